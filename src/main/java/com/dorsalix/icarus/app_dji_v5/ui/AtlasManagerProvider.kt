@@ -1,0 +1,20 @@
+package com.dorsalix.icarus.app_dji_v5.ui
+
+import android.content.ComponentCallbacks
+import com.dorsalix.icarus.feature_atlas.AtlasManager
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AtlasManagerProvider(
+    private val thisInject: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : Function0<AtlasManager> {
+
+    /**
+     * Resolved from the scope of thisInject whenever invoked; nothing is kept between calls here.
+     */
+    override fun invoke(): AtlasManager =
+        thisInject.getKoinScope().get(qualifier, parameters)
+}

@@ -1,0 +1,23 @@
+package com.dorsalix.icarus.app_dji_v5.ui
+
+import android.content.ComponentCallbacks
+import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyBaseMissionsManager
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AutoflyBaseMissionsManagerProvider(
+    private val thisInject: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : Function0<AutoflyBaseMissionsManager> {
+    /**
+     * Looks up the scope of thisInject on each call and resolves with the given qualifier and
+     * parameters, both optional.
+     */
+    override fun invoke(): AutoflyBaseMissionsManager =
+        thisInject.getKoinScope().get(
+            qualifier,
+            parameters
+        )
+}

@@ -1,0 +1,21 @@
+package com.dorsalix.icarus.app_dji_v5.ui
+
+import android.content.ComponentCallbacks
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyCustomCommentManager
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AutoflyCustomCommentManagerProvider(
+    private val thisInject: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : Function0<AutoflyCustomCommentManager> {
+
+    /**
+     * Resolution happens on each invoke, not at construction, so the scope of thisInject must be
+     * ready when first called.
+     */
+    override fun invoke(): AutoflyCustomCommentManager =
+        thisInject.getKoinScope().get(qualifier, parameters)
+}

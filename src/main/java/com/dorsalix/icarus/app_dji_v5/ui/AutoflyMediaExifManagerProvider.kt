@@ -1,0 +1,21 @@
+package com.dorsalix.icarus.app_dji_v5.ui
+
+import android.content.ComponentCallbacks
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyMediaExifManager
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AutoflyMediaExifManagerProvider(
+    private val thisInject: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : Function0<AutoflyMediaExifManager> {
+
+    /**
+     * Resolves on every invoke from the scope of thisInject; sharing of the instance follows the
+     * Koin definition.
+     */
+    override fun invoke(): AutoflyMediaExifManager =
+        thisInject.getKoinScope().get(qualifier, parameters)
+}

@@ -1,0 +1,23 @@
+package com.dorsalix.icarus.app_dji_v5.ui
+
+import android.content.ComponentCallbacks
+
+import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaManager
+
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+class AutoflyMediaManagerProvider(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : () -> Any? {
+    /**
+     * A new lookup in the Koin scope on each call. It throws if no AutoflyMediaManager definition
+     * matches the qualifier. The result is untyped, so callers must cast it.
+     */
+    override fun invoke(): Any? {
+        return callbacks.getKoinScope().get(AutoflyMediaManager::class, qualifier, parameters)
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorsalix.icarus.app_dji_v5.ui
+
+import android.content.ComponentCallbacks
+import com.dorsalix.icarus.core_sdk_architecture.megaphone.AutoflyMegaphoneManager
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AutoflyMegaphoneManagerProvider(
+    private val thisInject: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : Function0<AutoflyMegaphoneManager> {
+
+    /**
+     * Each call resolves again from the scope of thisInject; qualifier and parameters pass through
+     * unchanged, null meaning none.
+     */
+    override fun invoke(): AutoflyMegaphoneManager =
+        thisInject.getKoinScope().get(qualifier, parameters)
+}

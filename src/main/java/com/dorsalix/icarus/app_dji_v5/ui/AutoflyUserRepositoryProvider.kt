@@ -1,0 +1,21 @@
+package com.dorsalix.icarus.app_dji_v5.ui
+
+import android.content.ComponentCallbacks
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyUserRepository
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AutoflyUserRepositoryProvider(
+    private val thisInject: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : Function0<AutoflyUserRepository> {
+
+    /**
+     * Resolution happens on each call from the scope of thisInject; null qualifier and parameters
+     * pick the default definition.
+     */
+    override fun invoke(): AutoflyUserRepository =
+        thisInject.getKoinScope().get(qualifier, parameters)
+}

@@ -1,0 +1,21 @@
+package com.dorsalix.icarus.app_dji_v5.ui
+
+import android.content.ComponentCallbacks
+import com.dorsalix.icarus.core_sdk_architecture.mission.lastFlight.LastFlightManager
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class LastFlightManagerProvider(
+    private val thisInject: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : Function0<LastFlightManager> {
+
+    /**
+     * Every call resolves from the scope of thisInject, passing qualifier and parameters through
+     * without change.
+     */
+    override fun invoke(): LastFlightManager =
+        thisInject.getKoinScope().get(qualifier, parameters)
+}

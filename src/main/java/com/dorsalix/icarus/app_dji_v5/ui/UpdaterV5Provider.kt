@@ -1,0 +1,21 @@
+package com.dorsalix.icarus.app_dji_v5.ui
+
+import android.content.ComponentCallbacks
+import com.dorsalix.icarus.app_dji_v5.manager.UpdaterV5
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class UpdaterV5Provider(
+    private val thisInject: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : Function0<UpdaterV5> {
+
+    /**
+     * Each call fetches from the scope of thisInject; nothing is resolved or held at construction.
+     */
+    override fun invoke(): UpdaterV5 = thisInject
+        .getKoinScope()
+        .get(qualifier, parameters)
+}

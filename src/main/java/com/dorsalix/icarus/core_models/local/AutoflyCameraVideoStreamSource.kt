@@ -1,0 +1,23 @@
+package com.dorsalix.icarus.core_models.local
+
+/**
+ * Video stream source.
+ */
+public enum class AutoflyCameraVideoStreamSource {
+    DEFAULT,
+    WIDE,
+    ZOOM,
+    INFRARED_THERMAL,
+    NDVI_CAMERA,
+    VISION_CAMERA,
+    MS_G_CAMERA,
+    MS_R_CAMERA,
+    MS_RE_CAMERA,
+    MS_NIR_CAMERA,
+    RGB_CAMERA,
+    UNKNOWN,
+    /**
+     * Declared after UNKNOWN; moving either constant changes both their ordinals.
+     */
+    POINT_CLOUD_CAMERA,
+}

@@ -1,0 +1,43 @@
+package com.dorsalix.icarus.core_models.local.sync
+
+/**
+ * Error codes emitted by the media sync pipeline.
+ */
+enum class MediaSyncErrorCode(val codeNumber: Int) {
+    /**
+     * Each codeNumber is unique and equals the constant's position, 0 to 26; new codes should take
+     * the next number.
+     */
+    ERROR_FETCHING_REMOTE_DATA_BEFORE_UPLOAD(0),
+    ERROR_CREATING_BUCKETS(1),
+    ERROR_UPLOADING_FILES(2),
+    ERROR_DOWNLOADING_FILES_THOUGHT_SDK(3),
+    ERROR_UPLOADING_FILES_SYNCED_NOT_SUCCESS(4),
+    ERROR_PULLING_SDK_FILE_SNAPSHOT(5),
+    ERROR_PULLING_SDK_FILE_SNAPSHOT_CAMERA_BUSY(6),
+    ERROR_PULLING_SDK_MEDIA_MANAGER_NULL(7),
+    ERROR_PULLING_SDK_MEDIA_MANAGER_INIT_FAILED(8),
+    ERROR_PULLING_SDK_SETTING_MEDIA_MODE_FAILED(9),
+    ERROR_UNEXPECTED(10),
+
+    /**
+     * The numbering carries on through this gap, so the split into groups does not show in
+     * codeNumber.
+     */
+    ERROR_SYNC_CANCELLED_BY_USER(11),
+    ERROR_SYNC_CANCELLED_PRODUCT_DISCONNECTED(12),
+    ERROR_SYNC_ALREADY_RUNNING(13),
+    ERROR_DRONE_DISCONNECTED(14),
+    ERROR_NO_FILES_TO_SYNC(15),
+    ERROR_FOREGROUND_SERVICE_START_FAILED(16),
+    ERROR_SDK_MEDIA_LIST_NOT_UP_TO_DATE(17),
+    ERROR_SDK_CALLBACK_TIMEOUT(18),
+    ERROR_DOWNLOADING_FILE_FAILED(19),
+    ERROR_STORAGE_WRITE_FAILED(20),
+    ERROR_INSUFFICIENT_STORAGE(21),
+    ERROR_NETWORK_UNAVAILABLE(22),
+    ERROR_AUTH_TOKEN_EXPIRED(23),
+    ERROR_CREATING_REMOTE_FOLDER(24),
+    ERROR_DB_OPERATION_FAILED(25),
+    ERROR_DELETING_SYNCED_FILES(26),
+}

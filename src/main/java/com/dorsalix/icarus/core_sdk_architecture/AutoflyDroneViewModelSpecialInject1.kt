@@ -1,0 +1,20 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionStatusManager
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AutoflyDroneViewModelSpecialInject1(
+    private val thisInject: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?,
+) : () -> AutoflyMissionStatusManager {
+    override fun invoke(): AutoflyMissionStatusManager {
+        // Uses the component's own scope when it is a KoinScopeComponent, otherwise the root
+        // scope, looking up again on every call.
+        return ((thisInject as? KoinScopeComponent)?.scope ?: thisInject.getKoin().scopeRegistry.rootScope)
+            .get(AutoflyMissionStatusManager::class, qualifier, parameters)
+    }
+}

@@ -1,0 +1,53 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Pages through the job's tasks and saves each page. The result stays null unless every page is
+ * stored and invalidateDb finishes.
+ */
+internal suspend fun AutoflyFlightJobsRepository.loadRemoteTasksForJob(
+    jobId: String
+): Boolean? {
+    var result: Boolean? = null
+    coroutineScope {
+        val loadRemoteJobsCoroutine = launch(
+            CoroutineExceptionHandler { _, _ ->
+                // Empty
+            }
+        ) {
+            var currentNextToken: String? = null
+            val allTaskIds = mutableListOf<String>()
+
+            do {
+                val nextJobsWithTasks = apiInterface.getFlightJobTasks(
+                    jobId = jobId,
+                    nextToken = currentNextToken
+                )
+
+                if (nextJobsWithTasks != null) {
+                    val newTasks = nextJobsWithTasks.items
+
+                    if (newTasks != null) {
+                        tasksDb.saveFlightTasks(newTasks)
+                        allTaskIds.addAll(newTasks.map { it.id })
+                    }
+                }
+
+                // A null response or a missing token ends paging, so the tasks saved before that
+                // point remain.
+                currentNextToken = nextJobsWithTasks?.nextToken
+            } while (currentNextToken != null)
+
+            // Called once with the IDs from every page, so it sees the whole task set rather than
+            // one page.
+            invalidateDb(jobId = jobId, tasksIds = allTaskIds)
+
+            result = true
+        }
+        loadRemoteJobsCoroutine.join()
+    }
+    return result
+}

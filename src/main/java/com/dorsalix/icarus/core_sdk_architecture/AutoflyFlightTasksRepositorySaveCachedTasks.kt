@@ -1,0 +1,17 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** @suppress */
+internal suspend fun AutoflyFlightTasksRepository.saveCachedTasksSafely(
+    scope: CoroutineScope,
+    tasks: List<FlightTaskEntityV2>
+) {
+    val cacheDataJob = scope.launch(CoroutineExceptionHandler { _, _ -> }) {
+        flightTasksUseCase.saveFlightTasks(tasks)
+    }
+    // join waits until the save finishes or fails, and does not rethrow the failure.
+    cacheDataJob.join()
+}

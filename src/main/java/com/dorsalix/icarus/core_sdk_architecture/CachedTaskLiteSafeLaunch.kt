@@ -1,0 +1,21 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Suspends until the lookup ends; if it throws, result.element keeps its earlier value.
+ */
+internal suspend fun CoroutineScope.cachedTaskLiteSafeLaunch(
+    result: Ref.ObjectRef<FlightTaskLite?>,
+    repository: AutoflyFlightJobsRepository,
+    taskId: String,
+): Unit = CoroutineExceptionHandler { _, _ ->
+}.let { handler ->
+    launch(handler) {
+        result.element = repository.tasksDb.getFlightTaskLiteById(taskId)
+    }
+}.join()

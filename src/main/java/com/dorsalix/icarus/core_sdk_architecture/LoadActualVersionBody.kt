@@ -1,0 +1,29 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import java.io.File
+import kotlin.jvm.internal.Ref
+import timber.log.Timber
+
+/** Loads the remote version, looks for an already downloaded package of it,
+ *  stores both in the state and marks [result] as completed. */
+internal suspend fun loadActualVersionBody(
+    updater: AutoflyUpdater,
+    result: Ref.ObjectRef<Any?>,
+) {
+    val actualVersion: Int? = updater.loadRemoteVersion()
+    val presentApk: File? = updater.findUpdatePackage(actualVersion)
+    Timber.tag(AutoflyUpdater.TAG).i(
+        "loadActualVersion: actual version = $actualVersion; presentApk = ${presentApk?.path}"
+    )
+
+    // A single copy clears checking together with storing the new version and apkReady.
+    updater.state =
+        updater.state.copy(
+            checking = false,
+            latestVersion = actualVersion,
+            apkReady = presentApk != null,
+        )
+
+    // Assigned last, so result.element stays untouched when any earlier step throws.
+    result.element = Unit
+}

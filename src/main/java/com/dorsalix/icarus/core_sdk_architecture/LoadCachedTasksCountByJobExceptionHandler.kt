@@ -1,0 +1,16 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Registered under CoroutineExceptionHandler.Key, so launch reports uncaught failures from the
+ * count query to this handler.
+ */
+class LoadCachedTasksCountByJobExceptionHandler(key: CoroutineExceptionHandler.Key)
+  : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+  override fun handleException(context: CoroutineContext, exception: Throwable) {
+    // Failures are swallowed; the caller receives null instead.
+  }
+}

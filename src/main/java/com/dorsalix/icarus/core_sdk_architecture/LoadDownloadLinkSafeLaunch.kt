@@ -1,0 +1,19 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Runs the download link body in a child coroutine guarded by
+ *  [LoadDownloadLinkExceptionHandler] and waits for it to finish. */
+internal suspend fun CoroutineScope.loadDownloadLinkSafeLaunch(
+    updater: AutoflyUpdater,
+    result: Ref.ObjectRef<Any?>,
+) {
+    val job =
+        launch(LoadDownloadLinkExceptionHandler(updater)) {
+            loadDownloadLinkBody(updater, result)
+        }
+    // Suspends until the body finishes or fails, so the caller reads result only afterwards.
+    job.join()
+}

@@ -1,0 +1,20 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * An uncaught failure clears the jobs-loading flag so it is not left set; the exception is
+ * dropped.
+ */
+internal class LoadJobsExceptionHandler(
+    key: CoroutineExceptionHandler.Key,
+    private val manager: AutoflyFlightTasksManager
+) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        manager.isJobsLoading = false
+    }
+
+}

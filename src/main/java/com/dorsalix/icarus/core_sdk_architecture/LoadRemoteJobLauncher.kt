@@ -1,0 +1,19 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import com.dorsalix.icarus.core_models.rest.FlightJobDTO
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+
+internal suspend fun AutoflyFlightJobsRepository.launchLoadRemoteJob(
+    result: Ref.ObjectRef<FlightJobDTO?>,
+    jobId: String,
+) {
+    coroutineScope {
+        val job = launch(LoadRemoteJobExceptionHandler) {
+            loadRemoteJobBody(result, jobId)
+        }
+        // Waits for the body, so result holds its assignment before this function returns.
+        job.join()
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+
+internal suspend fun AutoflyFlightJobsRepository.launchLoadRemoteJobs(result: Ref.ObjectRef<Boolean>) {
+    coroutineScope {
+        val job = launch(LoadRemoteJobsExceptionHandler) {
+            loadRemoteJobsBody(result)
+        }
+        // Waits for the body, so result is settled on return.
+        job.join()
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Both arguments are ignored, so invoking it has no side effects.
+ */
+internal val LoadRemoteTasksForJobExceptionHandler =
+    CoroutineExceptionHandler { _, _ ->
+        // Silent.
+    }

@@ -1,0 +1,9 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+/**
+ * Stages of a metadata update, one value per phase.
+ */
+internal enum class MetadataUpdateStep {
+    PULLING_MEDIA,
+    UPDATING_INSTANCES
+}

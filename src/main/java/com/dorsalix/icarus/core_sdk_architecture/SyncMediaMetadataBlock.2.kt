@@ -1,0 +1,42 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
+import kotlinx.coroutines.sync.withLock
+
+internal class SyncMediaMetadataBlock(
+    private val manager: AutoflyMediaMetadataSyncManager,
+) : suspend () -> Unit {
+
+    override suspend fun invoke() {
+        val syncState = manager.userSyncState()
+        val lastSyncedTime = syncState?.lastSyncedItemCreatedAt ?: 0L
+        // A null sync state yields 0, so the start falls back to defaultTimeFrom.
+        val effectiveStartTime = maxOf(lastSyncedTime, manager.defaultTimeFrom)
+        // Fixed once so the count and the paged sync share one window.
+        val syncEndTime = System.currentTimeMillis()
+
+        // Count the items in the sync window; a failed count leaves it null
+        var totalCount: Int? = null
+        supervisorScope {
+            // A failed count is swallowed here, leaving totalItems 0 instead of aborting the sync.
+            val countJob = launch(CoroutineExceptionHandler { _, _ -> }) {
+                totalCount = manager.dbUseCase.getMetadataCountInRange(
+                    effectiveStartTime, syncEndTime
+                )
+            }
+            countJob.join()
+        }
+
+        manager.syncMediaMetadataInPages(
+            fromTime = effectiveStartTime, toTime = syncEndTime, totalItems = totalCount ?: 0
+        )
+
+        // Clear the in-progress flag under the sync lock
+        manager.syncLock.withLock {
+            manager.isSyncInProgress = false
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Swallows exceptions thrown while syncing a page so they don't propagate.
+ */
+class SyncSinglePageHandler(key: CoroutineExceptionHandler.Key) :
+    AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+    /**
+     * Empty body: the exception is dropped, with nothing logged or rethrown.
+     */
+    override fun handleException(context: CoroutineContext, exception: Throwable) {}
+}

@@ -1,0 +1,10 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+// Data class to track individual job results
+private data class TimeRangeSyncResult(
+    val jobIndex: Int,
+    val timeRange: TimeRange,
+    val success: Boolean,
+    val lastSyncedTime: Long,
+    val totalItemsProcessed: Int
+)

@@ -1,0 +1,16 @@
+package com.dorsalix.icarus.core_sdk_architecture
+
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+suspend fun CoroutineScope.updateCachedJobsSafeLaunch(
+    result: Ref.ObjectRef<Unit>,
+    repository: AutoflyFlightJobsRepository,
+    jobs: List<AutoflyFlightJob>
+) {
+    val handler = UpdateCachedJobsExceptionHandler(CoroutineExceptionHandler)
+    // After join, an unset result.element means the cache update failed.
+    launch(handler) { updateCachedJobsBlock(result, repository, jobs) }.join()
+}

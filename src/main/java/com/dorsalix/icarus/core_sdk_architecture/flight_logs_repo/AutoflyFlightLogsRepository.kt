@@ -1,0 +1,585 @@
+package com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo
+
+import android.app.Application
+import android.util.Log
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.dorsalix.icarus.core_common.BaseManager
+import com.dorsalix.icarus.core_common.cancelCoroutine
+import com.dorsalix.icarus.core_common.flightLogTimestampSafe
+import com.dorsalix.icarus.core_common.lastModifiedSecure
+import com.dorsalix.icarus.core_common.NetworkConnectivityManager
+import com.dorsalix.icarus.core_common.extensions.cachedUser
+import com.dorsalix.icarus.core_database.use_case.AutoflyFlightLogsUseCase
+import com.dorsalix.icarus.core_database.use_case.FlightInfoUseCase
+import com.dorsalix.icarus.core_database.use_case.FlightLogUseCase
+import com.dorsalix.icarus.core_datastore.DataStoreRepository
+import com.dorsalix.icarus.core_models.local.AutoflyFlightInfo
+import com.dorsalix.icarus.core_models.local.AutoflyFlightLogItemDto
+import com.dorsalix.icarus.core_models.local.AutoflyFlightLogSync
+import com.dorsalix.icarus.core_models.local.flight_record.autofly_log.AutoflyFlightLogSummary
+import com.dorsalix.icarus.core_models.rest.FlightLogDTO
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
+import com.dorsalix.icarus.core_sdk_architecture.flight_logs_summary.FlightLogsSummary
+import com.dorsalix.icarus.feature_team_switch.FlightLogsUseCase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.supervisorScope
+import java.io.File
+import kotlin.math.max
+import kotlin.math.min
+
+class AutoflyFlightLogsRepository(
+    private val context: Application,
+    private val djiManager: AutoflyDJIManager,
+    private val dataStoreRepository: DataStoreRepository,
+    private val remoteUseCase: FlightLogsUseCase,
+    private val dbUseCase: FlightLogUseCase,
+    private val dbInfoUseCase: FlightInfoUseCase,
+    private val dbAflUseCase: AutoflyFlightLogsUseCase,
+    private val networkConnectivityManager: NetworkConnectivityManager
+) : BaseManager() {
+
+    companion object {
+        private const val WORKER_TAG = "LogsExportWorker"
+        /**
+         * One hour in milliseconds, 3,600,000.
+         */
+        private const val TIME_SAFE_DIFF =
+            60 * 60 * 1000 // 1h
+
+        private const val PAGE_SIZE = 10 // DJI log files number per page
+        private const val DEFAULT_PAGE_SIZE = 1000
+        private const val SYNCED_LOOKUP_CHUNK_SIZE = 200
+    }
+
+    private var dbSyncedLogsDeferred: Deferred<List<AutoflyFlightLogSync>?>? = null
+    private var remoteLogsDeferred: Deferred<List<FlightLogDTO>?>? = null
+    private var flightInfoDeferred: Deferred<List<AutoflyFlightInfo>?>? = null
+    private var aflSummaryDeferred: Deferred<List<AutoflyFlightLogSummary>?>? = null // AFL
+
+    /**
+     * Fields are cleared so a later load starts new lookups instead of awaiting cancelled ones.
+     */
+    fun cancelLoading() {
+        cancelCoroutine(dbSyncedLogsDeferred)
+        cancelCoroutine(remoteLogsDeferred)
+        cancelCoroutine(flightInfoDeferred)
+        cancelCoroutine(aflSummaryDeferred)
+        dbSyncedLogsDeferred = null
+        remoteLogsDeferred = null
+        flightInfoDeferred = null
+        aflSummaryDeferred = null
+    }
+
+
+    suspend fun loadAll(
+        loadRemote: Boolean = true,
+        ioScope: CoroutineScope
+    ): List<AutoflyFlightLogItemDto> =
+        supervisorScope {
+            val files = getLocalDjiLogFiles()
+            // Page -1 is not 0, so unlike the first page, the remote lookup in fetchLogs and the
+            // AFL summary lookup both run here.
+            val remoteData = getOrFetchRemoteData(files, loadRemote, -1, ioScope)
+            mapFilesToData(files, remoteData)
+        }
+
+    suspend fun loadPage(pageToLoad: Int, ioScope: CoroutineScope): FlightLogPageData? =
+        supervisorScope {
+            // 1. Prepare file batches (handling page 0 specifics)
+            val (filesToLoad, hasMorePages) =
+                getLocalLogFiles(pageToLoad)
+
+            // 2. Load data for the files returned from step 1
+            val remoteData = getOrFetchRemoteData(
+                filesToLoad,
+                page = pageToLoad,
+                ioScope = ioScope
+            )
+            val data = mapFilesToData(filesToLoad, remoteData)
+
+            FlightLogPageData(data, hasMorePages)
+        }
+
+    /**
+     * Requests DJI log files available in the local app directory.
+     * @return A list of File objects.
+     */
+    internal suspend fun getLocalDjiLogFiles(): List<File> = supervisorScope {
+        // Without a connected product no DJI files are listed, so only the page-0 AFL path can
+        // still return files.
+        if (djiManager.productAvailable) {
+            djiManager.getLogFiles()
+        } else listOf()
+    }
+
+    private suspend fun getLocalAFLFiles(): List<File> = supervisorScope {
+        val aflFiles = djiManager.getLogFiles(isAFL = true)
+        // Newest first.
+        return@supervisorScope aflFiles.sortedByDescending { it.lastModified() }
+    }
+
+    /**
+     * Returns a list of DJI files for the requested [page] and an indicator that more info exists.
+     * @param page requested page. 0 - page 0, page > 0 - regular pages.
+     * @return paired list of files + flag indicating if more data exists in the repository.
+     */
+    internal suspend fun getLocalLogFiles(page: Int): Pair<List<File>, Boolean> {
+        // A negative page yields no files and no further pages.
+        if (page < 0) return emptyList<File>() to false
+        val djiFiles = getLocalDjiLogFiles()
+        // With 25 DJI files, page 1 covers indexes 10 to 19 with more pages, and page 2 covers 20
+        // to 24 with none; a page past the end yields no files.
+        val fromIndex = page * PAGE_SIZE
+        val toIndex = minOf(fromIndex + PAGE_SIZE, djiFiles.size)
+        val hasMorePages = toIndex < djiFiles.size
+        val files = if (fromIndex < djiFiles.size) djiFiles.subList(fromIndex, toIndex) else emptyList()
+
+        // With no DJI files on the first page, every AFL file is returned, newest first, and
+        // paging stops.
+        if (page == 0 && files.isEmpty()) { // no DJI files on the first page: show AFL files only
+            return getLocalAFLFiles() to false
+        }
+        if (files.isEmpty()) {
+            return emptyList<File>() to false
+        }
+
+        val from = files.minOf { it.lastModifiedSecure() }
+        // On page 0 the upper bound is now, so AFL files newer than every DJI file still appear
+        // first; later pages take AFL files only between their own oldest and newest DJI file.
+        val to = if (page == 0) { // 0 page load
+            System.currentTimeMillis()
+        } else {
+            val recent = files.maxOf { it.lastModifiedSecure() }
+            if (recent >= from) recent else System.currentTimeMillis()
+        }
+        val aflFiles = getLocalAFLFiles(from, to)
+        // DJI and AFL files are merged newest first by their secure modification time.
+        val resultFiles = (files + aflFiles).sortedByDescending { it.lastModifiedSecure() }
+
+        return resultFiles to hasMorePages
+    }
+
+
+    /**
+     * Both bounds are inclusive.
+     */
+    internal suspend fun getLocalAFLFiles(from: Long, to: Long): List<File> = getLocalAFLFiles()
+        .filter { file ->
+            val lastModified = file.lastModifiedSecure()
+            (from <= lastModified) && (lastModified <= to)
+        }.sortedByDescending { it.lastModifiedSecure() }
+
+    internal suspend fun getOrFetchRemoteData(
+        files: List<File>,
+        loadRemote: Boolean = true,
+        page: Int,
+        ioScope: CoroutineScope
+    ): RemoteDataCache {
+        val names = files.map { it.name }
+
+        // Parallel fetching
+        remoteLogsDeferred = ioScope.async { fetchLogs(files, loadRemote, page) }
+        dbSyncedLogsDeferred = ioScope.async { getSyncedLogsChunked(names) }
+        flightInfoDeferred = ioScope.async { getFlightInfoChunked(names) }
+        aflSummaryDeferred = ioScope.async { getAFLSummary(files, page) } // AFL
+
+        return RemoteDataCache(
+            remoteLogsDeferred?.await(),
+            dbSyncedLogsDeferred?.await(),
+            flightInfoDeferred?.await(),
+            aflSummaryDeferred?.await()
+        )
+    }
+
+    /**
+     * Tries to find a record in a remote database and return it to the ui.
+     */
+    suspend fun fetchLogs(
+        files: List<File>? = null,
+        loadRemote: Boolean = true,
+        page: Int,
+    ): List<FlightLogDTO>? = supervisorScope {
+        try {
+            // The first page never queries the remote service; getAFLSummary also returns null for
+            // page 0, so first-page items carry only local DB data.
+            if (page == 0) return@supervisorScope null
+
+            // Only this overload refreshes connectivity first; the other overloads read the cached
+            // status.
+            networkConnectivityManager.refreshNetworkStatus() // force network refresh
+            if (!networkConnectivityManager.isNetworkAvailable) {
+                Log.d("fetchLogs", "No network, remote load skipped")
+                return@supervisorScope null
+            }
+
+            if (!loadRemote || files.isNullOrEmpty()) return@supervisorScope null
+
+            val user = cachedUser(dataStoreRepository)
+            user?.activeTeamAndCompany?.teamId?.let { teamId ->
+
+                // Try refresh Firebase token before making requests
+                if (!refreshFirebaseToken()) {
+                    Log.d("fetchLogs", "No Firebase token, remote load skipped")
+                    return@supervisorScope null
+                }
+
+                // The lower time bound of the remote query is the earliest of any file's
+                // modification time and its log timestamp.
+                val oldestLogTime = files.minOf { minOf(it.lastModified(), it.flightLogTimestampSafe()) }
+                val logNames = files.map { it.name }
+                remoteUseCase.getFlightLogs(teamId, oldestLogTime, logNames)
+            }
+        } catch (e: Exception) {
+            Log.e("fetchLogs", "Error fetching remote logs", e)
+            null
+        }
+    }
+
+    /**
+     * Tries to find a record in a remote database and return it to the ui.
+     */
+    suspend fun fetchLogs(
+        timeFrom: Long,
+        logNames: List<String>
+    ): List<FlightLogDTO>? = supervisorScope {
+        try {
+            if (!networkConnectivityManager.isNetworkAvailable) {
+                Log.d("fetchLogs", "No network, remote load skipped")
+                return@supervisorScope null
+            }
+
+            val user = cachedUser(dataStoreRepository)
+            user?.activeTeamAndCompany?.teamId?.let { teamId ->
+
+                // Try refresh Firebase token before making requests
+                if (!refreshFirebaseToken()) {
+                    Log.d("fetchLogs", "No Firebase token, remote load skipped")
+                    return@supervisorScope null
+                }
+
+                remoteUseCase.getFlightLogs(teamId, timeFrom, logNames)
+            }
+        } catch (e: Exception) {
+            Log.e("fetchLogs", "Error fetching remote logs", e)
+            null
+        }
+    }
+
+    suspend fun fetchLogs(timeFrom: Long): List<FlightLogDTO>? = supervisorScope {
+        try {
+            if (!networkConnectivityManager.isNetworkAvailable) {
+                Log.d("fetchLogs", "No network, remote load skipped")
+                return@supervisorScope null
+            }
+
+            val user = cachedUser(dataStoreRepository)
+            user?.activeTeamAndCompany?.teamId?.let { teamId ->
+
+                // Try refresh Firebase token before making requests
+                if (!refreshFirebaseToken()) {
+                    Log.d("fetchLogs", "No Firebase token, remote load skipped")
+                    return@supervisorScope null
+                }
+
+                remoteUseCase.getFlightLogs(teamId, timeFrom)
+            }
+        } catch (e: Exception) {
+            Log.e("fetchLogs", "Error fetching remote logs", e)
+            null
+        }
+    }
+
+    internal suspend fun filesPresentInDb(files: List<File>): Boolean {
+        val recentFile = files.maxByOrNull {
+            max(
+                it.lastModified(),
+                it.flightLogTimestampSafe()
+            )
+        }
+        val earliestFile = files.minByOrNull {
+            min(
+                it.lastModified(),
+                it.flightLogTimestampSafe()
+            )
+        }
+
+        val user = cachedUser(dataStoreRepository)
+
+        val recentLog = recentFile?.let { file ->
+            user?.activeTeamAndCompany?.teamId?.let { teamId ->
+                dbUseCase.getLogByFileName(file.name, teamId)
+            }
+        }
+
+        val earliestLog = earliestFile?.let { file ->
+            user?.activeTeamAndCompany?.teamId?.let { teamId ->
+                dbUseCase.getLogByFileName(file.name, teamId)
+            }
+        }
+
+        // True only when both the newest and the oldest file already have a DB record for the
+        // active team; an empty list or no team gives false.
+        return recentLog != null && earliestLog != null
+    }
+
+    /**
+     * Search for a flight log locally and remotely.
+     */
+    suspend fun getLogByName(logName: String): FlightLogDTO? = supervisorScope {
+        // 1) Try local DB
+        val localLog = cachedUser(dataStoreRepository)?.activeTeamAndCompany?.teamId?.let { teamId ->
+            dbUseCase.getLogByFileName(logName, teamId)
+        }
+
+        // The local record wins only when logNotInCloud is explicitly false; null or true falls
+        // through to the remote search by file name.
+        if (localLog != null && localLog.logNotInCloud?.not() == true) {
+            return@supervisorScope localLog
+        }
+
+        // 2) Otherwise try remote
+        return@supervisorScope remoteUseCase.searchByFileName(logName).firstOrNull()
+    }
+
+    /**
+     * Maps files to Dto items and merges remote data.
+     */
+    internal suspend fun mapFilesToData(
+        localFiles: List<File>,
+        remoteData: RemoteDataCache
+    ): List<AutoflyFlightLogItemDto> = supervisorScope {
+        localFiles.map { file ->
+            val remote = remoteData.logs?.find { it.logNameEq(file) }
+            // Sync status is presence only: any synced record with a matching name marks the file
+            // synced.
+            val synced = remoteData.syncedLogs?.find { it.logNameEq(file) } != null
+            val info = remoteData.flightInfo?.find { it.logNameEq(file) }
+            val aflSummary = remoteData.aflSummary?.find { it.logNameEq(file) }
+
+            val status = getWorkInfoState(file.absolutePath)
+
+            // Dto merge
+            AutoflyFlightLogItemDto.create(
+                file = file,
+                remoteLog = remote,
+                workInfoState = status,
+                isSyncedWithRemote = synced,
+                flightInfo = info,
+                flight = null,
+                localAflSummary = LocalAFLFlightLogSummary(
+                    aflSummary, generateAFL = aflSummary
+                        ?.analyzedDate
+                        ?.isNotEmpty() == true && aflSummary.logNotInCloud == true
+                )
+            )
+        }
+    }
+
+    suspend fun getDjiLogsForAutoSync(recentWindowMs: Long): List<File> = supervisorScope {
+        return@supervisorScope try {
+            if (!djiManager.productAvailable) return@supervisorScope emptyList()
+
+            val allFiles = getLocalDjiLogFiles()
+            val recentFiles = allFiles.filter {
+                // A file counts as recent if either its modification time or its log timestamp
+                // falls inside the window.
+                it.lastModifiedSecure() >= recentWindowMs || it.flightLogTimestampSafe() >= recentWindowMs
+            }
+            if (recentFiles.isEmpty()) return@supervisorScope emptyList()
+
+            val token = refreshFirebaseToken()
+            if (!token) return@supervisorScope emptyList()
+
+            // No cached user or active team means nothing is offered for auto-sync.
+            val user = cachedUser(dataStoreRepository) ?: return@supervisorScope emptyList()
+            val teamId = user.activeTeamAndCompany?.teamId ?: return@supervisorScope emptyList()
+
+            // Include only files not yet present in the remote DB for this team.
+            remoteUseCase
+                .filterExisting(recentFiles, teamId)
+                .filter { it.exists() && it.isFile && it.length() > 0L }
+        } catch (e: Exception) {
+            Log.e("FlightLogsViewModel", "Failed to collect DJI logs for auto-sync", e)
+            emptyList()
+        }
+    }
+
+    internal suspend fun getWorkInfoState(logPath: String): WorkInfo.State? = supervisorScope {
+        val fileName = File(logPath).name
+        val workManager = WorkManager.getInstance(context)
+        val workInfos =
+            workManager.getWorkInfosByTagFlow(WORKER_TAG).firstOrNull() ?: return@supervisorScope null
+        workInfos
+            // skip cancelled and failed work
+            .filter { it.state != WorkInfo.State.CANCELLED && it.state != WorkInfo.State.FAILED }
+            // match by file name
+            .firstOrNull { info ->
+                val data = info.progress.takeIf { info.state.isFinished }
+                    ?.takeIf { info.state == WorkInfo.State.SUCCEEDED }
+                    ?: info.outputData.takeIf { info.state == WorkInfo.State.SUCCEEDED }
+
+                val fileNameFromDesc = data?.getString(AppConst.KEY_FILE_DESCRIPTION_OUT)
+                    ?: data?.getString(AppConst.KEY_FILE_DESCRIPTION_IN)
+                // Work without a file description can never match a file.
+                if (fileNameFromDesc == null) return@firstOrNull false
+
+                var name = fileNameFromDesc
+                // Work descriptions may carry a suffix after the last ';'; for "a.txt;x" only
+                // "a.txt" is compared with the file name, and a value without ';' is compared
+                // whole.
+                val idx = name.lastIndexOf(';')
+                if (idx != -1) name = name.substring(0, idx)
+
+                name == fileName
+            }?.state
+    }
+
+    suspend fun getSummary(): FlightLogsSummary {
+        val files = getLocalDjiLogFiles()
+        val fileNames = files.map { it.name }
+        // The synced count comes from the DB by file name, independent of work state.
+        val syncedCount = dbInfoUseCase.countSyncedFlightLogsEndingWith(fileNames).toInt()
+
+        var generatingCount = 0
+
+        files.forEach { file ->
+            when (getWorkInfoState(file.absolutePath)) {
+                // Only queued or running export work counts as generating; other states and files
+                // without work are not counted.
+                WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING -> generatingCount++
+                else -> {}
+            }
+        }
+
+        return FlightLogsSummary(
+            total = files.size,
+            generating = generatingCount,
+            synchronized = syncedCount
+        )
+    }
+
+    internal suspend fun getSyncedLogsChunked(names: List<String>): List<AutoflyFlightLogSync> =
+        dbInfoUseCase.getSyncedFlightLogsEndingWith(names)
+
+    internal suspend fun getFlightLogsChunked(teamId: String): List<FlightLogDTO> = buildList {
+        var offset = 0
+        while (true) {
+            val chunk = dbUseCase.getLogsPaged(
+                teamId = teamId,
+                limit = DEFAULT_PAGE_SIZE,
+                offset = offset
+            )
+            addAll(chunk)
+            offset += DEFAULT_PAGE_SIZE
+            // A chunk shorter than DEFAULT_PAGE_SIZE ends the loop; 2500 rows take chunks of 1000,
+            // 1000 and 500, and exactly 2000 rows need one more empty query.
+            if (chunk.size != DEFAULT_PAGE_SIZE) break
+        }
+    }
+
+    private suspend fun getFlightInfoChunked(names: List<String>): List<AutoflyFlightInfo> =
+        dbInfoUseCase.getFlightInfoEndingWith(names)
+
+
+    private suspend fun getAFLSummary(
+        files: List<File>,
+        page: Int
+    ): List<AutoflyFlightLogSummary>? = supervisorScope {
+
+        if (page == 0) {
+            return@supervisorScope null
+        }
+
+        val fileNames = mutableListOf<String>()
+        val activeTeamId =
+            cachedUser(dataStoreRepository)?.activeTeamAndCompany?.teamId ?: return@supervisorScope null
+        val syncedLogs = getSyncedLogsChunked(files.map { it.name })
+        // Bounds are the oldest and newest DJI file times on this page; with no files there is no
+        // range and null is returned.
+        val start = files.map { it.lastModifiedSecure() }.minOrNull() ?: return@supervisorScope null
+        val end = files.map { it.lastModifiedSecure() }.maxOrNull() ?: return@supervisorScope null
+        val aflFilePaths = djiManager.getLogFiles(isAFL = true)
+            .filter {
+                val lastModifiedSecure = it.lastModifiedSecure()
+                lastModifiedSecure in start..end || ((lastModifiedSecure - end < TIME_SAFE_DIFF) || (start - lastModifiedSecure < TIME_SAFE_DIFF))
+            }
+            .map { aflFile ->
+                if (syncedLogs.find { it.logNameEq(aflFile) }
+                    == null) { // files that don't have records in a database - stored in app storage.
+                    fileNames.add(aflFile.name)
+                    return@map aflFile.absolutePath
+                }
+
+                val remoteAFLFile =
+                    (remoteUseCase.getFlightLogs(activeTeamId, aflFile.lastModifiedSecure(), listOf(aflFile.name))
+                        .firstOrNull()
+                        ?: return@map null)
+
+                return@map remoteUseCase.getLocalFileFromCloudStorage(remoteAFLFile)?.absolutePath
+            }.filterNotNull()
+
+        // Each local AFL file is parsed into chunk summaries; a file with no DB record for the
+        // active team is skipped.
+        fileNames.forEach { fileName -> // load locally stored afl files.
+            val analysis = djiManager.parseAFLFileFromLocalStorage(fileName = fileName)
+            val localLog = dbUseCase.getLogByFileName(fileName, activeTeamId)
+                ?: return@forEach
+
+            val localAnalysis = analysis.mapNotNull { (folder, value) ->
+                val result = value as AFLChunkAnalysisResult
+                AFLFlightLogSummaryChunk(
+                    value.from,
+                    value.to,
+                    folder,
+                    logStartSecond = result.logStartSecond,
+                    logStopSecond = result.logStopSecond,
+                    maxAlt = result.maxAlt,
+                    maxDistFromHome = result.maxDistFromHome,
+                    batteryInitialVol = result.batteryInitialVol,
+                    odoInitial = result.odoInitial,
+                    gpsInitialLat = result.gpsInitialLat,
+                    gpsInitialLng = result.gpsInitialLng,
+                    droneInitialLat = result.droneInitialLat,
+                    droneInitialLng = result.droneInitialLng,
+                    droneInitialAlt = result.droneInitialAlt,
+                    petAltRef = result.petAltRef,
+                    isCounterBased = result.isCounterBased,
+                    missionState = result.missionState ?: 0,
+                    activeHeading = result.activeHeading ?: 0,
+                    cameraBatteryMinPercentageFM350 = result.cameraBatteryMinPercentageFM350 ?: 0,
+                    droneInitialSat = result.droneInitialSat ?: 0,
+                    missionLog = result.missionLog,
+                    cameraStatusEntry = result.cameraStatusEntry,
+                    cameraStatusEventEntry = result.cameraStatusEventEntry,
+                    rtkLatEntry = result.rtkLatEntry,
+                    rtkLngEntry = result.rtkLngEntry,
+                    aflFileId = localLog.aflFileId
+                )
+            }
+
+            localAnalysis.map { analysisChunk ->
+                val aflFileSummary = analysisChunk.toAFLFlightLogSummary()
+
+                val file = dbInfoUseCase.getAFLLogSummaryLocal(aflFileSummary.fileName) // check for already saved
+
+                // A summary already saved with the same file name and chunk start keeps its stored
+                // id instead of being inserted again.
+                if (file?.fileName == aflFileSummary.fileName && file.chunkStart == aflFileSummary.chunkStart) {
+                    aflFileSummary.id = file.id
+                    return@map aflFileSummary
+                }
+
+                dbAflUseCase.insertSummary(aflFileSummary)
+            }
+        }
+        // Summaries are read from the CSV of every collected AFL path; for a repeated
+        // fileNameChunk only the first is kept.
+        return@supervisorScope aflFilePaths
+            .map { path -> djiManager.getAflSummaryFromCSV(path) }.flatten()
+            .filterNotNull().distinctBy { it.fileNameChunk }
+    }
+}

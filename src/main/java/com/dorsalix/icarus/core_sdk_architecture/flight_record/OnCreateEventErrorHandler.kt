@@ -1,0 +1,11 @@
+package com.dorsalix.icarus.core_sdk_architecture.flight_record
+
+import com.dorsalix.icarus.core_models.local.AutoflyEvent
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits nothing and rethrows nothing, so the error stops here.
+ */
+private suspend fun FlowCollector<AutoflyEvent>.onCreateEventErrorHandler(e: Throwable) {
+}

@@ -1,0 +1,250 @@
+package com.dorsalix.icarus.core_sdk_architecture.flight_record.point_provider
+
+import com.dorsalix.icarus.core_common.LaserManager
+import com.dorsalix.icarus.core_common.asAutoflyLocation2D
+import com.dorsalix.icarus.core_common.distanceTo
+import com.dorsalix.icarus.core_common.isLocationCorrect
+import com.dorsalix.icarus.core_common.extensions.cachedCustomMessage
+import com.dorsalix.icarus.core_common.extensions.shortName
+import com.dorsalix.icarus.core_common.extensions.toFlightLogState
+import com.dorsalix.icarus.core_datastore.DataStoreRepository
+import com.dorsalix.icarus.core_location.AutoflyUserLocationProvider
+import com.dorsalix.icarus.core_models.local.AutoflyFlightMode
+import com.dorsalix.icarus.core_models.local.AutoflyLocationCoordinate2D
+import com.dorsalix.icarus.core_models.local.FlightLogGeofenceState
+import com.dorsalix.icarus.core_models.local.InspectionContext
+import com.dorsalix.icarus.core_models.local.flight_record.Action
+import com.dorsalix.icarus.core_models.local.flight_record.ConductorFlightLog
+import com.dorsalix.icarus.core_models.local.flight_record.FlightRecordPoint
+import com.dorsalix.icarus.core_models.rest.FlightTask
+import com.dorsalix.icarus.core_models.rest.Mission
+import com.dorsalix.icarus.core_models.rest.copyMission
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyBatteryManager
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyFlightInspector
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyFlightJobsRepository
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyFlightTasksManager
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyGimbalManager
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyHardwareManager
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyObstacleAvoidanceManager
+import com.dorsalix.icarus.core_sdk_architecture.conductor.ConductorAutopilotExecutor
+import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionConfigManager
+import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionStatusManager
+import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionUIManager
+import com.dorsalix.icarus.core_sdk_architecture.task_geofence.AutoflyTaskGeofencingManager
+
+/**
+ * Collects the current aircraft, mission and sensor data into a flight record point.
+ */
+internal class FlightPointProviderUseCaseImpl(
+    private val djiManager: AutoflyDJIManager,
+    private val gimbalManager: AutoflyGimbalManager,
+    private val batteryManager: AutoflyBatteryManager,
+    private val missionStatusManager: AutoflyMissionStatusManager,
+    private val tasksManager: AutoflyFlightTasksManager,
+    private val jobsRepository: AutoflyFlightJobsRepository,
+    private val missionUIManager: AutoflyMissionUIManager,
+    private val locationProvider: AutoflyUserLocationProvider,
+    private val flightInspector: AutoflyFlightInspector,
+    private val laserManager: LaserManager?,
+    private val hardwareManager: AutoflyHardwareManager?,
+    private val obstacleManager: AutoflyObstacleAvoidanceManager?,
+    private val configManager: AutoflyMissionConfigManager,
+    private val dataStoreRepository: DataStoreRepository,
+    private val geofencingManager: AutoflyTaskGeofencingManager,
+    private val conductorAutopilot: ConductorAutopilotExecutor? = null
+) : FlightPointProviderUseCase {
+    override suspend fun getPoint(action: Action): FlightRecordPoint {
+        val executingMission = getCurrentExecutingMission()
+        val executingTask = getCurrentExecutingTask()
+        val job = executingTask?.jobId?.let { jobsRepository.jobById(it) }
+        val cachedCustomMessage = dataStoreRepository.cachedCustomMessage() ?: ""
+        val configCustomMessage = configManager.missionConfig.customMessage ?: ""
+        // Config message comes first, then a space, then the cached one. Two empty parts give " ",
+        // which is blank and becomes null. With only one part set, the separating space stays, as
+        // in " abc".
+        val customMessage = "$configCustomMessage $cachedCustomMessage".takeIf { it.isNotBlank() }
+        // A missing or rejected aircraft fix is recorded as (0.0, 0.0) instead of null, so this
+        // field is never null.
+        val aircraftLocation2D = djiManager.getAircraftLocation3D()
+            ?.asAutoflyLocation2D()?.takeIf(::isLocationCorrect)
+            ?: AutoflyLocationCoordinate2D(0.0, 0.0)
+        val userLocation = locationProvider.getCurrentLocation()?.takeIf(::isLocationCorrect)
+        val homePoint = djiManager.getHomeLocation()?.takeIf(::isLocationCorrect)
+        // A distance limit of 0 is recorded as null, not as 0.
+        val distance = djiManager.getAircraftLimitDataFlow().value.distanceLimit.takeIf { it != 0 }?.toFloat()
+        val currentTime = System.currentTimeMillis()
+        // Milliseconds are converted to whole seconds by integer division, so 125_900 ms since
+        // take-off gives 125.
+        val flightTime = (currentTime - flightInspector.getTakeOffTime()) / 1000
+        // The aircraft position is checked again because it may be the (0.0, 0.0) fallback. No
+        // distance is computed unless isLocationCorrect accepts it.
+        val distanceToUser = if (userLocation != null && isLocationCorrect(aircraftLocation2D)) {
+            userLocation.distanceTo(aircraftLocation2D)
+        } else {
+            null
+        }
+        val distanceToHome = if (homePoint != null && isLocationCorrect(aircraftLocation2D)) {
+            homePoint.distanceTo(aircraftLocation2D)
+        } else {
+            null
+        }
+        // The position is read again here, so altitude and the 2D position can come from separate
+        // readings. A missing reading gives 0, not null.
+        val aircraftAltitude = djiManager.getAircraftLocation3D()?.altitude ?: 0f
+        val rtkAltitude = djiManager.getAircraftRTKLocation3D()?.altitude
+        val asEGM96Altitude = djiManager.getAslAltitudeEGM96()?.toFloat()
+        val wgs84Altitude = djiManager.getAircraftRTKWGS84Location3D()?.altitude
+        val isRtkEnabled = djiManager.isRtkOn
+        val isRtkHealthy = djiManager.isRtkHealthy
+        val rtkStatus = djiManager.getRtkStatus()
+        val rcSignalLevel = djiManager.getRcSignal()
+        // Velocity is read once per axis, and each missing axis defaults to 0 on its own.
+        val velocityX = djiManager.velocity?.x?.toFloat() ?: 0f
+        val velocityY = djiManager.velocity?.y?.toFloat() ?: 0f
+        val velocityZ = djiManager.velocity?.z?.toFloat() ?: 0f
+        // Pitch and roll here come from the gimbal attitude, like gimbalPitch and gimbalRoll. In
+        // the record they become 0 when missing, while the gimbal fields stay null.
+        val pitch = gimbalManager.attitude?.pitch
+        val roll = gimbalManager.attitude?.roll
+        val heading360 = djiManager.getCurrentAircraftHeading360()
+        val gimbalHeading360 = gimbalManager.getGimbalHeading360()
+        val gimbalPitch = gimbalManager.attitude?.pitch?.toInt()
+        val gimbalRoll = gimbalManager.attitude?.roll?.toInt()
+        val gpsSatellitesCount = djiManager.getGpsCount() ?: 0
+        val gpsSignalLevel = djiManager.getGpsSignal() ?: 0
+        val batteryChargeLevels = batteryManager.getBatteryChargeArray().toList()
+        val batteryVoltages = batteryManager.getBatteryVoltagesArray().toList()
+        // The order of the temperatures follows the map's value iteration order.
+        val batteryTemperatures = batteryManager.getBatteriesTemperatures().values.map { it.toFloat() }.toList()
+        val flightMode = djiManager.getFlightMode() ?: AutoflyFlightMode.UNKNOWN
+        // Invalid laser readings are dropped rather than recorded.
+        val laserInfo = laserManager?.laserInfo?.takeIf { it.isValid }
+        val windInfo = djiManager.getWindInfo()
+        val leftStickState = hardwareManager?.getLeftStickState()
+        val rightStickState = hardwareManager?.getRightStickState()
+        val obstacleInfo = obstacleManager?.state?.toFlightLogState()
+
+        // A context is built only if some source is present. It can still end up null when
+        // anyDataPresent rejects it.
+        val context = if (executingMission != null ||
+            executingTask != null ||
+            job != null ||
+            customMessage != null
+        ) {
+            InspectionContext(
+                missionId = executingMission?.id,
+                missionName = executingMission?.missionFolderName,
+                missionType = executingMission?.missionType?.name,
+                flightPathId = executingTask?.id,
+                flightPathName = executingTask?.title,
+                taskType = executingTask?.type,
+                jobId = job?.jobId ?: executingTask?.jobId,
+                jobName = job?.title,
+                customMessage = customMessage
+            ).run { if (anyDataPresent) this else null }
+        } else {
+            null
+        }
+
+        val geofenceState = getGeofencingState()
+        // Conductor autopilot data
+        val conductorData = conductorAutopilot?.state?.value?.let {
+            ConductorFlightLog.from(it)
+        }
+
+        return FlightRecordPoint(
+            timestamp = currentTime,
+            flightTime = flightTime,
+            aircraftLocation2D = aircraftLocation2D,
+            userLocation = userLocation,
+            homePoint = homePoint,
+            distanceToUser = distanceToUser,
+            distanceToHome = distanceToHome,
+            distanceLimit = distance,
+            altitude = aircraftAltitude,
+            rtkAltitude = rtkAltitude,
+            altitudeEGM96 = asEGM96Altitude,
+            wgs84Altitude = wgs84Altitude,
+            isRtkEnabled = isRtkEnabled,
+            isRtkHealthy = isRtkHealthy,
+            rtkStatus = rtkStatus,
+            rcSignalLevel = rcSignalLevel,
+            velocityX = velocityX,
+            velocityY = velocityY,
+            velocityZ = velocityZ,
+            pitch = pitch?.toInt() ?: 0,
+            roll = roll?.toInt() ?: 0,
+            heading360 = heading360?.toInt() ?: 0,
+            gimbalHeading360 = gimbalHeading360?.toInt() ?: 0,
+            gimbalPitch = gimbalPitch,
+            gimbalRoll = gimbalRoll,
+            gpsSatellitesCount = gpsSatellitesCount,
+            gpsSignalLevel = gpsSignalLevel,
+            batteryChargeLevels = batteryChargeLevels,
+            batteryVoltageLevels = batteryVoltages,
+            batteryTemperatures = batteryTemperatures,
+            flightMode = flightMode,
+            laserInfo = laserInfo,
+            windInfo = windInfo,
+            obstacleInfo = obstacleInfo,
+            leftStick = leftStickState,
+            rightStick = rightStickState,
+            inspectionContext = context,
+            geofenceState = geofenceState,
+            conductorData = conductorData,
+            action = action
+        )
+    }
+
+    /**
+     * Returns null unless the mission status is in progress and a mission is selected.
+     */
+    private fun getCurrentExecutingMission(): Mission? {
+        var executingMission: Mission? = null
+        if (missionStatusManager.missionStatus.isInProgress) {
+            missionStatusManager.missionStatus.selectedMission?.let {
+                executingMission = it.copyMission()
+            }
+        }
+        return executingMission
+    }
+
+    /**
+     * The manager's task wins over the UI's flight path. It is used only once the mission has
+     * started and the task's mission id matches the selected mission's id. Two null ids also count
+     * as a match.
+     */
+    private fun getCurrentExecutingTask(): FlightTask? {
+        val taskFromManager = if (missionStatusManager.missionStatus.isStarted &&
+            tasksManager.selectedTask != null &&
+            tasksManager.selectedTask?.mission?.id == missionStatusManager.missionStatus.selectedMission?.id
+        ) {
+            tasksManager.selectedTask
+        } else {
+            null
+        }
+        // The UI's flight path is the fallback, used only while its flight path is in progress.
+        val taskFromUi = if (missionUIManager.uiState.flightPathState.inProgress) {
+            missionUIManager.uiState.flightPathState.selectedFlightPath
+        } else {
+            null
+        }
+        return taskFromManager ?: taskFromUi
+    }
+
+    /**
+     * This is null while geofencing is inactive. isActive reports whether geofence control is
+     * active, which is a separate check.
+     */
+    private fun getGeofencingState(): FlightLogGeofenceState? {
+        return if (geofencingManager.isGeofencingActive()) {
+            FlightLogGeofenceState(
+                isActive = geofencingManager.isGeofenceControlActive(),
+                geofencingStatusName = geofencingManager.getStatus().shortName()
+            )
+        } else {
+            null
+        }
+    }
+}

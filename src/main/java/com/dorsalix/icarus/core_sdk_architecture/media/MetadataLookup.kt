@@ -1,0 +1,87 @@
+package com.dorsalix.icarus.core_sdk_architecture.media
+
+import com.dorsalix.icarus.core_common.djiFileNameDatePrefix
+import com.dorsalix.icarus.core_common.extensions.findByNamesTimestamp
+import com.dorsalix.icarus.core_common.extensions.mainFieldsString
+import com.dorsalix.icarus.core_models.local.AutoflyMediaMetadata
+import kotlin.jvm.internal.Ref
+import timber.log.Timber
+
+internal suspend fun lookupMetadata(
+    result: Ref.ObjectRef<AutoflyMediaMetadata?>,
+    manager: AutoflyUploadMediaManager,
+    fileName: String?,
+    fileIndex: Int?,
+    createdAt: Long?
+) {
+    val mmuc = manager.metadataUseCase
+
+    // Date prefix of the DJI file name, without its last two characters
+    val djiNameForDate = fileName?.djiFileNameDatePrefix()?.dropLast(2)
+    val found = mmuc.getMetadataByAvailableData(
+        fileName,
+        djiNameForDate,
+        fileIndex,
+        createdAt
+    )
+
+    // Does not allow mapping twice the same metadata.
+    val foundNotUsed = found.filter {
+        val key = manager.usageKey(it)
+        // A candidate without a usage key is dropped, since it could not be recorded in
+        // metadataUsedBy and so could be mapped twice.
+        key != null && !manager.metadataUsedByOther(key, fileName)
+    }
+
+    // Several free matches are narrowed by the file name's timestamp; with no file name this
+    // yields null and the remote lookup runs.
+    val metadataFromLocal = when (foundNotUsed.size) {
+        0 -> null
+        1 -> foundNotUsed.first()
+        else -> fileName?.let { foundNotUsed.findByNamesTimestamp(fileName) }
+    }
+
+    var metadata = metadataFromLocal
+    if (metadata == null) {
+        // The remote fetch gets the same rule as the local filter, so it also skips metadata
+        // already claimed by another file.
+        metadata = manager.metadataFetcher.getRemoteMetadata(
+            fileName,
+            fileIndex,
+            createdAt,
+            { candidate: AutoflyMediaMetadata ->
+                manager.usageKey(candidate)?.let { key -> !manager.metadataUsedByOther(key, fileName) } ?: false
+            }
+        )
+        if (metadata != null) {
+            Timber.tag(AutoflyUploadMediaManager.TAG)
+                .d(
+                    "getMetadataByData: fetched REMOTE metadata for input" +
+                        "[name:$fileName;index:$fileIndex;time:$createdAt]:\n${metadata.mainFieldsString()}"
+                )
+        }
+    }
+    metadata?.let {
+        manager.usageKey(it)?.let { key ->
+            manager.metadataUsedBy[key] = fileName
+            Timber.tag(AutoflyUploadMediaManager.TAG)
+                .d("tracking used metadata: $key -> $fileName; all: ${manager.metadataUsedBy.keys.toString()}")
+        }
+    }
+
+    if (metadata == null) {
+        Timber.tag(AutoflyUploadMediaManager.TAG)
+            .w("getMetadataByData: no metadata found for input:[name:$fileName;index:$fileIndex;time:$createdAt]")
+    } else {
+        val from = if (metadataFromLocal != null) "LOCAL DB" else "REMOTE"
+        Timber.tag(AutoflyUploadMediaManager.TAG)
+            .d(
+                "getMetadataByData: found for input from $from\n\n" +
+                    "[name:$fileName;index:$fileIndex;time:$createdAt]:\n\n" +
+                    "${metadata.mainFieldsString()}\n"
+            )
+    }
+
+    // Written only at the end, so a throw earlier leaves the result to the exception handler.
+    result.element = metadata
+}

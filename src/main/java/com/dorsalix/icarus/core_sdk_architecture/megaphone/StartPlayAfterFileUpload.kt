@@ -1,0 +1,8 @@
+package com.dorsalix.icarus.core_sdk_architecture.megaphone
+
+/**
+ * Starts play without checking any upload state itself.
+ */
+private suspend fun AutoflyMegaphoneManager.startPlayAfterFileUpload() {
+    contract.startPlay()
+}

@@ -1,0 +1,8 @@
+package com.dorsalix.icarus.core_sdk_architecture.reducer
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/** Error handler for a wired Boolean flow. */
+internal suspend fun FlowCollector<Boolean>.onWire2Error(e: Throwable) {
+    // Errors are swallowed.
+}

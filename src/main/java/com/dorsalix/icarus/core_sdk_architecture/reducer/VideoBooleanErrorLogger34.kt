@@ -1,0 +1,13 @@
+package com.dorsalix.icarus.core_sdk_architecture.reducer
+
+import kotlinx.coroutines.flow.FlowCollector
+import timber.log.Timber
+
+/**
+ * Logs the failure at warn level and emits no replacement Boolean.
+ */
+internal class VideoBooleanErrorLogger34 : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
+        Timber.tag(VideoReducer.TAG).w(e, "video flow error")
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorsalix.icarus.core_sdk_architecture.reducer
+
+import kotlinx.coroutines.flow.FlowCollector
+import timber.log.Timber
+
+/**
+ * Logs at warn level; no substitute Boolean is sent to the collector.
+ */
+internal class VideoBooleanErrorLogger58 : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
+        Timber.tag(VideoReducer.TAG).w(e, "video flow error")
+    }
+}

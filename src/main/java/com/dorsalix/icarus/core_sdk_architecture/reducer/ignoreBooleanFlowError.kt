@@ -1,0 +1,8 @@
+package com.dorsalix.icarus.core_sdk_architecture.reducer
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Ignore error and emit nothing
+ */
+private suspend fun FlowCollector<Boolean>.ignoreBooleanFlowError(error: Throwable) = Unit

@@ -1,0 +1,11 @@
+package com.dorsalix.icarus.core_streaming
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Gives the drone connection both as a current value and as a flow of changes.
+ */
+interface AutoflyStreamDataSource {
+    val isDroneConnected: Boolean
+    fun isDroneConnectedFlow(): Flow<Boolean>
+}

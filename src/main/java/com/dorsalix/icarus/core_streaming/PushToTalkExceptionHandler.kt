@@ -1,0 +1,15 @@
+package com.dorsalix.icarus.core_streaming
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Receives uncaught exceptions only for coroutines whose failure isn't passed up to a parent job.
+ */
+class PushToTalkExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+                // exceptions are swallowed
+        }
+}

@@ -1,0 +1,23 @@
+package com.dorsalix.icarus.core_streaming
+
+import com.dorsalix.icarus.core_common.extensions.cachedDeviceId
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class StreamDataRetryLauncher(private val result: Ref.ObjectRef<String?>, private val i: Int) {
+        /**
+         * Requires the stream manager in scope to reach its dataStoreRepository.
+         */
+        context(AutoflyBaseStreamManager)
+        suspend operator fun invoke(scope: CoroutineScope) {
+                val onDestroyHandler = OnDestroyRetryExceptionHandler(result, i) // resets the result to null when the lookup fails
+                // join() waits until the lookup finishes or fails, so result is settled when
+                // invoke returns.
+                scope.launch(onDestroyHandler) {
+                        result.element = dataStoreRepository.cachedDeviceId()
+                }.join()
+        }
+}

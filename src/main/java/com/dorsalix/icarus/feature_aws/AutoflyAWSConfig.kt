@@ -1,0 +1,15 @@
+package com.dorsalix.icarus.feature_aws
+
+/**
+ * Every field starts as an empty string until assigned.
+ */
+object AutoflyAWSConfig {
+
+    var iotKeystoreName: String = ""
+    var iotKeystorePassword: String = ""
+    var iotCertId: String = ""
+    var iotEndpointPrefix: String = ""
+    var flavor: String = ""
+    var flavorMode: String = ""
+
+}

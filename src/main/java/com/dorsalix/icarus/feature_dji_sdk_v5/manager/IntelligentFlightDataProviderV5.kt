@@ -1,0 +1,149 @@
+package com.dorsalix.icarus.feature_dji_sdk_v5.manager
+
+import com.dorsalix.icarus.core_models.local.AutoflyAutoSensingInfo
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyIntelligentFlightDataProvider
+
+import dji.v5.common.callback.CommonCallbacks
+import dji.v5.common.error.IDJIError
+import dji.v5.manager.intelligent.AutoSensingInfo
+import dji.v5.manager.intelligent.AutoSensingInfoListener
+import dji.v5.manager.intelligent.AutoSensingTarget
+import dji.v5.manager.intelligent.IntelligentFlightInfo
+import dji.v5.manager.intelligent.IntelligentFlightInfoListener
+import dji.v5.manager.intelligent.IntelligentFlightManager
+import dji.v5.manager.intelligent.IntelligentModel
+import dji.v5.manager.interfaces.IIntelligentFlightManager
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+
+import timber.log.Timber
+
+/** DJI-backed implementation of [AutoflyIntelligentFlightDataProvider] using Intelligent Flight APIs. */
+internal class IntelligentFlightDataProviderV5 : AutoflyIntelligentFlightDataProvider {
+
+    private val _stateFlow = MutableStateFlow(AutoflyAutoSensingInfo())
+    override val stateFlow: Flow<AutoflyAutoSensingInfo> = _stateFlow.asStateFlow()
+
+    override val state: AutoflyAutoSensingInfo get() = _stateFlow.value
+
+    /**
+     * Looked up on every access, so an unavailable manager is checked again on each call.
+     */
+    private val intelligentFlightManager: IIntelligentFlightManager?
+        get() = IntelligentFlightManager.getInstance()
+
+    private val intelligentFlightInfoListener = object : IntelligentFlightInfoListener {
+        override fun onIntelligentFlightInfoUpdate(info: IntelligentFlightInfo) {
+            Timber.tag(TAG).d("onIntelligentFlightInfoUpdate: ${info.supportedMissions}")
+            // A null list clears the previous missions, and mission types that have no mapping are
+            // dropped.
+            val supportedMissions = (info.supportedMissions ?: emptyList())
+                .mapNotNull { it.toAutoflyMissionType() }
+                .toSet()
+            // update applies the copy atomically, so a concurrent target update is not
+            // overwritten.
+            _stateFlow.update { it.copy(supportedMissions = supportedMissions) }
+        }
+
+        override fun onIntelligentFlightErrorUpdate(error: IDJIError) {
+            Timber.tag(TAG).d("onIntelligentFlightErrorUpdate: $error")
+        }
+    }
+
+    private val autoSensingInfoListener = object : AutoSensingInfoListener {
+        override fun onAutoSensingInfoUpdate(info: AutoSensingInfo) {
+            // A null list clears the current targets, and targets that have no mapping are
+            // dropped.
+            val targets = (info.targets ?: emptyList()).mapNotNull { it.toAutoflyTarget() }
+            _stateFlow.update { it.copy(targets = targets) }
+        }
+
+        // Only target updates feed the state; model and tracking updates are ignored.
+        override fun onIntelligentModelUpdate(models: List<IntelligentModel>) = Unit
+
+        override fun onRunningIntelligentModelUpdate(modelId: Int) = Unit
+
+        override fun onTrackingTargetUpdate(target: AutoSensingTarget) = Unit
+    }
+
+    override fun startListening() {
+        // Errors are swallowed. If the first add throws, the second listener is never registered.
+        runCatching {
+            intelligentFlightManager?.addIntelligentFlightInfoListener(intelligentFlightInfoListener)
+            intelligentFlightManager?.addAutoSensingInfoListener(autoSensingInfoListener)
+        }
+    }
+
+    override fun stopListening() {
+        runCatching {
+            intelligentFlightManager?.removeIntelligentFlightInfoListener(intelligentFlightInfoListener)
+            intelligentFlightManager?.removeAutoSensingInfoListener(autoSensingInfoListener)
+        }
+        // Runs even if removal failed, so observers never keep targets after stopping.
+        _stateFlow.update { it.copy(isRunning = false, targets = emptyList()) }
+    }
+
+    override suspend fun startAutoSensing() {
+        // If the manager is unavailable, the thrown Throwable escapes this suspend call and
+        // isRunning stays as it was.
+        awaitCallback(name = "startAutoSensing") { callback ->
+            intelligentFlightManager?.startAutoSensing(callback)
+                ?: throw Throwable("IntelligentFlightManager unavailable")
+        }
+        // Reached only after onSuccess resumes. A failure throws first and leaves the state
+        // unchanged.
+        _stateFlow.update { it.copy(isRunning = true) }
+    }
+
+    override suspend fun stopAutoSensing() {
+        awaitCallback(name = "stopAutoSensing") { callback ->
+            intelligentFlightManager?.stopAutoSensing(callback)
+                ?: throw Throwable("IntelligentFlightManager unavailable")
+        }
+        // Clears the targets as well as isRunning, matching stopListening.
+        _stateFlow.update { it.copy(isRunning = false, targets = emptyList()) }
+    }
+
+    /** Adapts a DJI completion-callback based call into a suspend function. */
+    private suspend fun awaitCallback(
+        name: String,
+        block: (CommonCallbacks.CompletionCallback) -> Unit,
+    ) {
+        // Cancelling the coroutine does not cancel the DJI call. A callback that arrives late is
+        // ignored by the isActive checks.
+        suspendCancellableCoroutine<Unit> { continuation ->
+            block.invoke(
+                object : CommonCallbacks.CompletionCallback {
+                    override fun onSuccess() {
+                        Timber.tag(TAG).d("$name: success")
+                        // The isActive check stops a second or late callback from resuming again,
+                        // which would throw.
+                        if (continuation.isActive) continuation.resume(Unit)
+                    }
+
+                    override fun onFailure(error: IDJIError) {
+                        Timber.tag(TAG).w("$name: failure: $error")
+                        if (continuation.isActive) {
+                            // The failure is rethrown to the caller as a Throwable that carries
+                            // the operation name.
+                            continuation.resumeWithException(
+                                Throwable("$name failed: $error"),
+                            )
+                        }
+                    }
+                },
+            )
+        }
+    }
+
+    companion object {
+        private const val TAG = "IntelligentFlightDPV5"
+    }
+}

@@ -1,0 +1,80 @@
+package com.dorsalix.icarus.feature_dji_sdk_v5.manager
+
+import com.dorsalix.icarus.core_models.local.megaphone.MegaphonePayloadIndex
+import com.dorsalix.icarus.core_models.local.megaphone.MegaphonePlayMode
+import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneStatus
+import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneWorkMode
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
+
+class UpdateStateLauncher(private val impl: MegaphoneContractV5Impl) {
+
+    /**
+     * Suspends until every read and the state update finish, because of the join below.
+     */
+    suspend fun launchUpdate(scope: CoroutineScope) {
+        scope.launch(CoroutineExceptionHandler { _, _ -> }) {
+            // Each value is read in its own supervisor scope; a failed read leaves it null
+            var status: MegaphoneStatus? = null
+            // The reads run one after another. Each supervisorScope returns only after its child
+            // ends, and a child's failure goes to its own handler instead of cancelling this job.
+            supervisorScope {
+                launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
+                    status = impl.getWorkStatus()
+                }
+            }
+
+            var payloadIndex: MegaphonePayloadIndex? = null
+            supervisorScope {
+                launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
+                    payloadIndex = impl.getPayloadIndex()
+                }
+            }
+
+            var volume: Int? = null
+            supervisorScope {
+                launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
+                    volume = impl.getVolume()
+                }
+            }
+
+            var playMode: MegaphonePlayMode? = null
+            supervisorScope {
+                launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
+                    playMode = impl.getPlayMode()
+                }
+            }
+
+            var workMode: MegaphoneWorkMode? = null
+            supervisorScope {
+                launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
+                    workMode = impl.getWorkMode()
+                }
+            }
+
+            var online: Boolean? = null
+            supervisorScope {
+                launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
+                    online = impl.checkOnline()
+                }
+            }
+
+            // A failed read falls back to its default and replaces any earlier value. If getVolume
+            // throws, volume becomes 0 even when the state held 50. An unknown online status
+            // counts as ready. Fields not listed keep their current values.
+            impl._stateFlow.update {
+                it.copy(
+                    volume = volume ?: 0,
+                    playMode = playMode ?: MegaphonePlayMode.SINGLE,
+                    workMode = workMode ?: MegaphoneWorkMode.VOICE,
+                    workStatus = status ?: MegaphoneStatus.IDLE,
+                    payloadIndex = payloadIndex ?: MegaphonePayloadIndex.UPSIDE,
+                    isLaunchBoosterReady = online ?: true,
+                )
+            }
+        }.join()
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorsalix.icarus.feature_dji_sdk_v5.manager
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Stores the value in result.element, which the caller can read once this function returns.
+ */
+internal suspend fun CoroutineScope.updateStateVolumeLauncher(result: Ref.ObjectRef<Any?>, impl: MegaphoneContractV5Impl) {
+  launch(object : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
+    CoroutineExceptionHandler {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+      // no-op
+    }
+  }) {
+    // A failed volume call leaves null here instead of throwing.
+    result.element = impl.getVolume().getOrNull()
+  }.join() // suspends until the launched job has finished
+}

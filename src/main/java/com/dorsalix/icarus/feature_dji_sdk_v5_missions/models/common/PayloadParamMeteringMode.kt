@@ -1,0 +1,8 @@
+package com.dorsalix.icarus.feature_dji_sdk_v5_missions.models.common
+
+/**
+ * Each value is the exact string form, independent of the constant name.
+ */
+enum class PayloadParamMeteringMode(val value: String) {
+    AVERAGE("average"), SPOT("spot");
+}

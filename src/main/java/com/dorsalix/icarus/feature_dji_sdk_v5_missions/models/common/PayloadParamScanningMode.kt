@@ -1,0 +1,8 @@
+package com.dorsalix.icarus.feature_dji_sdk_v5_missions.models.common
+
+/**
+ * Each value is the exact string form, independent of the constant name.
+ */
+enum class PayloadParamScanningMode(val value: String) {
+    REPETITIVE("repetitive"), NON_REPETITIVE("nonRepetitive");
+}

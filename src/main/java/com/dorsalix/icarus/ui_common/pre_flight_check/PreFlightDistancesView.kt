@@ -1,0 +1,238 @@
+package com.dorsalix.icarus.ui_common.pre_flight_check
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.lifecycleScope
+import com.dorsalix.icarus.core_common.cancelCoroutine
+import com.dorsalix.icarus.core_common.helpers.metricCheck
+import com.dorsalix.icarus.core_common.textColor
+import com.dorsalix.icarus.core_common.ui.visibleElseGone
+import com.dorsalix.icarus.core_models.local.PreFlightCheckState
+import com.dorsalix.icarus.ui_common.R
+import com.dorsalix.icarus.ui_common.databinding.ViewPreFlightDistancesBinding
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.math.max
+
+class PreFlightDistancesView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
+) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleOwner {
+
+    companion object {
+        private const val DIFF_TIME = 1000L
+    }
+
+    var binding: ViewPreFlightDistancesBinding? = null
+
+    var state = PreFlightCheckState()
+        set(value) {
+            field = value
+            updateState()
+        }
+
+    private var updateStateJob: Job? = null
+
+    private val lifecycleRegistry = LifecycleRegistry(this)
+
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+
+    var onRthAltitudeChanged: ((value: Int) -> Unit)? = null
+    /**
+     * Starts two DIFF_TIME windows in the past so the first updateState counts as no recent user
+     * edit and writes the selector value at once.
+     */
+    private var rthAltitudeChangeTime = System.currentTimeMillis() - DIFF_TIME * 2
+    private val rthAltitudeChangeCallback: (value: Int) -> Unit = {
+        rthAltitudeChangeTime = System.currentTimeMillis()
+        onRthAltitudeChanged?.invoke(it)
+    }
+    var onMaxAltitudeChanged: ((value: Int) -> Unit)? = null
+    private var maxAltitudeChangeTime = System.currentTimeMillis() - DIFF_TIME * 2
+    private val maxAltitudeChangeCallback: (value: Int) -> Unit = {
+        maxAltitudeChangeTime = System.currentTimeMillis()
+        onMaxAltitudeChanged?.invoke(it)
+    }
+    var onMaxDistanceChanged: ((value: Int) -> Unit)? = null
+    private var maxDistanceChangeTime = System.currentTimeMillis() - DIFF_TIME * 2
+    private val maxDistanceChangeCallback: (value: Int) -> Unit = {
+        maxDistanceChangeTime = System.currentTimeMillis()
+        onMaxDistanceChanged?.invoke(it)
+    }
+    var onMaxDistanceEnableChanged: ((isEnable: Boolean) -> Unit)? = null
+
+    init {
+        // Layout previews inflate only the layout, with no binding and no listeners.
+        if (!isInEditMode) {
+            binding = ViewPreFlightDistancesBinding.inflate(LayoutInflater.from(context), this, true)
+            initViews()
+        } else {
+            LayoutInflater.from(context).inflate(R.layout.view_pre_flight_distances, this, true)
+        }
+    }
+
+    private fun isMetric() = state.isMetricSystem
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!isInEditMode) {
+            // lifecycleScope only runs work after the view is attached.
+            lifecycleRegistry.currentState = Lifecycle.State.RESUMED
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (!isInEditMode) {
+            cancelUIUpdate()
+            // From here on, every binding?. access in updateState does nothing.
+            binding = null
+            // LifecycleRegistry doesn't allow going from INITIALIZED straight to DESTROYED, which
+            // happens when the view is never attached.
+            if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
+                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+            }
+        }
+    }
+
+    private fun initViews() {
+        binding?.apply {
+            rthAltitudeSelector?.setOnIntValueChangeListener(rthAltitudeChangeCallback)
+            maxAltitudeSelector?.setOnIntValueChangeListener(maxAltitudeChangeCallback)
+            maxDistanceSelector?.setOnIntValueChangeListener(maxDistanceChangeCallback)
+            maxDistanceEnableButton?.setOnClickListener {
+                // This asks for the opposite of the current state without changing the button. The
+                // label changes only when a new state is assigned.
+                onMaxDistanceEnableChanged?.invoke(!state.maxFlightDistanceState.isEnabled)
+            }
+        }
+    }
+
+    private fun updateState() {
+        val rangeForamtName = if (state.isMetricSystem) "m" else "ft"
+
+        val minRthAlt = state.rthAltitudeState.minValue
+        val maxRthAlt = state.rthAltitudeState.maxValue
+        // Without a reported value, the selector shows the metricCheck result for 20.
+        val rthAlt = state.rthAltitudeState.value ?: metricCheck(20, isMetric())
+
+        val minMaxAlt = state.maxAltitudeState.minValue
+        val maxMaxAlt = state.maxAltitudeState.maxValue
+        val maxAlt = state.maxAltitudeState.value ?: metricCheck(20, isMetric())
+
+        val minMaxDis = state.maxFlightDistanceState.stateWithLimit.minValue
+        val maxMaxDis = state.maxFlightDistanceState.stateWithLimit.maxValue
+        val maxDis =
+            state.maxFlightDistanceState.stateWithLimit.value ?: metricCheck(15, isMetric())
+
+        if (minRthAlt != null && maxRthAlt != null) {
+            binding?.rthAltitudeRangeLabel?.text =
+                context.getString(R.string.pre_flight_range_int_text, minRthAlt, maxRthAlt, rangeForamtName)
+        } else {
+            // When either bound is unknown, the range label is left blank.
+            binding?.rthAltitudeRangeLabel?.text = ""
+        }
+        if (minMaxAlt != null && maxMaxAlt != null) {
+            binding?.maxAltitudeRangeLabel?.text =
+                context.getString(R.string.pre_flight_range_int_text, minMaxAlt, maxMaxAlt, rangeForamtName)
+        } else {
+            binding?.maxAltitudeRangeLabel?.text = ""
+        }
+        if (minMaxDis != null && maxMaxDis != null) {
+            binding?.maxDistanceRangeLabel?.text =
+                context.getString(R.string.pre_flight_range_int_text, minMaxDis, maxMaxDis, rangeForamtName)
+        } else {
+            binding?.maxDistanceRangeLabel?.text = ""
+        }
+
+        // set values; the altitude defaults are shared by both altitude selectors
+        val defMinRthAlt = metricCheck(20, isMetric())
+        val defMaxRthAlt = metricCheck(200, isMetric())
+
+        binding?.rthAltitudeSelector?.apply {
+            setMinValue(minRthAlt ?: defMinRthAlt)
+            // The upper bound is the larger of the RTH and max-altitude maxima. Each missing one
+            // falls back to the 200-based default, so the RTH range always reaches at least the
+            // max-altitude range.
+            setMaxValue(max(maxRthAlt ?: defMaxRthAlt, maxMaxAlt ?: defMaxRthAlt))
+            setValueTextColorRes(if (state.rthAltitudeWarn) R.color.autofly_red else R.color.black)
+        }
+        binding?.rthAltitudeWarnLabel?.visibleElseGone(state.rthAltitudeWarn)
+        // A user edit in the last DIFF_TIME wins over incoming state, so an older value can't jump
+        // the selector back while it is being moved. A refresh is scheduled instead, and it
+        // applies the state once the window has passed.
+        if (System.currentTimeMillis() - rthAltitudeChangeTime > DIFF_TIME) {
+            // The listener is detached while the value is set in code, so that write doesn't reach
+            // onRthAltitudeChanged or restart the edit window.
+            binding?.rthAltitudeSelector?.setOnIntValueChangeListener(null)
+            binding?.rthAltitudeSelector?.setCurrentValue(rthAlt)
+            binding?.rthAltitudeSelector?.setOnIntValueChangeListener(rthAltitudeChangeCallback)
+        } else {
+            scheduleUIUpdate()
+        }
+
+        binding?.maxAltitudeSelector?.apply {
+            setMinValue(minMaxAlt ?: defMinRthAlt)
+            setMaxValue(maxMaxAlt ?: defMaxRthAlt)
+            setValueTextColorRes(if (state.maxAltitudeWarn) R.color.autofly_red else R.color.black)
+        }
+        binding?.maxAltitudeWarnLabel?.visibleElseGone(state.maxAltitudeWarn)
+        if (System.currentTimeMillis() - maxAltitudeChangeTime > DIFF_TIME) {
+            binding?.maxAltitudeSelector?.setOnIntValueChangeListener(null)
+            binding?.maxAltitudeSelector?.setCurrentValue(maxAlt)
+            binding?.maxAltitudeSelector?.setOnIntValueChangeListener(maxAltitudeChangeCallback)
+        } else {
+            scheduleUIUpdate()
+        }
+
+        val defMinMaxDis = metricCheck(15, isMetric())
+        val defMaxMaxDis = metricCheck(8000, isMetric())
+
+        binding?.maxDistanceSelector?.apply {
+            setMinValue(minMaxDis ?: defMinMaxDis)
+            setMaxValue(maxMaxDis ?: defMaxMaxDis)
+        }
+        if (System.currentTimeMillis() - maxDistanceChangeTime > DIFF_TIME) {
+            binding?.maxDistanceSelector?.setOnIntValueChangeListener(null)
+            binding?.maxDistanceSelector?.setCurrentValue(maxDis)
+            binding?.maxDistanceSelector?.setOnIntValueChangeListener(maxDistanceChangeCallback)
+        } else {
+            scheduleUIUpdate()
+        }
+
+        binding?.maxDistanceEnableButton?.text = if (state.maxFlightDistanceState.isEnabled) {
+            context.getString(R.string.on)
+        } else {
+            context.getString(R.string.off)
+        }
+        binding?.maxDistanceEnableButton?.apply {
+            val colorRes = if (state.maxFlightDistanceState.isEnabled) R.color.autofly_green else R.color.autofly_red
+            textColor(colorRes)
+        }
+    }
+
+    private fun scheduleUIUpdate() {
+        // Only one refresh is ever pending. When several selectors are in their edit window during
+        // one pass, they share a single refresh rather than stacking jobs.
+        cancelUIUpdate()
+        // errors of the delayed refresh are ignored
+        updateStateJob = lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
+            // By the time the refresh runs, the last edit is at least DIFF_TIME old, so
+            // updateState then writes the values.
+            delay(DIFF_TIME)
+            updateState()
+        }
+    }
+
+    private fun cancelUIUpdate() {
+        updateStateJob?.cancelCoroutine()
+        updateStateJob = null
+    }
+}

@@ -1,0 +1,139 @@
+package com.dorsalix.icarus.ui_common.pre_flight_check
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.dorsalix.icarus.core_common.getSpaceWithUnit
+import com.dorsalix.icarus.core_models.local.PreFlightCheckState
+import com.dorsalix.icarus.ui_common.R
+import com.dorsalix.icarus.ui_common.databinding.ViewPreFlightStatusesBinding
+
+class PreFlightStatusesView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleOwner {
+
+    private val lifecycleRegistry = LifecycleRegistry(this)
+
+    var state = PreFlightCheckState()
+        set(value) {
+            field = value
+            updateState()
+        }
+    var binding: ViewPreFlightStatusesBinding? = null
+
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+
+    init {
+        // In the layout preview the layout is inflated without a binding, so updateState leaves
+        // those views untouched.
+        if (!isInEditMode) {
+            binding = ViewPreFlightStatusesBinding.inflate(
+                LayoutInflater.from(context),
+                this,
+                true
+            )
+            initViews()
+        } else {
+            LayoutInflater.from(context)
+                .inflate(R.layout.view_pre_flight_statuses, this, true)
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!isInEditMode) {
+            lifecycleRegistry.currentState = Lifecycle.State.RESUMED
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (!isInEditMode) {
+            // LifecycleRegistry does not allow a jump from INITIALIZED straight to DESTROYED, so a
+            // view that was never attached is left as it is.
+            if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
+                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+            }
+            // After detach the binding is gone, so later state assignments update nothing.
+            binding = null
+        }
+    }
+
+    private fun initViews() {
+        updateState()
+    }
+
+    private fun updateState() {
+        binding?.healthStatusView?.updateState(state)
+        binding?.flightMode?.setStatusText(
+            state.flightMode.name.replace("_", " ")
+        )
+        binding?.rcFlightMode?.setStatusText(state.rcFlightMode?.name ?: "-")
+        binding?.homePointSet?.setStatusText(
+            context.getString(if (state.homePointSet) R.string.yes else R.string.no)
+        )
+        binding?.homePointSet?.setStatusTextColorRes(if (state.homePointSet) R.color.white else R.color.orange)
+        binding?.homePointSet?.setStatusIconTintRes(if (state.homePointSet) R.color.white else R.color.orange)
+        binding?.batteryCharge?.setStatusText(
+            state.batteriesCharges
+                .joinToString(" ", "", "%")
+        )
+        // The battery colour is only set when both thresholds are non-null. Otherwise the text and
+        // icon keep whatever colour they last had.
+        state.lowBatteryWarnValue?.run {
+            val low = this
+            state.criticalLowBatteryValue?.run {
+                val critical = this
+                val batteryColor = when {
+                    // Critical is checked before low, so a pack at or below both limits shows red.
+                    // For example, charges [45, 8] with low 20 and critical 10 give red.
+                    state.batteriesCharges.any { it <= critical } -> R.color.autofly_red
+                    state.batteriesCharges.any { it <= low } -> R.color.orange
+                    else -> R.color.white
+                }
+                binding?.batteryCharge?.setStatusTextColorRes(batteryColor)
+                binding?.batteryCharge?.setStatusIconTintRes(batteryColor)
+            }
+        }
+        val temperatureUnit = if (state.isMetricSystem) "°C" else "F"
+        binding?.batteryTemperature?.setStatusText(
+            state.batteriesTemperature.map { it.toInt() }
+                .joinToString(" ", "", temperatureUnit)
+        )
+        val rcBatteryColor = state.rcCharge?.run {
+            when {
+                // A charge of 9 gives red, 29 gives orange and 30 gives white.
+                this < 10 -> R.color.red
+                this < 30 -> R.color.orange
+                else -> R.color.white
+            }
+        } ?: R.color.white
+        binding?.rcBatteryCharge?.setStatusText(
+            state.rcCharge?.run {
+                "$this%"
+            } ?: "-"
+        )
+        binding?.rcBatteryCharge?.setStatusTextColorRes(rcBatteryColor)
+        binding?.rcBatteryCharge?.setStatusIconTintRes(rcBatteryColor)
+        val sdCardColor = state.sdRemainingMemoryMb?.run {
+            when {
+                // 1024 MB or less shows orange.
+                this <= 1024 -> R.color.orange
+                else -> R.color.white
+            }
+        } ?: R.color.white
+        binding?.sdRemainingMb?.setStatusText(
+            state.sdRemainingMemoryMb?.run {
+                context.getSpaceWithUnit(this)
+            } ?: "-"
+        )
+        binding?.sdRemainingMb?.setStatusTextColorRes(sdCardColor)
+        binding?.sdRemainingMb?.setStatusIconTintRes(sdCardColor)
+    }
+}

@@ -1,0 +1,51 @@
+package com.dorsalix.icarus.ui_common_compose
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+
+import com.dorsalix.icarus.core_models.local.AutoflyEvent
+
+import kotlinx.coroutines.flow.flowOf
+
+/**
+ * Each preview is held as an object property, so every lambda is a single shared instance.
+ */
+internal object `ComposableSingletons$DevicesInfoCardsKt` {
+    // Sample info cards for a connected device with pending media sync.
+    internal val `lambda$182696411`: @Composable () -> Unit = {
+        Row(modifier = Modifier, verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
+            // flowOf with no values completes at once without emitting, so the cards never receive
+            // an autofly event here.
+            val flowOfAutoFlyFlow = flowOf<AutoflyEvent>()
+            // 8 of 10 synced with the warning flag set: 2 files still pending while a warning
+            // shows.
+            val mediaSyncSummaryState = MediaSyncSummaryUiState(
+                syncedFiles = 8,
+                totalFilesToSync = 10,
+                hasWarningCondition = true,
+            )
+            val logsSummaryUiState = FlightLogsSummaryUiState(5, 5, 0, true)
+            // Permission and update cards use their default states.
+            val permissionsCardUiState = PermissionsCardUiState()
+            val updateCardUiState = UpdateCardUiState()
+            DevicesInfoCards(
+                modifier = Modifier.fillMaxSize(),
+                autoFlyFlow = flowOfAutoFlyFlow,
+                isAutoFlyForbidden = true,
+                version = "1.0.0",
+                connectedDeviceName = "John Doe",
+                mediaSyncSummaryUiState = mediaSyncSummaryState,
+                flightLogsState = logsSummaryUiState,
+                permissionsState = permissionsCardUiState,
+                updateCardUiState = updateCardUiState,
+                onMediaSyncButtonClick = {},
+                onFlightLogsButtonClick = {},
+                onUpdateDeviceAppButtonClick = {},
+            )
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.dorsalix.icarus.ui_common_compose

@@ -1,0 +1,15 @@
+package com.dorsalix.icarus.ui_devices
+
+import com.dorsalix.icarus.core_models.local.CacheDataStatus
+import com.dorsalix.icarus.core_models.rest.Device
+
+/**
+ * Defaults describe the initial screen: idle, no error, no selection, status shown.
+ */
+data class DevicesState(
+    val isLoading: Boolean = false,
+    val error: Throwable? = null,
+    val dataStatus: CacheDataStatus = CacheDataStatus.NOT_CACHED,
+    val dataStatusVisible: Boolean = true,
+    val selectedDevice: Device? = null,
+)

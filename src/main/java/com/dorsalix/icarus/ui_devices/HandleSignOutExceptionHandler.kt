@@ -1,0 +1,17 @@
+package com.dorsalix.icarus.ui_devices
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Placed in a coroutine context, uncaught exceptions of that coroutine come here instead of the
+ * default handler.
+ */
+class HandleSignOutExceptionHandler(key: CoroutineExceptionHandler.Key) :
+    AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+    // Failures during sign-out are ignored
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+    }
+
+}

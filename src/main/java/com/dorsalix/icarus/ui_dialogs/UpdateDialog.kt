@@ -1,0 +1,3 @@
+package com.dorsalix.icarus.ui_dialogs
+
+class UpdateDialog

@@ -1,0 +1,10 @@
+package com.dorsalix.icarus.ui_map.map
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * As a catch handler, this completes the Unit flow normally, emitting nothing further.
+ */
+private suspend fun FlowCollector<Unit>.autoflyMapDataManagerStartListening12(cause: Throwable) {
+    // Upstream errors are ignored.
+}

@@ -1,0 +1,10 @@
+package com.dorsalix.icarus.ui_map.map
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * As a catch handler, this emits no fallback Boolean, so the last emitted flag stands.
+ */
+private suspend fun FlowCollector<Boolean>.autoflyMapDataManagerStartListening24(cause: Throwable) {
+    // Upstream errors are ignored.
+}

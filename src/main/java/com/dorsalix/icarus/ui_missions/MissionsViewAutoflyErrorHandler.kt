@@ -1,0 +1,8 @@
+package com.dorsalix.icarus.ui_missions
+
+import com.dorsalix.icarus.core_models.local.AutoflyEvent
+import kotlinx.coroutines.flow.FlowCollector
+
+// Upstream errors are swallowed; collection simply ends.
+internal suspend fun FlowCollector<AutoflyEvent>.onAutoflyError(e: Throwable) {
+}

@@ -1,0 +1,18 @@
+package com.dorsalix.icarus.ui_missions
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.repeatOnLifecycle
+import com.dorsalix.icarus.core_models.local.MissionStatus
+import kotlinx.coroutines.flow.Flow
+
+private suspend fun LifecycleOwner.MissionsViewLambda2SecondRepeat(
+    state: Lifecycle.State,
+    flow: Flow<MissionStatus>,
+    view: MissionsView
+) {
+    // Status collection starts afresh whenever the owner reaches state and is cancelled below it.
+    this.repeatOnLifecycle(state) {
+        this.MissionsViewLambda2SecondCollect(flow,view)
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorsalix.icarus.ui_screen_autofly
+
+import com.dorsalix.icarus.core_models.local.AudioStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+
+class AudioStatusFalseCollector(
+    private val scope: CoroutineScope,
+    private val fragment: BaseAutoflyFragment
+) : FlowCollector<AudioStatus> {
+    /**
+     * Passes false as the first argument; each status is dropped while remoteAccessSelector is
+     * null.
+     */
+    override suspend fun emit(value: AudioStatus) {
+        fragment.remoteAccessSelector?.updateAudioStatus(false, value)
+    }
+}

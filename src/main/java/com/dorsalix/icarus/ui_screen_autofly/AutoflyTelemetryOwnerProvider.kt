@@ -1,0 +1,14 @@
+package com.dorsalix.icarus.ui_screen_autofly
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+class AutoflyTelemetryOwnerProvider(
+    private val fragment: Fragment,
+): () -> FragmentActivity {
+    /**
+     * requireActivity() throws IllegalStateException if the fragment is not attached to an
+     * activity.
+     */
+    override fun invoke() = fragment.requireActivity()
+}

@@ -1,0 +1,40 @@
+package com.dorsalix.icarus.ui_screen_autofly.landing
+
+import androidx.compose.runtime.Composable
+
+import com.dorsalix.icarus.core_models.local.LandingPrompt
+
+/**
+ * Preview lambdas, one per prompt state: a known height, no height with cancel disabled, and
+ * unsafe to land.
+ */
+@Suppress("ClassName")
+internal object ComposableSingletonsLandingPromptPreviewKt {
+
+    /**
+     * 30f / 100f is a height of 0.3 meters.
+     */
+    val lambda391960898: @Composable () -> Unit = {
+        LandingPromptOverlay(
+            landingPrompt = LandingPrompt.LandingConfirmation(heightMeters = 30f / 100f),
+            isCancelEnabled = true,
+            onCancel = {}
+        )
+    }
+
+    val lambda314360041: @Composable () -> Unit = {
+        LandingPromptOverlay(
+            landingPrompt = LandingPrompt.LandingConfirmation(heightMeters = null),
+            isCancelEnabled = false,
+            onCancel = {}
+        )
+    }
+
+    val lambdaNeg110217486: @Composable () -> Unit = {
+        LandingPromptOverlay(
+            landingPrompt = LandingPrompt.UnsafeToLand,
+            isCancelEnabled = true,
+            onCancel = {}
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorsalix.icarus.ui_screen_share
+
+import androidx.lifecycle.Observer
+
+internal class ScreenShareComposeFragmentObserver<T>(
+    private val function: (T) -> Unit,
+) : Observer<T>, kotlin.jvm.internal.FunctionAdapter {
+
+    override val functionDelegate: Function<*>
+        get() = function
+
+    /**
+     * Forwards every value unchanged, including null when T is nullable.
+     */
+    override fun onChanged(value: T) {
+        function.invoke(value)
+    }
+
+    /**
+     * Equality and hash follow the wrapped function, so two adapters over the same function count
+     * as one observer.
+     */
+    override fun equals(other: Any?): Boolean =
+        other is Observer<*> && other is kotlin.jvm.internal.FunctionAdapter
+                && functionDelegate == other.functionDelegate
+
+    override fun hashCode(): Int = functionDelegate.hashCode()
+}
