@@ -388,7 +388,7 @@ class AgoraClient(
         if (!isEnable) {
             _audioProfilesFlow.tryEmit(
                 listOf(
-                    AudioProfile(isLocal = true, status = AudioStatus.DISABLED),
+                    AudioProfile(isLocalParticipant = true, audioStatus = AudioStatus.DISABLED),
                 )
             )
         }
@@ -399,7 +399,7 @@ class AgoraClient(
         if (!isEnable) {
             _audioProfilesFlow.tryEmit(
                 listOf(
-                    AudioProfile(isLocal = false, status = AudioStatus.DISABLED),
+                    AudioProfile(isLocalParticipant = false, audioStatus = AudioStatus.DISABLED),
                 )
             )
         }
@@ -726,23 +726,23 @@ class AgoraClient(
                         _audioProfilesFlow.tryEmit(
                             speakersNotNull.map { speaker ->
                                 AudioProfile(
-                                    isLocal = speaker.isLocal,
-                                    status = if (speaker.isLocal) {
+                                    isLocalParticipant = speaker.isLocal(),
+                                    audioStatus = if (speaker.isLocal()) {
                                         // A disabled flag takes precedence over voice activity, so
                                         // a muted local user is never reported ACTIVE.
                                         when {
                                             // Local audio disabled = DISABLED
-                                            (speaker.isLocal && !isLocalAudioEnable) -> AudioStatus.DISABLED
+                                            (speaker.isLocal() && !isLocalAudioEnable) -> AudioStatus.DISABLED
 
                                             // Local speaker is active = ACTIVE
-                                            speaker.isLocalActive -> AudioStatus.ACTIVE
+                                            speaker.isLocalActive() -> AudioStatus.ACTIVE
 
                                             else -> AudioStatus.ENABLE_IDLE
                                         }
                                     } else {
                                         when {
                                             // Remote audio disabled = DISABLED
-                                            (!speaker.isLocal && !isRemoteAudioEnable) -> AudioStatus.DISABLED
+                                            (!speaker.isLocal() && !isRemoteAudioEnable) -> AudioStatus.DISABLED
 
                                             // Remote volume exceeds threshold = ACTIVE
                                             speaker.volume > 40 -> AudioStatus.ACTIVE
@@ -767,12 +767,12 @@ class AgoraClient(
 
             override fun onRtcStats(stats: RtcStats) {
                 _streamStats = StreamStats(
-                    videoEncodeBps = stats.txVideoKBitRate,
-                    videoDecodeBps = stats.rxVideoKBitRate,
-                    audioEncodeBps = stats.txAudioKBitRate,
-                    audioDecodeBps = stats.rxAudioKBitRate,
-                    txBps = stats.txKBitRate,
-                    rxBps = stats.rxKBitRate,
+                    txVideoKBitRate = stats.txVideoKBitRate,
+                    rxVideoKBitRate = stats.rxVideoKBitRate,
+                    txAudioKBitRate = stats.txAudioKBitRate,
+                    rxAudioKBitRate = stats.rxAudioKBitRate,
+                    txKBitRate = stats.txKBitRate,
+                    rxKBitRate = stats.rxKBitRate,
                 )
             }
 

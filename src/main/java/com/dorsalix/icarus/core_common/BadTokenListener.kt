@@ -5,6 +5,6 @@ import android.widget.Toast
 /**
  * Receives the Toast involved whenever a bad token is caught.
  */
-interface BadTokenListener {
+fun interface BadTokenListener {
     fun onBadTokenCaught(toast: Toast)
 }

@@ -5,12 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import kotlin.math.abs
 
-enum class TouchResult {
-    PERFORM_CLICK,
-    CALL_SUPER,
-    CONSUMED
-}
-
 /**
  * Drag state lives in this singleton, so every wrapped view shares one set of values and only one
  * drag is tracked at a time.

@@ -26,21 +26,21 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-fun AutoflyLocationCoordinate3D?.isLocationCorrect() = essentialsIsLocationCorrect()
+fun AutoflyLocationCoordinate3D?.isLocationCorrect() = essentialsIsLocationCorrect
 
-fun AutoflyLocationCoordinate2D?.isLocationCorrect() = essentialsIsLocationCorrect()
+fun AutoflyLocationCoordinate2D?.isLocationCorrect() = essentialsIsLocationCorrect
 
 fun AutoflyLocationCoordinate3D?.asAutoflyLocation2D() = essentialsAsAutoflyLocation2D()
 
 fun Location?.asAutoflyLocation2D(): AutoflyLocationCoordinate2D? {
     val newLoc = this ?: return null
     if (newLoc.latitude.isNaN() || newLoc.longitude.isNaN()) return null
-    return AutoflyLocationCoordinate2D(newLoc.latitude, newLoc.longitude).takeIf { it.essentialsIsLocationCorrect() }
+    return AutoflyLocationCoordinate2D(newLoc.latitude, newLoc.longitude).takeIf { it.essentialsIsLocationCorrect }
 }
 
 fun AutoflyLocationCoordinate2D?.asAutoflyLocation3D() = essentialsAsAutoflyLocation3D()
 
-fun Location?.isLocationCorrect() = this.asAutoflyLocation2D().essentialsIsLocationCorrect()
+fun Location?.isLocationCorrect() = this.asAutoflyLocation2D().essentialsIsLocationCorrect
 
 fun AutoflyLocationCoordinate2D?.distanceTo(
     other: AutoflyLocationCoordinate3D? = null,
@@ -155,7 +155,7 @@ fun isDroneOnMissionRoute(
 ): Boolean {
     // At least two points are needed to form a segment. Otherwise the minimum distance would stay
     // Float.MAX_VALUE.
-    if (missionRoute.size < 2 || !dronePosition.essentialsIsLocationCorrect()) return false
+    if (missionRoute.size < 2 || !dronePosition.essentialsIsLocationCorrect) return false
     val distance = getMinimumDistanceToRoute(dronePosition, missionRoute)
     return distance <= acceptableDistanceMeters
 }

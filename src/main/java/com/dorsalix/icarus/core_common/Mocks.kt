@@ -29,9 +29,8 @@ object Mocks {
                 latitude = 52.210993,
                 longitude = 20.953432,
                 heading = 202.1f,
-                velocity = 15f,
-                gimbalPitch = gimbalPitchStart,
-                gimbalYaw = 170.7f
+                speed = 15f,
+                pitch = gimbalPitchStart,
             )
         )
 
@@ -41,9 +40,8 @@ object Mocks {
                 latitude = 52.210993,
                 longitude = 20.953438,
                 heading = 212.1f,
-                velocity = 15f,
-                gimbalPitch = gimbalPitchStart,
-                gimbalYaw = 180.7f,
+                speed = 15f,
+                pitch = gimbalPitchStart,
             )
         )
 
@@ -53,9 +51,8 @@ object Mocks {
                 latitude = 52.210993,
                 longitude = 20.953438,
                 heading = 212.1f,
-                velocity = 15f,
-                gimbalPitch = gimbalPitchStart,
-                gimbalYaw = 180.7f,
+                speed = 15f,
+                pitch = gimbalPitchStart,
             )
         )
 
@@ -81,16 +78,15 @@ object Mocks {
             MissionPoint(
                 altitude = 20.0f,
                 heading = 20.0f,
-                gimbalYaw = 30f,
                 latitude = 52.210786,
                 longitude = 20.953402,
-                velocity = 15f,
-                gimbalPitch = 4,
-                actions = listOf(
-                    MissionActionWithParam(action = Action.CREATE_FOLDER, value = "testFolderName06"),
-                    MissionActionWithParam(action = Action.GIMBAL_PITCH, value = gimbalPitchStart),
-                    MissionActionWithParam(action = Action.GIMBAL_YAW, value = gimbalYawStart),
-                    MissionActionWithParam(action = Action.AIRCRAFT_YAW, value = gimbalPitchStart),
+                speed = 15f,
+                pitch = 4f,
+                actions = mutableListOf(
+                    MissionActionWithParam(action = Action.CREATE_FOLDER, param = "testFolderName06"),
+                    MissionActionWithParam(action = Action.GIMBAL_PITCH, param = gimbalPitchStart),
+                    MissionActionWithParam(action = Action.GIMBAL_YAW, param = gimbalYawStart),
+                    MissionActionWithParam(action = Action.AIRCRAFT_YAW, param = gimbalPitchStart),
                 )
             )
         )
@@ -102,12 +98,11 @@ object Mocks {
                 latitude = 52.210993,
                 longitude = 20.953432,
                 heading = 21f,
-                gimbalYaw = 31f,
-                velocity = 15f,
-                gimbalPitch = 45f,
-                actions = listOf(
-                    MissionActionWithParam(action = Action.CAMERA_ZOOM, value = gimbalPitchEnd),
-                    MissionActionWithParam(action = Action.HOVER, value = gimbalYawEnd),
+                speed = 15f,
+                pitch = 45f,
+                actions = mutableListOf(
+                    MissionActionWithParam(action = Action.CAMERA_ZOOM, param = gimbalPitchEnd),
+                    MissionActionWithParam(action = Action.HOVER, param = gimbalYawEnd),
                     MissionActionWithParam(action = Action.START_RECORD),
                 )
             )
@@ -119,13 +114,12 @@ object Mocks {
                 latitude = 52.210993,
                 longitude = 20.953432,
                 heading = 22f,
-                gimbalYaw = 32f,
-                velocity = 15f,
-                gimbalPitch = 45f,
-                actions = listOf(
+                speed = 15f,
+                pitch = 45f,
+                actions = mutableListOf(
                     MissionActionWithParam(action = Action.STOP_RECORD),
-                    MissionActionWithParam(action = Action.CAMERA_ZOOM, value = gimbalPitchEnd),
-                    MissionActionWithParam(action = Action.HOVER, value = gimbalYawEnd),
+                    MissionActionWithParam(action = Action.CAMERA_ZOOM, param = gimbalPitchEnd),
+                    MissionActionWithParam(action = Action.HOVER, param = gimbalYawEnd),
                 )
             )
         )
@@ -138,11 +132,12 @@ object Mocks {
                 latitude = 52.210993,
                 longitude = 20.953442,
                 heading = 23f,
-                gimbalYaw = 33f,
-                velocity = 15f,
-                gimbalPitch = 45f,
-                actions = listOf(MissionActionWithParam(action = Action.START_TIME_INTERVAL_SHOT, value = 7)),
-                hoverTime = 10f
+                speed = 15f,
+                pitch = 45f,
+                actions = mutableListOf(
+                    MissionActionWithParam(action = Action.START_TIME_INTERVAL_SHOT, param = 7),
+                    MissionActionWithParam(action = Action.HOVER, param = 10f),
+                )
             )
         )
 
@@ -152,11 +147,12 @@ object Mocks {
                 latitude = 52.210993,
                 longitude = 20.953432,
                 heading = 23f,
-                gimbalYaw = 33f,
-                velocity = 15f,
-                gimbalPitch = 45f,
-                actions = listOf(MissionActionWithParam(action = Action.AIRCRAFT_YAW, value = gimbalPitchStart)),
-                hoverTime = 20f
+                speed = 15f,
+                pitch = 45f,
+                actions = mutableListOf(
+                    MissionActionWithParam(action = Action.AIRCRAFT_YAW, param = gimbalPitchStart),
+                    MissionActionWithParam(action = Action.HOVER, param = 20f),
+                )
             )
         )
 
@@ -166,11 +162,12 @@ object Mocks {
                 latitude = 52.210993,
                 longitude = 20.953432,
                 heading = 23f,
-                gimbalYaw = 33f,
-                velocity = 15f,
-                gimbalPitch = 45f,
-                actions = listOf(MissionActionWithParam(action = Action.STOP_INTERVAL_SHOT)),
-                hoverTime = 30f
+                speed = 15f,
+                pitch = 45f,
+                actions = mutableListOf(
+                    MissionActionWithParam(action = Action.STOP_INTERVAL_SHOT),
+                    MissionActionWithParam(action = Action.HOVER, param = 30f),
+                )
             )
         )
 
@@ -183,25 +180,24 @@ object Mocks {
      */
     private fun randomMission(): Mission = Mission(
         id = "someId",
-        creationTime = System.currentTimeMillis(),
-        updateTime = System.currentTimeMillis(),
-        name = "Random mission",
-        designedBy = "Autofly",
+        createdTimestamp = System.currentTimeMillis(),
+        updatedTimestamp = System.currentTimeMillis(),
+        missionName = "Random mission",
         heightMode = MissionHeightMode.EGM96
     )
 
     /**
      * Seeded with the current millisecond, so calls made in the same millisecond give the same
      * point. Upper bounds are exclusive: altitude 0..29, latitude 40..59, longitude 15..29,
-     * velocity 1..9, gimbal pitch -90..14.
+     * speed 1..9, pitch -90..14.
      */
     private fun randomMissionPoint(): MissionPoint = Random(System.currentTimeMillis()).let {
         MissionPoint(
-            altitude = it.nextInt(0, 30),
-            latitude = it.nextInt(40, 60),
-            longitude = it.nextInt(15, 30),
-            velocity = it.nextInt(1, 10).toDouble(),
-            gimbalPitch = it.nextInt(-90, 15).toDouble()
+            altitude = it.nextInt(0, 30).toFloat(),
+            latitude = it.nextInt(40, 60).toDouble(),
+            longitude = it.nextInt(15, 30).toDouble(),
+            speed = it.nextInt(1, 10).toDouble(),
+            pitch = it.nextInt(-90, 15).toFloat()
         )
     }
 
@@ -231,9 +227,9 @@ object Mocks {
         val mission = randomMission()
         mission.route = null
 
-        val waylineFolderDTO1 = MissionFolderDTO(waypoints = testRoute(10))
-        val waylineFolderDTO2 = MissionFolderDTO(waypoints = testRoute(2))
-        val waylineFolderDTO3 = MissionFolderDTO(waypoints = testRoute(5))
+        val waylineFolderDTO1 = MissionFolderDTO(route = testRoute(10))
+        val waylineFolderDTO2 = MissionFolderDTO(route = testRoute(2))
+        val waylineFolderDTO3 = MissionFolderDTO(route = testRoute(5))
 
         mission.waylineFolders = listOf(
             waylineFolderDTO1,

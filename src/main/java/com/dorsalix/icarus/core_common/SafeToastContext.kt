@@ -2,6 +2,7 @@ package com.dorsalix.icarus.core_common
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Region
 import android.view.Display
 import android.view.View
 import android.view.ViewGroup
@@ -61,5 +62,14 @@ class SafeToastContext(base: Context, private val toast: Toast) : ContextWrapper
         override fun getDefaultDisplay(): Display {
             return base.defaultDisplay
         }
+
+        override fun requestAppKeyboardShortcuts(
+            receiver: WindowManager.KeyboardShortcutsReceiver?,
+            deviceId: Int
+        ) {
+            base.requestAppKeyboardShortcuts(receiver, deviceId)
+        }
+
+        override fun getCurrentImeTouchRegion(): Region = base.currentImeTouchRegion
     }
 }

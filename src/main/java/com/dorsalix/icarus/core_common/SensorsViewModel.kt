@@ -115,7 +115,7 @@ class SensorsViewModel(
             )
         }
         // Stops the availability flow started in init(); a new job is launched on the next start.
-        cancelCoroutine(networkListenJob)
+        networkListenJob.cancelCoroutine()
         networkListenJob = null
     }
 
@@ -128,7 +128,7 @@ class SensorsViewModel(
             cellStrengthListenerApi31 = object : TelephonyCallback(),
                 TelephonyCallback.SignalStrengthsListener {
                 override fun onSignalStrengthsChanged(signalStrength: SignalStrength) {
-                    sensorsRepository.setCellSignalStrength(signalStrength.level)
+                    sensorsRepository.cellSignalStrength = signalStrength.level
                 }
             }
 
@@ -150,12 +150,12 @@ class SensorsViewModel(
             cellStrengthListenerApiPre31 = object : PhoneStateListener() {
                 override fun onSignalStrengthsChanged(signalStrength: SignalStrength?) {
                     // A null signal strength is reported as level 0.
-                    sensorsRepository.setCellSignalStrength(signalStrength?.level ?: 0)
+                    sensorsRepository.cellSignalStrength = signalStrength?.level ?: 0
                 }
             }
         }
 
-        networkListenJob = networkConnectivityManager.isNetworkAvailableFlow()
+        networkListenJob = networkConnectivityManager.isNetworkAvailableFlow
             .onEach { handleNetworkState(it) }
             .catch {}
             .launchIn(defaultCoroutineScope)
@@ -179,7 +179,7 @@ class SensorsViewModel(
                 // Only levels 0..4 are stored; -1 and any higher device level are dropped, keeping
                 // the previous value.
                 if (slevel in 0..4) {
-                    sensorsRepository.setWifiSignalStrength(slevel)
+                    sensorsRepository.wifiSignalStrength = slevel
                 }
             }
         }
@@ -190,7 +190,7 @@ class SensorsViewModel(
             updateWifiStrength()
         } else {
             // With no network, Wi-Fi strength is reported as 0.
-            sensorsRepository.setWifiSignalStrength(0)
+            sensorsRepository.wifiSignalStrength = 0
         }
     }
 }

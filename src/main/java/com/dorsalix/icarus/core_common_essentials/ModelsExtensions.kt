@@ -111,7 +111,7 @@ infix fun AutoflyLocationCoordinate3D?.distanceTo(other: AutoflyLocationCoordina
  * Returns distance in meters between two coordinates using Haversine Formula.
  * It returns null if coordinates are not correct.
  */
-fun AutoflyLocationCoordinate3D?.distanceToOrNull(other: AutoflyLocationCoordinate3D?): Float? {
+infix fun AutoflyLocationCoordinate3D?.distanceToOrNull(other: AutoflyLocationCoordinate3D?): Float? {
     return if (this == null || !isLocationCorrect ||
         other == null || !other.isLocationCorrect
     ) null else {

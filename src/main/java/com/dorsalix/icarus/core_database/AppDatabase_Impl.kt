@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
@@ -252,7 +252,7 @@ internal class AppDatabase_Impl : AppDatabase() {
         // This runs before any Migration and removes the triggers Room keeps for syncing FTS
         // content. No FTS table is declared here and onPostMigrate does nothing, so none are put
         // back.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {

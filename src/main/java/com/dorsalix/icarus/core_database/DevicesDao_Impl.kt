@@ -49,27 +49,27 @@ class DevicesDao_Impl(
                     if (entity.createdAt == null) {
                         statement.bindNull(1)
                     } else {
-                        statement.bindLong(1, entity.createdAt)
+                        statement.bindLong(1, entity.createdAt!!)
                     }
                     if (entity.updatedAt == null) {
                         statement.bindNull(2)
                     } else {
-                        statement.bindLong(2, entity.updatedAt)
+                        statement.bindLong(2, entity.updatedAt!!)
                     }
                     if (entity.deviceId == null) {
                         statement.bindNull(3)
                     } else {
-                        statement.bindText(3, entity.deviceId)
+                        statement.bindText(3, entity.deviceId!!)
                     }
                     if (entity.userId == null) {
                         statement.bindNull(4)
                     } else {
-                        statement.bindText(4, entity.userId)
+                        statement.bindText(4, entity.userId!!)
                     }
                     if (entity.owner == null) {
                         statement.bindNull(5)
                     } else {
-                        statement.bindText(5, entity.owner)
+                        statement.bindText(5, entity.owner!!)
                     }
                     // id is bound without a null check because the property is non-null.
                     statement.bindText(6, entity.id)
@@ -91,7 +91,7 @@ class DevicesDao_Impl(
                     if (entity.usage == null) {
                         statement.bindNull(10)
                     } else {
-                        statement.bindText(10, entity.usage)
+                        statement.bindText(10, entity.usage!!)
                     }
                     // Booleans are stored as integers: true becomes 1, false becomes 0, and null
                     // stays NULL.
@@ -110,12 +110,12 @@ class DevicesDao_Impl(
                     if (entity.destUrl == null) {
                         statement.bindNull(13)
                     } else {
-                        statement.bindText(13, entity.destUrl)
+                        statement.bindText(13, entity.destUrl!!)
                     }
                     if (entity.skyChargeDeviceUUID == null) {
                         statement.bindNull(14)
                     } else {
-                        statement.bindText(14, entity.skyChargeDeviceUUID)
+                        statement.bindText(14, entity.skyChargeDeviceUUID!!)
                     }
                     // Tags are written as the converter's string form. If the converter returns
                     // null, the column gets NULL.

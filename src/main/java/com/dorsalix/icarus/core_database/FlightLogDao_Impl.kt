@@ -171,7 +171,7 @@ public class FlightLogDao_Impl(
     teamId: String,
     limit: Int,
     offset: Int,
-  ): List<FlightLogEntity?> {
+  ): List<FlightLogEntity> {
     val _sql: String = "SELECT * FROM FlightLogEntity WHERE teamId = ? ORDER BY id DESC LIMIT ? OFFSET ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -201,9 +201,9 @@ public class FlightLogDao_Impl(
         val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
         val _columnIndexOfFlightDuration: Int = getColumnIndexOrThrow(_stmt, "flightDuration")
         val _columnIndexOfS3Path: Int = getColumnIndexOrThrow(_stmt, "s3Path")
-        val _result: MutableList<FlightLogEntity?> = mutableListOf()
+        val _result: MutableList<FlightLogEntity> = mutableListOf()
         while (_stmt.step()) {
-          val _item: FlightLogEntity?
+          val _item: FlightLogEntity
           val _tmpId: String
           // id is read without an isNull check because the entity field is non-nullable.
           _tmpId = _stmt.getText(_columnIndexOfId)
@@ -328,7 +328,7 @@ public class FlightLogDao_Impl(
    * Same row mapping as getLogsPaged, but without paging or ORDER BY, so row order is whatever
    * SQLite produces and may change.
    */
-  public override suspend fun getLogs(teamId: String): List<FlightLogEntity?> {
+  public override suspend fun getLogs(teamId: String): List<FlightLogEntity> {
     val _sql: String = "SELECT * FROM FlightLogEntity WHERE teamId = ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -350,9 +350,9 @@ public class FlightLogDao_Impl(
         val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
         val _columnIndexOfFlightDuration: Int = getColumnIndexOrThrow(_stmt, "flightDuration")
         val _columnIndexOfS3Path: Int = getColumnIndexOrThrow(_stmt, "s3Path")
-        val _result: MutableList<FlightLogEntity?> = mutableListOf()
+        val _result: MutableList<FlightLogEntity> = mutableListOf()
         while (_stmt.step()) {
-          val _item: FlightLogEntity?
+          val _item: FlightLogEntity
           val _tmpId: String
           _tmpId = _stmt.getText(_columnIndexOfId)
           val _tmpFlightEndDate: String?

@@ -1162,10 +1162,9 @@ public class FlightRecordFrameDao_Impl(
 
   /**
    * Only latitude and longitude are selected, ordered by time ascending, so the points trace the
-   * route in flight order. Both ends of the range are included. Every element is non-null even
-   * though the list type allows null, because each row always builds a coordinate.
+   * route in flight order. Both ends of the range are included. Each row builds one coordinate.
    */
-  public override suspend fun getFlightRoutePoints(from: Long, to: Long): List<AutoflyLocationCoordinate2D?> = performSuspending(__db, true, false) { _connection ->
+  public override suspend fun getFlightRoutePoints(from: Long, to: Long): List<AutoflyLocationCoordinate2D> = performSuspending(__db, true, false) { _connection ->
     val _sql: String = "SELECT latitude, longitude FROM flightrecordframeentity WHERE time BETWEEN ? AND ? ORDER BY time ASC"
     _connection.prepare(_sql).use { _stmt ->
       var _argIndex: Int = 1
@@ -1173,10 +1172,9 @@ public class FlightRecordFrameDao_Impl(
       _stmt.bindLong(_argIndex, from)
       _argIndex = 2
       _stmt.bindLong(_argIndex, to)
-      val _result: MutableList<AutoflyLocationCoordinate2D?> = mutableListOf()
+      val _result: MutableList<AutoflyLocationCoordinate2D> = mutableListOf()
       while (_stmt.step()) {
-        // The item is never null despite its declared type.
-        val _item: AutoflyLocationCoordinate2D?
+        val _item: AutoflyLocationCoordinate2D
         val _tmpLatitude: Double
         // Position 0 is latitude and position 1 is longitude because the SELECT lists them in that
         // order. Reordering the select list without changing these indices would swap the two.

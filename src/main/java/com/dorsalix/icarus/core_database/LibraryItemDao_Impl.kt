@@ -133,13 +133,17 @@ public class LibraryItemDao_Impl(
   /**
    * Only the first row is read, and null is returned when no row has this id.
    */
-  public override suspend fun getItem(id: String): LibraryItemEntity? {
+  public override suspend fun getItem(id: String?): LibraryItemEntity? {
     val _sql: String = "SELECT * FROM LibraryItemEntity WHERE id = ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, id)
+        if (id == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, id)
+        }
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
         val _columnIndexOfLocation: Int = getColumnIndexOrThrow(_stmt, "location")
@@ -191,9 +195,9 @@ public class LibraryItemDao_Impl(
    * one that is is not defined.
    */
   public override suspend fun getItem(
-    name: String,
-    userId: String,
-    teamId: String,
+    name: String?,
+    userId: String?,
+    teamId: String?,
     parentId: String?,
   ): LibraryItemEntity? {
     val _sql: String =
@@ -202,11 +206,23 @@ public class LibraryItemDao_Impl(
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, name)
+        if (name == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, name)
+        }
         _argIndex = 2
-        _stmt.bindText(_argIndex, userId)
+        if (userId == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, userId)
+        }
         _argIndex = 3
-        _stmt.bindText(_argIndex, teamId)
+        if (teamId == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, teamId)
+        }
         _argIndex = 4
         // A null parentId binds SQL NULL, and `parentId = NULL` is never true, so that call
         // matches no row and returns null.
@@ -265,20 +281,32 @@ public class LibraryItemDao_Impl(
    * parentId is not filtered here, so items with these three values under any parent can match.
    */
   public override suspend fun getItem(
-    name: String,
-    userId: String,
-    teamId: String,
+    name: String?,
+    userId: String?,
+    teamId: String?,
   ): LibraryItemEntity? {
     val _sql: String = "SELECT * FROM LibraryItemEntity WHERE name = ? AND userId = ? AND teamId = ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, name)
+        if (name == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, name)
+        }
         _argIndex = 2
-        _stmt.bindText(_argIndex, userId)
+        if (userId == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, userId)
+        }
         _argIndex = 3
-        _stmt.bindText(_argIndex, teamId)
+        if (teamId == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, teamId)
+        }
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
         val _columnIndexOfLocation: Int = getColumnIndexOrThrow(_stmt, "location")
@@ -328,15 +356,23 @@ public class LibraryItemDao_Impl(
   /**
    * This lookup ignores userId and teamId.
    */
-  public override suspend fun getItem(name: String, parentId: String): LibraryItemEntity? {
+  public override suspend fun getItem(name: String?, parentId: String?): LibraryItemEntity? {
     val _sql: String = "SELECT * FROM LibraryItemEntity WHERE name = ? AND parentId = ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, name)
+        if (name == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, name)
+        }
         _argIndex = 2
-        _stmt.bindText(_argIndex, parentId)
+        if (parentId == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, parentId)
+        }
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
         val _columnIndexOfLocation: Int = getColumnIndexOrThrow(_stmt, "location")
@@ -386,13 +422,17 @@ public class LibraryItemDao_Impl(
   /**
    * Deleting an id that does not exist changes nothing and does not throw.
    */
-  public override suspend fun deleteItem(id: String): Unit {
+  public override suspend fun deleteItem(id: String?): Unit {
     val _sql: String = "DELETE FROM LibraryItemEntity WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, id)
+        if (id == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, id)
+        }
         // A single step() runs the DELETE; it returns no rows.
         _stmt.step()
       } finally {

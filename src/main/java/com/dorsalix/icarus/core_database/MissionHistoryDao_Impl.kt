@@ -93,9 +93,8 @@ public class MissionHistoryDao_Impl(
         }
         // Non-null Int widened to long. It is read back with toInt, so values keep their range.
         statement.bindLong(5, entity.startedFromIndex.toLong())
-        val _tmpStartedFromLocation: AutoflyLocationCoordinate2D = entity.startedFromLocation
-        // The converter may still return null for a non-null location. That case is stored as NULL
-        // rather than rejected.
+        val _tmpStartedFromLocation: AutoflyLocationCoordinate2D? = entity.startedFromLocation
+        // A null location, or one the converter turns into null, is stored as NULL.
         val _tmp: String? = __locationConverter.actionToString(_tmpStartedFromLocation)
         if (_tmp == null) {
           statement.bindNull(6)
@@ -106,7 +105,7 @@ public class MissionHistoryDao_Impl(
         statement.bindText(8, entity.teamId)
         statement.bindText(9, entity.missionId)
         statement.bindText(10, entity.missionName)
-        val _tmpMissionType: MissionTypeDTO = entity.missionType
+        val _tmpMissionType: MissionTypeDTO? = entity.missionType
         val _tmp_1: String? = __missionTypeConverter.dtoToString(_tmpMissionType)
         if (_tmp_1 == null) {
           statement.bindNull(11)
@@ -166,7 +165,7 @@ public class MissionHistoryDao_Impl(
         } else {
           statement.bindText(20, _tmpCustomMessage)
         }
-        val _tmpStoppedLocation: AutoflyLocationCoordinate2D = entity.stoppedLocation
+        val _tmpStoppedLocation: AutoflyLocationCoordinate2D? = entity.stoppedLocation
         val _tmp_5: String? = __locationConverter.actionToString(_tmpStoppedLocation)
         if (_tmp_5 == null) {
           statement.bindNull(21)
@@ -210,7 +209,7 @@ public class MissionHistoryDao_Impl(
           statement.bindLong(4, _tmpStoppedAtWaypoint.toLong())
         }
         statement.bindLong(5, entity.startedFromIndex.toLong())
-        val _tmpStartedFromLocation: AutoflyLocationCoordinate2D = entity.startedFromLocation
+        val _tmpStartedFromLocation: AutoflyLocationCoordinate2D? = entity.startedFromLocation
         val _tmp: String? = __locationConverter.actionToString(_tmpStartedFromLocation)
         if (_tmp == null) {
           statement.bindNull(6)
@@ -221,7 +220,7 @@ public class MissionHistoryDao_Impl(
         statement.bindText(8, entity.teamId)
         statement.bindText(9, entity.missionId)
         statement.bindText(10, entity.missionName)
-        val _tmpMissionType: MissionTypeDTO = entity.missionType
+        val _tmpMissionType: MissionTypeDTO? = entity.missionType
         val _tmp_1: String? = __missionTypeConverter.dtoToString(_tmpMissionType)
         if (_tmp_1 == null) {
           statement.bindNull(11)
@@ -281,7 +280,7 @@ public class MissionHistoryDao_Impl(
         } else {
           statement.bindText(20, _tmpCustomMessage)
         }
-        val _tmpStoppedLocation: AutoflyLocationCoordinate2D = entity.stoppedLocation
+        val _tmpStoppedLocation: AutoflyLocationCoordinate2D? = entity.stoppedLocation
         val _tmp_5: String? = __locationConverter.actionToString(_tmpStoppedLocation)
         if (_tmp_5 == null) {
           statement.bindNull(21)
@@ -419,9 +418,8 @@ public class MissionHistoryDao_Impl(
           }
           val _tmpStartedFromIndex: Int
           _tmpStartedFromIndex = _stmt.getLong(_columnIndexOfStartedFromIndex).toInt()
-          val _tmpStartedFromLocation: AutoflyLocationCoordinate2D
-          // A NULL column is passed to the converter as null. The converter returns a non-null
-          // location, so it decides what a missing location becomes.
+          val _tmpStartedFromLocation: AutoflyLocationCoordinate2D?
+          // A NULL column is passed to the converter as null, which gives a null location.
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfStartedFromLocation)) {
             _tmp = null
@@ -440,15 +438,14 @@ public class MissionHistoryDao_Impl(
           _tmpMissionId = _stmt.getText(_columnIndexOfMissionId)
           val _tmpMissionName: String
           _tmpMissionName = _stmt.getText(_columnIndexOfMissionName)
-          val _tmpMissionType: MissionTypeDTO
+          val _tmpMissionType: MissionTypeDTO?
           val _tmp_2: String?
           if (_stmt.isNull(_columnIndexOfMissionType)) {
             _tmp_2 = null
           } else {
             _tmp_2 = _stmt.getText(_columnIndexOfMissionType)
           }
-          // Like the locations, a NULL missionType is handed to the converter, which must still
-          // return a non-null MissionTypeDTO.
+          // Like the locations, a NULL missionType is handed to the converter, which gives null.
           _tmpMissionType = __missionTypeConverter.stringToDto(_tmp_2)
           val _tmpMissionFolderNameSuffix: String
           _tmpMissionFolderNameSuffix = _stmt.getText(_columnIndexOfMissionFolderNameSuffix)
@@ -508,7 +505,7 @@ public class MissionHistoryDao_Impl(
           } else {
             _tmpCustomMessage = _stmt.getText(_columnIndexOfCustomMessage)
           }
-          val _tmpStoppedLocation: AutoflyLocationCoordinate2D
+          val _tmpStoppedLocation: AutoflyLocationCoordinate2D?
           val _tmp_7: String?
           if (_stmt.isNull(_columnIndexOfStoppedLocation)) {
             _tmp_7 = null
@@ -597,7 +594,7 @@ public class MissionHistoryDao_Impl(
           }
           val _tmpStartedFromIndex: Int
           _tmpStartedFromIndex = _stmt.getLong(_columnIndexOfStartedFromIndex).toInt()
-          val _tmpStartedFromLocation: AutoflyLocationCoordinate2D
+          val _tmpStartedFromLocation: AutoflyLocationCoordinate2D?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfStartedFromLocation)) {
             _tmp = null
@@ -613,7 +610,7 @@ public class MissionHistoryDao_Impl(
           _tmpMissionId = _stmt.getText(_columnIndexOfMissionId)
           val _tmpMissionName: String
           _tmpMissionName = _stmt.getText(_columnIndexOfMissionName)
-          val _tmpMissionType: MissionTypeDTO
+          val _tmpMissionType: MissionTypeDTO?
           val _tmp_2: String?
           if (_stmt.isNull(_columnIndexOfMissionType)) {
             _tmp_2 = null
@@ -677,7 +674,7 @@ public class MissionHistoryDao_Impl(
           } else {
             _tmpCustomMessage = _stmt.getText(_columnIndexOfCustomMessage)
           }
-          val _tmpStoppedLocation: AutoflyLocationCoordinate2D
+          val _tmpStoppedLocation: AutoflyLocationCoordinate2D?
           val _tmp_7: String?
           if (_stmt.isNull(_columnIndexOfStoppedLocation)) {
             _tmp_7 = null
@@ -760,7 +757,7 @@ public class MissionHistoryDao_Impl(
           }
           val _tmpStartedFromIndex: Int
           _tmpStartedFromIndex = _stmt.getLong(_columnIndexOfStartedFromIndex).toInt()
-          val _tmpStartedFromLocation: AutoflyLocationCoordinate2D
+          val _tmpStartedFromLocation: AutoflyLocationCoordinate2D?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfStartedFromLocation)) {
             _tmp = null
@@ -776,7 +773,7 @@ public class MissionHistoryDao_Impl(
           _tmpMissionId = _stmt.getText(_columnIndexOfMissionId)
           val _tmpMissionName: String
           _tmpMissionName = _stmt.getText(_columnIndexOfMissionName)
-          val _tmpMissionType: MissionTypeDTO
+          val _tmpMissionType: MissionTypeDTO?
           val _tmp_2: String?
           if (_stmt.isNull(_columnIndexOfMissionType)) {
             _tmp_2 = null
@@ -840,7 +837,7 @@ public class MissionHistoryDao_Impl(
           } else {
             _tmpCustomMessage = _stmt.getText(_columnIndexOfCustomMessage)
           }
-          val _tmpStoppedLocation: AutoflyLocationCoordinate2D
+          val _tmpStoppedLocation: AutoflyLocationCoordinate2D?
           val _tmp_7: String?
           if (_stmt.isNull(_columnIndexOfStoppedLocation)) {
             _tmp_7 = null

@@ -90,9 +90,9 @@ public class MissionTemplatesDao_Impl(
           }
           statement.bindLong(10, entity.createdTimestamp)
           statement.bindLong(11, entity.updatedTimestamp)
-          // waypoints is non-null on the entity, but the converter's result is nullable, so NULL
-          // is still handled.
-          val _tmp_2: List<TemplateWaypoint> = entity.waypoints
+          // waypoints may be null on the entity, and the converter's result is nullable, so NULL
+          // is handled.
+          val _tmp_2: List<TemplateWaypoint>? = entity.waypoints
           val _tmp_3: String? = __templateWaypointsConverter.templateWaypointsToString(_tmp_2)
           if (_tmp_3 == null) {
             statement.bindNull(12)
@@ -195,9 +195,8 @@ public class MissionTemplatesDao_Impl(
           } else {
             _tmpWaypoints = _stmt.getText(_columnIndexOfWaypoints)
           }
-          // The entity needs a non-null list, so the converter must turn even a NULL column into a
-          // list.
-          val _tmp_1: List<TemplateWaypoint> = __templateWaypointsConverter.stringToTemplateWaypoints(_tmpWaypoints)
+          // A NULL column gives a null list.
+          val _tmp_1: List<TemplateWaypoint>? = __templateWaypointsConverter.stringToTemplateWaypoints(_tmpWaypoints)
           _item = MissionTemplateEntity(_tmpId,_tmpName,_tmpDescription,_tmpAssetType,_tmpThumbnailUrl,_tmpAssetModelPath,_tmpAssetHeight,_tmpAssetWidth,_tmp,_tmpCreatedTimestamp,_tmpUpdatedTimestamp,_tmp_1)
           _result.add(_item)
         }
@@ -289,7 +288,7 @@ public class MissionTemplatesDao_Impl(
           } else {
             _tmpWaypoints = _stmt.getText(_columnIndexOfWaypoints)
           }
-          val _tmp_1: List<TemplateWaypoint> = __templateWaypointsConverter.stringToTemplateWaypoints(_tmpWaypoints)
+          val _tmp_1: List<TemplateWaypoint>? = __templateWaypointsConverter.stringToTemplateWaypoints(_tmpWaypoints)
           _result = MissionTemplateEntity(_tmpId,_tmpName,_tmpDescription,_tmpAssetType,_tmpThumbnailUrl,_tmpAssetModelPath,_tmpAssetHeight,_tmpAssetWidth,_tmp,_tmpCreatedTimestamp,_tmpUpdatedTimestamp,_tmp_1)
         } else {
           _result = null

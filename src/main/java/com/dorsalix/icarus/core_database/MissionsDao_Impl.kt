@@ -211,8 +211,8 @@ public class MissionsDao_Impl(
                     } else {
                         statement.bindText(19, _tmp_6)
                     }
-                    val _tmpWaylineFolders: List<MissionFolderDTO?>? = entity.waylineFolders
-                    // The whole list, including any null elements, is written by one converter
+                    val _tmpWaylineFolders: List<MissionFolderDTO>? = entity.waylineFolders
+                    // The whole list is written by one converter
                     // into a single text column. It cannot be filtered by element in SQL.
                     val _tmp_7: String? = __missionFolderListConverter.dtoToString(_tmpWaylineFolders)
                     if (_tmp_7 == null) {

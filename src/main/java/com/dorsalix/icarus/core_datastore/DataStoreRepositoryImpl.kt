@@ -1,6 +1,5 @@
 package com.dorsalix.icarus.core_datastore
 
-import androidx.datastore.preferences.core.PreferencesKeys
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 
@@ -39,7 +38,7 @@ class DataStoreRepositoryImpl(private val dataStoreManager: DataStoreManager): D
     override suspend fun getLong(key: String): Long? =
         dataStoreManager.readValue(PreferencesKeys.longKey(key)).firstOrNull()
 
-    override fun getLongFlow(key: String): Flow<Long> = dataStoreManager.readValue(PreferencesKeys.longKey(key))
+    override fun getLongFlow(key: String): Flow<Long?> = dataStoreManager.readValue(PreferencesKeys.longKey(key))
 
     override suspend fun setLong(key: String, value: Long?) {
         value?.let {

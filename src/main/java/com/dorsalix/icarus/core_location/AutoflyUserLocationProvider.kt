@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
  * Merges GPS and network fixes into one flow, always preferring whichever reported fix has the
  * smaller accuracy radius.
  */
-internal class AutoflyUserLocationProvider(private val context: Application): BaseManager() {
+class AutoflyUserLocationProvider(private val context: Application): BaseManager() {
     private var tickerJob: Job? = null
     private var isListeningToGPS = false
     private var isListeningToNetwork = false
@@ -91,16 +91,16 @@ internal class AutoflyUserLocationProvider(private val context: Application): Ba
                 // Accuracy is a radius in metres, so the smaller value wins; ties go to GPS.
                 if (gpsLocation.accuracy <= networkLocation.accuracy) gpsLocation else networkLocation
             } else gpsLocation ?: networkLocation
-            return location.asAutoflyLocation2D().takeIf { it.isLocationCorrect }
+            return location.asAutoflyLocation2D().takeIf { it.isLocationCorrect() }
         }
 
     private val gpsLocationListener: LocationListener = LocationListenerCompat { location ->
-        gpsLocation = location.takeIf { it.isLocationCorrect }
+        gpsLocation = location.takeIf { it.isLocationCorrect() }
         publishLocationUpdate()
     }
 
     private val networkLocationListener: LocationListener = LocationListenerCompat { location ->
-        networkLocation = location.takeIf { it.isLocationCorrect }
+        networkLocation = location.takeIf { it.isLocationCorrect() }
         publishLocationUpdate()
     }
 
@@ -150,11 +150,11 @@ internal class AutoflyUserLocationProvider(private val context: Application): Ba
         val networkLocation = networkLocation
         val currentLocation = if (gpsLocation != null && networkLocation != null) {
             if (gpsLocation.accuracy <= networkLocation.accuracy) gpsLocation else networkLocation
-        } else if (gpsLocation != null && gpsLocation.isLocationCorrect) {
+        } else if (gpsLocation != null && gpsLocation.isLocationCorrect()) {
             gpsLocation
         } else if (
             networkLocation != null &&
-            networkLocation.isLocationCorrect
+            networkLocation.isLocationCorrect()
         ) {
             networkLocation
         } else null

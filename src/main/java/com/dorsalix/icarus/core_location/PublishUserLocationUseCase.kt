@@ -31,7 +31,7 @@ class PublishUserLocationUseCase(
             // join waits for the child, so result is final before it is read on return.
             launch (exceptionHandler) {
                 // 유저가 갖고 있는 현재의 위치를 가져옵니다.
-                val latLng = autoflyUserLocationProvider.getCurrentLocation()
+                val latLng = autoflyUserLocationProvider.currentLocation
                 if (latLng == null) {
                     result = false
                     return@launch

@@ -32,7 +32,8 @@ class BoundsAdapter : TypeAdapter<Bounds>() {
 
     override fun read(reader: JsonReader): Bounds? {
         val bounds = arrayListOf<Double>()
-        // Any value that is not an array leaves the list empty, so read returns null.
+        // Any value that is not an array is skipped and leaves the list empty, so read returns
+        // null.
         if (reader.peek() == JsonToken.BEGIN_ARRAY) {
             reader.beginArray()
             reader.beginArray()
@@ -44,6 +45,8 @@ class BoundsAdapter : TypeAdapter<Bounds>() {
             bounds.add(reader.nextDouble())
             reader.endArray()
             reader.endArray()
+        } else {
+            reader.skipValue()
         }
         // Corners may arrive in either order, and min/max normalise them. For example, [[-34,
         // 150], [-33, 151]] gives north -33, south -34, east 151, west 150.

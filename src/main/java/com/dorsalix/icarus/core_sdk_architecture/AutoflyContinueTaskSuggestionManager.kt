@@ -69,13 +69,13 @@ class AutoflyContinueTaskSuggestionManager(
         // Resets the 2000 ms grace window on every resume.
         fragmentCreateTime = System.currentTimeMillis()
 
-        djiManager.isProductConnectedFlow()
+        djiManager.isProductConnectedFlow
             .onEach {
                 handleProductConnected(it)
             }.catch {
             }.launchIn(defaultCoroutineScope)
 
-        djiManager.isFlyingStateFlow()
+        djiManager.isFlyingStateFlow
             .onEach {
                 // Landing re-arms the suggestion for the next session.
                 if (it.isLandEvent()) {

@@ -43,17 +43,17 @@ abstract class AutoflyDJIManager(
     private val eventsManager: AutoflyEventsManager,
 ) : BaseManager() {
 
-    val isProductConnectedFlow: StateFlow<Boolean> = connectionContract.isConnectedFlow()
+    val isProductConnectedFlow: StateFlow<Boolean> = connectionContract.isConnectedFlow
     open val aircraftLocation3DFlow: StateFlow<AutoflyLocationCoordinate3D> =
         telemetryContract.getLocation3DFlow()
     val homeLocationFlow: StateFlow<AutoflyLocationCoordinate2D> =
         telemetryContract.getHomeLocationFlow()
     val velocityFlow: StateFlow<AutoflyVelocity3D> = telemetryContract.getVelocityFlow()
-    val isRecordingFlow: StateFlow<Boolean> = cameraContract.isRecordingFlow()
+    val isRecordingFlow: StateFlow<Boolean> = cameraContract.isRecordingFlow
     val thermalPipEnabledFlow: StateFlow<Boolean> = cameraContract.getThermalPipEnabledFlow()
 
-    val isGoingHomeFlow: StateFlow<Boolean> = telemetryContract.isGoingHomeFlow()
-    val isLandingFlow: StateFlow<Boolean> = telemetryContract.isLandingFlow()
+    val isGoingHomeFlow: StateFlow<Boolean> = telemetryContract.isGoingHomeFlow
+    val isLandingFlow: StateFlow<Boolean> = telemetryContract.isLandingFlow
     val windInfoFlow: StateFlow<AutoflyWindInfo?> = telemetryContract.getWindInfoFlow()
     val ledStateFlow: StateFlow<AutoflyLedState> = telemetryContract.getLedStateFlow()
     val aircraftLimitDataFlow: StateFlow<AircraftLimitData> = telemetryContract.getLimitDataFlow()
@@ -86,9 +86,9 @@ abstract class AutoflyDJIManager(
     protected open fun initListeners() {
         // Any landing signal (landing, auto landing or landing confirmation needed) feeds the land validator
         combine(
-            telemetryContract.isLandingFlow(),
-            telemetryContract.isAutoLandingFlow(),
-            telemetryContract.isLandingConfirmationNeededFlow(),
+            telemetryContract.isLandingFlow,
+            telemetryContract.isAutoLandingFlow,
+            telemetryContract.isLandingConfirmationNeededFlow,
         ) { isLanding, isAutoLanding, needsConfirmation ->
             isLanding || isAutoLanding || needsConfirmation
         }
@@ -102,7 +102,7 @@ abstract class AutoflyDJIManager(
             .catch { it: Throwable -> }
             .launchIn(defaultCoroutineScope)
 
-        telemetryContract.isFlyingFlow()
+        telemetryContract.isFlyingFlow
             .onEach { isFlying ->
                 if (isFlying) onAircraftFlying() else onAircraftStopped()
             }
@@ -112,7 +112,7 @@ abstract class AutoflyDJIManager(
         // Resume waiting for a land that is still unconfirmed
         startPendingLandResolver()
 
-        cameraContract.isRecordingFlow()
+        cameraContract.isRecordingFlow
             .onEach { isRecording ->
                 when {
                     (prevIsRecording && !isRecording) -> eventsManager.provideEvent(AutoflyEvent.VideoStopped)
@@ -145,7 +145,7 @@ abstract class AutoflyDJIManager(
         }
         // This reads the state set just above. After a link recovery it does not reset
         // takeOffTime.
-        if (isFlying().isTakeOffEvent) {
+        if (isFlying().isTakeOffEvent()) {
             this.takeOffTime = System.currentTimeMillis()
         }
     }
@@ -185,7 +185,7 @@ abstract class AutoflyDJIManager(
         if (!pendingUnconfirmedLand) return
         // Only one resolver runs at a time. A second unconfirmed stop reuses the running loop.
         if (pendingLandResolverJob?.isActive == true) return
-        pendingLandResolverJob = defaultCoroutineScope.launch(getDefExpHandler()) {
+        pendingLandResolverJob = defaultCoroutineScope.launch(defExpHandler) {
             // Raise the land event only once the aircraft has stayed on the ground for a while
             var stillSinceMs: Long? = null
             while (isActive && pendingUnconfirmedLand) {
@@ -195,7 +195,7 @@ abstract class AutoflyDJIManager(
                 // settle, the first ground poll at about 1 s sets the start, and the event fires
                 // at about 6 s after six ground polls in a row.
                 val stillOnTheGround = isProductInit() &&
-                    !telemetryContract.isFlying() &&
+                    !telemetryContract.isFlying &&
                     !isGoingHome() &&
                     landEventValidator.hasFreshGroundContact()
                 if (stillOnTheGround) {
@@ -233,18 +233,18 @@ abstract class AutoflyDJIManager(
 
     abstract fun getTotalFlightDistance(): Double?
 
-    fun isProductInit() = connectionContract.isConnected()
+    fun isProductInit() = connectionContract.isConnected
     /**
      * RTK position is used only while RTK is on and healthy. It falls back to the standard
      * location when either check fails or no RTK location is returned.
      */
     fun getAircraftLocation3D() =
-        (if (telemetryContract.isRtkOn() && telemetryContract.isRtkHealthy()) telemetryContract.getRtkLocation3D() else null)
+        (if (telemetryContract.isRtkOn && telemetryContract.isRtkHealthy) telemetryContract.getRtkLocation3D() else null)
             ?: telemetryContract.getLocation3D()
     fun getAircraftRTKLocation3D() = telemetryContract.getRtkLocation3D()
     fun getAircraftRTKWGS84Location3D() = telemetryContract.getRtkWGS84Location3D()
-    fun isRtkOn() = telemetryContract.isRtkOn()
-    fun isRtkHealthy() = telemetryContract.isRtkHealthy()
+    fun isRtkOn() = telemetryContract.isRtkOn
+    fun isRtkHealthy() = telemetryContract.isRtkHealthy
     /**
      * Without RTK there is no status to record, so the result is null.
      */
@@ -260,11 +260,11 @@ abstract class AutoflyDJIManager(
     fun getHomeLocation() = telemetryContract.getHomeLocation()
     fun getRemainingFlightTimeSeconds() = batteryContract.getRemainingFlightTimeSeconds()
     fun getVelocity() = telemetryContract.getVelocity()
-    fun isRecording() = cameraContract.isRecording()
+    fun isRecording() = cameraContract.isRecording
     fun getThermalPipEnabled() = cameraContract.getThermalPipEnabledFlow().value
     fun getNeedsCompassCalibration() = telemetryContract.getNeedsCompassCalibration()
-    fun isGoingHome() = telemetryContract.isGoingHome()
-    fun isLanding() = telemetryContract.isLanding()
+    fun isGoingHome() = telemetryContract.isGoingHome
+    fun isLanding() = telemetryContract.isLanding
     fun getFlightMode() = telemetryContract.getFlightMode()
     fun getGpsCount() = telemetryContract.getGpsSatellitesCount()
     fun getGpsSignal() = telemetryContract.getGpsSignalQualityPercent()

@@ -7,7 +7,7 @@ internal suspend inline fun AutoflyDroneViewModel.handleFlyingState(
 ) {
     // Land is checked first, so a state marked as both runs only onLand.
     when {
-        it.isLandEvent -> onLand()
-        it.isTakeOffEvent -> onTakeOff()
+        it.isLandEvent() -> onLand()
+        it.isTakeOffEvent() -> onTakeOff()
     }
 }

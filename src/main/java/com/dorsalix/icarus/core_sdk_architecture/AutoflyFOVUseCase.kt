@@ -25,7 +25,7 @@ class AutoflyFOVUseCase(
     fun onCreate() {
         // The catch swallows errors but also ends collection, so the FOV keeps its last value from
         // then on.
-        djiManager.isProductConnectedFlow()
+        djiManager.isProductConnectedFlow
             .onEach {
                 // The connection value itself is ignored, and each emission recomputes the FOV
                 // from the current CMOS.

@@ -105,7 +105,7 @@ open class AutoflyFlightDataSource(
     }
 
     fun isConnected() =
-        connectionContract.isConnected()
+        connectionContract.isConnected
 
     fun getAlt() =
         telemetryContract.getLocation3D()
@@ -246,10 +246,10 @@ open class AutoflyFlightDataSource(
     fun getCameraMode() =
         cameraContract.getCameraMode()?.ordinal ?: 0
 
-    fun isSyncing() = syncMediaManager?.isSyncing() ?: false
+    fun isSyncing() = syncMediaManager?.isSyncing ?: false
 
     fun isMediaPreview() =
-        syncMediaManager?.isMediaPreviewMode() ?: false
+        syncMediaManager?.isMediaPreviewMode ?: false
 
     /**
      * Reports -1 when no stream stats exist, which keeps "no data" distinct from a real 0 kbps.
@@ -270,13 +270,13 @@ open class AutoflyFlightDataSource(
         holdManager.isHoldButtonOn()
 
     fun isFlying() =
-        telemetryContract.isFlying()
+        telemetryContract.isFlying
 
     fun isRecording() =
-        cameraContract.isRecording()
+        cameraContract.isRecording
 
     fun isMissionInProgress() =
-        missionStatusManager.getMissionStatus().isInProgress()
+        missionStatusManager.missionStatus.isInProgress()
 
     /**
      * The order of the checks matters. A selected SI mission that has not started reports
@@ -284,18 +284,18 @@ open class AutoflyFlightDataSource(
      * READY_TO_UPLOAD, and every remaining status reports its own ordinal.
      */
     fun getMissionState() =
-        if (!missionStatusManager.getMissionStatus().isStarted() &&
-            missionStatusManager.getOriginSelectedMission()?.isSI() == true
+        if (!missionStatusManager.missionStatus.isStarted &&
+            missionStatusManager.originSelectedMission?.isSI() == true
         ) BaseMissionState.READY_TO_EXECUTE.ordinal
-        else if (missionStatusManager.getMissionStatus().status == BaseMissionState.IDLE)
+        else if (missionStatusManager.missionStatus.status == BaseMissionState.IDLE)
             /**
              * Only reached when the SI check above did not match.
              */
             BaseMissionState.READY_TO_UPLOAD.ordinal
-        else missionStatusManager.getMissionStatus().status.ordinal
+        else missionStatusManager.missionStatus.status.ordinal
 
     fun getMissionId() =
-        missionStatusManager.getMissionStatus().getSelectedMission()?.id
+        missionStatusManager.missionStatus.getSelectedMission()?.id
 
     fun getMissionTimeRemaining() =
         missionRemainingTimeManager.getRemainingMissionTime()

@@ -38,11 +38,11 @@ import timber.log.Timber
  * AutoflyFlightInspector manager class handles taking off/landing events and record them
  * */
 abstract class AutoflyFlightInspector(
-    private val context: Application,
+    internal val context: Application,
     private val djiManager: AutoflyDJIManager,
-    private val dataStoreRepository: DataStoreRepository,
+    internal val dataStoreRepository: DataStoreRepository,
     private val flightInfoDao: FlightInfoDao,
-    private val teamsManager: TeamsManager,
+    internal val teamsManager: TeamsManager,
     private val eventsManager: AutoflyEventsManager? = null
 ) : BaseManager() {
     companion object {
@@ -94,7 +94,7 @@ abstract class AutoflyFlightInspector(
         // Clears previous collectors first, so a repeated ON_CREATE does not leave a second
         // subscription running.
         onDestroy()
-        listeningDroneJob = djiManager.isProductConnectedFlow().onEach { isConnected ->
+        listeningDroneJob = djiManager.isProductConnectedFlow.onEach { isConnected ->
             if (isConnected) {
                 startListening()
             } else {
@@ -119,7 +119,7 @@ abstract class AutoflyFlightInspector(
         // Cancels any earlier collector so a reconnect does not run two and fire each take-off or
         // landing twice.
         stopListening()
-        listeningFlyingStateJob = djiManager.isFlyingStateFlow().onEach { state ->
+        listeningFlyingStateJob = djiManager.isFlyingStateFlow.onEach { state ->
             Timber.tag(TAG).i("isFlyingStateFlow: $state")
             onFlyingStateChange(state)
         }.catch { error ->

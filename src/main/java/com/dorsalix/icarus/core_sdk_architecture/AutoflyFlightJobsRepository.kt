@@ -1,5 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_common.safeLaunch
+import com.dorsalix.icarus.core_common.safeLaunchOrNull
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_database.use_case.FlightJobUseCase
 import com.dorsalix.icarus.core_database.use_case.FlightTasksUseCase
@@ -13,15 +15,15 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import org.koin.java.KoinJavaComponent
 
 class AutoflyFlightJobsRepository(
-    private val tasksDb: FlightTasksUseCase,
-    private val jobsDb: FlightJobUseCase,
-    private val fetchTimeManager: FetchTimeManager,
+    internal val tasksDb: FlightTasksUseCase,
+    internal val jobsDb: FlightJobUseCase,
+    internal val fetchTimeManager: FetchTimeManager,
 ) : BaseManager() {
 
     /**
      * Resolved from Koin on every access rather than held in a field.
      */
-    private val apiInterface: ApiInterface
+    internal val apiInterface: ApiInterface
         get() = KoinJavaComponent.get(ApiInterface::class.java)
 
     var jobsDataStatus: CacheDataStatus = CacheDataStatus.NOT_CACHED
@@ -70,7 +72,7 @@ class AutoflyFlightJobsRepository(
     /**
      * Fetches remote jobs and updates local database on success.
      */
-    private suspend fun loadRemoteJobs() = safeLaunchOrNull {
+    internal suspend fun loadRemoteJobs() = safeLaunchOrNull {
         val jobsResponse = apiInterface.flightJobsApi().startGet(
             relPath = FlightJobsApi.RELPATH_AVAILABLE,
         )
@@ -100,7 +102,7 @@ class AutoflyFlightJobsRepository(
         payloadJob
     }
 
-    private suspend fun updateCachedJobs(jobs: List<FlightJobDTO>) = safeLaunchOrNull {
+    internal suspend fun updateCachedJobs(jobs: List<FlightJobDTO>) = safeLaunchOrNull {
         jobs.forEach { job ->
             jobsDb.flightJobsDao().insertJob(FlightJobEntity.from(job))
         }
@@ -165,22 +167,22 @@ class AutoflyFlightJobsRepository(
             // At this point we know that all tasks for job are fetched
             invalidateDb(jobId = jobId, fetchedIds = allTasks?.map { it.id } ?: emptyList())
             allTasks?.forEach { task ->
-                tasksDb.flightTaskDao().insertTask(entity = FlightTaskEntity.from(task))
+                tasksDb.flightTaskDao.insertTask(entity = FlightTaskEntity.from(task))
             }
         }
         true
     } ?: false
 
     suspend fun loadCachedTasksLiteForJob(jobId: String) = safeLaunchOrNull {
-        tasksDb.flightTaskDao().getAllTasksLiteForJob(jobId).map { it.toFlightTaskLite() }
+        tasksDb.flightTaskDao.getAllTasksLiteForJob(jobId).map { it.toFlightTaskLite() }
     }
 
     suspend fun loadCachedTaskById(taskId: String) = safeLaunchOrNull {
-        tasksDb.flightTaskDao().getTaskById(taskId)?.toFlightTask()
+        tasksDb.flightTaskDao.getTaskById(taskId)?.toFlightTask()
     }
 
     suspend fun loadCachedTaskLite(taskId: String) = safeLaunchOrNull {
-        tasksDb.flightTaskDao().getLiteTaskById(taskId)?.toFlightTaskLite()
+        tasksDb.flightTaskDao.getLiteTaskById(taskId)?.toFlightTaskLite()
     }
 
     suspend fun loadTaskById(taskId: String) = safeLaunchOrNull {
@@ -219,9 +221,9 @@ class AutoflyFlightJobsRepository(
         jobId: String,
         fetchedIds: List<String>,
     ) = safeLaunch {
-        val cachedIdIds = tasksDb.flightTaskDao().getAllTaskIdsForJob(jobId)
+        val cachedIdIds = tasksDb.flightTaskDao.getAllTaskIdsForJob(jobId)
         val deletionIds = cachedIdIds.filterNot { it in fetchedIds }
-        tasksDb.flightTaskDao().deleteTasksWithIds(deletionIds)
+        tasksDb.flightTaskDao.deleteTasksWithIds(deletionIds)
     }
 
 }

@@ -43,7 +43,7 @@ internal suspend fun AutoflyFlightJobsRepository.loadRemoteTasksForJob(
 
             // Called once with the IDs from every page, so it sees the whole task set rather than
             // one page.
-            invalidateDb(jobId = jobId, tasksIds = allTaskIds)
+            invalidateDb(jobId = jobId, fetchedIds = allTaskIds)
 
             result = true
         }

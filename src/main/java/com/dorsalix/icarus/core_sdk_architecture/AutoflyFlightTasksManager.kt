@@ -41,22 +41,22 @@ import kotlinx.coroutines.flow.onEach
 import timber.log.Timber
 
 class AutoflyFlightTasksManager(
-    private val context: Application,
-    private val dataStoreRepository: DataStoreRepository,
-    private val flightTasksRepository: AutoflyFlightTasksRepository,
-    private val flightJobsRepository: AutoflyFlightJobsRepository,
+    internal val context: Application,
+    internal val dataStoreRepository: DataStoreRepository,
+    internal val flightTasksRepository: AutoflyFlightTasksRepository,
+    internal val flightJobsRepository: AutoflyFlightJobsRepository,
     private val networkConnectivityManager: NetworkConnectivityManager,
     private val identityRepository: IdentityRepository,
-    private val missionUIManager: AutoflyMissionUIManager,
-    private val toastUtils: ToastUtils,
+    internal val missionUIManager: AutoflyMissionUIManager,
+    internal val toastUtils: ToastUtils,
     private val companyRepository: CompanyRepository,
     private val userRepository: AutoflyUserRepository,
     private val teamsManager: TeamsManager,
-    private val suggestedMissionsSortUseCase: SuggestedMissionsSortUseCase,
-    private val eventsManager: AutoflyEventsManager,
+    internal val suggestedMissionsSortUseCase: SuggestedMissionsSortUseCase,
+    internal val eventsManager: AutoflyEventsManager,
     private val fetchTimeManager: FetchTimeManager,
-    private val geofenceManager: AutoflyTaskGeofencingManager,
-    private val userConfigManager: UserConfigManager
+    internal val geofenceManager: AutoflyTaskGeofencingManager,
+    internal val userConfigManager: UserConfigManager
 ) : BaseManager() {
 
     private var taskSelectionJob: Job? = null
@@ -80,8 +80,8 @@ class AutoflyFlightTasksManager(
     private var loadingJobsJob: Job? = null
     private val _taskSelectionStateFlow = MutableStateFlow<FlightTask?>(null)
     val selectedTaskFlow: StateFlow<FlightTask?> = _taskSelectionStateFlow.asStateFlow()
-    private var isTasksLoading = false
-    private var isJobsLoading = false
+    internal var isTasksLoading = false
+    internal var isJobsLoading = false
 
     val selectedTask: FlightTask?
         get() = _taskSelectionStateFlow.value
@@ -106,7 +106,7 @@ class AutoflyFlightTasksManager(
         // Reselecting the current id is a no-op. A different id cancels the pending lookup, so a
         // slower earlier lookup cannot overwrite a newer selection.
         if (taskId != currentSelectedTask?.id) {
-            cancelCoroutine(taskSelectionJob)
+            taskSelectionJob.cancelCoroutine()
             taskSelectionJob = ioCoroutineScope.launch(CoroutineExceptionHandler { _, exception ->
                 Timber.e(exception, "An error occurred when selecting task")
             }) {
@@ -122,7 +122,7 @@ class AutoflyFlightTasksManager(
     private fun init() {
         checkIfNeedReset()
         merge(
-            networkConnectivityManager.isNetworkAvailableFlow(),
+            networkConnectivityManager.isNetworkAvailableFlow,
             identityRepository.isSignedInFlow(),
             userRepository.userFlow,
             companyRepository.companyFlow
@@ -166,7 +166,7 @@ class AutoflyFlightTasksManager(
     }
 
     private fun destroy() {
-        cancelCoroutine(taskSelectionJob)
+        taskSelectionJob.cancelCoroutine()
         taskSelectionJob = null
         cancelTasksLoading()
         cancelJobsLoading()
@@ -276,12 +276,12 @@ class AutoflyFlightTasksManager(
     }
 
     private fun cancelTasksLoading() {
-        cancelCoroutine(loadingTasksJob)
+        loadingTasksJob.cancelCoroutine()
         loadingTasksJob = null
     }
 
     private fun cancelJobsLoading() {
-        cancelCoroutine(loadingJobsJob)
+        loadingJobsJob.cancelCoroutine()
         loadingJobsJob = null
     }
 
@@ -334,7 +334,7 @@ class AutoflyFlightTasksManager(
     private suspend fun handleTaskFinishedEvent(task: FlightTask?, hasStoppedManually: Boolean = false) {
         // Only tasks that ended on their own and are not manual are marked completed. This runs
         // without toasts.
-        if (task != null && !hasStoppedManually && !task.isManual()) {
+        if (task != null && !hasStoppedManually && !task.isManual) {
             changeTaskStatus(task.id, UserTaskStatus.COMPLETED, false)
         }
     }

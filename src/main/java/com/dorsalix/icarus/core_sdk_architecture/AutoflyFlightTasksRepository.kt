@@ -1,5 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_common.safeLaunch
+import com.dorsalix.icarus.core_common.safeLaunchOrNull
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_common.app_events.AutoflyEventsManager
 import com.dorsalix.icarus.core_database.use_case.FlightTasksUseCase
@@ -17,14 +19,14 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import org.koin.java.KoinJavaComponent
 
 class AutoflyFlightTasksRepository constructor(
-    private val flightTasksUseCase: FlightTasksUseCase,
+    internal val flightTasksUseCase: FlightTasksUseCase,
     private val userRepository: AutoflyUserRepository,
-    private val fetchTimeManager: FetchTimeManager,
-    private val dataStoreRepository: DataStoreRepository,
-    private val eventsManager: AutoflyEventsManager
+    internal val fetchTimeManager: FetchTimeManager,
+    internal val dataStoreRepository: DataStoreRepository,
+    internal val eventsManager: AutoflyEventsManager
 ) : BaseManager() {
 
-    private var tasksDataStatus = CacheDataStatus.NOT_CACHED
+    internal var tasksDataStatus = CacheDataStatus.NOT_CACHED
 
     /**
      * With a buffer of one, tryEmit never suspends, and one pending refresh signal is held for a
@@ -35,7 +37,7 @@ class AutoflyFlightTasksRepository constructor(
     /**
      * Resolved through Koin on each access rather than captured at construction.
      */
-    private val apiInterface: ApiInterface get() = KoinJavaComponent.get(ApiInterface::class.java)
+    internal val apiInterface: ApiInterface get() = KoinJavaComponent.get(ApiInterface::class.java)
 
     suspend fun loadTasksSuspend(force: Boolean = false) {
         // Once a load has succeeded, later calls are skipped unless forced. An error or unfinished
@@ -143,7 +145,7 @@ class AutoflyFlightTasksRepository constructor(
         updateTasksEvent.tryEmit(Unit)
     }
 
-    private suspend fun saveCachedTasks(tasks: List<FlightTask>) = safeLaunch{
+    internal suspend fun saveCachedTasks(tasks: List<FlightTask>) = safeLaunch{
         flightTasksUseCase.insertTasks(tasks)
     }
 
@@ -151,7 +153,7 @@ class AutoflyFlightTasksRepository constructor(
         flightTasksUseCase.onSignedOut()
     }
 
-    private suspend fun invalidateDb(fetchedIds: List<String>) = safeLaunch{
+    internal suspend fun invalidateDb(fetchedIds: List<String>) = safeLaunch{
         val toDelete = flightTasksUseCase.selectAllTasksLite().filter { !fetchedIds.contains(it.id) }
         flightTasksUseCase.delete(toDelete)
     }

@@ -68,7 +68,7 @@ class AutoflyIntelligentFlightManager(
         listeningJob.cancelCoroutine()
         // Provider listening follows the product connection: it starts on each connect and stops
         // on each disconnect, and does nothing when no provider was given.
-        listeningJob = djiManager.isProductConnectedFlow()
+        listeningJob = djiManager.isProductConnectedFlow
             .onEach { isConnected ->
                 if (isConnected) {
                     dataProvider?.startListening()
@@ -128,8 +128,8 @@ class AutoflyIntelligentFlightManager(
             activeFollowMode = when {
                 // Spotlight is checked first, so if both report executing the active follow mode
                 // is SPOTLIGHT.
-                spotlightState.isExecuting() -> AutoflyMissionType.SPOTLIGHT
-                poiState.isExecuting() -> AutoflyMissionType.POI
+                spotlightState.isExecuting -> AutoflyMissionType.SPOTLIGHT
+                poiState.isExecuting -> AutoflyMissionType.POI
                 else -> null
             },
             pinState = pinState,
@@ -250,11 +250,11 @@ class AutoflyIntelligentFlightManager(
 
     private suspend fun stopActiveIfNeeded(except: AutoflyMissionType) {
         // The requested mode is never stopped here; its own manager handles re-targeting.
-        if (poiManager.isExecuting() && except != AutoflyMissionType.POI) {
+        if (poiManager.isExecuting && except != AutoflyMissionType.POI) {
             Timber.tag(TAG).d("Stopping POI for $except")
             poiManager.stopSuspend(false)
         }
-        if (spotlightManager.isExecuting() && except != AutoflyMissionType.SPOTLIGHT) {
+        if (spotlightManager.isExecuting && except != AutoflyMissionType.SPOTLIGHT) {
             Timber.tag(TAG).d("Stopping Spotlight for $except")
             spotlightManager.stopSuspend(false)
         }

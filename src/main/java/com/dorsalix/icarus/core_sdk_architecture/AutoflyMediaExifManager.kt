@@ -30,10 +30,10 @@ import timber.log.Timber
 
 abstract class AutoflyMediaExifManager(
     private val djiManager: AutoflyDJIManager,
-    private val exifDataSource: AutoflyExifDataSource,
-    private val mediaMetadataUseCase: MediaMetadataUseCase,
-    private val dataStoreRepository: DataStoreRepository,
-    private val eventsManager: AutoflyEventsManager,
+    internal val exifDataSource: AutoflyExifDataSource,
+    internal val mediaMetadataUseCase: MediaMetadataUseCase,
+    internal val dataStoreRepository: DataStoreRepository,
+    internal val eventsManager: AutoflyEventsManager,
 ) : BaseManager() {
 	private var countdownJob: Job? = null
 
@@ -79,7 +79,7 @@ abstract class AutoflyMediaExifManager(
 	private fun onCreate() {
 		// Listening follows drone connection. Errors in the flow are logged, and collection then
 		// ends.
-		djiManager.isProductConnectedFlow().onEach { isConnected ->
+		djiManager.isProductConnectedFlow.onEach { isConnected ->
 			if (isConnected) {
 				startListeningMediaCreation()
 			} else {
@@ -329,7 +329,7 @@ abstract class AutoflyMediaExifManager(
 	 *
 	 * No-op if metadata updating is already in progress.
 	 */
-	private suspend fun markMetadataMappingIncomplete() {
+	internal suspend fun markMetadataMappingIncomplete() {
 		if (!isUpdatingFilesMetadata) {
 			dataStoreRepository.setBoolean("metadata_mapping_completed", false)
 		}
@@ -426,7 +426,7 @@ abstract class AutoflyMediaExifManager(
 		Timber.tag(TAG).d(msg)
 	}
 
-	private fun printNewMetadataAdded(
+	internal fun printNewMetadataAdded(
 		index: Int,
 		createdAt: Long?,
 		metadataId: Long,

@@ -1,5 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_common.safeLaunch
+import com.dorsalix.icarus.core_common.safeLaunchOrNull
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.dorsalix.icarus.core_common.BaseManager
@@ -28,16 +30,16 @@ import kotlinx.coroutines.sync.withLock
 import timber.log.Timber
 
 class AutoflyMediaMetadataSyncManager(
-    private val networkManager: NetworkConnectivityManager,
+    internal val networkManager: NetworkConnectivityManager,
     private val eventsManager: AutoflyEventsManager,
-    private val dbUseCase: MediaMetadataUseCase,
-    private val apiUseCase: ApiMediaMetadataUseCase,
+    internal val dbUseCase: MediaMetadataUseCase,
+    internal val apiUseCase: ApiMediaMetadataUseCase,
     private val identityRepository: IdentityRepository,
-    private val dataStoreRepository: DataStoreRepository,
+    internal val dataStoreRepository: DataStoreRepository,
 ) : BaseManager() {
 
     @Volatile
-    private var isSyncInProgress = false
+    internal var isSyncInProgress = false
 
     val lifecycleObserver: LifecycleEventObserver by lazy {
         LifecycleEventObserver { _, event ->
@@ -49,25 +51,25 @@ class AutoflyMediaMetadataSyncManager(
         }
     }
 
-    private val syncLock = Mutex()
+    internal val syncLock = Mutex()
 
     // Default sync start: 30 days before now
     private fun getDefaultTimeFrom(): Long = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000
 
     private fun onCreate() {
-        networkManager.isNetworkAvailableFlow()
+        networkManager.isNetworkAvailableFlow
             .onEach {
                 // Each network-available emission while signed in requests a sync. The in-progress
                 // flag drops any request that overlaps a running one.
                 if (it && identityRepository.isSignedIn()) syncMediaMetadata()
             }.catch { e -> Timber.tag(TAG).e(e) }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
 
         eventsManager.getEventFlow()
             .onEach { event ->
                 val isEventValid = event is AutoflyEvent.MetadataMappingCompleted ||
                         (event is AutoflyEvent.FetchingStatusChange
-                                && event.endpoint.isFetched()
+                                && event.endpoint.isFetched
                                 && (event.endpoint is FetchingStatus.Session))
                 // Sync runs after metadata mapping completes or a session fetch completes, and
                 // only while online and signed in.
@@ -76,7 +78,7 @@ class AutoflyMediaMetadataSyncManager(
                     && identityRepository.isSignedIn()
                 ) syncMediaMetadata()
             }.catch { e -> Timber.tag(TAG).e(e) }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
     }
 
     private fun onDestroy() {
@@ -122,7 +124,7 @@ class AutoflyMediaMetadataSyncManager(
         }
     }
 
-    private suspend fun syncMediaMetadataInPages(
+    internal suspend fun syncMediaMetadataInPages(
         startTime: Long,
         endTime: Long,
         itemsInRange: Int
@@ -186,7 +188,7 @@ class AutoflyMediaMetadataSyncManager(
      * @param timeRange The time range to sync (contains fromTime, toTime, and jobIndex)
      * @return TimeRangeSyncResult containing sync summary
      */
-    private suspend fun syncTimeRange(
+    internal suspend fun syncTimeRange(
         timeRange: TimeRange,
     ): TimeRangeSyncResult {
         Timber.tag(TAG).d("syncTimeRange: Job ${timeRange.jobIndex} starting")
@@ -364,19 +366,19 @@ class AutoflyMediaMetadataSyncManager(
         )
     }
 
-    private suspend fun syncStates(): List<MetadataSyncState>? = safeLaunchOrNull {
+    internal suspend fun syncStates(): List<MetadataSyncState>? = safeLaunchOrNull {
         dataStoreRepository.getMetadataSyncStates()
     }
 
-    private suspend fun userSyncState(): MetadataSyncState? = safeLaunchOrNull {
+    internal suspend fun userSyncState(): MetadataSyncState? = safeLaunchOrNull {
         dataStoreRepository.getUserMetadataSyncState()
     }
 
-    private suspend fun saveLastSyncedTime(time: Long) = safeLaunch {
+    internal suspend fun saveLastSyncedTime(time: Long) = safeLaunch {
         dataStoreRepository.saveMediaMetadataLastSyncedTime(time)
     }
 
-    private suspend fun updateSyncState(syncState: MetadataSyncState) = safeLaunch {
+    internal suspend fun updateSyncState(syncState: MetadataSyncState) = safeLaunch {
         dataStoreRepository.saveMetadataSyncState(syncState)
     }
 

@@ -496,7 +496,7 @@ abstract class AutoflyMovementManager : BaseManager() {
             // The counter must be back at 0 before launching, or the step loop would end early.
             resetSendingCommand()
             if (isVirtualStickModeAvailable()) {
-                val job = getDefaultCoroutineScope()
+                val job = defaultCoroutineScope
                 commandExecutingJob =
                     job.launch(CoroutineExceptionHandler { _, _ ->
                         resetCommandsLogic()
@@ -576,14 +576,14 @@ abstract class AutoflyMovementManager : BaseManager() {
     }
 
     private fun cancelSendingCommands() {
-        cancelCoroutine(commandExecutingJob)
+        commandExecutingJob.cancelCoroutine()
         commandExecutingJob = null
     }
 
     private fun scheduleDisablingVirtualStick() {
         cancelDisablingVirtualStickJob()
         disableVirtualStickJob =
-            getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ ->
+            defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ ->
                 resetCommandsLogic()
             }) {
                 // The stick is zeroed before virtual stick mode is turned off, so the last
@@ -596,7 +596,7 @@ abstract class AutoflyMovementManager : BaseManager() {
     }
 
     private fun cancelDisablingVirtualStickJob() {
-        cancelCoroutine(disableVirtualStickJob)
+        disableVirtualStickJob.cancelCoroutine()
         disableVirtualStickJob = null
     }
 
@@ -608,10 +608,10 @@ abstract class AutoflyMovementManager : BaseManager() {
     private fun checkSafeCheckJob() {
         if (safeCheckJob != null && safeCheckJob?.isActive == true)
             return
-        cancelCoroutine(safeCheckJob)
+        safeCheckJob.cancelCoroutine()
         safeCheckJob = null
         safeCheckJob =
-            getIoCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+            ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 delay(DISABLING_VIRTUAL_STICK_ADVANCED_MODE_TIME)
                 while (true) {
                     lastTimeCommandReceived?.let {
@@ -625,7 +625,7 @@ abstract class AutoflyMovementManager : BaseManager() {
     }
 
     private fun cancelSafeCheckJob() {
-        cancelCoroutine(safeCheckJob)
+        safeCheckJob.cancelCoroutine()
         safeCheckJob = null
         cancelIOScope()
     }

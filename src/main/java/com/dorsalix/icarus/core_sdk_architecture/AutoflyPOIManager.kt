@@ -65,11 +65,11 @@ class AutoflyPOIManager(
     fun onCreate() {
         // Cancel any earlier listener so repeated onCreate calls don't stack collectors that start
         // and stop the provider twice.
-        cancelCoroutine(listeningJob)
+        listeningJob.cancelCoroutine()
         listeningJob = null
 
         // The data provider only listens while a product is connected
-        listeningJob = djiManager.isProductConnectedFlow().onEach {
+        listeningJob = djiManager.isProductConnectedFlow.onEach {
             if (it) {
                 dataProvider?.startListening()
             } else {
@@ -79,7 +79,7 @@ class AutoflyPOIManager(
     }
 
     fun onDestroy() {
-        cancelCoroutine(listeningJob)
+        listeningJob.cancelCoroutine()
         listeningJob = null
 
         // Cancelling the job doesn't stop the provider, so it is stopped explicitly. This also

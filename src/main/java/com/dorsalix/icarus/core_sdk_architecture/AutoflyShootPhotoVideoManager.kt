@@ -112,7 +112,7 @@ class AutoflyShootPhotoVideoManager(
                 else -> {
                     // Toggles on the live recording state, so each call alternates between
                     // starting and stopping.
-                    if (cameraContract.isRecording()) {
+                    if (cameraContract.isRecording) {
                         stopRecordingVideo()
                     } else {
                         startRecordingVideo()

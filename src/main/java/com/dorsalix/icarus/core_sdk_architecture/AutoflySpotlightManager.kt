@@ -69,7 +69,7 @@ class AutoflySpotlightManager(
         // Cancel any earlier listener so a repeated onCreate does not stack connection collectors.
         listeningJob.cancelCoroutine()
         // The empty catch swallows upstream errors, which silently ends connection tracking.
-        listeningJob = djiManager.isProductConnectedFlow().onEach { isConnected ->
+        listeningJob = djiManager.isProductConnectedFlow.onEach { isConnected ->
             if (isConnected) {
                 dataProvider?.startListening()
             } else {

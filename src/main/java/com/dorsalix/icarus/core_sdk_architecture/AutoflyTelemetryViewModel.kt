@@ -63,7 +63,7 @@ class AutoflyTelemetryViewModel(
     }
 
     fun init() {
-        userConfigManager.isMetricSystemFlow()
+        userConfigManager.isMetricSystemFlow
             .onEach { value ->
                 isMetricSystem = value
                 val lrfMetric = if (value) "m" else "ft"
@@ -74,9 +74,9 @@ class AutoflyTelemetryViewModel(
                 // waiting for the next telemetry emission.
                 handleStateChange(state)
             }.catch {
-            }.launchIn(getDefaultCoroutineScope())
+            }.launchIn(defaultCoroutineScope)
 
-        djiManager.isProductConnectedFlow()
+        djiManager.isProductConnectedFlow
             .onEach { value ->
                 if (value) {
                     // A repeated connected emission must not leave a second collector posting into
@@ -91,7 +91,7 @@ class AutoflyTelemetryViewModel(
                         .onEach { state ->
                             handleStateChange(state)
                         }.catch {
-                        }.launchIn(getDefaultCoroutineScope())
+                        }.launchIn(defaultCoroutineScope)
                 } else {
                     // On disconnect the collector stops first, then the provider is reset, so no
                     // sample from the old link is posted after the reset.
@@ -100,12 +100,12 @@ class AutoflyTelemetryViewModel(
                     telemetryDataProvider.reset()
                 }
             }.catch {
-            }.launchIn(getDefaultCoroutineScope())
+            }.launchIn(defaultCoroutineScope)
 
         // Feeds random telemetry every second instead of the drone's data
         if (EMULATE_TELEMETRY_DATA) {
             // This loop only ends when the default scope is cancelled in onCleared.
-            getDefaultCoroutineScope().launch {
+            defaultCoroutineScope.launch {
                 while (true) {
                     val horizontalSpeed = (0..20).random().toFloat()
                     val verticalSpeed = (0..5).random().toFloat()

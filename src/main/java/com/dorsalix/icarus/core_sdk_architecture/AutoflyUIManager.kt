@@ -9,7 +9,7 @@ import com.dorsalix.icarus.feature_user_config.UserConfigManager
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -28,7 +28,7 @@ open class AutoflyUIManager(
     private val userConfigManager: UserConfigManager
 ) : BaseManager() {
 
-    private val isMetricSystem: LiveData<Boolean> = userConfigManager.isMetricSystemFlow().asLiveData()
+    private val isMetricSystem: LiveData<Boolean> = userConfigManager.isMetricSystemFlow.asLiveData()
     /**
      * Starts one full delay in the past so the first screen switch is allowed from the next
      * millisecond; canChangeScreen needs strictly more than the delay.
@@ -85,7 +85,7 @@ open class AutoflyUIManager(
     fun isStateMissions() = uiState.isMissions
 
     private fun onViewCreate() {
-        djiManager?.isFlyingStateFlow()
+        djiManager?.isFlyingStateFlow
             ?.onEach { state ->
                 uiState = uiState.copy(isFlying = state.isFlying ?: false)
             }

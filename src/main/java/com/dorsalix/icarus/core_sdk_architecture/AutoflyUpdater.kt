@@ -1,5 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_common.safeLaunch
+import com.dorsalix.icarus.core_common.safeLaunchOrNull
 import android.app.Application
 import android.app.DownloadManager
 import android.content.Context
@@ -126,22 +128,22 @@ abstract class AutoflyUpdater(
             Timber.tag(TAG).d("updatesEnabled false, not executing update flow")
             return
         }
-        monitorJob = getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) {
+        monitorJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) {
             while (isActive) {
                 checkState()
                 delay(STATE_CHECK_INTERVAL)
             }
         }
-        networkCheckJob = networkConnectivityManager.isNetworkAvailableFlow()
+        networkCheckJob = networkConnectivityManager.isNetworkAvailableFlow
             .onEach {
                 if (it) checkState()
-            }.catch { Timber.tag(TAG).e(it) }.launchIn(getDefaultCoroutineScope())
+            }.catch { Timber.tag(TAG).e(it) }.launchIn(defaultCoroutineScope)
     }
 
     private fun destroy() {
-        cancelCoroutine(monitorJob)
+        monitorJob.cancelCoroutine()
         monitorJob = null
-        cancelCoroutine(networkCheckJob)
+        networkCheckJob.cancelCoroutine()
         networkCheckJob = null
         cancelScopes()
     }
@@ -164,12 +166,12 @@ abstract class AutoflyUpdater(
 
     fun onDownloadUpdateAcceptedByUser() {
         state = state.copy(userAcceptDownloading = true)
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) { checkState() }
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) { checkState() }
     }
 
     fun onInstallAcceptedByUser() {
         state = state.copy(userAcceptInstalling = true)
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) { checkState() }
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) { checkState() }
     }
 
     private suspend fun checkState() = safeLaunchOrNull {
@@ -317,9 +319,9 @@ abstract class AutoflyUpdater(
 
     internal fun clearDownloadedApksIfNeeded() {
         if (!apkCleared && apkClearingJob?.isActive != true && state.remoteVersionCode != null) {
-            cancelCoroutine(apkClearingJob)
+            apkClearingJob.cancelCoroutine()
             apkClearingJob = null
-            apkClearingJob = getIoCoroutineScope().launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) {
+            apkClearingJob = ioCoroutineScope.launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) {
                 val version = state.remoteVersionCode
                 if (version != null) {
                     val apks = apkDirectory?.let { FileHelper.innerFilesList(it) } ?: return@launch

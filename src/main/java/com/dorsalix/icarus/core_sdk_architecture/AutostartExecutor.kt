@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_common.safeLaunchWithRetry
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_common.cancelCoroutine
 import com.dorsalix.icarus.core_common.extensions.cachedDevice

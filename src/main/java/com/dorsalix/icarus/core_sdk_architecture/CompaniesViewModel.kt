@@ -56,7 +56,7 @@ class CompaniesViewModel internal constructor(
     private fun onCreate() {
         // Either flow changing, e.g. going online or signing in, retries both loads, at most once
         // per 500 ms with the latest value.
-        merge(networkConnectivityManager.isNetworkAvailableFlow, identityRepository.isSignedInFlow)
+        merge(networkConnectivityManager.isNetworkAvailableFlow, identityRepository.isSignedInFlow())
             .throttleLatest(500L)
             .onEach {
                 // The cached load suspends until done, so the network check below sees the company
@@ -111,8 +111,8 @@ class CompaniesViewModel internal constructor(
         // offline, or with a job still running.
         if (isFinished
             && !needForCacheFetching
-            && identityRepository.isSignedIn
-            && networkConnectivityManager.isNetworkAvailable
+            && identityRepository.isSignedIn()
+            && networkConnectivityManager.isNetworkAvailable()
             || forceReload
         ) {
             // A forced reload replaces any running job.

@@ -20,7 +20,7 @@ import org.koin.java.KoinJavaComponent
 class DevicesRepository constructor(
     private val devicesDao: DevicesDao,
     val networkConnectivityManager: NetworkConnectivityManager,
-    private val dataStoreRepository: DataStoreRepository,
+    internal val dataStoreRepository: DataStoreRepository,
     private val fetchTimeManager: FetchTimeManager
 ) : BaseManager() {
 
@@ -30,7 +30,7 @@ class DevicesRepository constructor(
     /**
      * Looked up from Koin on every access, not held in a field.
      */
-    private val apiInterface: ApiInterface
+    internal val apiInterface: ApiInterface
         get() = KoinJavaComponent.get(ApiInterface::class.java)
 
     /**
@@ -99,9 +99,9 @@ class DevicesRepository constructor(
         return devices
     }
 
-    private suspend fun getLocalDevices(): List<DeviceEntity> = devicesDao.getDevices()
+    internal suspend fun getLocalDevices(): List<DeviceEntity> = devicesDao.getDevices()
 
-    private suspend fun setLocalDevices(devices: List<DeviceEntity>) {
+    internal suspend fun setLocalDevices(devices: List<DeviceEntity>) {
         devicesDao.saveDevices(devices)
     }
 
@@ -207,7 +207,7 @@ class DevicesRepository constructor(
         }
     }
 
-    private suspend fun getAllTeamsFavoriteDevices(): List<FavoriteDevices> {
+    internal suspend fun getAllTeamsFavoriteDevices(): List<FavoriteDevices> {
         var favoriteDevices: List<FavoriteDevices> = emptyList()
         supervisorScope {
             // On failure the empty list is returned

@@ -8,7 +8,7 @@ class GoHomeTracker(
      * Suspends while the go-home flow emits; each edge yields one GoHomeStarted event.
      */
     suspend fun track() {
-        viewModel.risingEdges(viewModel.djiManager.isGoingHomeFlow())
+        viewModel.risingEdges(viewModel.djiManager.isGoingHomeFlow)
             .collect(GoHomeFlowCollector(viewModel))
     }
 }

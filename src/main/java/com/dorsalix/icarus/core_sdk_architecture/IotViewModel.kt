@@ -168,12 +168,12 @@ class IotViewModel(
         // empty catch ends a collector on failure instead of crashing the scope.
         iotActionsExecutor?.getIotErrorFlow()?.onEach { command ->
             handleIotError(command, null)
-        }?.catch { }?.launchIn(getDefaultCoroutineScope())
+        }?.catch { }?.launchIn(defaultCoroutineScope)
         eventsManager.getEventFlow().onEach {
             if (it is AutoflyEvent.IotCommandExecutionError) {
                 handleIotError(it.command, null)
             }
-        }.catch { }.launchIn(getDefaultCoroutineScope())
+        }.catch { }.launchIn(defaultCoroutineScope)
     }
 
     /**
@@ -225,7 +225,7 @@ class IotViewModel(
         // therefore don't each reconnect separately.
         iotConnectionCheckJob = throttleLatest(
             merge(
-                networkConnectivityManager.isNetworkAvailableFlow(),
+                networkConnectivityManager.isNetworkAvailableFlow,
                 identityRepository.isSignedInFlow(),
                 repeatingFlow(5000L)
             ),
@@ -233,7 +233,7 @@ class IotViewModel(
         ).onEach {
             connectIfNeed()
         }.catch { }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
     }
 
     private fun stopMonitoringIotConnection() {
@@ -493,7 +493,7 @@ class IotViewModel(
                         // isAutostart() is compared with true so a null result counts as not
                         // autostart. In autostart the action runs at once with no confirmation
                         // round trip.
-                        if (CoreConfig.isAutostart() == true) {
+                        if (CoreConfig.isAutostart == true) {
                             iotActionsExecutor?.executeAction(IotActionWithParam("drone go home"))
                         } else {
                             showConfirmDialog.postValue(ConfirmMessage.CONFIRM_RETURN_HOME)
@@ -501,7 +501,7 @@ class IotViewModel(
                         }
                     }
                     commandText == "drone cancel landing" -> {
-                        if (CoreConfig.isAutostart() == true) {
+                        if (CoreConfig.isAutostart == true) {
                             iotActionsExecutor?.executeAction(IotActionWithParam("drone cancel landing"))
                         } else {
                             showConfirmDialog.postValue(ConfirmMessage.CONFIRM_LANDING_CANCEL)
@@ -509,7 +509,7 @@ class IotViewModel(
                         }
                     }
                     commandText == "drone cancel go home" -> {
-                        if (CoreConfig.isAutostart() == true) {
+                        if (CoreConfig.isAutostart == true) {
                             iotActionsExecutor?.executeAction(IotActionWithParam("drone cancel return home"))
                         } else {
                             showConfirmDialog.postValue(ConfirmMessage.CONFIRM_CANCELING_RETURN_HOME)
@@ -587,7 +587,7 @@ class IotViewModel(
             // A rejected command gets an ERROR reply on the messages topic with no code attached.
             val title = context.getString(R.string.iot_command_cant_be_executed_title)
             val description = context.getString(R.string.iot_command_cant_be_executed_wrong_control_mode_message)
-            sendMessage(IotMessage(code = null, title = title, description = description, severity = IotSeverity.ERROR))
+            sendMessage(IotMessage(code = null, title = title, message = description, severity = IotSeverity.ERROR))
         }
     }
 
@@ -598,7 +598,7 @@ class IotViewModel(
     fun handleIotError(command: String, code: ConfirmMessage? = null) {
         val title = context.getString(R.string.iot_command_cant_be_executed_title)
         val description = context.getString(command.iotCommandErrorMessageRes())
-        sendMessage(IotMessage(code = code, title = title, description = description, severity = IotSeverity.ERROR))
+        sendMessage(IotMessage(code = code, title = title, message = description, severity = IotSeverity.ERROR))
     }
 
     fun sendCancelMessage(cancelForMessage: ConfirmMessage) {
@@ -611,7 +611,7 @@ class IotViewModel(
      */
     private fun dismissConfirmDialog() {
         dismissConfirmDialog.postValue(true)
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             delay(100)
             dismissConfirmDialog.postValue(false)
         }

@@ -8,7 +8,7 @@ class LandingTracker(
      * Suspends while the landing flow emits; each edge yields one LandingStarted event.
      */
     suspend fun track() {
-        viewModel.risingEdges(viewModel.djiManager.isLandingFlow())
+        viewModel.risingEdges(viewModel.djiManager.isLandingFlow)
             .collect(LandingFlowCollector(viewModel))
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class LoadUserIfNeedSuspendSafeLaunch(private val repository: AutoflyUserRepository): suspend CoroutineScope.() -> Unit {
+class LoadUserIfNeedSuspendSafeLaunch(private val repository: AutoflyUserRepository): suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // join keeps the caller suspended until the load ends, through either the body or the

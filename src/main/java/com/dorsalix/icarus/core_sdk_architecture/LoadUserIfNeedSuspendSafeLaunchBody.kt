@@ -3,7 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture
 import com.dorsalix.icarus.core_models.local.CacheDataStatus
 import kotlinx.coroutines.CoroutineScope
 
-class LoadUserIfNeedSuspendSafeLaunchBody(private val repository: AutoflyUserRepository): suspend CoroutineScope.() -> Unit {
+class LoadUserIfNeedSuspendSafeLaunchBody(private val repository: AutoflyUserRepository): suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // A null user counts as a fetch error. The loading flag is cleared in both outcomes.

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 class LoadUserSafeLaunch(
     private val result: Ref.ObjectRef<User?>,
     private val repository: AutoflyUserRepository,
-): suspend CoroutineScope.() -> Unit {
+): suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // join suspends until the body ends, so the caller sees result set, or unchanged on

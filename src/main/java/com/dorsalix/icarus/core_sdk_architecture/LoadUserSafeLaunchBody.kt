@@ -8,7 +8,7 @@ import com.dorsalix.icarus.feature_aws.AutoflyIdentityManager
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
-class LoadUserSafeLaunchBody(private val result: Ref.ObjectRef<User?>, private val repository: AutoflyUserRepository): suspend CoroutineScope.() -> Unit {
+class LoadUserSafeLaunchBody(private val result: Ref.ObjectRef<User?>, private val repository: AutoflyUserRepository): suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         repository.eventsManager.provideEvent(userLoading)

@@ -25,11 +25,11 @@ internal class MediaModeRetryFlow(
             val updating = model.exifManager?.isUpdatingFilesMetadata == true
             Timber.tag(AutoflyDroneViewModel.TAG)
                 .d(
-                    "startMediaModeRetryFlow: checking media mode, productInit: ${model.djiManager.isProductInit}, isSyncing: $syncing, isUpdatingFilesMetadata: $updating, isInMediaMode: ${syncManager.isInMediaMode}"
+                    "startMediaModeRetryFlow: checking media mode, productInit: ${model.djiManager.isProductInit()}, isSyncing: $syncing, isUpdatingFilesMetadata: $updating, isInMediaMode: ${syncManager.isInMediaMode}"
                 )
             // Without an initialised product there is nothing to reset, so the loop exits instead
             // of retrying.
-            if (!model.djiManager.isProductInit) {
+            if (!model.djiManager.isProductInit()) {
                 Timber.tag(AutoflyDroneViewModel.TAG)
                     .d("startMediaModeRetryFlow: no product, nothing to reset")
                 break

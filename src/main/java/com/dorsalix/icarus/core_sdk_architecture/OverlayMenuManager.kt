@@ -88,7 +88,7 @@ internal class OverlayMenuManager(
 
     private fun scheduleSaveSettings() {
         // Cancelling the pending write means only the last change within 300 ms is persisted.
-        cancelCoroutine(saveSettingsJob)
+        saveSettingsJob.cancelCoroutine()
         saveSettingsJob = null
         // Write failures are swallowed; the in-memory settings stay as set.
         saveSettingsJob = ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {

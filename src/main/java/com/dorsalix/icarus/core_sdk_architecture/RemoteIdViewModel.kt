@@ -39,7 +39,7 @@ class RemoteIdViewModel(
         connectionJob.cancelCoroutine()
         connectionJob =
             connectionContract
-                .isConnectedFlow()
+                .isConnectedFlow
                 .onEach {
                     // Start the manager while connected, stop it otherwise
                     if (it) remoteIdManager?.onCreate()

@@ -9,7 +9,7 @@ import timber.log.Timber
 class SaveLastSyncedTimeBlock(
     private val time: Long,
     private val manager: AutoflyMediaMetadataSyncManager
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         Timber.tag("MetadataSyncManager").d("saveLastSyncedTime: ${DateUtil.dateFormattedDebug(time)}")
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 class SaveLastSyncedTimeLauncher(
     private val time: Long,
     private val manager: AutoflyMediaMetadataSyncManager
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Joining keeps the caller suspended until the save finishes; the handler receives its
         // uncaught failures.

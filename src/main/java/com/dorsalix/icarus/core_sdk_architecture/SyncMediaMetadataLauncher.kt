@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SyncMediaMetadataLauncher(private val manager: AutoflyMediaMetadataSyncManager) : suspend CoroutineScope.() -> Unit {
+class SyncMediaMetadataLauncher(private val manager: AutoflyMediaMetadataSyncManager) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Joining makes the caller wait for the sync; the handler resets isSyncInProgress if it
         // fails.

@@ -1,7 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
 // Data class to track individual page sync results
-private data class SyncPageResult(
+internal data class SyncPageResult(
     val pageIndex: Int,
     val success: Boolean,
     val lastSyncedTime: Long?

@@ -126,7 +126,7 @@ class TeamsViewModel(
         // different things.
         merge(
             identityRepository.isSignedInFlow(),
-            networkConnectivityManager.isNetworkAvailableFlow()
+            networkConnectivityManager.isNetworkAvailableFlow
         )
         .throttleLatest(1000)
         .onEach {
@@ -214,7 +214,7 @@ class TeamsViewModel(
     }
     
     private fun cancelLoadTeams() {
-        cancelCoroutine(loadTeamsJob)
+        loadTeamsJob.cancelCoroutine()
         loadTeamsJob = null
     }
     
@@ -333,7 +333,7 @@ class TeamsViewModel(
     }
     
     private fun cancelSwitchTeam() {
-        cancelCoroutine(switchTeamJob)
+        switchTeamJob.cancelCoroutine()
         switchTeamJob = null
     }
     

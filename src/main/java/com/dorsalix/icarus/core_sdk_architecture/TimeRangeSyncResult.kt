@@ -1,7 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
 // Data class to track individual job results
-private data class TimeRangeSyncResult(
+internal data class TimeRangeSyncResult(
     val jobIndex: Int,
     val timeRange: TimeRange,
     val success: Boolean,

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.Flow
  * Gives the drone connection both as a current value and as a flow of changes.
  */
 interface AutoflyStreamDataSource {
-    val isDroneConnected: Boolean
+    fun isDroneConnected(): Boolean
     fun isDroneConnectedFlow(): Flow<Boolean>
 }

@@ -22,6 +22,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -108,9 +109,9 @@ open class AutoflyStreamingViewModel(
     val currentStreamTypeFlow: Flow<StreamType> get() = streamManager.currentStreamTypeFlow
     val localAudioStatusFlow: Flow<AudioStatus> get() = streamManager.localAudioStatusFlow
     val remoteAudioStatus: Flow<AudioStatus> get() = streamManager.remoteAudioStatusFlow
-    val streamStats: Flow<StreamStats> get() = streamManager.streamStatsFlow
+    val streamStats: Flow<StreamStats> get() = streamManager.streamStatsFlow.filterNotNull()
     val isStreamOn: Boolean get() = streamManager.isStreamOn
-    fun isStreamOnFlow(): Flow<Boolean> = streamManager.isStreamOnFlow()
+    fun isStreamOnFlow(): Flow<Boolean> = streamManager.isStreamOnFlow
     /**
      * Capacity 1 lets tryEmit succeed without suspending while one value waits for a slow
      * collector.
@@ -143,8 +144,10 @@ open class AutoflyStreamingViewModel(
     }
 
     protected open fun onViewCreate() {
-        val listener = YuvDataCallback1 { yuvData: YuvData ->
-            streamManager.handleYuvFrame(yuvData)
+        val listener = object : YuvDataCallback1 {
+            override fun onDataReceive(data: YuvData) {
+                streamManager.handleYuvFrame(data)
+            }
         }
         // The same listener instance is kept so onViewDestroy can remove exactly this callback.
         framesManager.addCallback(listener)
@@ -173,7 +176,7 @@ open class AutoflyStreamingViewModel(
     }
 
     protected open fun initListeners() {
-        networkConnectivityManager.isNetworkAvailableFlow()
+        networkConnectivityManager.isNetworkAvailableFlow
             .onEach { isAvailable ->
                 if (isAvailable) {
                     // Restores the type and screen-share mode first, so the stream restarted
@@ -231,7 +234,7 @@ open class AutoflyStreamingViewModel(
         if (streamDataSource.isDroneConnected()
             && !isStreamOn
             && streamManager.currentRemoteAccess != RemoteAccess.NO_BROADCAST
-            && !StreamingConfig.isAutostart()
+            && !StreamingConfig.isAutostart
         ) {
             startStream()
         }
@@ -243,9 +246,9 @@ open class AutoflyStreamingViewModel(
                 if (isStreamOn) {
                     // The end event is sent only if a stream was actually running. Stopping and
                     // resetting the access happen either way.
-                    eventsManager.provideEvent(AutoflyEvent.RemoteSessionEnded(streamManager.currentStreamDurationSeconds))
+                    eventsManager.provideEvent(AutoflyEvent.RemoteSessionEnded(streamManager.getCurrentStreamDurationSeconds()))
                 }
-                streamManager.setCurrentRemoteAccess(RemoteAccess.NO_BROADCAST)
+                streamManager.currentRemoteAccess = RemoteAccess.NO_BROADCAST
                 stopStream()
             }
 
@@ -255,7 +258,7 @@ open class AutoflyStreamingViewModel(
                 if (streamManager.currentRemoteAccess != remoteAccess) {
                     eventsManager.provideEvent(AutoflyEvent.RemoteSessionRequested(remoteAccess.name))
                 }
-                streamManager.setCurrentRemoteAccess(remoteAccess)
+                streamManager.currentRemoteAccess = remoteAccess
                 if (!isStreamOn) startStream()
             }
         }

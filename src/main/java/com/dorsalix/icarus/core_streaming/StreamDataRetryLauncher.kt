@@ -11,8 +11,7 @@ class StreamDataRetryLauncher(private val result: Ref.ObjectRef<String?>, privat
         /**
          * Requires the stream manager in scope to reach its dataStoreRepository.
          */
-        context(AutoflyBaseStreamManager)
-        suspend operator fun invoke(scope: CoroutineScope) {
+        suspend operator fun AutoflyBaseStreamManager.invoke(scope: CoroutineScope) {
                 val onDestroyHandler = OnDestroyRetryExceptionHandler(result, i) // resets the result to null when the lookup fails
                 // join() waits until the lookup finishes or fails, so result is settled when
                 // invoke returns.

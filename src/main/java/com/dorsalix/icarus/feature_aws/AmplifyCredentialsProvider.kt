@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import timber.log.Timber
@@ -39,6 +40,7 @@ class AmplifyCredentialsProvider : AWSCredentialsProvider, KoinComponent {
     /**
      * This is null when the lookup fails, and failure events are then not reported.
      */
+    @OptIn(KoinInternalApi::class)
     private val eventsManager: AutoflyEventsManager? by lazy {
         runCatching {
             val koinScope = (this as? KoinScopeComponent)?.scope ?: getKoin().scopeRegistry.rootScope
@@ -77,9 +79,9 @@ class AmplifyCredentialsProvider : AWSCredentialsProvider, KoinComponent {
     private var tokenExpiryMillis: Long = 0L
 
     private val _isSignedInFlow = MutableStateFlow(false)
-    val isSignedInFlow: StateFlow<Boolean> = _isSignedInFlow.asStateFlow()
+    fun isSignedInFlow(): StateFlow<Boolean> = _isSignedInFlow.asStateFlow()
 
-    val isSignedIn get() = isSignedInFlow.value
+    fun isSignedIn() = _isSignedInFlow.value
 
     val needFetchSession get() = System.currentTimeMillis() - fetchSessionTime > MIN_REFRESH_INTERVAL
 
@@ -209,7 +211,7 @@ class AmplifyCredentialsProvider : AWSCredentialsProvider, KoinComponent {
         } else null
         if (credentials == null) {
             Timber.tag(TAG).e("credentials: No valid credentials available, triggering session refresh")
-            AutoflyIdentityManager.setNeedRefreshSession(true)
+            AutoflyIdentityManager.needRefreshSession = true
         }
         credentials ?: getEmptyCredentials()
     }.getOrElse { cachedCredentials ?: getEmptyCredentials() }
@@ -267,7 +269,7 @@ class AmplifyCredentialsProvider : AWSCredentialsProvider, KoinComponent {
         private const val TAG = "AmplifyCredsProvider"
 
         @Volatile
-        private var instance: AmplifyCredentialsProvider? = null
+        private var sharedInstance: AmplifyCredentialsProvider? = null
 
         private const val FETCH_TIMEOUT = 300_000L
         private const val CREDENTIALS_REFRESH_TIMEOUT = 60_000L
@@ -288,14 +290,14 @@ class AmplifyCredentialsProvider : AWSCredentialsProvider, KoinComponent {
          * The volatile field plus the second check inside the lock ensure only one instance is
          * created across threads.
          */
-        fun getInstance(): AmplifyCredentialsProvider = instance ?: synchronized(this) {
-            instance ?: AmplifyCredentialsProvider().also { instance = it }
+        val instance: AmplifyCredentialsProvider get() = sharedInstance ?: synchronized(this) {
+            sharedInstance ?: AmplifyCredentialsProvider().also { sharedInstance = it }
         }
 
         fun onDestroy() {
-            instance?.cleanup()
+            sharedInstance?.cleanup()
             // The next getInstance call builds a new provider with no session.
-            instance = null
+            sharedInstance = null
         }
     }
 }

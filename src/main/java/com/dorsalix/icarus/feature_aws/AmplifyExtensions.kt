@@ -23,8 +23,6 @@ import com.dorsalix.icarus.core_models.local.SignInResponse
  */
 fun AuthSignInResult.toAutoflySignInStep(): SignInNextStep {
     return when (nextStep.signInStep) {
-        AuthSignInStep.CONFIRM_SIGN_IN_WITH_PASSWORD -> SignInNextStep.CONFIRM_SIGN_IN_WITH_PASSWORD
-        AuthSignInStep.CONFIRM_SIGN_IN_WITH_OTP -> SignInNextStep.CONFIRM_SIGN_IN_WITH_OTP_CODE
         AuthSignInStep.CONFIRM_SIGN_IN_WITH_TOTP_CODE -> SignInNextStep.CONFIRM_SIGN_IN_WITH_TOTP_CODE
         AuthSignInStep.CONFIRM_SIGN_IN_WITH_SMS_MFA_CODE -> SignInNextStep.CONFIRM_SIGN_IN_WITH_SMS_CODE
         AuthSignInStep.CONFIRM_SIGN_IN_WITH_CUSTOM_CHALLENGE -> SignInNextStep.CONFIRM_SIGN_IN_CUSTOM_CHALLENGE
@@ -39,10 +37,6 @@ fun AuthSignInResult.toAutoflySignInStep(): SignInNextStep {
  */
 fun AuthSignInResult.toMessage(): Int? {
     return when (nextStep.signInStep) {
-        AuthSignInStep.CONFIRM_SIGN_IN_WITH_PASSWORD -> R.string.confirm_sign_in_password
-
-        AuthSignInStep.CONFIRM_SIGN_IN_WITH_OTP -> R.string.confirm_sign_in_otp
-
         AuthSignInStep.CONFIRM_SIGN_IN_WITH_TOTP_CODE -> R.string.confirm_sign_in_totp
 
         AuthSignInStep.CONFIRM_SIGN_IN_WITH_SMS_MFA_CODE -> R.string.confirm_sign_in_sms_sent
@@ -55,15 +49,9 @@ fun AuthSignInResult.toMessage(): Int? {
 
         AuthSignInStep.CONFIRM_SIGN_UP -> R.string.confirm_sign_in_finish_sign_up
 
-        AuthSignInStep.CONTINUE_SIGN_IN_WITH_MFA_SETUP_SELECTION -> R.string.confirm_sign_in_mfa_setup
-
         AuthSignInStep.CONTINUE_SIGN_IN_WITH_TOTP_SETUP -> R.string.confirm_sign_in_totp_setup
 
-        AuthSignInStep.CONTINUE_SIGN_IN_WITH_EMAIL_MFA_SETUP -> R.string.confirm_sign_in_email_mfa_setup
-
         AuthSignInStep.CONTINUE_SIGN_IN_WITH_MFA_SELECTION -> R.string.confirm_sign_in_mfa_selection
-
-        AuthSignInStep.CONTINUE_SIGN_IN_WITH_FIRST_FACTOR_SELECTION -> R.string.confirm_sign_in_first_factor_selection
 
         AuthSignInStep.DONE -> null
     }

@@ -10,6 +10,9 @@ object AutoflyAWSConfig {
     var iotCertId: String = ""
     var iotEndpointPrefix: String = ""
     var flavor: String = ""
+    @get:JvmName("flavorModeValue")
     var flavorMode: String = ""
+
+    fun getFlavorMode(): String = flavorMode
 
 }

@@ -51,7 +51,7 @@ class AutoflyAWSInterceptor(
             }
             return response
         } catch (e: Exception) {
-            if (shouldTriggerTokenRefresh(e)) {
+            if (e.shouldTriggerTokenRefresh()) {
                 _unAuthorizedErrorFlow.tryEmit(e)
                 AutoflyIdentityManager.needRefreshSession = true
             }
@@ -70,7 +70,7 @@ class AutoflyAWSInterceptor(
     private fun sign(request: Request): Request {
         val url = canonicalized(request.url)
         val awsRequest = DefaultRequest<Any>(serviceName).apply {
-            endpoint = url.uri()
+            endpoint = url.toUri()
             httpMethod = HttpMethodName.valueOf(request.method)
         }
 

@@ -4,8 +4,13 @@ import okhttp3.Interceptor
 
 class AutoflyIdentityManager {
     companion object {
+        /** The Cognito identity id of the session, or null while signed out. */
+        @get:JvmName("identityIdOrNull")
+        val identityId: String?
+            get() = AmplifyCredentialsProvider.instance.identityId()
+
         fun getIdentityId(): String {
-            return AmplifyCredentialsProvider.instance.identityId()
+            return AmplifyCredentialsProvider.instance.identityId() ?: ""
         }
 
         /**

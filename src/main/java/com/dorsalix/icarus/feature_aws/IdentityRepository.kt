@@ -78,11 +78,11 @@ class IdentityRepository(
     private var authEventsSubscriptionToken: SubscriptionToken? = null
     private var networkListeningJob: Job? = null
     private var sessionListeningJob: Job? = null
-    var isRefreshingSession = false
-        private set
+    private var refreshingSession = false
 
-    val isJustSignedIn: Boolean
-        get() = justSignedIn.get()
+    fun isRefreshingSession(): Boolean = refreshingSession
+
+    fun isJustSignedIn(): Boolean = justSignedIn.get()
 
     fun isSignedIn(): Boolean {
         return AmplifyCredentialsProvider.instance.isSignedIn()
@@ -105,7 +105,7 @@ class IdentityRepository(
 
     private fun setLoadingSession(value: Boolean) {
         if (isLoadingSession && !value) {
-            isRefreshingSession = false
+            refreshingSession = false
         }
 
         isLoadingSession = value
@@ -119,7 +119,7 @@ class IdentityRepository(
 
         startListeningForAuthEvents()
 
-        networkListeningJob = networkConnectivityManager.isNetworkAvailableFlow()
+        networkListeningJob = networkConnectivityManager.isNetworkAvailableFlow
             .throttleLatest(1000L)
             .onEach {
                 handleConnectivityChange(networkConnectivityManager.isNetworkAvailable())
@@ -199,16 +199,16 @@ class IdentityRepository(
         }
     }
 
-    private suspend fun handleConnectivityChange(isNetworkConnected: Boolean = networkConnectivityManager.isNetworkAvailable()) {
+    internal suspend fun handleConnectivityChange(isNetworkConnected: Boolean = networkConnectivityManager.isNetworkAvailable()) {
         if (initSessionChecked && isNetworkConnected && !isLoadingSession &&
             (!isSignedIn() || AmplifyCredentialsProvider.instance.needsCredentialRefresh || AutoflyIdentityManager.needRefreshSession)) {
             if (AutoflyIdentityManager.needRefreshSession) {
-                isRefreshingSession = true
+                refreshingSession = true
                 AutoflyIdentityManager.needRefreshSession = false
             }
 
             Timber.tag(TAG).i("handleConnectivityChange: check session")
-            checkSession(refreshSession = isRefreshingSession)
+            checkSession(refreshSession = refreshingSession)
         }
     }
 
@@ -302,7 +302,7 @@ class IdentityRepository(
             return SignInResponse(
                 nextStep = SignInNextStep.ERROR_SIGN_IN,
                 isSignedIn = false,
-                otherErrorMessage = context.getString(R.string.sign_in_already_in_progress)
+                message = context.getString(R.string.sign_in_already_in_progress)
             )
         }
 
@@ -339,7 +339,7 @@ class IdentityRepository(
             SignInResponse(
                 nextStep = SignInNextStep.ERROR_SIGN_IN,
                 isSignedIn = false,
-                otherErrorMessage = thr.signInErrorMessage(context, networkConnectivityManager.isNetworkAvailable())
+                message = thr.signInErrorMessage(context, networkConnectivityManager.isNetworkAvailable())
             )
         }.also {
             isSigningIn.set(false)
@@ -370,7 +370,7 @@ class IdentityRepository(
             SignInResponse(
                 nextStep = SignInNextStep.ERROR_CONFIRM,
                 isSignedIn = false,
-                otherErrorMessage = thr.signInErrorMessage(context, networkConnectivityManager.isNetworkAvailable())
+                message = thr.signInErrorMessage(context, networkConnectivityManager.isNetworkAvailable())
             )
         }
     }
@@ -412,7 +412,7 @@ class IdentityRepository(
         )
 
         return ResetPasswordResult(
-            isPasswordReset = result.isPasswordReset,
+            isReset = result.isPasswordReset,
             nextStep = when (result.nextStep.resetPasswordStep) {
                 AuthResetPasswordStep.CONFIRM_RESET_PASSWORD_WITH_CODE -> ResetPasswordNextStep.CONFIRM_WITH_CODE
                 AuthResetPasswordStep.DONE -> ResetPasswordNextStep.DONE

@@ -6,6 +6,7 @@ import com.amplifyframework.storage.BucketInfo
 import com.amplifyframework.storage.StorageBucket
 import com.amplifyframework.storage.StoragePath
 import com.amplifyframework.storage.options.StorageUploadFileOptions
+import com.amplifyframework.storage.options.bucket
 import com.dorsalix.icarus.analytics.SentryLogger
 import java.io.File
 import java.util.Locale
@@ -168,8 +169,8 @@ class UploadFileManager(private val bucket: String) {
         Timber.tag(TAG).d("uploadFile: onError: exception = ${exception.message}")
 
         // Errors that call for a token refresh only flag the session and are not sent to Sentry.
-        if (shouldTriggerTokenRefresh(exception)) {
-            AutoflyIdentityManager.setNeedRefreshSession(true)
+        if (exception.shouldTriggerTokenRefresh()) {
+            AutoflyIdentityManager.needRefreshSession = true
         } else {
             SentryLogger.log(exception, "Upload S3 file error", TAG)
         }

@@ -108,8 +108,10 @@ class ConductorTrackerManager(
     // AutoflyFramesManager subscription
     // ------------------------------------------------------------------
 
-    private val frameCallback = YuvDataCallback1 { frame ->
-        onFrame(frame)
+    private val frameCallback = object : YuvDataCallback1 {
+        override fun onDataReceive(data: YuvData) {
+            onFrame(data)
+        }
     }
 
     init {

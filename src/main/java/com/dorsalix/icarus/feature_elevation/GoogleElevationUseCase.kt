@@ -41,11 +41,11 @@ class GoogleElevationUseCase(
         // A result without a location gets 0.0,0.0. Missing results give an empty list.
         return response.results.orEmpty().map { result ->
             ElevationResult(
-                coordinate2D = AutoflyLocationCoordinate2D(
+                coordinate = AutoflyLocationCoordinate2D(
                     latitude = result.location?.lat ?: 0.0,
                     longitude = result.location?.lng ?: 0.0,
                 ),
-                altitudeInMeters = result.elevation,
+                elevation = result.elevation,
             )
         }
     }

@@ -21,8 +21,8 @@ class MapboxElevationUseCase(
 
         // Altitude comes from the first feature only and is null when there are none.
         return ElevationResult(
-            coordinate2D = coordinate2D,
-            altitudeInMeters = response.features?.firstOrNull()?.properties?.ele
+            coordinate = coordinate2D,
+            elevation = response.features?.firstOrNull()?.properties?.ele
         )
     }
 }

@@ -216,7 +216,7 @@ class FileLogTreeNew(
 
     fun close() {
         Timber.tag(TAG).d("close...")
-        cancelCoroutine(logJob)
+        logJob.cancelCoroutine()
         currentWriter?.let { closeQuietly(it) }
     }
 

@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_common.cancelCoroutine
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -49,7 +49,7 @@ internal class SendLogsViewModel(
 
     private fun onDestroy() {
         logsManager.stopLogging()
-        cancelCoroutine(zippingJob).let { zippingJob = null }
+        zippingJob.cancelCoroutine().let { zippingJob = null }
         cancelScopes()
     }
 
@@ -67,7 +67,7 @@ internal class SendLogsViewModel(
             return
         }
         _isPreparingArchive.update { true }
-        val ioCoroutineScope = getIoCoroutineScope()
+        val ioCoroutineScope = this.ioCoroutineScope
         zippingJob = ioCoroutineScope.launch(
             CoroutineExceptionHandler { _, throwable ->
                 Timber.tag(TAG).e("shareLogs failed: ${throwable.message}")

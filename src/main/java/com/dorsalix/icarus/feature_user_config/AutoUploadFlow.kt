@@ -8,7 +8,7 @@ class AutoUploadFlow(
     private val upstream: Flow<CloudConfig>
 ) : Flow<Boolean?> {
     override suspend fun collect(collector: FlowCollector<Boolean?>) {
-        upstream.collect(AutoUploadCollector(collector))
+        upstream.collect(AutoUploadCollector<CloudConfig>(collector))
     }
 }
 

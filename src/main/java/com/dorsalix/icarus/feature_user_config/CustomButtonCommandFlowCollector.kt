@@ -16,7 +16,7 @@ internal class CustomButtonCommandFlowCollector(
      */
     override suspend fun emit(value: CloudConfig) {
         val commandConfig =
-            manager.getCommandForLastUsedDrone(value.buttonsConfig, event)
+            with(manager) { value.buttonsConfig.getCommandForLastUsedDrone(event) }
         downstream.emit(commandConfig.commandName)
     }
 }

@@ -8,7 +8,7 @@ class DeleteFilesOnSyncFlow(
     private val upstream: Flow<CloudConfig>
 ) : Flow<Boolean?> {
     override suspend fun collect(collector: FlowCollector<Boolean?>) {
-        upstream.collect(DeleteFilesOnSyncCollector(collector))
+        upstream.collect(DeleteFilesOnSyncCollector<CloudConfig>(collector))
     }
 }
 

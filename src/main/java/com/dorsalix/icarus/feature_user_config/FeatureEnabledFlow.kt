@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.feature_user_config
 
+import com.dorsalix.icarus.core_models.rest.CloudConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -7,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect call wraps the downstream collector anew, so collectors share no state.
  */
 internal class FeatureEnabledFlow(
-    private val source: Flow<@JvmSuppressWildcards Any?>,
+    private val source: Flow<CloudConfig>,
     private val id: String,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        source.collect(FeatureEnabledFlowCollector(collector, id))
+        source.collect(FeatureEnabledCollector<CloudConfig>(collector, id))
     }
 }

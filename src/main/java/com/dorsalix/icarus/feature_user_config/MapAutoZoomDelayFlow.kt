@@ -8,7 +8,7 @@ class MapAutoZoomDelayFlow(
     private val upstream: Flow<CloudConfig>
 ) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        upstream.collect(MapAutoZoomDelayCollector(collector))
+        upstream.collect(MapAutoZoomDelayCollector<CloudConfig>(collector))
     }
 }
 

@@ -8,7 +8,7 @@ class MapAutoZoomEnableFlow(
     private val upstream: Flow<CloudConfig>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(MapAutoZoomEnableCollector(collector))
+        upstream.collect(MapAutoZoomEnableCollector<CloudConfig>(collector))
     }
 }
 

@@ -8,7 +8,7 @@ class RcToDroneDistanceFlow(
     private val upstream: Flow<CloudConfig>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(RcToDroneDistanceCollector(collector))
+        upstream.collect(RcToDroneDistanceCollector<CloudConfig>(collector))
     }
 }
 

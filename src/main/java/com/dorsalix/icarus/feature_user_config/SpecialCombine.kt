@@ -16,8 +16,7 @@ internal class SpecialCombine(
     override suspend fun collect(collector: FlowCollector<CloudConfig?>) {
         // Emits nothing until every flow has produced a value, then rebuilds the config on each
         // update. Flow order must match the transform's indices.
-        combineInternal(
-            collector,
+        collector.combineInternal(
             flows,
             SpecialCombineArray(flows),
             SpecialCombineTransform(manager),

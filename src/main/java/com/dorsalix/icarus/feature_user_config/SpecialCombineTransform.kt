@@ -48,10 +48,10 @@ internal class SpecialCombineTransform(private val manager: UserConfigManager) :
                         measurementSystem = measurementUnit,
                         buttonsConfig = customActions,
                         streamConfig = streamConfig,
-                        missionsConfig = missionsConfig,
+                        missionConfig = missionsConfig,
                         mediaConfig = mediaConfig,
                         rtkNTRIPConfigs = ntripConfig,
-                        uiSettingsConfig = uiSettingsConfig,
+                        uiSettings = uiSettingsConfig,
                     )
                 }
         collector.emit(cloudConfig)

@@ -22,6 +22,7 @@ import com.dorsalix.icarus.core_models.local.CustomRCButtonCommand
 import com.dorsalix.icarus.core_models.local.FrameRate
 import com.dorsalix.icarus.core_models.local.Resolution
 import com.dorsalix.icarus.core_models.local.StreamType
+import com.dorsalix.icarus.core_models.local.StreetViewUISettings
 import com.dorsalix.icarus.core_models.local.mission.MissionsConfig
 import com.dorsalix.icarus.core_models.rest.ButtonsConfig
 import com.dorsalix.icarus.core_models.rest.CloudConfig
@@ -44,7 +45,7 @@ import timber.log.Timber
 class UserConfigManager(
     private val dataStoreRepository: DataStoreRepository,
     private val teamsDBUseCase: TeamsDBUseCase,
-    private val eventsManager: AutoflyEventsManager,
+    internal val eventsManager: AutoflyEventsManager,
 ) : BaseManager() {
 
     private val defaultConfig = CloudConfig()
@@ -98,7 +99,7 @@ class UserConfigManager(
     )
 
     // Settings stored on this device, rebuilt whenever any stored value changes.
-    private val localUserOverridesFlow: Flow<CloudConfig> = combine<Any?, CloudConfig>(
+    internal val localUserOverridesFlow: Flow<CloudConfig> = combine<Any?, CloudConfig>(
         dataStoreRepository.getBooleanFlow(localOverrideKeys[0].key).distinctUntilChanged(),
         dataStoreRepository.getStringFlow(localOverrideKeys[1].key).distinctUntilChanged(),
         dataStoreRepository.getBooleanFlow(localOverrideKeys[2].key).distinctUntilChanged(),
@@ -321,7 +322,7 @@ class UserConfigManager(
             focusExposurePanelVisible = uiSettings?.isFocusExposurePanelVisible ?: false,
             isAutoShowGridOverlayOnSISelection = uiSettings?.isAutoShowGridOverlayOnSISelection ?: false,
             showButtonsLabelsInMainScreen = uiSettings?.isShowButtonsLabelsInMainScreen ?: false,
-            streetViewState = uiSettings?.streetViewSettings,
+            streetViewState = uiSettings?.streetViewSettings ?: StreetViewUISettings(),
         )
     }
 
@@ -764,7 +765,7 @@ class UserConfigManager(
         dataStoreRepository.removeValues(localOverrideKeys)
     }
 
-    private fun mediaConfig(mediaAutoUpload: Boolean?, mediaAutoDeleteFiles: Boolean?): MediaConfig? {
+    internal fun mediaConfig(mediaAutoUpload: Boolean?, mediaAutoDeleteFiles: Boolean?): MediaConfig? {
         // If only one flag is stored, the other becomes false rather than null. For example,
         // upload = true with delete unset gives MediaConfig(true, false), and that false hides the
         // team or company value.
@@ -774,7 +775,7 @@ class UserConfigManager(
         return MediaConfig(mediaAutoUpload ?: false, mediaAutoDeleteFiles ?: false)
     }
 
-    private fun missionsConfig(missionsConfigJson: String?): MissionsConfig? {
+    internal fun missionsConfig(missionsConfigJson: String?): MissionsConfig? {
         // A parse failure is logged and treated as no stored mission config.
         return runCatching {
             gson.fromJson(missionsConfigJson, MissionsConfig::class.java)
@@ -784,7 +785,7 @@ class UserConfigManager(
     }
 
     // Stored actions win; otherwise the cached command of the same drone is kept.
-    private fun buttonsConfig(
+    internal fun buttonsConfig(
         droneName: String?,
         buttonActions: List<String?>,
         cachedButtons: List<ButtonsConfig>?,
@@ -812,7 +813,7 @@ class UserConfigManager(
             (cachedButtons?.filter { it.droneName != droneName } ?: emptyList())
     }
 
-    private fun streamConfig(
+    internal fun streamConfig(
         streamType: Int?,
         screenShare: Boolean?,
         micOn: Boolean?,
@@ -841,7 +842,7 @@ class UserConfigManager(
     }
 
     // Cached configs whose id is not in the stored list are kept ahead of the stored ones.
-    private fun rtkNTRIPConfig(
+    internal fun rtkNTRIPConfig(
         ntripConfigJson: String?,
         cachedConfigs: List<AutoflyNTRIPConfig>?,
     ): List<AutoflyNTRIPConfig>? {
@@ -862,7 +863,7 @@ class UserConfigManager(
         return configs
     }
 
-    private fun uiSettingsConfig(
+    internal fun uiSettingsConfig(
         autoflyScreenUIStateJson: String?,
         isMapAutoZoomEnable: Boolean?,
         mapAutoZoomDelaySec: Int?,
@@ -1115,7 +1116,7 @@ class UserConfigManager(
      * Uses the buttons of the drone named in last_drone_name_used. With no list or no entry for
      * that drone or event, it falls back to the event's default command.
      */
-    private suspend fun List<ButtonsConfig>?.getCommandForLastUsedDrone(
+    internal suspend fun List<ButtonsConfig>?.getCommandForLastUsedDrone(
         event: AutoflyRCButtonEvent,
     ): CustomRCButtonCommand {
         if (this == null) {

@@ -297,7 +297,7 @@ class SdkExecutorContractImplV5(
      */
     override suspend fun takePhoto(): Boolean {
         // Switch to photo mode first unless the camera is already in it
-        val ready = cameraContract.getCameraMode() == AutoflyCameraMode.SHOOT_PHOTO
+        val ready = cameraContract.cameraMode == AutoflyCameraMode.SHOOT_PHOTO
                 || setCameraMode(AutoflyCameraMode.SHOOT_PHOTO)
         if (!ready) return false
         return startShootingPhoto()
@@ -315,7 +315,7 @@ class SdkExecutorContractImplV5(
 
     override suspend fun startVideoRecording(): Boolean {
         // Switch to video mode first unless the camera is already in it
-        val ready = cameraContract.getCameraMode() == AutoflyCameraMode.RECORD_VIDEO
+        val ready = cameraContract.cameraMode == AutoflyCameraMode.RECORD_VIDEO
                 || setCameraMode(AutoflyCameraMode.RECORD_VIDEO)
         if (!ready) return false
         return suspendCancellableCoroutine {
@@ -421,7 +421,7 @@ class SdkExecutorContractImplV5(
         }
 
     override suspend fun getCameraMode(): AutoflyCameraMode =
-        cameraContract.getCameraMode() ?: AutoflyCameraMode.UNKNOWN
+        cameraContract.cameraMode ?: AutoflyCameraMode.UNKNOWN
 
     override suspend fun shootBurstPhoto(): Boolean {
         // The result of the mode switch is not checked; the shot is requested either way.
@@ -878,8 +878,8 @@ class SdkExecutorContractImplV5(
 
     override suspend fun setStorageLens(source: AutoflyStorageLensSource, isOn: Boolean): Boolean {
         // If the available lenses are unknown, the result is false with no write.
-        val availableLenses = cameraContract.getAvailableStorageLensesFlow().value ?: return false
-        val currentStorage = cameraContract.getStorageLensesFlow().value ?: emptyList()
+        val availableLenses = cameraContract.availableStorageLensesFlow.value ?: return false
+        val currentStorage = cameraContract.storageLensesFlow.value ?: emptyList()
         // The result follows the order of availableLenses. source is included only when isOn;
         // other lenses are kept only if already stored. For example, available [A, B, C], stored
         // [A] and source C on give [A, C]. A source that isn't available is never added.
@@ -889,7 +889,7 @@ class SdkExecutorContractImplV5(
             CameraKey.KeyCaptureCameraStreamSettings.set(
                 currentCamera,
                 CameraStreamSettingsInfo(
-                    cameraContract.getUseCurrentVideoFeedStorageLensFlow().value,
+                    cameraContract.useCurrentVideoFeedStorageLensFlow.value,
                     updatedStorageLenses.toAutoflyVideoStreamSources().toCameraVideoStreamSourceList()
                 )
             ) { e ->
@@ -904,7 +904,7 @@ class SdkExecutorContractImplV5(
                 currentCamera,
                 CameraStreamSettingsInfo(
                     useCurrent,
-                    cameraContract.getStorageLensesFlow().value
+                    cameraContract.storageLensesFlow.value
                         .orEmpty()
                         .toAutoflyVideoStreamSources()
                         .toCameraVideoStreamSourceList()
@@ -919,11 +919,11 @@ class SdkExecutorContractImplV5(
      * null lens list does not take this shortcut.
      */
     override suspend fun resetStorageLensToCurrentFeed(): Boolean {
-        val availableLenses = cameraContract.getAvailableLenses()
+        val availableLenses = cameraContract.availableLenses
         if (availableLenses != null && availableLenses.size < 2) return true
 
-        val currentLens = cameraContract.getCurrentLens() ?: return false
-        val currentStorageLens = currentLens.toStorageLensSource(cameraContract.getCameraType()) ?: return false
+        val currentLens = cameraContract.currentLens ?: return false
+        val currentStorageLens = currentLens.toStorageLensSource(cameraContract.cameraType) ?: return false
         // The read ignores the callback error and resumes with null on failure. Null is treated as
         // an empty storage list.
         val captureSettings = getCaptureCameraStreamSettings()
@@ -931,7 +931,7 @@ class SdkExecutorContractImplV5(
         val currentStorageLenses = if (captureSettings != null) {
             currentStorageSources
                 .toAutoflyFormat()
-                .mapNotNull { it.toStorageLensSource(cameraContract.getCameraType()) }
+                .mapNotNull { it.toStorageLensSource(cameraContract.cameraType) }
                 .distinct()
         } else {
             emptyList()
@@ -1018,13 +1018,13 @@ class SdkExecutorContractImplV5(
      * null or out of range gives LEFT_OR_MAIN.
      */
     val currentCamera: ComponentIndexType
-        get() = cameraContract.getCurrentCamera()?.let { ComponentIndexType.entries.getOrNull(it) } ?: ComponentIndexType.LEFT_OR_MAIN
+        get() = cameraContract.currentCamera?.let { ComponentIndexType.entries.getOrNull(it) } ?: ComponentIndexType.LEFT_OR_MAIN
 
     /**
      * Computed on every access. An unknown lens gives CAMERA_LENS_DEFAULT.
      */
     val currentLens: CameraLensType
-        get() = cameraContract.getCurrentLens()?.toCameraVideoStreamSource()?.toLensType() ?: CameraLensType.CAMERA_LENS_DEFAULT
+        get() = cameraContract.currentLens?.toCameraVideoStreamSource()?.toLensType() ?: CameraLensType.CAMERA_LENS_DEFAULT
 
     override suspend fun setShutterByIndex(index: Int): Boolean =
         suspendCancellableCoroutine { continuation ->
@@ -1180,7 +1180,7 @@ class SdkExecutorContractImplV5(
     override suspend fun createMediaFolder(name: String): Boolean {
         // Refused while recording. The name is appended to the end of the directory name in UTF-8,
         // and the folder is created even if unused.
-        if (cameraContract.isRecording()) return false
+        if (cameraContract.isRecording) return false
         return suspendCancellableCoroutine {
             CameraKey.KeyCustomExpandDirectoryNameSettings.set(
                 currentCamera,

@@ -39,14 +39,14 @@ class SdkV5DeviceBatteryContractImpl: SdkDeviceBatteryContract {
     private val voltagges = mutableMapOf<Int, Int>()
     private val temperaturesInDegrees = mutableMapOf<Int, Double>()
 
-    private val _batteryChargeArrayFlow = MutableStateFlow<IntArray?>(null)
-    override val batteryChargeArrayFlow: StateFlow<IntArray?> = _batteryChargeArrayFlow.asStateFlow()
+    private val _batteryChargeArrayFlow = MutableStateFlow(IntArray(0))
+    override val batteryChargeArrayFlow: StateFlow<IntArray> = _batteryChargeArrayFlow.asStateFlow()
 
-    private val _batteriesTemperaturesFlow = MutableStateFlow<DoubleArray?>(null)
-    override val batteriesTemperaturesFlow: StateFlow<DoubleArray?> = _batteriesTemperaturesFlow.asStateFlow()
+    private val _batteriesTemperaturesFlow = MutableStateFlow(DoubleArray(0))
+    override val batteriesTemperaturesFlow: StateFlow<DoubleArray> = _batteriesTemperaturesFlow.asStateFlow()
 
-    private val _batteryVoltagesArrayFlow = MutableStateFlow<IntArray?>(null)
-    override val batteryVoltagesArrayFlow: StateFlow<IntArray?> = _batteryVoltagesArrayFlow.asStateFlow()
+    private val _batteryVoltagesArrayFlow = MutableStateFlow(IntArray(0))
+    override val batteryVoltagesArrayFlow: StateFlow<IntArray> = _batteryVoltagesArrayFlow.asStateFlow()
 
     private val _isLowBatteryFlow = MutableStateFlow<Boolean>(false)
     override val isLowBatteryFlow: StateFlow<Boolean> = _isLowBatteryFlow.asStateFlow()
@@ -196,9 +196,9 @@ class SdkV5DeviceBatteryContractImpl: SdkDeviceBatteryContract {
         voltagges.clear()
         temperaturesInDegrees.clear()
 
-        _batteryChargeArrayFlow.update { null }
-        _batteryVoltagesArrayFlow.update { null }
-        _batteriesTemperaturesFlow.update { null }
+        _batteryChargeArrayFlow.update { IntArray(0) }
+        _batteryVoltagesArrayFlow.update { IntArray(0) }
+        _batteriesTemperaturesFlow.update { DoubleArray(0) }
         // Reset to false, not null, because this flow is non-nullable.
         _isLowBatteryFlow.update { false }
         _remainingFlightTimeSecondsFlow.update { null }

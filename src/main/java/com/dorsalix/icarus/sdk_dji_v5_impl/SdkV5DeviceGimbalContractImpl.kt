@@ -56,7 +56,7 @@ internal class SdkV5DeviceGimbalContractImpl(
             // Initialize Gimbal Flows when the camera gets changed
             cameraContract.currentCameraFlow
                 .onEach {
-                    if (connectionContract.isConnected()) initListeners()
+                    if (connectionContract.isConnected) initListeners()
                     else stopListeners()
                 }
                 .catch { }

@@ -85,7 +85,7 @@ class V5KeyManager {
         return djiKeyInfo.create().get({ callback(it) }, { callback(null) })
     }
 
-    fun <T> get(djiKeyInfo: DJIKeyInfo<T>): T {
+    fun <T> get(djiKeyInfo: DJIKeyInfo<T>): T? {
         return djiKeyInfo.create().get()
     }
 
@@ -93,11 +93,11 @@ class V5KeyManager {
         djiKeyInfo: DJIKeyInfo<T>,
         componentIndexType: ComponentIndexType,
         cameraLensType: CameraLensType,
-    ): T {
+    ): T? {
         return djiKeyInfo.createCamera(componentIndexType, cameraLensType).get()
     }
 
-    fun <T> get(djiKeyInfo: DJIKeyInfo<T>, componentIndexType: ComponentIndexType): T {
+    fun <T> get(djiKeyInfo: DJIKeyInfo<T>, componentIndexType: ComponentIndexType): T? {
         return djiKeyInfo.createCamera(componentIndexType).get()
     }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collects a StateFlow of air sense state values and applies them to a PopupAirSenseBinding via a FlowCollector.
  *
  * When the popup is currently showing, for each emitted [AirSenseWidgetState] this collector calls:
- * `showAirSensePopupApplyState(ctx, binding, state)`
+ * `CommonPopups.applyAirSenseState(ctx, binding, state)`
  *
  * Intended to be used as a terminal collector in a coroutine (e.g., `airSenseStateFlow.collect(AirSenseStateCollector(...))`).
  *
@@ -28,7 +28,7 @@ internal class AirSenseStateCollector(
         // repeat an unchanged value, so reopening the popup brings no update from here until the
         // state next changes.
         if (popupWindow.isShowing) {
-            showAirSensePopupApplyState(ctx, binding, state)
+            CommonPopups.applyAirSenseState(ctx, binding, state)
         }
     }
 }

@@ -30,11 +30,11 @@ internal class BatteryStateCollector(
         // Pairs arriving while the popup is hidden are discarded. After reopening, nothing is
         // applied until either source flow changes again.
         if (popupWindow.isShowing) {
-            showBatteryPopupApplyState(
+            CommonPopups.applyBatteryState(
                 binding = binding,
                 ctx = ctx,
-                batteryWidgetState = state,
-                remainingFlightTimeState = flightTime
+                state = state,
+                remainingFlight = flightTime
             )
         }
     }

@@ -30,7 +30,7 @@ class ConfirmHoldButton @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleOwner {
   private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
-  override fun getLifecycle() = lifecycleRegistry
+  override val lifecycle: Lifecycle get() = lifecycleRegistry
 
   private var _binding: ViewConfirmHoldBinding? = null
   private val binding get() = _binding!!

@@ -20,7 +20,7 @@ class ContinueTaskButton @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleOwner {
   private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
-  override fun getLifecycle() = lifecycleRegistry
+  override val lifecycle: Lifecycle get() = lifecycleRegistry
 
   private var binding: ViewContinueTaskButtonBinding? = null
 

@@ -22,7 +22,7 @@ class ContinueTaskView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleOwner {
   private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
-  override fun getLifecycle() = lifecycleRegistry
+  override val lifecycle: Lifecycle get() = lifecycleRegistry
 
   var listener: ContinueTaskViewListener? = null
 

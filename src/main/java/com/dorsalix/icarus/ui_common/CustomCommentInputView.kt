@@ -52,7 +52,7 @@ class CustomCommentInputView @JvmOverloads constructor(
         }
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -109,7 +109,7 @@ class CustomCommentInputView @JvmOverloads constructor(
         binding?.historyList?.adapter = adapter
         // Tapping a past comment replaces the input and puts the cursor at its end. The watcher is
         // attached, so listener receives the new text. Returning true consumes the click.
-        adapter?.setOnClickListener { _, _, item, _ ->
+        adapter?.onClickListener = { _, _, item, _ ->
             binding?.commentInput?.setText(item.comment)
             binding?.commentInput?.setSelection(item.comment.length)
             true

@@ -20,9 +20,9 @@ internal class DeviceHealthMessagesCollector(
         // the adapter gets them as a single snapshot.
         if(popupWindow.isShowing)
             adapter.updateData(
-                messages = state.messages,
+                activeMessages = state.messages,
                 snoozedMessages = state.snoozedMessages,
-                history = state.history
+                newHistory = state.history
             )
     }
 }

@@ -28,7 +28,7 @@ class DrawerOpenButton @JvmOverloads constructor(
      */
     private val binding get() = _binding!!
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     init {
         if (!isInEditMode) {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Collects GpsWidgetState emissions and applies them to a GPS signal popup window.
  *
  * When the provided popup is showing, this collector forwards each emitted state to
- * [showGpsSignalPopupApplyState] together with the anchor and binding.
+ * [CommonPopups.applyGpsSignalState] together with the anchor and binding.
  *
  * @param popupWindow The PopupWindow currently displaying the GPS signal popup; emissions are applied only when it is showing.
  * @param anchor The anchor view passed on when applying state.
@@ -29,10 +29,10 @@ internal class GpsSignalCollector(
         // Every call gets the same rtkSwitchListener holder. A listener written into its element
         // during one emission is still there for the next call and for anyone else holding the
         // Ref. Nothing runs while the popup is hidden.
-        if (popupWindow.isShowing) showGpsSignalPopupApplyState(
-            anchor = anchor,
+        if (popupWindow.isShowing) CommonPopups.applyGpsSignalState(
+            anchorView = anchor,
             binding = binding,
-            rtkSwitchListener = rtkSwitchListener,
+            switchListener = rtkSwitchListener.element,
             state = state
         )
     }

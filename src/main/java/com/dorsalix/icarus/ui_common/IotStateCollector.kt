@@ -23,10 +23,10 @@ internal class IotStateCollector(
         // IoT states arriving while the popup is hidden are dropped. A StateFlow only emits on
         // change, so reopening shows nothing new until the next change.
         if (popupWindow.isShowing) {
-            showIotPopupApplyState(
+            CommonPopups.applyIotState(
                 ctx = ctx,
                 binding = binding,
-                newState = iotState
+                state = iotState
             )
         }
     }

@@ -27,7 +27,7 @@ class MissionExecutingCard @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleOwner {
 
     private val lifecycleRegistry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private var _binding: ViewMissionExecutingCardBinding? = null
     private val binding get() = _binding!!
@@ -64,7 +64,7 @@ class MissionExecutingCard @JvmOverloads constructor(
             }
             // Clear the button's reference first, because once _binding is null the button can no
             // longer be reached.
-            _binding?.executingCardConfirmButton?.setCallback(null)
+            _binding?.executingCardConfirmButton?.callback = null
             // Drops host references so a detached card keeps nothing alive.
             callback = null
             confirmCallback = null
@@ -91,7 +91,7 @@ class MissionExecutingCard @JvmOverloads constructor(
                 }
             }
 
-            executingCardConfirmButton.setCallback(confirmCallback)
+            executingCardConfirmButton.callback = confirmCallback
             executingCardConfirmButton.setText(R.string.hold_to_stop_mission)
         }
     }
@@ -111,7 +111,7 @@ class MissionExecutingCard @JvmOverloads constructor(
             )
 
             // Shows the action available: pause while in progress, play otherwise.
-            pauseResumeButton.setImageResource(if (missionStatus.isInProgress) {
+            pauseResumeButton.setImageResource(if (missionStatus.isInProgress()) {
                 R.drawable.ic_pause_24px
             } else {
                 R.drawable.ic_play_arrow_24dp

@@ -65,7 +65,7 @@ class MissionStartCard @JvmOverloads constructor(
         }
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -119,7 +119,7 @@ class MissionStartCard @JvmOverloads constructor(
         })
         // Items without a mission id are ignored; returning false leaves the click unconsumed for
         // other FastAdapter listeners.
-        adapter?.setOnClickListener { _, _, item, position ->
+        adapter?.onClickListener = { _, _, item, position ->
             item.model.id?.let { id ->
                 callback?.onInteraction()
                 callback?.onFavoriteMissionSelected(id)
@@ -141,13 +141,13 @@ class MissionStartCard @JvmOverloads constructor(
                 this@MissionStartCard.callback?.onInteraction()
             }
         }
-        binding.startButton.setCallback(confirmCallback)
+        binding.startButton.callback = confirmCallback
     }
 
     fun setTurbineCallback(callback: TurbineConfigCallback) {
         turbineConfigCallback = callback
 
-        binding.windConfig.setCallback(callback)
+        binding.windConfig.callback = callback
     }
 
     fun setTurbineConfig(config: TurbineInspectionConfig) {
@@ -181,7 +181,7 @@ class MissionStartCard @JvmOverloads constructor(
         missionDurationInfo?.let {
             // A mission with no route shows "-" for the waypoint count.
             binding.routeDetails.setWaypointCount(mission?.missionRoute?.size?.toString() ?: "-")
-            binding.routeDetails.setDistance(metricCheckFormatted(missionDurationInfo.distance, isMetric))
+            binding.routeDetails.setDistance(missionDurationInfo.distance.metricCheckFormatted(isMetric))
             binding.routeDetails.setEstimatedTime(DateUtil.secondsFormatted(missionDurationInfo.executionTime))
         }
     }

@@ -112,7 +112,7 @@ class ObstacleAvoidanceView @JvmOverloads constructor(
 
                 // String.format uses the default locale, so the decimal separator may be a comma.
                 val distanceText = String.format(
-                    "%.1f %s", metricCheck(obstacle.distance, isMetric), unit
+                    "%.1f %s", obstacle.distance.metricCheck(isMetric), unit
                 )
 
                 textPaint.color = getLabelColorWithAlpha(obstacle.level)
@@ -178,7 +178,7 @@ class ObstacleAvoidanceView @JvmOverloads constructor(
 
             if (renderDistanceLabels) {
                 val distanceText = String.format(
-                    "%.1f %s", metricCheck(obstacle.distance, isMetric), unit
+                    "%.1f %s", obstacle.distance.metricCheck(isMetric), unit
                 )
 
                 textPaint.color = getLabelColorWithAlpha(obstacle.level)

@@ -45,7 +45,7 @@ class RemoteAccessSelector @JvmOverloads constructor(
     private val binding get() = _binding!!
 
     private val isNetworkAvailable
-        get() = networkConnectivityManager.isNetworkAvailable
+        get() = networkConnectivityManager.isNetworkAvailable()
 
     init {
         // The layout preview only gets a plain inflate. initView is skipped, so the injected
@@ -58,9 +58,7 @@ class RemoteAccessSelector @JvmOverloads constructor(
         }
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -119,13 +117,12 @@ class RemoteAccessSelector @JvmOverloads constructor(
                 runCatching {
                     CommonPopups.showSingleSelectPopup(
                         binding.remoteAccessSelectContainer,
-                        items = RemoteAccess.entries.map { it.visibleName(context) },
-                        disabledItems = listOfNotNull(
+                        values = RemoteAccess.entries.map { it.visibleName(context) },
+                        disabledValues = listOfNotNull(
                             RemoteAccess.FULL_CONTROL.takeIf { !fullControlEnabled }
                                 ?.visibleName(context)
                         ),
-                        greyOutDisabledItems = true,
-                        initialSelection = RemoteAccess.entries.indexOf(currentRemoteAccess),
+                        initValuePosition = RemoteAccess.entries.indexOf(currentRemoteAccess),
                     ) { selection ->
                         selection?.let {
                             // Exceptions thrown by the callback are swallowed as well.

@@ -37,7 +37,7 @@ class TurbineConfigView @JvmOverloads constructor(
      */
     private val binding get() = _binding!!
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     init {
         // Layout preview gets the plain layout, with no binding and no click listeners.

@@ -22,7 +22,7 @@ class WaypointCommentView @JvmOverloads constructor(
     LifecycleOwner {
 
     private val lifecycleRegistry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private var binding: ViewWaypointCommentBinding? = null
 

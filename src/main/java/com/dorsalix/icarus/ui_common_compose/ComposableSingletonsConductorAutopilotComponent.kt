@@ -18,8 +18,8 @@ internal object ComposableSingletonsConductorAutopilotComponent {
             modifier = Modifier.fillMaxWidth(),
             // Armed preview with an explicitly cleared field and a flag switched on
             state = previewState(phase = ConductorAutopilotPhase.ARMED).copy(
-                pendingCommand = null,
-                awaitingPilotConfirmation = true,
+                gateReason = null,
+                measureShortcutAvailable = true,
             ),
         )
     }
@@ -32,20 +32,20 @@ internal object ComposableSingletonsConductorAutopilotComponent {
     }
 
     /**
-     * Same state as previewEngaged; only compact = true differs, so the two show one engaged state
+     * Same state as previewEngaged; only initiallyExpanded = true differs, so the two show one engaged state
      * in both layouts.
      */
     val previewEngagedFlagged: @Composable () -> Unit = {
         ConductorAutopilotComponent(
             modifier = Modifier.fillMaxWidth(),
             state = previewState(phase = ConductorAutopilotPhase.ENGAGED),
-            compact = true,
+            initiallyExpanded = true,
         )
     }
 
     /**
-     * Unlike previewArmed, this passes a gateReason and keeps whatever pendingCommand and
-     * confirmation flag previewState supplies.
+     * Unlike previewArmed, this passes a gateReason and keeps whatever stop reason and
+     * shortcut flag previewState supplies.
      */
     val previewArmedGateReason: @Composable () -> Unit = {
         ConductorAutopilotComponent(
@@ -61,19 +61,19 @@ internal object ComposableSingletonsConductorAutopilotComponent {
         ConductorAutopilotComponent(
             modifier = Modifier.fillMaxWidth(),
             state = previewState(phase = ConductorAutopilotPhase.READY),
-            compact = true,
+            initiallyExpanded = true,
         )
     }
 
     /**
-     * The stopped phases each pass a lastStopReason; the other previews leave it to previewState.
+     * The stopped phases each pass a stopReason; the other previews leave it to previewState.
      */
     val previewPaused: @Composable () -> Unit = {
         ConductorAutopilotComponent(
             modifier = Modifier.fillMaxWidth(),
             state = previewState(
                 phase = ConductorAutopilotPhase.PAUSED,
-                lastStopReason = ConductorAutopilotStopReason.RC_STICK,
+                stopReason = ConductorAutopilotStopReason.RC_STICK,
             ),
         )
     }
@@ -83,7 +83,7 @@ internal object ComposableSingletonsConductorAutopilotComponent {
             modifier = Modifier.fillMaxWidth(),
             state = previewState(
                 phase = ConductorAutopilotPhase.ABORTED,
-                lastStopReason = ConductorAutopilotStopReason.AUTHORITY_LOST,
+                stopReason = ConductorAutopilotStopReason.AUTHORITY_LOST,
             ),
         )
     }

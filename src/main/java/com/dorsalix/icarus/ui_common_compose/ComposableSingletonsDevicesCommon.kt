@@ -38,23 +38,22 @@ internal object ComposableSingletonsDevicesCommon {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            // This card turns on the icon animation and names the action button; the next one
-            // omits both and takes DevicesInfoCard's defaults. onActionClick does nothing in
-            // either.
+            // This card shows and names the action button; the next one omits it and takes
+            // DevicesInfoCard's defaults. onButtonClick does nothing in either.
             DevicesInfoCard(
-                uploadTitleResId = R.string.upload_title,
-                icon = R.drawable.ic_info,
-                color = MaterialTheme.colorScheme.primary,
-                animateIcon = true,
-                actionButtonTextResId = R.string.upload_media_button,
-                onActionClick = { },
+                titleRes = R.string.upload_title,
+                iconRes = R.drawable.ic_info,
+                iconColor = MaterialTheme.colorScheme.primary,
+                buttonVisible = true,
+                buttonTextRes = R.string.upload_media_button,
+                onButtonClick = { },
                 content = noSdCardText,
             )
             DevicesInfoCard(
-                uploadTitleResId = R.string.upload_title,
-                icon = R.drawable.ic_info,
-                color = MaterialTheme.colorScheme.primary,
-                onActionClick = { },
+                titleRes = R.string.upload_title,
+                iconRes = R.drawable.ic_info,
+                iconColor = MaterialTheme.colorScheme.primary,
+                onButtonClick = { },
                 content = noSdCardTextAlt,
             )
         }

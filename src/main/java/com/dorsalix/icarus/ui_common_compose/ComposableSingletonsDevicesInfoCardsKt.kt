@@ -21,12 +21,11 @@ internal object `ComposableSingletons$DevicesInfoCardsKt` {
             // flowOf with no values completes at once without emitting, so the cards never receive
             // an autofly event here.
             val flowOfAutoFlyFlow = flowOf<AutoflyEvent>()
-            // 8 of 10 synced with the warning flag set: 2 files still pending while a warning
-            // shows.
+            // 8 of 10 synced with the upload button shown: 2 files still pending.
             val mediaSyncSummaryState = MediaSyncSummaryUiState(
-                syncedFiles = 8,
-                totalFilesToSync = 10,
-                hasWarningCondition = true,
+                synced = 8,
+                total = 10,
+                showUploadButton = true,
             )
             val logsSummaryUiState = FlightLogsSummaryUiState(5, 5, 0, true)
             // Permission and update cards use their default states.
@@ -34,17 +33,17 @@ internal object `ComposableSingletons$DevicesInfoCardsKt` {
             val updateCardUiState = UpdateCardUiState()
             DevicesInfoCards(
                 modifier = Modifier.fillMaxSize(),
-                autoFlyFlow = flowOfAutoFlyFlow,
-                isAutoFlyForbidden = true,
-                version = "1.0.0",
-                connectedDeviceName = "John Doe",
+                fetchEventsFlow = flowOfAutoFlyFlow,
+                isNetworkAvailable = true,
+                appVersion = "1.0.0",
+                userName = "John Doe",
                 mediaSyncSummaryUiState = mediaSyncSummaryState,
-                flightLogsState = logsSummaryUiState,
-                permissionsState = permissionsCardUiState,
-                updateCardUiState = updateCardUiState,
-                onMediaSyncButtonClick = {},
-                onFlightLogsButtonClick = {},
-                onUpdateDeviceAppButtonClick = {},
+                flightLogsUiState = logsSummaryUiState,
+                permissionsUiState = permissionsCardUiState,
+                appUpdateUiState = updateCardUiState,
+                onSyncMediaClick = {},
+                onFlightLogsSyncClick = {},
+                onSignOutClick = {},
             )
         }
     }

@@ -12,76 +12,76 @@ internal object `ComposableSingletons$DevicesMediaSyncSummaryCardKt` {
     // Media sync summary card shown in each of its sample states.
     internal val `lambda$1764047526`: @Composable () -> Unit = {
         Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            // Only isConnected is set. Every other field keeps its default.
+            // Only isSdCardAvailable is set. Every other field keeps its default.
             val mediaSyncSummaryStateInactive = MediaSyncSummaryUiState(
-                isConnected = true,
+                isSdCardAvailable = true,
             )
             DevicesMediaSyncSummaryCard(
-                mediaSyncSummaryState = mediaSyncSummaryStateInactive,
-                onViewMediaSyncDetailsButtonClick = {},
+                uiState = mediaSyncSummaryStateInactive,
+                onUploadClick = {},
             )
-            // Syncing flag alone, with no file counts, so progress uses the default counts.
+            // Loading flag alone, with no file counts, so progress uses the default counts.
             val mediaSyncSummaryStateSyncing = MediaSyncSummaryUiState(
-                isSyncing = true,
+                isLoading = true,
             )
             DevicesMediaSyncSummaryCard(
-                mediaSyncSummaryState = mediaSyncSummaryStateSyncing,
-                onViewMediaSyncDetailsButtonClick = {},
+                uiState = mediaSyncSummaryStateSyncing,
+                onUploadClick = {},
             )
-            // Only isDownloading is set, to false. The counts stay at their defaults.
+            // Only showUploadButton is set, to false. The counts stay at their defaults.
             val mediaSyncSummaryStateNothingToSync = MediaSyncSummaryUiState(
-                isDownloading = false,
+                showUploadButton = false,
             )
             DevicesMediaSyncSummaryCard(
-                mediaSyncSummaryState = mediaSyncSummaryStateNothingToSync,
-                onViewMediaSyncDetailsButtonClick = {}
+                uiState = mediaSyncSummaryStateNothingToSync,
+                onUploadClick = {}
             )
             val mediaSyncSummaryState10of10 = MediaSyncSummaryUiState(
-                syncedFiles = 10,
-                totalFilesToSync = 10,
+                synced = 10,
+                total = 10,
             )
             DevicesMediaSyncSummaryCard(
-                mediaSyncSummaryState = mediaSyncSummaryState10of10,
-                onViewMediaSyncDetailsButtonClick = {},
+                uiState = mediaSyncSummaryState10of10,
+                onUploadClick = {},
             )
-            // A total of zero covers the case where there is nothing to sync. syncedFiles keeps
+            // A total of zero covers the case where there is nothing to sync. synced keeps
             // its default.
             val mediaSyncSummaryState5of10 = MediaSyncSummaryUiState(
-                totalFilesToSync = 0,
+                total = 0,
             )
             DevicesMediaSyncSummaryCard(
-                mediaSyncSummaryState = mediaSyncSummaryState5of10,
-                onViewMediaSyncDetailsButtonClick = {},
+                uiState = mediaSyncSummaryState5of10,
+                onUploadClick = {},
             )
             // 341 of 405 gives 64 files left, about 84% done. This tests three-digit counts.
             val mediaSyncSummaryState405filesToSync = MediaSyncSummaryUiState(
-                syncedFiles = 341,
-                totalFilesToSync = 405,
+                synced = 341,
+                total = 405,
             )
             DevicesMediaSyncSummaryCard(
-                mediaSyncSummaryState = mediaSyncSummaryState405filesToSync,
-                onViewMediaSyncDetailsButtonClick = {},
+                uiState = mediaSyncSummaryState405filesToSync,
+                onUploadClick = {},
             )
-            // Fully synced (100 of 100) but still flagged, so the warning shows even when
+            // Fully synced (100 of 100) but flagged as an error, so the error shows even when
             // complete.
             val mediaSyncSummaryStateCompletedWithWarning = MediaSyncSummaryUiState(
-                syncedFiles = 100,
-                totalFilesToSync = 100,
-                hasWarningCondition = true,
+                synced = 100,
+                total = 100,
+                isError = true,
             )
             DevicesMediaSyncSummaryCard(
-                mediaSyncSummaryState = mediaSyncSummaryStateCompletedWithWarning,
-                onViewMediaSyncDetailsButtonClick = {},
+                uiState = mediaSyncSummaryStateCompletedWithWarning,
+                onUploadClick = {},
             )
-            // 95 of 105 with a warning: 10 files end unsynced.
+            // 95 of 105 with an error: 10 files end unsynced.
             val mediaSyncSummaryStateCompletedWithRetries = MediaSyncSummaryUiState(
-                syncedFiles = 95,
-                totalFilesToSync = 105,
-                hasWarningCondition = true,
+                synced = 95,
+                total = 105,
+                isError = true,
             )
             DevicesMediaSyncSummaryCard(
-                mediaSyncSummaryState = mediaSyncSummaryStateCompletedWithRetries,
-                onViewMediaSyncDetailsButtonClick = {},
+                uiState = mediaSyncSummaryStateCompletedWithRetries,
+                onUploadClick = {},
             )
         }
     }

@@ -16,12 +16,12 @@ internal object `ComposableSingletons$DevicesTeamSwitchSelectorComposableKt` {
             modifier = Modifier.width(150.dp),
         ) {
             DevicesTeamSwitchSelectorComposable(
-                state = DevicesTeamSwitchSelectorUiState(
-                    header = "Demo Team 143242",
-                    currentTeamHeader = "Team",
-                    isButtonEnabled = true,
-                    isCollapsed = false,
-                    showNestedDevices = false,
+                uiState = DevicesTeamSwitchSelectorUiState(
+                    teamName = "Demo Team 143242",
+                    title = "Team",
+                    isSelectionEnabled = true,
+                    isExpanded = true,
+                    isLoading = false,
                 ),
                 onClick = {},
             )
@@ -29,32 +29,32 @@ internal object `ComposableSingletons$DevicesTeamSwitchSelectorComposableKt` {
     }
 
     /**
-     * Expanded, with nested devices hidden and the button enabled. The click handler does nothing.
+     * Expanded, not loading, with the button enabled. The click handler does nothing.
      */
     internal val `lambda$-1345802650`: @Composable () -> Unit = {
         DevicesTeamSwitchSelectorComposable(
-            state = DevicesTeamSwitchSelectorUiState(
-                header = "Development Team",
-                currentTeamHeader = "Current Team",
-                isButtonEnabled = true,
-                isCollapsed = false,
-                showNestedDevices = false,
+            uiState = DevicesTeamSwitchSelectorUiState(
+                teamName = "Development Team",
+                title = "Current Team",
+                isSelectionEnabled = true,
+                isExpanded = true,
+                isLoading = false,
             ),
             onClick = {},
         )
     }
 
     /**
-     * Only sample with isCollapsed and showNestedDevices both true.
+     * Only sample collapsed and loading.
      */
     internal val `lambda$-318730899`: @Composable () -> Unit = {
         DevicesTeamSwitchSelectorComposable(
-            state = DevicesTeamSwitchSelectorUiState(
-                header = "Demo Team 14",
-                currentTeamHeader = "Team",
-                isButtonEnabled = true,
-                isCollapsed = true,
-                showNestedDevices = true,
+            uiState = DevicesTeamSwitchSelectorUiState(
+                teamName = "Demo Team 14",
+                title = "Team",
+                isSelectionEnabled = true,
+                isExpanded = false,
+                isLoading = true,
             ),
             onClick = {},
         )

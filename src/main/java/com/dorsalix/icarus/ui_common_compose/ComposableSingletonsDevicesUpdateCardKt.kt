@@ -17,11 +17,11 @@ internal object `ComposableSingletons$DevicesUpdateCardKt` {
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            // Sets only action and icon; every other field keeps its default.
+            // Sets only the action text and icon; every other field keeps its default.
             DevicesUpdateCard(
                 UpdateCardUiState(
-                    action = R.string.menu_update_action_download,
-                    icon = R.drawable.ic_update,
+                    actionButtonText = R.string.menu_update_action_download,
+                    iconRes = R.drawable.ic_update,
                 ),
                 {},
                 {},
@@ -41,9 +41,9 @@ internal object `ComposableSingletons$DevicesUpdateCardKt` {
             )
             DevicesUpdateCard(
                 UpdateCardUiState(
-                    status = R.string.menu_update_ready_to_install,
-                    action = R.string.menu_update_action_install,
-                    icon = R.drawable.ic_apk_install,
+                    titleRes = R.string.menu_update_ready_to_install,
+                    actionButtonText = R.string.menu_update_action_install,
+                    iconRes = R.drawable.ic_apk_install,
                 ),
                 {},
                 {},

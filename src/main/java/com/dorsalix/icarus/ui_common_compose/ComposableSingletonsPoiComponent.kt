@@ -68,11 +68,11 @@ private val poiStateLambda = @Composable {
         modifier = Modifier
             .fillMaxWidth()
             .padding(16.dp),
-        autoflyPOIState = AutoflyPOIState(
-            isAllowed = true,
+        state = AutoflyPOIState(
+            isExecuting = true,
             isSpeedLocked = poiSpeedLocked,
-            isTiltLocked = poiTiltLocked,
-            droneSpeed = poiX
+            isPitchLocked = poiTiltLocked,
+            moveStickPosition = poiX
         )
     )
 }
@@ -89,34 +89,34 @@ private val poiReleasedLambda = @Composable {
     ) {
         LabeledPoi(
             label = "Released (0)",
-            autoflyPOIState = AutoflyPOIState(
-                droneSpeed = 0, isAllowed = true
+            state = AutoflyPOIState(
+                moveStickPosition = 0, isExecuting = true
             ),
         )
         LabeledPoi(
             label = "Pushed right (+70), speed locked",
-            autoflyPOIState = AutoflyPOIState(
-                droneSpeed = 70, isTiltLocked = true, isAllowed = true
+            state = AutoflyPOIState(
+                moveStickPosition = 70, isPitchLocked = true, isExecuting = true
             ),
         )
         LabeledPoi(
             label = "Pushed left (-45), pitch locked",
-            autoflyPOIState = AutoflyPOIState(
-                droneSpeed = -45, isSpeedLocked = true, isAllowed = true
+            state = AutoflyPOIState(
+                moveStickPosition = -45, isSpeedLocked = true, isExecuting = true
             ),
         )
         LabeledPoi(
             label = "Full right (+100), both locked",
-            autoflyPOIState = AutoflyPOIState(
-                droneSpeed = 100, isTiltLocked = true, isSpeedLocked = true, isAllowed = true
+            state = AutoflyPOIState(
+                moveStickPosition = 100, isPitchLocked = true, isSpeedLocked = true, isExecuting = true
             ),
         )
-        // Only panel with isAllowed = false; droneSpeed matches the first panel, so that is the
+        // Only panel with isExecuting = false; droneSpeed matches the first panel, so that is the
         // only difference.
         LabeledPoi(
             label = "Feature disabled",
-            autoflyPOIState = AutoflyPOIState(
-                droneSpeed = 0, isAllowed = false
+            state = AutoflyPOIState(
+                moveStickPosition = 0, isExecuting = false
             ),
         )
     }
@@ -135,15 +135,15 @@ private val poiLockedLambda = @Composable {
     ) {
         LabeledPoi(
             label = "Released (0)",
-            autoflyPOIState = AutoflyPOIState(droneSpeed = 0, isAllowed = true),
+            state = AutoflyPOIState(moveStickPosition = 0, isExecuting = true),
         )
         LabeledPoi(
             label = "Pushed right (+70), speed locked",
-            autoflyPOIState = AutoflyPOIState(droneSpeed = 70, isTiltLocked = true, isAllowed = true),
+            state = AutoflyPOIState(moveStickPosition = 70, isPitchLocked = true, isExecuting = true),
         )
         LabeledPoi(
             label = "Full right (+100), both locked",
-            autoflyPOIState = AutoflyPOIState(droneSpeed = 100, isTiltLocked = true, isSpeedLocked = true, isAllowed = true),
+            state = AutoflyPOIState(moveStickPosition = 100, isPitchLocked = true, isSpeedLocked = true, isExecuting = true),
         )
     }
 }

@@ -8,13 +8,13 @@ import androidx.compose.ui.unit.dp
 import com.dorsalix.icarus.core_models.local.AutoflySpotlightState
 
 /**
- * Only isAllowed is set; every other spotlight field keeps its default.
+ * Only isExecuting is set; every other spotlight field keeps its default.
  */
 private val spotlightLambda = @Composable {
     SpotlightComponent(
         modifier = Modifier
             .fillMaxWidth()
             .padding(16.dp),
-        autoflySpotlightState = AutoflySpotlightState(isAllowed = true)
+        state = AutoflySpotlightState(isExecuting = true)
     )
 }

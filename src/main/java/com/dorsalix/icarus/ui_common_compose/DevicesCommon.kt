@@ -100,8 +100,8 @@ fun DevicesInfoCard(
                 AppButton(
                     onClick = onButtonClick,
                     Modifier.fillMaxWidth(),
-                    buttonText = stringResource(buttonTextRes),
-                    type = ButtonDefaults.buttonColors()
+                    text = stringResource(buttonTextRes),
+                    colors = ButtonDefaults.buttonColors()
                 )
             }
         }
@@ -143,7 +143,7 @@ fun IconLabelBoxed(
         }
         // Weight gives the label whatever width the icon and mirror spacer leave.
         AppBodyMedium(
-            label = text,
+            text = text,
             modifier = Modifier.weight(1f),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center
@@ -180,7 +180,7 @@ fun ComponentWithLabelBoxed(
     ) {
         componentStart()
         AppBodyMedium(
-            label = text,
+            text = text,
             fontWeight = fontWeight,
             fontSize = fontSize,
             textAlign = TextAlign.Center,

@@ -62,6 +62,11 @@ val FetchingStatus.identifier: String
         is FetchingStatus.Jobs -> "Jobs"
     }
 
+/**
+ * The status type's name, such as "Session" or "Devices": one card row per endpoint.
+ */
+internal fun FetchingStatus.getIdentifier(): String = this::class.java.simpleName
+
 fun FetchingStatus.displayNameRes(): Int {
     return when (this) {
         is FetchingStatus.Session -> R.string.fetch_status_session
@@ -86,9 +91,11 @@ fun DevicesFetchEventsCard(
     val itemMap = remember {
         mutableStateMapOf<String, EventItemUiModel>()
     }
-    var eventsReceived by remember { mutableStateOf(false) }
+    val eventsReceivedState = remember { mutableStateOf(false) }
+    var eventsReceived by eventsReceivedState
     val scope = rememberCoroutineScope()
-    var showAllFetched by remember { mutableStateOf(false) }
+    val showAllFetchedState = remember { mutableStateOf(false) }
+    var showAllFetched by showAllFetchedState
     // Held in a remembered holder so the collector and the check share one job slot, and a later
     // check can cancel an earlier one.
     val allFetchedJob = remember { mutableStateOf<Job?>(null) }
@@ -96,30 +103,19 @@ fun DevicesFetchEventsCard(
     // remembered so the jobs survive recomposition.
     val removeJobs = remember { mutableMapOf<String, Job>() }
 
-    // Restarts the one second wait after which the card shows whether every item is gone
-    fun scheduleAllFetchedCheck() {
-        allFetchedJob.value?.cancelCoroutine()
-        allFetchedJob.value = scope.launch {
-            delay(1000)
-            // The map is read when the wait ends, not when the check was scheduled, so items added
-            // during the second keep the indicator hidden.
-            showAllFetched = itemMap.isEmpty()
-        }
-    }
 
     // Keyed on the flow instance. Passing a different flow cancels the old collection and starts a
     // new one. Passing the same instance keeps the current collection.
     LaunchedEffect(eventFlow) {
         eventFlow.collect(
-            FetchEventsCollector(
+            DevicesFetchEventsCardCollector(
                 context = context,
                 removeJobs = removeJobs,
                 itemMap = itemMap,
-                scope = scope,
-                eventsReceived = { eventsReceived = it },
-                showAllFetched = { showAllFetched = it },
+                coroutineScope = scope,
+                eventsReceivedDelegate = eventsReceivedState,
+                showAllFetchedDelegate = showAllFetchedState,
                 allFetchedJob = allFetchedJob,
-                scheduleAllFetchedCheck = ::scheduleAllFetchedCheck,
             )
         )
     }
@@ -196,8 +192,8 @@ fun DevicesFetchEventsCard(
         SingleSelectPopup(
             expanded = showSharePopup,
             onDismissRequest = { showSharePopup = false },
-            options = listOf(stringResource(R.string.share_internal_logs)),
-            onOptionSelected = {
+            values = listOf(stringResource(R.string.share_internal_logs)),
+            selectedCallback = {
                 if (it != null) onShareInternalLogsClick?.invoke()
             }
         )
@@ -208,9 +204,9 @@ fun DevicesFetchEventsCard(
 private fun DataFetchedComponent(modifier: Modifier = Modifier) {
     IconLabelBoxed(
         modifier = modifier,
-        labelRes = R.string.data_fetched,
-        iconUrl = R.drawable.ic_success,
-        color = MaterialTheme.colorScheme.secondary,
+        titleRes = R.string.data_fetched,
+        iconRes = R.drawable.ic_success,
+        iconColor = MaterialTheme.colorScheme.secondary,
     )
 }
 
@@ -223,16 +219,16 @@ private fun InitLoadingIndicator() {
             .padding(8.dp)
             .defaultMinSize(minHeight = 70.dp),
         { CircularProgressIndicator() },
-        label = stringResource(R.string.fetching_data)
+        title = stringResource(R.string.fetching_data)
     )
 }
 
 @Composable
 private fun NoNetworkComponent() {
     IconLabelBoxed(
-        labelRes = R.string.no_internet_connection,
-        iconUrl = R.drawable.ic_cancel_24px,
-        color = MaterialTheme.colorScheme.tertiary,
+        titleRes = R.string.no_internet_connection,
+        iconRes = R.drawable.ic_cancel_24px,
+        iconColor = MaterialTheme.colorScheme.tertiary,
     )
 }
 

@@ -45,14 +45,14 @@ internal class DevicesFetchEventsCardCollector(
             val eventItemUiModel = when (status) {
                 DataFetchStatus.LOADING -> EventItemUiModel(
                     id = id,
-                    icon = null,
+                    iconRes = null,
                     isLoading = true,
                     text = context.getString(R.string.fetch_loading, name)
                 )
 
                 DataFetchStatus.SUCCESS -> EventItemUiModel(
                     id = id,
-                    icon = R.drawable.ic_success,
+                    iconRes = R.drawable.ic_success,
                     iconTint = autoflyGreen,
                     isLoading = false,
                     text = context.getString(R.string.fetch_loaded_successfully, name)
@@ -60,7 +60,7 @@ internal class DevicesFetchEventsCardCollector(
 
                 DataFetchStatus.ERROR -> EventItemUiModel(
                     id = id,
-                    icon = R.drawable.ic_cancel_24px,
+                    iconRes = R.drawable.ic_cancel_24px,
                     iconTint = autoflyRed,
                     isLoading = false,
                     text = context.getString(R.string.fetch_failed, name)
@@ -113,5 +113,21 @@ internal class DevicesFetchEventsCardCollector(
                 showAllFetchedDelegate
             )
         }
+    }
+}
+
+/**
+ * Restarts the one second wait after which the card shows whether every item is gone. The map is
+ * read when the wait ends, so items added during that second keep the indicator hidden.
+ */
+internal fun MutableState<Job?>.scheduleAllFetchedCheck(
+    scope: CoroutineScope,
+    itemMap: SnapshotStateMap<String, EventItemUiModel>,
+    showAllFetched: MutableState<Boolean>,
+) {
+    value?.cancelCoroutine()
+    value = scope.launch {
+        delay(1000)
+        showAllFetched.value = itemMap.isEmpty()
     }
 }

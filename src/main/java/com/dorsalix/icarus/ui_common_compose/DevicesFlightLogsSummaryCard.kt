@@ -39,12 +39,12 @@ fun DevicesFlightLogsSummaryCard(
 
     DevicesInfoCard(
         modifier = modifier,
-        title = R.string.flight_logs_sync,
+        titleRes = R.string.flight_logs_sync,
         iconRes = iconId,
-        color = colorRes,
-        showActionButton = state.showUploadButton,
-        actionButtonText = R.string.sync_all,
-        onActionClick = onUploadClick,
+        iconColor = colorRes,
+        buttonVisible = state.showUploadButton,
+        buttonTextRes = R.string.sync_all,
+        onButtonClick = onUploadClick,
     ) {
         // With no logs, show a dedicated message instead of "0 out of 0".
         val textToDisplay = if (state.total == 0) stringResource(R.string.no_flight_logs)

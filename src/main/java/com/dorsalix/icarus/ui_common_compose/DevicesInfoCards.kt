@@ -24,6 +24,7 @@ import com.dorsalix.icarus.core_models.local.AutoflyEvent
 import com.dorsalix.icarus.ui_common_compose.common.AppButton
 import com.dorsalix.icarus.ui_common_compose.theme.AppTheme
 
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -72,19 +73,19 @@ fun DevicesInfoCards(
             Spacer(modifier = Modifier.height(8.dp))
         }
         DevicesFetchEventsCard(
-            fetchEventsFlow = fetchEventsFlow,
+            eventFlow = fetchEventsFlow,
             isNetworkAvailable = isNetworkAvailable,
             onShareInternalLogsClick = onShareInternalLogsClick,
         )
         Spacer(modifier = Modifier.height(8.dp))
         DevicesMediaSyncSummaryCard(
             uiState = mediaSyncSummaryUiState,
-            onSyncMediaClick = onSyncMediaClick,
+            onUploadClick = onSyncMediaClick,
         )
         Spacer(modifier = Modifier.height(8.dp))
         DevicesFlightLogsSummaryCard(
-            uiState = flightLogsUiState,
-            onSyncFlightLogsClick = onFlightLogsSyncClick,
+            state = flightLogsUiState,
+            onUploadClick = onFlightLogsSyncClick,
         )
 
         if (permissionsUiState != null) {
@@ -92,9 +93,9 @@ fun DevicesInfoCards(
             // permissions are absent.
             Spacer(modifier = Modifier.height(8.dp))
             DevicesPermissionsCard(
-                permissionsUiState = permissionsUiState,
+                uiState = permissionsUiState,
                 onDismissClick = onPermissionsDismissClick,
-                onAcceptClick = onPermissionsAcceptClick,
+                onYesClick = onPermissionsAcceptClick,
             )
         }
 
@@ -186,7 +187,7 @@ fun DevicesInfoCardsPreview() = AppTheme(false) {
         mediaSyncSummaryUiState = MediaSyncSummaryUiState(),
         flightLogsUiState = FlightLogsSummaryUiState(),
         isNetworkAvailable = true,
-        fetchEventsFlow = mockBasicEvents(),
+        fetchEventsFlow = emptyFlow(),
         onSyncMediaClick = {},
         onFlightLogsSyncClick = {},
         onSignOutClick = {},

@@ -82,7 +82,7 @@ fun DevicesItem(
                 iconSize = 18.dp,
                 fontSize = MaterialTheme.typography.bodyMedium.fontSize,
                 fontWeight = FontWeight.Bold,
-                color = MaterialTheme.colorScheme.primary
+                textColor = MaterialTheme.colorScheme.primary
             )
         }
         // The start inset of 44dp is 16 (row padding) + 20 (icon) + 8 (spacer), which lines the ID

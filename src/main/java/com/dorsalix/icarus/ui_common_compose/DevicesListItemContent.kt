@@ -20,14 +20,14 @@ internal class DevicesListItemContent(
         DevicesItem(
             uiState = DeviceItemUiState(
                 deviceName = item.device.name ?: "Unknown Device",
-                deviceIdent = item.device.id ?: "Unknown ID",
-                isDemo = item.device.isDemo(),
-                isSelected = item.isSelected,
+                deviceId = item.device.id ?: "Unknown ID",
+                lockVisible = item.device.isDemo,
+                selected = item.isSelected,
                 isFavorite = item.isFavorite,
             ),
-            onDeviceClick = {
+            onClick = {
                 // Demo devices cannot be opened.
-                if (!item.device.isDemo()) {
+                if (!item.device.isDemo) {
                     onDeviceClick(item.device)
                 }
             },

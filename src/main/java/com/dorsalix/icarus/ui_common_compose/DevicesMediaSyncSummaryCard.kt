@@ -40,10 +40,10 @@ fun DevicesMediaSyncSummaryCard(
         modifier = modifier,
         titleRes = R.string.menu_media_sync,
         iconRes = icon,
-        iconTint = iconTint,
-        showMenuItem = uiState.showUploadButton,
-        menuItemRes = R.string.sync_all,
-        onMenuItemClick = onUploadClick,
+        iconColor = iconTint,
+        buttonVisible = uiState.showUploadButton,
+        buttonTextRes = R.string.sync_all,
+        onButtonClick = onUploadClick,
     ) {
 
         // Loading and error are checked before a missing SD card, so with no card while loading

@@ -31,11 +31,11 @@ fun DevicesPermissionsCard(
     // buttons below report the user's choice.
     DevicesInfoCard(
         modifier = modifier,
-        titleResId = uiState.titleRes,
-        null,
-        iconTint = MaterialTheme.colorScheme.primary,
-        false,
-        onClick = {},
+        titleRes = uiState.titleRes,
+        iconRes = null,
+        iconColor = MaterialTheme.colorScheme.primary,
+        buttonVisible = false,
+        onButtonClick = {},
     ) {
         // Separates the title from the button row.
         Spacer(modifier = Modifier.height(8.dp))
@@ -49,14 +49,14 @@ fun DevicesPermissionsCard(
             AppButton(
                 modifier = Modifier.weight(1f),
                 onClick = onDismissClick,
-                textResId = uiState.negativeButtonTextRes,
+                textRes = uiState.negativeButtonTextRes,
                 fontSize = MaterialTheme.typography.bodyMedium.fontSize,
                 colors = ButtonDefaults.outlinedButtonColors(),
             )
             AppButton(
                 modifier = Modifier.weight(1f),
                 onClick = onYesClick,
-                textResId = uiState.positiveButtonTextRes,
+                textRes = uiState.positiveButtonTextRes,
                 fontSize = MaterialTheme.typography.bodyMedium.fontSize,
             )
         }

@@ -122,7 +122,7 @@ fun DevicesTeamSwitchSelectorComposable(
 fun TeamSwitchSelectorComposablePreview() {
     AppTheme {
         DevicesTeamSwitchSelectorComposable(
-            uiState = DevicesTeamSwitchSelectorUiState(),
+            uiState = DevicesTeamSwitchSelectorUiState(teamName = "Team"),
             onClick = {}
         )
     }

@@ -33,10 +33,10 @@ fun DevicesUpdateCard(
     DevicesInfoCard(
         modifier = modifier,
         titleRes = uiState.titleRes,
-        icon = uiState.iconRes,
-        iconTint = MaterialTheme.colorScheme.secondary,
-        isCloseVisible = false,
-        onCloseClick = {},
+        iconRes = uiState.iconRes,
+        iconColor = MaterialTheme.colorScheme.secondary,
+        buttonVisible = false,
+        onButtonClick = {},
     ) {
         // The progress bar and its top gap exist only while loading, so an idle card has no empty
         // space above the buttons.
@@ -60,18 +60,18 @@ fun DevicesUpdateCard(
             AppButton(
                 modifier = Modifier.weight(1f),
                 onClick = onDismissClick,
-                labelTextRes = R.string.dismiss,
+                textRes = R.string.dismiss,
                 fontSize = MaterialTheme.typography.bodyMedium.fontSize,
-                isEnable = uiState.isButtonsEnable,
+                enabled = uiState.isButtonsEnable,
                 colors = ButtonDefaults.outlinedButtonColors()
             )
             // Positive action button
             AppButton(
                 modifier = Modifier.weight(1f),
                 onClick = onPositiveClick,
-                labelTextRes = uiState.actionButtonText,
+                textRes = uiState.actionButtonText,
                 fontSize = MaterialTheme.typography.bodyMedium.fontSize,
-                isEnable = uiState.isButtonsEnable,
+                enabled = uiState.isButtonsEnable,
             )
         }
     }

@@ -176,7 +176,7 @@ fun MainButtonWithText(
 private fun MainButtonWithTextPreview() {
     AppTheme {
         MainButtonWithText(
-            content = MainButtonContent.Icon(R.drawable.ic_camera),
+            content = MainButtonContent.Icon(R.drawable.ic_camera, white),
             onClick = {},
             label = "PHOTO",
         )

@@ -23,21 +23,21 @@ val MainButtonWithTextLambda: @Composable () -> Unit = {
     )
     {
         MainButtonWithText(
-            title = "Swap lens",
+            label = "Swap lens",
             content = MainButtonContent.Label("Wide"),
             onClick = {},
         )
-        // Only this button sets supportive text, its colour and its icon; the others fall back to
+        // Only this button sets a status text and its colour; the others fall back to
         // the component's defaults.
         MainButtonWithText(
-            title = "Mission name",
-            supportiveText = "In progress",
-            supportiveTextColor = Color.Green,
-            showSupportiveTextIcon = true,
+            label = "Mission name",
+            status = "In progress",
+            statusColor = Color.Green,
+            statusVisible = true,
             content = MainButtonContent.Icon(R.drawable.ic_autoplay, white),
             onClick = {},
         )
-        // The last two omit the title, covering label-only and icon-only content.
+        // The last two omit the label, covering label-only and icon-only content.
         MainButtonWithText(
             content = MainButtonContent.Label("Wideee"),
             onClick = {},

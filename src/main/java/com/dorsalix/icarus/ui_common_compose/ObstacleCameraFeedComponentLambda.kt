@@ -21,10 +21,10 @@ val ObstacleCameraFeedComponentLambda: @Composable () -> Unit = {
     ) {
         // Every callback is a no-op, so clicks and surface events have no effect here.
         ObstacleCameraFeedComponent(
-            enabled = true,
-            text = "Front",
+            isEnabled = true,
+            directionLabel = "Front",
             onClick = {},
-            onSurfaceListener = { _, _, _ -> },
+            onSurfaceChanged = { _, _, _ -> },
             onSurfaceDestroyed = {},
             modifier = Modifier.size(200.dp, 120.dp)
         )

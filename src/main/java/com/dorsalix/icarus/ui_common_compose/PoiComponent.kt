@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dorsalix.icarus.core_models.local.AutoflyPOIState
+import com.dorsalix.icarus.core_models.local.AutoflyRCButtonEvent
 import com.dorsalix.icarus.ui_common_compose.R
 import com.dorsalix.icarus.ui_common_compose.common.AppButton
 import com.dorsalix.icarus.ui_common_compose.common.AppCaption
@@ -234,7 +235,7 @@ private fun LockButton(
     AppButton(
         onClick = onClick,
         enabled = enabled,
-        leadingIcon = icon,
+        icon = icon,
         modifier = modifier,
         colors = ButtonDefaults.buttonColors(
             contentColor = white,
@@ -264,7 +265,7 @@ private fun ButtonBindingLabel(text: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun HintBubble(
+internal fun HintBubble(
     text: String,
     modifier: Modifier = Modifier,
 ) {
@@ -369,14 +370,14 @@ private fun PoiComponentPreview_States() {
     AppTheme {
         // Initial disabled state
         PoiComponent(
-            state = AutoflyPOIState(lockPitchBinding = "F3", lockSpeedBinding = "F4")
+            state = AutoflyPOIState(buttonForLockPitch = AutoflyRCButtonEvent.C1, buttonForLockSpeed = AutoflyRCButtonEvent.C2)
         )
         // Pitch locked
         PoiComponent(
             state = AutoflyPOIState(
                 isExecuting = true,
-                lockPitchBinding = "F3",
-                lockSpeedBinding = "F4",
+                buttonForLockPitch = AutoflyRCButtonEvent.C1,
+                buttonForLockSpeed = AutoflyRCButtonEvent.C2,
                 isPitchLocked = true
             )
         )
@@ -384,8 +385,8 @@ private fun PoiComponentPreview_States() {
         PoiComponent(
             state = AutoflyPOIState(
                 isExecuting = true,
-                lockPitchBinding = "F3",
-                lockSpeedBinding = "F4",
+                buttonForLockPitch = AutoflyRCButtonEvent.C1,
+                buttonForLockSpeed = AutoflyRCButtonEvent.C2,
                 isSpeedLocked = true
             )
         )
@@ -393,8 +394,8 @@ private fun PoiComponentPreview_States() {
         PoiComponent(
             state = AutoflyPOIState(
                 isExecuting = true,
-                lockPitchBinding = "F3",
-                lockSpeedBinding = "F4",
+                buttonForLockPitch = AutoflyRCButtonEvent.C1,
+                buttonForLockSpeed = AutoflyRCButtonEvent.C2,
                 moveStickPosition = 0
             )
         )
@@ -412,8 +413,8 @@ private fun PoiComponentPreview_CompactStates() {
         PoiComponent(
             state = AutoflyPOIState(
                 isExecuting = true,
-                lockPitchBinding = "F3",
-                lockSpeedBinding = "F4",
+                buttonForLockPitch = AutoflyRCButtonEvent.C1,
+                buttonForLockSpeed = AutoflyRCButtonEvent.C2,
                 moveStickPosition = 65,
                 isPitchLocked = true
             )
@@ -422,7 +423,7 @@ private fun PoiComponentPreview_CompactStates() {
 }
 
 @Composable
-private fun LabeledPoi(label: String, state: AutoflyPOIState) {
+internal fun LabeledPoi(label: String, state: AutoflyPOIState) {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         AppCaption(text = label, color = white60)
         PoiComponent(
@@ -440,8 +441,8 @@ private fun PoiComponentPreview_Flow() {
             // Step 1: configure
             val configure = AutoflyPOIState(
                 isExecuting = false,
-                lockPitchBinding = "F3",
-                lockSpeedBinding = "F4",
+                buttonForLockPitch = AutoflyRCButtonEvent.C1,
+                buttonForLockSpeed = AutoflyRCButtonEvent.C2,
                 isPitchLocked = false,
                 isSpeedLocked = false,
                 moveStickPosition = 0

@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.sp
 import com.dorsalix.icarus.core_models.local.AutoflySpotlightState
 import com.dorsalix.icarus.ui_common_compose.common.AppButton
 import com.dorsalix.icarus.ui_common_compose.theme.AppTheme
+import com.dorsalix.icarus.ui_common_compose.theme.AppThemePreview
 import com.dorsalix.icarus.ui_common_compose.theme.white
 import com.dorsalix.icarus.core_common.R as CoreR
 
@@ -82,7 +83,7 @@ private fun SpotlightComponentPreview() {
     AppTheme {
         Surface {
             SpotlightComponent(
-                state = AutoflySpotlightState.AWAITING_WEATHER,
+                state = AutoflySpotlightState(isExecuting = true),
                 onStop = {})
         }
     }

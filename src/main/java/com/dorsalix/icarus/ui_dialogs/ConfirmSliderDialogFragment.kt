@@ -44,7 +44,7 @@ class ConfirmSliderDialogFragment :
             viewModel.currentMissionName
         )
         binding.confirmButton.setText(R.string.hold_to_confirm)
-        binding.confirmButton.setCallback(object : ConfirmHoldListener {
+        binding.confirmButton.callback = object : ConfirmHoldListener {
             // Emit before dismissing: once onDestroyView clears the open flag, onConfirmed would
             // emit nothing.
             override fun onConfirmed() {
@@ -55,7 +55,7 @@ class ConfirmSliderDialogFragment :
             override fun onHoldStart() {
                 //do nothing
             }
-        })
+        }
         binding.cancel.setOnClickListener {
             // Only a canceled mission start is reported as an event; other messages just close.
             if (viewModel.confirmMessage == ConfirmMessage.CONFIRM_START_MISSION) {

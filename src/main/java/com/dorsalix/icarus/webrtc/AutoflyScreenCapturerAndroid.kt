@@ -1,11 +1,14 @@
 package com.dorsalix.icarus.webrtc
 
+import android.content.Context
 import android.content.Intent
 import android.media.projection.MediaProjection
 import android.os.SystemClock
 import java.util.concurrent.TimeUnit
+import org.webrtc.CapturerObserver
 import org.webrtc.JavaI420Buffer
 import org.webrtc.ScreenCapturerAndroid
+import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoFrame
 import timber.log.Timber
 
@@ -43,8 +46,22 @@ class AutoflyScreenCapturerAndroid(
     private var captureWidth: Int = 0
     private var captureHeight: Int = 0
 
+    // The helper and observer handed to initialize(); the base class keeps its own copies private.
+    private var surfaceTextureHelper: SurfaceTextureHelper? = null
+    private var capturerObserver: CapturerObserver? = null
+
     // Track whether capture is active — prevents resurrection after stopCapture()
     private var isCapturing: Boolean = false
+
+    override fun initialize(
+        surfaceTextureHelper: SurfaceTextureHelper?,
+        applicationContext: Context?,
+        capturerObserver: CapturerObserver?,
+    ) {
+        super.initialize(surfaceTextureHelper, applicationContext, capturerObserver)
+        this.surfaceTextureHelper = surfaceTextureHelper
+        this.capturerObserver = capturerObserver
+    }
 
     override fun startCapture(width: Int, height: Int, ignoredFramerate: Int) {
         super.startCapture(width, height, ignoredFramerate)

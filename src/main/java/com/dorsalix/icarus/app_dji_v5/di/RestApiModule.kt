@@ -84,7 +84,7 @@ val restApiModule = module {
         RetrofitClient.retrofit(
             get(named(API_HTTP_CLIENT)),
             get(),
-            "https://api.vendor.example/v1/"
+            System.getProperty("autofly.api.url", "https://api.vendor.example/v1/")
         )
     }
 
@@ -92,7 +92,7 @@ val restApiModule = module {
         RetrofitClient.retrofit(
             get(named(ATLAS_HTTP_CLIENT)),
             get(),
-            "https://atlas.vendor.example/"
+            System.getProperty("autofly.atlas.url", "https://atlas.vendor.example/")
         )
     }
 
@@ -100,7 +100,7 @@ val restApiModule = module {
         RetrofitClient.retrofit(
             get(named(FLIGHTS_HTTP_CLIENT)),
             get(),
-            "https://flights.vendor.example/"
+            System.getProperty("autofly.flights.url", "https://flights.vendor.example/")
         )
     }
 
@@ -108,7 +108,7 @@ val restApiModule = module {
         RetrofitClient.retrofit(
             get(named(ELEVATION_HTTP_CLIENT)),
             get(),
-            "https://api.mapbox.com/"
+            System.getProperty("autofly.elevation.mapbox.url", "https://api.mapbox.com/")
         )
     }
 
@@ -116,7 +116,7 @@ val restApiModule = module {
         RetrofitClient.retrofit(
             get(named(ELEVATION_HTTP_CLIENT)),
             get(),
-            "https://maps.googleapis.com/"
+            System.getProperty("autofly.elevation.google.url", "https://maps.googleapis.com/")
         )
     }
 

@@ -214,6 +214,17 @@ class AutoflyEventsManager(
                 AutoflyEvent.VideoStopped,
                 AutoflyEvent.SDCardMountEvent,
                 AutoflyEvent.MetadataMappingCompleted,
+                AutoflyEvent.StartDroneCalibration,
+                AutoflyEvent.SubscribeToCurrentMission,
+                AutoflyEvent.Connected,
+                AutoflyEvent.StartMediaPreview,
+                AutoflyEvent.StopMediaPreview,
+                AutoflyEvent.FlightCardWasSavedToHistory,
+                is AutoflyEvent.IMURefreshed,
+                is AutoflyEvent.MissionEnabled,
+                AutoflyEvent.SYSRefreshed,
+                AutoflyEvent.VisibilityAppeared,
+                AutoflyEvent.VisibilityReAppeared,
                 is AutoflyEvent.IotCommandExecutionError -> return@launch
                 // Auth
                 AutoflyEvent.SignedIn -> MixpanelEvent.AUTH_USER_SIGNED_IN to emptyMap()

@@ -127,6 +127,6 @@ abstract class BaseBottomSheetFragment<T : ViewBinding>(
     }
 
     fun showToast(message: String?) {
-        (activity as? BaseActivity)?.showToast(message)
+        message?.let { (activity as? BaseActivity)?.showToast(it) }
     }
 }

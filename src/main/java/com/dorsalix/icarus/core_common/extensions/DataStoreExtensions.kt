@@ -4,119 +4,99 @@ import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_models.rest.Company
 import com.dorsalix.icarus.core_models.rest.Device
 import com.dorsalix.icarus.core_models.rest.User
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
+
+// Each read runs in a child coroutine whose handler swallows any read or parse failure; the
+// function then returns the initial value instead of throwing. supervisorScope returns only after
+// the child finishes, so the result is already set when it is returned.
 
 // USER
 
 suspend fun DataStoreRepository.cachedUser(): User? {
-    var dataStoreUser: User? = null
-    // supervisorScope returns only after the launched child finishes, so the variable is already
-    // set when the return below runs.
+    val result = Ref.ObjectRef<User?>()
     supervisorScope {
-        // The empty handler swallows any read or parse failure, and the function then returns the
-        // initial null instead of throwing.
-        launch(CoroutineExceptionHandler { _, _ -> }) {
-            val converter = MoshiInstance.getInstance().adapter(User::class.java)
-            val userJson = getUser().first()
-            // An empty stored string counts as no cached user, just like null, so Moshi is never
-            // given an empty string.
-            if (userJson?.isEmpty() == true) {
-                dataStoreUser = null
-            } else {
-                userJson?.let { jsonString ->
-                    dataStoreUser = converter.fromJson(jsonString)
-                }
-            }
+        launch(CachedUserExceptionHandler(CoroutineExceptionHandler)) {
+            fillCachedUser(result, this@cachedUser)
         }
     }
-    return dataStoreUser
+    return result.element
 }
 
 suspend fun DataStoreRepository.cachedDevice(): Device? {
-    var device: Device? = null
+    val result = Ref.ObjectRef<Device?>()
     supervisorScope {
-        launch(CoroutineExceptionHandler { _, _ -> }) {
-            device = getDevice().first()?.getOrNull()?.toDevice()
+        launch(CachedDeviceExceptionHandler(CoroutineExceptionHandler)) {
+            loadCachedDevice(result, this@cachedDevice)
         }
     }
-    return device
+    return result.element
 }
 
 suspend fun DataStoreRepository.cachedDeviceId(): String? {
-    var deviceId: String? = null
+    val result = Ref.ObjectRef<String?>()
     supervisorScope {
-        launch(CoroutineExceptionHandler { _, _ -> }) {
-            deviceId = getDeviceId().first()
+        launch(CachedDeviceIdExceptionHandler(CoroutineExceptionHandler)) {
+            loadCachedDeviceId(result, this@cachedDeviceId)
         }
     }
-    return deviceId
+    return result.element
 }
 
 suspend fun DataStoreRepository.cachedDeviceName(): String? {
-    var deviceName: String? = null
+    val result = Ref.ObjectRef<String?>()
     supervisorScope {
-        launch(CoroutineExceptionHandler { _, _ -> }) {
-            deviceName = getDeviceName().first()
+        launch(CachedDeviceNameExceptionHandler(CoroutineExceptionHandler)) {
+            loadCachedDeviceName(result, this@cachedDeviceName)
         }
     }
-    return deviceName
+    return result.element
 }
 
 // COMPANY
 
 suspend fun DataStoreRepository.cachedCompany(): Company? {
-    var dataStoreCompany: Company? = null
+    val result = Ref.ObjectRef<Company?>()
     supervisorScope {
-        launch(CoroutineExceptionHandler { _, _ -> }) {
-            val converter = MoshiInstance.getInstance().adapter(Company::class.java)
-            val companyJson = getCompany().first()
-            if (companyJson?.isEmpty() == true) {
-                dataStoreCompany = null
-            } else {
-                companyJson?.let { jsonString ->
-                    dataStoreCompany = converter.fromJson(jsonString)
-                }
-            }
+        launch(CachedCompanyExceptionHandler(CoroutineExceptionHandler)) {
+            loadCachedCompany(result, this@cachedCompany)
         }
     }
-    return dataStoreCompany
+    return result.element
 }
 
 // USER
 
 suspend fun DataStoreRepository.userHasTrialOrPaidPlan(): Boolean {
-    var hasTrialOrPaidPlan = false
+    val result = Ref.ObjectRef<Boolean>().apply { element = false }
     supervisorScope {
-        launch(CoroutineExceptionHandler { _, _ -> }) {
+        launch(TrialOrPaidPlanExceptionHandler(CoroutineExceptionHandler)) {
             // A missing user, a failed conversion or a null flag all give false.
-            hasTrialOrPaidPlan = getUser().first()?.toUser()?.hasTrialOrPaidPlan == true
+            fillUserHasTrialOrPaidPlan(result, this@userHasTrialOrPaidPlan)
         }
     }
-    return hasTrialOrPaidPlan
+    return result.element
 }
 
 suspend fun DataStoreRepository.isMediaMapped(): Boolean {
-    var isMediaMapped = false
+    val result = Ref.ObjectRef<Boolean>().apply { element = false }
     supervisorScope {
-        launch(CoroutineExceptionHandler { _, _ -> }) {
-            // True only when both the custom message and the background images are null or empty.
-            isMediaMapped = getCustomMessage().first().isNullOrEmpty() && getBackgroundImages().first().isNullOrEmpty()
+        launch(MediaMappedExceptionHandler(CoroutineExceptionHandler)) {
+            fillMediaMapped(result, this@isMediaMapped)
         }
     }
-    return isMediaMapped
+    return result.element
 }
 
 suspend fun DataStoreRepository.cachedCustomMessage(): String? {
-    var customMessage: String? = null
+    val result = Ref.ObjectRef<String?>()
     supervisorScope {
-        launch(CoroutineExceptionHandler { _, _ -> }) {
-            val message = getCustomMessage().first()
-            // An empty message is returned as null, so callers only check for null.
-            customMessage = if (message.isNullOrEmpty()) null else message
+        launch(CachedCustomMessageExceptionHandler(CoroutineExceptionHandler)) {
+            loadCachedCustomMessage(result, this@cachedCustomMessage)
         }
     }
-    return customMessage
+    // An empty message is returned as null, so callers only check for null.
+    return result.element?.takeIf { it.isNotEmpty() }
 }

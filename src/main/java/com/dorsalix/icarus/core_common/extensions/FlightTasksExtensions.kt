@@ -22,7 +22,7 @@ fun FlightTaskLite.distanceToDrone(
     when {
         // A named mission or inspection without a start location gives null and never falls back
         // to the asset.
-        missionName != null || inspectionName != null -> startRouteLocation?.let {
+        missionName != null || inspectionName != null -> getStartRouteLocation()?.let {
             it.distanceToOrNull(droneLocation)
         }
         assetId != null -> {
@@ -52,11 +52,11 @@ private fun atlasAssetDistanceToDrone(
 
     val droneLocation2D = droneLocation.asAutoflyLocation2D()
     droneLocation2D?.let {
-        val isInBounds: Boolean = isInBounds(it, bounds)
+        val isInBounds: Boolean = it.isInBounds(bounds)
         // Average of the drone's distances to the bound corners, 1f when none can be measured;
         // corners 100, 200, 300 and 400 m away give 250.
         val avgCornerDistance: Float =
-            corners(bounds)
+            bounds.corners()
                 .mapNotNull { droneLocation.asAutoflyLocation2D()?.distanceToOrNull(it) }
                 .let { distances ->
                     if (distances.isEmpty()) 1f else distances.sum() / distances.size

@@ -21,8 +21,8 @@ fun MissionTemplateDTO.asSmartInspectTemplate() = SmartInspectTemplate(
     assetType = assetType,
     thumbnailUrl = thumbnailUrl,
     assetModelPath = asset?.modelPath,
-    assetModelHeight = asset?.dimensions?.height,
-    assetModelWidth = asset?.dimensions?.width,
+    assetHeight = asset?.dimensions?.height,
+    assetWidth = asset?.dimensions?.width,
     tags = tags,
     createdAt = createdAt,
     updatedAt = updatedAt,
@@ -50,12 +50,12 @@ fun TemplateWaypointDTO.asTemplateWaypoint() = TemplateWaypoint(
 // region mission lite
 
 fun SmartInspectTemplate.asMissionLite() = MissionLite(
-    templateId = id,
+    id = id,
     name = name,
     type = MissionTypeDTO.SMART_INSPECT,
-    numberOfPoints = waypoints.size,
+    routeSize = waypoints.size,
     distance = routeDistanceMeters().toDouble(),
-    estimatedTime = estimatedDurationSeconds(),
+    duration = estimatedDurationSeconds(),
     updatedAt = updatedAt.toDouble(),
     thumbnailUrl = thumbnailUrl,
 )
@@ -108,13 +108,12 @@ private const val SECONDS_PER_WAYPOINT = 2
 
 fun SmartInspectTemplate.asMission(route: List<MissionPoint>) = Mission(
     id = id,
-    createdAt = createdAt,
-    updatedAt = updatedAt,
-    name = name,
-    type = MissionTypeDTO.SMART_INSPECT,
+    createdTimestamp = createdAt,
+    updatedTimestamp = updatedAt,
+    missionName = name,
+    missionType = MissionTypeDTO.SMART_INSPECT,
     description = description,
     route = route,
-    countAsFlown = true,
     heightMode = MissionHeightMode.RELATIVE_TO_START_POINT,
 )
 

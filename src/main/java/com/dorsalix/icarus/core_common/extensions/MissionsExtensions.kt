@@ -152,8 +152,8 @@ fun Mission.dampingDist(index: Int): DampingDistResult = try {
     // out-of-range index, or any thrown error gives STOP.
     missionRoute?.takeIf { it.isNotEmpty() && index > 0 && index < it.lastIndex }?.let { route ->
         val currentPoint = route[index]
-        val nextDist = distanceTo(currentPoint, route[index + 1])
-        val prevDist = distanceTo(currentPoint, route[index - 1])
+        val nextDist = currentPoint.distanceTo(route[index + 1])
+        val prevDist = currentPoint.distanceTo(route[index - 1])
         // A point stops if either neighbour is within 0.5, or if both neighbours together are
         // within 1.0. Example: neighbours at 3 and 2 give PASS(0.2), while neighbours at 3 and 0.4
         // give STOP.
@@ -279,7 +279,7 @@ fun AutoflyLocationCoordinate3D?.speedByDistanceTo(
 ): Float {
     // Only the latitude, longitude and altitude of the first point take part in the distance.
     val copyFirstPoint = firstPoint?.let { AutoflyLocationCoordinate3D(it.latitude, it.longitude, it.altitude) }
-    val distance = distanceToWithAlt(this, copyFirstPoint)
+    val distance = this.distanceToWithAlt(copyFirstPoint)
     // Example: a distance of 30 from the first point gives 10, and anything under 5 falls back to
     // defaultMin.
     return when {

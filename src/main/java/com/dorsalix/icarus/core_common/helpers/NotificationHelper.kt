@@ -56,19 +56,19 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
 
     fun showDownloadCompletionNotification() {
         showNotification(
-            title = R.string.download_media,
-            message = R.string.download_complete,
+            titleResId = R.string.download_media,
+            contentResId = R.string.download_complete,
             channelId = "syncServiceChannel",
             channelName = CHANNEL_NAME_SYNC_MEDIA,
-            notificationIdentifier = NOTIFICATION_ID
+            notificationId = NOTIFICATION_ID
         )
     }
 
     fun showErrorNotification(heading: String?, content: String?, contentIntent: Intent) {
         showNotification(
-            contentText = content,
+            content = content,
             contentTitle = heading,
-            intent = PendingIntent.getActivity(
+            contentIntent = PendingIntent.getActivity(
                 this,
                 0,
                 contentIntent,
@@ -81,29 +81,29 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
             channelId = "syncServiceChannel",
             channelName = CHANNEL_NAME_SYNC_MEDIA,
             style = NotificationCompat.BigTextStyle().bigText(content),
-            notificationIdentifier = NOTIFICATION_ID
+            notificationId = NOTIFICATION_ID
         )
     }
 
     fun showUploadCompletionNotification() {
         showNotification(
-            title = R.string.notification_upload_completion_title,
-            message = R.string.notification_upload_completion_content,
+            titleResId = R.string.notification_upload_completion_title,
+            contentResId = R.string.notification_upload_completion_content,
             progressMax = 0,
             progress = 0,
             channelId = "syncServiceChannel",
             channelName = CHANNEL_NAME_SYNC_MEDIA,
-            notificationIdentifier = NOTIFICATION_ID
+            notificationId = NOTIFICATION_ID
         )
     }
 
     fun showAllSyncedNotification() {
         showNotification(
-            title = R.string.syncing_files,
-            message = R.string.syncing_success,
+            titleResId = R.string.syncing_files,
+            contentResId = R.string.syncing_success,
             channelId = "syncServiceChannel",
             channelName = CHANNEL_NAME_SYNC_MEDIA,
-            notificationIdentifier = NOTIFICATION_ID
+            notificationId = NOTIFICATION_ID
         )
     }
 

@@ -15,8 +15,7 @@ const val DEFAULT_BACKOFF_TIME = 60L
 /**
  * Builds a new Constraints on each access.
  */
-val networkConstraints: Constraints
-    get() = Constraints.Builder()
+fun getNetworkConstraints(): Constraints = Constraints.Builder()
         .setRequiredNetworkType(NetworkType.CONNECTED)
         .build()
 
@@ -30,7 +29,7 @@ inline fun <reified T : ListenableWorker> WorkManager.enqueueWork(
     policy: ExistingWorkPolicy,
     data: Data,
 ): OneTimeWorkRequest = OneTimeWorkRequest.Builder(T::class.java)
-    .setConstraints(networkConstraints)
+    .setConstraints(getNetworkConstraints())
     .setInputData(data)
     .setBackoffCriteria(BackoffPolicy.LINEAR, DEFAULT_BACKOFF_TIME, TimeUnit.SECONDS)
     .addTag(tag)

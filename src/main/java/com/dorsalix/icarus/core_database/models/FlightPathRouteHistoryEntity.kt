@@ -1,22 +1,13 @@
 package com.dorsalix.icarus.core_database.models
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
 
 /**
- * Deleting a FlightRecordHistoryEntity also deletes its route rows. flightPathId must match an
- * existing parent id, or the insert fails.
+ * flightPathId names the flight path the route was flown on; the schema has no foreign key on it.
  */
 @Entity(
-    tableName = "flight_path_route_history",
-    foreignKeys = [
-        ForeignKey(
-            entity = FlightRecordHistoryEntity::class,
-            parentColumns = ["id"],
-            childColumns = ["flightPathId"],
-            onDelete = ForeignKey.CASCADE
-        )]
+    tableName = "flight_path_route_history"
 )
 data class FlightPathRouteHistoryEntity(
     @PrimaryKey(autoGenerate = true)

@@ -40,18 +40,18 @@ fun FlightTask.toEntity(): FlightTaskEntity {
         longitude = this.longitude,
         libraryItemId = this.libraryItemId,
         flightHistory = this.flightHistory,
-        firstPointLatitude = missionPoints?.firstOrNull()?.latitude ?: this.latitude,
-        firstPointLongitude = missionPoints?.firstOrNull()?.longitude ?: this.longitude,
-        estFlightTime = duration?.executionTime,
-        estFlightDistance = duration?.distance?.toDouble(),
-        totalPoints = missionPoints?.size,
+        routeStartLat = missionPoints?.firstOrNull()?.latitude ?: this.latitude,
+        routeStartLng = missionPoints?.firstOrNull()?.longitude ?: this.longitude,
+        routeDurationSec = duration?.executionTime,
+        routeDistanceM = duration?.distance?.toDouble(),
+        routeCount = missionPoints?.size,
         missionName = this.mission?.missionName,
         missionType = this.mission?.missionTypeChecked,
-        bladeId = context?.properties?.name,
+        inspectionName = context?.properties?.name,
         assetId = context?.asset?.id,
-        totalMarkers = context?.asset?.totalMarkers,
-        hasMaxDistance = context?.geojson != null || context?.maxDistance != null,
-        totalResults = flightHistory?.size
+        assetMarkerCount = context?.asset?.totalMarkers,
+        geojsonPresent = context?.geojson != null || context?.maxDistance != null,
+        flightHistoryCount = flightHistory?.size
     )
 }
 

@@ -43,8 +43,8 @@ class FlightTasksUseCase(private val flightTaskDao: FlightTaskDao) {
         return flightTaskDao.getFlightTaskById(taskId)?.toModel()
     }
 
-    suspend fun getFlightTaskLiteById(taskId: String): FlightTaskLite {
-        return flightTaskDao.getFlightTaskLiteById(taskId)
+    suspend fun getFlightTaskLiteById(id: String): FlightTaskLite? {
+        return flightTaskDao.getFlightTaskLiteById(id)
     }
 
     /**

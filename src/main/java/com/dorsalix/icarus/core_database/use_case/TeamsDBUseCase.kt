@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.rest.TeamUser
 
 class TeamsDBUseCase(private val teamsDao: TeamsDao) {
 
-    suspend fun getTeams(): List<TeamUserEntity> = teamsDao.getTeams()
+    suspend fun getTeams(): List<TeamUserEntity> = teamsDao.getTeams().orEmpty()
 
     /**
      * Replaces the stored teams: existing rows are deleted first, so an empty list leaves no teams

@@ -11,3 +11,9 @@ val AutoflyIntelligentFlightState.poiTargetLocation: AutoflyLocationCoordinate3D
  */
 val AutoflyIntelligentFlightState.poiActiveRadius: Double
     get() = if (poi.isExecuting) poi.circleRadius ?: 0.0 else 0.0
+
+@JvmName("poiTargetLocationOf")
+fun AutoflyIntelligentFlightState.getPoiTargetLocation(): AutoflyLocationCoordinate3D? = poiTargetLocation
+
+@JvmName("poiActiveRadiusOf")
+fun AutoflyIntelligentFlightState.getPoiActiveRadius(): Double = poiActiveRadius

@@ -13,9 +13,9 @@ data class MissionStatus(
     val canStart: Boolean
         get() = status == BaseMissionState.READY_TO_EXECUTE
     val isStarted: Boolean
-        get() = isStarted(status)
+        get() = status.isStarted()
     val isUploading: Boolean
-        get() = isUploading(status)
+        get() = status.isUploading()
     val isLoadedToSdk: Boolean
         get() = status == BaseMissionState.READY_TO_EXECUTE
     val isMissionSelected: Boolean
@@ -31,5 +31,5 @@ data class MissionStatus(
     fun isInProgress(): Boolean = status == BaseMissionState.EXECUTING
 
     val canBeMinimised: Boolean
-        get() = isViewCanBeMinimised(status)
+        get() = status.isViewCanBeMinimised()
 }

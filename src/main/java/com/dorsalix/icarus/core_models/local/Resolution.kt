@@ -10,3 +10,14 @@ enum class Resolution {
     RES_360,
     RES_240
 }
+
+/**
+ * Width and height in pixels of the 16:9 landscape frame at this resolution.
+ */
+fun Resolution.getLandscapeSize(): Pair<Int, Int> = when (this) {
+    Resolution.FULL_HD -> 1920 to 1080
+    Resolution.HD -> 1280 to 720
+    Resolution.RES_480 -> 840 to 480
+    Resolution.RES_360 -> 640 to 360
+    Resolution.RES_240 -> 424 to 240
+}

@@ -38,6 +38,10 @@ data class Mission(
      * An empty folder list counts as the old format, so route is used instead.
      */
     fun isNewMissionFormat() = waylineFolders.isNullOrEmpty().not()
+
+    @get:JvmName("isNewMissionFormatValue")
+    val isNewMissionFormat: Boolean get() = isNewMissionFormat()
+
     fun isModeRelativeToStartPoint(): Boolean {
         // A missing height mode counts as relative to the start point.
         return this.heightMode == null || this.heightMode == MissionHeightMode.RELATIVE_TO_START_POINT
@@ -55,31 +59,39 @@ data class Mission(
         return ""
     }
 
-    fun getFixedHeightMode(): MissionHeightMode? {
-        // WGS84 heights are reported as EGM96, so every caller of this method, including isAGL,
+    val fixedHeightMode: MissionHeightMode?
+        // WGS84 heights are reported as EGM96, so every caller of this property, including isAGL,
         // never sees WGS84.
-        return if (heightMode == MissionHeightMode.WGS84) {
+        get() = if (heightMode == MissionHeightMode.WGS84) {
             MissionHeightMode.EGM96
         } else {
             heightMode
         }
-    }
-    fun isAGL(): Boolean = getFixedHeightMode() == MissionHeightMode.ABOVE_GROUND_LEVEL
+    fun isAGL(): Boolean = fixedHeightMode == MissionHeightMode.ABOVE_GROUND_LEVEL
     fun isSI(): Boolean = isSmartInspect == true || missionType == MissionTypeDTO.SMART_INSPECT
-    fun getMissionTypeChecked(): MissionTypeDTO {
-        // Either Smart Inspect signal overrides missionType. A null type defaults to WAYPOINT.
-        if (isSI()) return MissionTypeDTO.SMART_INSPECT
-        return missionType ?: MissionTypeDTO.WAYPOINT
-    }
+
+    @get:JvmName("isAGLValue")
+    val isAGL: Boolean get() = isAGL()
+
+    @get:JvmName("isSIValue")
+    val isSI: Boolean get() = isSI()
+
+    val missionTypeChecked: MissionTypeDTO
+        get() {
+            // Either Smart Inspect signal overrides missionType. A null type defaults to WAYPOINT.
+            if (isSI()) return MissionTypeDTO.SMART_INSPECT
+            return missionType ?: MissionTypeDTO.WAYPOINT
+        }
 
     /**
      * Folder routes are joined in folder order, and null routes are skipped.
      */
-    fun getMissionRoute(): List<MissionPoint>? =
-        if (isNewMissionFormat()) waylineFolders?.flatMap { it.route ?: listOf() } else route
+    val missionRoute: List<MissionPoint>?
+        get() = if (isNewMissionFormat()) waylineFolders?.flatMap { it.route ?: listOf() } else route
 
-    fun getMissionFolderName(): String {
-        val missionPoint = getMissionRoute()?.firstOrNull()
+    val missionFolderName: String
+        get() {
+        val missionPoint = missionRoute?.firstOrNull()
 
         val allActions1 = missionPoint?.actions?.filterNotNull() ?: listOf()
         val allActions2 = mutableListOf<MissionActionWithParam>()
@@ -96,4 +108,75 @@ data class Mission(
         // mission name.
         return createFolderAction?.folderParam?.folderName ?: getParsedMissionName()
     }
+}
+
+fun Mission.copyMission() = Mission(
+    id = id,
+    createdTimestamp = createdTimestamp,
+    updatedTimestamp = updatedTimestamp,
+    missionName = missionName,
+    owner = owner,
+    route = route?.copyRoute(),
+    isSmartInspect = isSmartInspect,
+    heightMode = heightMode,
+    teamId = teamId,
+    overlay = overlay,
+    description = description,
+    startPoint = startPoint,
+    companyId = companyId,
+    createdAtId = createdAtId,
+    isImported = isImported,
+    missionType = missionType,
+    positioningType = positioningType,
+    surveySettings = surveySettings?.copy(),
+    missionConfig = missionConfig?.copy(),
+    waylineFolders = waylineFolders?.map { it.copy() },
+    templateFolder = templateFolder?.copy(),
+    lenses = lenses
+)
+
+/**
+ * Only identity and flight-relevant fields are compared; timestamps, owner, description, overlay,
+ * startPoint, createdAtId and imported are ignored. A null route on this mission always gives
+ * false.
+ */
+fun Mission.isSame(mission: Mission) = id == mission.id
+    && missionName == mission.missionName
+    && teamId == mission.teamId
+    && companyId == mission.companyId
+    && heightMode == mission.heightMode
+    && route?.isSame(mission.route) ?: false
+    && isSmartInspect == mission.isSmartInspect
+    && missionType == mission.missionType
+    && positioningType == mission.positioningType
+    && surveySettings == mission.surveySettings
+    && missionConfig == mission.missionConfig
+    && waylineFolders == mission.waylineFolders
+    && templateFolder == mission.templateFolder
+    && lenses == mission.lenses
+
+/**
+ * Two nulls match. Lists must match pairwise in order, so [A, B] against [B, A] is false.
+ */
+fun List<Mission>?.isSame(missions: List<Mission>?) = if (this == null && missions == null) {
+    true
+} else if (this?.size != missions?.size || this == null || missions == null) {
+    false
+} else {
+    this.zip(missions).all { (subItem, item) -> subItem.isSame(item) }
+}
+
+/**
+ * Action group and route are rebuilt, so editing them leaves the source untouched.
+ */
+fun MissionFolderDTO.copyFolder() = MissionFolderDTO(
+    autoFlightSpeed = autoFlightSpeed,
+    distance = distance,
+    duration = duration,
+    startActionGroup = startActionGroup?.copyActions(),
+    route = route?.copyRoute()
+)
+
+fun List<MissionFolderDTO>.copyFolders(): List<MissionFolderDTO> = mutableListOf<MissionFolderDTO>().also { list ->
+    forEach { item -> list.add(item.copyFolder()) }
 }

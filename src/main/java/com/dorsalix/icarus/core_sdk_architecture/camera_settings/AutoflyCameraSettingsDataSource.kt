@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.Flow
 
 interface AutoflyCameraSettingsDataSource {
 
-    fun getStateFlow(): Flow<CameraSettingsState>
+    val stateFlow: Flow<CameraSettingsState>
     /**
-     * Synchronous snapshot of the state; use getStateFlow to observe later changes.
+     * Synchronous snapshot of the state; use stateFlow to observe later changes.
      */
-    fun getState(): CameraSettingsState
+    val state: CameraSettingsState
     fun startListening()
     fun stopListening()
     /**

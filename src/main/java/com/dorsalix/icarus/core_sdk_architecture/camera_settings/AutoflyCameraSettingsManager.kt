@@ -51,79 +51,79 @@ class AutoflyCameraSettingsManager(
     fun changeCameraMode(mode: AutoflyCameraMode) {
         // The empty handler drops any failure from the set call, so callers get neither a result
         // nor an error. The same applies to every change method below.
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setCameraModeSuspend(mode)
         }
     }
 
     fun changeIntervalShootSeconds(seconds: Int) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setIntervalShootIntervalSuspend(seconds)
         }
     }
 
     fun changeIntervalShootPhotosCount(photosCount: Int) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setIntervalShootPhotosCountSuspend(photosCount)
         }
     }
 
     fun changeAEBExposureOffset(offset: AutoflyAEBExposureOffset) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setAEBExposureOffsetSuspend(offset)
         }
     }
 
     fun changeAEBPhotoCount(count: Int) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setAEBPhotoCountSuspend(count)
         }
     }
 
     fun changePanoramaMode(mode: AutoflyPanoramaMode) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setPanoramaModeSuspend(mode)
         }
     }
 
     fun changePhotoRatio(ratio: AutoflyPhotoRatio) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setPhotoRatioSuspend(ratio)
         }
     }
 
     fun changePhotoFormat(format: AutoflyPhotoFormat) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setPhotoFormatSuspend(format)
         }
     }
 
     fun changeVideoResolution(resolution: AutoflyCameraVideoResolution) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setVideoResolutionSuspend(resolution)
         }
     }
 
     fun changeVideoFrameRate(frameRate: AutoflyCameraFrameRate) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             photoVideoManager.setVideoFrameRateSuspend(frameRate)
         }
     }
 
     fun changeLEDOffWhenShooting(isOff: Boolean) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             dataSource?.changeLEDOffWhenShooting(isOff)
         }
     }
 
     fun changeLockGimbalWhenShooting(isLocked: Boolean) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             dataSource?.changeLockGimbalWhenShooting(isLocked)
         }
     }
 
     fun formatSdCard(withMessage: Boolean = true) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             // If the format call throws, the handler swallows the exception and no toast is shown,
             // even when withMessage is true. Only a returned false produces the failure message.
             val formatSuccess = photoVideoManager.formatSdCardSuspend()
@@ -137,7 +137,7 @@ class AutoflyCameraSettingsManager(
     }
 
     fun resetCameraSettings(withMessage: Boolean = true) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             // As with formatting, an exception here skips the toast. Only a returned false shows
             // the failure message.
             val resetSuccess = photoVideoManager.resetCameraSettingsSuspend()
@@ -151,7 +151,7 @@ class AutoflyCameraSettingsManager(
     }
 
     fun changeUseCurrentVideoFeedStorageLens(useCurrent: Boolean) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             dataSource?.changeUseCurrentVideoFeedStorageLens(useCurrent)
         }
     }
@@ -160,7 +160,7 @@ class AutoflyCameraSettingsManager(
      * isSelected turns one lens source on or off rather than replacing the whole selection.
      */
     fun changeStorageLens(source: AutoflyStorageLensSource, isSelected: Boolean) {
-        getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+        defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             dataSource?.changeStorageLens(source, isSelected)
         }
     }
@@ -187,12 +187,12 @@ class AutoflyCameraSettingsManager(
 
         // Cancelling first stops a second ON_START without an ON_STOP from leaving two collectors
         // that both drive start and stop.
-        cancelCoroutine(listeningJob)
+        listeningJob.cancelCoroutine()
         listeningJob = null
 
         // Each emission from the connection flow calls start or stop again. A repeated true
         // therefore calls startListening again without a stop in between.
-        listeningJob = djiManager.isProductConnectedFlow()
+        listeningJob = djiManager.isProductConnectedFlow
             .onEach { isConnected ->
                 if (isConnected) {
                     startListening()
@@ -203,13 +203,13 @@ class AutoflyCameraSettingsManager(
             .catch {
                 // Errors are ignored
             }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
     }
 
     private fun onDestroy() {
         Timber.tag("CameraSettingsManager").d("onDestroy")
 
-        cancelCoroutine(listeningJob)
+        listeningJob.cancelCoroutine()
         listeningJob = null
 
         // This runs after the job is cancelled because the cancelled collector will never see a

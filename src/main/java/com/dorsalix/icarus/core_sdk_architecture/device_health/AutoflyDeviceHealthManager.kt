@@ -49,19 +49,19 @@ class AutoflyDeviceHealthManager(
     private fun onCreate() {
         // Cancel the previous job so a repeated ON_CREATE does not leave two collectors toggling
         // the data source.
-        cancelCoroutine(listeningJob)
+        listeningJob.cancelCoroutine()
         listeningJob = null
         // The catch ends collection on error, leaving listening in whatever state the last
         // emission set.
-        listeningJob = djiManager.isProductConnectedFlow()
+        listeningJob = djiManager.isProductConnectedFlow
             .onEach {
                 if (it) startListening() else stopListening()
             }.catch {
                 // Errors from the connection flow are ignored
-            }.launchIn(getDefaultCoroutineScope())
+            }.launchIn(defaultCoroutineScope)
     }
     private fun onDestroy() {
-        cancelCoroutine(listeningJob)
+        listeningJob.cancelCoroutine()
         listeningJob = null
 
         // Cancelling the job does not undo the last startListening, so stop the data source

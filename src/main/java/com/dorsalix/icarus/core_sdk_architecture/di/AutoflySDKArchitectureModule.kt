@@ -135,16 +135,16 @@ val sdkArchitectureModule = module {
 
     single {
         AutoflyMissionsRepository(
-            missionsUseCase = get(),
-            missionTemplatesUseCase = get(),
-            connectivityManager = get(),
+            missionsDbUseCase = get(),
+            templatesDbUseCase = get(),
+            networkConnectivityManager = get(),
             uiManager = get(),
             statusManager = get(),
-            suggesteManager = get(),
+            suggestedMissionsSortUseCase = get(),
             fetchTimeManager = get(),
             elevationsManager = get(),
             missionImportManager = get(),
-            dataProvider = get(),
+            dataStoreRepository = get(),
             eventsManager = get(),
         )
     }
@@ -218,7 +218,7 @@ val sdkArchitectureModule = module {
 
     // As a factory, each caller gets its own summary manager. Its logsManager is still the shared
     // singleton if that type is registered as single.
-    factory { FlightLogsSyncSummaryManager(logsManager = get()) }
+    factory { FlightLogsSyncSummaryManager(flightLogsManager = get()) }
 
     single { AutoflyFlightPathManager(get(), get(), get(), get(), get(), get(), get()) }
 
@@ -234,8 +234,8 @@ val sdkArchitectureModule = module {
         val dataStoreRepository: DataStoreRepository = get()
         val devicesRepository: DevicesRepository = get()
         UploadLogsDataUseCaseImpl(
-            autoflyUserRepository = userRepository,
-            dataStoreRepository = dataStoreRepository,
+            userRepository = userRepository,
+            datastoreRepository = dataStoreRepository,
             devicesRepository = devicesRepository,
             identityRepository = identityRepository,
         )
@@ -245,21 +245,21 @@ val sdkArchitectureModule = module {
         FlightPointProviderUseCaseImpl(
             get(), get(), get(), get(), get(),
             get(), get(), get(), get(), getOrNull(),
-            autoflyHardwareManager = getOrNull(),
-            obstacleAvoidanceManager = getOrNull(),
-            missionConfigManager = get(),
+            hardwareManager = getOrNull(),
+            obstacleManager = getOrNull(),
+            configManager = get(),
             dataStoreRepository = get(),
-            taskGeofencingManager = get(),
-            conductorAutopilotExecutor = getOrNull(),
+            geofencingManager = get(),
+            conductorAutopilot = getOrNull(),
         )
     } bind FlightPointProviderUseCase::class
 
     single {
         FlightRecorderImpl(
-            flightPointProviderUseCase = get(),
-            flightRecordFramesUseCase = get(),
+            providerUseCase = get(),
+            dbUseCase = get(),
             eventsManager = get(),
-            taskGeofencingManager = get(),
+            geofencingManager = get(),
         )
     } bind FlightRecorder::class
 
@@ -268,18 +268,18 @@ val sdkArchitectureModule = module {
             context = get(),
             dataStoreRepository = get(),
             djiManager = get(),
-            connectivityManager = get(),
+            networkConnectivityManager = get(),
             flightRecorder = get<FlightRecorder>(),
-            flightLogGeneratorUseCase = get(),
-            flightRecordHistoryUseCase = get(),
-            flightRecordSyncHistoryManager = get(),
+            logsGenerator = get(),
+            flightPathHistoryGenerator = get(),
+            remoteHistorySyncManager = get(),
             identityRepository = get(),
             eventsManager = get(),
-            flightLogSyncManager = get(),
-            flightRecordFramesUseCase = get(),
-            autoflyFlightLogsUseCase = get(),
-            mediaMapperUseCase = get(),
-            flightLogsCleaner = get(),
+            aflSyncManager = get(),
+            dbRecords = get(),
+            dbLogsSummary = get(),
+            recordsMetadataMapper = get(),
+            logsCleaner = get(),
         )
     } bind AutoflyFlightRecordManager::class
 
@@ -319,12 +319,12 @@ val sdkArchitectureModule = module {
         val logsRepository: AutoflyFlightLogsRepository = get()
 
         AutoflyRemoteHistorySyncManagerImpl(
-            flightPathRouteHistoryUseCase = history,
-            flightLogsUseCase = logsUseCase,
+            pathHistoryDb = history,
+            logsDb = logsUseCase,
             uploadFileManager = uploader,
-            uploadLogsDataUseCase = logs,
-            flightJobsRepository = jobs,
-            flightLogsRepository = logsRepository,
+            uploadDataUseCase = logs,
+            jobsRepository = jobs,
+            logsRepository = logsRepository,
         )
     } bind AutoflyRemoteHistorySyncManager::class
 
@@ -338,13 +338,13 @@ val sdkArchitectureModule = module {
         val flightTasksUseCase: FlightTasksUseCase = get()
 
         AutoflyFlightDataProvider(
-            flightRecordFramesUseCase = flightRecordFramesUseCase,
-            autoflyFlightLogsUseCase = autoflyFlightLogsUseCase,
-            flightPathRouteHistoryUseCase = flightPathRouteHistoryUseCase,
-            fetcher = autoflyFLFetcher,
-            flightLogsFileWriter = autoflyFLFileWriter,
+            recordsDb = flightRecordFramesUseCase,
+            logsDb = autoflyFlightLogsUseCase,
+            pathsDb = flightPathRouteHistoryUseCase,
+            aflFetcher = autoflyFLFetcher,
+            aflWriter = autoflyFLFileWriter,
             flightLogsRepository = flightLogsRepository,
-            flightTasksUseCase = flightTasksUseCase,
+            dbTasks = flightTasksUseCase,
         )
     }
 
@@ -374,10 +374,10 @@ val sdkArchitectureModule = module {
         val flightLogsUseCaseApi =  FlightLogsUseCase(apiInterface)
         AutoflyFlightLogSyncManagerImpl(
             context = get(),
-            flightLogsUseCase = flightLogsUseCase,
+            dbLogs = flightLogsUseCase,
             uploadFileManager = uploadFileManager,
-            uploadLogsDataUseCase = uploadLogsDataUseCase,
-            apiFlightLogsUseCase = flightLogsUseCaseApi,
+            uploadDataUseCase = uploadLogsDataUseCase,
+            remoteUseCase = flightLogsUseCaseApi,
         )
     } bind AutoflyFlightLogSyncManager::class
 
@@ -403,7 +403,7 @@ val sdkArchitectureModule = module {
     single {
         AutoflyMegaphoneManager(
             context = get(),
-            megaphoneContract = getOrNull(),
+            contract = getOrNull(),
             djiManager = get(),
             dataStoreRepository = get(),
         )

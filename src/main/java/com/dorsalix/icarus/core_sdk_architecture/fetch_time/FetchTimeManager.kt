@@ -6,14 +6,14 @@ import kotlinx.coroutines.flow.Flow
  * Keeps one fetch time per key. updateFetchTime takes no time argument, unlike setFetchTime.
  */
 interface FetchTimeManager {
-    fun fetchTimeFlow(key: String): Flow<Long>
+    fun fetchTimeFlow(key: String): Flow<Long?>
 
     /**
      * Fetches the stored fetch time for a given key.
      * @param key The key to get.
      * @return The fetch time.
      */
-    suspend fun getFetchTime(key: String): Long
+    suspend fun getFetchTime(key: String): Long?
 
     /**
      * Updates the stored fetch time for a given key.
@@ -25,13 +25,13 @@ interface FetchTimeManager {
      * Sets the stored fetch time for a given key.
      * @param key The key to set.
      */
-    suspend fun setFetchTime(key: String, time: Long)
+    suspend fun setFetchTime(key: String, time: Long): Unit?
 
     /**
      * Clears the stored fetch time for a given key.
      * @param key The key to clear.
      */
-    suspend fun clearFetchTime(key: String)
+    suspend fun clearFetchTime(key: String): Unit?
 
     /**
      * Clears every key, not just one as clearFetchTime does.

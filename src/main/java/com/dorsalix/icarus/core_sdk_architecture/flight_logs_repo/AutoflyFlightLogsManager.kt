@@ -173,12 +173,12 @@ abstract class AutoflyFlightLogsManager(
         stopAutoSyncListening()
         autoSyncListeningJob = merge(
             networkConnectivityManager.isNetworkAvailableFlow,
-            identityRepository.isSignedInFlow
+            identityRepository.isSignedInFlow()
         )
             .onEach {
                 // merge does not say which source emitted, so both current values are read.
                 // Auto-sync runs only while online and signed in, and is cancelled otherwise.
-                if (networkConnectivityManager.isNetworkAvailable && identityRepository.isSignedIn) {
+                if (networkConnectivityManager.isNetworkAvailable() && identityRepository.isSignedIn()) {
                     autoSyncLogs()
                 } else {
                     cancelAutoSync()
@@ -269,7 +269,7 @@ abstract class AutoflyFlightLogsManager(
 
             // The offline error is emitted, but whatever the repository returned is still applied.
             // With no collector the message is dropped.
-            if (!networkConnectivityManager.isNetworkAvailable) {
+            if (!networkConnectivityManager.isNetworkAvailable()) {
                 _errorFlow.tryEmit(
                     context.getString(R.string.status_unckown_no_internet)
                 )
@@ -335,7 +335,7 @@ abstract class AutoflyFlightLogsManager(
             return
         }
 
-        if (!networkConnectivityManager.isNetworkAvailable) {
+        if (!networkConnectivityManager.isNetworkAvailable()) {
             toastUtils.showToast(R.string.no_network_error)
             return
         }
@@ -387,7 +387,7 @@ abstract class AutoflyFlightLogsManager(
             return
         }
 
-        if (!networkConnectivityManager.isNetworkAvailable) {
+        if (!networkConnectivityManager.isNetworkAvailable()) {
             toastUtils.showToast(R.string.no_network_error)
             return
         }

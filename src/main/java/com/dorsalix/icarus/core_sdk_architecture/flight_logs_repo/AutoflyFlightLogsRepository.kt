@@ -32,14 +32,14 @@ import kotlin.math.max
 import kotlin.math.min
 
 class AutoflyFlightLogsRepository(
-    private val context: Application,
-    private val djiManager: AutoflyDJIManager,
-    private val dataStoreRepository: DataStoreRepository,
-    private val remoteUseCase: FlightLogsUseCase,
-    private val dbUseCase: FlightLogUseCase,
+    internal val context: Application,
+    internal val djiManager: AutoflyDJIManager,
+    internal val dataStoreRepository: DataStoreRepository,
+    internal val remoteUseCase: FlightLogsUseCase,
+    internal val dbUseCase: FlightLogUseCase,
     private val dbInfoUseCase: FlightInfoUseCase,
-    private val dbAflUseCase: AutoflyFlightLogsUseCase,
-    private val networkConnectivityManager: NetworkConnectivityManager
+    internal val dbAflUseCase: AutoflyFlightLogsUseCase,
+    internal val networkConnectivityManager: NetworkConnectivityManager
 ) : BaseManager() {
 
     companion object {
@@ -64,10 +64,10 @@ class AutoflyFlightLogsRepository(
      * Fields are cleared so a later load starts new lookups instead of awaiting cancelled ones.
      */
     fun cancelLoading() {
-        cancelCoroutine(dbSyncedLogsDeferred)
-        cancelCoroutine(remoteLogsDeferred)
-        cancelCoroutine(flightInfoDeferred)
-        cancelCoroutine(aflSummaryDeferred)
+        dbSyncedLogsDeferred.cancelCoroutine()
+        remoteLogsDeferred.cancelCoroutine()
+        flightInfoDeferred.cancelCoroutine()
+        aflSummaryDeferred.cancelCoroutine()
         dbSyncedLogsDeferred = null
         remoteLogsDeferred = null
         flightInfoDeferred = null
@@ -211,7 +211,7 @@ class AutoflyFlightLogsRepository(
             // Only this overload refreshes connectivity first; the other overloads read the cached
             // status.
             networkConnectivityManager.refreshNetworkStatus() // force network refresh
-            if (!networkConnectivityManager.isNetworkAvailable) {
+            if (!networkConnectivityManager.isNetworkAvailable()) {
                 Log.d("fetchLogs", "No network, remote load skipped")
                 return@supervisorScope null
             }
@@ -247,7 +247,7 @@ class AutoflyFlightLogsRepository(
         logNames: List<String>
     ): List<FlightLogDTO>? = supervisorScope {
         try {
-            if (!networkConnectivityManager.isNetworkAvailable) {
+            if (!networkConnectivityManager.isNetworkAvailable()) {
                 Log.d("fetchLogs", "No network, remote load skipped")
                 return@supervisorScope null
             }
@@ -271,7 +271,7 @@ class AutoflyFlightLogsRepository(
 
     suspend fun fetchLogs(timeFrom: Long): List<FlightLogDTO>? = supervisorScope {
         try {
-            if (!networkConnectivityManager.isNetworkAvailable) {
+            if (!networkConnectivityManager.isNetworkAvailable()) {
                 Log.d("fetchLogs", "No network, remote load skipped")
                 return@supervisorScope null
             }

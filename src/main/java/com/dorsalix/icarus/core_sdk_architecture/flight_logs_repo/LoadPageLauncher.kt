@@ -19,7 +19,7 @@ internal suspend fun CoroutineScope.loadPageLauncher(
     // An empty page skips the remote lookup and forces hasMore false so paging stops, whatever the
     // listing reported.
     if (validFiles.isEmpty()) {
-        result.element = FlightLogPageData(pageToLoad, emptyList(), hasMore = false)
+        result.element = FlightLogPageData(pageToLoad, emptyList(), hasMoreLocalFiles = false)
         return@launch
     }
     val cacheList = repository.getOrFetchRemoteData(
@@ -28,7 +28,7 @@ internal suspend fun CoroutineScope.loadPageLauncher(
         ioScope = ioScope
     )
 
-    val finalData = repository.mapFilesToData(files = validFiles, remoteCacheList = cacheList)
+    val finalData = repository.mapFilesToData(localFiles = validFiles, remoteData = cacheList)
     // hasMore comes from the local listing, not from the remote data.
     result.element = FlightLogPageData(pageToLoad, finalData, hasMore)
 }.join()

@@ -31,7 +31,7 @@ suspend fun mapFilesLaunchBody(
             // Order matters: a remote log or a synced summary beats a DB record. A DB record alone
             // gives LOCAL_SYNCED_REMOTE_NOT.
             remoteLog != null -> FlightLogSyncStatus.SYNCED
-            aflDesc?.isSynced() == true -> FlightLogSyncStatus.SYNCED
+            aflDesc?.isSynced == true -> FlightLogSyncStatus.SYNCED
             syncedDbLog == null -> {
                 // Work is looked up by absolute path. Any state other than ENQUEUED or RUNNING
                 // counts as NOT_SYNCED.

@@ -97,7 +97,7 @@ class AutoflyFlightPathManager(
     fun onTaskSelected(taskId: String?) {
         // Cancels any earlier lookup so a slower, older lookup cannot select its task after this
         // one. A null id selects nothing and clears the history.
-        cancelCoroutine(taskSelectionJob)
+        taskSelectionJob.cancelCoroutine()
         taskSelectionJob = defaultCoroutineScope.launch(defExpHandler) {
             val task = taskId?.let { flightTasksRepository.getCachedTaskById(it) }
             onTaskSelected(task)
@@ -178,7 +178,7 @@ class AutoflyFlightPathManager(
     }
 
     private fun stopLoadingHistory() {
-        historyLoadingJob?.let { cancelCoroutine(it) }
+        historyLoadingJob?.let { it.cancelCoroutine() }
         historyLoadingJob = null
         _flightPathRoutesFlow.update { null }
     }
@@ -217,8 +217,8 @@ class AutoflyFlightPathManager(
             eventsManager.provideEvent(
                 AutoflyEvent.TaskFlightPathFailed(
                     taskId = state.selectedFlightPath?.id,
-                    operationType = "start",
-                    errorType = exception::class.simpleName
+                    phase = "start",
+                    error = exception::class.simpleName
                 )
             )
             if (withMessageNotification) {
@@ -285,8 +285,8 @@ class AutoflyFlightPathManager(
             eventsManager.provideEvent(
                 AutoflyEvent.TaskFlightPathFailed(
                     taskId = state.selectedFlightPath?.id,
-                    operationType = "stop",
-                    errorType = exception::class.simpleName
+                    phase = "stop",
+                    error = exception::class.simpleName
                 )
             )
             if (withMessageNotification) {

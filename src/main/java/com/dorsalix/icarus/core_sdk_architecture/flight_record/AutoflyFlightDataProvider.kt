@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_record
 
+import com.dorsalix.icarus.core_common.safeLaunchWithRetry
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_database.use_case.AutoflyFlightLogsUseCase
 import com.dorsalix.icarus.core_database.use_case.FlightPathRouteHistoryUseCase
@@ -31,12 +32,12 @@ import kotlinx.coroutines.sync.Semaphore
  * @param dbTasks                   Flight tasks.
  */
 class AutoflyFlightDataProvider(
-  private val pathsDb: FlightPathRouteHistoryUseCase,
-  private val recordsDb: FlightRecordFramesUseCase,
-  private val logsDb: AutoflyFlightLogsUseCase, internal val aflFetcher: AFLFetcher,
+  internal val pathsDb: FlightPathRouteHistoryUseCase,
+  internal val recordsDb: FlightRecordFramesUseCase,
+  internal val logsDb: AutoflyFlightLogsUseCase, internal val aflFetcher: AFLFetcher,
   internal val aflWriter: AFLFileWriter,
   private val flightLogsRepository: AutoflyFlightLogsRepository,
-  private val dbTasks: FlightTasksUseCase,
+  internal val dbTasks: FlightTasksUseCase,
 ) : BaseManager() {
 
   companion object {
@@ -45,10 +46,10 @@ class AutoflyFlightDataProvider(
   }
 
   /** Failure counter for remote log pulls. */
-  private val failedLogsPull = mutableMapOf<String, Int>()
+  internal val failedLogsPull = mutableMapOf<String, Int>()
 
   // Coroutine mutex to enforce atomic execution
-  private val lock = kotlinx.coroutines.sync.Mutex()
+  internal val lock = kotlinx.coroutines.sync.Mutex()
 
 
   /**
@@ -87,7 +88,7 @@ class AutoflyFlightDataProvider(
 
 
   /** Fetch remote logs for [remoteOnly] and build their routes concurrently. */
-  private suspend fun fetchRemoteFlightLogs(
+  internal suspend fun fetchRemoteFlightLogs(
     remoteOnly: List<FlightHistory>,
     taskId: String,
     teamId: String? = null,
@@ -147,7 +148,7 @@ class AutoflyFlightDataProvider(
         1000L)
     }
 
-  private suspend fun getRecordsByTimeInterval(
+  internal suspend fun getRecordsByTimeInterval(
     startTime: Long, endTime: Long, safeDiffMs: Long = 1000L
   ): List<FlightRecordPoint>? = safeLaunchWithRetry(1, null) {
     recordsDb.getRecordsByTimeInterval(startTime, endTime, safeDiffMs)

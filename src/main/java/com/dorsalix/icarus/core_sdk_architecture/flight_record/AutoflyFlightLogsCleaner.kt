@@ -169,7 +169,7 @@ class AutoflyFlightLogsCleaner(
     fun clearOldLogsDataIfNeeded() {
         // A previous run is cancelled first, so only one cleanup job is active at a time.
         cancelCleanJob()
-        cleanJob = getIoCoroutineScope().launch(
+        cleanJob = ioCoroutineScope.launch(
             CoroutineExceptionHandler { _, throwable ->
                 Timber.tag(TAG).e(throwable)
             }

@@ -36,18 +36,18 @@ import java.io.File
 
 class AutoflyFlightRecordManagerImpl(
     private val context: Application,
-    private val dataStoreRepository: DataStoreRepository,
+    internal val dataStoreRepository: DataStoreRepository,
     private val djiManager: AutoflyDJIManager,
     private val networkConnectivityManager: NetworkConnectivityManager,
     private val flightRecorder: FlightRecorder,
     private val logsGenerator: FlightLogGeneratorUseCase,
     private val flightPathHistoryGenerator: AutoflyFlightTaskHistoryGeneratorUseCase,
-    private val remoteHistorySyncManager: AutoflyRemoteHistorySyncManager,
+    internal val remoteHistorySyncManager: AutoflyRemoteHistorySyncManager,
     private val identityRepository: IdentityRepository,
     private val eventsManager: AutoflyEventsManager,
-    private val aflSyncManager: AutoflyFlightLogSyncManager,
-    private val dbRecords: FlightRecordFramesUseCase,
-    private val dbLogsSummary: AutoflyFlightLogsUseCase,
+    internal val aflSyncManager: AutoflyFlightLogSyncManager,
+    internal val dbRecords: FlightRecordFramesUseCase,
+    internal val dbLogsSummary: AutoflyFlightLogsUseCase,
     private val recordsMetadataMapper: FlightRecordsMediaMapperUseCase,
     private val logsCleaner: AutoflyFlightLogsCleaner
 ) : BaseManager(), AutoflyFlightRecordManager {
@@ -61,7 +61,7 @@ class AutoflyFlightRecordManagerImpl(
 
     private var syncJob: Job? = null
 
-    private var isSyncing = false
+    internal var isSyncing = false
 
     // Track the time when takeoff occurred to filter records for the flight log
     private var lastTakeOffTime: Long? = null
@@ -102,7 +102,7 @@ class AutoflyFlightRecordManagerImpl(
         onDestroy()
 
         // start listening drone isConnected changes
-        listeningDroneJob = djiManager.isProductConnectedFlow().onEach { isConnected ->
+        listeningDroneJob = djiManager.isProductConnectedFlow.onEach { isConnected ->
             if (isConnected) startListeningFlyingState()
             else stopListeningFlyingState()
         }.catch { throwable -> Timber.tag(TAG).e(throwable) }
@@ -111,7 +111,7 @@ class AutoflyFlightRecordManagerImpl(
         // sync flight logs when network or signIn become available, unless the drone is flying;
         // stop syncing when either of them is lost
         listeningNetworkJob = merge(
-            networkConnectivityManager.isNetworkAvailableFlow(),
+            networkConnectivityManager.isNetworkAvailableFlow,
             identityRepository.isSignedInFlow(),
             eventsManager.eventFlow.filter { it is AutoflyEvent.FlightCardWasSavedToHistory }
         ).onEach {
@@ -154,11 +154,11 @@ class AutoflyFlightRecordManagerImpl(
     private fun onDestroy() {
         // This also stops the flight recorder.
         stopListeningFlyingState()
-        cancelCoroutine(listeningDroneJob)
+        listeningDroneJob.cancelCoroutine()
         listeningDroneJob = null
-        cancelCoroutine(createLogJob)
+        createLogJob.cancelCoroutine()
         createLogJob = null
-        cancelCoroutine(deleteOldLogsJob)
+        deleteOldLogsJob.cancelCoroutine()
         deleteOldLogsJob = null
         logsCleaner.onDestroy()
         stopSyncing()
@@ -171,7 +171,7 @@ class AutoflyFlightRecordManagerImpl(
         // double-collect.
         stopListeningFlyingState()
 
-        listeningFlightStateJob = djiManager.isFlyingStateFlow()
+        listeningFlightStateJob = djiManager.isFlyingStateFlow
             .onEach { state ->
                 if (state.isTakeOffEvent() || state.isFlyingInit()) handleTakeOff()
                 else if (state.isLandEvent()) handleLand()
@@ -204,7 +204,7 @@ class AutoflyFlightRecordManagerImpl(
     }
 
     private fun stopListeningFlyingState() {
-        cancelCoroutine(listeningFlightStateJob)
+        listeningFlightStateJob.cancelCoroutine()
         listeningFlightStateJob = null
         stopRecord()
     }
@@ -315,7 +315,7 @@ class AutoflyFlightRecordManagerImpl(
 
     override fun stopSyncing() {
         isSyncing = false
-        cancelCoroutine(syncJob)
+        syncJob.cancelCoroutine()
         syncJob = null
     }
 

@@ -64,17 +64,17 @@ import timber.log.Timber
  * snapshot and the posted list, and is driven by the four lifecycle observers.
  */
 open class AutoflyMediaManager<T> internal constructor(
-    private val context: Application,
-    private val mediaRepository: AutoflyMediaRepository<T>,
+    internal val context: Application,
+    internal val mediaRepository: AutoflyMediaRepository<T>,
     private val djiManager: AutoflyDJIManager,
     private val bucketsManager: AutoflySyncBucketsManager<T>,
     private val deleteManager: AutoflyDeleteMediaManager<T>,
     private val sdkManager: AutoflySyncSDKManager<T>,
-    private val internalStorageManager: AutoflySyncInternalStorageManager,
-    private val dbManager: AutoflySyncDBManager,
-    private val sdBucketsManager: AutoflySyncBucketsManager<File>,
-    private val toastUtils: ToastUtils,
-    private val mediaExifManager: AutoflyMediaExifManager?,
+    internal val internalStorageManager: AutoflySyncInternalStorageManager,
+    internal val dbManager: AutoflySyncDBManager,
+    internal val sdBucketsManager: AutoflySyncBucketsManager<File>,
+    internal val toastUtils: ToastUtils,
+    internal val mediaExifManager: AutoflyMediaExifManager?,
     private val dataStoreRepository: DataStoreRepository,
     private val snapshotMapper: AutoflyMediaSnapshotMapper<T>,
     private val metadataDb: MediaMetadataUseCase,
@@ -135,7 +135,7 @@ open class AutoflyMediaManager<T> internal constructor(
         }
     }
 
-    private val _listModelsFlow: MutableStateFlow<List<SessionItemModel>> = MutableStateFlow(emptyList())
+    internal val _listModelsFlow: MutableStateFlow<List<SessionItemModel>> = MutableStateFlow(emptyList())
     val listModelsFlow: StateFlow<List<SessionItemModel>> = _listModelsFlow.asStateFlow()
 
     // Sessions snapshot owned by the manager. Mutated only under [sessionsLock]; reads are lock-free
@@ -146,14 +146,14 @@ open class AutoflyMediaManager<T> internal constructor(
     val localSessions: List<AutoflySession> get() = sessionsSnapshot
 
     // Replaces the snapshot with the result of [transform], under the lock.
-    private fun updateSessions(transform: (List<AutoflySession>) -> List<AutoflySession>) {
+    internal fun updateSessions(transform: (List<AutoflySession>) -> List<AutoflySession>) {
         synchronized(sessionsLock) {
             sessionsSnapshot = transform(sessionsSnapshot)
         }
     }
 
     // Applies [transform] to the matching session; returns null when [id] is null or absent.
-    private fun updateSession(id: Long?, transform: (AutoflySession) -> AutoflySession): AutoflySession? {
+    internal fun updateSession(id: Long?, transform: (AutoflySession) -> AutoflySession): AutoflySession? {
         id ?: return null
         return synchronized(sessionsLock) {
             val index = sessionsSnapshot.indexOfFirst { it.session == id }
@@ -181,7 +181,7 @@ open class AutoflyMediaManager<T> internal constructor(
      * No replay and a one-slot DROP_OLDEST buffer, so tryEmit never fails or suspends and a slow
      * collector only gets the latest session update. New collectors receive nothing stale.
      */
-    private val _updateSingleSession: MutableSharedFlow<AutoflySession?> =
+    internal val _updateSingleSession: MutableSharedFlow<AutoflySession?> =
         MutableSharedFlow(0, 1, BufferOverflow.DROP_OLDEST)
     val updateSingleSession: SharedFlow<AutoflySession?> = _updateSingleSession.asSharedFlow()
 
@@ -259,7 +259,7 @@ open class AutoflyMediaManager<T> internal constructor(
     private fun onActivityCreate() {
         connectionJob?.cancelCoroutine()
         // Only a disconnect during the DOWNLOAD phase is reported; other phases keep running.
-        connectionJob = djiManager.isProductConnectedFlow()
+        connectionJob = djiManager.isProductConnectedFlow
             .onEach { isConnected ->
                 if (isConnected.not() && mediaRepository.syncStatus.isSyncing && mediaRepository.syncStatus.syncStatusPhase == SyncStatusPhase.DOWNLOAD) {
                     mediaRepository.onProductDisconnected()
@@ -749,7 +749,7 @@ open class AutoflyMediaManager<T> internal constructor(
      * Any failure while merging synced files is swallowed, and the sessions are returned unmerged.
      * A null input yields an empty list.
      */
-    private suspend fun mapSessionsWithSynced(sessions: List<AutoflySession>?): List<AutoflySession> {
+    internal suspend fun mapSessionsWithSynced(sessions: List<AutoflySession>?): List<AutoflySession> {
         var list = sessions ?: emptyList()
         supervisorScope {
             runCatching {
@@ -832,7 +832,7 @@ open class AutoflyMediaManager<T> internal constructor(
      * Without an error the session is removed. With one it stays, no longer deleting, and shows
      * the error.
      */
-    private fun onSessionDeleted(sessionDeleted: Long? = null, error: String? = null) {
+    internal fun onSessionDeleted(sessionDeleted: Long? = null, error: String? = null) {
         if (error == null) {
             if (sessionDeleted != null) {
                 removeSession(sessionDeleted)
@@ -849,7 +849,7 @@ open class AutoflyMediaManager<T> internal constructor(
      * Each call cancels the previous build, so only the latest list is published. An explicit item
      * is set synchronously and replaces the whole list.
      */
-    private fun postListModels(syncedListModel: SessionItemModel? = null) {
+    internal fun postListModels(syncedListModel: SessionItemModel? = null) {
         postListModelsJob?.cancelCoroutine()
         postListModelsJob = null
         if (syncedListModel != null) {
@@ -919,6 +919,6 @@ open class AutoflyMediaManager<T> internal constructor(
     }
 
     companion object {
-        private const val TAG = "AutoflyMediaManager"
+        internal const val TAG = "AutoflyMediaManager"
     }
 }

@@ -63,7 +63,7 @@ abstract class AutoflyMediaRepository<T>(
 ) : BaseManager() {
 
     companion object {
-        private const val TAG = "AutoflyMediaRepository"
+        internal const val TAG = "AutoflyMediaRepository"
     }
 
     // region State flows
@@ -85,7 +85,7 @@ abstract class AutoflyMediaRepository<T>(
          * during one sync emit no extra events. A session id is created only when none exists, so
          * an id stays across syncs until endSyncSession clears it.
          */
-        private set(value) {
+        internal set(value) {
             val wasSyncing = field.isSyncing
             field = value
             if (!wasSyncing && value.isSyncing) {
@@ -102,7 +102,7 @@ abstract class AutoflyMediaRepository<T>(
     val syncStepFlow: StateFlow<SyncStep> = _syncStepFlow.asStateFlow()
 
     var mediaType: AutoflyMediaType = AutoflyMediaType.DJI_V4
-    private var syncStep: SyncStep = SyncStep.NotStarted
+    internal var syncStep: SyncStep = SyncStep.NotStarted
         set(value) {
             field = value
             _syncStepFlow.value = value
@@ -137,7 +137,7 @@ abstract class AutoflyMediaRepository<T>(
         synchronized(syncJobLock) {
             if (syncJob?.isActive == true) return false
             syncMode = mode
-            val job = getIoCoroutineScope().launch(handler, block = block)
+            val job = ioCoroutineScope.launch(handler, block = block)
             syncJob = job
             job.invokeOnCompletion {
                 // Clear the slot and recover a stuck `isSyncing` however the job ends.
@@ -493,7 +493,7 @@ abstract class AutoflyMediaRepository<T>(
         get() = djiManager.isProductInit()
 
     val isMediaPreviewMode: Boolean
-        get() = sdkMediaManager.isMediaPreviewMode()
+        get() = sdkMediaManager.isMediaPreviewMode
 
     /**
      * Defaults to true, so camera resets run unless a sync sets it otherwise.
@@ -588,7 +588,7 @@ abstract class AutoflyMediaRepository<T>(
             }
             // Runs on a separate scope because the sync job has just been cancelled and cannot do
             // this cleanup itself.
-            getDefaultCoroutineScope().launch(
+            defaultCoroutineScope.launch(
                 CoroutineExceptionHandler { _, exception ->
                     Timber.tag(TAG).w(exception, "stopSync background exception")
                 }
@@ -667,7 +667,7 @@ abstract class AutoflyMediaRepository<T>(
      * Fire-and-forget version for non-suspending callers. Errors are only logged.
      */
     fun resetCameraControllerModeIfNeed() {
-        getIoCoroutineScope().launch(
+        ioCoroutineScope.launch(
             CoroutineExceptionHandler { _, exception ->
                 Timber.tag(TAG).w(exception, "resetCameraControllerModeIfNeed background exception")
             }
@@ -730,7 +730,7 @@ abstract class AutoflyMediaRepository<T>(
         // The cached snapshot is reused only when it has between 1 and 999 entries. Otherwise, for
         // example when it is empty or holds 1000 entries, it is reloaded.
         if (currentFiles.isNullOrEmpty() || currentFiles.size >= 1000) {
-            currentFiles = sdkMediaManager.loadFilesSnapshot(limit = -1, offset = -1)
+            currentFiles = sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = -1)
         }
 
         val files = getDownloadFileBuckets(currentFiles)
@@ -790,7 +790,7 @@ abstract class AutoflyMediaRepository<T>(
 
             var currentFiles: List<T>? = sdkMediaManager.getFilesSnapshot()
             if (currentFiles.isNullOrEmpty() || currentFiles.size >= 1000) {
-                currentFiles = sdkMediaManager.loadFilesSnapshot(limit = -1, offset = -1)
+                currentFiles = sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = -1)
             }
 
             // null means the snapshot could not be read and is reported as an error. An empty

@@ -6,8 +6,8 @@ import com.dorsalix.icarus.core_common.NetworkConnectivityManager
 import com.dorsalix.icarus.core_common.app_events.AutoflyEventsManager
 import com.dorsalix.icarus.core_common.extensions.cachedCompany
 import com.dorsalix.icarus.core_common.extensions.mainFieldsString
-import com.dorsalix.icarus.core_common.extensions.safeLaunchOrElse
-import com.dorsalix.icarus.core_common.extensions.safeLaunchWithRetry
+import com.dorsalix.icarus.core_common.safeLaunchOrElse
+import com.dorsalix.icarus.core_common.safeLaunchWithRetry
 import com.dorsalix.icarus.core_database.use_case.LibraryItemUseCase
 import com.dorsalix.icarus.core_database.use_case.MediaMetadataUseCase
 import com.dorsalix.icarus.core_datastore.DataStoreRepository
@@ -699,7 +699,7 @@ abstract class AutoflyUploadMediaManager(
         }
     }
 
-    private fun deleteTempFile(currentFile: File?): Result<Boolean?> {
+    internal fun deleteTempFile(currentFile: File?): Result<Boolean?> {
         return runCatching {
             currentFile?.deleteRecursively()
         }

@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.media
 
+import com.dorsalix.icarus.core_common.safeLaunchWithRetry
 import com.dorsalix.icarus.core_common.helpers.FileHelper
 import com.dorsalix.icarus.core_models.local.AutoflyEvent
 import com.dorsalix.icarus.core_models.local.sync.MediaSyncErrorCode

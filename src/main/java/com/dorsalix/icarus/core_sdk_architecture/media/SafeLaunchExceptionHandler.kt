@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-private class SafeLaunchExceptionHandler(
+internal class SafeLaunchExceptionHandler(
     key: CoroutineExceptionHandler.Key,
     private val result: Ref.ObjectRef<Any?>,
     private val i: Int

@@ -3,7 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture.media
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
-private class SafeLaunchFileFilter(
+internal class SafeLaunchFileFilter(
     private val result: Ref.ObjectRef<Any?>,
     private val manager: AutoflyUploadMediaManager,
     private val files: List<MediaFile>

@@ -43,10 +43,10 @@ import timber.log.Timber
  * externalCacheDir/SpeakerRecords.
  */
 class AutoflyMegaphoneManager(
-    private val context: Application,
-    private val contract: AutoflyMegaphoneContract?,
+    internal val context: Application,
+    internal val contract: AutoflyMegaphoneContract?,
     private val djiManager: AutoflyDJIManager,
-    private val dataStoreRepository: DataStoreRepository
+    internal val dataStoreRepository: DataStoreRepository
 ) : BaseManager() {
 
     private var listeningJob: Job? = null
@@ -66,10 +66,10 @@ class AutoflyMegaphoneManager(
     private fun onAppCreate() {
         // Cancel any previous connection collector so a repeated ON_CREATE does not leave two
         // collectors calling start/stopListening.
-        cancelCoroutine(listeningJob)
+        listeningJob.cancelCoroutine()
         listeningJob = null
         listeningJob = djiManager
-            .isProductConnectedFlow()
+            .isProductConnectedFlow
             .onEach { isConnected ->
                 if (isConnected) contract?.startListening() else contract?.stopListening()
             }
@@ -101,7 +101,7 @@ class AutoflyMegaphoneManager(
     }
 
     private fun onAppDestroy() {
-        cancelCoroutine(listeningJob)
+        listeningJob.cancelCoroutine()
         listeningJob = null
         contract?.stopListening()
         cancelScopes()
@@ -116,7 +116,7 @@ class AutoflyMegaphoneManager(
     val stateFlow: Flow<MegaphoneState?>?
         get() = contract?.stateFlow
 
-    private val _recentFilesFlow = MutableStateFlow<List<MegaphoneAudioFile>>(emptyList())
+    internal val _recentFilesFlow = MutableStateFlow<List<MegaphoneAudioFile>>(emptyList())
     val recentFilesFlow = _recentFilesFlow.asStateFlow()
 
     /**

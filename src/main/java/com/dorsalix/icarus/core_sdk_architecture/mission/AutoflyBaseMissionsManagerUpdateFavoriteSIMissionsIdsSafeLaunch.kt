@@ -3,7 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture.mission
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AutoflyBaseMissionsManagerUpdateFavoriteSIMissionsIdsSafeLaunch(
+internal class AutoflyBaseMissionsManagerUpdateFavoriteSIMissionsIdsSafeLaunch(
     private val manager: AutoflyBaseMissionsManager,
     private val teamId: String,
     private val ids: List<String>

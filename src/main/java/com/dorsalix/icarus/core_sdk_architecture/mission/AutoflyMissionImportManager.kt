@@ -1,5 +1,8 @@
 package com.dorsalix.icarus.core_sdk_architecture.mission
 
+import com.dorsalix.icarus.core_common.safeLaunchWithRetry
+import com.dorsalix.icarus.core_common.safeLaunch
+import com.dorsalix.icarus.core_common.safeLaunchOrNull
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_common.NetworkConnectivityManager
 import com.dorsalix.icarus.core_database.use_case.MissionsDbUseCase
@@ -21,9 +24,9 @@ import timber.log.Timber
  * - Checking and uploading missions when requested
  */
 class AutoflyMissionImportManager internal constructor(
-    private val dataStoreRepository: DataStoreRepository,
-    private val networkConnectivityManager: NetworkConnectivityManager,
-    private val missionsDbUseCase: MissionsDbUseCase
+    internal val dataStoreRepository: DataStoreRepository,
+    internal val networkConnectivityManager: NetworkConnectivityManager,
+    internal val missionsDbUseCase: MissionsDbUseCase
 ) : BaseManager() {
     
 
@@ -34,7 +37,7 @@ class AutoflyMissionImportManager internal constructor(
     /**
      * Resolved from Koin on every access instead of being held in a field.
      */
-    private val apiInterface: ApiInterface
+    internal val apiInterface: ApiInterface
         get() = KoinJavaComponent.get(ApiInterface::class.java)
 
     private var isCheckingNotUploadedMissions = false
@@ -80,7 +83,7 @@ class AutoflyMissionImportManager internal constructor(
      * After successful processing, removes IDs from not-uploaded list using saveNotUploadedMissionIds
      * Prevents overlapping calls using lock flag
      */
-    private suspend fun checkNotUploadedMissions() {
+    internal suspend fun checkNotUploadedMissions() {
         // A run already in progress makes later calls return at once; the flag is cleared on both
         // shown exit paths.
         if (isCheckingNotUploadedMissions) {

@@ -156,7 +156,7 @@ class AutoflyMissionPreviewManager(
         // Location and heading each signal up to every 100 ms. Throttling here limits route
         // projection to the 500 ms window instead of every sample.
         updateSIPreviewJob = updateSIPreviewEvent
-            .throttleLatest(waitMillis = 500)
+            .throttleLatest(delayMillis = 500)
             .onEach {
                 handleMissionPreviewUpdates()
             }.catch { }

@@ -30,22 +30,22 @@ class AutoflyMissionStatusManager : BaseManager() {
 
     private val missionActionsHistory = ArrayList<ExecutedMissionAction>()
 
-    fun getMissionStatus() = _missionStatusFlow.value
+    val missionStatus: MissionStatus get() = _missionStatusFlow.value
 
-    fun getOriginSelectedMission() = _originSelectedMissionFlow.value
+    val originSelectedMission: Mission? get() = _originSelectedMissionFlow.value
 
-    fun getSelectedTemplate() = _selectedTemplateFlow.value
+    val selectedTemplate: SmartInspectTemplate? get() = _selectedTemplateFlow.value
 
     fun updateMissionStatus(
         status: BaseMissionState
     ) {
         // History is cleared only when a started mission moves to a non-started state; other
         // status changes keep it.
-        if (getMissionStatus().isStarted() && !status.isStarted()) {
+        if (missionStatus.isStarted() && !status.isStarted()) {
             missionActionsHistory.clear()
         }
         _missionStatusFlow.update {
-            getMissionStatus().copy(
+            missionStatus.copy(
                 status = status
             )
         }
@@ -67,7 +67,7 @@ class AutoflyMissionStatusManager : BaseManager() {
         // Both the origin flow and the status get the same height mode, so the two stay consistent
         // after selection.
         _missionStatusFlow.update {
-            getMissionStatus().copy(
+            missionStatus.copy(
                 selectedMission = mission?.copyMission()?.copy(
                     fixedHeightMode = heightMode
                 )
@@ -81,13 +81,13 @@ class AutoflyMissionStatusManager : BaseManager() {
         _missionStatusFlow.update {
             // Only the route part of the given mission is applied: waylineFolders for new-format
             // missions, route otherwise. With no selected mission the selection stays null.
-            val missionToUpdate = getMissionStatus().selectedMission?.copyMission()
+            val missionToUpdate = missionStatus.selectedMission?.copyMission()
             if (missionToUpdate?.isNewMissionFormat == true) {
                 missionToUpdate.waylineFolders = mission.waylineFolders?.copyFolders()
             } else {
                 missionToUpdate?.route = mission.route
             }
-            getMissionStatus().copy(
+            missionStatus.copy(
                 selectedMission = missionToUpdate
             )
         }

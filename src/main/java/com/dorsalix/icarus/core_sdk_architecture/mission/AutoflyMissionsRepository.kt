@@ -1,5 +1,9 @@
 package com.dorsalix.icarus.core_sdk_architecture.mission
 
+import com.dorsalix.icarus.core_common.safeLaunchOrElse
+import com.dorsalix.icarus.core_common.safeLaunchWithRetry
+import com.dorsalix.icarus.core_common.safeLaunch
+import com.dorsalix.icarus.core_common.safeLaunchOrNull
 import android.graphics.Color
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_common.DateUtil
@@ -44,8 +48,8 @@ import timber.log.Timber
  * @property dataStoreRepository Repository for storing pagination state.
  */
 class AutoflyMissionsRepository(
-    private val missionsDbUseCase: MissionsDbUseCase,
-    private val templatesDbUseCase: MissionTemplatesDbUseCase,
+    internal val missionsDbUseCase: MissionsDbUseCase,
+    internal val templatesDbUseCase: MissionTemplatesDbUseCase,
     private val networkConnectivityManager: NetworkConnectivityManager,
     private val uiManager: AutoflyMissionUIManager,
     private val statusManager: AutoflyMissionStatusManager,
@@ -53,14 +57,14 @@ class AutoflyMissionsRepository(
     private val fetchTimeManager: FetchTimeManager,
     private val elevationsManager: AutoflyElevationsManager,
     private val missionImportManager: AutoflyMissionImportManager,
-    private val dataStoreRepository: DataStoreRepository,
-    private val eventsManager: AutoflyEventsManager,
+    internal val dataStoreRepository: DataStoreRepository,
+    internal val eventsManager: AutoflyEventsManager,
 ) : BaseManager() {
 
     /**
      * The API interface, resolved from Koin on each access.
      */
-    private val apiInterface: ApiInterface
+    internal val apiInterface: ApiInterface
         get() = KoinJavaComponent.get(ApiInterface::class.java)
 
     /**
@@ -291,7 +295,7 @@ class AutoflyMissionsRepository(
      * A category is available when the API reported a next page and no pagination state is stored
      * for it yet, or when its stored pagination state has a next page.
      */
-    private suspend fun determineAndUpdateNewUiState(hasNextWPMissionsPage: Boolean) {
+    internal suspend fun determineAndUpdateNewUiState(hasNextWPMissionsPage: Boolean) {
         // Missing or unparseable JSON yields null, which counts as no stored pagination state.
         val wpPaginationData = runCatching {
             gson.fromJson(
@@ -333,7 +337,7 @@ class AutoflyMissionsRepository(
     /**
      * Updates the flags in the mission's UI state. A null flag keeps its current value.
      */
-    private fun updateUiState(
+    internal fun updateUiState(
         isLoadMoreWaypointsAvailable: Boolean? = null,
         isLoadMoreCorridorAvailable: Boolean? = null,
         isLoadMoreMappingAvailable: Boolean? = null
@@ -352,7 +356,7 @@ class AutoflyMissionsRepository(
     /**
      * Clears stored pagination tokens from persistence.
      */
-    private suspend fun clearStoredPaginationState() {
+    internal suspend fun clearStoredPaginationState() {
         dataStoreRepository.setString(MissionLoadingType.Waypoints.storeKey, null)
         dataStoreRepository.setString(MissionLoadingType.Corridor.storeKey, null)
         dataStoreRepository.setString(MissionLoadingType.Mapping.storeKey, null)
@@ -573,7 +577,7 @@ class AutoflyMissionsRepository(
      * @param items The list of [Mission] objects to save.
      * @param hasNextPage Whether more pages are available.
      */
-    private suspend fun saveWaypointMissionsPage(
+    internal suspend fun saveWaypointMissionsPage(
         items: List<Mission>? = null,
         hasNextPage: Boolean = false,
     ) {

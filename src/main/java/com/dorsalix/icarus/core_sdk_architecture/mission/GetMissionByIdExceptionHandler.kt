@@ -15,3 +15,8 @@ class GetMissionByIdExceptionHandler(key: CoroutineExceptionHandler.Key) : Abstr
         // Exceptions are ignored; the result stays unset
     }
 }
+
+/**
+ * Ignores any failure, so result keeps whatever value it held before.
+ */
+fun AutoflyMissionsRepository.getMissionByIdExceptionHandler(): CoroutineExceptionHandler = CoroutineExceptionHandler { _, _ -> return@CoroutineExceptionHandler }

@@ -61,7 +61,7 @@ internal class MissionRemainingTimeManager(
             while (remainingMissionTime != null && remainingMissionTime!! > 0) {
                 // Ticks while not in progress still wait a second but keep the count: 120 with 30
                 // such ticks reaches 0 after about 150 seconds.
-                if (missionStatusManager.missionStatus.isInProgress) remainingMissionTime = remainingMissionTime?.minus(1)
+                if (missionStatusManager.missionStatus.isInProgress()) remainingMissionTime = remainingMissionTime?.minus(1)
                 delay(1000)
             }
         }

@@ -69,7 +69,7 @@ class AutoflyPreFlightCheckManager(
     /**
      * This falls back to metric while no state is available yet.
      */
-    private fun isMetric() = getState()?.isMetricSystem() ?: true
+    private fun isMetric() = getState()?.isMetricSystem ?: true
 
     private var listeningJob: Job? = null
 
@@ -92,7 +92,7 @@ class AutoflyPreFlightCheckManager(
         listeningJob = null
         // The data source listens only while a product is connected. Each connect or disconnect
         // starts or stops it.
-        listeningJob = djiManager.isProductConnectedFlow()
+        listeningJob = djiManager.isProductConnectedFlow
             .onEach { isConnected ->
                 if (isConnected) startListening() else stopListening()
             }

@@ -160,7 +160,7 @@ class LeftPanelReducer(
 
     fun unwire() {
         // Clearing the reference lets a later wire start from a clean slate.
-        cancelCoroutine(job)
+        job.cancelCoroutine()
         job = null
     }
 

@@ -29,11 +29,11 @@ import timber.log.Timber
  * Turns connection, camera and telemetry flows into one CameraPanelState and turns button clicks
  * into executor calls. Call wire before the click handlers; until then every handler does nothing.
  */
-internal class RightPanelReducer(
+class RightPanelReducer(
     private val connectionContract: SdkDeviceConnectionContract,
     private val telemetryContract: SdkDeviceTelemetryContract,
     private val cameraContract: SdkDeviceCameraContract,
-    private val executorContract: SdkExecutorContract,
+    internal val executorContract: SdkExecutorContract,
     private val audioUtil: AudioUtil,
 ) {
 
@@ -52,7 +52,7 @@ internal class RightPanelReducer(
         this.unwire()
         this.scope = scope
 
-        this.jobs += this.connectionContract.isConnectedFlow()
+        this.jobs += this.connectionContract.isConnectedFlow
             .onEach { isConnected ->
                 if (!isConnected) {
                     // A disconnect resets the whole panel to defaults, including flight and
@@ -88,7 +88,7 @@ internal class RightPanelReducer(
             .catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing camera mode") }
             .launchIn(scope)
 
-        this.jobs += this.cameraContract.isShootingPhotoFlow()
+        this.jobs += this.cameraContract.isShootingPhotoFlow
             .onEach { isBusy ->
                 this._cameraPanelState.update {
                     // Photo busy signals are ignored while in video mode, so they cannot overwrite
@@ -115,7 +115,7 @@ internal class RightPanelReducer(
             .catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing photo shooting state") }
             .launchIn(scope)
 
-        this.jobs += this.cameraContract.isShootingContinuousPhotoFlow()
+        this.jobs += this.cameraContract.isShootingContinuousPhotoFlow
             .onEach { isShootingContinuousPhoto ->
                 this._cameraPanelState.update {
                     it.copy(cameraControls = it.cameraControls.copy(isShootingContinuousPhoto = isShootingContinuousPhoto))
@@ -124,7 +124,7 @@ internal class RightPanelReducer(
             .catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing continuous photo state") }
             .launchIn(scope)
 
-        this.jobs += this.cameraContract.isRecordingFlow()
+        this.jobs += this.cameraContract.isRecordingFlow
             .onEach { isRecording ->
                 this._cameraPanelState.update {
                     if (it.cameraControls.cameraMode == AutoflyCameraMode.RECORD_VIDEO) {
@@ -173,7 +173,7 @@ internal class RightPanelReducer(
             .catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing camera alerts") }
             .launchIn(scope)
 
-        this.jobs += this.telemetryContract.isFlyingFlow()
+        this.jobs += this.telemetryContract.isFlyingFlow
             .onEach { isFlying ->
                 this._cameraPanelState.update { it.copy(isFlying = isFlying) }
             }
@@ -183,11 +183,11 @@ internal class RightPanelReducer(
         // Landing flows are merged here first so the outer combine needs only five flows. Nothing
         // is emitted until each of these five has emitted at least once.
         val landingSignals = combine(
-            this.telemetryContract.isAutoLandingFlow(),
-            this.telemetryContract.isLandingConfirmationNeededFlow(),
+            this.telemetryContract.isAutoLandingFlow,
+            this.telemetryContract.isLandingConfirmationNeededFlow,
             this.telemetryContract.getLandingConfirmationHeightFlow(),
             this.telemetryContract.getLandingProtectionStateFlow(),
-            this.telemetryContract.isForcedLandingFlow(),
+            this.telemetryContract.isForcedLandingFlow,
         ) { isAutoLanding, isLandingConfirmationNeeded, landingConfirmationHeight, landingProtectionState, isForcedLanding ->
             LandingSignals(
                 isAutoLanding = isAutoLanding,
@@ -200,9 +200,9 @@ internal class RightPanelReducer(
         // has emitted once. isFlyingFlow also feeds the top-level isFlying field separately.
         this.jobs += combine(
             landingSignals,
-            this.telemetryContract.isFlyingFlow(),
-            this.telemetryContract.isGoingHomeFlow(),
-            this.telemetryContract.isLandingFlow(),
+            this.telemetryContract.isFlyingFlow,
+            this.telemetryContract.isGoingHomeFlow,
+            this.telemetryContract.isLandingFlow,
             this.telemetryContract.getFlightModeFlow(),
         ) { signals, isFlying, isGoingHome, isLanding, flightMode ->
             FlightPanelState(
@@ -342,13 +342,13 @@ internal class RightPanelReducer(
     }
 
     /** Landing-related telemetry combined into one value. */
-    private data class LandingSignals(
+    internal data class LandingSignals(
         val isAutoLanding: Boolean,
         val isForcedLanding: Boolean,
         val landingPrompt: LandingPrompt,
     )
 
     companion object {
-        private const val TAG = "RightPanelReducer"
+        internal const val TAG = "RightPanelReducer"
     }
 }

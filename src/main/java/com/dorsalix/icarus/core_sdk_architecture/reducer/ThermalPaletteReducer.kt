@@ -24,7 +24,7 @@ class ThermalPaletteReducer(
     private val executorContract: SdkExecutorContract,
 ) {
     companion object {
-        private const val TAG = "ThermalPaletteReducer"
+        internal const val TAG = "ThermalPaletteReducer"
     }
 
     private val _state = MutableStateFlow(ThermalPaletteState())

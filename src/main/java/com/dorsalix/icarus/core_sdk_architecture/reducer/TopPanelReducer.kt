@@ -58,10 +58,10 @@ class TopPanelReducer(
     private val iotManager: IotManager,
     private val taskGeofencingManager: AutoflyTaskGeofencingManager,
     private val dataStoreRepository: DataStoreRepository,
-    private val audioUtil: AudioUtil,
+    internal val audioUtil: AudioUtil,
 ) {
     companion object {
-        private val TAG = TopPanelReducer::class.java.simpleName
+        internal val TAG = TopPanelReducer::class.java.simpleName
     }
 
     /**
@@ -86,7 +86,7 @@ class TopPanelReducer(
             .launchIn(scope)
 
         // Flight state
-        jobs += telemetryContract.isFlyingFlow()
+        jobs += telemetryContract.isFlyingFlow
             .onEach { isFlying -> update { state -> state.copy(isFlying = isFlying) } }
             .catch { e -> Log.e(TAG, "Flying flow failed", e) }
             .launchIn(scope)
@@ -177,7 +177,7 @@ class TopPanelReducer(
             .launchIn(scope)
 
         // Simulator
-        jobs += telemetryContract.isSimulatorFlow()
+        jobs += telemetryContract.isSimulatorFlow
             .onEach { isOn ->
                 update { state ->
                     state.copy(
@@ -194,7 +194,7 @@ class TopPanelReducer(
         // RTK details consolidation (emits all RTK fields together)
         val rtkLinkFlow = combine(
             telemetryContract.rtkHardwareConnectedFlow,
-            telemetryContract.isRtkOnFlow(),
+            telemetryContract.isRtkOnFlow,
             telemetryContract.rtkConnectionStateFlow,
             telemetryContract.rtkSatelliteCountFlow,
             telemetryContract.rtkKeepingStatusFlow
@@ -242,7 +242,7 @@ class TopPanelReducer(
         // the short-circuit, stillHasFix is only consulted while flying.
         jobs += combine(
             telemetryContract.rtkConnectionStateFlow,
-            telemetryContract.isFlyingFlow()
+            telemetryContract.isFlyingFlow
         ) { connectionState, isFlying ->
             Pair(connectionState, isFlying)
         }
@@ -265,7 +265,7 @@ class TopPanelReducer(
             batteryContract.batteryChargeArrayFlow,
             batteryContract.batteriesTemperaturesFlow,
             batteryContract.batteryVoltagesArrayFlow,
-            batteryContract.isLowBatteryFlow(),
+            batteryContract.isLowBatteryFlow,
             ::mapBattery
         )
             .distinctUntilChanged()
@@ -349,7 +349,7 @@ class TopPanelReducer(
         _state.update { current -> transform(current) }
     }
 
-    private fun mapBattery(
+    internal fun mapBattery(
         charges: IntArray?,
         temperatures: DoubleArray?,
         voltages: IntArray?,
@@ -441,7 +441,7 @@ class TopPanelReducer(
         }
     }
 
-    private fun mapIot(resource: ApiResource<Boolean>): IotState {
+    internal fun mapIot(resource: ApiResource<Boolean>): IotState {
         // Order matters here. LOADING wins over an error, and an error wins over the data value. A
         // resource with no status match, no error and null data is treated as still connecting.
         val status = when {
@@ -479,7 +479,7 @@ class TopPanelReducer(
      * The solution and time-since-fix fields default here because the first combine stage cannot
      * supply them.
      */
-    private data class RtkDetails(
+    internal data class RtkDetails(
         val hardwareConnected: Boolean,
         val enabled: Boolean,
         val connectionState: RtkConnectionState,

@@ -40,11 +40,11 @@ import kotlinx.coroutines.flow.update
  */
 class TopRightPanelReducer(
     private val cameraContract: SdkDeviceCameraContract,
-    private val executorContract: SdkExecutorContract,
+    internal val executorContract: SdkExecutorContract,
     private val overlayMenuManager: OverlayMenuManager,
 ) {
     companion object {
-        private const val TAG = "TopRightPanelReducer"
+        internal const val TAG = "TopRightPanelReducer"
 
         fun nextFocusMode(
             current: AutoflyFocusMode,

@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.reducer
 
+import timber.log.Timber
 import com.dorsalix.icarus.core_common.AudioUtil
 import com.dorsalix.icarus.core_common.R
 import com.dorsalix.icarus.core_common.VibrationUtil
@@ -35,7 +36,7 @@ import kotlinx.coroutines.launch
 class VideoReducer(
     private val cameraContract: SdkDeviceCameraContract,
     private val gimbalContract: SdkDeviceGimbalContract,
-    private val executorContract: SdkExecutorContract,
+    internal val executorContract: SdkExecutorContract,
     private val connectionContract: SdkDeviceConnectionContract,
     private val syncSdkManager: AutoflySyncSDKManager<*>?,
     private val userConfigManager: UserConfigManager,
@@ -143,7 +144,7 @@ class VideoReducer(
             .onEach { temp -> update { it.copy(thermalRegion = temp) } }
             .catch { e -> logError(TAG, "Failed to get current region temperature.", e) }
             .launchIn(scope)
-        jobs += userConfigManager.isMetricSystemFlow()
+        jobs += userConfigManager.isMetricSystemFlow
             .onEach { metric -> update { it.copy(isMetric = metric) } }
             .catch { e -> logError(TAG, "Failed to get metric system.", e) }
             .launchIn(scope)
@@ -169,13 +170,13 @@ class VideoReducer(
                 .catch { e -> logError(TAG, "Failed to get conductor track state.", e) }
                 .launchIn(scope)
         }
-        conductorTracker?.isTracking()?.let { isTracking ->
+        conductorTracker?.isTracking?.let { isTracking ->
             jobs += isTracking
                 .onEach { tracking -> update { it.copy(isTracking = tracking) } }
                 .catch { e -> logError(TAG, "Failed to get conductor is-tracking.", e) }
                 .launchIn(scope)
         }
-        jobs += connectionContract.isConnectedFlow()
+        jobs += connectionContract.isConnectedFlow
             .onEach { connected -> update { it.copy(disconnected = !connected) } }
             .catch { e -> logError(TAG, "Failed to get connection status.", e) }
             .launchIn(scope)
@@ -190,7 +191,7 @@ class VideoReducer(
     }
 
     fun unwire() {
-        jobs.forEach { cancelCoroutine(it) }
+        jobs.forEach { it.cancelCoroutine() }
         jobs.clear()
         // With scope cleared, every later scope?.launch is a no-op until wire is called again.
         scope = null
@@ -289,7 +290,11 @@ class VideoReducer(
     fun thermalRegion(left: Double, top: Double, right: Double, bottom: Double) =
         launchAction { executorContract.executeSdkAction { cameraContract.thermalRegion(left = left, top = top, right = right, bottom = bottom) } }
 
+    private fun logError(tag: String, message: String, e: Throwable) {
+        Timber.tag(tag).e(e, message)
+    }
+
     companion object {
-        private val TAG: String = VideoReducer::class.java.simpleName
+        internal val TAG: String = VideoReducer::class.java.simpleName
     }
 }

@@ -152,6 +152,6 @@ class ZoomReducer(
     }
 
     companion object {
-        private const val TAG = "ZoomReducer"
+        internal const val TAG = "ZoomReducer"
     }
 }

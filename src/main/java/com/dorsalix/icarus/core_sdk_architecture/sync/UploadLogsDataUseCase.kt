@@ -6,5 +6,5 @@ import com.dorsalix.icarus.core_models.local.UploadData
  * getActualUploadData suspends, so it must be called from a coroutine.
  */
 interface UploadLogsDataUseCase {
-    suspend fun getActualUploadData(): UploadData
+    suspend fun getActualUploadData(): UploadData?
 }

@@ -116,7 +116,7 @@ class AutoflyTaskGeofencingManager(
         get() = statusFlow.value
 
     // Drone settings saved before geofence control was first applied
-    private var settingsBeforeActiveControl: SettingsBeforeActiveControl? = null
+    internal var settingsBeforeActiveControl: SettingsBeforeActiveControl? = null
 
     init {
         userConfigManager.geofencingFeatureAvailableFlow
@@ -632,7 +632,7 @@ class AutoflyTaskGeofencingManager(
             pickFrontPoint(
                 startLocation = borderNearestLocation,
                 endLocation = centroid,
-                distance =
+                targetPoint =
                     minOf(DEFAULT_MIN_MAX_DISTANCE, borderNearestLocation.distanceTo(centroid) * 0.3)
             )
         } else {

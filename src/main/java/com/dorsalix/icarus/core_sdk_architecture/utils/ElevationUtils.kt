@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.utils
 
+import com.dorsalix.icarus.core_models.local.ElevationResult
 import com.dorsalix.icarus.core_common.NetworkConnectivityManager
 import com.dorsalix.icarus.core_models.local.AutoflyLocationCoordinate2D
 import com.dorsalix.icarus.feature_elevation.ElevationApiException
@@ -23,7 +24,7 @@ class ElevationUtils(
             Timber.tag(TAG).w("No network available, skipping elevation fetch")
             return ElevationFetchResult.Failure(emptyList(), ElevationApiException.noNetwork())
         }
-        val newElevations = mutableListOf<Double>()
+        val newElevations = mutableListOf<ElevationResult>()
 
         // Requests go out in chunks of 100: 250 coordinates make three calls of 100, 100 and 50.
         for ((index, chunk) in coordinates.chunked(MAX_REQUEST_ITEMS_SIZE).withIndex()) {
@@ -44,7 +45,7 @@ class ElevationUtils(
         chunk: List<AutoflyLocationCoordinate2D>,
         chunkIndex: Int
     ): ElevationFetchResult {
-        var result: List<Double>? = null
+        var result: List<ElevationResult>? = null
         var lastError: ElevationApiException? = null
 
         // Retries only while the last error is retryable and the network is still available.
@@ -72,7 +73,7 @@ class ElevationUtils(
             val error = lastError
             // At most three attempts per chunk, each retry waiting 2 s, and only for retryable
             // errors while the network is still up.
-            if (error != null && error.isRetryable() && networkConnectivityManager.isNetworkAvailableNow()) {
+            if (error != null && error.isRetryable && networkConnectivityManager.isNetworkAvailableNow()) {
                 delay(RETRY_DELAY_MS)
             } else {
                 break

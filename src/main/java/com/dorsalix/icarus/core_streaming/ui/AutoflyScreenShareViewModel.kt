@@ -100,11 +100,11 @@ class AutoflyScreenShareViewModel(
     private fun onFragmentViewDestroyed() {
         // Uses setValue, so this must run on the main thread.
         selectedTag.value = null
-        cancelCoroutine(networkListenJob)
+        networkListenJob.cancelCoroutine()
         networkListenJob = null
-        cancelCoroutine(refreshTgsJob)
+        refreshTgsJob.cancelCoroutine()
         refreshTgsJob = null
-        cancelCoroutine(tagSavingJob)
+        tagSavingJob.cancelCoroutine()
         tagSavingJob = null
     }
 
@@ -159,7 +159,7 @@ class AutoflyScreenShareViewModel(
             .launchIn(defaultCoroutineScope)
 
         // The stream turning on ends the starting state. It turning off clears the selected tag.
-        streamManager.isStreamOnFlow()
+        streamManager.isStreamOnFlow
             .onEach { isOn ->
                 if (isOn) {
                     isStartingStream.postValue(false)
@@ -197,7 +197,7 @@ class AutoflyScreenShareViewModel(
         // The tag is recorded as recent before assignment, so it is kept even if assignment fails.
         if (!tagName.isNullOrEmpty()) addRecentTag(tagName)
         // Only one save runs at a time; a repeated tap cancels the earlier attempt.
-        cancelCoroutine(tagSavingJob)
+        tagSavingJob.cancelCoroutine()
         tagSavingJob = ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ ->
             isSavingTag.postValue(false)
             isStartingStream.postValue(false)

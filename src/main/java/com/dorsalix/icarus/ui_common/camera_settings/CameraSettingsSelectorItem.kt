@@ -33,16 +33,16 @@ class CameraSettingsSelectorItem(val model: ItemModel.SelectorIntItemModel) :
         binding.iconStart.visibleElseInvisible(model.iconStartRes != null)
 
         // Large-step buttons appear only when the model defines a big step.
-        binding.selector.setShowLargeIncrementButtons(model.changeBigStep != null)
-        binding.selector.setValueTextColorRes(R.color.white)
-        binding.selector.setMinValue(model.min)
-        binding.selector.setMaxValue(model.max)
-        binding.selector.setCurrentValue(model.value)
-        binding.selector.setSmallIncrementValue(model.changeSmallStep)
+        binding.selector.showLargeIncrementButtons = model.changeBigStep != null
+        binding.selector.valueTextColorRes = R.color.white
+        binding.selector.minValue = model.min
+        binding.selector.maxValue = model.max
+        binding.selector.currentValue = model.value
+        binding.selector.smallIncrementValue = model.changeSmallStep
         // Falls back to 10 when no big step is given; the large buttons are hidden then anyway.
-        binding.selector.setLargeIncrementValue(model.changeBigStep ?: 10)
+        binding.selector.largeIncrementValue = model.changeBigStep ?: 10
         // The value changes only through the step buttons and cannot be typed.
-        binding.selector.setManualInputEnabled(false)
-        binding.selector.setInputBackgroundColorRes(R.color.transparent)
+        binding.selector.isManualInputEnabled = false
+        binding.selector.inputBackgroundColorRes = R.color.transparent
     }
 }

@@ -190,60 +190,60 @@ class CameraSettingsView @JvmOverloads constructor(
     private fun getItemsPhotoMain(): List<ItemModel> = listOfNotNull(
         ItemModel.SimpleItemModel(
             id = PHOTO_MODE,
-            topText = context.getString(R.string.mode),
-            parameter = state.cameraMode?.shortDisplayName(context),
-            endIcon = R.drawable.ic_arrow_right_24px,
-            startIcon = R.drawable.ic_camera,
+            title = context.getString(R.string.mode),
+            labelEnd = state.cameraMode?.shortDisplayName(context),
+            iconEndRes = R.drawable.ic_arrow_right_24px,
+            iconStartRes = R.drawable.ic_camera,
         ),
         (if (state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_INTERVAL) ItemModel.SimpleItemModel(
             id = INTERVAL_PHOTO_SETTINGS_ID,
-            topText = context.getString(R.string.interval_shoot_settings),
-            parameter = context.getString(
+            title = context.getString(R.string.interval_shoot_settings),
+            labelEnd = context.getString(
                 R.string.interval_shoot_settings_label,
                 state.periodicShotIntervalSeconds,
                 state.periodicShotPhotoCount
             ),
-            endIcon = R.drawable.ic_arrow_right_24px,
-            startIcon = R.drawable.ic_timer,
+            iconEndRes = R.drawable.ic_arrow_right_24px,
+            iconStartRes = R.drawable.ic_timer,
         ) else null),
         (if (state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_AEB) ItemModel.SimpleItemModel(
             id = AEB_SETTINGS_ITEM_ID,
-            topText = context.getString(R.string.aeb),
-            parameter = context.getString(
+            title = context.getString(R.string.aeb),
+            labelEnd = context.getString(
                 R.string.aeb_settings_label,
                 state.aebExposureOffset?.shortDisplayName(),
                 state.aebPhotoCount
             ),
-            endIcon = R.drawable.ic_arrow_right_24px,
-            startIcon = R.drawable.ic_exposure_48,
+            iconEndRes = R.drawable.ic_arrow_right_24px,
+            iconStartRes = R.drawable.ic_exposure_48,
         ) else null),
         (if (state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_PANORAMA) ItemModel.SimpleItemModel(
             id = PANORAMA_MODE_ITEM_ID,
-            topText = context.getString(R.string.panorama_mode),
-            parameter = state.panoramaMode?.shortDisplayName(context),
-            endIcon = R.drawable.ic_arrow_right_24px,
-            startIcon = R.drawable.ic_panorama_photosphere,
+            title = context.getString(R.string.panorama_mode),
+            labelEnd = state.panoramaMode?.shortDisplayName(context),
+            iconEndRes = R.drawable.ic_arrow_right_24px,
+            iconStartRes = R.drawable.ic_panorama_photosphere,
         ) else null),
         ItemModel.SimpleItemModel(
             id = PHOTO_RATION_ITEM_ID,
-            topText = context.getString(R.string.image_ratio),
-            parameter = state.photoRatio?.shortDisplayName(),
-            endIcon = if (state.photoRatioRangeAvailable) R.drawable.ic_arrow_right_24px else null,
-            startIcon = R.drawable.ic_aspect_ratio,
+            title = context.getString(R.string.image_ratio),
+            labelEnd = state.photoRatio?.shortDisplayName(),
+            iconEndRes = if (state.photoRatioRangeAvailable) R.drawable.ic_arrow_right_24px else null,
+            iconStartRes = R.drawable.ic_aspect_ratio,
         ),
         ItemModel.SimpleItemModel(
             id = PHOTO_FORMAT_ITEM_ID,
-            topText = context.getString(R.string.photo_format),
-            parameter = state.photoFormat?.shortDisplayName(),
-            endIcon = if (state.photoFormatRangeAvailable) R.drawable.ic_arrow_right_24px else null,
-            startIcon = R.drawable.ic_insert_photo_white_18dp,
+            title = context.getString(R.string.photo_format),
+            labelEnd = state.photoFormat?.shortDisplayName(),
+            iconEndRes = if (state.photoFormatRangeAvailable) R.drawable.ic_arrow_right_24px else null,
+            iconStartRes = R.drawable.ic_insert_photo_white_18dp,
         ),
         ItemModel.SimpleItemModel(
             id = STORAGE_SETTINGS,
-            topText = context.getString(R.string.capture_lenses),
-            parameter = state.storageLenses?.visiblePhotoCaptureSources(context) ?: "",
-            endIcon = if (state.storageSettingsCanChange) R.drawable.ic_arrow_right_24px else null,
-            startIcon = R.drawable.ic_camera,
+            title = context.getString(R.string.capture_lenses),
+            labelEnd = state.storageLenses?.visiblePhotoCaptureSources(context) ?: "",
+            iconEndRes = if (state.storageSettingsCanChange) R.drawable.ic_arrow_right_24px else null,
+            iconStartRes = R.drawable.ic_camera,
         ),
     )
 
@@ -254,12 +254,12 @@ class CameraSettingsView @JvmOverloads constructor(
     private fun getItemsIntervalSettings(): List<ItemModel> = listOfNotNull(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = "",
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = "",
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         ),
         (if (state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_INTERVAL) ItemModel.SelectorIntItemModel(
             id = INTERVAL_PHOTO_TIME_CHANGE_ID,
-            topText = context.getString(R.string.interval_shoot_time),
+            title = context.getString(R.string.interval_shoot_time),
             value = state.periodicShotIntervalSeconds,
             changeSmallStep = 1,
             changeBigStep = 10,
@@ -268,7 +268,7 @@ class CameraSettingsView @JvmOverloads constructor(
         ) else null),
         (if (state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_INTERVAL) ItemModel.SelectorIntItemModel(
             id = INTERVAL_PHOTO_COUNT_CHANGE_ID,
-            topText = context.getString(R.string.interval_shoot_count),
+            title = context.getString(R.string.interval_shoot_count),
             value = state.periodicShotPhotoCount,
             changeSmallStep = 1,
             changeBigStep = 10,
@@ -284,35 +284,35 @@ class CameraSettingsView @JvmOverloads constructor(
     private fun getItemsAEBSettings(): List<ItemModel> = listOfNotNull(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = context.getString(R.string.aeb_settings),
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = context.getString(R.string.aeb_settings),
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         ),
         (ItemModel.SimpleItemModel(
             id = AEB_EXPOSURE_OFFSET_ITEM_ID,
-            topText = context.getString(R.string.aeb_exposure_offset),
-            parameter = state.aebExposureOffset?.shortDisplayName(),
-            endIcon = if (state.aebExposureOffset != null) R.drawable.ic_arrow_right_24px else null,
+            title = context.getString(R.string.aeb_exposure_offset),
+            labelEnd = state.aebExposureOffset?.shortDisplayName(),
+            iconEndRes = if (state.aebExposureOffset != null) R.drawable.ic_arrow_right_24px else null,
         )),
         (ItemModel.SimpleItemModel(
             id = AEB_PHOTO_COUNT_ITEM_ID,
-            topText = context.getString(R.string.aeb_photo_count),
-            parameter = state.aebPhotoCount.toString(),
-            endIcon = if (!state.aebPhotoCountRange.isEmpty()) R.drawable.ic_arrow_right_24px else null,
+            title = context.getString(R.string.aeb_photo_count),
+            labelEnd = state.aebPhotoCount.toString(),
+            iconEndRes = if (!state.aebPhotoCountRange.isEmpty()) R.drawable.ic_arrow_right_24px else null,
         )),
     )
 
     private fun getAebOffsetItems() = listOf(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = context.getString(R.string.aeb_exposure_offset),
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = context.getString(R.string.aeb_exposure_offset),
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         )
     ) + AutoflyAEBExposureOffset.entries.map { offset ->
         ItemModel.SimpleItemModel(
             id = offset.name,
-            topText = offset.shortDisplayName(),
-            endIcon = if (offset == state.aebExposureOffset) R.drawable.ic_done_24px else null,
-            endIconTint = if (offset == state.aebExposureOffset) R.color.autofly_green else R.color.white,
+            title = offset.shortDisplayName(),
+            iconEndRes = if (offset == state.aebExposureOffset) R.drawable.ic_done_24px else null,
+            iconEndColorRes = if (offset == state.aebExposureOffset) R.color.autofly_green else R.color.white,
         )
     }
 
@@ -323,30 +323,30 @@ class CameraSettingsView @JvmOverloads constructor(
     private fun getAebCountItems() = listOf(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = context.getString(R.string.aeb_photo_count),
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = context.getString(R.string.aeb_photo_count),
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         )
     ) + state.aebPhotoCountRange.map { count ->
         ItemModel.SimpleItemModel(
             id = count.toInt().toString(),
-            topText = count.toInt().toString(),
-            endIcon = if (count.toInt() == state.aebPhotoCount) R.drawable.ic_done_24px else null,
-            endIconTint = if (count.toInt() == state.aebPhotoCount) R.color.autofly_green else R.color.white,
+            title = count.toInt().toString(),
+            iconEndRes = if (count.toInt() == state.aebPhotoCount) R.drawable.ic_done_24px else null,
+            iconEndColorRes = if (count.toInt() == state.aebPhotoCount) R.color.autofly_green else R.color.white,
         )
     }
 
     private fun getPanoramaModeItems() = listOf(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = context.getString(R.string.panorama_mode),
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = context.getString(R.string.panorama_mode),
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         )
     ) + AutoflyPanoramaMode.entries.map { mode ->
         ItemModel.SimpleItemModel(
             id = mode.name,
-            topText = mode.shortDisplayName(context),
-            endIcon = if (mode == state.panoramaMode) R.drawable.ic_done_24px else null,
-            endIconTint = if (mode == state.panoramaMode) R.color.autofly_green else R.color.white,
+            title = mode.shortDisplayName(context),
+            iconEndRes = if (mode == state.panoramaMode) R.drawable.ic_done_24px else null,
+            iconEndColorRes = if (mode == state.panoramaMode) R.color.autofly_green else R.color.white,
         )
     }
 
@@ -357,8 +357,8 @@ class CameraSettingsView @JvmOverloads constructor(
     private fun getItemsPhotoMode(): List<ItemModel> = listOf(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = "",
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = "",
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         )
     ) + listOf(
         AutoflyCameraMode.SHOOT_PHOTO,
@@ -370,10 +370,10 @@ class CameraSettingsView @JvmOverloads constructor(
     ).map { mode ->
         ItemModel.SimpleItemModel(
             id = mode.name,
-            topText = mode.shortDisplayName(context),
-            bottomText = mode.description(context),
-            endIcon = if (mode == state.cameraMode) R.drawable.ic_done_24px else null,
-            endIconTint = if (mode == state.cameraMode) R.color.autofly_green else R.color.white,
+            title = mode.shortDisplayName(context),
+            description = mode.description(context),
+            iconEndRes = if (mode == state.cameraMode) R.drawable.ic_done_24px else null,
+            iconEndColorRes = if (mode == state.cameraMode) R.color.autofly_green else R.color.white,
         )
     }
 
@@ -384,30 +384,30 @@ class CameraSettingsView @JvmOverloads constructor(
     private fun getItemsPhotoRatios() = listOf(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = "",
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = "",
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         )
     ) + (state.photoRatioRange?.map { ratio ->
         ItemModel.SimpleItemModel(
             id = ratio.name,
-            topText = ratio.shortDisplayName(),
-            endIcon = if (ratio == state.photoRatio) R.drawable.ic_done_24px else null,
-            endIconTint = if (ratio == state.photoRatio) R.color.autofly_green else R.color.white,
+            title = ratio.shortDisplayName(),
+            iconEndRes = if (ratio == state.photoRatio) R.drawable.ic_done_24px else null,
+            iconEndColorRes = if (ratio == state.photoRatio) R.color.autofly_green else R.color.white,
         )
     } ?: emptyList())
 
     private fun getItemsPhotoFormats() = listOf(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = "",
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = "",
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         )
     ) + (state.photoFormatRange?.map { format ->
         ItemModel.SimpleItemModel(
             id = format.name,
-            topText = format.shortDisplayName(),
-            endIcon = if (format == state.photoFormat) R.drawable.ic_done_24px else null,
-            endIconTint = if (format == state.photoFormat) R.color.autofly_green else R.color.white,
+            title = format.shortDisplayName(),
+            iconEndRes = if (format == state.photoFormat) R.drawable.ic_done_24px else null,
+            iconEndColorRes = if (format == state.photoFormat) R.color.autofly_green else R.color.white,
         )
     } ?: emptyList())
 
@@ -419,20 +419,20 @@ class CameraSettingsView @JvmOverloads constructor(
     private fun getItemsPhotoStorageLenses() = listOf(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = context.getString(R.string.capture_lenses),
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = context.getString(R.string.capture_lenses),
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         )
     ) + listOf(
         ItemModel.CheckItemModel(
             id = STORAGE_USE_CURRENT_LENS,
-            topText = context.getString(R.string.use_current_video_feed_as_storage_source),
-            isChecked = state.useCurrentVideoFeedStorageLens
+            title = context.getString(R.string.use_current_video_feed_as_storage_source),
+            isSelected = state.useCurrentVideoFeedStorageLens
         )
     ) + (state.availableStorageLenses?.map { source ->
         ItemModel.CheckItemModel(
             id = source.name,
-            topText = context.getString(source.visibleNameRes()),
-            isChecked = state.storageLenses?.contains(source) == true
+            title = context.getString(source.visibleNameRes()),
+            isSelected = state.storageLenses?.contains(source) == true
         )
     } ?: emptyList())
 
@@ -442,48 +442,48 @@ class CameraSettingsView @JvmOverloads constructor(
     private fun getItemsVideoMain(): List<ItemModel> = listOfNotNull(
         ItemModel.SimpleItemModel(
             id = VIDEO_RESOLUTIONS_ITEM_ID,
-            topText = context.getString(R.string.resolution),
-            parameter = state.videoResolution?.shortDisplayName(),
-            endIcon = if (state.videoResolutionAvailable) R.drawable.ic_arrow_right_24px else null,
-            startIcon = state.videoResolution?.iconRes()
+            title = context.getString(R.string.resolution),
+            labelEnd = state.videoResolution?.shortDisplayName(),
+            iconEndRes = if (state.videoResolutionAvailable) R.drawable.ic_arrow_right_24px else null,
+            iconStartRes = state.videoResolution?.iconRes()
                 ?: R.drawable.ic_hd,
         ),
         (ItemModel.SimpleItemModel(
             id = VIDEO_FPS_ITEM_ID,
-            topText = context.getString(R.string.frame_rate),
-            parameter = state.videoFrameRate?.shortDisplayName(),
-            endIcon = if (state.videoFrameRateAvailable) R.drawable.ic_arrow_right_24px else null,
-            startIcon = state.videoFrameRate?.iconRes() ?: R.drawable.ic_autofps_select,
+            title = context.getString(R.string.frame_rate),
+            labelEnd = state.videoFrameRate?.shortDisplayName(),
+            iconEndRes = if (state.videoFrameRateAvailable) R.drawable.ic_arrow_right_24px else null,
+            iconStartRes = state.videoFrameRate?.iconRes() ?: R.drawable.ic_autofps_select,
         )),
     )
 
     private fun getItemsVideoResolutions() = listOf(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = "",
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = "",
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         )
     ) + (state.videoResolutionRange?.map { resolution ->
         ItemModel.SimpleItemModel(
             id = resolution.name,
-            topText = resolution.shortDisplayName(),
-            endIcon = if (resolution == state.videoResolution) R.drawable.ic_done_24px else null,
-            endIconTint = if (resolution == state.videoResolution) R.color.autofly_green else R.color.white,
+            title = resolution.shortDisplayName(),
+            iconEndRes = if (resolution == state.videoResolution) R.drawable.ic_done_24px else null,
+            iconEndColorRes = if (resolution == state.videoResolution) R.color.autofly_green else R.color.white,
         )
     } ?: emptyList())
 
     private fun getItemsVideoFps() = listOf(
         ItemModel.SimpleItemModel(
             id = BACK_ITEM_ID,
-            topText = "",
-            startIcon = R.drawable.ic_arrow_back_24px,
+            title = "",
+            iconStartRes = R.drawable.ic_arrow_back_24px,
         )
     ) + (state.videoFrameRateRange?.map { fps ->
         ItemModel.SimpleItemModel(
             id = fps.name,
-            topText = fps.shortDisplayName(),
-            endIcon = if (fps == state.videoFrameRate) R.drawable.ic_done_24px else null,
-            endIconTint = if (fps == state.videoFrameRate) R.color.autofly_green else R.color.white,
+            title = fps.shortDisplayName(),
+            iconEndRes = if (fps == state.videoFrameRate) R.drawable.ic_done_24px else null,
+            iconEndColorRes = if (fps == state.videoFrameRate) R.color.autofly_green else R.color.white,
         )
     } ?: emptyList())
 
@@ -494,25 +494,21 @@ class CameraSettingsView @JvmOverloads constructor(
     private fun getItemsSettingsMain(): List<ItemModel> = listOfNotNull(
         (if (state.ledOffWhenShooting != null) ItemModel.SimpleItemModel(
             id = SETTINGS_AUTO_TURN_OFF_LED,
-            topText = context.getString(R.string.led_off_when_shooting),
-            isSwitch = true,
-            isChecked = state.ledOffWhenShooting == true
+            title = context.getString(R.string.led_off_when_shooting),
+            isActive = state.ledOffWhenShooting == true
         ) else null),
         (if (state.lockGimbalWhenShooting != null) ItemModel.SimpleItemModel(
             id = SETTINGS_LOCK_GIMBAL_WHEN_SHOOTING,
-            topText = context.getString(R.string.lock_gimbal_when_shooting),
-            isSwitch = true,
-            isChecked = state.lockGimbalWhenShooting == true
+            title = context.getString(R.string.lock_gimbal_when_shooting),
+            isActive = state.lockGimbalWhenShooting == true
         ) else null),
         ItemModel.SimpleItemModel(
             id = SETTINGS_RESET_CAMERA_SETTINGS,
-            topText = context.getString(R.string.reset_camera_settings),
-            isSwitch = true,
+            title = context.getString(R.string.reset_camera_settings),
         ),
         ItemModel.SimpleItemModel(
             id = SETTINGS_FORMAT_SD,
-            topText = context.getString(R.string.format_sd_card),
-            isSwitch = true,
+            title = context.getString(R.string.format_sd_card),
         ),
     )
 
@@ -541,7 +537,7 @@ class CameraSettingsView @JvmOverloads constructor(
         binding?.confirmButton?.let {
             it.setTextSize(R.dimen.font_medium)
             it.setText(R.string.hold_to_confirm)
-            it.setCallback(object : ConfirmHoldListener {
+            it.callback = object : ConfirmHoldListener {
                 override fun onHoldStart() {
                     // Starting a hold re-runs showConfirm, which restarts the 5-second hide timer.
                     // This keeps the button from vanishing during a hold that began close to the
@@ -557,7 +553,7 @@ class CameraSettingsView @JvmOverloads constructor(
                         SETTINGS_RESET_CAMERA_SETTINGS -> callback?.resetCameraSettings()
                     }
                 }
-            })
+            }
         }
         binding?.iconCamera?.setOnClickListener {
             hideConfirm()

@@ -3,7 +3,7 @@ package com.dorsalix.icarus.ui_common.camera_settings
 /**
  * Both fields are optional and default to null, so an empty instance is valid.
  */
-private data class ConfirmModel(
+internal data class ConfirmModel(
     val confirmId: String? = null,
     val showTime: Long? = null,
 )

@@ -62,7 +62,7 @@ class MegaphoneView @JvmOverloads constructor(
             updateRecentFiles()
         }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private var prevVolume: Int = 50
 
@@ -119,7 +119,8 @@ class MegaphoneView @JvmOverloads constructor(
      * When there is no binding (edit mode, or after detach) this returns without doing anything.
      * The trailing Unit is the value of with().
      */
-    private fun setupListeners(): Unit = with(_binding ?: return) {
+    private fun setupListeners() {
+        with(_binding ?: return) {
         close.setOnClickListener { callback?.onClose() }
 
         volumeSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -280,8 +281,10 @@ class MegaphoneView @JvmOverloads constructor(
 
         Unit
     }
+    }
 
-    private fun setupRecyclerViews(): Unit = with(_binding ?: return) {
+    private fun setupRecyclerViews() {
+        with(_binding ?: return) {
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         itemAdapter = ItemAdapter()
         adapter = FastAdapter.with(itemAdapter!!)
@@ -326,11 +329,13 @@ class MegaphoneView @JvmOverloads constructor(
             }
         }
     }
+    }
 
     /**
      * This redraws the whole view from state. It runs on every state assignment and on attach.
      */
-    private fun updateState(): Unit = with(_binding ?: return) {
+    private fun updateState() {
+        with(_binding ?: return) {
         modeRealTimeButton.setBackgroundColor(
             context.color(
                 if (state.workMode == MegaphoneWorkMode.REAL_TIME) {
@@ -349,10 +354,10 @@ class MegaphoneView @JvmOverloads constructor(
                 }
             )
         )
-        realTimeControls visibleElseGone (state.workMode == MegaphoneWorkMode.REAL_TIME)
-        ttsControls visibleElseGone (state.workMode == MegaphoneWorkMode.TTS)
-        fileUploadControls visibleElseGone (state.workMode == MegaphoneWorkMode.VOICE)
-        autoPlayButton visibleElseGone (state.workMode == MegaphoneWorkMode.VOICE)
+        realTimeControls.visibleElseGone(state.workMode == MegaphoneWorkMode.REAL_TIME)
+        ttsControls.visibleElseGone(state.workMode == MegaphoneWorkMode.TTS)
+        fileUploadControls.visibleElseGone(state.workMode == MegaphoneWorkMode.VOICE)
+        autoPlayButton.visibleElseGone(state.workMode == MegaphoneWorkMode.VOICE)
         volumeSlider.progress = state.volume
         volumeIcon.setImageResource(
             if (state.volume == 0) {
@@ -367,7 +372,7 @@ class MegaphoneView @JvmOverloads constructor(
                 MegaphonePlayMode.LOOP -> R.drawable.ic_repeat
             }
         )
-        playModeButton visibleElseGone (state.workMode != MegaphoneWorkMode.REAL_TIME)
+        playModeButton.visibleElseGone(state.workMode != MegaphoneWorkMode.REAL_TIME)
         playStopButton.setImageResource(
             if (state.isPlaying) {
                 R.drawable.ic_stop_24px
@@ -382,7 +387,7 @@ class MegaphoneView @JvmOverloads constructor(
                 R.color.autofly_green
             }
         )
-        playStopButton visibleElseGone (state.workMode != MegaphoneWorkMode.REAL_TIME)
+        playStopButton.visibleElseGone(state.workMode != MegaphoneWorkMode.REAL_TIME)
         val realTimeBroadcasting = state.isRealTimeBroadcasting
         realTimeRecordButton.setBackgroundResource(
             if (realTimeBroadcasting) {
@@ -398,7 +403,7 @@ class MegaphoneView @JvmOverloads constructor(
                 R.drawable.ic_mic_black_24dp
             }
         )
-        realTimeButtonBackground visibleElseGone (realTimeBroadcasting)
+        realTimeButtonBackground.visibleElseGone(realTimeBroadcasting)
         realTimeLabel.setText(
             if (realTimeBroadcasting) {
                 R.string.broadcasting
@@ -465,7 +470,7 @@ class MegaphoneView @JvmOverloads constructor(
             realTimeButtonBackground.rotation = 0f
         }
 
-        uploadProgressGroup visibleElseGone (state.isUploadingFile)
+        uploadProgressGroup.visibleElseGone(state.isUploadingFile)
         state.uploadProgress?.also { progress ->
             uploadProgressBar.progress = progress
         }
@@ -476,7 +481,7 @@ class MegaphoneView @JvmOverloads constructor(
                 R.color.white_60
             }
         )
-        currentFileLabel visibleElseGone (state.workMode == MegaphoneWorkMode.VOICE)
+        currentFileLabel.visibleElseGone(state.workMode == MegaphoneWorkMode.VOICE)
         // Only the part after the last separator is shown. A null path shows the no-file text.
         currentFileLabel.text = state.pushedFilePath?.let { path ->
             runCatching {
@@ -484,7 +489,7 @@ class MegaphoneView @JvmOverloads constructor(
             }.getOrNull()
         } ?: context.getString(R.string.no_file_selected)
         // The colour priority is playing, then uploading, then a pushed file, then none.
-        currentFileLabel textColor if (state.isPlaying) {
+        currentFileLabel.textColor(if (state.isPlaying) {
             R.color.autofly_green
         } else if (state.isUploadingFile) {
             R.color.yellow
@@ -492,12 +497,14 @@ class MegaphoneView @JvmOverloads constructor(
             R.color.white
         } else {
             R.color.white_60
-        }
+        })
 
         Unit
     }
+    }
 
-    private fun updateRecentFiles(): Unit = with(_binding ?: return) {
+    private fun updateRecentFiles() {
+        with(_binding ?: return) {
         // The whole list is replaced each time, with no diff against the old one.
         itemAdapter?.setNewList(recentFiles.map(::MegaphoneRecentItem))
 
@@ -507,15 +514,16 @@ class MegaphoneView @JvmOverloads constructor(
         recentGroup?.visibleElseGone(recentFiles.isNotEmpty() && state.workMode != MegaphoneWorkMode.TTS)
         emptyRecentGroup?.visibleElseGone(recentFiles.isEmpty() && state.workMode != MegaphoneWorkMode.TTS)
     }
+    }
 
     private fun showMorePopup(anchor: View, model: MegaphoneRecentItem) {
         CommonPopups.showSingleSelectPopup(
             anchor = anchor,
-            items = listOf(
+            values = listOf(
                 getContext().getString(R.string.rename),
                 getContext().getString(R.string.delete)
             ),
-            selectedIndex = -1,
+            initValuePosition = -1,
         ) { idx ->
             when (idx) {
                 // The indices follow the item order: 0 is rename, 1 is delete.

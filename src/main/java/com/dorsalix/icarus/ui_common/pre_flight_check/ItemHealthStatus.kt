@@ -27,12 +27,10 @@ class ItemHealthStatus(private val model: AutoflyDeviceHealthMessage) : Abstract
         binding.description.visibleElseGone(!model.description.isNullOrBlank())
         // The background is rebuilt on every bind from the warning level. When warningLevel is
         // null it falls back to light gray, so reused rows never keep an old colour.
-        binding.container.background =  binding
-            .root
-            .context
-            .createRoundedRectangleDrawable(
+        binding.container.background = createRoundedRectangleDrawable(
+            binding.root.context,
             model.warningLevel?.colorRes() ?: R.color.autofly_light_gray2,
-                R.dimen.small_padding
-            )
+            R.dimen.small_padding
+        )
     }
 }

@@ -69,9 +69,7 @@ class PerceptionDirectionSettingsView @JvmOverloads constructor(
         }
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     /**
      * Must be declared above the init block: a property declared after it would have its null

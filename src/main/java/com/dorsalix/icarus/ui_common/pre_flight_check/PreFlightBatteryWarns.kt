@@ -96,13 +96,13 @@ class PreFlightBatteryWarns : ConstraintLayout, LifecycleOwner {
     }
 
     private fun initViews() {
-        binding?.batteryCriticalSelector?.setOnIntValueChangeListener {
+        binding?.batteryCriticalSelector?.onIntValueChangeListener = {
             // Records the time of the edit so state arriving within DIFF_TIME does not snap the
             // selector back.
             criticalChangeTime = System.currentTimeMillis()
             onCriticalLevelChanged?.invoke(it)
         }
-        binding?.batteryWarnSelector?.setOnIntValueChangeListener {
+        binding?.batteryWarnSelector?.onIntValueChangeListener = {
             warnChangeTime = System.currentTimeMillis()
             onWarnLevelChanged?.invoke(it)
         }
@@ -126,21 +126,21 @@ class PreFlightBatteryWarns : ConstraintLayout, LifecycleOwner {
             CRITICAL_LOW_BATTERY_RANGE_MIN
         }
 
-        binding?.batteryWarnSelector?.setMinValue(WARN_LOW_BATTERY_RANGE_MIN)
-        binding?.batteryWarnSelector?.setMaxValue(WARN_LOW_BATTERY_RANGE_MAX)
+        binding?.batteryWarnSelector?.minValue = WARN_LOW_BATTERY_RANGE_MIN
+        binding?.batteryWarnSelector?.maxValue = WARN_LOW_BATTERY_RANGE_MAX
 
         // Skip overwriting a value the user just changed; retry after DIFF_TIME instead
         if (System.currentTimeMillis() - warnChangeTime > DIFF_TIME) {
-            binding?.batteryWarnSelector?.setCurrentValue(warnLevel)
+            binding?.batteryWarnSelector?.currentValue = warnLevel
         } else {
             scheduleUIUpdate()
         }
 
-        binding?.batteryCriticalSelector?.setMinValue(CRITICAL_LOW_BATTERY_RANGE_MIN)
-        binding?.batteryCriticalSelector?.setMaxValue(CRITICAL_LOW_BATTERY_RANGE_MAX)
+        binding?.batteryCriticalSelector?.minValue = CRITICAL_LOW_BATTERY_RANGE_MIN
+        binding?.batteryCriticalSelector?.maxValue = CRITICAL_LOW_BATTERY_RANGE_MAX
 
         if (System.currentTimeMillis() - criticalChangeTime > DIFF_TIME) {
-            binding?.batteryCriticalSelector?.setCurrentValue(criticalLevel)
+            binding?.batteryCriticalSelector?.currentValue = criticalLevel
         } else {
             scheduleUIUpdate()
         }

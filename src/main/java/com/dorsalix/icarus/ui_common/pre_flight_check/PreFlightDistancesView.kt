@@ -42,7 +42,7 @@ class PreFlightDistancesView @JvmOverloads constructor(
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     var onRthAltitudeChanged: ((value: Int) -> Unit)? = null
     /**
@@ -104,9 +104,9 @@ class PreFlightDistancesView @JvmOverloads constructor(
 
     private fun initViews() {
         binding?.apply {
-            rthAltitudeSelector?.setOnIntValueChangeListener(rthAltitudeChangeCallback)
-            maxAltitudeSelector?.setOnIntValueChangeListener(maxAltitudeChangeCallback)
-            maxDistanceSelector?.setOnIntValueChangeListener(maxDistanceChangeCallback)
+            rthAltitudeSelector?.onIntValueChangeListener = rthAltitudeChangeCallback
+            maxAltitudeSelector?.onIntValueChangeListener = maxAltitudeChangeCallback
+            maxDistanceSelector?.onIntValueChangeListener = maxDistanceChangeCallback
             maxDistanceEnableButton?.setOnClickListener {
                 // This asks for the opposite of the current state without changing the button. The
                 // label changes only when a new state is assigned.
@@ -121,16 +121,16 @@ class PreFlightDistancesView @JvmOverloads constructor(
         val minRthAlt = state.rthAltitudeState.minValue
         val maxRthAlt = state.rthAltitudeState.maxValue
         // Without a reported value, the selector shows the metricCheck result for 20.
-        val rthAlt = state.rthAltitudeState.value ?: metricCheck(20, isMetric())
+        val rthAlt = state.rthAltitudeState.value ?: 20.metricCheck(isMetric())
 
         val minMaxAlt = state.maxAltitudeState.minValue
         val maxMaxAlt = state.maxAltitudeState.maxValue
-        val maxAlt = state.maxAltitudeState.value ?: metricCheck(20, isMetric())
+        val maxAlt = state.maxAltitudeState.value ?: 20.metricCheck(isMetric())
 
         val minMaxDis = state.maxFlightDistanceState.stateWithLimit.minValue
         val maxMaxDis = state.maxFlightDistanceState.stateWithLimit.maxValue
         val maxDis =
-            state.maxFlightDistanceState.stateWithLimit.value ?: metricCheck(15, isMetric())
+            state.maxFlightDistanceState.stateWithLimit.value ?: 15.metricCheck(isMetric())
 
         if (minRthAlt != null && maxRthAlt != null) {
             binding?.rthAltitudeRangeLabel?.text =
@@ -153,16 +153,16 @@ class PreFlightDistancesView @JvmOverloads constructor(
         }
 
         // set values; the altitude defaults are shared by both altitude selectors
-        val defMinRthAlt = metricCheck(20, isMetric())
-        val defMaxRthAlt = metricCheck(200, isMetric())
+        val defMinRthAlt = 20.metricCheck(isMetric())
+        val defMaxRthAlt = 200.metricCheck(isMetric())
 
         binding?.rthAltitudeSelector?.apply {
-            setMinValue(minRthAlt ?: defMinRthAlt)
+            minValue = minRthAlt ?: defMinRthAlt
             // The upper bound is the larger of the RTH and max-altitude maxima. Each missing one
             // falls back to the 200-based default, so the RTH range always reaches at least the
             // max-altitude range.
-            setMaxValue(max(maxRthAlt ?: defMaxRthAlt, maxMaxAlt ?: defMaxRthAlt))
-            setValueTextColorRes(if (state.rthAltitudeWarn) R.color.autofly_red else R.color.black)
+            maxValue = max(maxRthAlt ?: defMaxRthAlt, maxMaxAlt ?: defMaxRthAlt)
+            valueTextColorRes = if (state.rthAltitudeWarn) R.color.autofly_red else R.color.black
         }
         binding?.rthAltitudeWarnLabel?.visibleElseGone(state.rthAltitudeWarn)
         // A user edit in the last DIFF_TIME wins over incoming state, so an older value can't jump
@@ -171,38 +171,38 @@ class PreFlightDistancesView @JvmOverloads constructor(
         if (System.currentTimeMillis() - rthAltitudeChangeTime > DIFF_TIME) {
             // The listener is detached while the value is set in code, so that write doesn't reach
             // onRthAltitudeChanged or restart the edit window.
-            binding?.rthAltitudeSelector?.setOnIntValueChangeListener(null)
-            binding?.rthAltitudeSelector?.setCurrentValue(rthAlt)
-            binding?.rthAltitudeSelector?.setOnIntValueChangeListener(rthAltitudeChangeCallback)
+            binding?.rthAltitudeSelector?.onIntValueChangeListener = null
+            binding?.rthAltitudeSelector?.currentValue = rthAlt
+            binding?.rthAltitudeSelector?.onIntValueChangeListener = rthAltitudeChangeCallback
         } else {
             scheduleUIUpdate()
         }
 
         binding?.maxAltitudeSelector?.apply {
-            setMinValue(minMaxAlt ?: defMinRthAlt)
-            setMaxValue(maxMaxAlt ?: defMaxRthAlt)
-            setValueTextColorRes(if (state.maxAltitudeWarn) R.color.autofly_red else R.color.black)
+            minValue = minMaxAlt ?: defMinRthAlt
+            maxValue = maxMaxAlt ?: defMaxRthAlt
+            valueTextColorRes = if (state.maxAltitudeWarn) R.color.autofly_red else R.color.black
         }
         binding?.maxAltitudeWarnLabel?.visibleElseGone(state.maxAltitudeWarn)
         if (System.currentTimeMillis() - maxAltitudeChangeTime > DIFF_TIME) {
-            binding?.maxAltitudeSelector?.setOnIntValueChangeListener(null)
-            binding?.maxAltitudeSelector?.setCurrentValue(maxAlt)
-            binding?.maxAltitudeSelector?.setOnIntValueChangeListener(maxAltitudeChangeCallback)
+            binding?.maxAltitudeSelector?.onIntValueChangeListener = null
+            binding?.maxAltitudeSelector?.currentValue = maxAlt
+            binding?.maxAltitudeSelector?.onIntValueChangeListener = maxAltitudeChangeCallback
         } else {
             scheduleUIUpdate()
         }
 
-        val defMinMaxDis = metricCheck(15, isMetric())
-        val defMaxMaxDis = metricCheck(8000, isMetric())
+        val defMinMaxDis = 15.metricCheck(isMetric())
+        val defMaxMaxDis = 8000.metricCheck(isMetric())
 
         binding?.maxDistanceSelector?.apply {
-            setMinValue(minMaxDis ?: defMinMaxDis)
-            setMaxValue(maxMaxDis ?: defMaxMaxDis)
+            minValue = minMaxDis ?: defMinMaxDis
+            maxValue = maxMaxDis ?: defMaxMaxDis
         }
         if (System.currentTimeMillis() - maxDistanceChangeTime > DIFF_TIME) {
-            binding?.maxDistanceSelector?.setOnIntValueChangeListener(null)
-            binding?.maxDistanceSelector?.setCurrentValue(maxDis)
-            binding?.maxDistanceSelector?.setOnIntValueChangeListener(maxDistanceChangeCallback)
+            binding?.maxDistanceSelector?.onIntValueChangeListener = null
+            binding?.maxDistanceSelector?.currentValue = maxDis
+            binding?.maxDistanceSelector?.onIntValueChangeListener = maxDistanceChangeCallback
         } else {
             scheduleUIUpdate()
         }

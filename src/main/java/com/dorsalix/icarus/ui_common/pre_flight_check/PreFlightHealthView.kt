@@ -28,7 +28,7 @@ class PreFlightHealthView @JvmOverloads constructor(
     var binding: ViewHealthStatusBinding? = null
 
     private val lifecycleRegistry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private var layoutManager: LinearLayoutManager? = null
     private var itemAdapter: ItemAdapter<ItemHealthStatus>? = null

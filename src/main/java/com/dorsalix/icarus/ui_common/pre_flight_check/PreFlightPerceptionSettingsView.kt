@@ -41,7 +41,7 @@ class PreFlightPerceptionSettingsView constructor(
 
     var callback: PerceptionViewCallback? = null
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -80,7 +80,7 @@ class PreFlightPerceptionSettingsView constructor(
     private var lastUserObstacleTypeChangeTime = System.currentTimeMillis() - TIME_CHECK_DIFF * 2
 
     private fun initViews() {
-        binding?.upwardsPerceptionSettings?.setCallback(object :
+        binding?.upwardsPerceptionSettings?.callback = object :
             PerceptionDirectionCallback {
             override fun onEnableChanged(enabled: Boolean) {
                 callback?.onDirectionEnabledChanged(
@@ -103,9 +103,9 @@ class PreFlightPerceptionSettingsView constructor(
                 )
             }
 
-        })
+        }
 
-        binding?.downwardsPerceptionSettings?.setCallback(object :
+        binding?.downwardsPerceptionSettings?.callback = object :
             PerceptionDirectionCallback {
             override fun onEnableChanged(enabled: Boolean) {
                 callback?.onDirectionEnabledChanged(
@@ -127,9 +127,9 @@ class PreFlightPerceptionSettingsView constructor(
                     value
                 )
             }
-        })
+        }
 
-        binding?.horizontalPerceptionSettings?.setCallback(object :
+        binding?.horizontalPerceptionSettings?.callback = object :
             PerceptionDirectionCallback {
             override fun onEnableChanged(enabled: Boolean) {
                 callback?.onDirectionEnabledChanged(
@@ -151,7 +151,7 @@ class PreFlightPerceptionSettingsView constructor(
                     value
                 )
             }
-        })
+        }
 
         val onViewOnClickListener =
             View.OnClickListener { v -> onObstacleTypeChanged(v.id, isUser = true) }

@@ -27,7 +27,7 @@ class PreFlightStatusesView @JvmOverloads constructor(
         }
     var binding: ViewPreFlightStatusesBinding? = null
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     init {
         // In the layout preview the layout is inflated without a binding, so updateState leaves
@@ -71,19 +71,13 @@ class PreFlightStatusesView @JvmOverloads constructor(
 
     private fun updateState() {
         binding?.healthStatusView?.updateState(state)
-        binding?.flightMode?.setStatusText(
-            state.flightMode.name.replace("_", " ")
-        )
-        binding?.rcFlightMode?.setStatusText(state.rcFlightMode?.name ?: "-")
-        binding?.homePointSet?.setStatusText(
-            context.getString(if (state.homePointSet) R.string.yes else R.string.no)
-        )
-        binding?.homePointSet?.setStatusTextColorRes(if (state.homePointSet) R.color.white else R.color.orange)
-        binding?.homePointSet?.setStatusIconTintRes(if (state.homePointSet) R.color.white else R.color.orange)
-        binding?.batteryCharge?.setStatusText(
-            state.batteriesCharges
+        binding?.flightMode?.statusText = state.flightMode.name.replace("_", " ")
+        binding?.rcFlightMode?.statusText = state.rcFlightMode?.name ?: "-"
+        binding?.homePointSet?.statusText = context.getString(if (state.homePointSet) R.string.yes else R.string.no)
+        binding?.homePointSet?.statusTextColorRes = if (state.homePointSet) R.color.white else R.color.orange
+        binding?.homePointSet?.statusIconTintRes = if (state.homePointSet) R.color.white else R.color.orange
+        binding?.batteryCharge?.statusText = state.batteriesCharges
                 .joinToString(" ", "", "%")
-        )
         // The battery colour is only set when both thresholds are non-null. Otherwise the text and
         // icon keep whatever colour they last had.
         state.lowBatteryWarnValue?.run {
@@ -97,15 +91,13 @@ class PreFlightStatusesView @JvmOverloads constructor(
                     state.batteriesCharges.any { it <= low } -> R.color.orange
                     else -> R.color.white
                 }
-                binding?.batteryCharge?.setStatusTextColorRes(batteryColor)
-                binding?.batteryCharge?.setStatusIconTintRes(batteryColor)
+                binding?.batteryCharge?.statusTextColorRes = batteryColor
+                binding?.batteryCharge?.statusIconTintRes = batteryColor
             }
         }
         val temperatureUnit = if (state.isMetricSystem) "°C" else "F"
-        binding?.batteryTemperature?.setStatusText(
-            state.batteriesTemperature.map { it.toInt() }
+        binding?.batteryTemperature?.statusText = state.batteriesTemperature.map { it.toInt() }
                 .joinToString(" ", "", temperatureUnit)
-        )
         val rcBatteryColor = state.rcCharge?.run {
             when {
                 // A charge of 9 gives red, 29 gives orange and 30 gives white.
@@ -114,13 +106,11 @@ class PreFlightStatusesView @JvmOverloads constructor(
                 else -> R.color.white
             }
         } ?: R.color.white
-        binding?.rcBatteryCharge?.setStatusText(
-            state.rcCharge?.run {
+        binding?.rcBatteryCharge?.statusText = state.rcCharge?.run {
                 "$this%"
             } ?: "-"
-        )
-        binding?.rcBatteryCharge?.setStatusTextColorRes(rcBatteryColor)
-        binding?.rcBatteryCharge?.setStatusIconTintRes(rcBatteryColor)
+        binding?.rcBatteryCharge?.statusTextColorRes = rcBatteryColor
+        binding?.rcBatteryCharge?.statusIconTintRes = rcBatteryColor
         val sdCardColor = state.sdRemainingMemoryMb?.run {
             when {
                 // 1024 MB or less shows orange.
@@ -128,12 +118,10 @@ class PreFlightStatusesView @JvmOverloads constructor(
                 else -> R.color.white
             }
         } ?: R.color.white
-        binding?.sdRemainingMb?.setStatusText(
-            state.sdRemainingMemoryMb?.run {
-                context.getSpaceWithUnit(this)
+        binding?.sdRemainingMb?.statusText = state.sdRemainingMemoryMb?.run {
+                getSpaceWithUnit(context, this)
             } ?: "-"
-        )
-        binding?.sdRemainingMb?.setStatusTextColorRes(sdCardColor)
-        binding?.sdRemainingMb?.setStatusIconTintRes(sdCardColor)
+        binding?.sdRemainingMb?.statusTextColorRes = sdCardColor
+        binding?.sdRemainingMb?.statusIconTintRes = sdCardColor
     }
 }

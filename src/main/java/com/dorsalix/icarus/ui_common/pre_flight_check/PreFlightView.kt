@@ -69,14 +69,14 @@ class PreFlightView @JvmOverloads constructor(
         }
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private fun ViewPreFlightCheckBinding.initViews() {
-        distancesView?.setOnRthAltitudeChanged { callback?.onRthAltitudeChanged(it) }
-        distancesView?.setOnMaxAltitudeChanged { callback?.onMaxAltitudeChanged(it) }
-        distancesView?.setOnMaxDistanceChanged { callback?.onMaxDistanceChanged(it) }
-        distancesView?.setOnMaxDistanceEnableChanged { callback?.onMaxDistanceEnableChanged(it) }
-        perceptionView?.setCallback(object : PerceptionViewCallback {
+        distancesView?.onRthAltitudeChanged = { callback?.onRthAltitudeChanged(it) }
+        distancesView?.onMaxAltitudeChanged = { callback?.onMaxAltitudeChanged(it) }
+        distancesView?.onMaxDistanceChanged = { callback?.onMaxDistanceChanged(it) }
+        distancesView?.onMaxDistanceEnableChanged = { callback?.onMaxDistanceEnableChanged(it) }
+        perceptionView?.callback = object : PerceptionViewCallback {
             override fun onObstacleTypeChange(type: AutoflyObstacleAvoidanceType) {
                 callback?.onObstacleTypeChange(type)
             }
@@ -92,7 +92,7 @@ class PreFlightView @JvmOverloads constructor(
             override fun onDirectionEnabledChanged(direction: AutoflyPerceptionDirection, isEnabled: Boolean) {
                 callback?.onDirectionEnabledChanged(direction, isEnabled)
             }
-        })
+        }
         lostActionSelector?.label = context.getString(R.string.signal_lost_action)
         lostActionSelector?.currentValue = context.getString(state.signalLostAction.visibleNameRes())
         lostActionSelector?.values =
@@ -115,8 +115,8 @@ class PreFlightView @JvmOverloads constructor(
                 .firstOrNull { action -> action.name == it }
                 ?.let { callback?.onRcControlModeChanged(it) }
         }
-        batteryWarnView?.setOnWarnLevelChanged { callback?.onLowBatteryLevelChanged(it) }
-        batteryWarnView?.setOnCriticalLevelChanged { callback?.onCriticalLowBatteryLevelChanged(it) }
+        batteryWarnView?.onWarnLevelChanged = { callback?.onLowBatteryLevelChanged(it) }
+        batteryWarnView?.onCriticalLevelChanged = { callback?.onCriticalLowBatteryLevelChanged(it) }
     }
 
     fun updateState(state: PreFlightCheckState) {
@@ -124,12 +124,12 @@ class PreFlightView @JvmOverloads constructor(
         // once, in initViews.
         this.state = state
         binding?.apply {
-            distancesView?.setState(state)
+            distancesView?.state = state
             perceptionView?.updateState(state.perceptionInfo, state.isMetricSystem)
             lostActionSelector?.currentValue = context.getString(state.signalLostAction.visibleNameRes())
             rcControlModeSelector?.currentValue = state.rcControlMode.name
-            batteryWarnView?.setState(state)
-            statusesView?.setState(state)
+            batteryWarnView?.state = state
+            statusesView?.state = state
         }
     }
 }

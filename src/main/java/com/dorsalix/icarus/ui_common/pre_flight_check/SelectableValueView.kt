@@ -68,7 +68,7 @@ class SelectableValueView @JvmOverloads constructor(
         }
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private fun ViewPreFlightSelectableValueBinding.initViews() {
         valueLabel?.setOnClickListener {
@@ -77,10 +77,10 @@ class SelectableValueView @JvmOverloads constructor(
             val currentIndex = values?.indexOf(currentValue).takeIf { it != -1 }
             CommonPopups
                 .showSingleSelectPopup(
-                    anchorView = binding?.valueLabel!!,
-                    list = values ?: emptyList(),
-                    initialIndex = currentIndex ?: 0,
-                    selectListener = { index ->
+                    anchor = binding?.valueLabel!!,
+                    values = values ?: emptyList(),
+                    initValuePosition = currentIndex ?: 0,
+                    selectedCallback = { index ->
                         index?.let { values?.getOrNull(index)?.let { onValueChange?.invoke(it) } }
                     }
                 )

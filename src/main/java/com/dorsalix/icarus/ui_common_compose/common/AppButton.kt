@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.ButtonDefaults
@@ -113,6 +116,11 @@ fun AppButton(
 }
 
 // Preview 1: Text Only
+// Sample icons for the previews below.
+private val iconSearch = com.dorsalix.icarus.ui_common_compose.R.drawable.ic_tune
+private val iconSearchVector = Icons.Filled.Search
+private val iconSpeaker = Icons.Filled.Notifications
+
 @Preview(name = "1 - Text Only")
 @Composable
 fun AppButtonPreview_TextOnly() {

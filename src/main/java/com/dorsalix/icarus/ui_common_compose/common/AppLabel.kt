@@ -49,7 +49,9 @@ fun AppLabel(
     overflow: TextOverflow = TextOverflow.Clip,
     textAlign: TextAlign = TextAlign.Start,
     lineHeight: TextUnit = TextUnit.Unspecified,
-    letterSpacing: TextUnit = TextUnit.Unspecified
+    letterSpacing: TextUnit = TextUnit.Unspecified,
+    // Most callers name the colour this way; it defaults to textColor.
+    color: Color = textColor
 ) {
     // Explicit arguments override the matching fields of style. Unspecified fontSize, lineHeight
     // and letterSpacing, and a null fontWeight, fall back to what style sets. textColor has a
@@ -59,7 +61,7 @@ fun AppLabel(
         text = text,
         modifier = modifier,
         style = style,
-        color = textColor,
+        color = color,
         fontSize = fontSize,
         fontWeight = fontWeight,
         maxLines = maxLines,
@@ -79,9 +81,10 @@ fun AppLabel(
 fun AppHeadline(
     text: String,
     modifier: Modifier = Modifier,
-    textColor: Color = LocalContentColor.current
+    textColor: Color = LocalContentColor.current,
+    color: Color = textColor
 ) {
-    AppLabel(text = text, modifier = modifier, style = MaterialTheme.typography.headlineSmall, textColor = textColor)
+    AppLabel(text = text, modifier = modifier, style = MaterialTheme.typography.headlineSmall, textColor = color)
 }
 
 /**
@@ -98,13 +101,14 @@ fun AppTitle(
     fontSize: TextUnit = MaterialTheme.typography.titleMedium.fontSize,
     maxLines: Int = Int.MAX_VALUE,
     overflow: TextOverflow = TextOverflow.Clip,
-    textAlign: TextAlign = TextAlign.Start
+    textAlign: TextAlign = TextAlign.Start,
+    color: Color = textColor
 ) {
     AppLabel(
         text = text,
         modifier = modifier,
         style = MaterialTheme.typography.titleMedium,
-        textColor = textColor,
+        textColor = color,
         fontWeight = fontWeight,
         fontSize = fontSize,
         maxLines = maxLines,
@@ -125,12 +129,13 @@ fun AppBody(
     fontWeight: FontWeight? = FontWeight.Normal,
     fontSize: TextUnit = MaterialTheme.typography.bodyLarge.fontSize,
     maxLines: Int = Int.MAX_VALUE,
-    overflow: TextOverflow = TextOverflow.Clip
+    overflow: TextOverflow = TextOverflow.Clip,
+    color: Color = textColor
 ) {
     AppLabel(
         text = text,
         modifier = modifier,
-        textColor = textColor,
+        textColor = color,
         fontWeight = fontWeight,
         fontSize = fontSize,
         maxLines = maxLines,
@@ -150,13 +155,14 @@ fun AppBodyMedium(
     fontSize: TextUnit = MaterialTheme.typography.bodyMedium.fontSize,
     maxLines: Int = Int.MAX_VALUE,
     overflow: TextOverflow = TextOverflow.Clip,
-    textAlign: TextAlign = TextAlign.Start
+    textAlign: TextAlign = TextAlign.Start,
+    color: Color = textColor
 ) {
     AppLabel(
         text = text,
         modifier = modifier,
         style = MaterialTheme.typography.bodyMedium,
-        textColor = textColor,
+        textColor = color,
         fontWeight = fontWeight,
         fontSize = fontSize,
         maxLines = maxLines,
@@ -179,13 +185,14 @@ fun AppCaption(
     fontSize: TextUnit = MaterialTheme.typography.bodySmall.fontSize,
     maxLines: Int = Int.MAX_VALUE,
     overflow: TextOverflow = TextOverflow.Clip,
-    textAlign: TextAlign = TextAlign.Start
+    textAlign: TextAlign = TextAlign.Start,
+    color: Color = textColor
 ) {
     AppLabel(
         text = text,
         modifier = modifier,
         style = MaterialTheme.typography.bodySmall,
-        textColor = textColor,
+        textColor = color,
         fontWeight = fontWeight,
         fontSize = fontSize,
         maxLines = maxLines,

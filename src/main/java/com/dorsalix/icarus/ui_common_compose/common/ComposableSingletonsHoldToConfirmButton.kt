@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 internal val holdToLandButtonPreview: @Composable () -> Unit = {
-    HoldToConfirmButton(label = "Hold to land", onConfirm = { }, modifier = Modifier.fillMaxWidth().padding(16.dp))
+    HoldToConfirmButton(text = "Hold to land", onConfirmed = { }, modifier = Modifier.fillMaxWidth().padding(16.dp))
 }
 
 /**
@@ -15,5 +15,5 @@ internal val holdToLandButtonPreview: @Composable () -> Unit = {
  * HoldToConfirmButton's declared parameter order.
  */
 internal val holdToLandButtonExplicitFlagPreview: @Composable () -> Unit = {
-    HoldToConfirmButton(label = "Hold to land", onConfirm = { }, modifier = Modifier.fillMaxWidth().padding(16.dp), false)
+    HoldToConfirmButton(text = "Hold to land", onConfirmed = { }, modifier = Modifier.fillMaxWidth().padding(16.dp), false)
 }

@@ -30,7 +30,7 @@ internal val iconLabelCustomColorsContent: @Composable () -> Unit = {
     IconLabel(
         text = "Colored",
         icon = painterResource(id = R.drawable.ic_air),
-        labelColor = Color( 4293227379 ),
+        textColor = Color( 4293227379 ),
         iconColor = Color( 4279858898 ),
         iconAtEnd = false,
     )

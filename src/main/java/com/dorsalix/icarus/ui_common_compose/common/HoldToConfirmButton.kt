@@ -35,6 +35,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.dorsalix.icarus.ui_common_compose.theme.AppTheme
+import com.dorsalix.icarus.ui_common_compose.theme.PreviewComponent
 import com.dorsalix.icarus.ui_common_compose.theme.autoflyGreen
 import com.dorsalix.icarus.ui_common_compose.theme.confirmHoldButtonProgressColor
 

@@ -88,8 +88,8 @@ fun IconLabel(
         AppLabel(
             text = text,
             color = textColor,
-            size = fontSize,
-            weight = fontWeight
+            fontSize = fontSize,
+            fontWeight = fontWeight
         )
 
         // Checked separately from the leading case; with exactly one branch taken, the icon is

@@ -5,6 +5,8 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 /**
  * Background 0x111111 is darker than surface 0x222222, so cards and sheets sit visibly above the
@@ -125,3 +127,25 @@ fun AppTheme(
         content = content,
     )
 }
+
+// The two schemes under the names that popups use.
+val darkColorScheme = DarkColorScheme
+val lightColorScheme = LightColorScheme
+
+/**
+ * Fixed theme values that previews read as AppTheme.dimensions and AppTheme.colorScheme.
+ */
+object AppTheme {
+    val dimensions = AppDimensions()
+    val colorScheme = AppStatusColors()
+}
+
+data class AppDimensions(
+    val paddingMedium: Dp = 8.dp,
+    val paddingLarge: Dp = 16.dp,
+)
+
+data class AppStatusColors(
+    val errorColor: Color = AutoflyRed,
+    val successColor: Color = AutoflyGreen,
+)

@@ -1,7 +1,7 @@
 package com.dorsalix.icarus.webrtc.encoding
 
 import com.dorsalix.icarus.core_models.local.Resolution
-import com.dorsalix.icarus.core_models.local.getLandscapeSize
+import com.dorsalix.icarus.core_models.local.landscapeSize
 
 /**
  * One rung of the fixed encoding ladder: a bitrate paired with a resolution.
@@ -10,8 +10,8 @@ data class EncodingTier(val index: Int, val bitrateBps: Int, val resolution: Res
     /**
      * Both dimensions come from the resolution's landscape size.
      */
-    val width: Int get() = resolution.getLandscapeSize().first
-    val height: Int get() = resolution.getLandscapeSize().second
+    val width: Int get() = resolution.landscapeSize.first
+    val height: Int get() = resolution.landscapeSize.second
 
     /**
      * forCapacity relies on LADDER ascending by bitrate: 1_000_000 bps gives index 1 (800_000

@@ -143,7 +143,7 @@ class WhipEncodingProfiler(
             ?.let { EncodingTier.forResolution(it) }
 
     private fun fps(): Int =
-        if (config.isFrameRateExplicit) toFPS(config.frameRate) ?: DEFAULT_FPS else DEFAULT_FPS
+        if (config.isFrameRateExplicit) config.frameRate.toFPS() ?: DEFAULT_FPS else DEFAULT_FPS
 
     private fun probingProfile(): EncodingProfile {
         // While probing, the resolution comes from the capped fallback tier, and the bitrate may
@@ -151,9 +151,9 @@ class WhipEncodingProfiler(
         val (seedTier) = applyCeiling(fallbackTier)
         val (highestTier) = applyCeiling(EncodingTier.highest)
         return EncodingProfile(
-            minBps = EncodingTier.lowest.bitrateBps,
-            maxBps = highestTier.bitrateBps,
-            frameRate = fps(),
+            minBitrateBps = EncodingTier.lowest.bitrateBps,
+            maxBitrateBps = highestTier.bitrateBps,
+            fps = fps(),
             width = seedTier.width,
             height = seedTier.height,
         )
@@ -164,9 +164,9 @@ class WhipEncodingProfiler(
      */
     private fun lockedProfile(tier: EncodingTier): EncodingProfile {
         return EncodingProfile(
-            minBps = tier.bitrateBps,
-            maxBps = tier.bitrateBps,
-            frameRate = fps(),
+            minBitrateBps = tier.bitrateBps,
+            maxBitrateBps = tier.bitrateBps,
+            fps = fps(),
             width = tier.width,
             height = tier.height,
         )

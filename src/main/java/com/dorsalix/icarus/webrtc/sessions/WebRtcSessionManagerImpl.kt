@@ -271,14 +271,14 @@ class WebRtcSessionManagerImpl(
             // Force a lock if the probe has not settled by the deadline.
             delay(PROBE_START_TIMEOUT_MS + PROBE_DEADLINE_GRACE_MS)
             if (profiler.state !is EncodingState.Locked) {
-                val state = profiler.forceLock()
+                val state = profiler.onProbeDeadline()
                 if (state is EncodingState.Locked) onEncodingLocked(state)
             }
         }
     }
 
     /** One probe tick: parse the health poll into the profiler; apply + log if it locks. Hold otherwise. */
-    private suspend fun onProbeStats(report: RTCStatsReport) {
+    internal suspend fun onProbeStats(report: RTCStatsReport) {
         // No profiler means no probe is running, either before startEncodingProfiler or after
         // stopStreaming.
         val profiler = encodingProfiler ?: return
@@ -309,7 +309,7 @@ class WebRtcSessionManagerImpl(
             .ifBlank { "none" }
 
     /** Log the probe decision (tier + measured bitrate) and apply the locked profile. */
-    private suspend fun onEncodingLocked(locked: EncodingState.Locked) {
+    internal suspend fun onEncodingLocked(locked: EncodingState.Locked) {
         // Cancels the deadline so it cannot force a second lock after a natural one.
         probeDeadlineJob?.cancelCoroutine()
         probeDeadlineJob = null
@@ -375,7 +375,7 @@ class WebRtcSessionManagerImpl(
                     "[applyProfile] Frames source: ${profile.width}x${profile.height}@${profile.fps}fps",
                 )
             }
-            framesVideoSourceFeeder?.setTargetFps(profile.fps)
+            framesVideoSourceFeeder?.targetFps = profile.fps
         }.onFailure { Timber.tag(TAG).e(it, "[applyProfile] Failed to apply video source format") }
         applyEncodingParams(profile)
     }
@@ -438,7 +438,7 @@ class WebRtcSessionManagerImpl(
 
     private fun initAudioSource() {
         peerConnectionFactory.setAudioSource(
-            if (DeviceUtils.isRC) {
+            if (DeviceUtils.isRC()) {
                 MediaRecorder.AudioSource.MIC
             } else {
                 MediaRecorder.AudioSource.VOICE_COMMUNICATION
@@ -591,7 +591,7 @@ class WebRtcSessionManagerImpl(
                 // pushed frames already use the idle size and rate.
                 framesVideoSource!!.adaptOutputFormat(idleProfile.width, idleProfile.height, idleProfile.fps)
                 framesVideoSourceFeeder = FramesSourceFeeder(framesVideoSource!!).apply {
-                    setTargetFps(idleProfile.fps)
+                    targetFps = idleProfile.fps
                 }
                 // Creates the local audio track before tracks are added to the connection.
                 initAudio()
@@ -855,6 +855,9 @@ class WebRtcSessionManagerImpl(
     }
 
     private fun stopReceiving() {
+        // The stats poll would otherwise keep querying the disposed connection.
+        subscriberStatsJob?.cancelCoroutine()
+        subscriberStatsJob = null
         runCatching {
             subscriberPeerConnection?.connection?.dispose()
         }
@@ -921,7 +924,7 @@ class WebRtcSessionManagerImpl(
     }
 
     /** Updates [_streamStats] from the rate delta against [prevPublisherStat] and refreshes the audio profiles. */
-    private fun parseAndUpdatePublisherStats(rtcStatsReport: RTCStatsReport) {
+    internal fun parseAndUpdatePublisherStats(rtcStatsReport: RTCStatsReport) {
         // The first report only becomes the baseline, because rates need a previous report. Stats
         // therefore start changing from the second report.
         prevPublisherStat?.let {
@@ -942,7 +945,7 @@ class WebRtcSessionManagerImpl(
         updateAudioProfiles()
     }
 
-    private fun parseAndUpdateSubscriberStats(rtcStatsReport: RTCStatsReport) {
+    internal fun parseAndUpdateSubscriberStats(rtcStatsReport: RTCStatsReport) {
         prevSubscriberStat?.let {
             val newSubscriberStat = rtcStatsReport.toAutoflyStats(it)
 

@@ -100,13 +100,13 @@ class FramesSourceFeeder(private val videoSource: VideoSource) {
     fun stop() {
         // Cleared so the first frame after stop is not throttled against an old timestamp.
         lastAcceptedNs = 0L
-        job?.let { cancelCoroutine(it) }
+        job.cancelCoroutine()
         job = null
         runCatching {
-            cancelChannel(channel)
+            channel.cancelChannel()
         }
-        cancelScope(coroutineScope)
-        executor?.let { shutdownGracefully(it) }
+        coroutineScope.cancelScope()
+        executor?.shutdownGracefully()
         executor = null
         runCatching {
             yPool = null
@@ -121,8 +121,8 @@ class FramesSourceFeeder(private val videoSource: VideoSource) {
     @Synchronized
     private fun resetChannel() {
         runBlocking { channel.close() }
-        job?.let { cancelCoroutine(it) }
-        executor?.let { shutdownGracefully(it) }
+        job.cancelCoroutine()
+        executor?.shutdownGracefully()
         executor = null
         // The new channel must be assigned before startProcessing, because the consumer loop
         // iterates whatever channel the property holds when it starts.

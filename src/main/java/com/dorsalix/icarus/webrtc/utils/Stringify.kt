@@ -6,7 +6,7 @@ import com.dorsalix.icarus.webrtc.peer.StreamPeerType
  * The when has no else, so a new StreamPeerType constant fails to compile here until it gets a
  * string.
  */
-fun StreamPeerType.stringify(): String {
+internal fun StreamPeerType.stringify(): String {
     return when (this) {
         StreamPeerType.PUBLISHER -> "publisher"
         StreamPeerType.SUBSCRIBER -> "subscriber"

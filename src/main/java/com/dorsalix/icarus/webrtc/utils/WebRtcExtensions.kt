@@ -52,13 +52,13 @@ fun RTCStatsReport.publisherStats(prev: RTCStatsReport): StreamStats {
 
     // Inbound rates of zero or less become null, while outbound rates are always kept as numbers.
     return StreamStats(
-        videoOutBps          = videoOutBps,
-        videoInBps           = videoInBps.takeIf { it > 0 },
-        audioOutBps          = audioOutBps,
-        audioInBps           = audioInBps.takeIf { it > 0 },
-        transportOutBps      = transportOutBps,
-        transportInBps       = transportInBps.takeIf { it > 0 },
-        videoFramesPerSecond = videoFps?.toInt(),
+        txVideoKBitRate = videoOutBps,
+        rxVideoKBitRate = videoInBps.takeIf { it > 0 },
+        txAudioKBitRate = audioOutBps,
+        rxAudioKBitRate = audioInBps.takeIf { it > 0 },
+        txKBitRate      = transportOutBps,
+        rxKBitRate      = transportInBps.takeIf { it > 0 },
+        fps             = videoFps?.toInt(),
     )
 }
 
@@ -70,8 +70,8 @@ fun RTCStatsReport.probeSample(): ProbeSample {
         ?: pairs.firstOrNull { it.members["availableOutgoingBitrate"] != null }
     return ProbeSample(
         timestampMs         = (timestampUs / 1_000.0).toLong(),
-        sendBitrateEstimate = (active?.members?.get("availableOutgoingBitrate") as? Number)?.toLong()?.takeIf { it > 0 },
-        qualityLimitation   = with(statsMap.values.firstOrNull { it.type == "outbound-rtp" && it.members["kind"] == "video" }) {
+        measuredBps         = (active?.members?.get("availableOutgoingBitrate") as? Number)?.toLong()?.takeIf { it > 0 },
+        qualityLimitationReason = with(statsMap.values.firstOrNull { it.type == "outbound-rtp" && it.members["kind"] == "video" }) {
             this?.members?.get("qualityLimitationReason") as? String
         },
         packetsLost = with(statsMap.values.firstOrNull { it.type == "remote-inbound-rtp" && it.members["kind"] == "video" }) {

@@ -11,7 +11,7 @@ data class AutoflyMission(
     val payloadSubEnumValue: Int,
     val payloadPositionIndex: Int,
     val zoomBaseFocalLengthMm: Float? = null,
-    val missionConfig: LocalMissionConfig = LocalMissionConfig(fileName = mission.missionFolderName)
+    val missionConfig: LocalMissionConfig = LocalMissionConfig(folderName = mission.missionFolderName)
 ) {
     /**
      * The config's folder name takes precedence; when it is null, the mission's own folder name is

@@ -21,6 +21,6 @@ data class FlightPathState(
      */
     fun isWindInspection(): Boolean {
         // With no selected flight path this returns false.
-        return selectedFlightPath?.isWindTurbineInspection() ?: false
+        return selectedFlightPath?.isWindTurbineInspection ?: false
     }
 }

@@ -95,8 +95,8 @@ internal class FlightPointProviderUseCaseImpl(
         val rtkAltitude = djiManager.getAircraftRTKLocation3D()?.altitude
         val asEGM96Altitude = djiManager.getAslAltitudeEGM96()?.toFloat()
         val wgs84Altitude = djiManager.getAircraftRTKWGS84Location3D()?.altitude
-        val isRtkEnabled = djiManager.isRtkOn
-        val isRtkHealthy = djiManager.isRtkHealthy
+        val isRtkEnabled = djiManager.isRtkOn()
+        val isRtkHealthy = djiManager.isRtkHealthy()
         val rtkStatus = djiManager.getRtkStatus()
         val rcSignalLevel = djiManager.getRcSignal()
         // Velocity is read once per axis, and each missing axis defaults to 0 on its own.
@@ -119,7 +119,7 @@ internal class FlightPointProviderUseCaseImpl(
         val batteryTemperatures = batteryManager.getBatteriesTemperatures().values.map { it.toFloat() }.toList()
         val flightMode = djiManager.getFlightMode() ?: AutoflyFlightMode.UNKNOWN
         // Invalid laser readings are dropped rather than recorded.
-        val laserInfo = laserManager?.laserInfo?.takeIf { it.isValid }
+        val laserInfo = laserManager?.laserInfo?.takeIf { it.isValid() }
         val windInfo = djiManager.getWindInfo()
         val leftStickState = hardwareManager?.getLeftStickState()
         val rightStickState = hardwareManager?.getRightStickState()
@@ -202,7 +202,7 @@ internal class FlightPointProviderUseCaseImpl(
      */
     private fun getCurrentExecutingMission(): Mission? {
         var executingMission: Mission? = null
-        if (missionStatusManager.missionStatus.isInProgress) {
+        if (missionStatusManager.missionStatus.isInProgress()) {
             missionStatusManager.missionStatus.selectedMission?.let {
                 executingMission = it.copyMission()
             }
@@ -240,7 +240,7 @@ internal class FlightPointProviderUseCaseImpl(
     private fun getGeofencingState(): FlightLogGeofenceState? {
         return if (geofencingManager.isGeofencingActive()) {
             FlightLogGeofenceState(
-                isActive = geofencingManager.isGeofenceControlActive(),
+                isActive = geofencingManager.isGeofenceControlActive,
                 geofencingStatusName = geofencingManager.getStatus().shortName()
             )
         } else {

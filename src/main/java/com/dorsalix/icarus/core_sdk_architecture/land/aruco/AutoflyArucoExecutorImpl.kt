@@ -198,7 +198,7 @@ class AutoflyArucoExecutorImpl(
         // CoroutineExceptionHandler ignores CancellationException, so a cancelled landing reports
         // nothing to the callback. Any other failure stops the loop, restores the normal movement
         // config and reports ERROR.
-        flyingToPointJob = getDefaultCoroutineScope().launch(
+        flyingToPointJob = defaultCoroutineScope.launch(
             CoroutineExceptionHandler { _, throwable ->
                 Timber.tag(TAG).e("Error at arucoLand: ${throwable.message}")
                 setFlyingToPoint(false)

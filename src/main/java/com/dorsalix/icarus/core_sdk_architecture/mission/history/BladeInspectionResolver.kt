@@ -58,8 +58,8 @@ class BladeInspectionResolver(
         }
         val metadata = if (!file.isDirectory) metadataFor(file) else null
 
-        val hasInspection = history?.isFlightPathBladeInspection == true ||
-            metadata?.isFlightPathBladeInspection == true
+        val hasInspection = history?.isFlightPathBladeInspection() == true ||
+            metadata?.isFlightPathBladeInspection() == true
         if (!hasInspection) return null
 
         // Each field prefers history over metadata. Any missing required field yields null, while

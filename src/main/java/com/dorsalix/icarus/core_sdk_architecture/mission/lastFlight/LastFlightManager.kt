@@ -51,7 +51,7 @@ class LastFlightManager internal constructor(
     }
 
     private fun onCreate() {
-        networkConnectivityManager.isNetworkAvailableFlow()
+        networkConnectivityManager.isNetworkAvailableFlow
             .onEach {
                 if (it) {
                     syncCachedFlightIfNeeded()

@@ -1,1 +1,0 @@
-package com.dorsalix.icarus.ui_common_compose

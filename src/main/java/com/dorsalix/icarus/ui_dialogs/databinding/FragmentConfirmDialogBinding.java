@@ -1,0 +1,98 @@
+package com.dorsalix.icarus.ui_dialogs.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.dorsalix.icarus.ui_dialogs.R;
+
+/**
+ * Holds the views of fragment_confirm_dialog.
+ */
+public final class FragmentConfirmDialogBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView description;
+
+  @NonNull
+  public final Button cancel;
+
+  @NonNull
+  public final Button yes;
+
+  private FragmentConfirmDialogBinding(@NonNull ConstraintLayout rootView, @NonNull TextView title, @NonNull TextView description, @NonNull Button cancel, @NonNull Button yes) {
+    this.rootView = rootView;
+    this.title = title;
+    this.description = description;
+    this.cancel = cancel;
+    this.yes = yes;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentConfirmDialogBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentConfirmDialogBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_confirm_dialog, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentConfirmDialogBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.description;
+      TextView description = ViewBindings.findChildViewById(rootView, id);
+      if (description == null) {
+        break missingId;
+      }
+
+      id = R.id.cancel;
+      Button cancel = ViewBindings.findChildViewById(rootView, id);
+      if (cancel == null) {
+        break missingId;
+      }
+
+      id = R.id.yes;
+      Button yes = ViewBindings.findChildViewById(rootView, id);
+      if (yes == null) {
+        break missingId;
+      }
+
+      return new FragmentConfirmDialogBinding((ConstraintLayout) rootView, title, description, cancel, yes);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

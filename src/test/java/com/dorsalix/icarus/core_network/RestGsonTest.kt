@@ -1,0 +1,58 @@
+package com.dorsalix.icarus.core_network
+
+import com.dorsalix.icarus.core_models.rest.Action
+import com.dorsalix.icarus.core_models.rest.AtlasAssetDTO
+import com.dorsalix.icarus.core_models.rest.Bounds
+import com.dorsalix.icarus.core_models.rest.Mission
+import com.dorsalix.icarus.core_models.rest.MissionActionWithParam
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.Strictness
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/**
+ * REST models read with the adapters registered the way the app's Gson registers them.
+ */
+class RestGsonTest {
+    private val gson: Gson = GsonBuilder()
+        .registerTypeAdapter(Bounds::class.java, BoundsAdapter())
+        .registerTypeAdapter(MissionActionWithParam::class.java, MissionActionsAdapter())
+        .setStrictness(Strictness.LENIENT)
+        .create()
+
+    @Test
+    fun missionRouteActionsAreReadAndUnknownActionsBecomeNull() {
+        val json = """
+            {"id":"m1","createdAt":1,"updatedAt":2,"name":"Roof","isSmartInspect":false,
+             "route":[{"lat":47.5,"lng":8.5,"altitude":40,"speed":5,
+               "actions":[{"action":"TAKE_PHOTO","param":"0;roof;0;"},{"action":"NO_SUCH_ACTION","param":"1"},
+                          {"action":"HOVER","param":3}]}]}
+        """.trimIndent()
+        val mission = gson.fromJson(json, Mission::class.java)
+        val point = mission.missionRoute!!.single()
+        assertEquals(47.5, point.latitude, 0.0)
+        assertEquals(5f, point.speedChecked)
+        assertEquals(MissionActionWithParam(Action.TAKE_PHOTO, "0;roof;0;"), point.actions!![0])
+        assertNull(point.actions!![1])
+        assertEquals("3", point.actions!![2]!!.param)
+        assertTrue(point.needToStopAtWaypoint)
+    }
+
+    @Test
+    fun boundsAreReadFromCornerPairsInEitherOrder() {
+        val json = """{"id":"a1","bounds":[[-34.0,151.0],[-33.0,150.0]]}"""
+        val asset = gson.fromJson(json, AtlasAssetDTO::class.java)
+        assertEquals(Bounds(latitudeNorth = -33.0, longitudeEast = 151.0, latitudeSouth = -34.0, longitudeWest = 150.0), asset.bounds)
+        val noBounds = gson.fromJson("""{"id":"a2","bounds":null,"name":"after"}""", AtlasAssetDTO::class.java)
+        assertNull(noBounds.bounds)
+        assertEquals("after", noBounds.name)
+    }
+
+    @Test
+    fun actionsAreWrittenAsNameAndTextParam() {
+        assertEquals("""{"action":"HOVER","param":"3"}""", gson.toJson(MissionActionWithParam(Action.HOVER, 3)))
+    }
+}

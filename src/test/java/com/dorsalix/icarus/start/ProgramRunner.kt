@@ -1,0 +1,153 @@
+package com.dorsalix.icarus.start
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The README's start command: runs the program under Robolectric from its manifest (the Application,
+ * then the launcher activity), follows the steps given in -Dsteps, and after each step saves what the
+ * screen shows under target/screen/ (NN-step.png and NN-step.txt, the view tree).
+ *
+ * Steps, separated by ';': `wait:MS`, `click:ID` (a view id name), `click:TEXT` (a view or compose
+ * node showing that text), `type:ID=TEXT`, `back`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w840dp-h420dp-land-mdpi")
+class ProgramRunner {
+
+    private val out = File(System.getProperty("screen.dir", "target/screen")).apply { mkdirs() }
+    private var shot = 0
+
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = requireNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)) { "no launcher activity" }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        idle(1500)
+        save("start")
+        System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
+            val (verb, arg) = step.substringBefore(':') to step.substringAfter(':', "")
+            when (verb) {
+                "wait" -> idle(arg.toLong())
+                "back" -> (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
+                "click" -> check(click(arg)) { "nothing to click for '$arg'" }
+                "type" -> {
+                    val field = findById(arg.substringBefore('=')) as? EditText ?: error("no text field '${arg.substringBefore('=')}'")
+                    field.setText(arg.substringAfter('='))
+                }
+                else -> error("unknown step '$step'")
+            }
+            idle(500)
+            save(step.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
+        }
+    }
+
+    private fun idle(ms: Long) {
+        val main = shadowOf(Looper.getMainLooper())
+        var left = ms
+        while (left > 0) { main.idleFor(Duration.ofMillis(100)); left -= 100 }
+        main.idle()
+    }
+
+    private fun roots(): List<View> {
+        val wmg = WindowManagerGlobal.getInstance()
+        return wmg.viewRootNames.mapNotNull { wmg.getRootView(it) }.filter { it.isShown }
+    }
+
+    private fun all(v: View): Sequence<View> = sequence {
+        yield(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(all(v.getChildAt(i)))
+    }
+
+    private fun idName(v: View): String? =
+        if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    private fun findById(name: String): View? =
+        roots().reversed().asSequence().flatMap { all(it) }.firstOrNull { it.isShown && idName(it) == name }
+
+    private fun click(arg: String): Boolean {
+        findById(arg)?.let { return it.performClick() }
+        for (root in roots().reversed()) {
+            all(root).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(arg, true) }?.let { v ->
+                var c: View? = v
+                while (c != null && !c.isClickable) c = c.parent as? View
+                return (c ?: v).performClick()
+            }
+            all(root).filterIsInstance<ViewRootForTest>().forEach { owner ->
+                semantics(owner.semanticsOwner.unmergedRootSemanticsNode).firstOrNull { n ->
+                    n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.equals(arg, true) } == true ||
+                        n.config.getOrNull(SemanticsProperties.ContentDescription)?.any { it.equals(arg, true) } == true
+                }?.let { n ->
+                    var c: SemanticsNode? = n
+                    while (c != null && c.config.getOrNull(SemanticsActions.OnClick) == null) c = c.parent
+                    c?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke()?.let { return it }
+                }
+            }
+        }
+        return false
+    }
+
+    private fun semantics(n: SemanticsNode): Sequence<SemanticsNode> = sequence {
+        yield(n)
+        n.children.forEach { yieldAll(semantics(it)) }
+    }
+
+    private fun save(name: String) {
+        val tag = "%02d-%s".format(shot++, name)
+        val tree = StringBuilder()
+        roots().forEach { root ->
+            dump(root, 0, tree)
+            if (root.width > 0 && root.height > 0) {
+                val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bmp))
+                File(out, "$tag${if (root === roots().first()) "" else "-" + root.hashCode()}.png").outputStream().use {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, it)
+                }
+            }
+        }
+        File(out, "$tag.txt").writeText(tree.toString())
+        println("screen: ${File(out, tag).path}")
+    }
+
+    private fun dump(v: View, depth: Int, sb: StringBuilder) {
+        if (v.visibility != View.VISIBLE) return
+        sb.append("  ".repeat(depth)).append(v.javaClass.simpleName)
+        idName(v)?.let { sb.append(" #").append(it) }
+        if (v is TextView && v.text.isNotEmpty()) sb.append(" \"").append(v.text).append('"')
+        sb.append('\n')
+        if (v is ViewRootForTest) semantics(v.semanticsOwner.unmergedRootSemanticsNode).forEach { n ->
+            val text = n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+            val desc = n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
+            val click = if (n.config.getOrNull(SemanticsActions.OnClick) != null) " [clickable]" else ""
+            if (text != null || desc != null) sb.append("  ".repeat(depth + 1)).append("compose").append(text?.let { " \"$it\"" } ?: "")
+                .append(desc?.let { " ($it)" } ?: "").append(click).append('\n')
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1, sb)
+    }
+}
