@@ -43,7 +43,7 @@ abstract class AutoflyArucoManager(
                         rect = it,
                         srcWidth = frame.yuvData.width,
                         srcHeight = frame.yuvData.height,
-                        altitude = djiManager.getAircraftLocation3D()?.altitude ?: 0f,
+                        altitude = djiManager.aircraftLocation3D?.altitude ?: 0f,
                         time = System.currentTimeMillis()
                     )
                 } else {
@@ -70,7 +70,7 @@ abstract class AutoflyArucoManager(
                         rect = it,
                         srcWidth = frame.yuvData.width,
                         srcHeight = frame.yuvData.height,
-                        altitude = djiManager.getAircraftLocation3D()?.altitude ?: 0f,
+                        altitude = djiManager.aircraftLocation3D?.altitude ?: 0f,
                         time = System.currentTimeMillis()
                     )
                 } else {

@@ -97,7 +97,7 @@ class AutoflyCustomCommentManager(
             .catch { /*DO NOTHING*/ }
             .launchIn(ioCoroutineScope)
 
-        eventsManager.getEventFlow()
+        eventsManager.eventFlow
             .onEach { event ->
                 when(event) {
                     is AutoflyEvent.NewImageTaken -> {

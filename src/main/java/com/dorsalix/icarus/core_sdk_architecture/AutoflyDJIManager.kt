@@ -44,28 +44,28 @@ abstract class AutoflyDJIManager(
 ) : BaseManager() {
 
     val isProductConnectedFlow: StateFlow<Boolean> = connectionContract.isConnectedFlow
-    open val aircraftLocation3DFlow: StateFlow<AutoflyLocationCoordinate3D> =
-        telemetryContract.getLocation3DFlow()
-    val homeLocationFlow: StateFlow<AutoflyLocationCoordinate2D> =
-        telemetryContract.getHomeLocationFlow()
-    val velocityFlow: StateFlow<AutoflyVelocity3D> = telemetryContract.getVelocityFlow()
+    open val aircraftLocation3DFlow: StateFlow<AutoflyLocationCoordinate3D?> =
+        telemetryContract.location3DFlow
+    val homeLocationFlow: StateFlow<AutoflyLocationCoordinate2D?> =
+        telemetryContract.homeLocationFlow
+    val velocityFlow: StateFlow<AutoflyVelocity3D?> = telemetryContract.velocityFlow
     val isRecordingFlow: StateFlow<Boolean> = cameraContract.isRecordingFlow
-    val thermalPipEnabledFlow: StateFlow<Boolean> = cameraContract.getThermalPipEnabledFlow()
+    val thermalPipEnabledFlow: StateFlow<Boolean?> = cameraContract.thermalPipEnabledFlow
 
     val isGoingHomeFlow: StateFlow<Boolean> = telemetryContract.isGoingHomeFlow
     val isLandingFlow: StateFlow<Boolean> = telemetryContract.isLandingFlow
-    val windInfoFlow: StateFlow<AutoflyWindInfo?> = telemetryContract.getWindInfoFlow()
-    val ledStateFlow: StateFlow<AutoflyLedState> = telemetryContract.getLedStateFlow()
-    val aircraftLimitDataFlow: StateFlow<AircraftLimitData> = telemetryContract.getLimitDataFlow()
-    val failsafeActionFlow: StateFlow<AutoflyFailsafeAction?> = telemetryContract.getFailSafeActionFlow()
-    val aircraftAltitudeWGS84Flow: StateFlow<Double?> = telemetryContract.getAltitudeWGS84Flow()
-    val aslAltitudeEGM96Flow: StateFlow<Double?> = telemetryContract.getAltitudeEGM96Flow()
+    val windInfoFlow: StateFlow<AutoflyWindInfo?> = telemetryContract.windInfoFlow
+    val ledStateFlow: StateFlow<AutoflyLedState?> = telemetryContract.ledStateFlow
+    val aircraftLimitDataFlow: StateFlow<AircraftLimitData?> = telemetryContract.limitDataFlow
+    val failsafeActionFlow: StateFlow<AutoflyFailsafeAction?> = telemetryContract.failSafeActionFlow
+    val aircraftAltitudeWGS84Flow: StateFlow<Double?> = telemetryContract.altitudeWGS84Flow
+    val aslAltitudeEGM96Flow: StateFlow<Double?> = telemetryContract.altitudeEGM96Flow
 
     protected val _isFlyingStateFlow = MutableStateFlow(FlyingState())
     val isFlyingStateFlow: StateFlow<FlyingState> = _isFlyingStateFlow.asStateFlow()
 
-    val aircraftHeading360Flow: StateFlow<Double?> = telemetryContract.getHeading360Flow()
-    val rcSignalFlow: StateFlow<Int?> = telemetryContract.getRcSignalStrengthPercentFlow()
+    val aircraftHeading360Flow: StateFlow<Double?> = telemetryContract.heading360Flow
+    val rcSignalFlow: StateFlow<Int?> = telemetryContract.rcSignalStrengthPercentFlow
 
     private var prevIsRecording = false
     private var takeOffTime: Long? = null
@@ -97,7 +97,7 @@ abstract class AutoflyDJIManager(
             .launchIn(defaultCoroutineScope)
 
         // Altitude samples for the land validator
-        telemetryContract.getLocation3DFlow()
+        telemetryContract.location3DFlow
             .onEach { location -> landEventValidator.onAltitudeSample(location?.altitude) }
             .catch { it: Throwable -> }
             .launchIn(defaultCoroutineScope)
@@ -238,11 +238,11 @@ abstract class AutoflyDJIManager(
      * RTK position is used only while RTK is on and healthy. It falls back to the standard
      * location when either check fails or no RTK location is returned.
      */
-    fun getAircraftLocation3D() =
-        (if (telemetryContract.isRtkOn && telemetryContract.isRtkHealthy) telemetryContract.getRtkLocation3D() else null)
-            ?: telemetryContract.getLocation3D()
-    fun getAircraftRTKLocation3D() = telemetryContract.getRtkLocation3D()
-    fun getAircraftRTKWGS84Location3D() = telemetryContract.getRtkWGS84Location3D()
+    val aircraftLocation3D get() =
+        (if (telemetryContract.isRtkOn && telemetryContract.isRtkHealthy) telemetryContract.rtkLocation3D else null)
+            ?: telemetryContract.location3D
+    val aircraftRTKLocation3D get() = telemetryContract.rtkLocation3D
+    fun getAircraftRTKWGS84Location3D() = telemetryContract.rtkWGS84Location3D
     fun isRtkOn() = telemetryContract.isRtkOn
     fun isRtkHealthy() = telemetryContract.isRtkHealthy
     /**
@@ -250,43 +250,43 @@ abstract class AutoflyDJIManager(
      */
     fun getRtkStatus() = if (isRtkOn()) {
         FlightRecordRtkStatus(
-            telemetryContract.getRtkCorrectionSourceState(),
-            telemetryContract.getRtkPositioningSolution(),
-            telemetryContract.getRtkSecondsSinceFix(),
+            telemetryContract.rtkCorrectionSourceState,
+            telemetryContract.rtkPositioningSolution,
+            telemetryContract.rtkSecondsSinceFix,
         )
     } else {
         null
     }
-    fun getHomeLocation() = telemetryContract.getHomeLocation()
-    fun getRemainingFlightTimeSeconds() = batteryContract.getRemainingFlightTimeSeconds()
-    fun getVelocity() = telemetryContract.getVelocity()
+    val homeLocation get() = telemetryContract.homeLocation
+    fun getRemainingFlightTimeSeconds() = batteryContract.remainingFlightTimeSeconds
+    val velocity get() = telemetryContract.velocity
     fun isRecording() = cameraContract.isRecording
-    fun getThermalPipEnabled() = cameraContract.getThermalPipEnabledFlow().value
-    fun getNeedsCompassCalibration() = telemetryContract.getNeedsCompassCalibration()
+    val thermalPipEnabled get() = cameraContract.thermalPipEnabledFlow.value
+    fun getNeedsCompassCalibration() = telemetryContract.needsCompassCalibration
     fun isGoingHome() = telemetryContract.isGoingHome
     fun isLanding() = telemetryContract.isLanding
-    fun getFlightMode() = telemetryContract.getFlightMode()
-    fun getGpsCount() = telemetryContract.getGpsSatellitesCount()
-    fun getGpsSignal() = telemetryContract.getGpsSignalQualityPercent()
+    fun getFlightMode() = telemetryContract.flightMode
+    fun getGpsCount() = telemetryContract.gpsSatellitesCount
+    fun getGpsSignal() = telemetryContract.gpsSignalQualityPercent
     /**
      * Wind info that fails isValid is returned as null.
      */
-    fun getWindInfo() = telemetryContract.getWindInfo().takeIf { windInfo ->
-        windInfo.isValid()
+    fun getWindInfo() = telemetryContract.windInfo.takeIf { windInfo ->
+        windInfo?.isValid() == true
     }
-    fun getDroneName() = connectionContract.getDeviceName()
-    fun getDroneSerial() = connectionContract.getDeviceSerial()
-    fun getGcsSerial() = connectionContract.getGcsSerial()
-    protected fun getAircraftLimitData() = telemetryContract.getLimitData()
-    fun getAircraftAltitudeWGS84() = telemetryContract.getAltitudeWGS84()
-    fun getAslAltitudeEGM96() = telemetryContract.getAltitudeEGM96()
-    fun getAutoflyDeviceStatus() = telemetryContract.getDeviceStatus()
+    val droneName get() = connectionContract.deviceName
+    val droneSerial get() = connectionContract.deviceSerial
+    val gcsSerial get() = connectionContract.gcsSerial
+    protected fun getAircraftLimitData() = telemetryContract.limitData
+    fun getAircraftAltitudeWGS84() = telemetryContract.altitudeWGS84
+    fun getAslAltitudeEGM96() = telemetryContract.altitudeEGM96
+    fun getAutoflyDeviceStatus() = telemetryContract.deviceStatus
     /**
      * A null flight mode makes the name null. Both present gives "mode - status", one present
      * gives that one alone, and neither gives an empty string.
      */
     fun getFlightModeStatus() = getFlightMode()?.name.let { flightMode ->
-        val status = getAutoflyDeviceStatus().message
+        val status = getAutoflyDeviceStatus()?.message
         when {
             flightMode != null && status != null -> "$flightMode - $status"
             flightMode == null && status != null -> status
@@ -298,7 +298,7 @@ abstract class AutoflyDJIManager(
      * Returns the whole FlyingState, not a Boolean.
      */
     fun isFlying() = isFlyingStateFlow.value
-    fun getCurrentAircraftHeading360() = telemetryContract.getHeading360()
+    val currentAircraftHeading360 get() = telemetryContract.heading360
     /**
      * The result is in milliseconds and is null when no take off has been recorded.
      */
@@ -308,17 +308,17 @@ abstract class AutoflyDJIManager(
     /**
      * toInt truncates toward zero, so 12.9 becomes 12.
      */
-    fun getDistanceHome() = getHomeLocation().distanceTo(getAircraftLocation3D()).toInt()
-    fun getRcSignal() = telemetryContract.getRcSignalStrengthPercent()
+    val distanceHome get() = homeLocation.distanceTo(aircraftLocation3D).toInt()
+    val rcSignal get() = telemetryContract.rcSignalStrengthPercent
 
-    suspend fun setFailsafeAction(action: AutoflyFailsafeAction?) = executorContract.setSignalLostAction(action)
+    suspend fun setFailsafeAction(action: AutoflyFailsafeAction) = executorContract.setSignalLostAction(action)
     /**
      * The altitude is truncated toward zero, so 120.7 becomes 120.
      */
     suspend fun setMaxAltitude(altitude: Float) = executorContract.setMaxAltitude(altitude.toInt())
     suspend fun setMaxDistance(distance: Int) = executorContract.setMaxFlightDistance(distance)
     suspend fun setMaxDistanceEnabled(isEnabled: Boolean) = executorContract.setMaxFlightDistanceEnabled(isEnabled)
-    suspend fun setHomeLocation(locationCoordinate2D: AutoflyLocationCoordinate2D?) = executorContract.setHomeLocation(locationCoordinate2D)
+    suspend fun setHomeLocation(locationCoordinate2D: AutoflyLocationCoordinate2D) = executorContract.setHomeLocation(locationCoordinate2D)
     suspend fun terminateFlight() = executorContract.terminateFlight()
 
     companion object {

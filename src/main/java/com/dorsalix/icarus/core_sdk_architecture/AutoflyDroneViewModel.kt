@@ -1056,7 +1056,7 @@ open class AutoflyDroneViewModel(
     fun markRtkPositioningUsedIfNeeded() {
         if (!rtkUsedThisSession && djiManager.isRtkOn() && djiManager.isRtkHealthy()) {
             rtkUsedThisSession = true
-            eventsManager.provideEvent(AutoflyEvent.RtkPositioningUsed(djiManager.getDroneName()))
+            eventsManager.provideEvent(AutoflyEvent.RtkPositioningUsed(djiManager.droneName))
         }
     }
 

@@ -19,7 +19,7 @@ internal class AutoflyDroneViewModelConnectionTracking(
         viewModel.droneConnectedAt = System.currentTimeMillis()
       }
       viewModel.eventsManager.provideEvent(
-        AutoflyEvent.DroneConnected(viewModel.djiManager.getDroneName())
+        AutoflyEvent.DroneConnected(viewModel.djiManager.droneName)
       )
     } else {
       viewModel.rtkUsedThisSession = false

@@ -108,25 +108,25 @@ open class AutoflyFlightDataSource(
         connectionContract.isConnected
 
     fun getAlt() =
-        telemetryContract.getLocation3D()
+        telemetryContract.location3D
             ?.altitude.checkForNan()
 
     fun getAltWGS84() =
-        telemetryContract.getAltitudeWGS84()
+        telemetryContract.altitudeWGS84
 
     fun getAltEGM96() =
-        telemetryContract.getAltitudeEGM96()
+        telemetryContract.altitudeEGM96
 
     fun getLat() =
-        telemetryContract.getLocation3D()
+        telemetryContract.location3D
             ?.latitude.checkForNan()
 
     fun getLng() =
-        telemetryContract.getLocation3D()
+        telemetryContract.location3D
             ?.longitude.checkForNan()
 
     fun getPitch() =
-        telemetryContract.getAttitude()
+        telemetryContract.attitude
             ?.pitch
             .checkForNan()
 
@@ -134,11 +134,11 @@ open class AutoflyFlightDataSource(
      * Uses the 0–360 heading instead of the attitude yaw.
      */
     fun getYaw() =
-        telemetryContract.getHeading360()
+        telemetryContract.heading360
             .checkForNan()
 
     fun getRoll() =
-        telemetryContract.getAttitude()
+        telemetryContract.attitude
             ?.roll
             .checkForNan()
 
@@ -146,34 +146,34 @@ open class AutoflyFlightDataSource(
      * Gimbal angles are converted to Float before the NaN check.
      */
     fun getGimPitch() =
-        gimbalContract.getAttitude()?.pitch
+        gimbalContract.attitude?.pitch
             ?.toFloat()
             .checkForNan()
 
     fun getGimYaw() =
-        gimbalContract.getHeading360()
+        gimbalContract.heading360
             ?.toFloat()
             .checkForNan()
 
     fun getGimRoll() =
-        gimbalContract.getAttitude()?.roll
+        gimbalContract.attitude?.roll
             ?.toFloat()
             .checkForNan()
 
     fun getVelX() =
-        telemetryContract.getVelocity()
+        telemetryContract.velocity
             ?.x
             ?.toFloat()
             .checkForNan()
 
     fun getVelY() =
-        telemetryContract.getVelocity()
+        telemetryContract.velocity
             ?.y
             ?.toFloat()
             .checkForNan()
 
     fun getVelZ() =
-        telemetryContract.getVelocity()
+        telemetryContract.velocity
             ?.z
             ?.toFloat()
             .checkForNan()
@@ -200,19 +200,19 @@ open class AutoflyFlightDataSource(
      * Reports an empty array, never null, when no charge data is available.
      */
     fun getBatt() =
-        batteryContract.getBatteryChargeArray() ?: intArrayOf()
+        batteryContract.batteryChargeArray ?: intArrayOf()
 
     /**
      * Reports an empty array, never null, when no voltage data is available.
      */
     fun getBattVoltages() =
-        batteryContract.getBatteryVoltagesArray() ?: intArrayOf()
+        batteryContract.batteryVoltagesArray ?: intArrayOf()
 
     /**
      * A distance of 0 is reported as null, not 0.
      */
     fun getDistHome() =
-        djiManager.getDistanceHome().takeIf { it != 0 }
+        djiManager.distanceHome.takeIf { it != 0 }
 
     /**
      * Converts milliseconds to whole seconds, truncating the fraction. For example, 12,345 ms
@@ -222,29 +222,29 @@ open class AutoflyFlightDataSource(
         djiManager.getTimeSinceTakeOff()?.div(1000f)?.toInt()
 
     fun getStreamNum() =
-        streamsCountManager.getStreamNum()
+        streamsCountManager.streamNum
 
     fun getSignalStrength() =
-        sensorsRepository.getCellSignalStrength() ?: 0
+        sensorsRepository.cellSignalStrength ?: 0
 
     fun getWifiLevel() =
-        sensorsRepository.getWifiSignalStrength() ?: 0
+        sensorsRepository.wifiSignalStrength ?: 0
 
-    fun getRcSignal() =
-        telemetryContract.getRcSignalStrengthPercent() ?: 0
+    fun rcSignal =
+        telemetryContract.rcSignalStrengthPercent ?: 0
 
     /**
      * The value sent is the enum ordinal, so reordering the enum changes what receivers get.
      */
     open fun getRemoteAccess() =
-        streamManager.getCurrentRemoteAccess().ordinal
+        streamManager.currentRemoteAccess.ordinal
 
     /**
      * Also an ordinal, and 0 when the mode is unknown. This cannot be told apart from the first
      * enum value.
      */
     fun getCameraMode() =
-        cameraContract.getCameraMode()?.ordinal ?: 0
+        cameraContract.cameraMode?.ordinal ?: 0
 
     fun isSyncing() = syncMediaManager?.isSyncing ?: false
 
@@ -255,16 +255,16 @@ open class AutoflyFlightDataSource(
      * Reports -1 when no stream stats exist, which keeps "no data" distinct from a real 0 kbps.
      */
     fun getAgoraSendVideoBitrate() =
-        streamManager.getStreamStats()?.txVideoKBitRate ?: -1
+        streamManager.streamStats?.txVideoKBitRate ?: -1
 
     fun getAgoraUploadVideoBitrate() =
-        streamManager.getStreamStats()?.rxVideoKBitRate ?: -1
+        streamManager.streamStats?.rxVideoKBitRate ?: -1
 
     fun getAgoraSendBitrate() =
-        streamManager.getStreamStats()?.txKBitRate ?: -1
+        streamManager.streamStats?.txKBitRate ?: -1
 
     fun getAgoraUploadBitrate() =
-        streamManager.getStreamStats()?.rxKBitRate ?: -1
+        streamManager.streamStats?.rxKBitRate ?: -1
 
     fun isHoldOn() =
         holdManager.isHoldButtonOn()
@@ -295,44 +295,44 @@ open class AutoflyFlightDataSource(
         else missionStatusManager.missionStatus.status.ordinal
 
     fun getMissionId() =
-        missionStatusManager.missionStatus.getSelectedMission()?.id
+        missionStatusManager.missionStatus.selectedMission?.id
 
     fun getMissionTimeRemaining() =
-        missionRemainingTimeManager.getRemainingMissionTime()
+        missionRemainingTimeManager.remainingMissionTime
 
     /**
      * Reports 0 when there is no current lens. This cannot be told apart from the first lens
      * ordinal.
      */
     fun getCurrentLens() =
-        cameraContract.getCurrentLens()?.ordinal ?: 0
+        cameraContract.currentLens?.ordinal ?: 0
 
     /**
      * An unknown lens list counts as zero lenses, so it is reported as not multi-lens.
      */
     fun isMultiLens() =
-        (cameraContract.getAvailableLenses()?.size ?: 0) > 1
+        (cameraContract.availableLenses?.size ?: 0) > 1
 
     /**
      * Reports an empty list, never null, when the lenses are unknown.
      */
     fun getLenses() =
-        cameraContract.getAvailableLenses()?.map { it.ordinal } ?: emptyList()
+        cameraContract.availableLenses?.map { it.ordinal } ?: emptyList()
 
     fun getMissionFinish() =
-        missionConfigManager.getMissionConfig().finishAction.value
+        missionConfigManager.missionConfig.finishAction.value
 
     fun getZoomLevel() =
-        zoomManager?.getCurrentZoom()
+        zoomManager?.currentZoom
 
     fun getLaserRangeDistance() =
-        laserManager?.getLaserInfo()?.targetDistance
+        laserManager?.laserInfo?.targetDistance
 
     /*
     * Point where was measured target distance
     * */
     fun getLaserRangePoint() =
-        laserManager?.getLaserInfo()?.targetLocation?.asAutoflyLocation2D()
+        laserManager?.laserInfo?.targetLocation?.asAutoflyLocation2D()
 
     private fun getTimestamp() =
         System.currentTimeMillis()
@@ -381,7 +381,7 @@ open class AutoflyFlightDataSource(
             streamNum = getStreamNum(),
             signalStr = getSignalStrength(),
             wifi = getWifiLevel(),
-            rcSignal = getRcSignal(),
+            rcSignal = rcSignal(),
             remoteAccess = getRemoteAccess(),
             rglCam = getCameraMode(),
             isSyncing = isSyncing(),
@@ -401,7 +401,7 @@ open class AutoflyFlightDataSource(
             lensCount = getCurrentLens(),
             isMultiLens = isMultiLens(),
             lensesList = getLenses(),
-            gimbalMode = gimbalManager?.getGimbalMode()?.name ?: "UNKNOWN",
+            gimbalMode = gimbalManager?.gimbalMode?.name ?: "UNKNOWN",
             isPreciseLandingSupported = preciseLand,
             isJoystickSupported = joystickSupported,
             missionFinishAction = getMissionFinish(),

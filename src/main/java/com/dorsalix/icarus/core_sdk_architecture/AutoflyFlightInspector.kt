@@ -170,7 +170,7 @@ abstract class AutoflyFlightInspector(
             val takeOffTime = System.currentTimeMillis()
             val flightInfo = getFlightInfo(
                 startTime = takeOffTime,
-                takeOffCoordinate = djiManager.getAircraftLocation3D()?.asAutoflyLocation2D(),
+                takeOffCoordinate = djiManager.aircraftLocation3D?.asAutoflyLocation2D(),
                 flightLogIndex = logIndex
             )
             saveFlightInfo(flightInfo)
@@ -197,7 +197,7 @@ abstract class AutoflyFlightInspector(
         }
         ioCoroutineScope.launch(onTakeOffExceptionHandler) {
             val takeOffTime = System.currentTimeMillis()
-            val location = djiManager.getAircraftLocation3D()?.asAutoflyLocation2D()
+            val location = djiManager.aircraftLocation3D?.asAutoflyLocation2D()
             val logIndex = djiManager.getCurrentKeyLog()
             Timber.tag(TAG).i("onTakeOff: saving take off info: $takeOffTime; $logIndex; $location")
             val flightInfo = getFlightInfo(
@@ -231,7 +231,7 @@ abstract class AutoflyFlightInspector(
             // null startTime. The export step later fills that in from the log file's timestamp.
             if (takeOffInfo == null || takeOffTime == null) {
                 val landTime = System.currentTimeMillis()
-                val landLocation = djiManager.getAircraftLocation3D()?.asAutoflyLocation2D()
+                val landLocation = djiManager.aircraftLocation3D?.asAutoflyLocation2D()
                 val flightInfo = getFlightInfo(
                     endTime = landTime,
                     landCoordinate = landLocation,
@@ -261,7 +261,7 @@ abstract class AutoflyFlightInspector(
                         null
                     }
                     val landTime = System.currentTimeMillis()
-                    val landLocation = djiManager.getAircraftLocation3D()?.asAutoflyLocation2D()
+                    val landLocation = djiManager.aircraftLocation3D?.asAutoflyLocation2D()
                     val updatedLandFlightInfo = takeOffInfo.copy(
                         endTime = landTime,
                         landLocation = landLocation,
@@ -272,7 +272,7 @@ abstract class AutoflyFlightInspector(
                     startFlightLogsExportWorker(updatedLandFlightInfo)
                 } else {
                     val landTime = System.currentTimeMillis()
-                    val landLocation = djiManager.getAircraftLocation3D()?.asAutoflyLocation2D()
+                    val landLocation = djiManager.aircraftLocation3D?.asAutoflyLocation2D()
                     val flightInfo = getFlightInfo(
                         endTime = landTime,
                         landCoordinate = landLocation,
@@ -406,15 +406,15 @@ abstract class AutoflyFlightInspector(
         // the rest stay null, so a record is still saved.
         supervisorScope {
             try {
-                device = teamsManager.getCurrentDevice()
-                user = teamsManager.getCurrentUser()
-                activeTeam = teamsManager.getActiveTeamUser()
+                device = teamsManager.currentDevice
+                user = teamsManager.currentUser
+                activeTeam = teamsManager.activeTeamUser
             } catch (error: Throwable) {
                 Timber.tag(TAG).e(error, "getFlightInfo: failed to load device, user or team")
             }
         }
 
-        val droneSerialNumber = djiManager.getDroneSerial()
+        val droneSerialNumber = djiManager.droneSerial
         // This stores the cumulative distance at record time. onLand subtracts it to get the
         // flight distance.
         val totalDistance = djiManager.getTotalFlightDistance()?.toFloat()

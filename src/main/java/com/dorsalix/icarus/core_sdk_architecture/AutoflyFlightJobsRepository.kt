@@ -217,7 +217,7 @@ class AutoflyFlightJobsRepository(
         tasksDb.clearAllTables()
     }
 
-    private suspend fun invalidateDb(
+    internal suspend fun invalidateDb(
         jobId: String,
         fetchedIds: List<String>,
     ) = safeLaunch {

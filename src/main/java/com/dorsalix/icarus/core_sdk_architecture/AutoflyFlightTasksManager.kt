@@ -309,7 +309,7 @@ class AutoflyFlightTasksManager(
         supervisorScope {
             try {
                 uiItems =
-                    flightTasksRepository.getTasks().filterVisibleItems()
+                    flightTasksRepository.tasks.filterVisibleItems()
             } catch (e: Exception) {
                 Timber.e(e, "An error occurred when getting tasks")
             }
@@ -323,7 +323,7 @@ class AutoflyFlightTasksManager(
         supervisorScope {
             try {
                 uiItems =
-                    flightJobsRepository.getJobs().filterVisibleItems()
+                    flightJobsRepository.jobs.filterVisibleItems()
             } catch (e: Exception) {
                 Timber.e(e, "An error occurred when getting jobs")
             }
@@ -347,7 +347,7 @@ class AutoflyFlightTasksManager(
         defaultCoroutineScope.launch(CoroutineExceptionHandler { _, exception ->
             Timber.e(exception, "checkIfNeedReset occurred an error")
         }) {
-            val teamTs = teamsManager.getTeamChangeTime()
+            val teamTs = teamsManager.teamChangeTime
             val taskTransactionTs = fetchTimeManager.getFetchTime("tasks_fetch_timestamp")
             val jobTransactionTs = fetchTimeManager.getFetchTime("jobs_fetch_timestamp")
             // A reset happens only when the team changed after the last tasks fetch or after the

@@ -106,7 +106,7 @@ class AutoflyFlightTasksRepository constructor(
     }
 
     suspend fun assignTaskToUser(flightTask: FlightTask) {
-        val userId = userRepository.getUser()?.id
+        val userId = userRepository.user?.id
         apiInterface.assignTaskToUser(
             jobId = flightTask.id,
             userData = FlightTaskAssignBody(userId ?: throw Exception("No user fetched"))

@@ -18,19 +18,19 @@ abstract class AutoflyGimbalManager(
 
     abstract fun move(actions: List<ParallelMovements>, callback: ((Boolean) -> Unit)? = null)
 
-    val attitude: AutoflyAttitude? get() = gimbalContract.getAttitude()
+    val attitude: AutoflyAttitude? get() = gimbalContract.attitude
     /**
      * The flows are fetched once, when the manager is built. The plain getters above and below ask
      * the contract again on every read.
      */
-    val attitudeFlow: StateFlow<AutoflyAttitude> = gimbalContract.getAttitudeFlow()
+    val attitudeFlow: StateFlow<AutoflyAttitude?> = gimbalContract.attitudeFlow
 
-    val gimbalMode get() = gimbalContract.getMode()
-    val gimbalModeFlow: StateFlow<AutoflyGimbalMode> = gimbalContract.getModeFlow()
+    val gimbalMode get() = gimbalContract.mode
+    val gimbalModeFlow: StateFlow<AutoflyGimbalMode?> = gimbalContract.modeFlow
 
-    val gimbalHeadingRelativeAircraft get() = gimbalContract.getHeadingRelativeToAircraft()
-    val gimbalHeading360 get() = gimbalContract.getHeading360()
-    val gimbalHeadingFlow360: Flow<Double> = gimbalContract.getHeading360Flow()
+    val gimbalHeadingRelativeAircraft get() = gimbalContract.headingRelativeToAircraft
+    val gimbalHeading360 get() = gimbalContract.heading360
+    val gimbalHeadingFlow360: Flow<Double?> = gimbalContract.heading360Flow
 
     /**
      * Keeps the current roll, or 0 when there is no attitude, and forces yaw to 0. It is an

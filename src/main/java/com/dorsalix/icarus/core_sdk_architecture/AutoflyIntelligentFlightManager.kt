@@ -111,7 +111,7 @@ class AutoflyIntelligentFlightManager(
             supportedMissions = auto.supportedMissions.map { mission ->
                 AutoflyIntelligentMissionWithTargets(
                     missionType = mission,
-                    supportedTargetTypes = when (mission) {
+                    targetTypes = when (mission) {
                         // POI and Spotlight take their target types from their own manager state;
                         // the exhaustive when forces a branch here for any new mission type.
                         AutoflyMissionType.POI -> poiState.supportedTargetTypes
@@ -125,16 +125,16 @@ class AutoflyIntelligentFlightManager(
             }.toSet(),
             isAutoSensingActive = auto.isAutoSensingActive,
             autoSensingTargets = auto.autoSensingTargets,
-            activeFollowMode = when {
+            activeMode = when {
                 // Spotlight is checked first, so if both report executing the active follow mode
                 // is SPOTLIGHT.
                 spotlightState.isExecuting -> AutoflyMissionType.SPOTLIGHT
                 poiState.isExecuting -> AutoflyMissionType.POI
                 else -> null
             },
-            pinState = pinState,
-            poiState = poiState,
-            spotlightState = spotlightState,
+            pins = pinState,
+            poi = poiState,
+            spotlight = spotlightState,
         )
     }.stateIn(
         scope = aggregateScope,

@@ -65,7 +65,7 @@ class AutoflyMediaMetadataSyncManager(
             }.catch { e -> Timber.tag(TAG).e(e) }
             .launchIn(defaultCoroutineScope)
 
-        eventsManager.getEventFlow()
+        eventsManager.eventFlow
             .onEach { event ->
                 val isEventValid = event is AutoflyEvent.MetadataMappingCompleted ||
                         (event is AutoflyEvent.FetchingStatusChange
@@ -367,11 +367,11 @@ class AutoflyMediaMetadataSyncManager(
     }
 
     internal suspend fun syncStates(): List<MetadataSyncState>? = safeLaunchOrNull {
-        dataStoreRepository.getMetadataSyncStates()
+        dataStoreRepository.metadataSyncStates
     }
 
     internal suspend fun userSyncState(): MetadataSyncState? = safeLaunchOrNull {
-        dataStoreRepository.getUserMetadataSyncState()
+        dataStoreRepository.userMetadataSyncState
     }
 
     internal suspend fun saveLastSyncedTime(time: Long) = safeLaunch {

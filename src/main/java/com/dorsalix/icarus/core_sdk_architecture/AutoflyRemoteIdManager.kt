@@ -5,6 +5,7 @@ import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdRegion
 import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdSaveResult
 import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdState
+import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdWorkingState
 import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceConnectionContract
 import com.dorsalix.icarus.core_sdk_contracts.SdkRemoteIdContract
 import kotlinx.coroutines.flow.Flow
@@ -32,7 +33,7 @@ class AutoflyRemoteIdManager(
     )
     val stateFlow: StateFlow<AutoflyRemoteIdState> = _stateFlow.asStateFlow()
 
-    override fun onCreate() {
+    fun onCreate() {
         // Without a Remote ID contract nothing is bound and the state keeps the value it was built
         // with; started stays false.
         val contract = remoteIdContract ?: return
@@ -42,7 +43,7 @@ class AutoflyRemoteIdManager(
         started = true
 
         contract.detectedRegionFlow.bindToState { state, region ->
-            state.copy(detectedRegion = region)
+            state.copy(detectedRegion = region ?: AutoflyRemoteIdRegion.UNKNOWN)
         }
         contract.detectedAreaNameFlow.bindToState { state, areaName ->
             state.copy(detectedAreaName = areaName)
@@ -51,10 +52,10 @@ class AutoflyRemoteIdManager(
             state.copy(detectedAreaCode = areaCode)
         }
         contract.broadcastEnabledFlow.bindToState { state, enabled ->
-            state.copy(broadcasting = enabled)
+            state.copy(broadcastEnabled = enabled)
         }
         contract.workingStateFlow.bindToState { state, workingState ->
-            state.copy(workingState = workingState)
+            state.copy(workingState = workingState ?: AutoflyRemoteIdWorkingState.UNKNOWN)
         }
         contract.uaRegistrationNumberImportedFlow.bindToState { state, imported ->
             state.copy(uaRegistrationNumberImported = imported)
@@ -66,10 +67,10 @@ class AutoflyRemoteIdManager(
             state.copy(electronicIdEnabled = enabled)
         }
         contract.cClassFlow.bindToState { state, cClass ->
-            state.copy(detectedCClass = cClass)
+            state.copy(cClass = cClass)
         }
         contract.realNameStateFlow.bindToState { state, realNameState ->
-            state.copy(detectedRealNameState = realNameState)
+            state.copy(realNameState = realNameState)
         }
         connectionContract?.isConnectedFlow?.bindToState { state, connected ->
             state.copy(aircraftConnected = connected)
@@ -98,7 +99,7 @@ class AutoflyRemoteIdManager(
         }
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
         // Resetting the flag lets onCreate bind fresh collectors after the scopes are cancelled.
         started = false
         remoteIdContract?.clear()

@@ -17,7 +17,7 @@ class AutoflyShootPhotoVideoManager(
 ) {
 
     fun getCameraMode(): AutoflyCameraMode? {
-        return cameraContract.getCameraMode()
+        return cameraContract.cameraMode
     }
 
     /**
@@ -153,11 +153,11 @@ class AutoflyShootPhotoVideoManager(
      * Reads a one-off snapshot of the flow's current value, so later changes are not observed.
      */
     fun getAvailableStorageLenses(): List<AutoflyStorageLensSource> {
-        return cameraContract.getAvailableStorageLensesFlow().value
+        return cameraContract.availableStorageLensesFlow.value
     }
 
     fun getStorageLenses(): List<AutoflyStorageLensSource> {
-        return cameraContract.getStorageLensesFlow().value
+        return cameraContract.storageLensesFlow.value
     }
 
     suspend fun setStorageLensSuspend(

@@ -54,7 +54,7 @@ class AutoflyTelemetryViewModel(
     /**
      * Reads the provider's latest telemetry value at the moment of access, not a copy held here.
      */
-    val state: TelemetryData get() = telemetryDataProvider.getTelemetryDataFlow().value
+    val state: TelemetryData get() = telemetryDataProvider.telemetryDataFlow.value
     private var isMetricSystem = true
 
     companion object {
@@ -87,7 +87,7 @@ class AutoflyTelemetryViewModel(
                     telemetryDataProvider.init()
                     // Drone telemetry reaches handleStateChange only through throttleLatest with a
                     // 200 ms window.
-                    telemetryJob = telemetryDataProvider.getTelemetryDataFlow().throttleLatest(200L)
+                    telemetryJob = telemetryDataProvider.telemetryDataFlow.throttleLatest(200L)
                         .onEach { state ->
                             handleStateChange(state)
                         }.catch {

@@ -129,7 +129,7 @@ open class AutoflyUIManager(
     }
 
     fun isLensControlVisible(visible: Boolean) {
-        uiState = uiState.copy(isLensControlVisible = visible)
+        uiState = uiState.copy(isLensSwapVisible = visible)
     }
 
     fun onFPVInteractionClick() {
@@ -170,13 +170,13 @@ open class AutoflyUIManager(
 
     fun onMissionViewAdded(id: Int) {
         if (isMissionsEnable) {
-            uiState = uiState.copy(id = id)
+            uiState = uiState.copy(missionsViewId = id)
         }
     }
 
     fun onMissionViewRemoved() {
         // Id 0 means no mission view is attached.
-        uiState = uiState.copy(id = 0)
+        uiState = uiState.copy(missionsViewId = 0)
     }
 
     fun onMapClicked() {

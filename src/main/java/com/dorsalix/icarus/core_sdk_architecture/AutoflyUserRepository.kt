@@ -273,7 +273,7 @@ class AutoflyUserRepository(
 
     internal suspend fun loadUser(): User? = supervisorScope {
         try {
-            apiInterface.getUser()
+            apiInterface.user
         } catch (e: Exception) {
             null
         }
@@ -362,7 +362,7 @@ class AutoflyUserRepository(
                 config = userConfigManager.getMergedUserConfig(
                     config,
                     user.config,
-                    companyRepository.getCompany()
+                    companyRepository.company
                 )
             ).also {
                 dataStoreRepository.setString(

@@ -94,7 +94,7 @@ open class BaseIotActionsExecutor(
                 if (param.contains(ParallelMovements.MOVE_DOWN)) {
                     // A blocked MOVE_DOWN drops the whole command, including any other movements
                     // sent with it.
-                    if (!dynamicGeofenceManager.getCanMoveDown())  {
+                    if (!dynamicGeofenceManager.canMoveDown)  {
                         Timber.tag("IioVMTest").d("Cannot move down due to geofence limits")
                         return
                     }
@@ -117,7 +117,7 @@ open class BaseIotActionsExecutor(
                         ?.map { it as Int } ?: return
                     // If moving down (first value < 0), check dynamic geofence
                     if (param[0] < 0) {
-                        if (!dynamicGeofenceManager.getCanMoveDown()) {
+                        if (!dynamicGeofenceManager.canMoveDown) {
                             Timber.tag("IioVMTest").d("Cannot move down due to geofence limits")
                             return
                         }
@@ -214,13 +214,13 @@ open class BaseIotActionsExecutor(
 
             "drone change camera mode to photo" -> {
                 defaultCoroutineScope.launch {
-                    shootPhotoVideoManager?.setCameraModeSuspend_gIAlu_s(AutoflyCameraMode.SHOOT_PHOTO)
+                    shootPhotoVideoManager?.cameraModeSuspend_gIAlu_s = AutoflyCameraMode.SHOOT_PHOTO
                 }
             }
 
             "drone change camera mode to video recording" -> {
                 defaultCoroutineScope.launch {
-                    shootPhotoVideoManager?.setCameraModeSuspend_gIAlu_s(AutoflyCameraMode.RECORD_VIDEO)
+                    shootPhotoVideoManager?.cameraModeSuspend_gIAlu_s = AutoflyCameraMode.RECORD_VIDEO
                 }
             }
 
@@ -248,7 +248,7 @@ open class BaseIotActionsExecutor(
                         actionWithParam.param as? BaseMissionFinishAction ?: return
                     // Any exception from reading or updating the config is swallowed, and the
                     // previous config stays.
-                    val missionConfig = missionConfigManager.getMissionConfig()
+                    val missionConfig = missionConfigManager.missionConfig
                     missionConfigManager.updateConfig(
                         missionConfig.copy(offlineMissionFinishInfoModel),
                         true

@@ -50,7 +50,7 @@ class DevicesRepository constructor(
             launch(exceptionHandler) {
                 val devices = getLocalDevices().map { it.toDeviceNotNull() }
                 cachedDevices = if (devices.isNotEmpty()) {
-                    getLocalAuthData()?.let { devices }
+                    localAuthData?.let { devices }
                 } else null
             }
         }
@@ -79,7 +79,7 @@ class DevicesRepository constructor(
                 }
             }
             launch(exceptionHandler) {
-                getLocalAuthData()?.let { authData ->
+                localAuthData?.let { authData ->
                     with(apiInterface.getDevices(authData.userId).devices) {
                         // An empty list is treated as a failure. It reaches onError429, leaves
                         // devices null and so keeps devicesLoaded false.
@@ -145,7 +145,7 @@ class DevicesRepository constructor(
                 }
             }
             launch(exceptionHandler) {
-                getLocalAuthData()?.let { authData ->
+                localAuthData?.let { authData ->
                     with(apiInterface.getDevices(authData.userId).devices) {
                         if (this.isEmpty()) { throw EmptyDevicesException() }
                         setLocalDevices(this.map { DeviceEntity.fromDevice(it) })
@@ -183,7 +183,7 @@ class DevicesRepository constructor(
                 val allTeamFavoriteDevices = getAllTeamsFavoriteDevices().toMutableList()
                 // If the current team id can't be read, the handler receives the error and nothing
                 // is saved.
-                val currentTeamId = getCurrentTeamIdOrThrow()
+                val currentTeamId = currentTeamIdOrThrow
                 val newFavoriteDevice = FavoriteDevices()
                 newFavoriteDevice.teamId = currentTeamId
                 val favoriteDevicesIds = getCurrentTeamFavoriteDevices().toMutableList()
@@ -200,7 +200,7 @@ class DevicesRepository constructor(
                     // nothing is stored.
                     if (isRemoved) {
                         allTeamFavoriteDevices.add(newFavoriteDevice)
-                        dataStoreRepository.setSelectedDevice(allTeamFavoriteDevices)
+                        dataStoreRepository.selectedDevice = allTeamFavoriteDevices
                     }
                 }
             }
@@ -232,7 +232,7 @@ class DevicesRepository constructor(
                     allFavoriteDevices.find {
                         // If the team id lookup throws, the handler swallows it and the caller
                         // gets an empty list.
-                        it.teamId == getCurrentTeamIdOrThrow()
+                        it.teamId == currentTeamIdOrThrow
                     }?.deviceIds?.toList().orEmpty()
                 } else emptyList()
             }
@@ -251,24 +251,24 @@ class DevicesRepository constructor(
                 // The table is written before the selection logic runs. A missing auth record
                 // skips the selection step but keeps the saved rows.
                 setLocalDevices(devices.map { DeviceEntity.fromDevice(it) })
-                getLocalAuthData()?.let { authData ->
-                    setCurrentUserId(authData.userId)
-                    setCurrentUserEmail(authData.email)
-                    setCurrentUserName(authData.userName)
+                localAuthData?.let { authData ->
+                    currentUserId = authData.userId
+                    currentUserEmail = authData.email
+                    currentUserName = authData.userName
                     // When a device id is cached, the team's most recent favorite, which is the
                     // last id in its list, becomes the selection if it differs.
                     dataStoreRepository.cachedDeviceId()?.let { cachedDevice ->
                         val teamFavoriteDevices = dataStoreRepository.selectedDevice.firstOrNull().orEmpty()
                         if (teamFavoriteDevices.isNotEmpty()) {
                             teamFavoriteDevices.find {
-                                it.teamId == getCurrentTeamIdOrThrow()
+                                it.teamId == currentTeamIdOrThrow
                             }?.let { teamFavoriteDevice ->
                                 if (teamFavoriteDevice.deviceIds.isNotEmpty()) {
                                     teamFavoriteDevice.deviceIds.last()
                                 } else null
                             }?.let { lastFavoriteDeviceId ->
                                 if (lastFavoriteDeviceId != cachedDevice) {
-                                    setCurrentSelectedDeviceId(lastFavoriteDeviceId)
+                                    currentSelectedDeviceId = lastFavoriteDeviceId
                                     setCurrentSelectedDeviceName(devices.find {
                                         it.id == lastFavoriteDeviceId
                                     }?.name)
@@ -285,8 +285,8 @@ class DevicesRepository constructor(
                                     // Falls back to the first device's name when the resolved id
                                     // is not in the list.
                                     val deviceName = devices.find { it.id == deviceId }?.name ?: firstDeviceName
-                                    setCurrentSelectedDeviceId(cachedDevice)
-                                    setCurrentSelectedDeviceName(deviceName)
+                                    currentSelectedDeviceId = cachedDevice
+                                    currentSelectedDeviceName = deviceName
                                 }
                             }
                         }
@@ -295,9 +295,9 @@ class DevicesRepository constructor(
                         // it.
                         if (selectFirstAsSelected && devices.isNotEmpty()) {
                             val deviceId = devices[0].id
-                            setCurrentSelectedDeviceId(deviceId)
-                            setCurrentSelectedDeviceId(devices[0])
-                            setCurrentSelectedDeviceName(devices[0].name)
+                            currentSelectedDeviceId = deviceId
+                            currentSelectedDeviceId = devices[0]
+                            currentSelectedDeviceName = devices[0].name
                         }
                     }
                 }

@@ -84,7 +84,7 @@ class IotViewModel(
      * With no executor this is an empty flow, so collectors complete at once.
      */
     val executeAction: Flow<IotActionWithParam>
-        get() = iotActionsExecutor?.getExecuteActionFlow() ?: flowOf()
+        get() = iotActionsExecutor?.executeActionFlow ?: flowOf()
 
     /**
      * A missing hold manager counts as hold off.
@@ -106,7 +106,7 @@ class IotViewModel(
     }
 
     val takeOffWarning: String?
-        get() = djiManager?.getAutoflyDeviceStatus()?.getWarningMessage()
+        get() = djiManager?.getAutoflyDeviceStatus()?.warningMessage
 
     val showConfirmDialog: SingleLiveEvent<ConfirmMessage> by lazy { SingleLiveEvent<ConfirmMessage>() }
     val toggleSimpleConfirmDialog: SingleLiveEvent<ConfirmMessage> by lazy { SingleLiveEvent<ConfirmMessage>() }
@@ -118,7 +118,7 @@ class IotViewModel(
      * Without a stream manager, remote access is treated as NO_BROADCAST.
      */
     private val currentRemoteAccess: RemoteAccess
-        get() = streamManager?.getCurrentRemoteAccess() ?: RemoteAccess.NO_BROADCAST
+        get() = streamManager?.currentRemoteAccess ?: RemoteAccess.NO_BROADCAST
 
     /**
      * A null answer counts as no calibration needed.
@@ -166,10 +166,10 @@ class IotViewModel(
         connectIfNeed()
         // Executor errors and command-execution-error events both end up as ERROR messages. The
         // empty catch ends a collector on failure instead of crashing the scope.
-        iotActionsExecutor?.getIotErrorFlow()?.onEach { command ->
+        iotActionsExecutor?.iotErrorFlow?.onEach { command ->
             handleIotError(command, null)
         }?.catch { }?.launchIn(defaultCoroutineScope)
-        eventsManager.getEventFlow().onEach {
+        eventsManager.eventFlow.onEach {
             if (it is AutoflyEvent.IotCommandExecutionError) {
                 handleIotError(it.command, null)
             }

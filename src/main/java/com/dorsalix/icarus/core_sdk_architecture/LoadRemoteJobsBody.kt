@@ -12,7 +12,7 @@ internal suspend fun AutoflyFlightJobsRepository.loadRemoteJobsBody(
     updateCachedJobs(jobs)
     val jobsWithCacheStatus = jobs.associate { it.id to CacheDataStatus.CACHED_AND_FETCHING }
 
-    setJobsWithTasksDataStatus(jobsWithCacheStatus.toMutableMap())
+    jobsWithTasksDataStatus = jobsWithCacheStatus.toMutableMap()
     fetchTimeManager.updateFetchTime("jobs_fetch_timestamp")
     // Set last, so true means every earlier step finished without throwing.
     result.element = true

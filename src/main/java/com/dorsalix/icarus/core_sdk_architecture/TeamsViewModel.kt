@@ -72,9 +72,9 @@ class TeamsViewModel(
      * Current active team for UI display.
      */
     val currentTeam: TeamUser?
-        get() = teamsManager.getCurrentTeam()
+        get() = teamsManager.currentTeam
     
-    val currentTeamFlow = teamsManager.getCurrentTeamFlow()
+    val currentTeamFlow = teamsManager.currentTeamFlow
 
     /**
      * List of all teams for the user.
@@ -82,7 +82,7 @@ class TeamsViewModel(
     val teams: List<TeamUser>?
         get() = teamsManager.teams
     
-    val teamsFlow = teamsManager.getTeamsFlow()
+    val teamsFlow = teamsManager.teamsFlow
 
     var isChangingTeam = false
         private set
@@ -142,7 +142,7 @@ class TeamsViewModel(
             loadTeams()
         }
 
-        eventsManager.getEventFlow()
+        eventsManager.eventFlow
             .onEach {
                 when (it) {
                     is AutoflyEvent.FetchingStatusChange -> {
@@ -235,7 +235,7 @@ class TeamsViewModel(
             setChangingTeam(null)
         }) {
             val cachedTeamId = cachedTeamIdParam ?: teamsManager.currentTeamId()
-            val fetchedTeamId = fetchedTeamIdParam ?: userRepository.getUser()?.activeTeamAndCompany?.teamId
+            val fetchedTeamId = fetchedTeamIdParam ?: userRepository.user?.activeTeamAndCompany?.teamId
 
             if (cachedTeamId != null && fetchedTeamId != null) {
                 if (cachedTeamId == fetchedTeamId) {
@@ -303,7 +303,7 @@ class TeamsViewModel(
         cancelSwitchTeam()
         
         // Prevent unnecessary team switches
-        val userTeamId = userRepository.getUser()?.activeTeamAndCompany?.teamId
+        val userTeamId = userRepository.user?.activeTeamAndCompany?.teamId
         // With no known user the ids cannot match, so the switch goes ahead.
         if (userTeamId == newTeam.teamId && !force) return
         

@@ -524,8 +524,8 @@ class SdkV5DeviceCameraContractImpl : SdkDeviceCameraContract {
                         ?: ComponentIndexType.UNKNOWN
                     // Selection rule: keep the current camera if it is still available. Otherwise
                     // pick the first camera that is neither FPV nor UNKNOWN, then fall back to the
-                    // first camera of any kind. An empty list yields the main camera. For example, [FPV, X]
-                    // with no selection picks X, [FPV] picks FPV, and [] gives LEFT_OR_MAIN.
+                    // first camera of any kind. An empty list yields the main camera. For example,
+                    // [FPV, X] with no selection picks X, [FPV] picks FPV, and [] gives LEFT_OR_MAIN.
                     _currentCameraFlow.update {
                         if (selectedCamera == ComponentIndexType.UNKNOWN ||
                             cameras.contains(selectedCamera).not()

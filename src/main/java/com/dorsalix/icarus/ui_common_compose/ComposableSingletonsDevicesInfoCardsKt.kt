@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * Each preview is held as an object property, so every lambda is a single shared instance.
  */
-internal object `ComposableSingletons$DevicesInfoCardsKt` {
+internal object ComposableSingletonsDevicesInfoCardsKt {
     // Sample info cards for a connected device with pending media sync.
     internal val `lambda$182696411`: @Composable () -> Unit = {
         Row(modifier = Modifier, verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$DevicesMediaSyncSummaryCardKt` {
+internal object ComposableSingletonsDevicesMediaSyncSummaryCardKt {
     // Media sync summary card shown in each of its sample states.
     internal val `lambda$1764047526`: @Composable () -> Unit = {
         Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(16.dp)) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$DevicesTeamSwitchSelectorComposableKt` {
+internal object ComposableSingletonsDevicesTeamSwitchSelectorComposableKt {
     /**
      * Only sample wrapped in a 150.dp-wide Column, so the header and team label are laid out in a
      * narrow width.

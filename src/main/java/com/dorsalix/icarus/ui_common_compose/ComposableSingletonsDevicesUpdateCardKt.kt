@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.dorsalix.icarus.core_common.R
 
-internal object `ComposableSingletons$DevicesUpdateCardKt` {
+internal object ComposableSingletonsDevicesUpdateCardKt {
     /**
      * Three cards stacked 16.dp apart: download offered, downloading, ready to install.
      */

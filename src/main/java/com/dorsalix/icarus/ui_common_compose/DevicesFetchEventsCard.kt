@@ -62,11 +62,6 @@ val FetchingStatus.identifier: String
         is FetchingStatus.Jobs -> "Jobs"
     }
 
-/**
- * The status type's name, such as "Session" or "Devices": one card row per endpoint.
- */
-internal fun FetchingStatus.getIdentifier(): String = this::class.java.simpleName
-
 fun FetchingStatus.displayNameRes(): Int {
     return when (this) {
         is FetchingStatus.Session -> R.string.fetch_status_session

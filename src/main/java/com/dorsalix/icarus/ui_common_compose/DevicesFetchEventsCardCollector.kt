@@ -31,7 +31,7 @@ internal class DevicesFetchEventsCardCollector(
             showAllFetchedDelegate.value = false
 
             val endpoint = value.endpoint
-            val id = endpoint.getIdentifier()
+            val id = endpoint.identifier
             val name = context.getString(endpoint.displayNameRes())
             // Any pending removal for this id belongs to an earlier status, so it is cancelled
             // first; otherwise a LOADING timer could drop an item that has since finished, or a

@@ -39,7 +39,7 @@ open class WhipClient(
         }
         val request = Request.Builder()
             .url(url)
-            .post(offer.description.toRequestBody(SDP))
+            .post(offer.description.toByteArray().toRequestBody(SDP))
             .build()
         val (answer, location) = withContext(Dispatchers.IO) {
             httpClient.newCall(request).execute().use { response ->
@@ -83,7 +83,7 @@ open class WhipClient(
         if (url == null) return
         withContext(Dispatchers.IO) {
             httpClient.newCall(
-                Request.Builder().url(url).patch(fragment.toRequestBody(TRICKLE_ICE)).build()
+                Request.Builder().url(url).patch(fragment.toByteArray().toRequestBody(TRICKLE_ICE)).build()
             ).execute().use { response ->
                 if (!response.isSuccessful) {
                     Timber.tag(TAG).w("[sendIceCandidate] HTTP ${response.code}")
@@ -94,6 +94,7 @@ open class WhipClient(
 
     companion object {
         private const val TAG = "WhipClient"
+        // Sent as bytes, so OkHttp adds no charset: servers compare the bare content type.
         private val SDP = "application/sdp".toMediaType()
         private val TRICKLE_ICE = "application/trickle-ice-sdpfrag".toMediaType()
 

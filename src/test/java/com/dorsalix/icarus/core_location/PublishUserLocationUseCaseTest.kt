@@ -31,6 +31,7 @@ import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -38,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
  * become a PATCH of device/{id}. The backend is an interceptor that records each request.
  */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class PublishUserLocationUseCaseTest {
     private val requests = mutableListOf<Triple<String, String, String>>()
     private var responseCode = 200

@@ -43,6 +43,7 @@ import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.ConscryptMode
 
 /**
  * The stream manager picks its client from the company's stream types: with the company's WebRTC
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment
  * from the backend.
  */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class AutoflyBaseStreamManagerTest {
 
     /** Records what the manager asks a client to start. */

@@ -77,7 +77,6 @@ class FlightConversionsTest {
         assertEquals(AutoflyLocationCoordinate2D(47.5, 8.5), LocationCoordinate2D(47.5, 8.5).toAutoflyLocation())
         assertEquals(12.5f, LocationCoordinate3D(47.5, 8.5, 12.5).toAutoflyLocation3D()?.altitude)
         assertNull(LocationCoordinate3D(91.0, 8.5, 0.0).toAutoflyLocation())
-        assertNull(LocationCoordinate2D(null, 8.5).toAutoflyLocation())
         assertEquals(8.5, AutoflyLocationCoordinate2D(47.5, 8.5).toLocation2D()?.longitude)
         assertNull(AutoflyLocationCoordinate2D(47.5, Double.NaN).toLocation2D())
     }

@@ -16,7 +16,9 @@ import com.dorsalix.icarus.core_models.local.mission.AutoflyMissionWaypointsStop
 import com.dorsalix.icarus.core_models.local.mission.BaseMissionFinishAction
 import com.dorsalix.icarus.core_models.local.mission.ExecuteRCLostAction
 import com.dorsalix.icarus.core_models.local.mission.ExitOnRCLost
+import com.dorsalix.icarus.core_models.local.FlightTasksUIType
 import com.dorsalix.icarus.core_models.rest.Mission
+import com.dorsalix.icarus.core_models.rest.MissionTypeDTO
 import com.dorsalix.icarus.core_models.rest.MissionFolderDTO
 import com.dorsalix.icarus.core_models.rest.MissionPoint
 import com.dorsalix.icarus.core_models.rest.WaypointTurnModeDTO
@@ -327,3 +329,13 @@ else R.string.load_new_mission
  */
 fun BaseMissionState.needStopOnPause(): Boolean =
     this == BaseMissionState.GOING_TO_FIRST_POINT || this == BaseMissionState.RETURNING_TO_START_POINT || this == BaseMissionState.RECOVERING
+
+/**
+ * The mission list a mission of this type is shown in, matching toScreen.
+ */
+fun MissionTypeDTO.toTaskUIType(): FlightTasksUIType = when (this) {
+    MissionTypeDTO.WAYPOINT -> FlightTasksUIType.WAYPOINTS
+    MissionTypeDTO.SMART_INSPECT -> FlightTasksUIType.SMART_INSPECT
+    MissionTypeDTO.MAPPING_2D, MissionTypeDTO.MAPPING_3D, MissionTypeDTO.MAPPING_STRIP -> FlightTasksUIType.MAPPING
+    MissionTypeDTO.CORRIDOR -> FlightTasksUIType.CORRIDOR
+}

@@ -182,7 +182,7 @@ class ConductorAutopilotExecutorImpl(
         gateJob = null
         guidance.reset()
         estimator.reset()
-        startAltitude = djiManager?.getAircraftLocation3D()?.altitude
+        startAltitude = djiManager?.aircraftLocation3DFlow?.value?.altitude
         _state.update {
             it.copy(phase = ConductorAutopilotPhase.ENGAGED, stopReason = null, gateReason = null, photosTaken = 0)
         }
@@ -338,7 +338,7 @@ class ConductorAutopilotExecutorImpl(
     ) {
         val estimate = estimator.estimate()
         val spacingPx = estimator.spacingPixels(estimate.frameWidth)
-        val altitude = djiManager?.getAircraftLocation3D()?.altitude
+        val altitude = djiManager?.aircraftLocation3DFlow?.value?.altitude
         _state.update {
             if (it.phase != ConductorAutopilotPhase.ENGAGED && it.phase != ConductorAutopilotPhase.HOLD) return@update it
             it.copy(

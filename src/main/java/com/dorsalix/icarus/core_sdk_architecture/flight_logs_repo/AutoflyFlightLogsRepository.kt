@@ -112,7 +112,7 @@ class AutoflyFlightLogsRepository(
         // Without a connected product no DJI files are listed, so only the page-0 AFL path can
         // still return files.
         if (djiManager.productAvailable) {
-            djiManager.getLogFiles()
+            djiManager.logFiles
         } else listOf()
     }
 

@@ -96,7 +96,7 @@ abstract class AutoflyDeleteMediaManager<T>(
             return true
         }
         // Drone files are matched to synced media by name without extension.
-        val droneFiles = syncMediaManager.getFilesSnapshot().filter { droneFile ->
+        val droneFiles = syncMediaManager.filesSnapshot.filter { droneFile ->
             syncedFiles.isMediaSynced(droneFile.fileNameWithoutExtension())
         }
         val isDeleted = deleteFilesFromDrone(droneFiles)

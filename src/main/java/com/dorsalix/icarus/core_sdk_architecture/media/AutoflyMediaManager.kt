@@ -429,7 +429,7 @@ open class AutoflyMediaManager<T> internal constructor(
      * skips the drone-connection check.
      */
     fun canStartSync(isMediaServiceRunning: Boolean, confirmSyncModel: ConfirmSyncModel? = null): StartSyncError? {
-        mediaRepository.setConfirmSyncModel(confirmSyncModel)
+        mediaRepository.confirmSyncModel = confirmSyncModel
         return if (isMediaServiceRunning || mediaRepository.syncStatus.isSyncing) {
             StartSyncError.AlreadySyncing
         } else {
@@ -521,7 +521,7 @@ open class AutoflyMediaManager<T> internal constructor(
 
             // Later pages rebuild the buckets from the whole accumulated snapshot rather than only
             // the new page, so sessions split across pages merge again.
-            val sourceList = if (fileIndex == -1) fetchedFiles else sdkManager.getFilesSnapshot()
+            val sourceList = if (fileIndex == -1) fetchedFiles else sdkManager.filesSnapshot
 
             when (val bucketsResult = bucketsManager.getFilesBucketsSuspend(sourceList, sort = true)) {
                 is BucketsResult.Success -> {
@@ -725,7 +725,7 @@ open class AutoflyMediaManager<T> internal constructor(
             val deletedBaseNames = mediaFiles.map { it.fileNameWithoutExtension }.toSet()
             // A failure while pruning the snapshot is ignored, and the other caches stay updated.
             runCatching {
-                val snapshot = sdkManager.getFilesSnapshot()
+                val snapshot = sdkManager.filesSnapshot
                 sdkManager.setFilesSnapshot(
                     snapshot.filterNot { deletedBaseNames.contains(deleteManager.fileNameWithoutExtension(it)) }.toMutableList()
                 )
@@ -756,9 +756,9 @@ open class AutoflyMediaManager<T> internal constructor(
                 val syncResult = mediaRepository.syncResult
                 list = if (ifFileMediaType) {
                     list.addItemsToDownloadAndUploadSessions(
-                        getDownloadedWithoutUploadedFiles = dbManager.getLocalFilesListSuspend(),
-                        downloadSessions = internalStorageManager.getInternalFilesListSuspend(),
-                        filesWithoutSynced = dbManager.getLocalUpFilesListSuspend()
+                        getDownloadedWithoutUploadedFiles = dbManager.localFilesListSuspend,
+                        downloadSessions = internalStorageManager.internalFilesListSuspend,
+                        filesWithoutSynced = dbManager.localUpFilesListSuspend
                     )
                 } else {
                     list.addSyncedFilesModels(

@@ -95,7 +95,7 @@ abstract class AutoflyMediaRepository<T>(
             // The flow and the SDK flag are updated on every assignment, including true-to-true
             // ones. So setSyncing sees each status change, not only transitions.
             _syncStatusFlow.value = value
-            sdkMediaManager.setSyncing(value.isSyncing)
+            sdkMediaManager.syncing = value.isSyncing
         }
 
     private val _syncStepFlow = MutableStateFlow<SyncStep>(SyncStep.NotStarted)
@@ -725,7 +725,7 @@ abstract class AutoflyMediaRepository<T>(
     private suspend fun filterInternalFilesToUpload(
         selectedToSyncSession: Long? = null
     ): List<AutoflyMedia> {
-        var currentFiles: List<T>? = sdkMediaManager.getFilesSnapshot()
+        var currentFiles: List<T>? = sdkMediaManager.filesSnapshot
 
         // The cached snapshot is reused only when it has between 1 and 999 entries. Otherwise, for
         // example when it is empty or holds 1000 entries, it is reloaded.
@@ -757,7 +757,7 @@ abstract class AutoflyMediaRepository<T>(
         return supervisorScope {
             try {
                 val sync = dbManager.getInternalStorageFilesToSyncOnlyInternal(needToFilterNotSynced = true).toMutableList()
-                val inSync = dbManager.getInternalStorageFilesInSyncOnlyInternal()
+                val inSync = dbManager.internalStorageFilesInSyncOnlyInternal
                 sync.addAll(inSync)
                 files?.filter { downloaded ->
                     !sync.any { it.mediaFileName == downloaded.fileName }
@@ -788,7 +788,7 @@ abstract class AutoflyMediaRepository<T>(
                 sdkMediaManager.cleanup()
             }
 
-            var currentFiles: List<T>? = sdkMediaManager.getFilesSnapshot()
+            var currentFiles: List<T>? = sdkMediaManager.filesSnapshot
             if (currentFiles.isNullOrEmpty() || currentFiles.size >= 1000) {
                 currentFiles = sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = -1)
             }
@@ -908,7 +908,7 @@ abstract class AutoflyMediaRepository<T>(
     fun beginSyncSession(): String {
         val id = java.util.UUID.randomUUID().toString()
         syncSessionId = id
-        uploadManager.setSyncSessionId(id)
+        uploadManager.syncSessionId = id
         return id
     }
 
@@ -917,7 +917,7 @@ abstract class AutoflyMediaRepository<T>(
      */
     fun endSyncSession() {
         syncSessionId = null
-        uploadManager.setSyncSessionId(null)
+        uploadManager.syncSessionId = null
     }
 
     // endregion

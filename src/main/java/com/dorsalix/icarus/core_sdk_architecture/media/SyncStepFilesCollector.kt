@@ -10,7 +10,7 @@ class SyncStepFilesCollector<T>(
 ) : FlowCollector<SyncStep> {
 
     override suspend fun emit(value: SyncStep) {
-        repository.setSyncStep(value)
+        repository.syncStep = value
         // Every step is published first; only FilesDownloaded is kept, so the exception handler
         // can report its errorResult.
         if (value is SyncStep.FilesDownloaded) {

@@ -10,7 +10,7 @@ class SyncStepUploadCollector<T>(
 ) : FlowCollector<SyncStep> {
 
     override suspend fun emit(value: SyncStep) {
-        repository.setSyncStep(value)
+        repository.syncStep = value
         // Every step is published first; only Finished records the upload outcome into the shared
         // SyncResult.
         if (value is SyncStep.Finished) {

@@ -113,7 +113,7 @@ abstract class AutoflyBaseMissionsManager(
     private val baseWaypointManagerCallback = object :
         AutoflyBaseWaypointManager.WaypointManagerCallbackListener {
         override fun onExecutionUpdate(
-            currentState: String?, currentPoint: Int?,
+            currentState: String, currentPoint: Int?,
             totalPoints: Int?, currentPointReached: Boolean?,
         ) {
             // When the SDK gives no total, the selected route's size is used. With neither
@@ -171,7 +171,7 @@ abstract class AutoflyBaseMissionsManager(
             }
         }
 
-        override fun onError(error: String?) {
+        override fun onError(error: String) {
             Timber.tag(TAG).i("onError: $error")
             // Null or empty errors are dropped entirely: no event, no toast.
             error?.takeIf { it.isNotEmpty() }?.let { errorMsg ->
@@ -199,8 +199,8 @@ abstract class AutoflyBaseMissionsManager(
         override fun onMissionStarted() {
             Timber.tag(TAG).i("onMissionStarted")
             turbineConfigManager.onInspectionStarted(
-                inspectionId = uiState.flightPathState.selectedFlightPath?.jobId,
-                flightPathId = uiState.flightPathState.selectedFlightPath?.id,
+                jobId = uiState.flightPathState.selectedFlightPath?.jobId,
+                taskId = uiState.flightPathState.selectedFlightPath?.id,
                 missionId = missionStatus.selectedMission?.id,
             )
             missionHistoryRecorder.saveMissionHistoryOnStart(missionFolderName)
@@ -330,12 +330,12 @@ abstract class AutoflyBaseMissionsManager(
     // Fires on repository updates and on every UI event
     val missionsUpdateEvent: Flow<Unit>
         get() = merge(
-            missionsRepository.getMissionsUpdateEvent(),
+            missionsRepository.missionsUpdateEvent,
             missionUIManager.uiEvent.map { }
         )
 
     val userId: String?
-        get() = userRepository.getUser()?.id
+        get() = userRepository.user?.id
 
     val originSelectedMission: Mission?
         get() = statusManager.originSelectedMission
@@ -355,7 +355,7 @@ abstract class AutoflyBaseMissionsManager(
     }
 
     val startOnReadyToExecute: Boolean
-        get() = missionsRepository.getStartOnReadyToExecute()
+        get() = missionsRepository.startOnReadyToExecute
 
     val uiState: MissionUIState
         get() = missionUIManager.uiState
@@ -383,12 +383,12 @@ abstract class AutoflyBaseMissionsManager(
         // Each start rebuilds the config from the waypoint manager's current APIs and heading
         // modes, keeping the other fields of the existing config.
         val newMissionConfig = missionConfig.copy(
-            defaultMissionAPI = waypointManager.getDefaultMissionAPI(),
-            availableAPIs = waypointManager.getAvailableAPIs(),
-            headingModes = getAvailableHeadingModes(),
+            currentAPI = waypointManager.defaultMissionAPI ?: missionConfig.currentAPI,
+            availableAPIs = waypointManager.availableAPIs ?: missionConfig.availableAPIs,
+            availableHeadingModes = getAvailableHeadingModes(),
         )
         configManager.updateConfig(config = newMissionConfig)
-        waypointManager.setWaypointManagerCallbackListener(baseWaypointManagerCallback)
+        waypointManager.waypointManagerCallbackListener = baseWaypointManagerCallback
         startUpdatingMissionStatus()
         // Any earlier collector is cancelled first, so repeated onStart calls keep only one
         // collector of the favourites key.
@@ -404,7 +404,7 @@ abstract class AutoflyBaseMissionsManager(
 
     open fun onStop() {
         // The callback is detached on stop and attached again in onStart.
-        waypointManager.setWaypointManagerCallbackListener(null)
+        waypointManager.waypointManagerCallbackListener = null
         stopUpdatingMissionStatus()
         favoriteSIMissionsListeningJob.cancelCoroutine()
         favoriteSIMissionsListeningJob = null
@@ -467,12 +467,12 @@ abstract class AutoflyBaseMissionsManager(
 
         djiManager.isProductConnectedFlow.onEach {
             if (it) {
-                waypointManager.setWaypointManagerCallbackListener(baseWaypointManagerCallback)
+                waypointManager.waypointManagerCallbackListener = baseWaypointManagerCallback
                 waypointManager.init()
                 startUpdatingMissionStatus()
             } else {
                 waypointManager.removeStatusListener()
-                waypointManager.setWaypointManagerCallbackListener(null)
+                waypointManager.waypointManagerCallbackListener = null
                 stopUpdatingMissionStatus()
             }
         }.catch {
@@ -481,7 +481,7 @@ abstract class AutoflyBaseMissionsManager(
 
         missionUIManager.uiStateFlow.onEach {
             // Pushed on every UI state emission, even when isRestartingMission is unchanged.
-            waypointManager.setRestartingMission(it.isRestartingMission)
+            waypointManager.isRestartingMission = it.isRestartingMission
         }.catch {
             d(LogTag.MISSION, it) { "missionUIManager.isRestartingMissionFlow()" }
         }.launchIn(defaultCoroutineScope)
@@ -659,13 +659,12 @@ abstract class AutoflyBaseMissionsManager(
             // This must run before the waypoint index and start options are reset below, because
             // saveMissionHistory reads both to compute the stopped index.
             saveMissionHistory(isStopped = isStopped)
-            missionsRepository.setCurrentTargetWaypointIndex(null)
+            missionsRepository.currentTargetWaypointIndex = null
 
             configManager.updateConfig(
                 config = missionConfig.copy(
-                    startOptionWaypointIndex = 0,
-                    startOption = MissionStartOption.FromFirstWaypoint,
-                    lastLocation = null
+                    startWaypointIndex = 0,
+                    startOption = MissionStartOption.FromFirstWaypoint
                 )
             )
 
@@ -721,7 +720,7 @@ abstract class AutoflyBaseMissionsManager(
         if (missionStatus.selectedMission?.isSI == true) return
         missionPreviewManager.updatePreviewMission(
             mission = originSelectedMission,
-            clearRoute = true
+            forceUpdate = true
         )
     }
 
@@ -739,7 +738,7 @@ abstract class AutoflyBaseMissionsManager(
             // A pause always counts as on route, and the route check is then skipped by
             // short-circuit.
             val isDroneOnMissionRoute = isPaused || isDroneOnMissionRoute(
-                droneLocation = djiManager.aircraftLocation3D?.asAutoflyLocation2D(),
+                dronePosition = djiManager.aircraftLocation3D?.asAutoflyLocation2D(),
                 mission = statusManager.missionStatus.selectedMission
             )
             if (isDroneOnMissionRoute) {
@@ -756,7 +755,7 @@ abstract class AutoflyBaseMissionsManager(
 
                 missionHistoryRecorder.saveMissionHistoryOnEnd(
                     missionId = originSelectedMission?.id,
-                    currentTargetWaypointIndex = currentTargetIndex,
+                    stoppedAtWaypoint = currentTargetIndex,
                 )
             }
 
@@ -785,7 +784,7 @@ abstract class AutoflyBaseMissionsManager(
         // Smart inspection missions take a selected template's projected route first, and
         // otherwise the modified route of the original mission. Either missing aborts the start.
         if (missionStatus.selectedMission?.isSI() == true) {
-            val originalMission = originSelectedMission?.let { copyMission(it) }
+            val originalMission = originSelectedMission?.let { it.copyMission() }
 
             val selectedTemplate = statusManager.selectedTemplate
             val resultRoute = if (selectedTemplate != null) {
@@ -799,10 +798,9 @@ abstract class AutoflyBaseMissionsManager(
                 toastUtils.showToast(R.string.error_happened)
                 return false
             }
-            val newMission = copyWithNewRoute(
-                mission = originalMission,
+            val newMission = originalMission.copyWithNewRoute(
                 newRoute = resultRoute,
-                newStartIndex = missionConfig.startOptionWaypointIndex
+                startIndex = missionConfig.startOptionWaypointIndex
             )
             updateMissionRoute(newMission)
             missionStarted = loadAndStartMission(newMission)
@@ -813,12 +811,12 @@ abstract class AutoflyBaseMissionsManager(
             missionStarted = if (missionStatus.isLoadedToSdk && missionConfig.startOptionWaypointIndex == 0) {
                 startMissionSuspend()
             } else {
-                val originalMission = originSelectedMission?.let { copyMission(it) }
+                val originalMission = originSelectedMission?.let { it.copyMission() }
                 val resultRoute = when {
                     // Reversal only applies when the route is rebuilt here, never on the fast
                     // path.
-                    missionConfig.startOptionRouteReversed -> originalMission?.missionRoute?.let { copyRoute(it)?.reversed() }
-                    else -> originalMission?.missionRoute?.let { copyRoute(it) }
+                    missionConfig.startOptionRouteReversed -> originalMission?.missionRoute?.let { it.copyRoute()?.reversed() }
+                    else -> originalMission?.missionRoute?.let { it.copyRoute() }
                 }
                 // Only a missing mission aborts; a missing route is passed on as an empty list.
                 if (originalMission == null) {
@@ -826,11 +824,10 @@ abstract class AutoflyBaseMissionsManager(
                     toastUtils.showToast(R.string.error_happened)
                     return false
                 }
-                val newMission = copyWithNewRoute(
-                    mission = originalMission,
+                val newMission = originalMission.copyWithNewRoute(
                     newRoute = resultRoute ?: emptyList(),
-                    newStartIndex = missionConfig.startOptionWaypointIndex,
-                    missionLocation = missionConfig.startOptionMissionLocation
+                    startIndex = missionConfig.startOptionWaypointIndex,
+                    startLocation = missionConfig.startOptionMissionLocation
                 )
                 updateMissionRoute(newMission)
                 loadAndStartMission(newMission)
@@ -866,7 +863,7 @@ abstract class AutoflyBaseMissionsManager(
     private suspend fun startOriginalMissionFromIndex(index: Int): Boolean {
         val result = runCatching {
             val isRouteReversed = missionConfig.isMissionRouteReversed
-            val originalMission = originSelectedMission?.let { copyMission(it) }
+            val originalMission = originSelectedMission?.let { it.copyMission() }
             // The stored route is reversed on the copy before the mission route is derived from it
             if (isRouteReversed) {
                 originalMission?.let { it.route = it.route?.reversed() }
@@ -881,18 +878,17 @@ abstract class AutoflyBaseMissionsManager(
                 toastUtils.showToast(R.string.error_happened)
                 return@runCatching false
             }
-            val resultRoute = originalMission.missionRoute?.let { copyRoute(it) }
-            val newMission = copyWithNewRoute(
-                mission = originalMission,
+            val resultRoute = originalMission.missionRoute?.let { it.copyRoute() }
+            val newMission = originalMission.copyWithNewRoute(
                 newRoute = resultRoute ?: emptyList(),
-                newStartIndex = index
+                startIndex = index
             )
             updateMissionRoute(newMission)
             // The config is updated before loading so the start option records a start from
             // waypoint index, with the current reversal flag.
             configManager.updateConfig(
                 missionConfig.copy(
-                    startOptionWaypointIndex = index,
+                    startWaypointIndex = index,
                     startOption = MissionStartOption.FromLastWaypoint(
                         waypointIndex = index,
                         isReversed = missionConfig.isMissionRouteReversed
@@ -928,7 +924,7 @@ abstract class AutoflyBaseMissionsManager(
     private suspend fun loadAndStartMission(mission: Mission): Boolean {
         if (!checkGeofenceAndShowError()) return false
         val missionToStart = if (mission.isAGL) {
-            val transformedMission = elevationsManager.getAglTransformedMission(copyMission(mission)).getOrElse { throwable ->
+            val transformedMission = elevationsManager.getAglTransformedMission(mission.copyMission()).getOrElse { throwable ->
                 reportAglTransformationFailure(mission.id, throwable)
                 // This return exits loadAndStartMission itself, not just the lambda, so nothing
                 // below runs once the failure has been reported.
@@ -942,14 +938,14 @@ abstract class AutoflyBaseMissionsManager(
         // The flag is set before loading. The load-error path clears it, and so does the direct
         // start. The early return for loadFunctionLoadsMissionOnCallback and the not-ready return
         // both leave it set.
-        missionsRepository.setStartOnReadyToExecute(true)
+        missionsRepository.startOnReadyToExecute = true
         cancelMediaFolderReset()
         Timber.tag(TAG).i("loadAndStartMission: ${missionToStart.missionName}")
 
         // The name is computed once and stored so the saved config and the SDK load use the same
         // folder.
         missionFolderName = missionFolderName()
-        val newMissionConfig = missionConfig.copy(missionFolderName = missionFolderName)
+        val newMissionConfig = missionConfig.copy(folderName = missionFolderName)
         configManager.updateConfig(newMissionConfig)
 
         val loadResult = waypointManager.loadMissionToSDK(missionToStart, missionFolderName)
@@ -959,7 +955,7 @@ abstract class AutoflyBaseMissionsManager(
         if (!loadResult.isNullOrEmpty()) {
             Timber.tag(TAG).i("loadAndStartMission error = $loadResult, return false")
             toastUtils.showToast(loadResult)
-            missionsRepository.setStartOnReadyToExecute(false)
+            missionsRepository.startOnReadyToExecute = false
             return false
         } else {
             Timber.tag(TAG).i("loadAndStartMission startOnReadyToExecute = true")
@@ -973,7 +969,7 @@ abstract class AutoflyBaseMissionsManager(
         delay(1000L)
         Timber.tag(TAG).i("loadAndStartMission after 1 sec status = ${missionStatus.status.name}")
         if (missionStatus.canStart) {
-            missionsRepository.setStartOnReadyToExecute(false)
+            missionsRepository.startOnReadyToExecute = false
             Timber.tag(TAG).i("loadAndStartMission after 1 sec starting mission")
             return startMissionSuspend()
         } else {
@@ -988,7 +984,7 @@ abstract class AutoflyBaseMissionsManager(
         Timber.tag(TAG).e(failure, "AGL transformation failed for mission $missionId")
         eventsManager.provideEvent(AutoflyEvent.MissionAglTransformationFailed(
             missionId = missionId,
-            failureReason = aglFailure?.reason,
+            reason = aglFailure?.reason,
         ))
         val errorMessage = when (aglFailure) {
             is AglTransformFailure.ElevationUnavailable ->
@@ -1010,7 +1006,7 @@ abstract class AutoflyBaseMissionsManager(
     suspend fun startMissionSuspend(): Boolean {
         Timber.tag(TAG).i("startMission")
         if (!checkGeofenceAndShowError()) return false
-        missionsRepository.setStartOnReadyToExecute(false)
+        missionsRepository.startOnReadyToExecute = false
         isUserStoppedMission = false
         cancelMediaFolderReset()
 
@@ -1040,7 +1036,7 @@ abstract class AutoflyBaseMissionsManager(
 
     suspend fun stopMissionSuspend(): Boolean {
         Timber.tag(TAG).i("stopMission")
-        missionsRepository.setStartOnReadyToExecute(false)
+        missionsRepository.startOnReadyToExecute = false
         // The stop is recorded as user-initiated even if the stop command then fails.
         isUserStoppedMission = true
 
@@ -1140,7 +1136,7 @@ abstract class AutoflyBaseMissionsManager(
             missionUIManager.uiState = missionUIManager.uiState.copy(isLoading = false, isProcessingUserRequest = false)
             configManager.updateConfig(
                 missionConfig.copy(
-                    startOptionWaypointIndex = 0,
+                    startWaypointIndex = 0,
                     startOption = MissionStartOption.FromFirstWaypoint
                 )
             )
@@ -1179,7 +1175,7 @@ abstract class AutoflyBaseMissionsManager(
                 )
                 configManager.updateConfig(
                     missionConfig.copy(
-                        startOptionWaypointIndex = 0,
+                        startWaypointIndex = 0,
                         startOption = MissionStartOption.FromFirstWaypoint
                     )
                 )
@@ -1212,19 +1208,19 @@ abstract class AutoflyBaseMissionsManager(
         if (id == null) return false
         // Remote selection is refused while a mission is running, so the active mission cannot be
         // swapped.
-        if (missionStatus.isStarted()) return false
+        if (missionStatus.isStarted) return false
 
         val mission = missionsRepository.getMissionById(id)
         if (mission != null) {
             // All three mapping variants share one UI type, and any other type falls back to
             // TASKS.
             val type = when (mission.missionType) {
-                MissionTypeDTO.WAYPOINTS -> FlightTasksUIType.WAYPOINTS
+                MissionTypeDTO.WAYPOINT -> FlightTasksUIType.WAYPOINTS
                 MissionTypeDTO.CORRIDOR -> FlightTasksUIType.CORRIDOR
                 MissionTypeDTO.SMART_INSPECT -> FlightTasksUIType.SMART_INSPECT
-                MissionTypeDTO.MAPPING_1,
-                MissionTypeDTO.MAPPING_2,
-                MissionTypeDTO.MAPPING_3 -> FlightTasksUIType.MAPPING
+                MissionTypeDTO.MAPPING_2D,
+                MissionTypeDTO.MAPPING_3D,
+                MissionTypeDTO.MAPPING_STRIP -> FlightTasksUIType.MAPPING
                 else -> FlightTasksUIType.TASKS
             }
             // The flight task type is switched before selection, so the matching screen is active
@@ -1260,15 +1256,11 @@ abstract class AutoflyBaseMissionsManager(
 
     suspend fun getMissionUIItems(): List<MissionUIWrapper> {
         // Failures while mapping yield an empty list instead of an exception.
-        val list = safeLaunchOrNull {
-            missionsRepository.mapToUIItems(
-                filterText = missionUIManager.searchFilterFlow.value.trim().lowercase(),
-                missionType = missionUIManager.onlyTypeFilterFlow.value
-            )
-        }
-
-        return list ?: emptyList()
+        val result = Ref.ObjectRef<List<MissionUIWrapper>>().apply { element = emptyList() }
+        loadMissionUIItems(result)
+        return result.element
     }
+
 
     fun onMissionSelected(id: String) {
         ioCoroutineScope.launch(CoroutineExceptionHandler { _, throwable ->
@@ -1298,7 +1290,7 @@ abstract class AutoflyBaseMissionsManager(
 
         val projectedTemplate = smartInspectionManager.projectTemplate(
             template = template,
-            selected = true
+            isPreview = true
         )
         // A failed projection gives a mission with an empty route.
         val mission = template.asMission(projectedTemplate ?: emptyList())
@@ -1334,7 +1326,7 @@ abstract class AutoflyBaseMissionsManager(
             Timber.tag(TAG).e(throwable)
         }) {
             // The route of a started mission is left unchanged.
-            if (missionStatus.isStarted()) return@launch
+            if (missionStatus.isStarted) return@launch
             val isReversed = missionConfig.isMissionRouteReversed
             // The route is rebuilt from originSelectedMission on every call, never from the
             // previous result, so turning reversal off restores the original order.
@@ -1345,7 +1337,7 @@ abstract class AutoflyBaseMissionsManager(
             }
 
             statusManager.updateSelectedMissionRoute(mission)
-            missionPreviewManager.updatePreviewMission(mission, immediately = true)
+            missionPreviewManager.updatePreviewMission(mission, forceUpdate = true)
         }
     }
 
@@ -1428,7 +1420,7 @@ abstract class AutoflyBaseMissionsManager(
         // Errors from the timestamp lookups are only logged, so a failed check leaves the current
         // missions in place.
         defaultCoroutineScope.launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) {
-            val lastTeamsChange = teamsManager.getTeamChangeTime()
+            val lastTeamsChange = teamsManager.teamChangeTime
             val missionsFetchTimestamp = fetchTimeManager.getFetchTime("missions_fetch_timestamp")
             // A reset happens only when both timestamps exist and the team changed strictly after
             // the last missions fetch. A missing value never triggers a sign-out.

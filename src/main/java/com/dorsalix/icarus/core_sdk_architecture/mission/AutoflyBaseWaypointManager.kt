@@ -15,7 +15,7 @@ import com.dorsalix.icarus.core_sdk_architecture.CoreConfig
  * Base for waypoint missions: subclasses supply status listener wiring and the SDK calls to load,
  * start, stop, pause and resume.
  */
-internal abstract class AutoflyBaseWaypointManager(
+abstract class AutoflyBaseWaypointManager(
     private val djiManager: AutoflyDJIManager,
     private val missionConfigManager: AutoflyMissionConfigManager
 ) : BaseManager() {

@@ -111,7 +111,7 @@ class AutoflyMissionConfigManager(
         ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ ->
             //TODO Handle
         }) {
-            val userConfig = userConfigManager.getMissionsConfig()
+            val userConfig = userConfigManager.missionsConfig
 
             // Starting from the current config keeps fields the user config lacks, such as the
             // start waypoint and API. Without isUserChange, this never writes back to storage.
@@ -149,7 +149,7 @@ class AutoflyMissionConfigManager(
             autoCloseMissionViewOnStart = missionConfig.isAutoCloseMissionViewOnStart
         )
 
-        val oldUserConfig = userConfigManager.getMissionsConfig()
+        val oldUserConfig = userConfigManager.missionsConfig
         // Storage is written only when a persisted field actually differs.
         if (oldUserConfig != newUserConfig) {
             userConfigManager.updateMissionsConfig(newUserConfig)

@@ -157,7 +157,7 @@ class AutoflyMissionImportManager internal constructor(
 
     private suspend fun getNotUploadedMissionIds(): List<String> {
         // A failed read counts as an empty list, so callers never get null.
-        return safeLaunchOrNull { dataStoreRepository.getNotUploadedMissionIds() } ?: emptyList()
+        return safeLaunchOrNull { dataStoreRepository.notUploadedMissionIds } ?: emptyList()
     }
 
     private suspend fun saveNotUploadedMissionIds(missionIds: List<String>) {

@@ -83,7 +83,7 @@ class AutoflyMissionUIManager(
     private var companyCheckJob: Job? = null
 
     private val isCompanyUsingFlightTasks: Boolean
-        get() = companyRepository.getCompany().useTasks()
+        get() = companyRepository.company.useTasks()
 
     fun isShowingFlightTasks(): Boolean = uiState.isUsingFlightTasks
 

@@ -379,7 +379,7 @@ class AutoflyMissionsRepository(
         if (loadedSITemplates == null) {
             Timber.tag(TAG).w("Template API unusable, falling back to filter=smart-inspect")
             // If the legacy request also fails, nothing is deleted and the result is false.
-            val siMissions = safeLaunchOrNull { apiInterface.getSmartInspectMissions() }
+            val siMissions = safeLaunchOrNull { apiInterface.smartInspectMissions }
                 ?: return false
             Timber.tag(TAG).i("Fetched SI missions: ${siMissions.size} (legacy endpoint)")
             // Templates are cleared so that only the legacy SI missions remain in the cache.

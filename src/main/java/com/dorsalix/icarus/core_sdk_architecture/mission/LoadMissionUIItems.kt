@@ -33,7 +33,7 @@ internal suspend fun AutoflyBaseMissionsManager.loadMissionUIItems(
 
                 val favoriteList = if (isViewedByUser) {
                     // Missions without an id are left out of the favorites list.
-                    getFavoriteSIMissions().mapNotNull { it.id }
+                    favoriteSIMissions.mapNotNull { it.id }
                 } else {
                     // just empty argument, it will be used if isViewedByUser is false
                     emptyList()

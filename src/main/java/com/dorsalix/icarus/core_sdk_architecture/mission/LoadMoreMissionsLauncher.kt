@@ -23,7 +23,7 @@ class LoadMoreMissionsLauncher(
             }
         ) {
             val gsonDeserializer = Gson()
-            val storeKey = type.getStoreKey()
+            val storeKey = type.storeKey
             // First get the latest saved nextToken for this specific filtered list
             // null when no pagination state was saved yet
             val paginationStateForType =

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-internal class MissionRemainingTimeManager(
+class MissionRemainingTimeManager(
     private val missionStatusManager: AutoflyMissionStatusManager,
 ) : BaseManager() {
 

@@ -65,7 +65,7 @@ class RightPanelReducer(
 
         // Each catch only logs. After an error that flow completes, and its field stops updating
         // until the next wire.
-        this.jobs += this.cameraContract.getCameraModeFlow()
+        this.jobs += this.cameraContract.cameraModeFlow
             .onEach { cameraMode ->
                 val captureState: CaptureState = when (cameraMode) {
                     AutoflyCameraMode.RECORD_VIDEO -> CaptureState.VideoIdle
@@ -149,7 +149,7 @@ class RightPanelReducer(
             .catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing recording state") }
             .launchIn(scope)
 
-        this.jobs += this.cameraContract.getRecordingTimeSecondsFlow()
+        this.jobs += this.cameraContract.recordingTimeSecondsFlow
             .onEach { seconds ->
                 this._cameraPanelState.update {
                     // Time ticks apply only while already recording in video mode. Null ticks, and
@@ -164,7 +164,7 @@ class RightPanelReducer(
             .catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing recording time") }
             .launchIn(scope)
 
-        this.jobs += this.cameraContract.getCameraAlertFlow()
+        this.jobs += this.cameraContract.cameraAlertFlow
             .onEach { alert ->
                 this._cameraPanelState.update {
                     it.copy(cameraControls = it.cameraControls.copy(cameraAlert = alert))
@@ -185,8 +185,8 @@ class RightPanelReducer(
         val landingSignals = combine(
             this.telemetryContract.isAutoLandingFlow,
             this.telemetryContract.isLandingConfirmationNeededFlow,
-            this.telemetryContract.getLandingConfirmationHeightFlow(),
-            this.telemetryContract.getLandingProtectionStateFlow(),
+            this.telemetryContract.landingConfirmationHeightFlow,
+            this.telemetryContract.landingProtectionStateFlow,
             this.telemetryContract.isForcedLandingFlow,
         ) { isAutoLanding, isLandingConfirmationNeeded, landingConfirmationHeight, landingProtectionState, isForcedLanding ->
             LandingSignals(
@@ -203,7 +203,7 @@ class RightPanelReducer(
             this.telemetryContract.isFlyingFlow,
             this.telemetryContract.isGoingHomeFlow,
             this.telemetryContract.isLandingFlow,
-            this.telemetryContract.getFlightModeFlow(),
+            this.telemetryContract.flightModeFlow,
         ) { signals, isFlying, isGoingHome, isLanding, flightMode ->
             FlightPanelState(
                 isFlying = isFlying,
@@ -218,7 +218,7 @@ class RightPanelReducer(
             this._cameraPanelState.update { it.copy(flight = flight) }
         }.catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing flight state") }.launchIn(scope)
 
-        this.jobs += this.cameraContract.getShutterButtonDownFlow()
+        this.jobs += this.cameraContract.shutterButtonDownFlow
             .onEach {
                 // In video mode the hardware shutter button switches to photo mode instead of
                 // capturing. The result of that switch is not checked.
@@ -231,7 +231,7 @@ class RightPanelReducer(
             .catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing shutter button") }
             .launchIn(scope)
 
-        this.jobs += this.cameraContract.getRecordButtonDownFlow()
+        this.jobs += this.cameraContract.recordButtonDownFlow
             .onEach {
                 // Outside video mode the record button switches to video instead of recording.
                 // Only when already in video mode does it start or stop a recording.

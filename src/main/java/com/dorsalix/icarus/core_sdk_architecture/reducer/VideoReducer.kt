@@ -73,7 +73,7 @@ class VideoReducer(
                 // requests.
                 runCatching {
                     executorContract.executeSdkAction {
-                        cameraContract.setZoom(requested = requested)
+                        cameraContract.zoom = requested = requested
                     }
                 }
             }

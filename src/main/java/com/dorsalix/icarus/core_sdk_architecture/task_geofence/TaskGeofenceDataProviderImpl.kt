@@ -42,7 +42,7 @@ class TaskGeofenceDataProviderImpl(
         return djiManager.aircraftLocation3D.asAutoflyLocation2D()
     }
 
-    override fun getHomeLocation(): AutoflyLocationCoordinate2D? {
+    override fun homeLocation: AutoflyLocationCoordinate2D? {
         return djiManager.homeLocation
     }
 

@@ -128,10 +128,6 @@ fun AppTheme(
     )
 }
 
-// The two schemes under the names that popups use.
-val darkColorScheme = DarkColorScheme
-val lightColorScheme = LightColorScheme
-
 /**
  * Fixed theme values that previews read as AppTheme.dimensions and AppTheme.colorScheme.
  */

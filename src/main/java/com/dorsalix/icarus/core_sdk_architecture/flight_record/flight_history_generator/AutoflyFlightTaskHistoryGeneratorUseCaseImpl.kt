@@ -47,7 +47,7 @@ class AutoflyFlightTaskHistoryGeneratorUseCaseImpl(
                     return@launch
                 }
                 val routeHistory: FlightPathRouteHistory? = frames.toRouteHistory(
-                    taskId = taskId,
+                    flightPathId = taskId,
                     teamId = teamId
                 )
                 if(routeHistory == null){
@@ -64,7 +64,7 @@ class AutoflyFlightTaskHistoryGeneratorUseCaseImpl(
 
         eventsManager.provideEvent(
             AutoflyEvent.FlightPathRouteSaveEvent(
-                completed = failure == null,
+                isSuccess = failure == null,
                 failureReason = failure
             )
         )

@@ -68,7 +68,7 @@ class FlightRecordsMediaMapperUseCaseImpl(
                     Timber.tag(TAG).d("Mapping record at ${DateUtil.dateFormattedDebug(record.time)} with media file name: $mediaFileName")
                     mediaFileName?.let { mediaFileNameStr ->
                         val photoTakenAction = action as Action.PhotoTaken
-                        record.copy(action = photoTakenAction.copy(mediaFileName = mediaFileNameStr))
+                        record.copy(action = photoTakenAction.copy(name = mediaFileNameStr))
                     } ?: record
                 }
                 Timber.tag(TAG).d("Mapped ${updatedRecords.size} records with media file names")

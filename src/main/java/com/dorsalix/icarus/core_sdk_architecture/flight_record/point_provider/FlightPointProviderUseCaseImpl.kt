@@ -66,13 +66,13 @@ internal class FlightPointProviderUseCaseImpl(
         val customMessage = "$configCustomMessage $cachedCustomMessage".takeIf { it.isNotBlank() }
         // A missing or rejected aircraft fix is recorded as (0.0, 0.0) instead of null, so this
         // field is never null.
-        val aircraftLocation2D = djiManager.getAircraftLocation3D()
+        val aircraftLocation2D = djiManager.aircraftLocation3D
             ?.asAutoflyLocation2D()?.takeIf(::isLocationCorrect)
             ?: AutoflyLocationCoordinate2D(0.0, 0.0)
-        val userLocation = locationProvider.getCurrentLocation()?.takeIf(::isLocationCorrect)
-        val homePoint = djiManager.getHomeLocation()?.takeIf(::isLocationCorrect)
+        val userLocation = locationProvider.currentLocation?.takeIf(::isLocationCorrect)
+        val homePoint = djiManager.homeLocation?.takeIf(::isLocationCorrect)
         // A distance limit of 0 is recorded as null, not as 0.
-        val distance = djiManager.getAircraftLimitDataFlow().value.distanceLimit.takeIf { it != 0 }?.toFloat()
+        val distance = djiManager.aircraftLimitDataFlow.value.distanceLimit.takeIf { it != 0 }?.toFloat()
         val currentTime = System.currentTimeMillis()
         // Milliseconds are converted to whole seconds by integer division, so 125_900 ms since
         // take-off gives 125.
@@ -91,14 +91,14 @@ internal class FlightPointProviderUseCaseImpl(
         }
         // The position is read again here, so altitude and the 2D position can come from separate
         // readings. A missing reading gives 0, not null.
-        val aircraftAltitude = djiManager.getAircraftLocation3D()?.altitude ?: 0f
-        val rtkAltitude = djiManager.getAircraftRTKLocation3D()?.altitude
+        val aircraftAltitude = djiManager.aircraftLocation3D?.altitude ?: 0f
+        val rtkAltitude = djiManager.aircraftRTKLocation3D?.altitude
         val asEGM96Altitude = djiManager.getAslAltitudeEGM96()?.toFloat()
         val wgs84Altitude = djiManager.getAircraftRTKWGS84Location3D()?.altitude
         val isRtkEnabled = djiManager.isRtkOn()
         val isRtkHealthy = djiManager.isRtkHealthy()
         val rtkStatus = djiManager.getRtkStatus()
-        val rcSignalLevel = djiManager.getRcSignal()
+        val rcSignalLevel = djiManager.rcSignal
         // Velocity is read once per axis, and each missing axis defaults to 0 on its own.
         val velocityX = djiManager.velocity?.x?.toFloat() ?: 0f
         val velocityY = djiManager.velocity?.y?.toFloat() ?: 0f
@@ -107,22 +107,22 @@ internal class FlightPointProviderUseCaseImpl(
         // the record they become 0 when missing, while the gimbal fields stay null.
         val pitch = gimbalManager.attitude?.pitch
         val roll = gimbalManager.attitude?.roll
-        val heading360 = djiManager.getCurrentAircraftHeading360()
-        val gimbalHeading360 = gimbalManager.getGimbalHeading360()
+        val heading360 = djiManager.currentAircraftHeading360
+        val gimbalHeading360 = gimbalManager.gimbalHeading360
         val gimbalPitch = gimbalManager.attitude?.pitch?.toInt()
         val gimbalRoll = gimbalManager.attitude?.roll?.toInt()
         val gpsSatellitesCount = djiManager.getGpsCount() ?: 0
         val gpsSignalLevel = djiManager.getGpsSignal() ?: 0
-        val batteryChargeLevels = batteryManager.getBatteryChargeArray().toList()
-        val batteryVoltages = batteryManager.getBatteryVoltagesArray().toList()
+        val batteryChargeLevels = batteryManager.batteryChargeArray.toList()
+        val batteryVoltages = batteryManager.batteryVoltagesArray.toList()
         // The order of the temperatures follows the map's value iteration order.
-        val batteryTemperatures = batteryManager.getBatteriesTemperatures().values.map { it.toFloat() }.toList()
+        val batteryTemperatures = batteryManager.batteriesTemperatures.values.map { it.toFloat() }.toList()
         val flightMode = djiManager.getFlightMode() ?: AutoflyFlightMode.UNKNOWN
         // Invalid laser readings are dropped rather than recorded.
         val laserInfo = laserManager?.laserInfo?.takeIf { it.isValid() }
         val windInfo = djiManager.getWindInfo()
-        val leftStickState = hardwareManager?.getLeftStickState()
-        val rightStickState = hardwareManager?.getRightStickState()
+        val leftStickState = hardwareManager?.leftStickState
+        val rightStickState = hardwareManager?.rightStickState
         val obstacleInfo = obstacleManager?.state?.toFlightLogState()
 
         // A context is built only if some source is present. It can still end up null when
@@ -241,7 +241,7 @@ internal class FlightPointProviderUseCaseImpl(
         return if (geofencingManager.isGeofencingActive()) {
             FlightLogGeofenceState(
                 isActive = geofencingManager.isGeofenceControlActive,
-                geofencingStatusName = geofencingManager.getStatus().shortName()
+                geofencingStatusName = geofencingManager.status.shortName()
             )
         } else {
             null

@@ -51,8 +51,8 @@ class FlightRecorderImpl constructor(
                         // When metadata is null, every field of the photo action is null.
                         savePoint(
                             Action.PhotoTaken(
-                                libraryId = event.metadata?.libraryItemId,
-                                imageIndex = event.metadata?.fileIndex,
+                                libraryItemId = event.metadata?.libraryItemId,
+                                photoIndex = event.metadata?.fileIndex,
                                 workOrder = event.metadata?.workOrder,
                                 poleId = event.metadata?.poleId,
                                 assetId = event.metadata?.assetId
@@ -63,7 +63,7 @@ class FlightRecorderImpl constructor(
                     is AutoflyEvent.MissionPointReached -> {
                         savePoint(
                             Action.WaypointReached(
-                                index = event.index,
+                                waypointIndex = event.index,
                                 workOrder = event.point.workOrder,
                                 poleId = event.point.poleId,
                                 assetId = event.point.assetId

@@ -276,13 +276,13 @@ class AutoflyArucoExecutorImpl(
      */
     private suspend fun getArucoLandingModel(): ArucoLandingModel {
         val lastArucoHeading = PathExecutorUtil.arucoLastKnownHeading(arucoModels)
-        val lastDroneHeading = djiManager.getCurrentAircraftHeading360()?.toFloat()
+        val lastDroneHeading = djiManager.currentAircraftHeading360?.toFloat()
         val lastDroneHeadingValid = lastDroneHeading != null
         val heading = lastDroneHeading ?: lastArucoHeading
 
 
         val lastDroneAlt = with(PathExecutorUtil) { arucoModels.arucoLastKnownAltitude() }
-        val lastLoc3D = djiManager.getAircraftLocation3D()?.altitude
+        val lastLoc3D = djiManager.aircraftLocation3D?.altitude
         val lastLoc3DValid = lastLoc3D != null
         val alt = lastLoc3D ?: lastDroneAlt
 

@@ -58,7 +58,7 @@ internal class MediaSyncSummaryDataProviderImpl(
         if (syncedItems.isEmpty()) return SummaryState.DataAvailable(0, files.size)
 
         // If syncedFiles yields 4 of 10 listed files, the result is DataAvailable(4, 10).
-        val result = SummaryState.DataAvailable(syncedFiles(files, syncedItems).size, files.size)
+        val result = SummaryState.DataAvailable(files.syncedFiles(syncedItems).size, files.size)
 
         Timber.tag(TAG).i("Synced files count: ${result.synced}, total files count: ${result.total}")
 

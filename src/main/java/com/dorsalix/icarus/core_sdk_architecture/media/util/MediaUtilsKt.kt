@@ -49,20 +49,20 @@ fun List<AutoflySession>.toSessionModels(
  */
 infix fun List<File>.syncedFiles(synced: List<UploadedFileEntity>) = filter { synced.map { it.filename }.contains(it.nameWithoutExtension) }
 infix fun List<File>.notSyncedFiles(synced: List<UploadedFileEntity>) = filterNot { synced.map { it.filename }.contains(it.nameWithoutExtension) }
-infix fun List<AutoflyMedia>.notSyncedMedia(synced: List<UploadedFileEntity>) = filterNot { synced.map { it.filename }.contains(it.getFileNameWithoutExtension()) }
+infix fun List<AutoflyMedia>.notSyncedMedia(synced: List<UploadedFileEntity>) = filterNot { synced.map { it.filename }.contains(it.fileNameWithoutExtension) }
 
 infix fun List<UploadedFileEntity>.isFileSynced(file: File) = isFileSyncedByName(file.nameWithoutExtension)
-infix fun List<UploadedFileEntity>.isFileSynced(media: AutoflyMedia) = isFileSyncedByName(media.getFileNameWithoutExtension())
+infix fun List<UploadedFileEntity>.isFileSynced(media: AutoflyMedia) = isFileSyncedByName(media.fileNameWithoutExtension)
 infix fun List<UploadedFileEntity>.isFileSyncedByName(fileNameClean: String) = map { it.filename }.contains(fileNameClean)
 
 /**
  * Matches on name alone, ignoring creation dates.
  */
-infix fun List<AutoflyMedia>.isMediaSynced(file: AutoflyMedia) = map { it.getFileNameWithoutExtension() }.contains(file.getFileNameWithoutExtension())
-infix fun List<AutoflyMedia>.isMediaSynced(nameWithoutExtension: String) = map { it.getFileNameWithoutExtension() }.contains(nameWithoutExtension)
+infix fun List<AutoflyMedia>.isMediaSynced(file: AutoflyMedia) = map { it.fileNameWithoutExtension }.contains(file.fileNameWithoutExtension)
+infix fun List<AutoflyMedia>.isMediaSynced(nameWithoutExtension: String) = map { it.fileNameWithoutExtension }.contains(nameWithoutExtension)
 
 fun AutoflyMedia.isNameAndDateEqual(nameWithoutExtension: String, createdAt: Long) = isFilesNameAndDateEqual(
-    nameWithoutExtension = getFileNameWithoutExtension(),
+    nameWithoutExtension = fileNameWithoutExtension,
     createdAt = this.createdAt,
     toCompareName = nameWithoutExtension,
     toCompareCreatedAt = createdAt,

@@ -132,7 +132,7 @@ class LastFlightManager internal constructor(
                             missionId = missionId,
                             teamId = userTeamId,
                             userId = userId,
-                            timeSyncedUnix = System.currentTimeMillis()
+                            flightTime = System.currentTimeMillis()
                         )
                     )
                 }

@@ -31,7 +31,7 @@ internal class SendLastFlightUseCaseImpl : BaseManager(), SendLastFlightUseCase 
     override suspend fun updateMissionLastFlightTimeSuspend(missionId: String?) {
         apiInterface.sendMissionLastFlight(
             missionId ?: throw Throwable("Can't send last mission flight: no id provided"),
-            body = MissionLastFlightBody()
+            request = MissionLastFlightBody()
         )
     }
 

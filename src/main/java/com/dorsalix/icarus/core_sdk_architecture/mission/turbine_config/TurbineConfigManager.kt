@@ -49,7 +49,7 @@ class TurbineConfigManager(
             if (jobId == null || taskId == null || missionId == null || it.selectedSide == null || it.selectedBlade == null) return
             val executedConfig = ExecutedTurbineConfig(
                 jobId = jobId,
-                taskId = taskId,
+                flightPathId = taskId,
                 missionId = missionId,
                 config = it
             )

@@ -1,0 +1,71 @@
+package com.dorsalix.stubs.drone
+
+import com.dorsalix.icarus.sdk_dji_v5_impl.SdkExecutorContractImplV5
+import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceBatteryContractImpl
+import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceCameraContractImpl
+import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceTelemetryContractImpl
+import dji.sdk.keyvalue.key.BatteryKey
+import dji.sdk.keyvalue.key.FlightControllerKey
+import dji.sdk.keyvalue.value.common.LocationCoordinate3D
+import dji.v5.common.error.IDJIError
+import dji.v5.common.register.DJISDKInitEvent
+import dji.v5.manager.SDKManager
+import dji.v5.manager.interfaces.SDKManagerCallback
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The drone jobs behind registration, through the app's device contracts over the SDK stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DroneStandInTest {
+
+    @Before
+    fun startSdk() {
+        Aircraft.reset()
+        SDKManager.getInstance().init(RuntimeEnvironment.getApplication(), object : SDKManagerCallback {
+            override fun onRegisterSuccess() = Unit
+            override fun onRegisterFailure(error: IDJIError) = Unit
+            override fun onProductDisconnect(productId: Int) = Unit
+            override fun onProductConnect(productId: Int) = Unit
+            override fun onProductChanged(productId: Int) = Unit
+            override fun onInitProcess(event: DJISDKInitEvent, totalProcess: Int) = Unit
+            override fun onDatabaseDownloadProgress(current: Long, total: Long) = Unit
+        })
+    }
+
+    @Test
+    fun telemetryTheAircraftReportsReachesTheContracts() {
+        Aircraft.connected = true
+        val telemetry = SdkV5DeviceTelemetryContractImpl().apply { onDeviceConnectionChange(true) }
+        val battery = SdkV5DeviceBatteryContractImpl().apply { onDeviceConnectionChange(true) }
+
+        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.37, 8.54, 120.0))
+        Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 76)
+
+        val location = telemetry.location3DFlow.value!!
+        assertEquals(47.37, location.latitude, 1e-9)
+        assertEquals(8.54, location.longitude, 1e-9)
+        assertEquals(120f, location.altitude, 1e-3f)
+        assertEquals(76, battery.batteryChargeArrayFlow.value.first())
+    }
+
+    @Test
+    fun takeOffReachesTheAircraftOnlyWhenConnected() {
+        val executor = SdkExecutorContractImplV5(SdkV5DeviceCameraContractImpl())
+
+        assertFalse(runBlocking { executor.takeOff() })
+        assertFalse(Aircraft.get(FlightControllerKey.KeyIsFlying) == true)
+
+        Aircraft.connected = true
+        val telemetry = SdkV5DeviceTelemetryContractImpl().apply { onDeviceConnectionChange(true) }
+        assertTrue(runBlocking { executor.takeOff() })
+        assertTrue(Aircraft.get(FlightControllerKey.KeyIsFlying) == true)
+        assertTrue(telemetry.isFlyingFlow.value)
+    }
+}
