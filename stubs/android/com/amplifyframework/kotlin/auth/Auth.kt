@@ -64,7 +64,7 @@ class Auth internal constructor() {
                 throw InvalidStateException("There is already a user signed in.", "Sign out before signing in again.", null)
             }
             val account = accounts().findAccount(username)
-            if (account == null || account.optString("password") != password) {
+            if (account == null || password.isNullOrEmpty() || account.optString("password") != password) {
                 throw NotAuthorizedException("Incorrect username or password.", "Check the username and password.", null)
             }
             val name = account.getString("username")
@@ -138,7 +138,7 @@ class Auth internal constructor() {
                     AuthSessionResult.failure(signedOut()),
                 )
             } else {
-                val fresh = if (options.forceRefresh || current.credentials.expiration.epochSeconds <= now()) {
+                val fresh = if (options.forceRefresh || current.credentials.expiresAt.epochSecond <= now()) {
                     newSession(current.username).also { session = it }
                 } else current
                 AWSCognitoAuthSession(

@@ -203,6 +203,28 @@ suspend inline fun <T> safeLaunchWithRetry(
 }
 
 /**
+ * Runs executeBlock up to attemptsNum times and returns its first result that does not throw;
+ * defVal when every attempt throws (or attemptsNum is zero or less). Cancellation propagates.
+ */
+suspend inline fun <T> safeLaunchWithRetry(
+    attemptsNum: Int,
+    defVal: T,
+    crossinline executeBlock: suspend () -> T
+): T {
+    for (i in 0 until attemptsNum) {
+        var failed = false
+        var result: T = defVal
+        supervisorScope {
+            runCatchingCancellable { executeBlock() }
+                .onSuccess { result = it }
+                .onFailure { if (it is CancellationException) throw it else failed = true }
+        }
+        if (!failed) return result
+    }
+    return defVal
+}
+
+/**
  * Coroutine cancellation uses this CancellationException type, so rethrowing it lets cancellation
  * propagate instead of becoming a failed Result.
  */

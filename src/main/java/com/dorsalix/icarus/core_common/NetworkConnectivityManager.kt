@@ -92,6 +92,15 @@ class NetworkConnectivityManager(private val context: Application) {
         }
     }
 
+    /**
+     * Reads the active network now and posts the result, as a callback would, so the next
+     * isNetworkAvailable sees the current state.
+     */
+    fun refreshNetworkStatus() {
+        _isNetworkAvailableFlow.value = isNetworkAvailableInstant()
+        isNetworkStatusPosted = true
+    }
+
     @Suppress("Deprecation")
     fun isNetworkAvailableNow(): Boolean {
         // Requires both INTERNET and VALIDATED, so a connected but unvalidated network reports

@@ -47,7 +47,7 @@ class AutoflyContinueTaskSuggestionManager(
             // Keeps the task but hides the popup; a null state stays null.
             _stateFlow.update {
                 it?.copy(
-                    showPopup = false
+                    needShowPopup = false
                 )
             }
         }
@@ -139,7 +139,7 @@ class AutoflyContinueTaskSuggestionManager(
 
                     _stateFlow.update {
                         ContinueTaskSuggestion(
-                            showPopup = !taskActionedPerformed && !popupShownInCurrentSession && showShown,
+                            needShowPopup = !taskActionedPerformed && !popupShownInCurrentSession && showShown,
                             task = task
                         )
                     }

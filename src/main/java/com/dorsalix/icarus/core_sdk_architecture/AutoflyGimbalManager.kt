@@ -38,11 +38,11 @@ abstract class AutoflyGimbalManager(
      */
     suspend fun movePitchToAngle(angle: Double) =
         executorContract.moveGimbal(
-            pitch = angle,
-            roll = attitude?.roll ?: 0.0,
-            yaw = 0.0,
-            type = AutoflyGimbalMoveType.ABSOLUTE_ANGLE,
-            speed = 0.25
+            pitchDeg = angle,
+            rollDeg = attitude?.roll ?: 0.0,
+            yawDeg = 0.0,
+            moveType = AutoflyGimbalMoveType.ABSOLUTE_ANGLE,
+            durationSeconds = 0.25
         )
 
     suspend fun resetGimbal() =

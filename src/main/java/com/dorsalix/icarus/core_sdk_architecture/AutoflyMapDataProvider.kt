@@ -68,7 +68,7 @@ class AutoflyMapDataProvider(
     val aircraftHeadingFlow: Flow<Double?> = telemetryContract.heading360Flow
     val currentFlightTaskFlow: Flow<FlightTask?> = flightTasksManager.selectedTaskFlow
     val flightPathStateFlow: Flow<FlightPathState> = flightPathManager.stateFlow
-    val flightPathHistoriesFlow: Flow<List<FlightPathHistoryWithRoute>> = flightPathManager.flightPathRoutesFlow
+    val flightPathHistoriesFlow: Flow<List<FlightPathHistoryWithRoute>?> = flightPathManager.flightPathRoutesFlow
     val missionHistoryFlow: Flow<MissionHistory?> = missionHistoryRecorder.currentMissionLastHistoryFlow
     val aircraftLimitData = telemetryContract.limitDataFlow
     val isFlyingFlow: Flow<Boolean> = telemetryContract.isFlyingFlow
@@ -147,7 +147,7 @@ class AutoflyMapDataProvider(
     fun setStartMissionWaypoint(index: Int) {
         // copy keeps every other field of the current config and changes only the start waypoint
         // index.
-        val newConfig = configManager.missionConfig.copy(startOptionWaypointIndex = index)
+        val newConfig = configManager.missionConfig.copy(startWaypointIndex = index)
         configManager.updateConfig(newConfig, true)
     }
 

@@ -54,7 +54,7 @@ class AutoflyMediaMetadataSyncManager(
     internal val syncLock = Mutex()
 
     // Default sync start: 30 days before now
-    private fun getDefaultTimeFrom(): Long = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000
+    internal val defaultTimeFrom: Long get() = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000
 
     private fun onCreate() {
         networkManager.isNetworkAvailableFlow
@@ -99,7 +99,7 @@ class AutoflyMediaMetadataSyncManager(
             }
 
             // With no saved state, the first sync covers the last 30 days.
-            val lastSyncedTime = userSyncState()?.lastSyncedTime ?: getDefaultTimeFrom()
+            val lastSyncedTime = userSyncState()?.lastSyncedTime ?: defaultTimeFrom
             val now = System.currentTimeMillis()
             val itemsInRange = dbUseCase.countAllItemsBetweenTwoDates(lastSyncedTime, now)
 

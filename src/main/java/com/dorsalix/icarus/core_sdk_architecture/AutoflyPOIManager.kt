@@ -97,7 +97,7 @@ class AutoflyPOIManager(
      */
     suspend fun setTargetSuspend(target: AutoflyLocationCoordinate3D?, withToast: Boolean = true) {
         try {
-            dataProvider?.setTarget(target)
+            dataProvider?.setTarget(requireNotNull(target))
         } catch (t: Throwable) {
             Timber.tag(TAG).w("Error setting POI target: " + t.message)
             _errorChannel.tryEmit(context.getString(R.string.error_setting_poi_target))
@@ -115,7 +115,7 @@ class AutoflyPOIManager(
         }) {
             // Invalid targets are rejected here, before the provider is called, with a different
             // message than provider failures.
-            if (target == null || !isLocationCorrect(target)) {
+            if (target == null || !target.isLocationCorrect()) {
                 _errorChannel.tryEmit(context.getString(R.string.error_invalid_poi_target))
                 if (withToast) {
                     toastUtils.showToast(R.string.error_invalid_poi_target)
@@ -143,7 +143,7 @@ class AutoflyPOIManager(
 
     suspend fun startPOIMissionSuspend(target: AutoflyLocationCoordinate3D?, withToast: Boolean = true) {
         try {
-            dataProvider?.startPOIMission(target)
+            dataProvider?.startPOIMission(requireNotNull(target))
         } catch (t: Throwable) {
             Timber.tag(TAG).w("Error starting POI mission: " + t.message)
             _errorChannel.tryEmit(context.getString(R.string.error_starting_poi_mission))

@@ -24,7 +24,7 @@ class AutoflyPinManager {
      */
     fun setPin(location: AutoflyLocationCoordinate3D) {
         _stateFlow.value = AutoflyPinState(
-            pin = listOf(location)
+            pins = listOf(location)
         )
     }
 
@@ -33,7 +33,7 @@ class AutoflyPinManager {
      */
     fun clearPins() {
         _stateFlow.value = AutoflyPinState(
-            pin = listOf()
+            pins = listOf()
         )
     }
 }

@@ -149,8 +149,8 @@ open class AutoflyRCButtonsMappingViewModel(
      */
     protected open suspend fun executeCommand(command: CustomRCButtonCommand?) {
         when (command) {
-            CustomRCButtonCommand.CHANGE_CAMERA_MODE -> shootPhotoVideoManager.changeCameraMode_IoAF18A()
-            CustomRCButtonCommand.TAKE_PICTURE_OR_START_STOP_RECORDING -> shootPhotoVideoManager.takePictureOrStartStopVideo_IoAF18A()
+            CustomRCButtonCommand.CHANGE_CAMERA_MODE -> shootPhotoVideoManager.changeCameraMode()
+            CustomRCButtonCommand.TAKE_PICTURE_OR_START_STOP_RECORDING -> shootPhotoVideoManager.takePictureOrStartStopVideo()
             CustomRCButtonCommand.GIMBAL_RESET -> gimbalManager.resetGimbal()
             CustomRCButtonCommand.GIMBAL_UP -> gimbalManager.move(listOf(ParallelMovements.GIMBAL_MOVE_UP))
             CustomRCButtonCommand.GIMBAL_DOWN -> gimbalManager.move(listOf(ParallelMovements.GIMBAL_MOVE_DOWN))

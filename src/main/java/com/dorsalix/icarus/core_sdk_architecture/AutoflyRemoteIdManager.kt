@@ -5,6 +5,8 @@ import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdRegion
 import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdSaveResult
 import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdState
+import com.dorsalix.icarus.core_models.local.AutoflyCClass
+import com.dorsalix.icarus.core_models.local.AutoflyRealNameRegistrationState
 import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdWorkingState
 import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceConnectionContract
 import com.dorsalix.icarus.core_sdk_contracts.SdkRemoteIdContract
@@ -67,10 +69,10 @@ class AutoflyRemoteIdManager(
             state.copy(electronicIdEnabled = enabled)
         }
         contract.cClassFlow.bindToState { state, cClass ->
-            state.copy(cClass = cClass)
+            state.copy(cClass = cClass ?: AutoflyCClass.UNKNOWN)
         }
         contract.realNameStateFlow.bindToState { state, realNameState ->
-            state.copy(realNameState = realNameState)
+            state.copy(realNameState = realNameState ?: AutoflyRealNameRegistrationState.UNKNOWN)
         }
         connectionContract?.isConnectedFlow?.bindToState { state, connected ->
             state.copy(aircraftConnected = connected)

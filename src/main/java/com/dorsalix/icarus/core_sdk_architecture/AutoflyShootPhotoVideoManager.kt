@@ -153,11 +153,11 @@ class AutoflyShootPhotoVideoManager(
      * Reads a one-off snapshot of the flow's current value, so later changes are not observed.
      */
     fun getAvailableStorageLenses(): List<AutoflyStorageLensSource> {
-        return cameraContract.availableStorageLensesFlow.value
+        return cameraContract.availableStorageLensesFlow.value.orEmpty()
     }
 
     fun getStorageLenses(): List<AutoflyStorageLensSource> {
-        return cameraContract.storageLensesFlow.value
+        return cameraContract.storageLensesFlow.value.orEmpty()
     }
 
     suspend fun setStorageLensSuspend(

@@ -137,7 +137,7 @@ class AutoflySpotlightManager(
     suspend fun startWithLocationSuspend(location: AutoflyLocationCoordinate3D?, withToast: Boolean = true) {
         // Invalid or null locations are rejected before the provider is called, with the "setting
         // target" message rather than "starting".
-        if (location == null || !isLocationCorrect(location)) {
+        if (location == null || !location.isLocationCorrect()) {
             _errorChannel.tryEmit(context.getString(R.string.error_setting_spotlight_target))
             if (withToast) toastUtils.showToast(R.string.error_setting_spotlight_target)
             return

@@ -135,7 +135,7 @@ class AutoflyUserRepository(
         AutoflyIdentityManager.identityId?.let { identityId ->
             supervisorScope {
                 try {
-                    apiInterface.patchUserConfig(identityId, config)
+                    apiInterface.patchUser(identityId, UserBody(config))
                 } catch (e: Exception) {
                     null
                 }
@@ -273,7 +273,7 @@ class AutoflyUserRepository(
 
     internal suspend fun loadUser(): User? = supervisorScope {
         try {
-            apiInterface.user
+            AutoflyIdentityManager.identityId?.let { apiInterface.getUserById(it) }
         } catch (e: Exception) {
             null
         }
@@ -288,7 +288,7 @@ class AutoflyUserRepository(
             "\$email" to user.email,
             "username" to user.username,
             "plan" to user.currentPlan,
-            "access_source" to user.accessSource,
+            "access_source" to user.getAccessSource(),
             "is_developer" to user.isDeveloper,
             "company_id" to user.activeTeamAndCompany?.companyId,
             "team_id" to user.activeTeamAndCompany?.teamId,
@@ -301,7 +301,7 @@ class AutoflyUserRepository(
             "company_id" to user.activeTeamAndCompany?.companyId,
             "team_id" to user.activeTeamAndCompany?.teamId,
             "plan" to user.currentPlan,
-            "access_source" to user.accessSource,
+            "access_source" to user.getAccessSource(),
             "is_developer" to user.isDeveloper,
         )
         mixpanelTracker.registerSuperProperties(superProperties)

@@ -48,7 +48,7 @@ class CompaniesViewModel internal constructor(
 
     val companyFlow: StateFlow<Company?> = companyRepository.companyFlow
 
-    val shareWatchPageLink: String
+    val shareWatchPageLink: String?
         get() = companyRepository.shareWatchPageLink
 
     val shareWatchPageLinkFlow: Flow<String?> = companyRepository.shareWatchPageLinkFlow

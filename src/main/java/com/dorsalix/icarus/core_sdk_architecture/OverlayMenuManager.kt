@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-internal class OverlayMenuManager(
+class OverlayMenuManager(
     private val dataStoreRepository: DataStoreRepository,
     private val uiManager: AutoflyUIManager,
 ) : BaseManager() {

@@ -28,8 +28,10 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.HttpStatusCode
 import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.readAvailable
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -90,7 +92,7 @@ class AtlasManager(
                 is AutoflyEvent.TeamChanged -> resetFetchTime()
                 is AutoflyEvent.FetchingStatusChange -> {
                     // Assets reload only once the session endpoint reports that it is fetched.
-                    if (it.endpoint is FetchingStatus.Session && it.endpoint.isFetched()) {
+                    if (it.endpoint is FetchingStatus.Session && it.endpoint.isFetched) {
                         loadAssets()
                     }
                 }
@@ -180,9 +182,9 @@ class AtlasManager(
                     // Unstored files show LOADING because handleDiff starts the content worker for
                     // new assets.
                     AtlasAssetUI(
-                        model = model,
-                        status = if (isStored(file)) DataFetchStatus.SUCCESS else DataFetchStatus.LOADING,
-                        size = FileHelper.sizeFormatted(file),
+                        atlasAssetDTO = model,
+                        dataStatus = if (isStored(file)) DataFetchStatus.SUCCESS else DataFetchStatus.LOADING,
+                        sizeFormatted = FileHelper.sizeFormatted(file),
                     )
                 }
 
@@ -201,8 +203,8 @@ class AtlasManager(
                 val file = getStorageFile(model.id)
 
                 AtlasAssetUI(
-                    model = model,
-                    status =
+                    atlasAssetDTO = model,
+                    dataStatus =
                         if (isStored(file)) {
                             DataFetchStatus.SUCCESS
                         } else if (isLoading) {
@@ -210,7 +212,7 @@ class AtlasManager(
                         } else {
                             DataFetchStatus.ERROR
                         },
-                    size = FileHelper.sizeFormatted(file),
+                    sizeFormatted = FileHelper.sizeFormatted(file),
                 )
             }
         }
@@ -270,19 +272,19 @@ class AtlasManager(
 
     suspend fun getAssetById(id: String, withRemoteCheck: Boolean = true): AtlasAssetDTO {
         return withContext(Dispatchers.IO) {
-            val assetDTO = dbUseCase.getAssetById(id)
+            val assetDTO = dbUseCase.getAtlasAsset(id)
 
             // The remote fallback runs only when the fetch interval has expired; otherwise a
             // missing asset throws IllegalStateException.
             if (assetDTO == null && withRemoteCheck) {
                 if (shouldFetchBasedOnLastRequestTime()) {
                     val assets = loadAssets()
-                    assets.find { it.model.id == id }?.model
+                    assets.find { it.atlasAssetDTO.id == id }?.atlasAssetDTO
                 } else {
                     null
                 }
             } else {
-                assetDTO?.asExternalModel()
+                assetDTO
             }
                 ?: throw IllegalStateException("Cannot find asset with id ${id}")
         }
@@ -358,7 +360,8 @@ class AtlasManager(
                 try {
                     fileSize =
                         withContext(Dispatchers.IO) {
-                            val url = getOrthoAssetUrl(atlasAssetDTO)
+                            // GeoJSON content comes from the files host, keyed by the URL-encoded asset key.
+                            val url = AtlasConfig.ATLAS_API_BASE_URL + URLEncoder.encode(atlasAssetDTO.key, Charsets.UTF_8.name())
 
                             val result = downloadFileWithOkHttp(url, atlasAssetDTO.id)
                             time = System.currentTimeMillis()

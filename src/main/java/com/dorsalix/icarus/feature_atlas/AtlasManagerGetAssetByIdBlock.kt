@@ -1,9 +1,10 @@
 package com.dorsalix.icarus.feature_atlas
 
+import com.dorsalix.icarus.core_models.rest.AtlasAssetDTO
 import kotlin.jvm.internal.Ref
 
 internal class AtlasManagerGetAssetByIdBlock(
-    private val result: Ref.ObjectRef<Any?>,
+    private val result: Ref.ObjectRef<AtlasAssetDTO?>,
     private val manager: AtlasManager,
     private val id: String
 ) {

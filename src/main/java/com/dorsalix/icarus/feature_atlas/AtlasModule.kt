@@ -9,11 +9,11 @@ org.koin.dsl.module {
         single {
             AtlasManager(
                 context = get(),
-                getAtlasAssetsUseCase = GetAtlasAssetsUseCase(get()),
-                atlasUseCase = get(),
+                apiUseCase = GetAtlasAssetsUseCase(get()),
+                dbUseCase = get(),
                 dataStoreRepository = get(),
                 fetchTimeManager = get(),
-                autoflyEventsManager = get()
+                eventsManager = get()
             )
         }
 

@@ -13,6 +13,6 @@ internal suspend fun CoroutineScope.getAssetByIdSafeLaunch(
     result: Ref.ObjectRef<AtlasAssetDTO?>,
     manager: AtlasManager,
     id: String
-) = launch(GetAssetByIdExceptionHandler(CoroutineExceptionHandler.Key)) {
-    getAssetByIdLaunchBody(result, manager, id)
+) = launch(AtlasManagerGetAssetByIdExceptionHandler(CoroutineExceptionHandler.Key)) {
+    AtlasManagerGetAssetByIdBlock(result, manager, id)()
 }.join()

@@ -12,7 +12,7 @@ internal suspend fun needFetchAssetsToFileBody(
     val assets =
         atlasManager.getAssetsFromDB()
             .let(atlasManager::nonTemporaryAtlasAssets)
-            .let(atlasManager::filterAssetsToStore)
+            .let { with(atlasManager) { it.filterAssetsToStore() } }
             .isNotEmpty()
     result.element = assets
 }

@@ -40,10 +40,10 @@ fun AutoflyIotMqttQos.toIotMqttQos(): AWSIotMqttQos = when (this) {
 /**
  * A null throwable never triggers a refresh.
  */
-fun Throwable?.shouldTriggerTokenRefresh(): Boolean {
-    if (this == null) return false
+fun shouldTriggerTokenRefresh(throwable: Throwable?): Boolean {
+    if (throwable == null) return false
 
-    if (this.isAuthError()) return true
+    if (throwable.isAuthError()) return true
 
     return false
 }

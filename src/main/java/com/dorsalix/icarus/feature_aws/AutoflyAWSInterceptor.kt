@@ -51,7 +51,7 @@ class AutoflyAWSInterceptor(
             }
             return response
         } catch (e: Exception) {
-            if (e.shouldTriggerTokenRefresh()) {
+            if (shouldTriggerTokenRefresh(e)) {
                 _unAuthorizedErrorFlow.tryEmit(e)
                 AutoflyIdentityManager.needRefreshSession = true
             }

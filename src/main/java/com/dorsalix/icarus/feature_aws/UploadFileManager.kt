@@ -169,7 +169,7 @@ class UploadFileManager(private val bucket: String) {
         Timber.tag(TAG).d("uploadFile: onError: exception = ${exception.message}")
 
         // Errors that call for a token refresh only flag the session and are not sent to Sentry.
-        if (exception.shouldTriggerTokenRefresh()) {
+        if (shouldTriggerTokenRefresh(exception)) {
             AutoflyIdentityManager.needRefreshSession = true
         } else {
             SentryLogger.log(exception, "Upload S3 file error", TAG)

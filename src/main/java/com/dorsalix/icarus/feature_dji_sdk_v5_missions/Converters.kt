@@ -61,11 +61,11 @@ fun AutoflyMission.toMissionConfig(isTemplate: Boolean = false): MissionConfig =
         it.toMissionConfig(isTemplate)
     } ?: MissionConfig(
         finishAction = this.missionConfig.finishAction.toTemplateFinishAction(),
-        exitOnRCLost = this.missionConfig.exitOnRCLost,
+        exitOnRcLost = this.missionConfig.exitOnRCLost,
         executeRCLostAction = this.missionConfig.lostAction,
-        globalTransitionalSpeed = 10.0,
+        globalTransitionalSpeed = 10.0f,
         takeOffRefPointAGLHeight = this.missionConfig.transitionalSpeed,
-        globalRTHHeight = 50.0,
+        globalRHTHeight = 50.0,
         droneInfo = DroneInfo(droneEnumValue = droneEnumValue, droneSubEnumValue = droneSubEnumValue),
         payloadInfo = PayloadInfo(payloadEnumValue = payloadEnumValue)
     )
@@ -86,9 +86,9 @@ fun AutoflyMission.toWayline(): Wayline = Wayline(
  */
 @Throws(IOException::class)
 fun AutoflyMission.toTemplate(): Template = Template(
-    templateName = username.filter { it.isLetterOrDigit() },
-    createTime = mission.createdTimestamp,
-    updateTime = mission.updatedTimestamp,
+    author = username.filter { it.isLetterOrDigit() },
+    createdTime = mission.createdTimestamp,
+    updatedTime = mission.updatedTimestamp,
     missionConfig = toMissionConfig(isTemplate = true),
     folder = toTemplateFolder(),
 )
@@ -100,18 +100,18 @@ fun AutoflyMission.toTemplate(): Template = Template(
  * three lenses are listed.
  */
 fun AutoflyMission.toTemplateFolder(): TemplateFolder = TemplateFolder(
-    templateType = mission.getMissionTypeChecked().toTemplateType(),
+    templateType = mission.missionTypeChecked.toTemplateType(),
     autoFlightSpeed = mission.templateFolder?.autoFlightSpeed ?: 1F,
     globalHeight = mission.templateFolder?.globalHeight?.toDouble() ?: 100.0,
     caliFlightEnable = mission.templateFolder?.caliFlightEnable ?: false,
-    useStraightLine = mission.templateFolder?.useStraightLine ?: false,
-    waylineCoordinateParam = WaylineCoordinateSysParam(
-        positioningType = mission.fixedHeightMode?.value ?: MissionHeightMode.RELATIVE_TO_START_POINT.value,
-        surfaceRelativeHeight = mission.surveySettings?.globalShootHeight,
+    globalUseStraightLine = mission.templateFolder?.useStraightLine ?: false,
+    waylineCoordinateSysParam = WaylineCoordinateSysParam(
+        heightMode = mission.fixedHeightMode?.value ?: MissionHeightMode.RELATIVE_TO_START_POINT.value,
+        globalShootHeight = mission.surveySettings?.globalShootHeight,
         surfaceFollowModeEnable = mission.surveySettings?.surfaceFollowModeEnable,
-        surfaceFollowModeFixedHeight = mission.surveySettings?.surfaceRelativeHeight,
-        isRealtimeSurfaceFollow = mission.surveySettings?.isRealtimeSurfaceFollow(),
-        coordinateType = mission.positioningType?.toPositioningType()
+        surfaceRelativeHeight = mission.surveySettings?.surfaceRelativeHeight,
+        isRealtimeSurfaceFollow = mission.surveySettings?.isRealtimeSurfaceFollow,
+        positioningType = mission.positioningType?.toPositioningType()
     ),
     globalWaypointHeadingParam = mission.templateFolder?.globalHeadingParam?.toGlobalWaypointHeadingParam()
         ?: GlobalWaypointHeadingParam(missionConfig.headingMode.toWaypointHeadingMode()),
@@ -120,13 +120,13 @@ fun AutoflyMission.toTemplateFolder(): TemplateFolder = TemplateFolder(
     placemarks = if (mission.missionType?.isMapping() == true) emptyList()
     else mission.missionRoute?.mapIndexed { index, point ->
         TemplatePlacemark(
-            waypointIndex = index,
+            index = index,
             useGlobalSpeed = point.useGlobalSpeed ?: false,
             ellipsoidHeight = (if (mission.isModeRelativeToStartPoint()) point.altitude
             else point.altitudeWGS ?: point.altitude).toDouble(),
             height = (if (mission.isModeRelativeToStartPoint() || mission.fixedHeightMode == MissionHeightMode.ABOVE_GROUND_LEVEL) point.altitude
             else point.altitudeEGM ?: point.altitude).toDouble(),
-            speed = point.speedChecked.takeIf { it > 0F } ?: 1F,
+            waypointSpeed = point.speedChecked.takeIf { it > 0F } ?: 1F,
             gimbalPitchAngle = point.pitch.toInt(),
             useGlobalHeadingParam = point.useGlobalHeadingParam ?: false,
             useGlobalTurnParam = point.useGlobalTurnParam ?: false,
@@ -136,9 +136,9 @@ fun AutoflyMission.toTemplateFolder(): TemplateFolder = TemplateFolder(
     } ?: emptyList(),
     payloadParam = FolderPayloadParam(
         payloadPositionIndex = payloadPositionIndex,
-        payloadLensIndex = mission.lenses.payloadLensIndexChecked()?.toPayloadLensIndex() ?: listOf(PayloadLensIndex.ZOOM, PayloadLensIndex.WIDE, PayloadLensIndex.IR)
+        imageFormat = mission.lenses.payloadLensIndexChecked()?.toPayloadLensIndex() ?: listOf(PayloadLensIndex.ZOOM, PayloadLensIndex.WIDE, PayloadLensIndex.IR)
     ),
-    surveySettings = mission.surveySettings?.let {
+    mappingPolygon = mission.surveySettings?.let {
         // The shooting heights fall back from the polygon's value to globalShootHeight and then to
         // the template folder's globalHeight, and stay null if none of these is set.
         MappingPolygonPlacemark(
@@ -146,13 +146,13 @@ fun AutoflyMission.toTemplateFolder(): TemplateFolder = TemplateFolder(
             elevationOptimizeEnable = mission.surveySettings?.polygon?.elevationOptimizeEnable,
             smartObliqueEnable = mission.surveySettings?.polygon?.smartObliqueEnable,
             smartObliqueGimbalPitch = mission.surveySettings?.polygon?.smartObliqueGimbalPitch,
-            polygonShootType = mission.surveySettings?.polygon?.shootType?.toPolygonShootType(),
-            startPointIndex = mission.surveySettings?.polygon?.direction,
-            surfaceFollowModeFixedHeight = mission.surveySettings?.polygon?.margin,
+            shootType = mission.surveySettings?.polygon?.shootType?.toPolygonShootType(),
+            direction = mission.surveySettings?.polygon?.direction,
+            margin = mission.surveySettings?.polygon?.margin,
             ellipsoidHeight = mission.surveySettings?.polygon?.ellipsoidHeight ?: mission.surveySettings?.globalShootHeight ?: mission.templateFolder?.globalHeight,
             height = mission.surveySettings?.polygon?.height ?: mission.surveySettings?.globalShootHeight ?: mission.templateFolder?.globalHeight,
             overlap = mission.surveySettings?.polygon?.overlap?.toTemplateOverlap(),
-            polygon = mission.surveySettings?.polygon?.coordinates
+            coordinates = mission.surveySettings?.polygon?.coordinates
         )
     }
 )
@@ -176,27 +176,27 @@ fun AutoflyMission.toWaylineFolder(): WaylineFolder {
                 AutoflyMissionWaypointsStopMode.NO_STOP -> it.hoverActionPresent || dampingDistResult is DampingDistResult.STOP
             }
             WaylinePlacemark(
-                actions = it.actions.toActionGroups(this@toWaylineFolder, seq, index).apply {
+                actionGroup = it.actions.toActionGroups(this@toWaylineFolder, seq, index).apply {
                     seq += this.size
                 },
                 point = Point(AutoflyLocationCoordinate2D(latitude = it.latitude, longitude = it.longitude)),
-                waypointIndex = index,
-                height = (if (mission.isModeRelativeToStartPoint()) it.altitude else it.altitudeWGS
+                index = index,
+                executeHeight = (if (mission.isModeRelativeToStartPoint()) it.altitude else it.altitudeWGS
                     ?: it.altitude).toDouble(),
-                speed = if (it.speedChecked > 0.0f) it.speedChecked else 1.0f,
-                headingParam = WaypointHeadingParam(
-                    headingMode = missionConfig.headingMode.toWaypointHeadingMode(),
-                    headingAngle = it.parsedHeadingForMissionFloat,
-                    followWayline = missionConfig.headingMode.toWaypointHeadingMode() != WaypointHeadingMode.MANUALLY
+                waypointSpeed = if (it.speedChecked > 0.0f) it.speedChecked else 1.0f,
+                waypointHeadingParam = WaypointHeadingParam(
+                    waypointHeadingMode = missionConfig.headingMode.toWaypointHeadingMode(),
+                    heading = it.parsedHeadingForMissionFloat,
+                    waypointHeadingAngleEnable = missionConfig.headingMode.toWaypointHeadingMode() != WaypointHeadingMode.MANUALLY
                 ),
-                turnParam = WaypointTurnParam(
-                    wpTurnMode = when {
+                waypointTurnParam = WaypointTurnParam(
+                    waypointTurnMode = when {
                         // The turn damping distance is used only when the drone passes the
                         // waypoint with a PASS result; a stop always gets 0.0.
                         stopAtWaypoint -> missionConfig.stopTurnMode
                         else -> missionConfig.noStopTurnMode
                     }.toWaypointTurnMode(),
-                    turnDampingDist = if (!stopAtWaypoint && dampingDistResult is DampingDistResult.PASS) dampingDistResult.dampingDistance else 0.0
+                    waypointTurnDampingDist = if (!stopAtWaypoint && dampingDistResult is DampingDistResult.PASS) dampingDistResult.dampingDistance else 0.0
                 )
             )
         } ?: emptyList()
@@ -231,34 +231,34 @@ fun AutoflyMission.toNewWaylineFolders(): List<WaylineFolder> = mission.waylineF
             WaylinePlacemark(
                 // Points without action groups only carry legacy actions; these are converted
                 // to action groups, with a gimbal pitch action added where needed
-                actions = if (needToConvertLegacyPayloadActions) {
+                actionGroup = if (needToConvertLegacyPayloadActions) {
                     fallbackActions(it).toActionGroups(this@toNewWaylineFolders, seq, index).apply {
                         seq += size
                     }
                 } else {
                     // The point has its own action groups; empty ones are dropped
                     it.actionGroups?.map { currentActionGroup ->
-                        currentActionGroup.toActionGroup(actionGroupId = seq, focalLength = zoomBaseFocalLengthMm)
+                        currentActionGroup.toActionGroup(actionGroupId = seq, zoomBaseFocalLengthMm = zoomBaseFocalLengthMm)
                             .also { seq += 1 }
                     }?.filter { it.actions.isNotEmpty() } ?: emptyList()
                 },
                 point = Point(AutoflyLocationCoordinate2D(latitude = it.latitude, longitude = it.longitude)),
-                waypointIndex = index,
-                height = (if (mission.isModeRelativeToStartPoint()) it.altitude else it.altitudeWGS
+                index = index,
+                executeHeight = (if (mission.isModeRelativeToStartPoint()) it.altitude else it.altitudeWGS
                     ?: it.altitude).toDouble(),
-                speed = if (it.speedChecked > 0.0f) it.speedChecked else 1.0f,
-                headingParam = it.headingParam?.toWaypointHeadingParam() ?: fallbackHeadingParam(it),
-                turnParam = it.turnParam?.toWaypointTurnParam() ?: WaypointTurnParam(
-                    wpTurnMode = when {
+                waypointSpeed = if (it.speedChecked > 0.0f) it.speedChecked else 1.0f,
+                waypointHeadingParam = it.headingParam?.toWaypointHeadingParam() ?: fallbackHeadingParam(it),
+                waypointTurnParam = it.turnParam?.toWaypointTurnParam() ?: WaypointTurnParam(
+                    waypointTurnMode = when {
                         // These defaults apply only when the point has no turnParam of its own; a
                         // stop gets the discontinuous turn and a pass gets the continuous one.
                         stopAtWaypoint -> GlobalWaypointTurnMode.TO_POINT_AND_STOP_WITH_DISCONTINUITY_CURVATURE
                         else -> GlobalWaypointTurnMode.TO_POINT_AND_PASS_WITH_CONTINUITY_CURVATURE
                     },
-                    turnDampingDist = if (!stopAtWaypoint && dampingDistResult is DampingDistResult.PASS) dampingDistResult.dampingDistance else 0.0,
+                    waypointTurnDampingDist = if (!stopAtWaypoint && dampingDistResult is DampingDistResult.PASS) dampingDistResult.dampingDistance else 0.0,
                 ),
-                isRisky = it.isRisky(),
-                gimbalHeadingParam = it.gimbalHeadingParam?.toWaypointGimbalHeadingParam() ?: fallbackGimbalHeadingParam(it, hasActionGroups)
+                isRisky = it.isRisky,
+                waypointGimbalHeadingParam = it.gimbalHeadingParam?.toWaypointGimbalHeadingParam() ?: fallbackGimbalHeadingParam(it, hasActionGroups)
             )
         } ?: emptyList()
     )
@@ -276,9 +276,9 @@ private fun AutoflyMission.fallbackHeadingParam(point: MissionPoint): WaypointHe
     // followWayline is true only for heading modes other than MANUALLY and FOLLOW_WAYLINE, unlike
     // the legacy folder, where only MANUALLY turns it off.
     return WaypointHeadingParam(
-        headingMode = headingMode,
-        headingAngle = point.parsedHeadingForMissionFloat,
-        followWayline = headingMode != WaypointHeadingMode.MANUALLY && headingMode != WaypointHeadingMode.FOLLOW_WAYLINE,
+        waypointHeadingMode = headingMode,
+        heading = point.parsedHeadingForMissionFloat,
+        waypointHeadingAngleEnable = headingMode != WaypointHeadingMode.MANUALLY && headingMode != WaypointHeadingMode.FOLLOW_WAYLINE,
     )
 }
 
@@ -286,7 +286,7 @@ private fun AutoflyMission.fallbackHeadingParam(point: MissionPoint): WaypointHe
  * Gimbal pitch from the point itself, only when the point has neither action groups nor gimbal actions.
  */
 private fun fallbackGimbalHeadingParam(point: MissionPoint, hasParsedActionGroups: Boolean) = if (hasParsedActionGroups || getHasGimbalAction(point)) null else WaypointGimbalHeadingParam(
-    gimbalPitchAngle = point.pitch.roundToInt(),
+    waypointGimbalPitchAngle = point.pitch.roundToInt(),
 )
 
 /**
@@ -311,7 +311,7 @@ private fun fallbackActions(point: MissionPoint): List<MissionActionWithParam> {
     return listOf(
         MissionActionWithParam(
             action = Action.GIMBAL_PITCH,
-            payload = point.pitch,
+            param = point.pitch,
         )
     ) + currentActions
 }

@@ -102,7 +102,7 @@ class KMZManager (context: Application) {
             Timber.tag(TAG).d("convertMissionToKMZ: kmz path = $kmzFilePath")
 
             return KmzConversionResult(
-                kmzFilePath = kmzFilePath,
+                kmzPath = kmzFilePath,
                 wayline = wayline
             )
         } catch (e: Exception) {
@@ -172,11 +172,12 @@ class KMZManager (context: Application) {
         wayline: Wayline,
         originalFileName: String? = null
     ): AutoflyMission {
+        val uuid = UUID.randomUUID().toString()
         val mission = Mission(
-            missionName = "imported_${UUID.randomUUID()}",
-            missionFolderName = originalFileName,
-            createTime = createdTime,
-            updateTime = updatedTime,
+            id = uuid,
+            missionName = "imported_$uuid",
+            createdTimestamp = createdTime,
+            updatedTimestamp = updatedTime,
             missionType = folder.templateType.toMissionType(),
             heightMode = MissionHeightMode.entries.find { it.value == folder.waylineCoordinateSysParam.heightMode },
             positioningType = folder.waylineCoordinateSysParam.positioningType?.toMissionPositioningTypeDTO(),
@@ -185,32 +186,31 @@ class KMZManager (context: Application) {
                 globalShootHeight = folder.waylineCoordinateSysParam.globalShootHeight,
                 surfaceFollowModeEnable = folder.waylineCoordinateSysParam.surfaceFollowModeEnable,
                 surfaceRelativeHeight = folder.waylineCoordinateSysParam.surfaceRelativeHeight,
-                realtimeSurfaceFollow = folder.waylineCoordinateSysParam.isRealtimeSurfaceFollow,
+                isRealtimeSurfaceFollow = folder.waylineCoordinateSysParam.isRealtimeSurfaceFollow,
                 polygon = MissionPolygonDTO(
                     caliFlightEnable = folder.mappingPolygon?.caliFlightEnable,
                     elevationOptimizeEnable = folder.mappingPolygon?.elevationOptimizeEnable,
                     smartObliqueEnable = folder.mappingPolygon?.smartObliqueEnable,
                     smartObliqueGimbalPitch = folder.mappingPolygon?.smartObliqueGimbalPitch,
                     shootType = folder.mappingPolygon?.shootType?.toMissionPolygonShootTypeDTO(),
-                    angle = folder.mappingPolygon?.direction,
+                    direction = folder.mappingPolygon?.direction,
                     margin = folder.mappingPolygon?.margin,
                     overlap = folder.mappingPolygon?.overlap?.toMissionPolygonOverlapDTO(),
                     coordinates = folder.mappingPolygon?.coordinates,
-                    terrainFollowing = folder.mappingPolygon?.ellipsoidHeight,
-                    overlappingRate = folder.mappingPolygon?.height,
+                    ellipsoidHeight = folder.mappingPolygon?.ellipsoidHeight,
+                    height = folder.mappingPolygon?.height,
                 )
             ) else null,
             waylineFolders = wayline.folders.map { waylineFolder -> waylineFolder.toMissionFolderDTO(this) },
-            waylineTemplateFolder = TemplateFolderDTO(
+            templateFolder = TemplateFolderDTO(
                 autoFlightSpeed = folder.autoFlightSpeed,
                 globalHeight = folder.globalHeight.toFloat(),
                 caliFlightEnable = folder.caliFlightEnable,
                 gimbalPitchMode = folder.gimbalPitchMode.toGimbalPitchModeDTO(),
-                globalWaypointHeadingParam = folder.globalWaypointHeadingParam.toWaypointHeadingParamDTO(),
-                globalWaypointTurnMode = folder.globalWaypointTurnMode.toWaypointTurnModeDTO(),
-                globalUseStraightLine = folder.globalUseStraightLine,
+                globalHeadingParam = folder.globalWaypointHeadingParam.toWaypointHeadingParamDTO(),
+                globalTurnMode = folder.globalWaypointTurnMode.toWaypointTurnModeDTO(),
+                useStraightLine = folder.globalUseStraightLine,
             ),
-            isSynced = false,
             description = null,
         )
         // This local shadows the Template's missionConfig, so the AutoflyMission below reads drone
@@ -218,10 +218,11 @@ class KMZManager (context: Application) {
         // which config is read.
         val missionConfig = LocalMissionConfig(
             finishAction = wayline.missionConfig.finishAction.toBaseFinishAction(),
-            executeRCLostAction = wayline.missionConfig.executeRCLostAction,
+            lostAction = wayline.missionConfig.executeRCLostAction,
             exitOnRCLost = wayline.missionConfig.exitOnRcLost,
-            globalTransitionalSpeed = wayline.missionConfig.globalTransitionalSpeed,
-            waypointHeadingMode = BaseMissionHeadingMode.WAYPOINT_CUSTOM,
+            transitionalSpeed = wayline.missionConfig.globalTransitionalSpeed,
+            folderName = originalFileName,
+            headingMode = BaseMissionHeadingMode.WAYPOINT_CUSTOM,
         )
         return AutoflyMission(
             droneEnumValue = this.missionConfig.droneInfo.droneEnumValue,
@@ -231,7 +232,7 @@ class KMZManager (context: Application) {
             payloadPositionIndex = this.missionConfig.payloadInfo.payloadPositionIndex,
             mission = mission,
             missionConfig = missionConfig,
-            author = author,
+            username = author,
         )
     }
 

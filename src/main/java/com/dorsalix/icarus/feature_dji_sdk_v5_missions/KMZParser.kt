@@ -35,7 +35,7 @@ object KMZParser {
                 if (name == "Document") {
                     block(nonNullableXmlParser)
                 } else {
-                    skip(nonNullableXmlParser)
+                    nonNullableXmlParser.skip()
                 }
             }
         }

@@ -141,15 +141,15 @@ fun WaylineFolder.toMissionRoute(template: Template): List<MissionPoint> = try {
             }
 
             MissionPoint(
-                altWPML = heightWPML,
-                alt = height,
-                altElevation = heightElevation,
-                lat = latitude,
-                lng = longitude,
+                altitude = heightWPML,
+                altitudeWGS = height,
+                altitudeEGM = heightElevation,
+                latitude = latitude,
+                longitude = longitude,
                 speed = speed,
-                gimbalPitchAngle = gimbalPitchAngle,
-                yaw = yaw,
-                intermediateActions = actions
+                pitch = gimbalPitchAngle,
+                heading = yaw,
+                actions = actions.toMutableList()
             )
         }
     }
@@ -176,7 +176,7 @@ private fun Template.placemarkAtIndex(index: Int): TemplatePlacemark? {
 
 fun ActionModel.toMissionActionWithParam(trigger: ActionTrigger): MissionActionWithParam = MissionActionWithParam(
     action = toMissionAction(trigger.actionTriggerType),
-    actionParams = actuatorFuncParam.toMissionActionParam(trigger)
+    param = actuatorFuncParam.toMissionActionParam(trigger)
 )
 
 /**
@@ -238,15 +238,15 @@ fun ActionActuatorParam.toMissionActionParam(trigger: ActionTrigger): Any = when
     is HoverParam -> hoverTime
     is RotateYawParam -> "$aircraftHeading;${aircraftPathMode.value}"
     is StartRecordParam -> {
-        val lensIndexes = singleLineString(payloadLensIndex)
+        val lensIndexes = payloadLensIndex.singleLineString()
         "$payloadPositionIndex;${fileSuffix ?: ""};${if(useGlobalPayloadLensIndex) 1 else 0};$lensIndexes"
     }
     is StopRecordParam -> {
-        val lensIndexes = singleLineString(payloadLensIndex)
+        val lensIndexes = payloadLensIndex.singleLineString()
         "$payloadPositionIndex;$lensIndexes"
     }
     is TakeOrientedPhotoParam -> {
-        val lensIndexes = singleLineString(payloadLensIndex)
+        val lensIndexes = payloadLensIndex.singleLineString()
         "${aircraftHeading ?: 0f};" +
         "${gimbalYawRotateAngle ?: 0f};" +
         "${gimbalPitchRotateAngle ?: 0f};" +
@@ -265,7 +265,7 @@ fun ActionActuatorParam.toMissionActionParam(trigger: ActionTrigger): Any = when
         lensIndexes
     }
     is TakePhotoParam -> {
-        val lensIndexes = singleLineString(payloadLensIndex)
+        val lensIndexes = payloadLensIndex.singleLineString()
         val photoParams = "$payloadPositionIndex;${fileSuffix ?: ""};${if(useGlobalPayloadLensIndex) 1 else 0};$lensIndexes"
         when(trigger.actionTriggerType) {
             // Interval photos put the trigger parameter in front of the ordinary photo fields,
@@ -291,19 +291,19 @@ fun ActionActuatorParam.toMissionActionParam(trigger: ActionTrigger): Any = when
     }
     is StopSmartObliqueParam -> payloadPositionIndex
     is StartContinuousShootingParam -> {
-        val lensIndexes = singleLineString(payloadLensIndex)
+        val lensIndexes = payloadLensIndex.singleLineString()
         "$payloadPositionIndex;${if(useGlobalPayloadLensIndex) 1 else 0};$lensIndexes"
     }
     is StopContinuousShootingParam -> {
-        val lensIndexes = singleLineString(payloadLensIndex)
+        val lensIndexes = payloadLensIndex.singleLineString()
         "$payloadPositionIndex;$lensIndexes"
     }
     is StartTimelapseParam -> {
-        val lensIndexes = singleLineString(payloadLensIndex)
+        val lensIndexes = payloadLensIndex.singleLineString()
         "$payloadPositionIndex;${if(useGlobalPayloadLensIndex) 1 else 0};$minShootInterval;$lensIndexes"
     }
     is StopTimelapseParam -> {
-        val lensIndexes = singleLineString(payloadLensIndex)
+        val lensIndexes = payloadLensIndex.singleLineString()
         "$payloadPositionIndex;$lensIndexes"
     }
 }
@@ -315,14 +315,14 @@ fun ActionActuatorParam.toMissionActionParam(trigger: ActionTrigger): Any = when
  */
 fun List<WaylinePlacemark>.toMissionRouteDTO(template: Template): List<MissionPoint> = this.mapIndexed { index, placemark ->
     MissionPoint(
-        altWPML = placemark.executeHeight.toFloat(),
-        alt = template.placemarkAtIndex(index)?.ellipsoidHeight?.toFloat() ?: placemark.executeHeight.toFloat(),
-        altElevation = template.placemarkAtIndex(index)?.height?.toFloat(),
-        lat = placemark.point.coordinates.latitude,
-        lng = placemark.point.coordinates.longitude,
+        altitude = placemark.executeHeight.toFloat(),
+        altitudeWGS = template.placemarkAtIndex(index)?.ellipsoidHeight?.toFloat() ?: placemark.executeHeight.toFloat(),
+        altitudeEGM = template.placemarkAtIndex(index)?.height?.toFloat(),
+        latitude = placemark.point.coordinates.latitude,
+        longitude = placemark.point.coordinates.longitude,
         speed = placemark.waypointSpeed,
-        gimbalPitchAngle = placemark.waypointGimbalHeadingParam?.waypointGimbalPitchAngle?.toFloat() ?: template.placemarkAtIndex(index)?.gimbalPitchAngle?.toFloat() ?: 0f,
-        yaw = placemark.waypointHeadingParam.heading.toFloat(),
+        pitch = placemark.waypointGimbalHeadingParam?.waypointGimbalPitchAngle?.toFloat() ?: template.placemarkAtIndex(index)?.gimbalPitchAngle?.toFloat() ?: 0f,
+        heading = placemark.waypointHeadingParam.heading.toFloat(),
         actionGroups = placemark.actionGroup.map { it.toActionGroupDTO() },
         headingParam = placemark.waypointHeadingParam.toWaypointHeadingParamDTO(),
         turnParam = placemark.waypointTurnParam.toWaypointTurnParamDTO(),

@@ -51,7 +51,7 @@ internal fun List<PayloadLensIndex>?.singleLineString(): String? {
  * A null list writes no element at all.
  */
 internal fun List<PayloadLensIndex>?.toXML(xmlSerializer: XmlSerializer, tag: String) =
-    this?.singleLineString()?.let { element(xmlSerializer, tag, it) }
+    this?.singleLineString()?.let { xmlSerializer.element(tag, it) }
 
 /**
  * Unlike readPayloadLensIndex, this returns null rather than an empty list when nothing matches.
@@ -359,7 +359,7 @@ private fun MissionActionWithParam.toActionActuator(): ActionActuator = when (ac
  */
 internal fun MissionActionWithParam.toAction(
     defaultPPI: Int = 0,
-    folderName: String = DateUtil.currentDateWithTimeFormatted,
+    folderName: String = DateUtil.getCurrentDateWithTimeFormatted(),
     actionId: Int,
     zoomBaseFocalLengthMm: Float? = null,
 ): WpmlAction {
@@ -369,9 +369,9 @@ internal fun MissionActionWithParam.toAction(
         // The global lens index is used when the action lists no recognisable lens, or when it
         // asks for the global one explicitly.
         null, Action.TAKE_PHOTO -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.TakePhotoParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.TakePhotoParam(
                 payloadPositionIndex = takePhotoParam?.payloadPositionIndex.safePPI(defaultPPI),
                 fileSuffix = takePhotoParam?.fileSuffix,
                 payloadLensIndex = takePhotoParam?.payloadLensIndex.toPayloadLensIndex(),
@@ -381,18 +381,18 @@ internal fun MissionActionWithParam.toAction(
         )
 
         Action.TAKE_PHOTO_FIXED_ANGLE -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = takeOrientedPhotoParams?.toWPMZModel(defaultPPI)
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = takeOrientedPhotoParams?.toWPMZModel(defaultPPI)
                 ?: ActionActuatorParam.TakeOrientedPhotoParam(payloadPositionIndex = defaultPPI),
         )
 
         // Interval shots carry ordinary photo parameters from takePhotoIntervalParam. The interval
         // itself goes on the action group trigger.
         Action.START_TIME_INTERVAL_SHOT, Action.START_DISTANCE_INTERVAL_SHOT -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.TakePhotoParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.TakePhotoParam(
                 payloadPositionIndex = takePhotoIntervalParam?.payloadPositionIndex.safePPI(defaultPPI),
                 fileSuffix = takePhotoIntervalParam?.fileSuffix,
                 payloadLensIndex = takePhotoIntervalParam?.payloadLensIndex.toPayloadLensIndex(),
@@ -402,9 +402,9 @@ internal fun MissionActionWithParam.toAction(
         )
 
         Action.START_RECORD -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.StartRecordParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.StartRecordParam(
                 payloadPositionIndex = takePhotoParam?.payloadPositionIndex.safePPI(defaultPPI),
                 fileSuffix = takePhotoParam?.fileSuffix,
                 payloadLensIndex = takePhotoParam?.payloadLensIndex.toPayloadLensIndex(),
@@ -416,9 +416,9 @@ internal fun MissionActionWithParam.toAction(
         // Stop-record and stop-interval both read stopTimelapseOrContinuousParam, not
         // takePhotoParam.
         Action.STOP_RECORD, Action.STOP_INTERVAL_SHOT -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.StopRecordParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.StopRecordParam(
                 payloadPositionIndex = stopTimelapseOrContinuousParam?.payloadPositionIndex.safePPI(
                     defaultPPI,
                 ),
@@ -428,9 +428,9 @@ internal fun MissionActionWithParam.toAction(
 
         // A missing yaw gives heading 0. A missing or unknown path gives CLOCKWISE.
         Action.AIRCRAFT_YAW -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.RotateYawParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.RotateYawParam(
                 aircraftHeading = aircraftYawParam?.yaw?.toFloat() ?: 0f,
                 aircraftPathMode = AircraftPathMode.entries.find {
                     it.value.trim().lowercase() == aircraftYawParam?.path?.trim()?.lowercase()
@@ -439,35 +439,35 @@ internal fun MissionActionWithParam.toAction(
         )
 
         Action.GIMBAL_YAW -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.GimbalRotateParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.GimbalRotateParam(
                 payloadPositionIndex = gimbalYawOrPitchParam?.payloadPositionIndex.safePPI(
                     defaultPPI,
                 ),
-                hasYaw = true,
-                yaw = gimbalYawOrPitchParam?.yaw?.toFloat() ?: 0f,
+                gimbalYawRotateEnable = true,
+                gimbalYawRotateAngle = gimbalYawOrPitchParam?.yaw?.toFloat() ?: 0f,
             ),
         )
 
         Action.GIMBAL_PITCH -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.GimbalRotateParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.GimbalRotateParam(
                 payloadPositionIndex = gimbalYawOrPitchParam?.payloadPositionIndex.safePPI(
                     defaultPPI,
                 ),
-                hasPitch = true,
-                pitch = gimbalYawOrPitchParam?.yaw?.toFloat() ?: 0f,
+                gimbalPitchRotateEnable = true,
+                gimbalPitchRotateAngle = gimbalYawOrPitchParam?.yaw?.toFloat() ?: 0f,
             ),
         )
 
         // Pitch, roll and yaw are each flagged only when present, so absent axes are written as 0
         // with their flag off.
         Action.GIMBAL_ROTATE -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.GimbalRotateParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.GimbalRotateParam(
                 payloadPositionIndex = gimbalRotateParsedParam?.payloadPositionIndex.safePPI(
                     defaultPPI,
                 ),
@@ -486,33 +486,33 @@ internal fun MissionActionWithParam.toAction(
                             it.value.trim().lowercase() == mode
                         }
                     } ?: GimbalHeadingYawBase.NORTH,
-                hasPitch = gimbalRotateParsedParam?.pitch != null,
-                pitch = gimbalRotateParsedParam?.pitch ?: 0f,
-                hasRoll = gimbalRotateParsedParam?.roll != null,
-                roll = gimbalRotateParsedParam?.roll ?: 0f,
-                hasYaw = gimbalRotateParsedParam?.yaw != null,
-                yaw = gimbalRotateParsedParam?.yaw ?: 0f,
-                hasRotateTime = gimbalRotateParsedParam?.rotateTime != null,
-                rotateTime = gimbalRotateParsedParam?.rotateTime?.toFloat() ?: 2f,
+                gimbalPitchRotateEnable = gimbalRotateParsedParam?.pitch != null,
+                gimbalPitchRotateAngle = gimbalRotateParsedParam?.pitch ?: 0f,
+                gimbalRollRotateEnable = gimbalRotateParsedParam?.roll != null,
+                gimbalRollRotateAngle = gimbalRotateParsedParam?.roll ?: 0f,
+                gimbalYawRotateEnable = gimbalRotateParsedParam?.yaw != null,
+                gimbalYawRotateAngle = gimbalRotateParsedParam?.yaw ?: 0f,
+                gimbalRotateTimeEnable = gimbalRotateParsedParam?.rotateTime != null,
+                gimbalRotateTime = gimbalRotateParsedParam?.rotateTime?.toFloat() ?: 2f,
             ),
         )
 
         Action.GIMBAL_PITCH_EVENLY -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.GimbalRotateEvenlyParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.GimbalRotateEvenlyParam(
                 payloadPositionIndex = gimbalPitchEvenlyParam?.payloadPositionIndex.safePPI(
                     defaultPPI,
                 ),
-                pitch = gimbalPitchEvenlyParam?.pitch?.toFloat() ?: 0f,
+                gimbalPitchRotateAngle = gimbalPitchEvenlyParam?.pitch?.toFloat() ?: 0f,
             ),
         )
 
         // The focal length is truncated toward zero, so 35.9 becomes 35. It is 1 when absent.
         Action.CAMERA_ZOOM -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.ZoomParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.ZoomParam(
                 payloadPositionIndex = zoomParam?.payloadPositionIndex.safePPI(defaultPPI),
                 focalLength = zoomParam?.focalLength?.toInt() ?: 1,
             ),
@@ -523,9 +523,9 @@ internal fun MissionActionWithParam.toAction(
         Action.CAMERA_ZOOM_LEVEL -> {
             val baseFocalLength = zoomBaseFocalLengthMm ?: DEFAULT_ZOOM_BASE_FOCAL_LENGTH_MM
             WpmlAction(
-                actionId = actionId,
-                actuator = toActionActuator(),
-                actuatorParam = ActionActuatorParam.ZoomParam(
+                id = actionId,
+                actuatorFunc = toActionActuator(),
+                actuatorFuncParam = ActionActuatorParam.ZoomParam(
                     payloadPositionIndex = zoomLevelParam?.payloadPositionIndex.safePPI(defaultPPI),
                     // Convert the zoom ratio (e.g. 1.6x) into an integer focal length relative
                     // to the base focal length.
@@ -539,9 +539,9 @@ internal fun MissionActionWithParam.toAction(
         // Without focus parameters, the action focuses on a single point at the frame centre (0.5,
         // 0.5).
         Action.CAMERA_FOCUS -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.FocusParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.FocusParam(
                 payloadPositionIndex = focusParams?.payloadPositionIndex.safePPI(defaultPPI),
                 isPointFocus = focusParams?.isPointFocus ?: true,
                 isInfiniteFocus = focusParams?.isInfiniteFocus ?: false,
@@ -555,36 +555,36 @@ internal fun MissionActionWithParam.toAction(
         // The default folder name is a Kotlin default argument, so it is computed anew on each
         // call that omits it.
         Action.CREATE_FOLDER -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.CustomDirNameParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.CustomDirNameParam(
                 payloadPositionIndex = folderParam?.payloadPositionIndex.safePPI(defaultPPI),
-                folderName = folderParam?.folderName ?: folderName,
+                directoryName = folderParam?.folderName ?: folderName,
             ),
         )
 
         // A hover time that is null or exactly 0 becomes 3.
         Action.HOVER -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.HoverParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.HoverParam(
                 hoverTime = parsedParamFloat?.takeIf { it != 0f } ?: 3f,
             ),
         )
 
         Action.START_SMART_OBLIQUE -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.StartSmartObliqueParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.StartSmartObliqueParam(
                 payloadPositionIndex = smartObliqueParam?.payloadPositionIndex.safePPI(defaultPPI),
-                cycleMode = smartObliqueParam?.cycleMode?.trim()?.lowercase()?.let { mode ->
+                smartObliqueCycleMode = smartObliqueParam?.cycleMode?.trim()?.lowercase()?.let { mode ->
                     SmartObliqueCycleMode.entries.find {
                         // An unknown cycle mode stays null. It has no default, unlike the other
                         // enum lookups here.
                         it.value.trim().lowercase() == mode
                     }
                 },
-                point = SmartObliquePoint(
+                smartObliquePoint = SmartObliquePoint(
                     smartObliqueRunningTime = smartObliqueParam?.smartObliqueRunningTime,
                     smartObliqueStayTime = smartObliqueParam?.smartObliqueStayTime,
                     smartObliqueEulerPitch = smartObliqueParam?.smartObliqueEulerPitch,
@@ -597,18 +597,18 @@ internal fun MissionActionWithParam.toAction(
         // The position index is parsed from stringParam. Non-numeric text falls back to
         // defaultPPI.
         Action.STOP_SMART_OBLIQUE -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.StopSmartObliqueParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.StopSmartObliqueParam(
                 payloadPositionIndex = stringParam?.toIntOrNull().safePPI(defaultPPI),
             ),
         )
 
         // A missing or unknown focus type falls back to MANUAL.
         Action.SET_FOCUS_TYPE -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.FocusTypeParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.FocusTypeParam(
                 payloadPositionIndex = focusTypeParam?.payloadPositionIndex.safePPI(defaultPPI),
                 focusType = focusTypeParam?.focusType?.trim()?.lowercase()?.let { type ->
                     FocusType.entries.find {
@@ -619,9 +619,9 @@ internal fun MissionActionWithParam.toAction(
         )
 
         Action.START_CONTINUOUS_SHOOTING -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.StartContinuousShootingParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.StartContinuousShootingParam(
                 payloadPositionIndex = startContinuousShootingParam?.payloadPositionIndex.safePPI(
                     defaultPPI,
                 ),
@@ -632,9 +632,9 @@ internal fun MissionActionWithParam.toAction(
         )
 
         Action.STOP_CONTINUOUS_SHOOTING -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.StopContinuousShootingParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.StopContinuousShootingParam(
                 payloadPositionIndex = stopTimelapseOrContinuousParam?.payloadPositionIndex.safePPI(
                     defaultPPI,
                 ),
@@ -643,9 +643,9 @@ internal fun MissionActionWithParam.toAction(
         )
 
         Action.START_TIMELAPSE -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.StartTimelapseParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.StartTimelapseParam(
                 payloadPositionIndex = startTimelapseParam?.payloadPositionIndex.safePPI(defaultPPI),
                 payloadLensIndex = startTimelapseParam?.payloadLensIndex.toPayloadLensIndex(),
                 useGlobalPayloadLensIndex = startTimelapseParam?.payloadLensIndex.toPayloadLensIndex().isNullOrEmpty() ||
@@ -655,9 +655,9 @@ internal fun MissionActionWithParam.toAction(
         )
 
         Action.STOP_TIMELAPSE -> WpmlAction(
-            actionId = actionId,
-            actuator = toActionActuator(),
-            actuatorParam = ActionActuatorParam.StopTimelapseParam(
+            id = actionId,
+            actuatorFunc = toActionActuator(),
+            actuatorFuncParam = ActionActuatorParam.StopTimelapseParam(
                 payloadPositionIndex = stopTimelapseOrContinuousParam?.payloadPositionIndex.safePPI(
                     defaultPPI,
                 ),

@@ -69,32 +69,32 @@ fun XmlSerializer.element(
     text("\n\t")
 }
 
-fun XmlSerializer.element(name: String, content: String, init: XmlSerializer.() -> Unit) {
+fun XmlSerializer.element(name: String, text: String, init: XmlSerializer.() -> Unit) {
     startTag("", name)
     // init runs before text because attributes can only be written while the start tag is still
     // open.
     init()
-    text(content)
+    this.text(text)
     endTag("", name)
     text("\n\t")
 }
 
-fun XmlSerializer.element(name: String, content: String) {
-    element(name) { text(content) }
+fun XmlSerializer.element(name: String, text: String) {
+    element(name) { this.text(text) }
 }
 
 fun XmlSerializer.attribute(name: String, value: String) = attribute("", name, value)
 
-fun <T> XmlPullParser.readTag(tag: String, block: () -> T): T {
+fun <T> XmlPullParser.readTag(tagName: String, block: () -> T): T {
     // Throws XmlPullParserException unless the parser sits on a start tag named tag; block must
     // leave the parser on the matching end tag.
-    require(XmlPullParser.START_TAG, null, tag)
+    require(XmlPullParser.START_TAG, null, tagName)
     val output = block()
-    require(XmlPullParser.END_TAG, null, tag)
+    require(XmlPullParser.END_TAG, null, tagName)
     return output
 }
 
-fun XmlPullParser.readString(tag: String): String? = readTag(tag) {
+fun XmlPullParser.readString(tagName: String): String? = readTag(tagName) {
     var result: String? = null
     // An empty element yields END_TAG at once and gives null; after text, nextTag moves onto the
     // end tag.
@@ -105,21 +105,21 @@ fun XmlPullParser.readString(tag: String): String? = readTag(tag) {
     result
 }
 
-fun XmlPullParser.readLong(tag: String): Long? = runCatching { readString(tag)?.toLongOrNull() }.getOrNull()
+fun XmlPullParser.readLong(tagName: String): Long? = runCatching { readString(tagName)?.toLongOrNull() }.getOrNull()
 
 /**
  * toInt throws on bad text; runCatching turns that, and any parser failure, into null.
  */
-fun XmlPullParser.readInt(tag: String): Int? = runCatching { readString(tag)?.toInt() }.getOrNull()
+fun XmlPullParser.readInt(tagName: String): Int? = runCatching { readString(tagName)?.toInt() }.getOrNull()
 
-fun XmlPullParser.readFloat(tag: String): Float? = runCatching { readString(tag)?.toFloatOrNull() }.getOrNull()
+fun XmlPullParser.readFloat(tagName: String): Float? = runCatching { readString(tagName)?.toFloatOrNull() }.getOrNull()
 
-fun XmlPullParser.readDouble(tag: String): Double? = runCatching { readString(tag)?.toDoubleOrNull() }.getOrNull()
+fun XmlPullParser.readDouble(tagName: String): Double? = runCatching { readString(tagName)?.toDoubleOrNull() }.getOrNull()
 
 /**
  * Only "1" reads as true; "0", other text or an empty element read as false.
  */
-fun XmlPullParser.readBoolean(tag: String): Boolean? = runCatching { readString(tag) == "1" }.getOrNull()
+fun XmlPullParser.readBoolean(tagName: String): Boolean? = runCatching { readString(tagName) == "1" }.getOrNull()
 
 /**
  * Must start on a start tag. Counting nesting stops it on the matching end tag, e.g. <a><b/></a>
@@ -141,8 +141,8 @@ fun XmlPullParser.skip() {
 fun OrientedPhotoParam.toWPMZModel(
     defaultPPI: Int
 ): ActionActuatorParam.TakeOrientedPhotoParam {
-    val _payloadLensIndex = toPayloadLensIndex(payloadLensIndex)
-    val safePPI = safePPI(payloadPositionIndex, defaultPPI)
+    val _payloadLensIndex = payloadLensIndex.toPayloadLensIndex()
+    val safePPI = payloadPositionIndex.safePPI(defaultPPI)
     // Without explicit lens indexes the global payload lens index is always used
     val _useGlobalPayloadLensIndex =
         if (_payloadLensIndex.isNullOrEmpty()) true else useGlobalPayloadLensIndex == true

@@ -1,6 +1,10 @@
 package com.dorsalix.icarus.core_database
 
 import android.database.sqlite.SQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import com.dorsalix.icarus.core_database.migrations.Migrations
 import com.dorsalix.icarus.core_database.use_case.ElevationUseCase
 import com.dorsalix.icarus.core_database.use_case.FlightPathRouteHistoryUseCase
 import com.dorsalix.icarus.core_database.use_case.LastFlightUseCase
@@ -129,5 +133,48 @@ class AppDatabaseTest {
             }
         assertTrue("rtkStatus" in columns)
         assertEquals(59, get<AppDatabase>().openHelper.readableDatabase.version)
+    }
+
+    /**
+     * The table rebuild of the 22 to 23 step keeps the rows and their values, and adds the new
+     * columns empty.
+     */
+    @Test
+    fun tableRebuildKeepsRowsAndAddsColumns() {
+        val helper = FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(RuntimeEnvironment.getApplication())
+                .name("v22.db")
+                .callback(object : SupportSQLiteOpenHelper.Callback(22) {
+                    override fun onCreate(db: SupportSQLiteDatabase) {
+                        db.execSQL(
+                            "CREATE TABLE AutoflyFlightInfoEntity (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
+                                "startTime INTEGER, endTime INTEGER, takeOffCoordinate TEXT, serialNumber TEXT, " +
+                                "flightLogIndex INTEGER, flightLogFileName TEXT, distance REAL)"
+                        )
+                    }
+
+                    override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+                })
+                .build()
+        )
+        val db = helper.writableDatabase
+        db.execSQL(
+            "INSERT INTO AutoflyFlightInfoEntity (startTime, serialNumber, flightLogFileName, distance) VALUES (?, ?, ?, ?)",
+            arrayOf<Any>(1_000L, "SN-1", "DJIFlightRecord_1.txt", 42.5)
+        )
+
+        Migrations.MIGRATION_22_23.migrate(db)
+
+        db.query("SELECT id, startTime, serialNumber, flightLogFileName, distance, deviceId, teamId FROM AutoflyFlightInfoEntity").use {
+            assertTrue(it.moveToFirst())
+            assertEquals(1L, it.getLong(0))
+            assertEquals(1_000L, it.getLong(1))
+            assertEquals("SN-1", it.getString(2))
+            assertEquals("DJIFlightRecord_1.txt", it.getString(3))
+            assertEquals(42.5, it.getDouble(4), 0.0)
+            assertTrue(it.isNull(5) && it.isNull(6))
+            assertEquals(1, it.count)
+        }
+        helper.close()
     }
 }

@@ -1,9 +1,13 @@
 package com.dorsalix.stubs.drone
 
+import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdRegion
 import com.dorsalix.icarus.sdk_dji_v5_impl.SdkExecutorContractImplV5
 import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceBatteryContractImpl
 import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceCameraContractImpl
+import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceConnectionContractImpl
+import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceGimbalContractImpl
 import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceTelemetryContractImpl
+import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5RemoteIdContractImpl
 import dji.sdk.keyvalue.key.BatteryKey
 import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
@@ -11,7 +15,10 @@ import dji.v5.common.error.IDJIError
 import dji.v5.common.register.DJISDKInitEvent
 import dji.v5.manager.SDKManager
 import dji.v5.manager.interfaces.SDKManagerCallback
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,5 +74,31 @@ class DroneStandInTest {
         assertTrue(runBlocking { executor.takeOff() })
         assertTrue(Aircraft.get(FlightControllerKey.KeyIsFlying) == true)
         assertTrue(telemetry.isFlyingFlow.value)
+    }
+
+    @Test
+    fun gimbalMoveReachesTheAircraftAndComesBackAsItsAttitude() {
+        Aircraft.connected = true
+        val camera = SdkV5DeviceCameraContractImpl()
+        val connection = SdkV5DeviceConnectionContractImpl().apply { onDeviceConnectionChange(true) }
+        val gimbal = SdkV5DeviceGimbalContractImpl(connection, camera).apply { onDeviceConnectionChange(true) }
+
+        assertTrue(runBlocking { SdkExecutorContractImplV5(camera).moveGimbal(-30.0, 10.0) })
+
+        // the gimbal contract starts listening on its own coroutine, and then hears the attitude
+        val attitude = runBlocking { withTimeout(5_000) { gimbal.attitudeFlow.filterNotNull().first() } }
+        assertEquals(-30.0, attitude.pitch!!, 1e-9)
+        assertEquals(10.0, attitude.yaw!!, 1e-9)
+    }
+
+    @Test
+    fun remoteIdRegionAndOperatorNumberAreKeptByTheAircraft() {
+        Aircraft.connected = true
+        val remoteId = SdkV5RemoteIdContractImpl().apply { onDeviceConnectionChange(true) }
+
+        assertTrue(remoteId.applyRegion(AutoflyRemoteIdRegion.EUROPEAN))
+        assertTrue(runBlocking { remoteId.setOperatorRegistrationNumber("FIN87astrdge12k8") })
+
+        assertEquals("FIN87astrdge12k8", runBlocking { remoteId.getOperatorRegistrationNumber() })
     }
 }

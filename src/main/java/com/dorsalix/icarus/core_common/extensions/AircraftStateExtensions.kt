@@ -9,6 +9,7 @@ import com.dorsalix.icarus.core_common.helpers.tempMetricCheck
 import com.dorsalix.icarus.core_models.local.AutoflyFailsafeAction
 import com.dorsalix.icarus.core_models.local.AutoflyLaserMeasureState
 import com.dorsalix.icarus.core_models.local.AutoflyLaserWorkMode
+import com.dorsalix.icarus.core_models.local.AutoflyWarningLevel
 import com.dorsalix.icarus.core_models.local.CustomRCButtonCommand
 import com.dorsalix.icarus.core_models.local.IntStateWithLimit
 import com.dorsalix.icarus.core_models.local.PreFlightCheckState
@@ -125,3 +126,10 @@ private fun IntStateWithLimit.inFeet() = IntStateWithLimit(
     minValue = minValue?.metricCheck(false),
     maxValue = maxValue?.metricCheck(false),
 )
+
+@ColorRes
+fun AutoflyWarningLevel.colorRes(): Int = when (this) {
+    AutoflyWarningLevel.GOOD -> R.color.mission_in_progress
+    AutoflyWarningLevel.WARNING -> R.color.geofence_warning
+    AutoflyWarningLevel.ERROR -> R.color.autofly_red
+}

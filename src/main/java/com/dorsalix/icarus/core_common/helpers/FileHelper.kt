@@ -49,12 +49,14 @@ object FileHelper {
     fun innerFilesList(directory: File): List<File> = directory.listFiles()?.toList() ?: emptyList()
 
     /**
-     * Media files under [directory] at any depth; with [includeDirectories] its folders too.
+     * Media files under [directory] at any depth; with [includeDirectories] its folders too. No
+     * directory gives an empty list.
      */
-    fun innerMediaFilesList(directory: File, includeDirectories: Boolean = false): List<File> =
-        directory.walkTopDown()
-            .filter { if (it.isDirectory) includeDirectories else isMediaFile(it) }
-            .toList()
+    fun innerMediaFilesList(directory: File?, includeDirectories: Boolean = false): List<File> =
+        directory?.walkTopDown()
+            ?.filter { if (it.isDirectory) includeDirectories else isMediaFile(it) }
+            ?.toList()
+            .orEmpty()
 
     @JvmName("innerMediaFilesListOf")
     fun File.innerMediaFilesList(includeDirectories: Boolean = false): List<File> =

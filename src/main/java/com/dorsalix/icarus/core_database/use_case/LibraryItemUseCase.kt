@@ -17,7 +17,7 @@ class LibraryItemUseCase(private val dao: LibraryItemDao) {
     suspend fun getItem(name: String, userId: String, teamId: String): LibraryItem? =
         dao.getItem(name, userId, teamId)?.toModel()
 
-    suspend fun getItem(name: String, parentId: String): LibraryItem? = dao.getItem(name, parentId)?.toModel()
+    suspend fun getItem(name: String, parentId: String?): LibraryItem? = dao.getItem(name, parentId)?.toModel()
     suspend fun addItem(itemEntity: LibraryItem) {
         dao.addItem(itemEntity.toEntity())
     }

@@ -178,10 +178,13 @@ class ConductorAutopilotExecutorImpl(
     override fun start() {
         if (_state.value.phase != ConductorAutopilotPhase.READY) return
         val captured = reference ?: return
+        // The filter starts from the lines as they are now, in units of the captured spacing.
+        val first = guidance.measure(trackerManager.trackState.value.lineFits(), captured, captured.spacing) ?: return
         gateJob.cancelCoroutine()
         gateJob = null
         guidance.reset()
         estimator.reset()
+        estimator.seed(first)
         startAltitude = djiManager?.aircraftLocation3DFlow?.value?.altitude
         _state.update {
             it.copy(phase = ConductorAutopilotPhase.ENGAGED, stopReason = null, gateReason = null, photosTaken = 0)
@@ -233,7 +236,8 @@ class ConductorAutopilotExecutorImpl(
 
     private suspend fun controlLoop(captured: ConductorReference) {
         var lastTickMs = System.currentTimeMillis()
-        var lastTrack: ConductorTrackerManager.TrackState? = null
+        // The state the filter was seeded from counts as already measured.
+        var lastTrack: ConductorTrackerManager.TrackState? = trackerManager.trackState.value
         var lastTrackChangeMs = lastTickMs
         var metresSinceDetection = 0.0
         var metresSincePhoto = 0.0
@@ -242,7 +246,8 @@ class ConductorAutopilotExecutorImpl(
             val dtMs = nowMs - lastTickMs
             lastTickMs = nowMs
             if (_state.value.phase == ConductorAutopilotPhase.PAUSED) {
-                // The pilot flies while paused: no sticks are sent and the filter restarts on resume.
+                // The pilot flies while paused: no sticks are sent and the frame watchdog rests.
+                lastTrackChangeMs = nowMs
                 delay(TICK_MS)
                 continue
             }
@@ -377,7 +382,7 @@ class ConductorAutopilotExecutorImpl(
     /** Hands the sticks back to the pilot; [reason] tells the pilot why when it was not asked for. */
     private fun pauseWith(reason: ConductorAutopilotStopReason?) {
         guidance.hold()
-        movementManager.move(VirtualStickData())
+        // Stops the command loop and leaves virtual stick mode, so the RC sticks fly again.
         movementManager.resetAll()
         _state.update { it.copy(phase = ConductorAutopilotPhase.PAUSED, stopReason = reason) }
     }
@@ -398,10 +403,7 @@ class ConductorAutopilotExecutorImpl(
         controlJob = null
         watchJob.cancelCoroutine()
         watchJob = null
-        if (phase.isUnderControl()) {
-            movementManager.move(VirtualStickData())
-            movementManager.resetAll()
-        }
+        if (phase.isUnderControl()) movementManager.resetAll()
         guidance.reset()
         estimator.reset()
         reference = null

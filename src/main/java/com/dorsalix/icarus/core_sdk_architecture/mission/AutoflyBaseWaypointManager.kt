@@ -105,8 +105,8 @@ abstract class AutoflyBaseWaypointManager(
             val distanceFromAircraft = djiManager.aircraftLocation3D
             val speed = distanceFromAircraft.speedByDistanceTo(firstMissionPoint)
 
-            // Copies the current config so that only transitionSpeed differs.
-            val newConfig = localMissionConfig.copy(transitionSpeed = speed)
+            // Copies the current config so that only transitionalSpeed differs.
+            val newConfig = localMissionConfig.copy(transitionalSpeed = speed)
 
             missionConfigManager.updateConfig(newConfig)
         }

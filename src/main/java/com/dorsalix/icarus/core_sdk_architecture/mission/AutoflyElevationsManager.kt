@@ -66,7 +66,7 @@ class AutoflyElevationsManager(
                     return failure(AglTransformFailure.ElevationUnavailable(
                         missingCount = missingCount,
                         totalCount = coordinates.size,
-                        connectivityIssue = cause != null && cause.isConnectivityIssue,
+                        isNetworkIssue = cause != null && cause.isConnectivityIssue,
                         cause = cause,
                     ))
                 }

@@ -110,12 +110,12 @@ class AutoflyMissionPreviewManager(
                 val modifiedRoute = if (selectedTemplate != null) {
                     smartInspectionManager.projectTemplate(
                         selectedTemplate,
-                        adjustOrientationInPreview = true
+                        isPreview = true
                     )
                 } else {
                     smartInspectionManager.getModifiedRoute(
                         statusManager.originSelectedMission?.missionRoute?.copyRoute(),
-                        adjustOrientationInPreview = true
+                        isPreview = true
                     )
                 }
                 if (modifiedRoute != null) {

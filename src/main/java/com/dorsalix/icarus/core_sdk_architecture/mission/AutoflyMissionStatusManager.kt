@@ -41,7 +41,7 @@ class AutoflyMissionStatusManager : BaseManager() {
     ) {
         // History is cleared only when a started mission moves to a non-started state; other
         // status changes keep it.
-        if (missionStatus.isStarted() && !status.isStarted()) {
+        if (missionStatus.isStarted && !status.isStarted()) {
             missionActionsHistory.clear()
         }
         _missionStatusFlow.update {
@@ -61,7 +61,7 @@ class AutoflyMissionStatusManager : BaseManager() {
         }
         _originSelectedMissionFlow.update {
             mission?.copyMission()?.copy(
-                fixedHeightMode = heightMode
+                heightMode = heightMode
             )
         }
         // Both the origin flow and the status get the same height mode, so the two stay consistent
@@ -69,7 +69,7 @@ class AutoflyMissionStatusManager : BaseManager() {
         _missionStatusFlow.update {
             missionStatus.copy(
                 selectedMission = mission?.copyMission()?.copy(
-                    fixedHeightMode = heightMode
+                    heightMode = heightMode
                 )
             )
         }

@@ -112,7 +112,7 @@ class AutoflyMissionUIManager(
     fun onMissionViewOpen() {
         val isUsingFlightTasks = isCompanyUsingFlightTasks
         uiState = uiState.copy(
-            isShowingMissionsView = true,
+            missionViewOpened = true,
             screen = if (firstDefaultScreenApplied) {
                 uiState.screen
             } else {
@@ -134,7 +134,7 @@ class AutoflyMissionUIManager(
                 }
             },
             isUsingFlightTasks = isUsingFlightTasks,
-            showMissionExecutingView = false
+            isExecutingViewVisible = false
         )
         // Later openings keep whatever screen and type the user last had.
         if (!firstDefaultScreenApplied) firstDefaultScreenApplied = true
@@ -152,7 +152,7 @@ class AutoflyMissionUIManager(
 
     fun onMissionViewClosed() {
         uiState = uiState.copy(
-            isShowingMissionsView = false
+            missionViewOpened = false
         )
         companyCheckJob.cancelCoroutine()
         companyCheckJob = null
@@ -301,7 +301,7 @@ class AutoflyMissionUIManager(
         // Uncaught exceptions from this job are ignored by the handler.
         hideSliderJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             uiState = uiState.copy(
-                showMissionConfirmEvent = true
+                isStartConfirmationVisible = true
             )
             var time = 0L
             val divider = 500L
@@ -316,7 +316,7 @@ class AutoflyMissionUIManager(
                 delay(divider)
             }
             uiState = uiState.copy(
-                showMissionConfirmEvent = false
+                isStartConfirmationVisible = false
             )
         }
     }
@@ -324,8 +324,8 @@ class AutoflyMissionUIManager(
     fun handleMissionConfirmedEvent() {
         uiState = uiState.copy(
             isMissionStarting = true,
-            missionStartEventTime = System.currentTimeMillis(),
-            showMissionConfirmEvent = false
+            startMissionEventTime = System.currentTimeMillis(),
+            isStartConfirmationVisible = false
         )
         // This stops the hide countdown so it cannot later rewrite the slider state.
         handleCancelMissionConfirmEvent()
@@ -336,7 +336,7 @@ class AutoflyMissionUIManager(
         hideSliderJob = null
         userInteractionHappened = false
         uiState = uiState.copy(
-            showMissionConfirmEvent = false
+            isStartConfirmationVisible = false
         )
     }
 
@@ -350,13 +350,13 @@ class AutoflyMissionUIManager(
 
     fun handleShowMissionExecutingView() {
         uiState = uiState.copy(
-            showMissionExecutingView = true
+            isExecutingViewVisible = true
         )
     }
 
     fun handleHideMissionExecutingView() {
         uiState = uiState.copy(
-            showMissionExecutingView = false
+            isExecutingViewVisible = false
         )
     }
 
@@ -365,11 +365,11 @@ class AutoflyMissionUIManager(
         handleCancelMissionStopConfirmEvent()
         hideStopJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             uiState = uiState.copy(
-                showMissionStopPauseConfirmEvent = true
+                isStopConfirmationVisible = true
             )
             delay(8000L)
             uiState = uiState.copy(
-                showMissionStopPauseConfirmEvent = false
+                isStopConfirmationVisible = false
             )
         }
     }
@@ -378,7 +378,7 @@ class AutoflyMissionUIManager(
         hideStopJob.cancelCoroutine()
         hideStopJob = null
         uiState = uiState.copy(
-            showMissionStopPauseConfirmEvent = false
+            isStopConfirmationVisible = false
         )
     }
 

@@ -31,10 +31,11 @@ internal suspend fun AutoflyBaseMissionsManager.enqueueExposureCompensation(
         false
     }
 
-    // History is recorded whether or not the setting was applied.
+    // History is recorded whether or not the setting was applied, as a started action (it is
+    // never recorded when it finishes).
     statusManager.addMissionActionToHistory(
-        missionAction = action,
-        isInterrupted = false
+        action = action,
+        isStarted = true
     )
 
     if (applied.not()) {
@@ -42,7 +43,7 @@ internal suspend fun AutoflyBaseMissionsManager.enqueueExposureCompensation(
             .w("exposure compensation not applied: ${action.param}")
         reportCommandFailure(
             command = "exposure_compensation",
-            param = action.param?.toString()
+            error = action.param?.toString()
         )
     }
 }

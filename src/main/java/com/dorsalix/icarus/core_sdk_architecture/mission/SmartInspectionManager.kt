@@ -216,9 +216,9 @@ class SmartInspectionManager(
                 altitude = newAlt,
                 latitude = newLat,
                 longitude = newLon,
-                gimbalPitch = tw.gimbalPitch,
+                pitch = tw.gimbalPitch,
                 heading = newHeading,
-                missionActionList = tw.actions,
+                actions = tw.actions?.toMutableList(),
                 speed = tw.speed,
             )
         }.also { projected ->

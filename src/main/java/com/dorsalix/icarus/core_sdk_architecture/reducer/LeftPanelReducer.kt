@@ -178,7 +178,7 @@ class LeftPanelReducer(
         // Outside the normal UI state, or in fullscreen, the panel is hidden as a whole. Groups,
         // hold and hidden flags are dropped.
         if (!uiState.isNormal() || uiState.isFullscreen)
-            return LeftPanelState(canShow = false)
+            return LeftPanelState(isVisible = false)
         val screenUIState = uiState.screenUIState
 
         val groups = mutableListOf<LeftPanelGroupModel>()
@@ -189,23 +189,23 @@ class LeftPanelReducer(
         if (internalData.isProductConnected && hasAnyIntelligentFlight) {
             aiArButtons += LeftPanelButtonModel(
                 id = LeftPanelButtonId.AI,
-                isOn = aiFlightState.isAutoSensingActive,
+                active = aiFlightState.isAutoSensingActive,
             )
         }
         // Street view
         if (internalData.isProductConnected && streetViewData.streetViewAvailable) {
             aiArButtons += LeftPanelButtonModel(
                 id = LeftPanelButtonId.STREET_VIEW,
-                isOn = streetViewData.streetViewOn,
-                isEnabled = telemetryContract.isFlying,
+                active = streetViewData.streetViewOn,
+                enabled = telemetryContract.isFlying,
             )
         }
         // Conductor tracker
         if (internalData.isProductConnected && other.conductorAvailable && conductorTrackerManager != null) {
             aiArButtons += LeftPanelButtonModel(
                 id = LeftPanelButtonId.CONDUCTOR_TRACKER,
-                isOn = other.conductorActive,
-                isEnabled = telemetryContract.isFlying || other.conductorActive
+                active = other.conductorActive,
+                enabled = telemetryContract.isFlying || other.conductorActive
             )
         }
         val aiArButtonList = aiArButtons.toList()
@@ -219,20 +219,20 @@ class LeftPanelReducer(
         if (internalData.isProductConnected) {
             pinsButtons += LeftPanelButtonModel(
                 id = LeftPanelButtonId.PIN_AIRCRAFT,
-                isEnabled = telemetryContract.isFlying
+                enabled = telemetryContract.isFlying
             )
         }
         if (internalData.isProductConnected && laserManager?.laserSupported == true) {
             pinsButtons += LeftPanelButtonModel(
                 id = LeftPanelButtonId.PIN_LRF,
-                isEnabled = telemetryContract.isFlying
+                enabled = telemetryContract.isFlying
             )
         }
         if (internalData.isProductConnected) {
             pinsButtons += LeftPanelButtonModel(
                 id = LeftPanelButtonId.DRAW_RECT,
-                isOn = internalData.spotlightDrawArmed,
-                isEnabled = telemetryContract.isFlying
+                active = internalData.spotlightDrawArmed,
+                enabled = telemetryContract.isFlying
             )
         }
         val pinsButtonList = pinsButtons.toList()
@@ -248,8 +248,8 @@ class LeftPanelReducer(
         if (internalData.isProductConnected && poiInfo != null) {
             intelligentFlightButtons += LeftPanelButtonModel(
                 id = LeftPanelButtonId.POI,
-                isOn = aiFlightState.poi.isExecuting,
-                isEnabled = aiFlightState.pins.pins.isNotEmpty(),
+                active = aiFlightState.poi.isExecuting,
+                enabled = aiFlightState.pins.pins.isNotEmpty(),
                 param = LeftPanelButtonParam.IntelligentFlight(
                     poiInfo
                 )
@@ -259,8 +259,8 @@ class LeftPanelReducer(
         if (internalData.isProductConnected && spotInfo != null) {
             intelligentFlightButtons += LeftPanelButtonModel(
                 id = LeftPanelButtonId.SPOTLIGHT,
-                isOn = aiFlightState.spotlight.isExecuting,
-                isEnabled = aiFlightState.spotlight.isExecuting,
+                active = aiFlightState.spotlight.isExecuting,
+                enabled = aiFlightState.spotlight.isExecuting,
                 param = LeftPanelButtonParam.IntelligentFlight(spotInfo)
             )
         }
@@ -278,7 +278,7 @@ class LeftPanelReducer(
                 listOf(
                     LeftPanelButtonModel(
                         id = LeftPanelButtonId.MEGAPHONE,
-                        isOn = internalData.megaphoneActive,
+                        active = internalData.megaphoneActive,
                     )
                 )
             )
@@ -295,13 +295,13 @@ class LeftPanelReducer(
         if (internalData.isProductConnected && screenUIState.customMessageButtonVisible)
             others += LeftPanelButtonModel(
                 id = LeftPanelButtonId.CUSTOM_COMMENT,
-                isOn = other.customMessagePresent,
+                active = other.customMessagePresent,
             )
         if (internalData.isProductConnected && other.resumeTaskAvailable)
             others += LeftPanelButtonModel(
                 id = LeftPanelButtonId.RESUME_TASK,
                 // Resume button is always on when visible
-                isOn = true,
+                active = true,
             )
         val othersList = others.toList()
         if (othersList.isNotEmpty())
@@ -310,9 +310,9 @@ class LeftPanelReducer(
         val groupList = groups.toList()
 
         return LeftPanelState(
-            canShow = true,
-            isFlying = uiState.isFlying,
-            holdOn = internalData.holdOn,
+            isVisible = true,
+            holdVisible = uiState.isFlying,
+            isHoldOn = internalData.holdOn,
             isHidden = isHidden,
             groups = groupList
         )

@@ -43,16 +43,16 @@ class ThermalPaletteReducer(
         // when it equals the current one.
         jobs += combine(cameraContract.thermalPalettesFlow, cameraContract.currentThermalPaletteFlow) { palettes, current ->
             palettes.map { ThermalPaletteOption(it, it == current) }
-        }.onEach { options -> update { it.copy(options = options) } }
+        }.onEach { options -> update { it.copy(palettes = options) } }
             .catchLog()
             .launchIn(scope)
         jobs += cameraContract.isothermEnabledFlow
-            .onEach { v -> update { it.copy(isothermEnabled = v) } }
+            .onEach { v -> update { it.copy(isothermEnabled = v == true) } }
             .catchLog()
             .launchIn(scope)
         // A null range clears both isothermMin and isothermMax.
         jobs += cameraContract.isothermRangeFlow
-            .onEach { range -> update { it.copy(isothermMin = range?.first, isothermMax = range?.second) } }
+            .onEach { range -> update { it.copy(isothermFrom = range?.first, isothermTo = range?.second) } }
             .catchLog()
             .launchIn(scope)
     }

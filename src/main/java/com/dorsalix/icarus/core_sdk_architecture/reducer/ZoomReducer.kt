@@ -140,14 +140,14 @@ class ZoomReducer(
             lens == AutoflyCameraVideoStreamSource.INFRARED_THERMAL
         val fallback = FocalZoomState()
         return FocalZoomState(
-            isSupported = currentZoom != null && isZooming,
-            isAvailable = true,
+            visible = currentZoom != null && isZooming,
+            enabled = true,
             currentZoom = currentZoom ?: fallback.currentZoom,
             minZoom = range?.start ?: gears.minOrNull() ?: fallback.minZoom,
             maxZoom = range?.endInclusive ?: gears.maxOrNull() ?: fallback.maxZoom,
             gears = gears.ifEmpty { fallback.gears },
-            isZoomPipLinkVisible = pipLink.first,
-            isZoomPipLink = pipLink.second,
+            pipLinkVisible = pipLink.first,
+            pipLinkEnabled = pipLink.second,
         )
     }
 

@@ -17,6 +17,8 @@ import com.dorsalix.icarus.feature_dji_sdk_v5_missions.readPayloadLensIndex
 import com.dorsalix.icarus.feature_dji_sdk_v5_missions.readString
 import com.dorsalix.icarus.feature_dji_sdk_v5_missions.skip
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParser.END_TAG
+import org.xmlpull.v1.XmlPullParser.START_TAG
 
 /**
  * Expects the parser on the START_TAG of the param element. After a non-null branch it sits on
@@ -98,7 +100,7 @@ fun XmlPullParser.toTakeOrientedPhotoParam() : ActionActuatorParam.TakeOrientedP
             "wpml:imageHeight" -> p = p.copy(imageHeight = readInt("wpml:imageHeight"))
             "wpml:targetAngle" -> p = p.copy(targetAngle = readInt("wpml:targetAngle"))
             "wpml:useGlobalPayloadLensIndex" -> p = p.copy(useGlobalPayloadLensIndex = readBoolean("wpml:useGlobalPayloadLensIndex") ?: true)
-            "wpml:AFPos" -> p = p.copy(AFPos = readInt("wpml:AFPos"))
+            "wpml:AFPos" -> p = p.copy(afPosition = readInt("wpml:AFPos"))
             "wpml:gimbalPort" -> p = p.copy(gimbalPort = readInt("wpml:gimbalPort"))
             "wpml:orientedFilePath" -> p = p.copy(orientedFilePath = readString("wpml:orientedFilePath"))
             "wpml:orientedFileSize" -> p = p.copy(orientedFileSize = readLong("wpml:orientedFileSize"))
@@ -318,7 +320,7 @@ fun XmlPullParser.toFocusTypeParam() : ActionActuatorParam.FocusTypeParam {
                 val v = readString("wpml:cameraFocusType")
                 // Unknown or missing values fall back to MANUAL, which is also the value passed to
                 // the constructor.
-                p = p.copy(cameraFocusType = FocusType.entries.find { it.value == v } ?: FocusType.MANUAL)
+                p = p.copy(focusType = FocusType.entries.find { it.value == v } ?: FocusType.MANUAL)
             }
             else -> skip()
         }

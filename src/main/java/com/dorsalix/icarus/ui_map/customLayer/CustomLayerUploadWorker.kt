@@ -38,7 +38,7 @@ class CustomLayerUploadWorker(
         val taskId = "atlas-asset-$taskIdSuffix"
         val fileKey = "assets_input/${AutoflyIdentityManager.getIdentityId()}/$taskId/${file.name}"
         return uploadFileManager.uploadFile(
-            fileKey = fileKey,
+            key = fileKey,
             file = file,
             deviceId = deviceId,
         )

@@ -30,7 +30,7 @@ class MapLayerMarkersPopup @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -21,8 +21,8 @@ import com.dorsalix.icarus.ui_map.models.AtlasModel
 class AtlasItem(val item: AtlasModel) : AbstractExpandableItem<AtlasItem.ViewHolder>(),
     ISubItem<AtlasItem.ViewHolder> {
 
-    override fun getLayoutRes(): Int = R.layout.view_atlas_folder_item
-    override fun getType(): Int = R.id.item_atlas
+    override val layoutRes: Int get() = R.layout.view_atlas_folder_item
+    override val type: Int get() = R.id.item_atlas
     override fun getViewHolder(v: View): ViewHolder = ViewHolder(v)
 
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {

@@ -235,9 +235,9 @@ class AtlasSourcesPopup @JvmOverloads constructor(
         fastAdapter = FastItemAdapter()
 
         // Any number of folders may be open at the same time.
-        fastAdapter?.getExpandableExtension()?.onlyOneExpandedItem = false
+        fastAdapter?.getExpandableExtension()?.isOnlyOneExpandedItem = false
 
-        fastAdapter?.getSelectExtension()?.selectable = true
+        fastAdapter?.getSelectExtension()?.isSelectable = true
         fastAdapter?.getSelectExtension()?.multiSelect = true
         fastAdapter?.getSelectExtension()?.selectionListener = object : ISelectionListener<AtlasItem> {
             override fun onSelectionChanged(item: AtlasItem, selected: Boolean) {

@@ -40,20 +40,18 @@ internal class AtlasViewModel(private val atlasManager: AtlasManager) : BaseView
 
     private var atlasStoreListeningJob: Job? = null
 
-    fun getLastScrollPosition(): Int {
-        return atlasManager.getLastScrollPosition()
-    }
+    val lastScrollPosition: Int
+        get() = atlasManager.lastScrollPosition
 
-    fun getLastExpandedFolders(): List<String> {
-        return atlasManager.getExpandedFolders()
-    }
+    val lastExpandedFolders: List<String>
+        get() = atlasManager.expandedFolders
 
     fun saveLastScrollPosition(scrollPosition: Int) {
-        atlasManager.setLastScrollPosition(scrollPosition)
+        atlasManager.lastScrollPosition = scrollPosition
     }
 
     fun saveExpandedFolders(foldersName: List<String>) {
-        atlasManager.setExpandedFolders(foldersName)
+        atlasManager.expandedFolders = foldersName
     }
 
     fun initListeners() {
@@ -62,7 +60,7 @@ internal class AtlasViewModel(private val atlasManager: AtlasManager) : BaseView
         stopListeners()
 
         // Each event is an (asset id, formatted size) pair of a newly stored asset
-        atlasStoreListeningJob = atlasManager.getUpdateStoredAssetsEventsFlow()
+        atlasStoreListeningJob = atlasManager.updateStoredAssetsEventsFlow
             .onEach { events ->
                 if (dataStatus != CacheDataStatus.CACHED_FETCHING_SUCCEED) {
                     return@onEach
@@ -128,7 +126,7 @@ internal class AtlasViewModel(private val atlasManager: AtlasManager) : BaseView
     }
 
     fun stopListeners() {
-        cancelCoroutine(atlasStoreListeningJob)
+        atlasStoreListeningJob.cancelCoroutine()
         atlasStoreListeningJob = null
     }
 

@@ -130,12 +130,12 @@ class AutoflyMapFullscreenSettings @JvmOverloads constructor(
                 setContent {
                     MainButtonWithText(
                             content = MainButtonContent.Icon(
-                                    resId = R.drawable.ic_map_24px,
+                                    iconRes = R.drawable.ic_map_24px,
                                     tint = Color.White
                             ),
                             onClick = {
                                 viewModel.mapDataManager.setNextMapStyle()
-                                eventsManager.provideEvent(AutoflyEvent.MapStyleChanged(viewModel.mapDataManager.getMapStyle()))
+                                eventsManager.provideEvent(AutoflyEvent.MapStyleChanged(viewModel.mapDataManager.mapStyle))
                             }
                     )
                 }
@@ -147,7 +147,7 @@ class AutoflyMapFullscreenSettings @JvmOverloads constructor(
                 setContent {
                     MainButtonWithText(
                             content = MainButtonContent.Icon(
-                                    resId = R.drawable.ic_add_layer,
+                                    iconRes = R.drawable.ic_add_layer,
                                     tint = Color.White
                             ),
                             onClick = {
@@ -168,12 +168,12 @@ class AutoflyMapFullscreenSettings @JvmOverloads constructor(
                 setContent {
                     MainButtonWithText(
                             content = MainButtonContent.Icon(
-                                    resId = R.drawable.ic_add_location_alt,
+                                    iconRes = R.drawable.ic_add_location_alt,
                                     tint = Color.White
                             ),
                             onClick = {
                                 removeAtlasLayersPopup()
-                                mapLayerMarkersPopup.visibleElseGone(!mapLayerMarkersPopup.isVisible)
+                                mapLayerMarkersPopup.visibleElseGone(!mapLayerMarkersPopup.isVisible())
                                 mapLayerMarkersPopup.toggleLRFVisibility(viewModel.laserManager?.laserSupported ?: false)
                             }
                     )
@@ -299,13 +299,13 @@ class AutoflyMapFullscreenSettings @JvmOverloads constructor(
                 viewModel.mapDataManager.onAtlasLayerToggled(atlasModel, active)
             }
             popupSelectionCallback = selectionCallback
-            popup.setSourceSelectionCallback(selectionCallback)
+            popup.sourceSelectionCallback = selectionCallback
 
             val closeCallback: () -> Unit = {
                 removeAtlasLayersPopup()
             }
             popupOnCloseCallback = closeCallback
-            popup.setOnCloseCallback(closeCallback)
+            popup.onCloseCallback = closeCallback
 
             binding.container.addView(popup)
             // Cloning after addView copies the existing children's constraints, so applying the

@@ -47,7 +47,7 @@ internal suspend fun loadAtlasLayerMapData(
 
     // Flight task points are refreshed only when this asset is the selected one.
     if (mapDataManager.currentFlightTaskAssetIdSelected == atlasAssetId) {
-        val atlasLayerPoints = points(outPoints)
+        val atlasLayerPoints = outPoints.points()
         mapDataManager.updateFlightTaskContextAssetPoints(atlasLayerPoints)
     }
 

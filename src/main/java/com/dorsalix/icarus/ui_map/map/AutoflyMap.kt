@@ -102,14 +102,14 @@ class AutoflyMap @JvmOverloads constructor(
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry
 
-    private val viewModel : AutoflyMapViewModel by KoinJavaComponent.inject(AutoflyMapViewModel::class.java)
-    private val toastUtils: ToastUtils by KoinJavaComponent.inject(ToastUtils::class.java)
+    internal val viewModel : AutoflyMapViewModel by KoinJavaComponent.inject(AutoflyMapViewModel::class.java)
+    internal val toastUtils: ToastUtils by KoinJavaComponent.inject(ToastUtils::class.java)
 
     /**
      * This stays true until the style-loaded or loading-error callback fires. No other style can
      * be loaded while it is set.
      */
-    private var isLoadingStyle = false
+    internal var isLoadingStyle = false
 
     private var mapInitializer: MapInitializer? = null
     private var onStyleLoadingErrorListener: MapLoadingErrorCallback? = null
@@ -131,16 +131,16 @@ class AutoflyMap @JvmOverloads constructor(
     private val _handleMapPositionChange = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     private val _handleMapCameraChange = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 
-    private var waypointAnnotationManager: WaypointAnnotationManager? = null
-    private var dronePathAnnotationManager: DroneLinePathAnnotationManager? = null
-    private var flightPathAnnotationManager: FlightPathAnnotationManager? = null
-    private var mappingAnnotationsManager: MappingAnnotationsManager? = null
-    private var singleMarkersAnnotationManager: SingleMarkersAnnotationManager? = null
-    private var atlasAnnotationManager: AtlasAnnotationManager? = null
+    internal var waypointAnnotationManager: WaypointAnnotationManager? = null
+    internal var dronePathAnnotationManager: DroneLinePathAnnotationManager? = null
+    internal var flightPathAnnotationManager: FlightPathAnnotationManager? = null
+    internal var mappingAnnotationsManager: MappingAnnotationsManager? = null
+    internal var singleMarkersAnnotationManager: SingleMarkersAnnotationManager? = null
+    internal var atlasAnnotationManager: AtlasAnnotationManager? = null
     private var poiAnnotationsManager: POIAnnotationsManager? = null
-    private var distancesAnnotationManager: DistancesAnnotationManager? = null
-    private var taskGeoJsonAnnotationManager: TaskGeoJsonAnnotationManager? = null
-    private var aircraftLimitAnnotationManager: AircraftLimitAnnotationManager? = null
+    internal var distancesAnnotationManager: DistancesAnnotationManager? = null
+    internal var taskGeoJsonAnnotationManager: TaskGeoJsonAnnotationManager? = null
+    internal var aircraftLimitAnnotationManager: AircraftLimitAnnotationManager? = null
     private val mapSubscribers = mutableListOf<Cancelable>()
     private var addingAtlasAssetsJob: Job? = null
     private var reInitAtlasManagerJob: Job? = null
@@ -149,7 +149,7 @@ class AutoflyMap @JvmOverloads constructor(
      * This has the same single-slot buffer as the flows above. Positions arriving while one is
      * pending are dropped, and collection is throttled to 50 ms.
      */
-    private val _updateGimbalHeadingFlow = MutableSharedFlow<Pair<Point, Double>>(extraBufferCapacity = 1)
+    private val _updateGimbalHeadingFlow = MutableSharedFlow<Pair<Point?, Double?>>(extraBufferCapacity = 1)
 
     private var isMapClosed = false
     /**
@@ -163,7 +163,7 @@ class AutoflyMap @JvmOverloads constructor(
     /**
      * This throws once the view is detached, or in edit mode where no binding is created.
      */
-    private val binding: ViewAutoflyMapBinding
+    internal val binding: ViewAutoflyMapBinding
         get() = _binding!!
 
     companion object {
@@ -180,12 +180,12 @@ class AutoflyMap @JvmOverloads constructor(
             _binding?.mapView?.mapboxMap
         } else null
 
-    private val validStyle: Style?
+    internal val validStyle: Style?
         get() = if (mapboxMap?.getStyle()?.isValid() == true) {
             mapboxMap?.getStyle()
         } else null
 
-    private val uiState: UIState
+    internal val uiState: UIState
         get() = viewModel.mapDataManager.uiState
 
     init {
@@ -274,7 +274,7 @@ class AutoflyMap @JvmOverloads constructor(
         viewModel.onDestroy()
     }
 
-    private fun cleanupAnnotations(): Result<Unit> = runCatching {
+    internal fun cleanupAnnotations(): Result<Unit> = runCatching {
         // Clean up Bitmaps
         cleanupBitmaps()
 
@@ -302,19 +302,17 @@ class AutoflyMap @JvmOverloads constructor(
 
         // A cancelled job does not invoke its CoroutineExceptionHandler. The loading flag is
         // therefore reset explicitly below, or later loadAssets calls would be skipped for good.
-        cancelCoroutine(addingAtlasAssetsJob)
+        addingAtlasAssetsJob.cancelCoroutine()
         addingAtlasAssetsJob = null
-        cancelCoroutine(reInitAtlasManagerJob)
+        reInitAtlasManagerJob.cancelCoroutine()
         reInitAtlasManagerJob = null
-        cancelCoroutine(mapClickHandlingJob)
+        mapClickHandlingJob.cancelCoroutine()
         mapClickHandlingJob = null
 
         // This is cleared after the atlas job is cancelled, so the next loadAssets is not blocked.
-        viewModel.mapDataManager.setLoadingLayersToMap(false)
+        viewModel.mapDataManager.isLoadingLayersToMap = false
         // Remove atlas layers
-        atlasAnnotationManager?.removeAtlasLayers(
-            layerIds = viewModel.mapDataManager.addedAtlasLayersIds.toList()
-        )
+        atlasAnnotationManager?.removeAtlasLayers(viewModel.mapDataManager.addedAtlasLayersIds.toList())
         atlasAnnotationManager = null
     }
 
@@ -326,8 +324,8 @@ class AutoflyMap @JvmOverloads constructor(
         binding.showMapIcon.setContent {
             MainButtonWithText(
                 content = MainButtonContent.Icon(
-                    icon = R.drawable.ic_map_24px,
-                    iconTint = Color.White
+                    iconRes = R.drawable.ic_map_24px,
+                    tint = Color.White
                 ),
                 onClick = {
                     onShowMapClicked()
@@ -480,27 +478,27 @@ class AutoflyMap @JvmOverloads constructor(
      */
     private fun initAnnotationManagers() {
         aircraftLimitAnnotationManager = AircraftLimitAnnotationManager(
-            scope = lifecycleScope,
-            provideStyle = { validStyle }
+            lifecycleScope,
+            { validStyle }
         ).apply { initialize() }
         singleMarkersAnnotationManager = SingleMarkersAnnotationManager(
             context = context,
-            provideStyle = { validStyle }
+            { validStyle }
         ).apply { initialize() }
         taskGeoJsonAnnotationManager = TaskGeoJsonAnnotationManager(
-            scope = lifecycleScope,
-            provideStyle = { validStyle }
+            lifecycleScope,
+            { validStyle }
         ).apply { initialize() }
 
         distancesAnnotationManager = DistancesAnnotationManager(
             context = context,
-            scope = lifecycleScope,
-            provideStyle = { validStyle }
+            lifecycleScope,
+            { validStyle }
         ).apply { initialize() }
         waypointAnnotationManager = WaypointAnnotationManager(
             context = context,
-            scope = lifecycleScope,
-            provideStyle = { validStyle }
+            lifecycleScope,
+            { validStyle }
         ).apply {
             initialize(
                 WaypointAnnotationManagerOrderConfig(
@@ -511,29 +509,29 @@ class AutoflyMap @JvmOverloads constructor(
         }
         dronePathAnnotationManager = DroneLinePathAnnotationManager(
             context = context,
-            scope = lifecycleScope,
-            provideStyle = { validStyle }
+            lifecycleScope,
+            { validStyle }
         ).apply { initialize() }
         flightPathAnnotationManager = FlightPathAnnotationManager(
             context = context,
-            scope = lifecycleScope,
-            provideStyle = { validStyle }
+            lifecycleScope,
+            { validStyle }
         ).apply { initialize(FlightPathAnnotationManagerOrderConfig()) }
         mappingAnnotationsManager = MappingAnnotationsManager(
             context = context,
-            scope = lifecycleScope,
-            provideStyle = { validStyle }
+            lifecycleScope,
+            { validStyle }
         ).apply { initialize() }
         // The atlas manager is not initialized here. It is driven only through loadAtlasAssets and
         // removeAtlasLayers.
         atlasAnnotationManager = AtlasAnnotationManager(
             context = context,
-            provideStyle = { validStyle }
+            { validStyle }
         )
         poiAnnotationsManager = POIAnnotationsManager(
             context = context,
-            scope = lifecycleScope,
-            provideStyle = { validStyle }
+            lifecycleScope,
+            { validStyle }
         ).apply { initialize() }
     }
 
@@ -580,14 +578,14 @@ class AutoflyMap @JvmOverloads constructor(
             waypointAnnotationManager?.updateWaypoints(viewModel.waypointPoints)
             dronePathAnnotationManager?.updatePath(
                 viewModel.mapDataManager.pathPointsFlow.value.copy(
-                    alpha = 1f
+                    opacity = 1f
                 )
             )
 
             flightPathAnnotationManager?.updateFlightPathMarkers(viewModel.flightPathPoints)
             flightPathAnnotationManager?.updateHistory(
                 viewModel.mapDataManager.flightPathHistoryRoutesFlow.value?.copy(
-                    alpha = 1f
+                    opacity = 1f
                 )
             )
 
@@ -613,7 +611,7 @@ class AutoflyMap @JvmOverloads constructor(
             // Layers were just re-added, so the puck is placed above MARKERS_LAYER_ID again.
             reconfigureLocationComponentLayering()
 
-            cancelCoroutine(reInitAtlasManagerJob)
+            reInitAtlasManagerJob.cancelCoroutine()
             // Each style load cancels the previous reload. Quick successive loads therefore reload
             // the previously added atlas layers only once, 1500 ms after the last one.
             reInitAtlasManagerJob = lifecycleScope.launch(
@@ -664,7 +662,7 @@ class AutoflyMap @JvmOverloads constructor(
         }
     }
 
-    private fun loadStyle(style: String) {
+    internal fun loadStyle(style: String) {
         // A request that arrives while a style is loading is dropped, not queued. The flag is
         // cleared by the style-loaded and loading-error callbacks.
         if (!isLoadingStyle) {
@@ -678,7 +676,7 @@ class AutoflyMap @JvmOverloads constructor(
         viewModel.mapDataManager.uiStateFlow
             .throttleLatest(500)
             .launchAndCollectIn(this@AutoflyMap, Lifecycle.State.RESUMED) {
-                updateUIState(it)
+                updateUIState(it.state)
             }
         
         viewModel.onMapPointClick.observe(this@AutoflyMap) { point ->
@@ -735,7 +733,7 @@ class AutoflyMap @JvmOverloads constructor(
         viewModel.flightPathHistoryRoutesFlow.launchAndCollectIn(this@AutoflyMap, Lifecycle.State.RESUMED) {
             flightPathAnnotationManager?.updateHistory(
                 viewModel.mapDataManager.flightPathHistoryRoutesFlow.value?.copy(
-                    alpha = 1f
+                    opacity = 1f
                 )
             )
         }
@@ -755,13 +753,11 @@ class AutoflyMap @JvmOverloads constructor(
         }
 
         viewModel.mapDataManager.addAtlasLayerEventFlow.launchAndCollectIn(this@AutoflyMap, Lifecycle.State.RESUMED) {
-            loadAssets(listOf(it))
+            loadAssets(it)
         }
 
         viewModel.mapDataManager.removeAtlasLayerEventFlow.launchAndCollectIn(this@AutoflyMap, Lifecycle.State.RESUMED) {
-            atlasAnnotationManager?.removeAtlasLayers(
-                layerIds = listOf(it)
-            )
+            atlasAnnotationManager?.removeAtlasLayers(it)
         }
 
         viewModel.mapDataManager.taskGeoJsonFlow.launchAndCollectIn(this@AutoflyMap, Lifecycle.State.RESUMED) {
@@ -773,7 +769,7 @@ class AutoflyMap @JvmOverloads constructor(
         }
 
         viewModel.aircraftLimitDataFlow.launchAndCollectIn(this@AutoflyMap, Lifecycle.State.RESUMED) {
-            aircraftLimitAnnotationManager?.updateLimit(it)
+            aircraftLimitAnnotationManager?.updateLimitForHomePoint(it)
         }
 
         viewModel.laserPointFlow.launchAndCollectIn(this@AutoflyMap, Lifecycle.State.RESUMED) {
@@ -785,19 +781,9 @@ class AutoflyMap @JvmOverloads constructor(
             binding.enableAutoZoomButton.visibleElseGone(!it && uiState == UIState.MISSIONS)
         }
 
-        viewModel.notBoundsMarkers.launchAndCollectIn(this@AutoflyMap, Lifecycle.State.RESUMED) {
-            // One toast is shown per point that lies outside the visible bounds.
-            it.forEach { notBoundsPoint ->
-                when (notBoundsPoint) {
-                    is NotBoundsPoint.TubePoint -> toastUtils.toast(
-                        R.string.add_point_to_screen_template,
-                        notBoundsPoint.point.text
-                    )
-                    NotBoundsPoint.HomePoint -> toastUtils.toast(
-                        R.string.add_home_point_to_screen
-                    )
-                }
-            }
+        // Off-screen home point and aircraft are shown as pucks on the map's edge.
+        lifecycleScope.launch {
+            collect21(this@AutoflyMap, Lifecycle.State.RESUMED, viewModel.notBoundsMarkers)
         }
 
         _handleMapPositionChange.throttleLatest(500).launchAndCollectIn(
@@ -831,7 +817,7 @@ class AutoflyMap @JvmOverloads constructor(
         viewModel.dronePathPointsFlow.launchAndCollectIn(this@AutoflyMap, Lifecycle.State.RESUMED) {
             dronePathAnnotationManager?.updatePath(
                 viewModel.mapDataManager.pathPointsFlow.value.copy(
-                    alpha = 1f
+                    opacity = 1f
                 )
             )
         }
@@ -840,7 +826,7 @@ class AutoflyMap @JvmOverloads constructor(
             this@AutoflyMap,
             Lifecycle.State.RESUMED
         ) {
-            dronePathAnnotationManager?.updateCurrentGimbalHeading(it.first, it.second)
+            singleMarkersAnnotationManager?.updateGimbalHeading(it.first, it.second)
         }
     }
 
@@ -848,7 +834,7 @@ class AutoflyMap @JvmOverloads constructor(
      * Edge pucks are hidden while the map is hidden. Bounds come from the current zoom and centre
      * only, and are reported with the view's pixel size.
      */
-    private fun handleMapPositionChange() {
+    internal fun handleMapPositionChange() {
         val mapView = binding.mapView
         if (!mapView.isVisible()) {
             binding.homeEdgePuck.gone()
@@ -874,7 +860,7 @@ class AutoflyMap @JvmOverloads constructor(
     /**
      * The zoom is stored per UI state, and easeCameraTo uses it as a fallback.
      */
-    private fun updateCurrentCameraZoom() {
+    internal fun updateCurrentCameraZoom() {
         mapboxMap?.cameraState?.zoom?.let {
             viewModel.mapDataManager.autoZoomUseCase.currentMapZoom[uiState] = it
         }
@@ -886,12 +872,12 @@ class AutoflyMap @JvmOverloads constructor(
     private fun updateCustomLayerMarkers(data: CustomLayerState) {
         when (data) {
             is CustomLayerState.InEdit -> {
-                singleMarkersAnnotationManager?.updateCustomLayer(customLayerPoints = data.points)
+                singleMarkersAnnotationManager?.updateCustomLayer(points = data.points)
             }
 
             CustomLayerState.Initialized,
             CustomLayerState.NotInitialized -> {
-                singleMarkersAnnotationManager?.updateCustomLayer(customLayerPoints = listOf())
+                singleMarkersAnnotationManager?.updateCustomLayer(points = listOf())
             }
 
             CustomLayerState.ErrorOnUpload,
@@ -905,7 +891,7 @@ class AutoflyMap @JvmOverloads constructor(
      * A null state or a missing target clears both the POI marker and the circle. The radius then
      * defaults to 0.0.
      */
-    private fun updatePoi(intelligentFlightState: AutoflyIntelligentFlightState?) {
+    internal fun updatePoi(intelligentFlightState: AutoflyIntelligentFlightState?) {
         val poiTargetLocation = intelligentFlightState?.getPoiTargetLocation()
         val point = if (intelligentFlightState == null || poiTargetLocation == null) {
             null
@@ -917,12 +903,12 @@ class AutoflyMap @JvmOverloads constructor(
             points = point?.let { listOf(it) }
         )
         poiAnnotationsManager?.updateCircle(
-            circleCenter = point,
-            radius = radius
+            point = point,
+            radiusInMeters = radius
         )
     }
 
-    private fun easeCameraTo(model: EaseToModel) {
+    internal fun easeCameraTo(model: EaseToModel) {
         // An atlas zoom-in with no points is ignored. Any other event goes ahead even with an
         // empty point list.
         if (model.event !is MapMoveEvent.AtlasZoomIn || model.points.isNotEmpty()) {
@@ -987,37 +973,19 @@ class AutoflyMap @JvmOverloads constructor(
      * Empty requests, and requests made while another load runs, are dropped and not retried. On
      * failure the handler below clears the loading flag.
      */
-    private fun loadAssets(atlasAssetIds: List<String>) {
-        if (atlasAssetIds.isNotEmpty() && !viewModel.mapDataManager.isLoadingLayersToMap()) {
-            viewModel.mapDataManager.setLoadingLayersToMap(true)
-            cancelCoroutine(addingAtlasAssetsJob)
+    internal fun loadAssets(atlasAssetIds: List<String>) {
+        if (atlasAssetIds.isNotEmpty() && !viewModel.mapDataManager.isLoadingLayersToMap) {
+            viewModel.mapDataManager.isLoadingLayersToMap = true
+            addingAtlasAssetsJob.cancelCoroutine()
             addingAtlasAssetsJob = lifecycleScope.launch(
-                CoroutineExceptionHandler { _, throwable ->
-                    Timber.e(throwable)
-                    viewModel.mapDataManager.setLoadingLayersToMap(false)
-                }
+                AutoflyMapLoadAssetsExceptionHandler(CoroutineExceptionHandler, this)
             ) {
-                atlasAnnotationManager?.loadAtlasAssets(
-                    atlasLayers = viewModel.atlasLayers,
-                    assetIds = atlasAssetIds,
-                    mapView = binding.mapView,
-                    waypointAnnotationManager = waypointAnnotationManager,
-                    distancesAnnotationManager = distancesAnnotationManager,
-                    isCircle = viewModel.isCircle,
-                    onLoaded = viewModel.mapDataManager::onAtlasAssetsLoaded,
-                    onAtlasPointClicked = { point, properties ->
-                        context.showMapPointToastPopup(
-                            mapView = binding.mapView,
-                            point = point,
-                            properties = properties
-                        )
-                    }
-                )
+                loadAtlasAssets(atlasAssetIds)
             }
         }
     }
 
-    private fun updateUIState(uiState: UIState) {
+    internal fun updateUIState(uiState: UIState) {
         mapInitializer?.updateUIState(binding.mapView, uiState)
         // Entering MISSIONS always reopens a map the user closed.
         if (uiState == UIState.MISSIONS && isMapClosed) {
@@ -1056,7 +1024,7 @@ class AutoflyMap @JvmOverloads constructor(
         }
         binding.showMapIcon.gone()
         binding.enableAutoZoomButton.visibleElseGone(
-            !viewModel.mapDataManager.autoZoomUseCase.isAutoZoomEnable && uiState == UIState.MISSIONS
+            !viewModel.mapDataManager.autoZoomUseCase.isAutoZoomEnable() && uiState == UIState.MISSIONS
         )
         handleMapPositionChange()
     }
@@ -1097,13 +1065,13 @@ class AutoflyMap @JvmOverloads constructor(
      * The previous click job is cancelled, so only the latest tap produces a popup.
      */
     private fun handleMapClick(point: Point) {
-        cancelCoroutine(mapClickHandlingJob)
+        mapClickHandlingJob.cancelCoroutine()
         mapClickHandlingJob = lifecycleScope.launch(
             CoroutineExceptionHandler { _, throwable -> Timber.e(throwable) }
         ) {
             val waypointIndex = waypointAnnotationManager?.queryWaypointIndex(
                 point = point,
-                mapboxMap = mapboxMap
+                map = mapboxMap
             )
             
             // A waypoint hit takes priority over the feature query in the else branch.

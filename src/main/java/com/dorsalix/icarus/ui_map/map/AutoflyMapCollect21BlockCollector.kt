@@ -25,10 +25,10 @@ markers.run {
                         // already gone.
                         setMargin(map.binding.homeEdgePuck.id, ConstraintSet.START, this@run.home?.x ?: 0)
                         setMargin(map.binding.homeEdgePuck.id, ConstraintSet.TOP, this@run.home?.y ?: 0)
-                        setRotation(map.binding.homeEdgePuck.id, this@run.home?.bearing ?: 0F)
+                        setRotation(map.binding.homeEdgePuck.id, this@run.home?.bearing?.toFloat() ?: 0F)
                         setMargin(map.binding.droneEdgePuck.id, ConstraintSet.START, this@run.drone?.x ?: 0)
                         setMargin(map.binding.droneEdgePuck.id, ConstraintSet.TOP, this@run.drone?.y ?: 0)
-                        setRotation(map.binding.droneEdgePuck.id, this@run.drone?.bearing ?: 0F)
+                        setRotation(map.binding.droneEdgePuck.id, this@run.drone?.bearing?.toFloat() ?: 0F)
                     }
                     newSet.applyTo(map.binding.container)
                 }

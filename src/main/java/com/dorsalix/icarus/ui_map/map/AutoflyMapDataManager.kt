@@ -77,7 +77,7 @@ class AutoflyMapDataManager(
     private val customLayerManager: CustomLayerManager,
     private val audioUtil: AudioUtil,
     val autoZoomUseCase: MapAutoZoomUseCase,
-    private val atlasManager: AtlasManager,
+    internal val atlasManager: AtlasManager,
     private val userConfigManager: UserConfigManager,
 ) : BaseManager() {
 
@@ -179,7 +179,7 @@ class AutoflyMapDataManager(
             field = value
             if (value != null) updateCameraPosition(source = UpdateSource.LOCATION_UPDATE, priority = 1)
         }
-    private var currentFlightTaskAssetIdSelected: String? = null
+    internal var currentFlightTaskAssetIdSelected: String? = null
     private var isListening = false
     private var initZoomOnDrone = false
     private var forceUpdateNextMissionPreview = false
@@ -204,7 +204,7 @@ class AutoflyMapDataManager(
             field = value
             _distanceBetweenPointsFlow.value = value
         }
-    private var rawAircraftLimitData: Pair<Point?, AircraftLimitData>? = null
+    private var rawAircraftLimitData: Pair<Point?, AircraftLimitData?>? = null
     private val _aircraftLimitDataFlow = MutableStateFlow<AircraftLimitAnnotationModel?>(null)
     val aircraftLimitDataFlow = _aircraftLimitDataFlow.asStateFlow()
 
@@ -359,9 +359,9 @@ class AutoflyMapDataManager(
     val isMissionStartedFromCoordinate: Boolean
         get() = autoflyMapDataProvider.missionStartedOption is MissionStartOption.FromLastLocation && isMissionStarted()
 
-    fun isMissionStarted() = autoflyMapDataProvider.currentMissionStatus.isStarted()
+    fun isMissionStarted() = autoflyMapDataProvider.currentMissionStatus.isStarted
 
-    fun isMissionPaused() = autoflyMapDataProvider.currentMissionStatus.isPaused()
+    fun isMissionPaused() = autoflyMapDataProvider.currentMissionStatus.isPaused
 
     fun onZoomDefaultClick() {
         autoZoomUseCase.onZoomDefaultClick()
@@ -380,7 +380,7 @@ class AutoflyMapDataManager(
                         autoflyAircraftLocationProvider.updateBearing(it)
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
             autoflyMapDataProvider.homePointLocationFlow
                 .onEach {
                     // The first home point creates the model with the current geofence state.
@@ -388,7 +388,7 @@ class AutoflyMapDataManager(
                     _homePointFlow.value = _homePointFlow.value?.copy(location = it?.toPoint())
                         ?: HomePointModel(
                             it?.toPoint(),
-                            !autoflyMapDataProvider.isActiveGeofence().value
+                            !autoflyMapDataProvider.isActiveGeofence.value
                         )
                     // A null home location does not move the camera.
                     if (it != null)
@@ -399,14 +399,14 @@ class AutoflyMapDataManager(
                     updateAircraftLimitFlow()
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
-            autoflyMapDataProvider.isActiveGeofence()
+            autoflyMapDataProvider.isActiveGeofence
                 .onEach { isActiveGeofence ->
-                    _homePointFlow.value = _homePointFlow.value?.copy(isGeofenceDisabled = !isActiveGeofence)
+                    _homePointFlow.value = _homePointFlow.value?.copy(isHomeMode = !isActiveGeofence)
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             autoflyMapDataProvider.aircraftLimitData
                 .onEach { newValue ->
@@ -414,7 +414,7 @@ class AutoflyMapDataManager(
                     updateAircraftLimitFlow()
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             // Location updates are throttled to one per 200 ms. The drawn path and limit checks
             // are fed only while the aircraft is flying.
@@ -425,13 +425,13 @@ class AutoflyMapDataManager(
                     currentLocation?.let {
                         autoflyAircraftLocationProvider.updateLocation(it)
                     }
-                    if (autoflyMapDataProvider.isFlying()) {
+                    if (autoflyMapDataProvider.isFlying) {
                         it?.toPoint()?.let(::addLinePoint)
                         _limitsCheckFlow.tryEmit(Unit)
                     }
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             // Limit checks run at most once per 500 ms, and they are only requested while flying.
             _limitsCheckFlow
@@ -440,7 +440,7 @@ class AutoflyMapDataManager(
                     handleLimits()
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             autoflyMapDataProvider.laserPointLocationFlow
                 .onEach {
@@ -448,17 +448,17 @@ class AutoflyMapDataManager(
                     _laserPointFlow.value = currentLaserPoint
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             autoflyMapDataProvider.gcsLocationFlow
                 .onEach { updateCameraPosition(source = UpdateSource.LOCATION_UPDATE, priority = 3) }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             autoflyMapDataProvider.currentMissionPreviewFlow
                 .onEach { handleMissionPreview(it) }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             autoflyMapDataProvider.newMissionSelectedFlow
                 .onEach { mission ->
@@ -475,12 +475,12 @@ class AutoflyMapDataManager(
                     }
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             autoflyMapDataProvider.currentFlightTaskFlow
                 .onEach { task -> handleSelectedTask(task) }
                 .catch { }
-                .launchIn(getIoCoroutineScope())
+                .launchIn(ioCoroutineScope)
 
             userConfigManager.geofencingFeatureAvailableFlow
                 .onEach {
@@ -488,7 +488,7 @@ class AutoflyMapDataManager(
                     updateTaskMaxDistance()
                 }
                 .catch { }
-                .launchIn(getIoCoroutineScope())
+                .launchIn(ioCoroutineScope)
 
             autoflyMapDataProvider.flightPathStateFlow
                 .onEach {
@@ -496,7 +496,7 @@ class AutoflyMapDataManager(
                     updateGeofenceActiveState()
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             autoflyMapDataProvider.flightPathHistoriesFlow
                 .onEach {
@@ -505,7 +505,7 @@ class AutoflyMapDataManager(
                     }
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             autoZoomUseCase.eventFlow
                 .onEach {
@@ -516,7 +516,7 @@ class AutoflyMapDataManager(
                     }
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
 
             autoZoomUseCase.initListeners()
 
@@ -540,7 +540,7 @@ class AutoflyMapDataManager(
                     actuallyUpdateCameraPosition(request.forceUpdate)
                 }
                 .catch { }
-                .launchIn(getDefaultCoroutineScope())
+                .launchIn(defaultCoroutineScope)
         }
         // Suggestions are only built while no mission is running. The marker sits at the stopped
         // location but takes the heading and altitude of the waypoint it stopped at, defaulting to
@@ -559,7 +559,7 @@ class AutoflyMapDataManager(
                             coordinate = stoppedLocation,
                             heading = waypoint?.parsedHeading ?: 0,
                             altitude = waypoint?.altitude ?: 0f,
-                            index = "S"
+                            indexText = "S"
                         )
                     } else {
                         null
@@ -568,12 +568,12 @@ class AutoflyMapDataManager(
                 }
             }
             .catch { }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
         autoflyMapDataProvider.currentMissionStatusFlow
             .onEach {
                 // Suggestions are cleared once the mission starts, and the preview is rebuilt so
                 // waypoint types and labels reflect the new status.
-                if (it.isStarted()) {
+                if (it.isStarted) {
                     suggestedStartMissionCoordinate = null
                     suggestedStartMissionPointIndex = null
                 }
@@ -581,7 +581,7 @@ class AutoflyMapDataManager(
                 updateGeofenceActiveState()
             }
             .catch { }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
         // Waypoint types are recomputed from the target index alone; a null target counts as 0.
         targetWaypointIndexFlow
             .onEach { currentTargetIndex ->
@@ -596,19 +596,19 @@ class AutoflyMapDataManager(
                 }
             }
             .catch { }
-            .launchIn(getDefaultCoroutineScope())
-        userConfigManager.isMetricSystemFlow()
+            .launchIn(defaultCoroutineScope)
+        userConfigManager.isMetricSystemFlow
             .onEach {
                 updateDistanceBetweenPoints()
             }
             .catch { }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
         customLayerManager.customLayerAddedFlow
             .onEach { markerId ->
                 onAtlasLayerToggled(markerId, true)
             }
             .catch { }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
 
         // Opacities are recomputed only when the Street View settings change, not on every UI
         // state emission.
@@ -618,7 +618,7 @@ class AutoflyMapDataManager(
                 applyStreetViewOpacities(state.screenUIState.streetViewState)
             }
             .catch { }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
     }
 
     private fun applyStreetViewOpacities(settings: StreetViewUISettings) {
@@ -666,8 +666,8 @@ class AutoflyMapDataManager(
             rawAircraftLimitData?.second?.distanceLimitEnabled == true
         ) homePoint?.location else null
         _aircraftLimitDataFlow.value = AircraftLimitAnnotationModel(
-            center = center,
-            maxDistance = aircraftLimitData.distanceLimit,
+            homePoint = center,
+            radiusInMeters = aircraftLimitData?.distanceLimit?.toDouble() ?: 0.0,
             opacity = currentMaxDistanceLimitOpacity,
         )
     }
@@ -748,7 +748,7 @@ class AutoflyMapDataManager(
             null
         }
         windTurbinePoint = task?.let {
-            if (task.isWindTurbineInspection()) task.taskLocation?.toPoint()
+            if (task.isWindTurbineInspection) task.getTaskLocation()?.toPoint()
             else null
         }
         updateDistanceBetweenPoints()
@@ -827,7 +827,7 @@ class AutoflyMapDataManager(
     private fun updateTaskGeoJson(task: FlightTask?) {
         val geojson = task?.context?.geojson?.takeIf { userConfigManager.geofencingFeatureAvailable }
         _taskGeoJsonFlow.value = task?.let { geojson?.let {
-            TaskGeoJson(task.id, isActive = false, jsonObject = it) } }
+            TaskGeoJson(task.id, isActive = false, geoJson = it) } }
     }
 
     /**
@@ -838,8 +838,8 @@ class AutoflyMapDataManager(
     private fun updateGeofenceActiveState() {
         val task = autoflyMapDataProvider.currentFlightTask ?: return
         val isActiveState = when {
-            task.isManual() -> autoflyMapDataProvider.flightPathState.inProgress
-            else -> autoflyMapDataProvider.currentMissionStatus.isStarted()
+            task.isManual -> autoflyMapDataProvider.flightPathState.inProgress
+            else -> autoflyMapDataProvider.currentMissionStatus.isStarted
         }
         if (taskGeoJson?.id == task.id) {
             _taskGeoJsonFlow.value = _taskGeoJsonFlow.value?.copy(isActive = isActiveState)
@@ -897,7 +897,7 @@ class AutoflyMapDataManager(
                 missionPreview.surveyPolygons()?.toMutableList()?.apply {
                     addAll(missionPreview.surveySettings?.polygon?.coordinatesClosed ?: emptyList())
                 }?.let { list ->
-                    ConcaveHullUtil.convexHull(list)?.map { it.toPoint() } ?: emptyList()
+                    with(ConcaveHullUtil) { list.convexHull() }.map { it.toPoint() }
                 } ?: emptyList()
             mappingPolygonPoints = listOf(sampledPoints, mappingPoints)
             mappingPaths = missionPreview.waylineFolders?.map {
@@ -916,7 +916,7 @@ class AutoflyMapDataManager(
         // Cancelling the previous job first means only the most recent request computes zoom
         // points and emits a camera event.
         updateCameraPositionJob.cancelCoroutine()
-        updateCameraPositionJob = getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) handler@{
+        updateCameraPositionJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) handler@{
             // While custom layer points are being added manually, the camera is left untouched,
             // even for forced requests.
             if (customLayerManager.mode == AddMode.Manual) return@handler
@@ -939,7 +939,7 @@ class AutoflyMapDataManager(
                 centerCameraEvent.tryEmit(
                     EaseToModel(
                         points = zoomPoints,
-                        zoomLevel = when {
+                        zoom = when {
                             // Only the first NORMAL-state centring that has points passes an
                             // explicit zoom level; after that zoomLevel is null. stopListening
                             // resets initZoomOnDrone, so the next session zooms in again.
@@ -947,8 +947,8 @@ class AutoflyMapDataManager(
                                 autoZoomUseCase.maxMapZoom
                             else -> null
                         },
-                        maxZoomLevel = autoZoomUseCase.maxMapZoom,
-                        centerPoint = centerZoomPoint,
+                        maxZoom = autoZoomUseCase.maxMapZoom,
+                        centerOnPoint = centerZoomPoint,
                     ),
                 )
                 if (!initZoomOnDrone) {
@@ -977,7 +977,7 @@ class AutoflyMapDataManager(
      * In NORMAL the aircraft is framed. In MISSIONS the active leg of a running mission or flight
      * path is framed, or otherwise everything planned. In fullscreen nothing is framed.
      */
-    private suspend fun getZoomPoints(): List<Point> = withContext(Dispatchers.Default) {
+    internal suspend fun getZoomPoints(): List<Point> = withContext(Dispatchers.Default) {
         val latitudes = -90.0..90.0
         val longitudes = -180.0..180.0
         val pointsForZoom = mutableListOf<Point>()
@@ -1059,7 +1059,7 @@ class AutoflyMapDataManager(
     private fun updateDistanceBetweenPoints() {
         updateDistancesJob.cancelCoroutine()
         updateDistancesJob = null
-        updateDistancesJob = getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) handler@{
+        updateDistancesJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) handler@{
             val points = when {
                 flightTaskContextAssetPoints != null -> null
                 !waypointPoints.isNullOrEmpty() -> waypointPoints?.map { it.coordinate.toPoint() }
@@ -1067,7 +1067,7 @@ class AutoflyMapDataManager(
                 !flightPathPoints.isNullOrEmpty() -> flightPathPoints
                 else -> null
             } ?: return@handler run { distanceBetweenPoints = null }
-            val isMetricSystem = userConfigManager.isMetricSystem()
+            val isMetricSystem = userConfigManager.isMetricSystem
             distanceBetweenPoints = points.mapIndexedNotNull { index, point ->
                 if (index != points.lastIndex) {
                     val nextPoint = points[index + 1]
@@ -1077,9 +1077,9 @@ class AutoflyMapDataManager(
                     )
                     val distance = point.distanceTo(nextPoint)
                     DistanceModel(
-                        middlePoint = middlePoint,
+                        coordinate = middlePoint,
                         distance = distance,
-                        formattedDistance = (distance metricCheckFormatted isMetricSystem),
+                        distanceFormatted = distance.metricCheckFormatted(isMetricSystem),
                         opacity = currentWaypointsOpacity,
                     )
                 } else {
@@ -1110,7 +1110,7 @@ class AutoflyMapDataManager(
             ),
             heading = point.parsedHeading,
             altitude = point.altitude,
-            index = when {
+            indexText = when {
                 isStartedFromCoordinate -> "S"
                 else -> (visibleNumberForWaypoint(index + 1)).toString()
             },
@@ -1136,7 +1136,7 @@ class AutoflyMapDataManager(
     private fun handleLimits() {
         val rawData = rawAircraftLimitData ?: return
         val aircraftLimitData = rawData.second ?: return
-        val homeDistance: Float = autoflyMapDataProvider.homeDistance
+        val homeDistance: Float = autoflyMapDataProvider.homeDistance.toFloat()
         val altitude = (autoflyMapDataProvider.currentAircraftLocation?.altitude ?: 0f)
         when {
             aircraftLimitData.checkAndMarkDistanceLimitReached(homeDistance) -> {
@@ -1159,7 +1159,7 @@ class AutoflyMapDataManager(
         }
     }
 
-    private fun updateFlightTaskContextAssetPoints(points: List<Point>) {
+    internal fun updateFlightTaskContextAssetPoints(points: List<Point>) {
         flightTaskContextAssetPoints = points
         updateCameraPosition(true, UpdateSource.TASK_MARKERS, 5)
     }
@@ -1170,7 +1170,7 @@ class AutoflyMapDataManager(
      */
     suspend fun getAtlasLayerData(atlasAssetDtoId: String): List<AtlasLayerMapData>? =
         supervisorScope {
-            runCatching { atlasManager.getAtlasLayerData(atlasAssetDtoId) }.getOrNull()
+            runCatching { loadAtlasLayerMapData(this@AutoflyMapDataManager, atlasAssetDtoId) }.getOrNull()
         }?.also { data ->
             _atlasLayerDataReadyFlow.emit(atlasAssetDtoId to filterForStreetView(data))
         }
@@ -1195,7 +1195,8 @@ class AutoflyMapDataManager(
         item: AtlasLayerMapData,
         center: Point,
         radiusMeters: Double,
-    ): AtlasLayerMapData? = when (item) {
+    ): AtlasLayerMapData? {
+        return when (item) {
         is AtlasLayerMapData.PointsData -> {
             val features = item.data.features() ?: return null
             val filtered = features.filter { feature ->
@@ -1215,6 +1216,7 @@ class AutoflyMapDataManager(
         is AtlasLayerMapData.OrthoData -> {
             // Ortho layers are kept unfiltered
             item
+        }
         }
     }
 

@@ -16,11 +16,10 @@ class AutoflyMapFlowCollector20(
         flow.catch { }.collect(object : FlowCollector<Boolean> {
             override suspend fun emit(booleanValue: Boolean) {
                 // The auto-zoom button is only updated while the map itself is shown
-                if (map.binding.mapView.isVisible) {
+                if (map.binding.mapView.isVisible()) {
                     // Shown only when the value is false and the UI is in MISSIONS; otherwise gone
                     // rather than invisible.
-                    map.binding.enableAutoZoomButton visibleElseGone
-                            (!booleanValue && map.uiState == UIState.MISSIONS)
+                    map.binding.enableAutoZoomButton.visibleElseGone(!booleanValue && map.uiState == UIState.MISSIONS)
                 }
             }
         })

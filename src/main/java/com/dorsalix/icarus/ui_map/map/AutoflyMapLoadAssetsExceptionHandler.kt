@@ -5,7 +5,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-private class AutoflyMapLoadAssetsExceptionHandler(
+internal class AutoflyMapLoadAssetsExceptionHandler(
     key: CoroutineExceptionHandler.Key,
     private val map: AutoflyMap
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
@@ -15,6 +15,6 @@ private class AutoflyMapLoadAssetsExceptionHandler(
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         map.toastUtils.showToast(map.context.getString(R.string.error_adding_source))
         // Clears the loading flag so the map is not left showing a load in progress.
-        map.viewModel.mapDataManager.setLoadingLayersToMap(false)
+        map.viewModel.mapDataManager.isLoadingLayersToMap = false
     }
 }

@@ -43,7 +43,7 @@ internal fun AutoflyMap.observeSuggestedMissionStart(
                 }
                 .collect { waypointMarkerModel ->
                     singleMarkersAnnotationManager?.updateSuggestedMissionStartCoordinate(
-                        model = waypointMarkerModel
+                        pointModel = waypointMarkerModel
                     )
                 }
         }

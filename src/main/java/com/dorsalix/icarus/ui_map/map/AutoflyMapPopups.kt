@@ -44,12 +44,12 @@ object AutoflyMapPopups {
                 // An EGM altitude wins and is labelled ASL; otherwise the plain altitude has no
                 // label.
                 altitude.text = "${point.altitudeEGM?.let { "ASL $it" } ?: point.altitude} m"
-                headingIcon.rotation = point.parsedHeading
+                headingIcon.rotation = point.parsedHeadingFloat
                 heading.text = "${point.parsedHeading} °"
                 // Negated because View rotation turns clockwise; pitch -30 rotates the icon by 30.
                 pitchIcon.rotation = -point.pitch
                 pitch.text = "${point.pitch.toInt()} °"
-                speed.text = "${formatSpeed(point.speedChecked)} m/s"
+                speed.text = "${point.speedChecked.formatSpeed()} m/s"
                 // When both flags are true, the start-point label and action take precedence.
                 startPointButton.text =
                     startPointButton.context.getString(

@@ -26,7 +26,7 @@ class AutoflyMapViewModel(
     private val context: Application,
     private val customLayerManager: CustomLayerManager,
     val mapDataManager: AutoflyMapDataManager,
-    val laserManager: LaserManager,
+    val laserManager: LaserManager?,
     private val notBoundsMarkersUseCase: NotBoundsMarkersUseCase,
 ) : BaseManager() {
 
@@ -75,27 +75,22 @@ class AutoflyMapViewModel(
 
     val notBoundsMarkers = notBoundsMarkersUseCase.notBoundsMarkersFlow
 
-    fun getWaypointPoints(): List<WaypointAnnotationModel>? {
-        // These getters give a one-off snapshot of the current data for callers that cannot
-        // collect the flows.
-        return mapDataManager.waypointPoints?.map { it.copy(opacity = 1f) }
-    }
+    // These getters give a one-off snapshot of the current data for callers that cannot
+    // collect the flows.
+    val waypointPoints: List<WaypointAnnotationModel>?
+        get() = mapDataManager.waypointPoints?.map { it.copy(opacity = 1f) }
 
-    fun getFlightPathPoints(): FlightPathAnnotationModel? {
-        return mapDataManager.flightPathFlow.value?.copy(opacity = 1f)
-    }
+    val flightPathPoints: FlightPathAnnotationModel?
+        get() = mapDataManager.flightPathFlow.value?.copy(opacity = 1f)
 
-    fun getDistancesBetweenPoints(): List<DistanceModel>? {
-        return mapDataManager.distanceBetweenPoints?.map { it.copy(opacity = 1f) }
-    }
+    val distancesBetweenPoints: List<DistanceModel>?
+        get() = mapDataManager.distanceBetweenPoints?.map { it.copy(opacity = 1f) }
 
-    fun getMappingPolygonAnnotations(): MappingPolygonAnnotationModel? {
-        return mapDataManager.mappingPolygonFlow.value?.copy(opacity = 1f)
-    }
+    val mappingPolygonAnnotations: MappingPolygonAnnotationModel?
+        get() = mapDataManager.mappingPolygonFlow.value?.copy(opacity = 1f)
 
-    fun getMappingPathsAnnotations(): MappingPathsAnnotationModel? {
-        return mapDataManager.mappingPathsFlow.value?.copy(opacity = 1f)
-    }
+    val mappingPathsAnnotations: MappingPathsAnnotationModel?
+        get() = mapDataManager.mappingPathsFlow.value?.copy(opacity = 1f)
 
     val aircraftLocation get() = mapDataManager.currentLocation
 
@@ -103,7 +98,7 @@ class AutoflyMapViewModel(
 
     val homePointLiveData get() = mapDataManager.homePointFlow
 
-    fun getGimbalHeading() = mapDataManager.getGimbalHeading()
+    val gimbalHeading get() = mapDataManager.gimbalHeading
 
     val windTurbineData get() = mapDataManager.windTurbinePointFlow
 
@@ -147,7 +142,7 @@ class AutoflyMapViewModel(
         }
     }
 
-    fun getMapStyle() = mapDataManager.getMapStyle()
+    val mapStyle get() = mapDataManager.mapStyle
 
     val updateStyle get() = mapDataManager.mapStyleFlow
 
@@ -156,7 +151,7 @@ class AutoflyMapViewModel(
         customLayerManager.updateMode(AddMode.LRF)
         // With no current laser point the layer is still initialized and the mode switched, but no
         // marker is added.
-        mapDataManager.getCurrentLaserPoint()?.let {
+        mapDataManager.currentLaserPoint?.let {
             customLayerManager.addMarker(it)
         }
     }
@@ -211,7 +206,7 @@ class AutoflyMapViewModel(
      * handle a missing icon.
      */
     fun bitmapByRes(@DrawableRes resId: Int, @ColorInt tintColor: Int? = null): Bitmap? = runCatching {
-        AutoflyMapHelper.bitmapFromDrawableRes(res = resId, tintColor = tintColor, context)
+        AutoflyMapHelper.bitmapFromDrawableRes(resourceId = resId, tintColor = tintColor, context)
     }.getOrNull()
 
     companion object {

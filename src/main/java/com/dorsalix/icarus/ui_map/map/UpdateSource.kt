@@ -3,7 +3,7 @@ package com.dorsalix.icarus.ui_map.map
 /**
  * Origin of a map update.
  */
-private enum class UpdateSource {
+enum class UpdateSource {
     /**
      * File-private, so nothing outside this file can name these values.
      */

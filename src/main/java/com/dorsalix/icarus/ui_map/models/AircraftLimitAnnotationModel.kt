@@ -5,7 +5,7 @@ import com.mapbox.geojson.Point
 /**
  * The home point may be unknown; opacity defaults to fully opaque.
  */
-internal data class AircraftLimitAnnotationModel(
+data class AircraftLimitAnnotationModel(
     val homePoint: Point?,
     val radiusInMeters: Double,
     val opacity: Float = 1f,

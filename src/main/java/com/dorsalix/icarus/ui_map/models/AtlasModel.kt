@@ -12,7 +12,7 @@ sealed class AtlasModel {
     data class AtlasAssetItem(
         val atlasAssetUI: AtlasAssetUI
     ): AtlasModel() {
-        override val visibleName: String get() = atlasAssetUI.atlasAssetDTO.name
+        override val visibleName: String get() = atlasAssetUI.atlasAssetDTO.name.orEmpty()
         override val dataStatus: DataFetchStatus get() = atlasAssetUI.dataStatus
         override val assets: List<AtlasAssetUI> get() = listOf(atlasAssetUI)
     }

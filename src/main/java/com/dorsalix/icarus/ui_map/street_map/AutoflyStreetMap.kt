@@ -83,7 +83,7 @@ class AutoflyStreetMap @JvmOverloads constructor(
     /**
      * Resolved lazily on first use through Koin.
      */
-    private val manager: StreetMapManager by KoinJavaComponent.inject(StreetMapManager::class.java)
+    internal val manager: StreetMapManager by KoinJavaComponent.inject(StreetMapManager::class.java)
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry
 
@@ -104,22 +104,22 @@ class AutoflyStreetMap @JvmOverloads constructor(
     private val validStyle: Style?
         get() = map?.getStyle()?.takeIf(Style::isValid)
 
-    private var atlasAnnotationManager: AtlasAnnotationManager? = null
+    internal var atlasAnnotationManager: AtlasAnnotationManager? = null
     private var reInitAtlasJob: Job? = null
     /**
      * Atlas data keyed by id. It is the source for re-adding layers after a style load and for
      * removing by id.
      */
-    private val displayedAtlasData = mutableMapOf<String, List<AtlasLayerMapData>>()
+    internal val displayedAtlasData = mutableMapOf<String, List<AtlasLayerMapData>>()
 
-    private var waypointAnnotationManager: WaypointAnnotationManager? = null
-    private var singleMarkersAnnotationManager: SingleMarkersAnnotationManager? = null
-    private var flightPathAnnotationManager: FlightPathAnnotationManager? = null
+    internal var waypointAnnotationManager: WaypointAnnotationManager? = null
+    internal var singleMarkersAnnotationManager: SingleMarkersAnnotationManager? = null
+    internal var flightPathAnnotationManager: FlightPathAnnotationManager? = null
     private var taskGeoJsonAnnotationManager: TaskGeoJsonAnnotationManager? = null
-    private var mappingAnnotationsManager: MappingAnnotationsManager? = null
-    private var dronePathAnnotationManager: DroneLinePathAnnotationManager? = null
-    private var aircraftLimitAnnotationManager: StreetAircraftLimitAnnotationManager? = null
-    private var poiAnnotationsManager: POIAnnotationsManager? = null
+    internal var mappingAnnotationsManager: MappingAnnotationsManager? = null
+    internal var dronePathAnnotationManager: DroneLinePathAnnotationManager? = null
+    internal var aircraftLimitAnnotationManager: StreetAircraftLimitAnnotationManager? = null
+    internal var poiAnnotationsManager: POIAnnotationsManager? = null
 
     private var onStyleLoadingErrorListener: MapLoadingErrorCallback? = null
     private var onStyleLoadedListener: StyleLoadedCallback? = null
@@ -340,7 +340,7 @@ class AutoflyStreetMap @JvmOverloads constructor(
         updateOpacity(manager.opacityFlow.value.toDouble())
         singleMarkersAnnotationManager?.initialize()
         singleMarkersAnnotationManager?.updateHomePoint(
-            model = manager.homeLocationFlow.value,
+            pointModel = manager.homeLocationFlow.value,
         )
         singleMarkersAnnotationManager?.updateUserPoint(
             point = manager.gcsLocationFlow.value?.toPoint(),
@@ -349,7 +349,7 @@ class AutoflyStreetMap @JvmOverloads constructor(
             point = manager.windTurbineLocationFlow.value,
         )
         singleMarkersAnnotationManager?.updateSuggestedMissionStartCoordinate(
-            model = manager.suggestedStartMissionCoordinateFlow.value,
+            pointModel = manager.suggestedStartMissionCoordinateFlow.value,
         )
 
         waypointAnnotationManager?.updateWaypoints(manager.waypointsFlow.value)
@@ -371,7 +371,7 @@ class AutoflyStreetMap @JvmOverloads constructor(
         // The single POI target is wrapped in a list. No target gives a null list and a null
         // circle center.
         poiAnnotationsManager?.updatePoints(poiPoint?.let { listOf(it) })
-        poiAnnotationsManager?.updateCircle(center = poiPoint, radiusMeters = poiRadius)
+        poiAnnotationsManager?.updateCircle(point = poiPoint, radiusInMeters = poiRadius)
 
         // Re-adds the atlas layers that were shown before the style was (re)loaded
         reInitAtlasJob?.cancel()
@@ -394,79 +394,79 @@ class AutoflyStreetMap @JvmOverloads constructor(
     private fun initAnnotationManagers() {
         atlasAnnotationManager = AtlasAnnotationManager(
             context = context,
-            styleProvider = { validStyle },
+            { validStyle },
         )
 
         aircraftLimitAnnotationManager = StreetAircraftLimitAnnotationManager(
-            scope = lifecycleScope,
-            styleProvider = { validStyle },
+            lifecycleScope,
+            { validStyle },
         ).apply {
             initialize()
         }
 
         singleMarkersAnnotationManager = SingleMarkersAnnotationManager(
             context = context,
-            styleProvider = { validStyle },
+            { validStyle },
         ).apply {
             initialize()
         }
 
         waypointAnnotationManager = WaypointAnnotationManager(
             context = context,
-            scope = lifecycleScope,
-            styleProvider = { validStyle },
+            lifecycleScope,
+            { validStyle },
         ).apply {
             initialize(
                 orderConfig = WaypointAnnotationManagerOrderConfig(
-                    immediateBelowId = "MARKERS_LAYER_ID",
-                    aboveId = "WAYPOINT_MARKERS_LAYER_ID",
+                    pointsLayerBelow = "MARKERS_LAYER_ID",
+                    routeLayerBelow = "WAYPOINT_MARKERS_LAYER_ID",
                 )
             )
         }
 
         dronePathAnnotationManager = DroneLinePathAnnotationManager(
             context = context,
-            scope = lifecycleScope,
-            styleProvider = { validStyle },
+            lifecycleScope,
+            { validStyle },
         ).apply {
             initialize()
         }
 
         taskGeoJsonAnnotationManager = TaskGeoJsonAnnotationManager(
-            scope = lifecycleScope,
-            styleProvider = { validStyle },
+            lifecycleScope,
+            { validStyle },
         ).apply {
             initialize()
         }
 
         flightPathAnnotationManager = FlightPathAnnotationManager(
             context = context,
-            scope = lifecycleScope,
-            styleProvider = { validStyle },
+            lifecycleScope,
+            { validStyle },
         ).apply {
             initialize(
                 orderConfig = FlightPathAnnotationManagerOrderConfig(
-                    aboveId = "WAYPOINT_MARKERS_LAYER_ID",
+                    historyLayerBelow = "WAYPOINT_MARKERS_LAYER_ID",
                 )
             )
         }
 
         mappingAnnotationsManager = MappingAnnotationsManager(
             context = context,
-            scope = lifecycleScope,
-            styleProvider = { validStyle },
+            lifecycleScope,
+            { validStyle },
         ).apply {
             initialize(
                 orderConfig = MappingAnnotationManagerConfig(
-                    immediateBelowId = "WAYPOINT_MARKERS_LAYER_ID",
+                    pathsLayerBelow = "WAYPOINT_MARKERS_LAYER_ID",
                 )
             )
         }
 
         poiAnnotationsManager = POIAnnotationsManager(
             context = context,
-            scope = lifecycleScope,
-            styleProvider = { validStyle },
+            lifecycleScope,
+            { validStyle },
         ).apply {
             initialize()
         }
@@ -529,14 +529,14 @@ class AutoflyStreetMap @JvmOverloads constructor(
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 manager.homeLocationFlow.collect { model ->
-                    singleMarkersAnnotationManager?.updateHomePoint(model = model)
+                    singleMarkersAnnotationManager?.updateHomePoint(pointModel = model)
                 }
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 manager.suggestedStartMissionCoordinateFlow.collect { model ->
-                    singleMarkersAnnotationManager?.updateSuggestedMissionStartCoordinate(model = model)
+                    singleMarkersAnnotationManager?.updateSuggestedMissionStartCoordinate(pointModel = model)
                 }
             }
         }
@@ -564,7 +564,7 @@ class AutoflyStreetMap @JvmOverloads constructor(
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 manager.taskMaxDistanceFlow.collect { maxDistance ->
-                    taskGeoJsonAnnotationManager?.updateMaxDistance(maxDistance)
+                    taskGeoJsonAnnotationManager?.updateTaskMaxDistance(maxDistance)
                 }
             }
         }
@@ -616,10 +616,9 @@ class AutoflyStreetMap @JvmOverloads constructor(
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                manager.atlasRemoveFlow.collect { id ->
-                    displayedAtlasData.remove(id)?.let { data ->
-                        atlasAnnotationManager?.removeAtlasData(data)
-                    }
+                manager.atlasRemoveFlow.collect { ids ->
+                    ids.forEach { displayedAtlasData.remove(it) }
+                    atlasAnnotationManager?.removeAtlasLayers(ids)
                 }
             }
         }
@@ -628,7 +627,7 @@ class AutoflyStreetMap @JvmOverloads constructor(
                 manager.intelligentFlightStateFlow.collect { flightState ->
                     val poiPoint = flightState.poiTargetLocation?.toPoint()
                     poiAnnotationsManager?.updatePoints(poiPoint?.let { listOf(it) })
-                    poiAnnotationsManager?.updateCircle(center = poiPoint, radiusMeters = flightState.poiActiveRadius)
+                    poiAnnotationsManager?.updateCircle(point = poiPoint, radiusInMeters = flightState.poiActiveRadius)
                 }
             }
         }

@@ -22,7 +22,7 @@ internal suspend fun AutoflyStreetMap.observePoiTarget(
         flow.catch { }
             .collect { state ->
                 val point = state.poiTargetLocation?.toPoint()
-                val radius = state.poiActiveRadius
+                val radiusInMeters = state.poiActiveRadius
                 poiAnnotationsManager?.updatePoints(
                     points = if (point != null) {
                         listOf(point)
@@ -32,7 +32,7 @@ internal suspend fun AutoflyStreetMap.observePoiTarget(
                 )
                 poiAnnotationsManager?.updateCircle(
                     point = point,
-                    radius = radius
+                    radiusInMeters = radiusInMeters
                 )
             }
     }

@@ -122,7 +122,7 @@ class StreetMapManager(
             }
             // Errors are swallowed; the tracking simply stops.
             .catch { }
-            .launchIn(getDefaultCoroutineScope())
+            .launchIn(defaultCoroutineScope)
     }
 
     fun destroy() {
@@ -187,7 +187,7 @@ class StreetMapManager(
             val cameraOrScaleFactor = zoomLevel /
                 tan(Math.toRadians(depressionAngle.coerceAtLeast(MIN_DEPRESSION_ANGLE))) * (1.0 - (1.0 / zoom))
 
-            adjustedCameraCenter = targetCoordinate.adjustLocationOffset(gimbalYawAbs, cameraOrScaleFactor)
+            adjustedCameraCenter = adjustLocationOffset(targetCoordinate, gimbalYawAbs, cameraOrScaleFactor)
         }
 
         // --- Create StreetMapState ---
@@ -224,7 +224,7 @@ class StreetMapManager(
 
                 // The restore job keeps the base opacity read at this moment; a newer fast turn
                 // cancels it and starts a new delay.
-                rotationRestoreJob = getDefaultCoroutineScope().launch {
+                rotationRestoreJob = defaultCoroutineScope.launch {
                     delay(ROTATION_RESTORE_DELAY_MS)
                     _opacityFlow.value = baseOpacity
                 }

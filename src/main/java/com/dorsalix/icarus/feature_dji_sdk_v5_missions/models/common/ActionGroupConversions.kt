@@ -33,7 +33,7 @@ fun MissionActionGroupDTO.toActionGroup(
 	// dropped, the remaining two get indices 0 and 1.
 	val processedActions = validActions?.mapIndexed { index, action ->
 		action.toAction(
-			actionGroupActionIndex = index,
+			actionId = index,
 			zoomBaseFocalLengthMm = zoomBaseFocalLengthMm,
 		)
 	} ?: emptyList()

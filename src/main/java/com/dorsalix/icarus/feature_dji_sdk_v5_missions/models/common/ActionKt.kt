@@ -9,9 +9,9 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlSerializer
 
 fun Action.toXML(xmlSerializer: XmlSerializer) {
-    xmlSerializer.element(tagName = "wpml:action") {
-        element(tagName = "wpml:actionId", text = id.toString())
-        element(tagName = "wpml:actionActuatorFunc", text = actuatorFunc.value)
+    xmlSerializer.element(name = "wpml:action") {
+        element(name = "wpml:actionId", text = id.toString())
+        element(name = "wpml:actionActuatorFunc", text = actuatorFunc.value)
 
         with(actuatorFuncParam) {
             toXML(xmlSerializer = this@element)
@@ -38,7 +38,7 @@ fun XmlPullParser.toAction(): Action? {
                 // to null.
                 func = ActionActuator.entries.find { funcValue == it.value }
             }
-            "wpml:actionActuatorFuncParam" -> param = toActionActuatorParam(parser = this, action = func)
+            "wpml:actionActuatorFuncParam" -> param = toActionActuatorParam(actuator = func)
             else -> skip()
         }
     }

@@ -24,11 +24,11 @@ fun ActionTriggerDTO.toActionTrigger(): ActionTrigger =
     )
 
 fun ActionTrigger.toXML(xmlSerializer: XmlSerializer) {
-    xmlSerializer.element(tagName = "wpml:actionTrigger") {
-        element(tagName = "wpml:actionTriggerType", text = actionTriggerType.value)
+    xmlSerializer.element(name = "wpml:actionTrigger") {
+        element(name = "wpml:actionTriggerType", text = actionTriggerType.value)
         // The param element is written only when non-null, so parsing reads it back as null.
         actionTriggerParam?.let {
-            element(tagName = "wpml:actionTriggerParam", text = it.toString())
+            element(name = "wpml:actionTriggerParam", text = it.toString())
         }
     }
 }

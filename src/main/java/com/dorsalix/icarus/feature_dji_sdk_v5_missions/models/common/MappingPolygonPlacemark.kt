@@ -41,7 +41,7 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
         element(
             name = "wpml:caliFlightEnable",
-            value = it.toXMLValue(),
+            text = it.toXMLValue(),
         )
     }
 
@@ -49,7 +49,7 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
         element(
             name = "wpml:elevationOptimizeEnable",
-            value = it.toXMLValue(),
+            text = it.toXMLValue(),
         )
     }
 
@@ -57,7 +57,7 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
         element(
             name = "wpml:smartObliqueEnable",
-            value = it.toXMLValue(),
+            text = it.toXMLValue(),
         )
     }
 
@@ -65,7 +65,7 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
         element(
             name = "wpml:smartObliqueGimbalPitch",
-            value = it.toString(),
+            text = it.toString(),
         )
     }
 
@@ -73,7 +73,7 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
         element(
             name = "wpml:shootType",
-            value = it.value,
+            text = it.value,
         )
     }
 
@@ -81,7 +81,7 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
         element(
             name = "wpml:direction",
-            value = it.toString(),
+            text = it.toString(),
         )
     }
 
@@ -89,7 +89,7 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
         element(
             name = "wpml:margin",
-            value = it.toString(),
+            text = it.toString(),
         )
     }
 
@@ -97,7 +97,7 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
         element(
             name = "wpml:ellipsoidHeight",
-            value = it.toString(),
+            text = it.toString(),
         )
     }
 
@@ -105,7 +105,7 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
         element(
             name = "wpml:height",
-            value = it.toString(),
+            text = it.toString(),
         )
     }
 

@@ -10,6 +10,11 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlSerializer
 
 /**
+ * A KML Point: one 2D coordinate.
+ */
+data class Point(val coordinates: AutoflyLocationCoordinate2D)
+
+/**
  * Writes a Point element whose only child is the 2D coordinates element.
  */
 fun Point.toPointXML(xmlSerializer: XmlSerializer) {

@@ -27,26 +27,26 @@ fun WaylineCoordinateSysParam.toXML(xmlSerializer: XmlSerializer) {
             if (globalShootHeight != null) {
                 element(
                     name = "wpml:globalShootHeight",
-                    text = formatSpeed(speed = globalShootHeight)
+                    text = globalShootHeight.formatSpeed()
                 )
             }
             // Booleans are written through toXMLValue rather than toString.
             if (surfaceFollowModeEnable != null) {
                 element(
                     name = "wpml:surfaceFollowModeEnable",
-                    text = toXMLValue(value = surfaceFollowModeEnable)
+                    text = surfaceFollowModeEnable.toXMLValue()
                 )
             }
             if (surfaceRelativeHeight != null) {
                 element(
                     name = "wpml:surfaceRelativeHeight",
-                    text = formatSpeed(speed = surfaceRelativeHeight)
+                    text = surfaceRelativeHeight.formatSpeed()
                 )
             }
             if (isRealtimeSurfaceFollow != null) {
                 element(
                     name = "wpml:isRealtimeSurfaceFollow",
-                    text = toXMLValue(value = isRealtimeSurfaceFollow)
+                    text = isRealtimeSurfaceFollow.toXMLValue()
                 )
             }
 

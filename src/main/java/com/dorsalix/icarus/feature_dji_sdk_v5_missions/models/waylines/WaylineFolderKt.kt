@@ -29,10 +29,10 @@ const val DEFAULT_WAYPOINT_FLIGHT_SPEED = 1F
 fun WaylineFolder.toMissionFolderDTO(
     template: Template,
 ) = MissionFolderDTO(
-    flightSpeed = autoFlightSpeed,
+    autoFlightSpeed = autoFlightSpeed,
     distance = distance?.toFloat(),
     duration = duration?.toFloat(),
-    startAction = startActionGroup?.toActionsDTO(),
+    startActionGroup = startActionGroup?.toActionsDTO(),
     route = placemarks.toMissionRouteDTO(template),
 )
 

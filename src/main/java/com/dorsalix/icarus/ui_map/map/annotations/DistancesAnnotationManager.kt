@@ -44,10 +44,12 @@ class DistancesAnnotationManager(
     /**
      * Get distances source
      */
-    private fun getSource(): GeoJsonSource? = SourceUtils.getSource(
-        mapStyleProvider() ?: return null,
-        "DISTANCES_BETWEEN_POINTS_MARKERS_SOURCE_ID"
-    ) as? GeoJsonSource
+    private fun getSource(): GeoJsonSource? {
+        return SourceUtils.getSource(
+            mapStyleProvider() ?: return null,
+            "DISTANCES_BETWEEN_POINTS_MARKERS_SOURCE_ID"
+        ) as? GeoJsonSource
+    }
 
     /**
      * Check added layer
@@ -68,9 +70,9 @@ class DistancesAnnotationManager(
      * Cleanup annotations
      */
     fun cleanup() {
-        cancelCoroutine(updateDistancesJob)
+        updateDistancesJob.cancelCoroutine()
         updateDistancesJob = null
-        cancelCoroutine(sourceAddingJob)
+        sourceAddingJob.cancelCoroutine()
         sourceAddingJob = null
         // Each removal is wrapped separately, so a failing layer removal still lets the source be
         // removed; the layer references the source, so it goes first.
@@ -168,7 +170,7 @@ class DistancesAnnotationManager(
      */
     private fun scheduleLayerAddingJob() {
         // Only one polling job is kept; a new schedule replaces any running one.
-        cancelCoroutine(sourceAddingJob)
+        sourceAddingJob.cancelCoroutine()
         sourceAddingJob = null
         sourceAddingJob = coroutineScope.launch(CoroutineExceptionHandler { _, _ ->
         }) {
@@ -190,7 +192,7 @@ class DistancesAnnotationManager(
      * Set markers
      */
     fun updateDistancesMarkers(points: List<DistanceModel>?) {
-        cancelCoroutine(updateDistancesJob)
+        updateDistancesJob.cancelCoroutine()
         updateDistancesJob = null
         updateDistancesJob = coroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             // An update within 1 s of initialize waits a full second rather than the remainder,

@@ -156,10 +156,10 @@ class SingleMarkersAnnotationManager(
         // Fond jaune + texte noir
         val wpDrawable = AutoflyMapHelper.getWaypointDrawable(
             context = context,
-            index = index,
-            waypointHeading = waypointHeading,
+            text = index,
+            heading = waypointHeading,
             textColor = Color.BLACK,
-            backgroundColor = color,
+            circleOuterColor = color,
         )
 
         val markerBitmap = AutoflyMapHelper.bitmapFromDrawableRes(wpDrawable)

@@ -119,6 +119,8 @@ class WaypointAnnotationManager(
      */
     private var latestPoints: List<WaypointAnnotationModel>? = null
     private var lastTargetIndexUpdated: Int? = null
+    /** The waypoint drawn with the suggested-start marker, if any. */
+    private var suggestedStartIndex: Int? = null
 
     internal fun initialize(
         orderConfig: WaypointAnnotationManagerOrderConfig? = null
@@ -537,7 +539,10 @@ class WaypointAnnotationManager(
                         addStringProperty(TAG_REAL_INDEX, index.toString())
                         addStringProperty(TAG_VISIBLE_INDEX, point.indexText)
                         addNumberProperty(TAG_WAYPOINT_HEADING, point.heading)
-                        addStringProperty(TAG_WAYPOINT_ICON, point.type.name)
+                        addStringProperty(
+                            TAG_WAYPOINT_ICON,
+                            if (index == suggestedStartIndex) WaypointType.SUGGESTED_START.name else point.type.name
+                        )
                     }
                 }
                 pointsSource?.featureCollection(FeatureCollection.fromFeatures(features))
@@ -561,6 +566,16 @@ class WaypointAnnotationManager(
     }
 
     /**
+     * Marks the waypoint at [index] as the suggested mission start (null clears it) and redraws
+     * the last list given to updateWaypoints.
+     */
+    fun updateSuggestedStartMissionPointIndex(index: Int?) {
+        if (suggestedStartIndex == index) return
+        suggestedStartIndex = index
+        latestPoints?.let { updateWaypoints(it) }
+    }
+
+    /**
      * Returns the index of the waypoint in the last list given to updateWaypoints. It returns null
      * when no list was given yet, when nothing matches, or when anything throws, including the
      * exceptions raised by the pixel query.
@@ -576,8 +591,7 @@ class WaypointAnnotationManager(
         var minDistance = Float.MAX_VALUE
 
         mapLatestPoints.forEachIndexed { index, waypoint ->
-            val distance = distanceTo(
-                point,
+            val distance = point.distanceTo(
                 waypoint.coordinate.toPoint()
             )
             // Closest waypoint with a distanceTo result under 5 wins. The strict comparison keeps

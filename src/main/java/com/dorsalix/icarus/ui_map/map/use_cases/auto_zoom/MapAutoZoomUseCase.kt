@@ -38,7 +38,7 @@ class MapAutoZoomUseCase(
     var isUserInteractionActive: Boolean = false
         private set
 
-    private var isAutoZoomEnable: Boolean = true
+    internal var isAutoZoomEnable: Boolean = true
 
     fun isAutoZoomEnable(): Boolean {
         return isAutoZoomEnable
@@ -147,7 +147,7 @@ class MapAutoZoomUseCase(
     }
 
     private fun cancelSchedulingAutoZoomActivation() {
-        cancelCoroutine(autoZoomActivationJob)
+        autoZoomActivationJob.cancelCoroutine()
         autoZoomActivationJob = null
     }
 }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.update
  * Keeps off-screen markers for the home point and the aircraft, recomputed whenever the visible
  * map bounds change.
  */
-internal class NotBoundsMarkersUseCase constructor(
+class NotBoundsMarkersUseCase constructor(
     private val context: Application,
     private val dataProvider: AutoflyMapDataProvider
 ) : BaseManager() {
@@ -43,7 +43,7 @@ internal class NotBoundsMarkersUseCase constructor(
     ) {
         // The previous calculation is cancelled first so an older bounds change cannot publish its
         // markers after a newer one.
-        cancelCoroutine(executionJob)
+        executionJob.cancelCoroutine()
         executionJob = null
         // Errors during the marker calculation are ignored
         executionJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
@@ -100,14 +100,13 @@ internal class NotBoundsMarkersUseCase constructor(
         // A marker exists only for a known point outside the visible bounds. The bearing is
         // measured from the map center, so the marker sits on the screen edge facing the point.
         return if (!isInBound && homePoint != null) {
-            val bearing = calculateBearingFromBase(
-                mapCenter.toAutoflyLocation2D(),
+            val bearing = mapCenter.toAutoflyLocation2D().calculateBearingFromBase(
                 homePoint.toAutoflyLocation2D()
             )
             val coordinates = getScreenCoordinates(
-                angle = bearing,
-                width = screenWidth,
-                height = screenHeight,
+                bearing = bearing,
+                screenWidth = screenWidth,
+                screenHeight = screenHeight,
                 padding = context.resources.getDimensionPixelSize(
                     if (dataProvider.uiState.state == UIState.MAP_FULLSCREEN) {
                         R.dimen.padding_56
@@ -138,14 +137,13 @@ internal class NotBoundsMarkersUseCase constructor(
         screenHeight: Int
     ): NotBoundsMarkerLocation? {
         return if (!isInBound && dronePoint != null) {
-            val bearing = calculateBearingFromBase(
-                mapCenter.toAutoflyLocation2D(),
+            val bearing = mapCenter.toAutoflyLocation2D().calculateBearingFromBase(
                 dronePoint.toAutoflyLocation2D()
             )
             val coordinates = getScreenCoordinates(
-                angle = bearing,
-                width = screenWidth,
-                height = screenHeight,
+                bearing = bearing,
+                screenWidth = screenWidth,
+                screenHeight = screenHeight,
                 padding = context.resources.getDimensionPixelSize(
                     if (dataProvider.uiState.state == UIState.MAP_FULLSCREEN) {
                         R.dimen.padding_56

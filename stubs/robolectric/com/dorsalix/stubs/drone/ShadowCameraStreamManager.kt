@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the drone maker's CameraStreamManager (dji.v5.manager.datacenter.camera), which learns
+ * the aircraft's cameras from its video links through native code: the plain aircraft, once
+ * connected, has one camera, the main one (LEFT_OR_MAIN), told to a listener as it is added. There is
+ * no video here, so no frames come.
+ */
+package com.dorsalix.stubs.drone
+
+import dji.sdk.keyvalue.value.common.ComponentIndexType
+import dji.v5.manager.datacenter.camera.CameraStreamManager
+import dji.v5.manager.interfaces.ICameraStreamManager
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+@Implements(CameraStreamManager::class, isInAndroidSdk = false)
+class ShadowCameraStreamManager {
+
+    @Implementation
+    fun addAvailableCameraUpdatedListener(listener: ICameraStreamManager.AvailableCameraUpdatedListener) =
+        listener.onAvailableCameraUpdated(if (Aircraft.connected) mutableListOf(ComponentIndexType.LEFT_OR_MAIN) else mutableListOf())
+
+    @Implementation
+    fun removeAvailableCameraUpdatedListener(listener: ICameraStreamManager.AvailableCameraUpdatedListener) = Unit
+}

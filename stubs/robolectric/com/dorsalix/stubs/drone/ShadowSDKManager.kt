@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the drone maker's SDKManager (dji.v5.manager.SDKManager), whose start is native code.
+ * init starts the SDK without an aircraft connected and tells the callback it is initialised.
+ * Registration is the maker's licence check on its server: it stays in force and no key is made;
+ * this stand-in always refuses it, calling the callback's registration failure as the SDK does. The
+ * SDK is never registered, and an unregistered SDK links to no aircraft (Aircraft.registrationRefused).
+ */
+package com.dorsalix.stubs.drone
+
+import android.content.Context
+import dji.v5.common.error.DJISDKError
+import dji.v5.common.register.DJISDKInitEvent
+import dji.v5.manager.SDKManager
+import dji.v5.manager.interfaces.SDKManagerCallback
+import dji.v5.utils.common.ContextUtil
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+@Implements(SDKManager::class, isInAndroidSdk = false)
+class ShadowSDKManager {
+    private var callback: SDKManagerCallback? = null
+
+    @Implementation
+    fun init(context: Context, callback: SDKManagerCallback?) {
+        ContextUtil.init(context.applicationContext ?: context)
+        this.callback = callback
+        callback?.onInitProcess(DJISDKInitEvent.START_TO_INITIALIZE, 0)
+        callback?.onInitProcess(DJISDKInitEvent.INITIALIZE_COMPLETE, 100)
+    }
+
+    @Implementation
+    fun registerApp() {
+        Aircraft.registrationRefused = true
+        callback?.onRegisterFailure(DJISDKError.FACTORY.build(DJISDKError.ACTIVATE_FAILED))
+    }
+
+    @Implementation
+    fun isRegistered(): Boolean = false
+
+    @Implementation
+    fun destroy() {
+        callback = null
+    }
+}
