@@ -3,8 +3,6 @@
 package com.mapbox.bindgen
 
 class Expected<E, V> private constructor(val error: E?, val value: V?, val isValue: Boolean) {
-    val isError: Boolean get() = !isValue
-
     companion object {
         @JvmStatic
         fun <E, V> success(value: V): Expected<E, V> = Expected(null, value, true)

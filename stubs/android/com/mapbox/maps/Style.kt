@@ -42,8 +42,6 @@ open class MapboxStyleManager {
 
     fun hasStyleImage(imageId: String): Boolean = images.containsKey(imageId)
 
-    fun getStyleImage(imageId: String): Bitmap? = images[imageId]
-
     fun removeStyleImage(imageId: String) {
         check(images.remove(imageId) != null) { "Image $imageId is not in the style" }
     }
@@ -75,12 +73,9 @@ class Style internal constructor(val styleURI: String) : MapboxStyleManager() {
     }
 }
 
-class ImageHolder private constructor(@DrawableRes val drawableId: Int?, val bitmap: Bitmap?) {
+class ImageHolder private constructor(@DrawableRes val drawableId: Int) {
     companion object {
         @JvmStatic
-        fun from(@DrawableRes drawableId: Int) = ImageHolder(drawableId, null)
-
-        @JvmStatic
-        fun from(bitmap: Bitmap) = ImageHolder(null, bitmap)
+        fun from(@DrawableRes drawableId: Int) = ImageHolder(drawableId)
     }
 }

@@ -99,9 +99,9 @@ class AutoflyMediaMetadataSyncManager(
             }
 
             // With no saved state, the first sync covers the last 30 days.
-            val lastSyncedTime = userSyncState()?.lastSyncedTime ?: defaultTimeFrom
+            val lastSyncedTime = userSyncState()?.lastSyncedItemCreatedAt ?: defaultTimeFrom
             val now = System.currentTimeMillis()
-            val itemsInRange = dbUseCase.countAllItemsBetweenTwoDates(lastSyncedTime, now)
+            val itemsInRange = dbUseCase.getMetadataCountInRange(lastSyncedTime, now)
 
             Timber.tag(TAG).d(
                 "syncMediaMetadata: Starting sync - " +
@@ -199,7 +199,7 @@ class AutoflyMediaMetadataSyncManager(
 
         // Total count for this time range bounds the paging loop
         val totalCount = safeLaunchOrNull {
-            dbUseCase.countAllItemsBetweenTwoDates(
+            dbUseCase.getMetadataCountInRange(
                 startTime = timeRange.fromTime,
                 endTime = timeRange.toTime,
             )
@@ -215,7 +215,7 @@ class AutoflyMediaMetadataSyncManager(
             timeRange = timeRange,
             success = true,
             lastSyncedTime = timeRange.toTime,
-            itemsProcessed = 0
+            totalItemsProcessed = 0
         )
 
         var batch: List<AutoflyMediaMetadata>
@@ -252,7 +252,7 @@ class AutoflyMediaMetadataSyncManager(
                 timeRange = timeRange,
                 success = false,
                 lastSyncedTime = lastSyncedTimeInRange,
-                itemsProcessed = totalItemsProcessed
+                totalItemsProcessed = totalItemsProcessed
             )
 
             val lastSyncedTime = syncResult.lastSyncedTime
@@ -272,7 +272,7 @@ class AutoflyMediaMetadataSyncManager(
             timeRange = timeRange,
             success = true,
             lastSyncedTime = lastSyncedTimeInRange,
-            itemsProcessed = totalItemsProcessed
+            totalItemsProcessed = totalItemsProcessed
         )
     }
 

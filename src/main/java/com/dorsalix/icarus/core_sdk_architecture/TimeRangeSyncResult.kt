@@ -1,7 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
 // Data class to track individual job results
-internal data class TimeRangeSyncResult(
+data class TimeRangeSyncResult(
     val jobIndex: Int,
     val timeRange: TimeRange,
     val success: Boolean,

@@ -11,10 +11,6 @@ class Expression internal constructor(val operator: String, val arguments: List<
         else (listOf(quote(operator)) + arguments.map { if (it is Expression) it.toString() else quote(it) })
             .joinToString(", ", "[", "]")
 
-    override fun equals(other: Any?) = other is Expression && other.toString() == toString()
-
-    override fun hashCode() = toString().hashCode()
-
     open class ExpressionBuilder(private val operator: String) {
         internal val arguments = mutableListOf<Any?>()
 
@@ -34,7 +30,6 @@ class Expression internal constructor(val operator: String, val arguments: List<
         fun has(key: String) = addArgument(Expression.has(key))
         fun has(block: ExpressionBuilder.() -> Unit) = sub("has", block)
         fun not(block: ExpressionBuilder.() -> Unit) = sub("!", block)
-        fun all(block: ExpressionBuilder.() -> Unit) = sub("all", block)
         fun eq(block: ExpressionBuilder.() -> Unit) = sub("==", block)
         fun lt(block: ExpressionBuilder.() -> Unit) = sub("<", block)
         fun length(block: ExpressionBuilder.() -> Unit) = sub("length", block)
@@ -46,7 +41,6 @@ class Expression internal constructor(val operator: String, val arguments: List<
         fun division(block: ExpressionBuilder.() -> Unit) = sub("/", block)
         fun mod(block: ExpressionBuilder.() -> Unit) = sub("%", block)
         fun switchCase(block: ExpressionBuilder.() -> Unit) = sub("case", block)
-        fun match(block: ExpressionBuilder.() -> Unit) = sub("match", block)
     }
 
     class StepBuilder : ExpressionBuilder("step") {

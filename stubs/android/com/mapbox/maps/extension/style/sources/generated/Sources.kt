@@ -21,8 +21,6 @@ class GeoJsonSource private constructor(sourceId: String, builder: Builder) : So
 
     fun featureCollection(value: FeatureCollection) = apply { features = value.features().orEmpty() }
 
-    fun feature(value: Feature) = apply { features = listOf(value) }
-
     fun geometry(value: Geometry) = apply { features = listOf(Feature.fromGeometry(value)) }
 
     class Builder(val sourceId: String) {

@@ -9,8 +9,6 @@ private fun build(operator: String, block: ExpressionBuilder.() -> Unit) = Expre
 
 fun literal(value: String) = Expression.literal(value)
 fun literal(value: Double) = Expression.literal(value)
-fun literal(value: Long) = Expression.literal(value)
-fun literal(value: Boolean) = Expression.literal(value)
 fun get(key: String) = Expression.get(key)
 fun has(key: String) = Expression.has(key)
 fun all(block: ExpressionBuilder.() -> Unit) = build("all", block)
