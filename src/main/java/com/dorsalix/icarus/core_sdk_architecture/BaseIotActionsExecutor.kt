@@ -190,19 +190,19 @@ open class BaseIotActionsExecutor(
 
             "drone take picture" -> {
                 defaultCoroutineScope.launch {
-                    shootPhotoVideoManager?.shootSinglePhoto_IoAF18A()
+                    shootPhotoVideoManager?.shootSinglePhoto()
                 }
             }
 
             "drone start recording video" -> {
                 defaultCoroutineScope.launch {
-                    shootPhotoVideoManager?.startRecordingVideo_IoAF18A()
+                    shootPhotoVideoManager?.startRecordingVideo()
                 }
             }
 
             "drone stop recording video" -> {
                 defaultCoroutineScope.launch {
-                    shootPhotoVideoManager?.stopRecordingVideo_IoAF18A()
+                    shootPhotoVideoManager?.stopRecordingVideo()
                 }
             }
 
@@ -214,13 +214,13 @@ open class BaseIotActionsExecutor(
 
             "drone change camera mode to photo" -> {
                 defaultCoroutineScope.launch {
-                    shootPhotoVideoManager?.cameraModeSuspend_gIAlu_s = AutoflyCameraMode.SHOOT_PHOTO
+                    shootPhotoVideoManager?.setCameraModeSuspend(AutoflyCameraMode.SHOOT_PHOTO)
                 }
             }
 
             "drone change camera mode to video recording" -> {
                 defaultCoroutineScope.launch {
-                    shootPhotoVideoManager?.cameraModeSuspend_gIAlu_s = AutoflyCameraMode.RECORD_VIDEO
+                    shootPhotoVideoManager?.setCameraModeSuspend(AutoflyCameraMode.RECORD_VIDEO)
                 }
             }
 

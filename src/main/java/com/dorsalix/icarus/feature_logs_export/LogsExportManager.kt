@@ -55,8 +55,8 @@ class LogsExportManager(
             flightInfoDao.saveSyncedFlightLog(
                 AutoflyFlightLogSync(
                     fileName = logPath,
-                    flightStartTime = flightStartTime,
-                    entityId = flightInfo?.entityId
+                    creationTime = flightStartTime,
+                    flightLogInfoId = flightInfo?.entityId
                 ).toEntity()
             )
         }
@@ -70,7 +70,7 @@ class LogsExportManager(
             key = uploadData.uploadLogKey(file.name),
             file = file,
             deviceId = uploadData.deviceId,
-            externalMetadataMap = metadata
+            customMetadata = metadata
         )
 
     }
@@ -87,8 +87,8 @@ class LogsExportManager(
         }
         val takeOffCoordinate = flightInfo?.takeOffCoordinate?.let {
             LogsExportCoordinates(
-                latitude = it.latitude,
-                longitude = it.longitude
+                lat = it.latitude,
+                long = it.longitude
             )
         }
         val distance = flightInfo?.let {

@@ -9,7 +9,7 @@ private suspend fun DevicesFragment.checkSubscriptionAfterDelay() {
 
     // The dialog needs a signed-in, non-autostart session with user and company loaded and no full
     // access.
-    val needToRefresh = isAutostart().not() && isSignedIn && viewModel.user != null && viewModel.company != null
+    val needToRefresh = isAutostart.not() && isSignedIn && viewModel.user != null && viewModel.company != null
 
     if (needToRefresh && !viewModel.isFullAccessEnabled()) {
         freemiumViewModel.openSubscriptionDialogIfNeed()

@@ -14,9 +14,9 @@ private fun fetchCheckEffect(
     fragment: DevicesFragment,
     onlySession: Boolean,
 ): suspend CoroutineScope.() -> Unit = {
-    val isFetchingInSession = fragment.identityRepository.isSignedInInternetOffCheck() && !fragment.teamsViewModel.isChangingTeam()
+    val isFetchingInSession = fragment.identityRepository.isSignedInInternetOffCheck() && !fragment.teamsViewModel.isChangingTeam
     val isFetchingForFlight = fragment.identityRepository.isSignedInInternetOffCheck()
-            && fragment.viewModel.state.selectedDevice != null && !fragment.teamsViewModel.isChangingTeam()
+            && fragment.viewModel.state.selectedDevice != null && !fragment.teamsViewModel.isChangingTeam
 
     val shouldFetch = if (onlySession) isFetchingInSession else isFetchingForFlight
 

@@ -11,7 +11,7 @@ object DrawerItemTrackingLookup {
    * once, on first access to the object. Because get is a function and not an initialised
    * property, it may sit above entries without seeing an uninitialised map.
    */
-  fun get(id: Long): DrawerItemTrackingInfo? = entries[id]
+  internal operator fun get(id: Long): DrawerItemTrackingInfo? = entries[id]
 
   /**
    * Each key must appear only once. mapOf keeps the last pair for a repeated key with no error, so

@@ -945,7 +945,7 @@ class DrawerSliderViewModel(
                 level = info.level,
                 section = info.section,
                 isLeaf = info.isLeaf,
-                staticValue = info.staticValue ?: toggledTo?.let { if (it) "on" else "off" },
+                value = info.staticValue ?: toggledTo?.let { if (it) "on" else "off" },
             ),
         )
     }

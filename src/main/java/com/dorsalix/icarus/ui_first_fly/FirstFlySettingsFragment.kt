@@ -47,10 +47,13 @@ class FirstFlySettingsFragment :
             }
         }
         viewModel.isMediaAutoUploadEnable.observe(viewLifecycleOwner) {
+            binding.autoUploadOnLandingButton.isChecked = it
         }
         viewModel.isMediaAutoDownloadEnable.observe(viewLifecycleOwner) {
+            binding.autoDownloadOnLandingButton.isChecked = it == true
         }
         viewModel.isMediaAutoDeleteEnable.observe(viewLifecycleOwner) {
+            binding.autoDeleteOnLandingButton.isChecked = it
         }
     }
 }

@@ -17,14 +17,14 @@ class FirstFlySettingsViewModel(
      * Must use the same key as setMediaAutoDownloadEnable, or this never reflects the toggle.
      * asLiveData collects only while observed.
      */
-    val isMediaAutoDownloadEnable: LiveData<Boolean> = dataStoreRepository
+    val isMediaAutoDownloadEnable: LiveData<Boolean?> = dataStoreRepository
         .getBooleanFlow("media_auto_download")
         .asLiveData()
 
-    val isMediaAutoUploadEnable: LiveData<Boolean> = userConfigManager.isMediaAutoUploadEnabledFlow()
+    val isMediaAutoUploadEnable: LiveData<Boolean> = userConfigManager.isMediaAutoUploadEnabledFlow
         .asLiveData()
 
-    val isMediaAutoDeleteEnable: LiveData<Boolean> = userConfigManager.isAutoDeleteFilesEnabledFlow()
+    val isMediaAutoDeleteEnable: LiveData<Boolean> = userConfigManager.isAutoDeleteFilesEnabledFlow
         .asLiveData()
 
     // Failures while saving settings are silently ignored.

@@ -10,7 +10,7 @@ class MissionUIListCollector<T>(private val scope:CoroutineScope, private val vi
         view.missionUIManager.setFavoriteToggledIdDetails(true)
         // The favorite flag is set only if the selected mission's id is in the list. A null id
         // never matches after mapNotNull.
-        view._binding?.missionDetailsView?.setFavoriteMission(
-            (value as List<MissionUIWrapper>).mapNotNull { it.id }.contains(view.missionStatusManager.originSelectedMission?.id))
+        view._binding?.missionDetailsView?.isFavoriteMission =
+            (value as List<MissionUIWrapper>).mapNotNull { it.id }.contains(view.missionStatusManager.originSelectedMission?.id)
     }
 }

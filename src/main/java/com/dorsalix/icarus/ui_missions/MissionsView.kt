@@ -98,7 +98,7 @@ class MissionsView @JvmOverloads constructor(
      * Starts in INITIALIZED and is moved only by onAttachedToWindow and onDetachedFromWindow.
      */
     private val lifecycleRegistry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     internal val missionsViewModel: AutoflyBaseMissionsManager by inject(
         AutoflyBaseMissionsManager::class.java
@@ -194,11 +194,11 @@ class MissionsView @JvmOverloads constructor(
         }
         onDestroy()
         removeGeofenceStatePopup()
-        _binding?.flightPathExecuting?.setListener(null)
-        _binding?.missionSelectionView?.setListener(null)
-        _binding?.missionExecutingView?.setListener(null)
-        _binding?.missionDetailsView?.setMissionDetailsListener(null)
-        _binding?.missionConfigView?.setListener(null)
+        _binding?.flightPathExecuting?.listener = null
+        _binding?.missionSelectionView?.listener = null
+        _binding?.missionExecutingView?.listener = null
+        _binding?.missionDetailsView?.missionDetailsListener = null
+        _binding?.missionConfigView?.listener = null
         flightPathListener = null
         missionSelectionListener = null
         missionExecutingListener = null
@@ -216,7 +216,7 @@ class MissionsView @JvmOverloads constructor(
         missionUIManager.onMissionViewOpen()
         missionUIManager.updateUIScreen()
 
-        if (missionUIManager.isShowingFlightTasks) {
+        if (missionUIManager.isShowingFlightTasks()) {
             flightTasksManager.onFlightTaskOpened()
         }
         missionsViewModel.onMissionViewOpen()
@@ -241,9 +241,9 @@ class MissionsView @JvmOverloads constructor(
      * reports the view closed.
      */
     private fun onDestroy() {
-        cancelCoroutine(updateListJob)
+        updateListJob.cancelCoroutine()
         updateListJob = null
-        cancelCoroutine(taskSelectionJob)
+        taskSelectionJob.cancelCoroutine()
         taskSelectionJob = null
         missionUIManager.onMissionViewClosed()
     }
@@ -261,14 +261,14 @@ class MissionsView @JvmOverloads constructor(
             }
             title.setOtherButtonClickListener {
                 MissionPopups.showOtherActionsPopup(
-                    anchorView = title.binding?.otherButton ?: return@setOtherButtonClickListener,
+                    anchor = title.binding?.otherButton ?: return@setOtherButtonClickListener,
                     currentSortType = missionsViewModel.uiState.sortType,
-                    providedDronePositionIsCorrect = droneOrRCLocationPresent,
-                    usingFlightTasks = missionUIManager.uiState.isUsingFlightTasks,
-                    onImportMissionClicked = {
+                    suggestedEnable = droneOrRCLocationPresent,
+                    isFlightTasks = missionUIManager.uiState.isUsingFlightTasks,
+                    onImportMissionClick = {
                         listener?.selectImportMission()
                     },
-                    onSyncMissionsClicked = {
+                    onSyncClick = {
                         if (missionUIManager.uiState.isUsingFlightTasks) {
                             // The forced reload of tasks and jobs happens only in flight-tasks
                             // mode. Missions are always reloaded.
@@ -277,7 +277,7 @@ class MissionsView @JvmOverloads constructor(
                         }
                         missionsViewModel.loadMissions(true)
                     },
-                    onSortTypeSelected = {
+                    onSortTypeSelect = {
                         missionUIManager.onSortTypeChange(it)
                         if (missionUIManager.uiState.tasksUIType == FlightTasksUIType.TASKS) {
                             // Only the TASKS list is rebuilt by this callback.
@@ -288,17 +288,17 @@ class MissionsView @JvmOverloads constructor(
             }
 
             title.setMissionTypeButtonClickListener {
-                // TASKS and JOBS are offered only when flight tasks are not in use; otherwise the
-                // list is empty.
+                // TASKS and JOBS are left out of the popup when flight tasks are not in use;
+                // otherwise nothing is left out.
                 val availableTypes = if (!missionUIManager.uiState.isUsingFlightTasks) listOf(
                     FlightTasksUIType.TASKS, FlightTasksUIType.JOBS
                 ) else emptyList()
 
                 MissionPopups.showTasksTypePopup(
-                    anchorView = title.binding?.missionTypeButton ?: return@setMissionTypeButtonClickListener,
-                    selectedTaskType = if (missionUIManager.uiState.selectedJobId != null) FlightTasksUIType.JOBS else missionUIManager.uiState.tasksUIType,
-                    availableTaskTypes = availableTypes,
-                    onTasksTypeSelected = {
+                    anchor = title.binding?.missionTypeButton ?: return@setMissionTypeButtonClickListener,
+                    currentMissionType = if (missionUIManager.uiState.selectedJobId != null) FlightTasksUIType.JOBS else missionUIManager.uiState.tasksUIType,
+                    disabledTypes = availableTypes,
+                    onMissionTypeSelect = {
                         handleTasksUISelected(it)
                     }
                 )
@@ -313,7 +313,7 @@ class MissionsView @JvmOverloads constructor(
                     flightPathManager.stopFlightPath(selectedStatus)
                 }
             }
-            flightPathExecuting.setListener(flightPathListener)
+            flightPathExecuting.listener = flightPathListener
 
 
             missionSelectionView.setLoadMissionButtonText(R.string.next)
@@ -344,9 +344,9 @@ class MissionsView @JvmOverloads constructor(
                     val availableOptions = uiWrapper.availableActions(missionsViewModel.userId)
                     if (availableOptions.isNotEmpty()) {
                         MissionPopups.showTaskOptionsPopup(
-                            anchorView = anchor,
-                            availableOptions = availableOptions,
-                            onClick = {
+                            anchor = anchor,
+                            values = availableOptions,
+                            selectedCallback = {
                                 when (it) {
                                     TaskOption.ASSIGN ->
                                         flightTasksManager.assignTaskToUser(uiWrapper.id)
@@ -385,7 +385,7 @@ class MissionsView @JvmOverloads constructor(
                     missionUIManager.onScrollPositionUpdated(position, offset)
                 }
             }
-            missionSelectionView.setListener(missionSelectionListener)
+            missionSelectionView.listener = missionSelectionListener
 
             missionExecutingListener = object : MissionExecutingListener {
                 override fun onPauseOrResumeClick() {
@@ -400,7 +400,7 @@ class MissionsView @JvmOverloads constructor(
                     missionsViewModel.restartOriginalMissionFromIndex(index)
                 }
             }
-            missionExecutingView.setListener(missionExecutingListener)
+            missionExecutingView.listener = missionExecutingListener
 
 
             missionDetailsListener = object : MissionDetailsListener {
@@ -413,7 +413,7 @@ class MissionsView @JvmOverloads constructor(
                             AutoflyEvent.MissionStartRequested(
                                 missionId = mission.id,
                                 missionType = mission.missionTypeChecked?.name,
-                                startOptionType = startOption::class.simpleName ?: "unknown",
+                                startOption = startOption::class.simpleName ?: "unknown",
                                 isReversed = when (startOption) {
                                     is MissionStartOption.FromLastLocation -> {
                                         startOption.isReversed
@@ -484,14 +484,14 @@ class MissionsView @JvmOverloads constructor(
 
                 override fun onAutoCloseMissionViewChange(enabled: Boolean) {
                     missionConfigManager.updateConfig(
-                        missionConfig = missionConfigManager.missionConfig.copy(
-                            autoCloseMissionView = enabled
+                        config = missionConfigManager.missionConfig.copy(
+                            isAutoCloseMissionViewOnStart = enabled
                         ),
-                        withEmit = true
+                        isUserChange = true
                     )
                 }
             }
-            missionDetailsView.setMissionDetailsListener(missionDetailsListener)
+            missionDetailsView.missionDetailsListener = missionDetailsListener
 
 
             missionConfigListener = object : MissionSettingListener {
@@ -499,8 +499,8 @@ class MissionsView @JvmOverloads constructor(
                 // view gets its own copy() instance.
                 override fun onConfigChanged(missionConfig: LocalMissionConfig): LocalMissionConfig {
                     val updatedConfig = missionConfigManager.updateConfig(
-                        missionConfig = missionConfig,
-                        withEmit = true
+                        config = missionConfig,
+                        isUserChange = true
                     )
                     _binding?.missionDetailsView?.updateConfig(
                         config = updatedConfig.copy()
@@ -508,7 +508,7 @@ class MissionsView @JvmOverloads constructor(
                     return updatedConfig
                 }
             }
-            missionConfigView.setListener(missionConfigListener)
+            missionConfigView.listener = missionConfigListener
 
             // Initial values for the executing view. Route size is 0 when no mission is selected.
             _binding?.missionExecutingView?.setStartedFromIndex(missionConfigManager.missionConfig.startOptionWaypointIndex)
@@ -597,7 +597,7 @@ class MissionsView @JvmOverloads constructor(
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                userConfigManager.isMetricSystemFlow().collect {
+                userConfigManager.isMetricSystemFlow.collect {
                     updateSelectionView()
                 }
             }
@@ -688,7 +688,7 @@ class MissionsView @JvmOverloads constructor(
     internal fun handleTasksUISelected(tasksUIType: FlightTasksUIType) {
         val lastTaskUIType = missionUIManager.uiState.tasksUIType
         missionUIManager.onFlightTaskTypeChange(
-            tasksUIType = tasksUIType
+            flightTasksUIType = tasksUIType
         )
         updateSelectionView()
         if (lastTaskUIType == tasksUIType) return
@@ -728,7 +728,7 @@ class MissionsView @JvmOverloads constructor(
                 flightTasksManager.onTaskSelected(null)
             }
         }
-        missionsViewModel.onMissionSelected(missionId)
+        missionId?.let { missionsViewModel.onMissionSelected(it) } ?: missionsViewModel.onMissionSelected(null)
     }
 
     /**
@@ -748,18 +748,18 @@ class MissionsView @JvmOverloads constructor(
      * applied. Failures are swallowed by the empty handler.
      */
     private fun handleTaskClick(it: String?) {
-        cancelCoroutine(taskSelectionJob)
+        taskSelectionJob.cancelCoroutine()
         taskSelectionJob = lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             flightTasksManager.onTaskSelected(it)
         }
     }
 
     internal fun handleMissionStatus(status: MissionStatus) {
-        _binding?.missionSelectionView?.setProgressVisibility(status.status.isUploading)
+        _binding?.missionSelectionView?.setProgressVisibility(status.status.isUploading())
         _binding?.missionExecutingView?.setMissionStatus(
-            missionStatus = status,
+            status = status,
             uiState = missionsViewModel.uiState,
-            geofenceStatus = geofenceManager.status
+            geofencingStatus = geofenceManager.status
         )
         _binding?.title?.handleStatus(status = status)
     }
@@ -775,22 +775,22 @@ class MissionsView @JvmOverloads constructor(
                 when (state.tasksUIType) {
                     FlightTasksUIType.WAYPOINTS -> _binding?.missionSelectionView?.setLoadMoreButtonVisibility(
                         isVisible = state.isLoadMoreWaypointsAvailable,
-                        type = MissionLoadingType.Waypoints
+                        loadingType = MissionLoadingType.Waypoints
                     )
 
                     FlightTasksUIType.MAPPING -> _binding?.missionSelectionView?.setLoadMoreButtonVisibility(
                         isVisible = state.isLoadMoreMappingAvailable,
-                        type = MissionLoadingType.Mapping
+                        loadingType = MissionLoadingType.Mapping
                     )
 
                     FlightTasksUIType.CORRIDOR -> _binding?.missionSelectionView?.setLoadMoreButtonVisibility(
                         isVisible = state.isLoadMoreCorridorAvailable,
-                        type = MissionLoadingType.Corridor
+                        loadingType = MissionLoadingType.Corridor
                     )
 
                     else -> _binding?.missionSelectionView?.setLoadMoreButtonVisibility(
                         isVisible = false,
-                        type = MissionLoadingType.Waypoints
+                        loadingType = MissionLoadingType.Waypoints
                     )
                 }
             }
@@ -801,19 +801,19 @@ class MissionsView @JvmOverloads constructor(
         _binding?.title?.handleState(
             state = state,
             missionName = if (missionsViewModel.originSelectedMission != null) {
-                missionsViewModel.missionStatus.missionName
+                missionsViewModel.missionStatus.getMissionName()
             } else flightTasksManager.selectedTask?.title
         )
 
         _binding?.missionDetailsView?.handleUIState(
             state = state,
-            startCondition = geofenceManager.status.toStartTaskCondition()
+            geofenceStartCondition = geofenceManager.status.toStartTaskCondition()
         )
 
         _binding?.missionExecutingView?.setMissionStatus(
-            missionStatus = missionsViewModel.missionStatus,
+            status = missionsViewModel.missionStatus,
             uiState = state,
-            geofenceStatus = geofenceManager.status
+            geofencingStatus = geofenceManager.status
         )
         // Every UI state pass also refreshes the "last fetched" label, since the key it uses
         // depends on the screen.
@@ -830,7 +830,7 @@ class MissionsView @JvmOverloads constructor(
                 _binding?.missionSelectionView?.visible()
                 _binding?.missionDetailsView?.changeVisibility(false)
                 _binding?.missionConfigView?.changeVisibility(
-                    visibility = false,
+                    visible = false,
                     config = missionConfigManager.missionConfig
                 )
                 _binding?.missionExecutingView?.gone()
@@ -841,7 +841,7 @@ class MissionsView @JvmOverloads constructor(
                 _binding?.missionSelectionView?.visible()
                 _binding?.missionDetailsView?.changeVisibility(false)
                 _binding?.missionConfigView?.changeVisibility(
-                    visibility = false,
+                    visible = false,
                     config = missionConfigManager.missionConfig
                 )
                 _binding?.missionExecutingView?.gone()
@@ -861,7 +861,7 @@ class MissionsView @JvmOverloads constructor(
                 // current when the screen returns to DETAILS.
                 _binding?.missionDetailsView?.updateConfig(missionConfigManager.missionConfig)
                 _binding?.missionConfigView?.changeVisibility(
-                    visibility = false,
+                    visible = false,
                     config = missionConfigManager.missionConfig
                 )
                 _binding?.missionExecutingView?.gone()
@@ -872,7 +872,7 @@ class MissionsView @JvmOverloads constructor(
                 _binding?.missionDetailsView?.changeVisibility(false)
                 _binding?.missionDetailsView?.updateConfig(missionConfigManager.missionConfig)
                 _binding?.missionConfigView?.changeVisibility(
-                    visibility = true,
+                    visible = true,
                     config = missionConfigManager.missionConfig
                 )
                 _binding?.missionExecutingView?.gone()
@@ -882,7 +882,7 @@ class MissionsView @JvmOverloads constructor(
                 _binding?.missionSelectionView?.gone()
                 _binding?.missionDetailsView?.changeVisibility(false)
                 _binding?.missionConfigView?.changeVisibility(
-                    visibility = false,
+                    visible = false,
                     config = missionConfigManager.missionConfig
                 )
                 _binding?.missionExecutingView?.visible()
@@ -893,7 +893,7 @@ class MissionsView @JvmOverloads constructor(
                 _binding?.missionSelectionView?.visible()
                 _binding?.missionDetailsView?.changeVisibility(false)
                 _binding?.missionConfigView?.changeVisibility(
-                    visibility = false,
+                    visible = false,
                     config = missionConfigManager.missionConfig
                 )
                 _binding?.missionExecutingView?.gone()
@@ -904,7 +904,7 @@ class MissionsView @JvmOverloads constructor(
                 _binding?.missionSelectionView?.visible()
                 _binding?.missionDetailsView?.changeVisibility(false)
                 _binding?.missionConfigView?.changeVisibility(
-                    visibility = false,
+                    visible = false,
                     config = missionConfigManager.missionConfig
                 )
                 _binding?.missionExecutingView?.gone()
@@ -915,7 +915,7 @@ class MissionsView @JvmOverloads constructor(
                 _binding?.missionSelectionView?.visible()
                 _binding?.missionDetailsView?.changeVisibility(false)
                 _binding?.missionConfigView?.changeVisibility(
-                    visibility = false,
+                    visible = false,
                     config = missionConfigManager.missionConfig
                 )
                 _binding?.missionExecutingView?.gone()
@@ -926,7 +926,7 @@ class MissionsView @JvmOverloads constructor(
                 _binding?.missionSelectionView?.visible()
                 _binding?.missionDetailsView?.changeVisibility(false)
                 _binding?.missionConfigView?.changeVisibility(
-                    visibility = false,
+                    visible = false,
                     config = missionConfigManager.missionConfig
                 )
                 _binding?.missionExecutingView?.gone()
@@ -972,33 +972,29 @@ class MissionsView @JvmOverloads constructor(
         )
         if (flightTask != null) {
             _binding?.missionSelectionView?.setInfoButtonVisibility(
-                visibility = missionUIManager.uiState.isInfoButtonVisible() && (flightTask.mission != null || flightTask.isWindTurbineInspection)
+                isVisible = missionUIManager.uiState.isInfoButtonVisible() && (flightTask.mission != null || flightTask.isWindTurbineInspection)
             )
             if (missionUIManager.uiState.isTasksOrJobsSelected) {
                 _binding?.missionSelectionView?.onTaskSelected(flightTask)
             }
-            _binding?.missionDetailsView?.setFlightTask(flightTask)
+            _binding?.missionDetailsView?.flightTask = flightTask
             // The start waypoint is reset to 0 on every task change, null included. An index
             // picked for an earlier route never carries over to a new one.
             missionConfigManager.updateConfig(
-                missionConfig = missionConfigManager.missionConfig.copy(
-                    startOptionWaypointIndex = 0
+                config = missionConfigManager.missionConfig.copy(
+                    startWaypointIndex = 0
                 )
             )
-            _binding?.missionConfigView?.setConfig(
-                missionConfigManager.missionConfig
-            )
+            _binding?.missionConfigView?.config = missionConfigManager.missionConfig
         } else {
             _binding?.missionSelectionView?.setInfoButtonVisibility(false)
-            _binding?.missionDetailsView?.setFlightTask(null)
+            _binding?.missionDetailsView?.flightTask = null
             missionConfigManager.updateConfig(
-                missionConfig = missionConfigManager.missionConfig.copy(
-                    startOptionWaypointIndex = 0
+                config = missionConfigManager.missionConfig.copy(
+                    startWaypointIndex = 0
                 )
             )
-            _binding?.missionConfigView?.setConfig(
-                missionConfigManager.missionConfig
-            )
+            _binding?.missionConfigView?.config = missionConfigManager.missionConfig
         }
     }
 
@@ -1012,38 +1008,31 @@ class MissionsView @JvmOverloads constructor(
         )
         if (mission != null) {
             _binding?.missionSelectionView?.setInfoButtonVisibility(
-                visibility = missionUIManager.uiState.isInfoButtonVisible()
+                isVisible = missionUIManager.uiState.isInfoButtonVisible()
             )
             _binding?.missionSelectionView?.onMissionSelected(mission)
-            _binding?.missionDetailsView?.setMission(mission)
-            _binding?.missionDetailsView?.setThumbnailUrl(
-                url = missionStatusManager.selectedTemplate?.thumbnailUrl
-            )
-            _binding?.missionDetailsView?.setFavoriteMission(
-                isFavorite = missionsViewModel.favoriteSIMissions.map { favorite -> favorite.id }
+            _binding?.missionDetailsView?.mission = mission
+            _binding?.missionDetailsView?.thumbnailUrl = missionStatusManager.selectedTemplate?.thumbnailUrl
+            _binding?.missionDetailsView?.isFavoriteMission =
+                missionsViewModel.favoriteSIMissions.map { favorite -> favorite.id }
                     .contains(mission.id)
-            )
             missionConfigManager.updateConfig(
-                missionConfig = missionConfigManager.missionConfig.copy(
-                    startOptionWaypointIndex = 0
+                config = missionConfigManager.missionConfig.copy(
+                    startWaypointIndex = 0
                 )
             )
-            _binding?.missionConfigView?.setConfig(
-                missionConfigManager.missionConfig
-            )
+            _binding?.missionConfigView?.config = missionConfigManager.missionConfig
         } else {
             _binding?.missionSelectionView?.setInfoButtonVisibility(false)
-            _binding?.missionDetailsView?.setMission(null)
-            _binding?.missionDetailsView?.setThumbnailUrl(null)
-            _binding?.missionDetailsView?.setFavoriteMission(false)
+            _binding?.missionDetailsView?.mission = null
+            _binding?.missionDetailsView?.thumbnailUrl = null
+            _binding?.missionDetailsView?.isFavoriteMission = false
             missionConfigManager.updateConfig(
-                missionConfig = missionConfigManager.missionConfig.copy(
-                    startOptionWaypointIndex = 0
+                config = missionConfigManager.missionConfig.copy(
+                    startWaypointIndex = 0
                 )
             )
-            _binding?.missionConfigView?.setConfig(
-                missionConfigManager.missionConfig
-            )
+            _binding?.missionConfigView?.config = missionConfigManager.missionConfig
         }
     }
 
@@ -1064,7 +1053,7 @@ class MissionsView @JvmOverloads constructor(
      */
     internal fun handleFlightTasks() {
         if (missionUIManager.uiState.isAssignedTasksSelected) {
-            cancelCoroutine(updateListJob)
+            updateListJob.cancelCoroutine()
             updateListJob = null
             // The list jobs for tasks, jobs and missions share updateListJob. Starting any list
             // load cancels a pending load of any other type, so only the latest render reaches the
@@ -1072,12 +1061,12 @@ class MissionsView @JvmOverloads constructor(
             updateListJob = lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 val tasks = flightTasksManager.getTasksUIItems()
                 _binding?.missionSelectionView?.setFlightTasks(
-                    flightTasks = tasks,
-                    selectedTask = flightTasksManager.selectedTask,
+                    tasks = tasks,
+                    selectedFlightTask = flightTasksManager.selectedTask,
                     scrollPosition = if (!missionUIManager.isScrollRestored) missionUIManager.scrollState.position else null,
                     scrollOffset = if (!missionUIManager.isScrollRestored) missionUIManager.scrollState.offset else null
                 )
-                _binding?.title?.setItemsCount(itemsCount = tasks.size)
+                _binding?.title?.setItemsCount(listItems = tasks.size)
                 // Set only after the list has been pushed, so a load cancelled before this point
                 // leaves the saved position to be applied by the next one.
                 missionUIManager.isScrollRestored = true
@@ -1091,7 +1080,7 @@ class MissionsView @JvmOverloads constructor(
      */
     internal fun handleJobs() {
         if (missionUIManager.uiState.isJobsSelected) {
-            cancelCoroutine(updateListJob)
+            updateListJob.cancelCoroutine()
             updateListJob = null
             updateListJob = lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 val jobs = flightTasksManager.getJobsUIItems()
@@ -1101,7 +1090,7 @@ class MissionsView @JvmOverloads constructor(
                     scrollOffset = if (!missionUIManager.isScrollRestored) missionUIManager.scrollState.offset else null
 
                 )
-                _binding?.title?.setItemsCount(itemsCount = jobs.size)
+                _binding?.title?.setItemsCount(listItems = jobs.size)
                 missionUIManager.isScrollRestored = true
             }
         }
@@ -1112,18 +1101,18 @@ class MissionsView @JvmOverloads constructor(
      */
     private fun handleMissions() {
         if (missionUIManager.uiState.isMissionsOrTaskSI) {
-            cancelCoroutine(updateListJob)
+            updateListJob.cancelCoroutine()
             updateListJob = null
             updateListJob = lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 val missions = missionsViewModel.getMissionUIItems()
                 _binding?.missionSelectionView?.setMissions(
                     missions = missions,
                     selectedMissionId = missionsViewModel.originSelectedMission?.id,
-                    showLoadMoreButton = !missionUIManager.uiState.isSI,
+                    isWaypoint = !missionUIManager.uiState.isSI,
                     scrollPosition = if (!missionUIManager.isScrollRestored) missionUIManager.scrollState.position else null,
                     scrollOffset = if (!missionUIManager.isScrollRestored) missionUIManager.scrollState.offset else null
                 )
-                _binding?.title?.setItemsCount(itemsCount = missions.size)
+                _binding?.title?.setItemsCount(listItems = missions.size)
                 missionUIManager.isScrollRestored = true
             }
         }
@@ -1163,12 +1152,11 @@ class MissionsView @JvmOverloads constructor(
             inflater()?.let { layoutInflater ->
                 val popupBinding = PopupGeofenceStatusBinding.inflate(layoutInflater)
                 geofencePopup = popupBinding.popup(
-                    isFocusable = false,
-                    onDismiss = {
+                    onDismissListener = {
                         geofencePopupStateLabel = null
                         geofencePopup = null
                     }
-                )
+                ).apply { isFocusable = false }
                 // Measuring with UNSPECIFIED gives the popup its natural size before it is shown.
                 // The centring offset below needs that size.
                 val measureSpec =
@@ -1186,8 +1174,8 @@ class MissionsView @JvmOverloads constructor(
                     popupWidth = popupBinding.root.measuredWidth,
                     popupHeight = popupBinding.root.measuredHeight,
                     anchor = this,
-                    widthOffset = -popupBinding.root.measuredWidth / 2 + this.width / 2,
-                    0
+                    xOffset = -popupBinding.root.measuredWidth / 2 + this.width / 2,
+                    yOffset = 0
                 )
                 geofencePopup?.showAsDropDown(this, offset.first, offset.second)
             }

@@ -11,7 +11,7 @@ internal class MissionsViewFlightPathCollector(
 
     override suspend fun emit(value: List<FlightPathHistoryWithRoute>) {
         // A null binding or details view means the flight path list is silently dropped.
-        view._binding?.missionDetailsView?.setFlightPathHistory(value)
+        view._binding?.missionDetailsView?.flightPathHistory = value
     }
 
 }

@@ -19,7 +19,7 @@ suspend fun missionsViewInitMissionObservers11(
         f.catch {
             // errors from the flow are ignored
         }.collect { missionHistory ->
-            view._binding?.missionDetailsView?.setLastMissionHistory(missionHistory)
+            view._binding?.missionDetailsView?.lastMissionHistory = missionHistory
         }
     }
 }

@@ -11,7 +11,7 @@ internal class MissionsViewTurbineCollector(
 
     override suspend fun emit(value: TurbineInspectionConfig) {
         // The config is skipped when the binding or details view is null and is not retried.
-        view._binding?.missionDetailsView?.setTurbineConfig(value)
+        view._binding?.missionDetailsView?.turbineConfig = value
     }
 
 }

@@ -17,7 +17,7 @@ class ConnectionViewModel(private val dataStoreRepository: DataStoreRepository) 
         "Version: ${RegisterSDKConfig.VERSION_NAME}(${RegisterSDKConfig.VERSION_CODE})"
     var firstFlyHappened = false
 
-    val emailLiveData: LiveData<String> = dataStoreRepository.getStringFlow("key_email").asLiveData()
+    val emailLiveData: LiveData<String?> = dataStoreRepository.getStringFlow("key_email").asLiveData()
 
     private var _selectedDeviceId = ""
     private var _selectedDeviceName = ""
@@ -32,7 +32,7 @@ class ConnectionViewModel(private val dataStoreRepository: DataStoreRepository) 
     fun getDeviceSelected(): Boolean {
         // Blocks the calling thread until the cached id is read; no id means no device selected.
         val deviceSelected = runBlocking {
-            cachedDeviceId(dataStoreRepository) != null
+            dataStoreRepository.cachedDeviceId() != null
         }
         return deviceSelected
     }
@@ -43,8 +43,8 @@ class ConnectionViewModel(private val dataStoreRepository: DataStoreRepository) 
             // A throw here skips the remaining reads, leaving deviceInfo unchanged.
             firstFlyHappened =
                 dataStoreRepository.getBoolean("first_fly_happened") ?: false
-            _selectedDeviceId = cachedDeviceId(dataStoreRepository) ?: ""
-            _selectedDeviceName = cachedDeviceName(dataStoreRepository) ?: ""
+            _selectedDeviceId = dataStoreRepository.cachedDeviceId() ?: ""
+            _selectedDeviceName = dataStoreRepository.cachedDeviceName() ?: ""
             // postValue, since this may run off the main thread.
             deviceInfo.postValue(_selectedDeviceName)
         }

@@ -178,7 +178,7 @@ class RegisterSDKMainFragment :
     }
 
     private fun updateAircraftName(
-        isConnected: Boolean = registerManager.isConnected,
+        isConnected: Boolean = registerManager.isConnected(),
         aircraftName: String? = registerManager._aircraftName
     ) {
         if (isConnected) {
@@ -190,7 +190,7 @@ class RegisterSDKMainFragment :
     }
 
     private fun updateConnectionViews(
-        isConnected: Boolean = registerManager.isConnected,
+        isConnected: Boolean = registerManager.isConnected(),
         aircraftName: String? = registerManager._aircraftName
     ) {
         updateAircraftName(isConnected, aircraftName)
@@ -219,7 +219,7 @@ class RegisterSDKMainFragment :
     private fun handleAutostartInit() {
         // With autostart and no device selected yet, this goes to device selection first. The hard
         // cast throws if the activity is not ToFlowNavigatable.
-        if (RegisterSDKConfig.isAutostart && connectionViewModel.deviceSelected.not())
+        if (RegisterSDKConfig.isAutostart && connectionViewModel.getDeviceSelected().not())
             (requireActivity() as ToFlowNavigatable).navigateToFlow(NavigationFlow.DevicesFlow)
     }
 

@@ -92,6 +92,9 @@ class SharedExtensionsTest {
         }
         try {
             val store = KoinJavaComponent.get<DataStoreRepository>(DataStoreRepository::class.java)
+            // The DataStore instance lives for the whole test JVM: start from no stored device.
+            store.setString("selected_device", null)
+            store.setString("selected_device_id", null)
             assertNull(store.cachedDeviceId())
             store.setString("selected_device", """{"id":"device-7","name":"Mavic"}""")
             assertEquals("device-7", store.cachedDeviceId())

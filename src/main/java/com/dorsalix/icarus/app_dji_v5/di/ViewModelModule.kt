@@ -51,18 +51,18 @@ val viewModelModule = module {
         // instead, so those managers must be declared in another loaded module.
         AutoflyRCButtonsMappingViewModel(
             djiManager = get<AutoflyDJIManager>(),
-            autoflyRCButtonsMappingManager = get<AutoflyRCButtonsMappingManager>(),
+            rcButtonsManager = get<AutoflyRCButtonsMappingManager>(),
             shootPhotoVideoManager = get<AutoflyShootPhotoVideoManager>(),
             gimbalManager = get<AutoflyGimbalManager>(),
             focusManager = get<AutoflyFocusManager>(),
             eventsManager = get<AutoflyEventsManager>(),
-            autoflyIntelligentFlightManager = get<AutoflyIntelligentFlightManager>(),
+            intelligentFlightManager = get<AutoflyIntelligentFlightManager>(),
             laserManager = getOrNull<LaserManager>(),
-            overlayMenuManager = get<OverlayMenuManager>(),
+            overlayManager = get<OverlayMenuManager>(),
             userConfigManager = get<UserConfigManager>(),
-            sdkExecutor = get<SdkExecutorContract>(),
+            executorContract = get<SdkExecutorContract>(),
             poiManager = get<AutoflyPOIManager>(),
-            conductorAutopilotExecutor = getOrNull<ConductorAutopilotExecutor>()
+            conductorAutopilot = getOrNull<ConductorAutopilotExecutor>()
         )
     }
     // Also a factory, so every dialog gets its own RTKDialogViewModel.

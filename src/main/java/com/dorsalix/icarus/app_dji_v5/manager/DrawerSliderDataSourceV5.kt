@@ -122,7 +122,7 @@ class DrawerSliderDataSourceV5(
         streamManager.availableStreamSettingsFlow.asLiveData()
 
     override val lrButtonsEnable: Boolean
-        get() = customizeButtonsManager.isLRButtonsAvailable
+        get() = customizeButtonsManager.isLRButtonsAvailable()
 
     override val fiveDButtonEnable: Boolean
         get() = true
@@ -233,10 +233,10 @@ class DrawerSliderDataSourceV5(
      * the two can differ at the same moment.
      */
     override val remoteIdWorking: Boolean
-        get() = remoteIdManager.remoteIdEnabled
+        get() = remoteIdManager.getRemoteIdEnabled()
 
     override val remoteIdNeedsAttention: Boolean
-        get() = remoteIdManager.needsAttention
+        get() = remoteIdManager.getNeedsAttention()
 
     override val updateState: LiveData<AutoflyUpdateState> =
         updater.uiStateFlow.asLiveData()

@@ -34,7 +34,7 @@ class ExifDataSourceV5(
     jobsRepository = jobsRepository,
     tasksManager = tasksManager,
     teamsManager = teamsManager,
-    statusManager = statusManager,
+    missionStatusManager = statusManager,
     missionUIManager = missionUIManager,
     missionConfigManager = missionConfigManager,
     missionHistoryDb = missionHistoryDb,
@@ -44,6 +44,6 @@ class ExifDataSourceV5(
      * The flight controller is queried through the key manager on every read. The value is not
      * stored here, so it follows whichever aircraft is connected.
      */
-    override val droneSerialNumber: String
+    override val droneSerialNumber: String?
         get() = keyManager.get(FlightControllerKey.KeySerialNumber)
 }

@@ -12,17 +12,17 @@ import com.dorsalix.icarus.feature_dji_sdk_v5.manager.DJIManager
 import com.dorsalix.icarus.feature_logs_export.LogsExportWorker
 
 /**
- * The application context is kept here because the log export worker is started from it.
+ * The log export worker is started from the application context the base class keeps.
  */
 class FlightInspectorV5Impl(
-    private val context: Application,
+    context: Application,
     dataStoreRepository: DataStoreRepository,
     djiManager: DJIManager,
     flightInfoDao: FlightInfoDao,
     teamsManager: TeamsManager,
     eventsManager: AutoflyEventsManager
 ) : AutoflyFlightInspector(
-    app = context,
+    context = context,
     djiManager = djiManager,
     dataStoreRepository = dataStoreRepository,
     flightInfoDao = flightInfoDao,

@@ -75,7 +75,7 @@ class TelemetryDataProviderImpl(
         djiManager.homeLocationFlow.throttleLatest(200).onEach { location ->
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
-                    homeLocation = if (location.isLocationCorrect()) location else null,
+                    homeLocationPoint = if (location.isLocationCorrect()) location else null,
                 )
             }
         }.catch {
@@ -86,11 +86,11 @@ class TelemetryDataProviderImpl(
         djiManager.aircraftLocation3DFlow.throttleLatest(200).onEach { location ->
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
-                    distanceToHome = djiManager.homeLocation.distanceToOrNull(location) ?: 0f,
-                    distanceToRc = if (rcDroneDistanceEnable)
+                    homeDistance = djiManager.homeLocation.distanceToOrNull(location) ?: 0f,
+                    rcLateralDistance = if (rcDroneDistanceEnable)
                         userLocationProvider.currentLocation?.distanceToOrNull(location) else null,
-                    altitude = location?.altitude ?: 0f,
-                    aircraftLocation = location
+                    homeHeight = location?.altitude ?: 0f,
+                    aircraftLocationPoint = location
                 )
             }
         }.catch {
@@ -99,7 +99,7 @@ class TelemetryDataProviderImpl(
 
         djiManager.aircraftHeading360Flow.throttleLatest(200).onEach {
             _telemetryDataFlow.update { telemetryData ->
-                telemetryData.copy(aircraftHeading = it?.toFloat())
+                telemetryData.copy(heading = it?.toFloat())
             }
         }.catch {
 
@@ -121,8 +121,8 @@ class TelemetryDataProviderImpl(
         djiManager.windInfoFlow.throttleLatest(200).onEach {
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
-                    windSpeed = it.speed?.toInt(),
-                    windDirection = it.direction?.name
+                    windSpeed = it?.speed?.toInt(),
+                    windDirection = it?.direction?.name
                 )
             }
         }.catch {
@@ -130,7 +130,7 @@ class TelemetryDataProviderImpl(
         }.launchIn(defaultCoroutineScope)
 
         // An unknown flying state is reported as not flying.
-        djiManager.isFlyingStateFlow().throttleLatest(200).onEach {
+        djiManager.isFlyingStateFlow.throttleLatest(200).onEach {
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(isFlying = it.isFlying ?: false)
             }
@@ -140,8 +140,8 @@ class TelemetryDataProviderImpl(
         gimbalManager.attitudeFlow.throttleLatest(200).onEach {
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
-                    pitch = it?.pitch?.toInt(),
-                    gimbalHeading = gimbalManager.getGimbalHeadingRelativeAircraft()?.toFloat()
+                    gimbalPitch = it?.pitch?.toInt(),
+                    gimbalYaw = gimbalManager.gimbalHeadingRelativeAircraft?.toFloat()
                 )
             }
         }.catch {
@@ -151,7 +151,7 @@ class TelemetryDataProviderImpl(
         // Average charge across all batteries
         batteryManager.batteryChargeArrayFlow.throttleLatest(200).onEach { charges ->
             _telemetryDataFlow.update { data ->
-                data.copy(batteryCharge = charges.sum() / charges.size)
+                data.copy(batteryPercentage = charges.sum() / charges.size)
             }
         }.catch {
 
@@ -161,20 +161,20 @@ class TelemetryDataProviderImpl(
         laserManager?.laserInfoFlow?.throttleLatest(200)?.onEach {
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
-                    targetDistance = it.targetDistance,
-                    targetLocation = it.targetLocation,
-                    measureState = it.measureState
+                    lrfDistance = it.targetDistance,
+                    lrfLocation = it.targetLocation,
+                    lrfState = it.measureState
                 )
             }
         }?.catch {
         }?.launchIn(defaultCoroutineScope)
 
-        userConfigManager.isRcToDroneDistanceOn().throttleLatest(200).onEach {
+        userConfigManager.isRcToDroneDistanceOn.throttleLatest(200).onEach {
             rcDroneDistanceEnable = it
            // Recomputes the RC distance as soon as the setting changes, so the value appears or
            // clears without waiting for the next aircraft or user location update.
            _telemetryDataFlow.update {telemetryData->
-               telemetryData.copy(distanceToRc=if(rcDroneDistanceEnable)
+               telemetryData.copy(rcLateralDistance=if(rcDroneDistanceEnable)
                    userLocationProvider.currentLocation?.distanceTo(djiManager.aircraftLocation3D)?.toFloat() else null)
            }
         }.catch {
@@ -185,7 +185,7 @@ class TelemetryDataProviderImpl(
         // user's location must refresh the RC distance here too.
         userLocationProvider.currentLocationFlow.throttleLatest(200).onEach {
             _telemetryDataFlow.update {telemetryData->
-                telemetryData.copy(distanceToRc=if(rcDroneDistanceEnable)
+                telemetryData.copy(rcLateralDistance=if(rcDroneDistanceEnable)
                     userLocationProvider.currentLocation?.distanceTo(djiManager.aircraftLocation3D)?.toFloat() else null)
             }
         }.catch {

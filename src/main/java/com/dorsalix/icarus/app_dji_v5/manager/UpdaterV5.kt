@@ -13,7 +13,7 @@ import com.dorsalix.icarus.feature_firebase.FirebaseDatabaseRepository
 import dji.sdk.keyvalue.key.RemoteControllerKey
 
 class UpdaterV5(
-  private val context: Application,
+  context: Application,
   private val firebaseDatabaseRepository: FirebaseDatabaseRepository,
   private val djiManager: AutoflyDJIManager,
   private val djiKeyManager: DJIKeyManager,
@@ -22,9 +22,9 @@ class UpdaterV5(
   iotManager: IotManager,
 ) : AutoflyUpdater(
   context = context,
-  autoflyDJIManager = djiManager,
+  djiManager = djiManager,
   toastUtils = toastUtils,
-  networkConnectivity = networkConnectivityManager,
+  networkConnectivityManager = networkConnectivityManager,
   iotManager = iotManager,
 ) {
   override val updatesEnabled: Boolean
@@ -78,10 +78,10 @@ class UpdaterV5(
    */
   override fun silentUpdateAction(block: (Boolean) -> Unit) {
     djiKeyManager.action(
-      info = RemoteControllerKey.KeyAPPSilentlyUpgrade,
+      djiKeyInfo = RemoteControllerKey.KeyAPPSilentlyUpgrade,
       param = context.packageName,
     ) {
-      block.invoke(it)
+      block.invoke(it == true)
     }
   }
 

@@ -15,12 +15,11 @@ private class AutoflyActionReference(receiver: Any) :
 		"onAction(Lcom/dorsalix/icarus/core_models/local/screen/AutoflyScreenAction;)V",
 		0,
 	),
-	Function1<AutoflyScreenAction, Unit> {
+	Function1<AutoflyScreenAction, Any?> {
 	/**
 	 * Each call forwards the action to the bound receiver; a receiver that is not a DroneViewModel
 	 * throws ClassCastException here.
 	 */
-	override fun invoke(p0: AutoflyScreenAction) {
+	override fun invoke(p0: AutoflyScreenAction): Any? =
 		(boundReceiver as DroneViewModel).onAction(p0)
-	}
 }

@@ -78,9 +78,9 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
 
     private val focusViewModel: FocusViewModel by activityViewModel()
     private val compassCalibrationViewModel: CompassCalibrationViewModel by activityViewModel()
-    private val videoManagerV5: VideoManagerV5 by inject()
-    private val uiViewModel: UIManagerV5Impl by inject()
-    private val droneViewModel: DroneViewModel by activityViewModel()
+    internal val videoManagerV5: VideoManagerV5 by inject()
+    internal val uiViewModel: UIManagerV5Impl by inject()
+    internal val droneViewModel: DroneViewModel by activityViewModel()
     private val mediaManager: AutoflyMediaManager<MediaFile> by inject()
     private val customizeButtonsViewModel: AutoflyRCButtonsMappingViewModel by activityViewModel()
     private var surface: Surface? = null
@@ -93,7 +93,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
      * Flags live in a StateFlow because the top right panel is composed later and collects them.
      */
     private val topRightFlags = MutableStateFlow(TopRightPanelFlags())
-    private var visionAssistSurface: VisionAssistSurface? = null
+    internal var visionAssistSurface: VisionAssistSurface? = null
     /**
      * -1 means surfaceChanged has not run yet. Any value of 0 or below keeps the FPV surface
      * detached.
@@ -262,7 +262,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
                     tint = Color(requireContext().color(missionButtonState.iconTintRes))
                 ),
                 onClick = remember {
-                    { if (!droneViewModel.onMissionButtonClick() && !uiViewModel.isStateMissions) uiViewModel.onMissionsClick() }
+                    { if (!droneViewModel.onMissionButtonClick() && !uiViewModel.isStateMissions()) uiViewModel.onMissionsClick() }
                 },
                 label = missionButtonState.label,
                 labelVisible = missionButtonState.labelVisible,
@@ -272,7 +272,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
                 statusBold = missionButtonState.statusBold,
                 backgroundColor = missionButtonState.backgroundColorRes?.let { Color(requireContext().color(it)) },
                 onLongClick = remember {
-                    { if (!uiViewModel.isStateMissions) uiViewModel.onMissionsClick() }
+                    { if (!uiViewModel.isStateMissions()) uiViewModel.onMissionsClick() }
                 }
             )
         }
@@ -434,7 +434,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
         ) {
             updateFPVInteractionState(it)
         }
-        uiViewModel.isMetricSystem.observe(viewLifecycleOwner) { isMetric ->
+        uiViewModel.isMetricSystem().observe(viewLifecycleOwner) { isMetric ->
             getDjiHorizontalSituationWidget()?.setMetricSystem(isMetric ?: true)
         }
         // Both the range value and its metric feed the same setter, so a change in either one
@@ -508,7 +508,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
 
     fun handleCameraStreamUpdate(
         cameraVideoStreamSource: CameraVideoStreamSourceType? = videoManagerV5.currentLens,
-        isThermalPip: Boolean = droneViewModel.djiManager.thermalPipEnabled
+        isThermalPip: Boolean = droneViewModel.djiManager.thermalPipEnabled == true
     ) {
         // The infrared lens with thermal PiP on is cropped to fill the view. Every other lens, or
         // infrared without PiP, is fitted whole.
@@ -559,7 +559,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
         }
     }
 
-    private fun refreshTopRightFlags(uiState: AutoflyUIState = uiViewModel.uiState) {
+    internal fun refreshTopRightFlags(uiState: AutoflyUIState = uiViewModel.uiState) {
         val hasDrone = djiManager.isProductInit
         val isMainPanelLayout = uiState.isNormal && !uiState.isFullscreen
         val focusExposureMode = uiState.screenUIState.focusExposurePanelVisible
@@ -781,7 +781,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
                 applyTo(mainContainer)
             }
             // A null metric setting is treated as metric.
-            widget.setMetricSystem(uiViewModel.isMetricSystem.value ?: true)
+            widget.setMetricSystem(uiViewModel.isMetricSystem().value ?: true)
             widget.setLaserDistance(
                 telemetryViewModel.lrfValue.value,
                 telemetryViewModel.lrfDistanceMetrics.value

@@ -7,7 +7,9 @@ import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaManager
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class AutoflyMediaManagerProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,

@@ -5,7 +5,9 @@ import com.dorsalix.icarus.core_sdk_architecture.AutoflyMediaMetadataSyncManager
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class AutoflyMediaMetadataSyncManagerProvider(
     private val thisInject: ComponentCallbacks,
     private val qualifier: Qualifier?,

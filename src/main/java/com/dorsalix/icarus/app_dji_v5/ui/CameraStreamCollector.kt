@@ -17,7 +17,7 @@ internal class CameraStreamCollector(
     override suspend fun emit(value: Any?) {
         fragment.handleCameraStreamUpdate(
             fragment.videoManagerV5.currentLens,
-            fragment.droneViewModel.djiManager.thermalPipEnabled
+            fragment.droneViewModel.djiManager.thermalPipEnabled == true
         )
     }
 }

@@ -33,7 +33,7 @@ class CompassCalibrationDialog: BaseDialogFragment<FragmentCompassCalibrationBin
 
         // Paired with the reset in onDestroyView, so the flag stays true only while this view
         // exists.
-        compassCalibrationViewModel.setCompassCalibrationDialogShown(true)
+        compassCalibrationViewModel.isCompassCalibrationDialogShown = true
 
         binding.closeButton.setOnClickListener {
             // Stops calibration before dismissing, so closing the dialog also ends an in-progress
@@ -92,6 +92,6 @@ class CompassCalibrationDialog: BaseDialogFragment<FragmentCompassCalibrationBin
         super.onDestroyView()
 
         // Clears the flag set in onViewCreated once the view is torn down.
-        compassCalibrationViewModel.setCompassCalibrationDialogShown(false)
+        compassCalibrationViewModel.isCompassCalibrationDialogShown = false
     }
 }

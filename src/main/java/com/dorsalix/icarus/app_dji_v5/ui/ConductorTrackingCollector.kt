@@ -1,6 +1,6 @@
 package com.dorsalix.icarus.app_dji_v5.ui
 
-class ConductorTrackingCollector(
+internal class ConductorTrackingCollector(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val fragment: AutoflyFragment,
 ) : kotlinx.coroutines.flow.FlowCollector<Boolean> {

@@ -9,8 +9,7 @@ internal class FunctionObserver<T>(private val function: Function1<T?, Unit>) : 
         function(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality and hash follow the wrapped function, so two wrappers of one lambda count as the
@@ -19,10 +18,10 @@ internal class FunctionObserver<T>(private val function: Function1<T?, Unit>) : 
     override fun equals(other: Any?): Boolean {
         // Only another Observer that is also a FunctionAdapter can compare equal.
         if (other is Observer<*> && other is FunctionAdapter) {
-            return functionDelegate == other.functionDelegate
+            return getFunctionDelegate() == other.getFunctionDelegate()
         }
         return false
     }
 
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-class LensControlCollectBlock(
+internal class LensControlCollectBlock(
     private val flow: Flow<LensControlState>,
     private val fragment: AutoflyFragment
 ) {

@@ -9,7 +9,7 @@ import com.dorsalix.icarus.core_models.local.LensControlState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class LensControlLaunchBlock(
+internal class LensControlLaunchBlock(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<LensControlState>,

@@ -5,7 +5,7 @@ import com.dorsalix.icarus.core_models.local.LensControlState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class LensControlVisibilityCollector(private val scope: CoroutineScope, private val fragment: AutoflyFragment) : FlowCollector<LensControlState> {
+internal class LensControlVisibilityCollector(private val scope: CoroutineScope, private val fragment: AutoflyFragment) : FlowCollector<LensControlState> {
     override suspend fun emit(value: LensControlState) {
         // Only the visible flag is forwarded; the view model sees no other field of
         // LensControlState.

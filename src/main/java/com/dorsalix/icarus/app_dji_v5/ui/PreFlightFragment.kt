@@ -51,7 +51,7 @@ class PreFlightFragment : BottomSheetDialogFragment() {
     override fun onDestroyView() {
         // The view's callback is cleared first, so it stops forwarding changes to the manager once
         // the view is torn down.
-        binding?.preFlightView?.setCallback(null)
+        binding?.preFlightView?.callback = null
         callback = null
         // Undoes the addObserver in onViewCreated. Each new view lifecycle registers the observer
         // once, so a recreated view does not leave a stale registration.
@@ -144,14 +144,14 @@ class PreFlightFragment : BottomSheetDialogFragment() {
             }
         }
 
-        binding?.preFlightView?.setCallback(callback)
+        binding?.preFlightView?.callback = callback
 
         //************************************************************************************************
         //*************************     LISTEN TO MANAGER, UPDATE VIEW     *******************************
         //************************************************************************************************
 
         // MANAGER -> VIEW: Update visual interface when the pre-flight state changes
-        manager.stateFlow?.let { stateFlow ->
+        manager.getStateFlow()?.let { stateFlow ->
             // Collect only while the fragment is resumed
             lifecycleScope.launch {
                 // Runs in the fragment's scope, not the view's, and restarts collection on every

@@ -7,8 +7,10 @@ import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
 
-class SendLogsViewModelProvider(
+@OptIn(KoinInternalApi::class)
+internal class SendLogsViewModelProvider(
     private val activity: ComponentActivity,
     private val qualifier: Qualifier?,
     private val extrasProducer: (() -> CreationExtras)?,

@@ -3,7 +3,7 @@ package com.dorsalix.icarus.app_dji_v5.ui
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.catch
 
-class TopRightFlagsLaunchAndCollect(
+internal class TopRightFlagsLaunchAndCollect(
     private val owner: androidx.lifecycle.LifecycleOwner,
     private val minActiveState: androidx.lifecycle.Lifecycle.State,
     private val flow: kotlinx.coroutines.flow.Flow<Boolean>,

@@ -7,7 +7,9 @@ import com.dorsalix.icarus.app_dji_v5.viewmodel.UIManagerV5Impl
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class UIManagerV5Provider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,

@@ -5,7 +5,9 @@ import com.dorsalix.icarus.app_dji_v5.manager.UpdaterV5
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class UpdaterV5Provider(
     private val thisInject: ComponentCallbacks,
     private val qualifier: Qualifier?,

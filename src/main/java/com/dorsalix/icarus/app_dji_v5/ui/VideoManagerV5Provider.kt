@@ -7,7 +7,9 @@ import com.dorsalix.icarus.feature_dji_sdk_v5.manager.VideoManagerV5
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class VideoManagerV5Provider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,

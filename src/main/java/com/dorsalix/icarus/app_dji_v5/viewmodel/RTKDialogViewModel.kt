@@ -149,9 +149,9 @@ class RTKDialogViewModel(
             userConfigManager.updateNTRIPConfig(
                 AutoflyNTRIPConfig(
                     id = id,
-                    serverAddress = rtkSetting.serverAddress,
+                    host = rtkSetting.serverAddress,
                     port = rtkSetting.port,
-                    userName = rtkSetting.userName,
+                    user = rtkSetting.userName,
                     password = rtkSetting.password,
                     mountPoint = rtkSetting.mountPoint,
                 ),

@@ -12,11 +12,11 @@ class UIManagerV5Impl(
 ) : AutoflyUIManager(djiManager, userConfigManager) {
 
     /**
-     * Any camera other than FPV counts as the primary view; only FPV sets isPrimaryFPV to false.
+     * Any camera other than FPV counts as the primary view; only FPV sets isCameraSourcePrimary to false.
      */
     fun onFPVSourceChange(camera: ComponentIndexType) {
         uiState = uiState.copy(
-            isPrimaryFPV = camera != ComponentIndexType.FPV,
+            isCameraSourcePrimary = camera != ComponentIndexType.FPV,
         )
     }
 }

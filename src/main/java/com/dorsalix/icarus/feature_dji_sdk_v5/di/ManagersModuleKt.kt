@@ -171,10 +171,10 @@ val managersModuleV5 = module {
             context = get(),
             kmzManager = get(),
             djiManager = get(),
-            sdkDeviceCameraContract = get<SdkDeviceCameraContract>(),
+            cameraContract = get<SdkDeviceCameraContract>(),
             userRepository = get(),
             actionsManagerV5 = get<ActionsManagerV5>(),
-            missionManager = get(),
+            missionConfigManager = get(),
             waypointMissionManagerV5Simulator = get<WaypointMissionManagerV5Simulator>()
         )
     } bind AutoflyBaseWaypointManager::class
@@ -193,28 +193,28 @@ val managersModuleV5 = module {
 
     single {
         HomeManager(
-            djiKeyManager = get(),
+            keyManager = get(),
         )
     } bind AutoflyGoHomeManager::class
 
     single {
         GimbalManager(
-            djiKeyManager = get(),
-            sdkDeviceCameraContract = get<SdkDeviceCameraContract>(),
-            sdkDeviceGimbalContract = get<SdkDeviceGimbalContract>(),
-            sdkExecutorContract = get<SdkExecutorContract>(),
+            keyManager = get(),
+            cameraContract = get<SdkDeviceCameraContract>(),
+            gimbalContract = get<SdkDeviceGimbalContract>(),
+            executorContract = get<SdkExecutorContract>(),
         )
     } bind AutoflyGimbalManager::class
 
     single {
         TakeOffManager(
-            djiKeyManager = get(),
+            keyManager = get(),
         )
     } bind AutoflyTakeOffManager::class
 
     single {
         BatteryManager(
-            djiKeyManager = get(),
+            keyManager = get(),
         )
     } bind AutoflyBatteryManager::class
 

@@ -31,32 +31,32 @@ val viewModelsModuleV5 = module {
         MissionManager(
             context = get(),
             missionsRepository = get(),
-            connectivityObserver = get(),
-            waypointManager = get(),
+            networkConnectivityManager = get(),
+            waypointManagerV5 = get(),
             toastUtils = get(),
-            autoflyMissionPreviewManager = get(),
+            missionPreviewManager = get(),
             smartInspectionManager = get(),
-            AutoflyDJIManager = get(),
-            autoflyFlightTasksManager = get(),
-            autoflyMissionUIManager = get(),
-            autoflyUserRepository = get(),
+            djiManager = get(),
+            flightTasksManager = get(),
+            missionUIManager = get(),
+            userRepository = get(),
             teamsManager = get(),
             lastFlightManager = get(),
-            autoflyMissionConfigManager = get(),
-            autoflyMissionStatusManager = get(),
-            missionRemainingTimeManager = get(),
-            autoflyEventsManager = get(),
+            configManager = get(),
+            statusManager = get(),
+            remainingTimeManager = get(),
+            eventsManager = get(),
             turbineConfigManager = get(),
-            autoflyMissionHistoryRecorder = get(),
-            autoflyFlightPathManager = get(),
+            missionHistoryRecorder = get(),
+            flightPathManager = get(),
             fetchTimeManager = get(),
             elevationsManager = get(),
-            autoflyTaskGeofencingManager = get(),
+            taskGeofenceManager = get(),
             audioUtil = get(),
-            autoflyUserConfigManager = get(),
+            userConfigManager = get(),
             dataStoreRepository = get(),
-            autoflyFocusManager = get(),
-            sdkExecutorContract = get(),
+            focusManager = get(),
+            executorContract = get(),
         )
     } bind AutoflyBaseMissionsManager::class
 
@@ -68,37 +68,37 @@ val viewModelsModuleV5 = module {
         // AutoflyDroneViewModel bind, so two callers never share one. The singletons it receives
         // are still shared across all of them.
         DroneViewModel(
-            application = get(),
+            context = get(),
             dataStoreRepository = get(),
             djiManager = get(),
-            takeOffManager = get(),
+            takeOffManagerV5 = get(),
             homeManager = get(),
             batteryManager = get(),
             laserManager = get(),
             obstacleAvoidanceManager = get(),
-            autoflyMediaExifManager = get(),
-            autoflyUserLocationProvider = get(),
+            exifManager = get(),
+            locationProvider = get(),
             toastUtils = get(),
             audioUtil = get(),
-            autoflyEventsManager = get(),
-            autoflyFlightPathManager = get(),
-            autoflyZoomManager = get(),
-            autoflyUserConfigManager = get(),
-            baseMissionsManager = get(),
-            autoflyFOVUseCase = get(),
-            syncSDKManager = get(),
-            autoflyShootPhotoVideoManager = get(),
+            eventsManager = get(),
+            flightPathManager = get(),
+            zoomManager = get(),
+            userConfigManager = get(),
+            missionsManager = get(),
+            fovUseCase = get(),
+            sdkSyncManager = get(),
+            shootPhotoVideoManager = get(),
             topPanelReducer = get(),
             videoReducer = get(),
             topRightPanelReducer = get(),
-            sdkDeviceCameraContract = get(),
-            sdkExecutorContract = get(),
-            autoflyUIManager = get(),
+            cameraContract = get(),
+            executorContract = get(),
+            uiManager = get(),
             zoomReducer = get(),
             rightPanelReducer = get(),
             thermalPaletteReducer = get(),
-            autoflySpotlightManager = get(),
-            autoflyIntelligentFlightManager = get(),
+            spotlightManager = get(),
+            intelligentFlightManager = get(),
             leftPanelReducer = get(),
             conductorTrackerManager = get(),
             conductorAutopilotExecutor = get(),
@@ -113,20 +113,20 @@ val viewModelsModuleV5 = module {
         // exactly. An unqualified get() does not match a named definition.
         AutoflyMediaManager(
             context = get(),
-            autoflyMediaRepository = get(),
-            AutoflyDJIManager = get(),
-            autoflySyncBucketsManager = get(),
-            autoflyDeleteMediaManager = get(),
-            autoflySyncSDKManager = get(),
-            autoflySyncInternalStorageManager = get(),
-            autoflySyncDBManager = get(),
-            autoflySdBucketManager = get(named("sdBucketManager")),
+            mediaRepository = get(),
+            djiManager = get(),
+            bucketsManager = get(),
+            deleteManager = get(),
+            sdkManager = get(),
+            internalStorageManager = get(),
+            dbManager = get(),
+            sdBucketsManager = get(named("sdBucketManager")),
             toastUtils = get(),
-            autoflyMediaExifManager = get(),
+            mediaExifManager = get(),
             dataStoreRepository = get(),
-            autoflyMediaSnapshotMapper = get(),
-            mediaMetadataUseCase = get(),
-            autoflyEventsManager = get()
+            snapshotMapper = get(),
+            metadataDb = get(),
+            eventsManager = get()
         )
     }
 
@@ -136,16 +136,16 @@ val viewModelsModuleV5 = module {
     factory {
         // A new instance on each resolution. With no bind, it resolves only by its concrete type.
         FocusViewModel(
-            AutoflyDJIManager = get(),
-            autoflyFocusManager = get()
+            djiManager = get(),
+            focusManager = get()
         )
     }
 
     factory {
         // A new instance on each resolution, resolvable only as CompassCalibrationViewModel.
         CompassCalibrationViewModel(
-            AutoflyDJIManager = get(),
-            autoflyCompassCalibrationManager = get()
+            djiManager = get(),
+            compassCalibrationManager = get()
         )
     }
 }

@@ -4,8 +4,8 @@ import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_models.local.AutoflyDeviceHealthMessage
 import com.dorsalix.icarus.core_models.local.AutoflyDeviceStatus
 import com.dorsalix.icarus.core_sdk_architecture.device_health.AutoflyDeviceHealthDataSource
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toAutoflyHealthMessage
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toAutoflyStatus
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toAutoflyHealthMessage
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toAutoflyStatus
 
 import dji.v5.manager.diagnostic.DJIDeviceHealthInfoChangeListener
 import dji.v5.manager.diagnostic.DJIDeviceStatusChangeListener

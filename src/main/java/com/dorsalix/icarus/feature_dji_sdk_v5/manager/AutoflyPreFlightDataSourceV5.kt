@@ -1,6 +1,8 @@
 package com.dorsalix.icarus.feature_dji_sdk_v5.manager
 
 import com.dorsalix.icarus.core_common.BaseManager
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toSdkFormat
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toAutoflyFormat
 import com.dorsalix.icarus.core_common.cancelCoroutine
 import com.dorsalix.icarus.core_models.local.AutoflyFailsafeAction
 import com.dorsalix.icarus.core_models.local.AutoflyFlightMode
@@ -16,7 +18,7 @@ import com.dorsalix.icarus.core_sdk_architecture.device_health.AutoflyDeviceHeal
 import com.dorsalix.icarus.core_sdk_architecture.pre_flight_check.AutoflyPreFlightCheckDataSource
 import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toAutoflyFormat
 import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toSdkFormat
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toV5FailsafeAction
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toV5FailsafeAction
 import com.dorsalix.icarus.feature_user_config.UserConfigManager
 import dji.sdk.keyvalue.key.CameraKey
 import dji.sdk.keyvalue.key.FlightControllerKey

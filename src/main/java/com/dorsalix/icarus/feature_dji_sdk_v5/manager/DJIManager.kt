@@ -11,7 +11,7 @@ import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceConnectionContract
 import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceTelemetryContract
 import com.dorsalix.icarus.core_sdk_contracts.SdkExecutorContract
 import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.cmos
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toCameraVideoStreamSource
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toCameraVideoStreamSource
 
 import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.key.ProductKey

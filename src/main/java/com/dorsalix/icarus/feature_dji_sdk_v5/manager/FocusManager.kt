@@ -3,7 +3,7 @@ package com.dorsalix.icarus.feature_dji_sdk_v5.manager
 import com.dorsalix.icarus.core_models.local.AutoflyFocusMode
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyFocusManager
 import com.dorsalix.icarus.core_sdk_architecture.ManualFocusState
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toAutoflyFormat
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toAutoflyFocusMode
 
 import dji.sdk.keyvalue.key.CameraKey
 import dji.sdk.keyvalue.value.camera.CameraExposureCompensation
@@ -41,7 +41,7 @@ internal class FocusManager(
         if (isListening) destroy()
         isListening = true
         keyManager.listen<CameraFocusMode?>(CameraKey.KeyCameraFocusMode, this) { mode ->
-            _focusModeFlow.update { mode?.toAutoflyFormat() ?: AutoflyFocusMode.UNKNOWN }
+            _focusModeFlow.update { mode.toAutoflyFocusMode() }
         }
         // Min, max and ring value arrive as separate keys in any order, so each listener
         // recomputes the percent from the two stored values. The percent stays null until all

@@ -1,7 +1,7 @@
 package com.dorsalix.icarus.feature_dji_sdk_v5.manager
 
 import com.dorsalix.icarus.core_models.local.megaphone.MegaphonePayloadIndex
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toAutoflyFormat
+import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toMegaphonePayloadIndex
 
 import dji.v5.common.callback.CommonCallbacks
 import dji.v5.common.error.IDJIError
@@ -23,7 +23,7 @@ internal class PayloadIndexCallback(
 
     override fun onSuccess(index: MegaphoneIndex) {
         Timber.tag("MegaphoneContract").i("get payload index success: ${index.name}")
-        cont.resume(Result.success(index.toAutoflyFormat()))
+        cont.resume(Result.success(index.toMegaphonePayloadIndex()))
     }
 
     override fun onFailure(error: IDJIError) {

@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.feature_dji_sdk_v5.manager
 
 import android.view.Surface
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toAutoflyFormat
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -16,9 +17,9 @@ import com.dorsalix.icarus.core_models.local.detection.DetectionRect
 import com.dorsalix.icarus.core_models.local.detection.DetectionRectWithInfo
 import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.numberValue
 import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toAutoflyFormat
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toAutoflyPhotoRatio
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toLensType
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toSDKFormat
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toAutoflyPhotoRatio
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toLensType
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toSDKFormat
 
 import dji.sdk.keyvalue.key.CameraKey
 import dji.sdk.keyvalue.value.camera.CameraType
@@ -504,8 +505,8 @@ internal class VideoManagerV5(
                 if (lastKnownLens != null && lastKnownLens != lens) {
                     eventsManager.provideEvent(
                         AutoflyEvent.CameraLensSwapped(
-                            cameraLocation = toAutoflyFormat(lens).name,
-                            initialLocation = toAutoflyFormat(lastKnownLens).name,
+                            cameraLocation = lens.toAutoflyFormat().name,
+                            initialLocation = lastKnownLens.toAutoflyFormat().name,
                             initiator = "sdk",
                         ),
                     )
@@ -522,7 +523,7 @@ internal class VideoManagerV5(
         keyManager.listen(
             key = CameraKey.KeyPhotoRatio,
             compIndex = currentCamera,
-            param = toLensType(currentLens),
+            param = currentLens.toLensType(),
             lifecycleOwner = this,
         ) { ratio ->
             Timber.tag(TAG).i("ratio for camera ${currentCamera.name}; lens = ${currentLens.name}; is ${ratio?.name}")

@@ -3,7 +3,7 @@ package com.dorsalix.icarus.feature_dji_sdk_v5.manager
 import com.dorsalix.icarus.core_common.cancelCoroutine
 import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyZoomManager
-import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toLensType
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.toLensType
 import dji.sdk.keyvalue.key.CameraKey
 import dji.sdk.keyvalue.key.DJIKeyInfo
 import dji.sdk.keyvalue.value.camera.CameraVideoStreamSourceType

@@ -157,7 +157,7 @@ class ForgotPasswordViewModel(
                 isLoading = false,
                 error = null,
                 result = ResetPasswordResult(
-                    isDone = true,
+                    isReset = true,
                     nextStep = ResetPasswordNextStep.DONE
                 )
             )

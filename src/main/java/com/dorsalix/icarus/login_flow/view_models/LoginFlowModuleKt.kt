@@ -13,7 +13,7 @@ val loginFlowModule = module {
         SignInViewModel(
             context = get(),
             identityRepository = get(),
-            store = get()
+            dataStoreRepository = get()
         )
     }
     viewModel {

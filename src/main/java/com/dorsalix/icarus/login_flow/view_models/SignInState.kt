@@ -8,5 +8,5 @@ data class SignInState(
     val signInResponse: SignInResponse? = null
 ) {
     fun isConfirmStage() =
-        signInResponse?.isNextStepConfirm() == true
+        signInResponse?.isNextStepConfirm == true
 }

@@ -110,15 +110,15 @@ class SignInViewModel(
             state = state.copy(
                 isLoading = true,
                 error = null,
-                signInResponse = if (signInResponse?.isError() == true) null else state.signInResponse
+                signInResponse = if (signInResponse?.isError == true) null else state.signInResponse
             )
             val identityResponse = identityRepository.signIn(username, password)
             when {
-                identityResponse.isSignedIn() && identityResponse.nextStep == SignInNextStep.DONE -> {
+                identityResponse.isSignedIn && identityResponse.nextStep == SignInNextStep.DONE -> {
                     state = state.copy(isLoading = false, error = null, signInResponse = identityResponse)
                 }
 
-                identityResponse.isNextStepConfirm() -> {
+                identityResponse.isNextStepConfirm -> {
                     state = state.copy(isLoading = false, error = null, signInResponse = identityResponse)
                 }
                 else -> {
@@ -136,11 +136,11 @@ class SignInViewModel(
             state = state.copy(
                 isLoading = true,
                 error = null,
-                signInResponse = if (signInResponse?.isError() == true) null else state.signInResponse
+                signInResponse = if (signInResponse?.isError == true) null else state.signInResponse
             )
             val identityResponse = identityRepository.confirmSignIn(code, username, password)
             when {
-                identityResponse.isSignedIn() && identityResponse.nextStep == SignInNextStep.DONE -> {
+                identityResponse.isSignedIn && identityResponse.nextStep == SignInNextStep.DONE -> {
                     state = state.copy(isLoading = false, error = null, signInResponse = identityResponse)
                 }
 

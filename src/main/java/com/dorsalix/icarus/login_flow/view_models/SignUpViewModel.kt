@@ -76,7 +76,7 @@ class SignUpViewModel : BaseViewModel() {
         if (!signInEventCalled) {
             signInEventCalled = true
             // Failures of the delayed sign-in are silently ignored.
-            getDefaultCoroutineScope().launch(CoroutineExceptionHandler { _, _ -> }) {
+            defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 // Fields are read after the 400 ms wait, so setFormData calls made during it are
                 // used.
                 delay(400)

@@ -21,8 +21,8 @@ import com.dorsalix.icarus.ui_drawer.databinding.ItemCustomDrawerBinding
  * shown or hidden by `bindView` from the fields below.
  */
 class CustomDrawerItem : BaseDrawerItem<CustomDrawerItem, CustomDrawerItem.ViewHolder>() {
-    override fun getLayoutRes() = R.layout.item_custom_drawer
-    override fun getType() = R.id.custom_drawer_item
+    override val layoutRes get() = R.layout.item_custom_drawer
+    override val type get() = R.id.custom_drawer_item
     override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(v)
     }
@@ -66,7 +66,7 @@ class CustomDrawerItem : BaseDrawerItem<CustomDrawerItem, CustomDrawerItem.ViewH
     @ColorRes
     var rightTextColor: Int = -1
 
-    override fun bindView(holder: ViewHolder, payloads: List<Any?>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         val context = holder.itemView.context
         holder.itemView.id = hashCode()

@@ -11,8 +11,8 @@ import com.dorsalix.icarus.ui_drawer.databinding.ItemCustomFooterBinding
  * nothing.
  */
 class CustomFooter(val listener : CustomFooterClickListener? = null,) : BaseDrawerItem<CustomFooter, CustomFooter.ViewHolder>() {
-    override fun getLayoutRes() = R.layout.item_custom_footer
-    override fun getType() = R.id.custom_footer_item
+    override val layoutRes get() = R.layout.item_custom_footer
+    override val type get() = R.id.custom_footer_item
     override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(v)
     }
@@ -22,7 +22,7 @@ class CustomFooter(val listener : CustomFooterClickListener? = null,) : BaseDraw
      */
     var email: String = ""
 
-    override fun bindView(holder: ViewHolder, payloads: List<Any?>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         holder.binding.email.text = email

@@ -10,15 +10,15 @@ import com.dorsalix.icarus.ui_drawer.databinding.ItemCustomHeaderBinding
  * Drawer header whose only bound content is the email.
  */
 class CustomHeader() : BaseDrawerItem<CustomHeader, CustomHeader.ViewHolder>() {
-    override fun getLayoutRes() = R.layout.item_custom_header
-    override fun getType() = R.id.custom_header_item
+    override val layoutRes get() = R.layout.item_custom_header
+    override val type get() = R.id.custom_header_item
     override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(v)
     }
 
     var email: String = ""
 
-    override fun bindView(holder: ViewHolder, payloads: List<Any?>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         // An empty `email`, the default, shows a blank label.

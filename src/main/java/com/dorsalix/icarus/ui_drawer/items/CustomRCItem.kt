@@ -140,11 +140,11 @@ class CustomRCItem(
             commands[selectedButton] = CustomRCButtonCommand.entries[it].commandName
             // actionAdapter is read only when a row is tapped, and by then the assignment above
             // has finished.
-            actionAdapter.setSelected(getCommandBaseOnSelectedButton())
+            actionAdapter.selected = getCommandBaseOnSelectedButton()
             actionAdapter.notifyDataSetChanged()
         }.apply {
-            setItems(CustomRCButtonCommand.entries)
-            setSelected(getCommandBaseOnSelectedButton())
+            items = CustomRCButtonCommand.entries
+            selected = getCommandBaseOnSelectedButton()
         }
 
         holder.binding.actionsList.layoutManager = LinearLayoutManager(
@@ -156,7 +156,7 @@ class CustomRCItem(
 
         // C3 is set both ways, but the 5D and L/R chips below are only ever hidden, never made
         // visible again here.
-        visibleElseGone(holder.binding.c3Chip, c3ButtonEnable)
+        holder.binding.c3Chip.visibleElseGone(c3ButtonEnable)
         if (!fiveDButtonEnable) {
             listOf(
                 holder.binding.fiveDClickChip,
@@ -209,18 +209,18 @@ class CustomRCItem(
                 (it as Chip).markChipSelected(holder.itemView.context, true)
                 // The action list is redrawn so its highlight shows the command mapped to the
                 // newly chosen button.
-                actionAdapter.setSelected(getCommandBaseOnSelectedButton())
+                actionAdapter.selected = getCommandBaseOnSelectedButton()
                 actionAdapter.notifyDataSetChanged()
             }
         }
 
         // info for 5d button
-        visibleElseGone(holder.binding.fiveDInfoLeftImage, show5DButtonInfo)
-        visibleElseGone(holder.binding.fiveDInfoLabel, show5DButtonInfo)
-        visibleElseGone(holder.binding.fiveDInfoRightImage, show5DButtonInfo)
-        visibleElseGone(holder.binding.fiveDInfoSeparator, show5DButtonInfo)
-        visibleElseGone(holder.binding.spaceAfterFiveDInfo, show5DButtonInfo)
-        visibleElseGone(holder.binding.spaceAfterFiveDSeparator, show5DButtonInfo)
+        holder.binding.fiveDInfoLeftImage.visibleElseGone(show5DButtonInfo)
+        holder.binding.fiveDInfoLabel.visibleElseGone(show5DButtonInfo)
+        holder.binding.fiveDInfoRightImage.visibleElseGone(show5DButtonInfo)
+        holder.binding.fiveDInfoSeparator.visibleElseGone(show5DButtonInfo)
+        holder.binding.spaceAfterFiveDInfo.visibleElseGone(show5DButtonInfo)
+        holder.binding.spaceAfterFiveDSeparator.visibleElseGone(show5DButtonInfo)
 
         // The description's current visibility decides the new state, so the first tap opens or
         // closes it depending on the layout's starting value.

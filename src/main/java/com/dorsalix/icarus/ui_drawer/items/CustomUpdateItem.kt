@@ -17,12 +17,8 @@ import com.dorsalix.icarus.ui_drawer.databinding.ItemCustomUpdateBinding
 class CustomUpdateItem(private val model: AutoflyUpdateState) :
     BaseDrawerItem<CustomUpdateItem, CustomUpdateItem.ViewHolder>() {
 
-    private val layoutRes: Int = R.layout.item_custom_update
-    private val type: Int = R.id.item_drawer_update
-
-    override fun getLayoutRes(): Int = layoutRes
-
-    override fun getType(): Int = type
+    override val layoutRes: Int = R.layout.item_custom_update
+    override val type: Int = R.id.item_drawer_update
 
     override fun getViewHolder(v: View): ViewHolder = ViewHolder(v)
 

@@ -11,8 +11,8 @@ import com.dorsalix.icarus.ui_drawer.databinding.ItemCustomValueChangeBinding
 
 class CustomValueChangeItem : BaseDrawerItem<CustomValueChangeItem, CustomValueChangeItem.ViewHolder>() {
 
-    private val layoutRes: Int = R.layout.item_custom_value_change
-    private val type: Int = R.id.item_value_change
+    override val layoutRes: Int = R.layout.item_custom_value_change
+    override val type: Int = R.id.item_value_change
 
     /**
      * These values are read only in bindView, so set them before the item is bound.
@@ -22,10 +22,6 @@ class CustomValueChangeItem : BaseDrawerItem<CustomValueChangeItem, CustomValueC
     var titleText: String = ""
     var descriptionText: String? = null
     var valueText: String = ""
-
-    override fun getLayoutRes(): Int = layoutRes
-
-    override fun getType(): Int = type
 
     override fun getViewHolder(v: View): ViewHolder = ViewHolder(v)
 

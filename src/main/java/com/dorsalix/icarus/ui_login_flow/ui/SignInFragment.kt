@@ -56,7 +56,7 @@ class SignInFragment : BaseBindingFragment<FragmentSignInBinding>(FragmentSignIn
         binding.backButton.setOnClickListener {
             // Only in the confirm stage does going back also sign out. The signOut button always
             // signs out first.
-            if (viewModel.state.isConfirmStage) {
+            if (viewModel.state.isConfirmStage()) {
                 viewModel.onSignOutClick()
             }
             requireActivity().onBackPressedDispatcher.onBackPressed()
@@ -133,8 +133,8 @@ class SignInFragment : BaseBindingFragment<FragmentSignInBinding>(FragmentSignIn
             // navigation still react while the view is stopped but not yet destroyed.
             stateOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 stateFlow.catch { }.collect {
-                    binding.signInGroup.visibleElseGone(!it.isConfirmStage)
-                    binding.signInConfirmGroup.visibleElseGone(it.isConfirmStage)
+                    binding.signInGroup.visibleElseGone(!it.isConfirmStage())
+                    binding.signInConfirmGroup.visibleElseGone(it.isConfirmStage())
                     binding.loaderLayout.visibleElseGone(it.isLoading)
 
                     binding.emailLayout.isEnabled = !it.isLoading
@@ -149,7 +149,7 @@ class SignInFragment : BaseBindingFragment<FragmentSignInBinding>(FragmentSignIn
                     // For web confirmation the code field is hidden and the button reads
                     // open_cloud. A click still calls onSignInClick with the current code text.
                     binding.codeInputLayout.visibleElseGone(
-                        it.isConfirmStage && it.signInResponse?.nextStep != SignInNextStep.CONFIRM_NEXT_STEP_IN_WEB
+                        it.isConfirmStage() && it.signInResponse?.nextStep != SignInNextStep.CONFIRM_NEXT_STEP_IN_WEB
                     )
                     binding.login.text = getString(if (it.signInResponse?.nextStep == SignInNextStep.CONFIRM_NEXT_STEP_IN_WEB) R.string.open_cloud else R.string.sign_in)
 

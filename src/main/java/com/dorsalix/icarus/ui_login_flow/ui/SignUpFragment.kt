@@ -68,7 +68,7 @@ class SignUpFragment :
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 // Hooks the form's submit button so its content reaches MyJavaScriptInterface
-                view?.loadUrl(signUpViewModel.jsInitSubmitButton)
+                view?.loadUrl(signUpViewModel.getJsInitSubmitButton())
             }
 
             override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
@@ -102,7 +102,7 @@ class SignUpFragment :
          */
         @JavascriptInterface
         fun processContent(aContent: String) {
-            signUpViewModel.setFormData_IoAF18A(aContent)
+            signUpViewModel.setFormData(aContent)
         }
     }
 }

@@ -29,7 +29,7 @@ class CustomMessageView @JvmOverloads constructor(
 
     var listener: CustomMessageViewListener? = null
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     init {
         // Edit mode (layout preview) inflates the plain layout, with no binding or listeners.

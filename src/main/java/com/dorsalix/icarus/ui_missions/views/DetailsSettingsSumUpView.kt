@@ -88,7 +88,7 @@ class DetailsSettingsSumUpView @JvmOverloads constructor(
         }
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
 
     fun updateConfig(config: LocalMissionConfig) {
@@ -127,7 +127,7 @@ class DetailsSettingsSumUpView @JvmOverloads constructor(
                     context.getString(missionConfig.noStopTurnMode.formattedStringId())
             }
             details[context.getString(R.string.transitional_speed)] =
-                formatSpeed(missionConfig.transitionalSpeed)
+                missionConfig.transitionalSpeed.formatSpeed()
             details[context.getString(R.string.on_rc_lost_action)] =
                 context.getString(missionConfig.exitOnRCLost.formattedStringId())
             // The lost action only matters when RC loss runs it, so its row is shown only in that

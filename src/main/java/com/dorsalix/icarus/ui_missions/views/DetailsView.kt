@@ -206,11 +206,11 @@ class DetailsView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            _binding?.detailsConfirmSlider?.setCallback(null)
+            _binding?.detailsConfirmSlider?.callback = null
             _binding?.autoCloseMissionViewCheckBox?.setOnClickListener(null)
-            _binding?.missionSettings?.setListener(null)
-            _binding?.customMessageView?.setListener(null)
-            _binding?.turbineConfig?.setCallback(null)
+            _binding?.missionSettings?.listener = null
+            _binding?.customMessageView?.listener = null
+            _binding?.turbineConfig?.callback = null
             confirmListener = null
             settingsSumUpListener = null
             customMessageListener = null
@@ -289,7 +289,7 @@ class DetailsView @JvmOverloads constructor(
         // isGone is read before the visibility change below, so this reset runs only on a
         // gone-to-visible switch. Each reopen starts at the top, with the slider hidden and the
         // start button back.
-        if (isGone && isVisible) {
+        if (isGone() && isVisible) {
             _binding?.scrollContainer?.scrollTo(0, 0)
             _binding?.slideToStartGroup?.gone()
             _binding?.startMissionButton?.visible()
@@ -321,7 +321,7 @@ class DetailsView @JvmOverloads constructor(
         // Existing items are updated in place. Items built later by initFlightHistory take
         // isMetric on creation.
         historyItemAdapter?.itemList?.items?.forEach {
-            it.setMetricSystem(isMetric)
+            it.isMetricSystem = isMetric
         }
     }
 
@@ -390,7 +390,7 @@ class DetailsView @JvmOverloads constructor(
                     missionDetailsListener?.onStartMissionConfirmed()
                 }
             }
-            detailsConfirmSlider.setCallback(confirmListener)
+            detailsConfirmSlider.callback = confirmListener
             settingsSumUpListener = object : SettingsSumUpListener {
                 override fun onEditMissionConfigClick() {
                     missionDetailsListener?.onEditConfigClick()
@@ -400,19 +400,19 @@ class DetailsView @JvmOverloads constructor(
                     missionDetailsListener?.onReverseRouteClick()
                 }
             }
-            missionSettings.setListener(settingsSumUpListener)
+            missionSettings.listener = settingsSumUpListener
             customMessageListener = object : CustomMessageViewListener {
                 override fun onMessageChange(message: String) {
                     missionDetailsListener?.onCustomMessageChange(message)
                 }
             }
-            customMessageView.setListener(customMessageListener)
+            customMessageView.listener = customMessageListener
             turbineConfigListener = object: TurbineConfigCallback {
                 override fun onConfigChange(config: TurbineInspectionConfig) {
                     missionDetailsListener?.onTurbineConfigChange(config)
                 }
             }
-            turbineConfig.setCallback(turbineConfigListener)
+            turbineConfig.callback = turbineConfigListener
             // History adapter and recycler view init
             historyItemAdapter = ItemAdapter<FlightHistoryItem>()
             historyAdapter = FastAdapter.with(historyItemAdapter!!)
@@ -509,7 +509,7 @@ class DetailsView @JvmOverloads constructor(
                 else -> R.string.starting_mission
             }
         )
-        _binding?.missionSettings?.setMission(getMissionToShow())
+        _binding?.missionSettings?.mission = getMissionToShow()
         _binding?.missionSettings?.visibleElseGone(!isFlightPath())
         _binding?.customMessageView?.visibleElseGone(!isFlightPath())
         _binding?.customMessageView?.setHint(
@@ -536,13 +536,13 @@ class DetailsView @JvmOverloads constructor(
             DateUtil.dateFormatted(it, true)
         }
         // Shows "-" when there is no mission or route.
-        _binding?.routeDetails?.waypointCount = getMissionToShow()?.missionRoute?.size?.toString() ?: "-"
+        _binding?.routeDetails?.setWaypointCount(getMissionToShow()?.missionRoute?.size?.toString() ?: "-")
         val completeInfo = getMissionToShow()?.let { it.durationInfo() }
-        _binding?.routeDetails?.distance = completeInfo
+        _binding?.routeDetails?.setDistance(completeInfo)
             ?.distance?.metricCheckFormatted(isMetric)
         val estimatedTimeText =
             if (flightTask?.type == TaskType.FLIGHT_REQUEST_MANUAL) null else completeInfo?.let { DateUtil.secondsFormatted(it.executionTime) }
-        _binding?.routeDetails?.estimatedTime = estimatedTimeText
+        _binding?.routeDetails?.setEstimatedTime(estimatedTimeText)
 
         _binding?.missionTypeLabel?.text = when {
             getMissionToShow() != null -> when {
@@ -593,7 +593,7 @@ class DetailsView @JvmOverloads constructor(
         val currentHistoryList = historyItemAdapter?.itemList?.items
         updateHistoryGroupVisibility(!currentHistoryList.isNullOrEmpty())
         // Reversing is offered only for non-SI missions that are not flight paths.
-        _binding?.missionSettings?.setReverseEnabled(!isFlightPath() && getMissionToShow()?.isSI != true)
+        _binding?.missionSettings?.reverseEnabled = !isFlightPath() && getMissionToShow()?.isSI != true
         updateFavoriteUI()
     }
 
@@ -610,7 +610,7 @@ class DetailsView @JvmOverloads constructor(
 
                 else -> context.getString(R.string.start_mission)
             }
-        _binding?.detailsConfirmSlider?.text = when {
+        _binding?.detailsConfirmSlider?.setText(when {
             isFlightPath() -> context.getString(R.string.hold_to_start_flight_path)
             getMissionToShow() != null && getMissionToShow()?.isSI == true -> context.getString(R.string.hold_to_start_si)
             else -> when {
@@ -633,7 +633,7 @@ class DetailsView @JvmOverloads constructor(
 
                 else -> context.getString(R.string.hold_to_start_mission)
             }
-        }
+        })
     }
 
     private fun updateHistoryGroupVisibility(withData: Boolean = false) {

@@ -39,7 +39,7 @@ class ExecutingView @JvmOverloads constructor(
     var listener: MissionExecutingListener? = null
 
     private val lifecycleRegistry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private var geofencingStatus: GeofencingStatus = GeofencingStatus.NotPresent
     private var startedFromIndex: Int? = null
@@ -79,7 +79,7 @@ class ExecutingView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            _binding?.executingConfirmSlider?.setCallback(null)
+            _binding?.executingConfirmSlider?.callback = null
             confirmCallback = null
             hideSliderJob.cancelCoroutine()
             hideSliderJob = null
@@ -127,7 +127,7 @@ class ExecutingView @JvmOverloads constructor(
                 }
             }
         }
-        executingConfirmSlider.setCallback(confirmCallback)
+        executingConfirmSlider.callback = confirmCallback
         // A tap does nothing when no restart index is available.
         restartButton1.setOnClickListener { restartFromIndex1?.let { listener?.onRestartFrom(it) } }
         restartButton2.setOnClickListener { restartFromIndex2?.let { listener?.onRestartFrom(it) } }

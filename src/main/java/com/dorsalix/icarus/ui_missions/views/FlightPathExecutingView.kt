@@ -38,7 +38,7 @@ class FlightPathExecutingView @JvmOverloads constructor(
     private var _binding: ViewFlightPathExecutingBinding? = null
     
     private val lifecycleRegistry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
     
     var listener: FlightPathExecutingListener? = null
     

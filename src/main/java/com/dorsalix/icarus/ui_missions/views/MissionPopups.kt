@@ -200,7 +200,7 @@ object MissionPopups {
         // through entries. A null selection is ignored and the callback is not called.
         CommonPopups.showSingleSelectPopup(anchor, BaseMissionFinishAction.entries.map {
             anchor.context.getString(it.formattedStringId())
-        }, selected = BaseMissionFinishAction.entries.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        }, initValuePosition = BaseMissionFinishAction.entries.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(BaseMissionFinishAction.entries[it]) }
         })
     }
@@ -214,7 +214,7 @@ object MissionPopups {
     ) {
         CommonPopups.showSingleSelectPopup(anchor, ExitOnRCLost.entries.map {
             anchor.context.getString(it.formattedStringId())
-        }, selected = ExitOnRCLost.entries.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        }, initValuePosition = ExitOnRCLost.entries.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(ExitOnRCLost.entries[it]) }
         })
     }
@@ -231,7 +231,7 @@ object MissionPopups {
         // same value showTaskOptionsPopup uses when nothing is preselected.
         CommonPopups.showSingleSelectPopup(anchor, values.map {
             anchor.context.getString(it.formattedStringId())
-        }, selected = values.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        }, initValuePosition = values.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(values[it]) }
         })
     }
@@ -246,7 +246,7 @@ object MissionPopups {
         // API options show the raw enum names, not localized strings.
         CommonPopups.showSingleSelectPopup(anchor, AutoflyMissionAPI.entries.map {
             it.name
-        }, selected = AutoflyMissionAPI.entries.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        }, initValuePosition = AutoflyMissionAPI.entries.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(AutoflyMissionAPI.entries[it]) }
         })
     }
@@ -383,7 +383,7 @@ object MissionPopups {
         // The label list and the value list are matched by position, so both must keep the same
         // length and order. Position 0 ("Auto") reports null. selected is a position in the list,
         // not one of the listed numbers, and a null initValue selects position 0.
-        CommonPopups.showSingleSelectPopup(anchor, listOf("Auto", "89 (M350 RTK)", "60 (M300 RTK)", "67 (M30/M30T)", "77 (M3E/M3T/M3M)"), selected = initValue ?: 0, xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        CommonPopups.showSingleSelectPopup(anchor, listOf("Auto", "89 (M350 RTK)", "60 (M300 RTK)", "67 (M30/M30T)", "77 (M3E/M3T/M3M)"), initValuePosition = initValue ?: 0, xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(listOf(null, 89, 60, 67, 77)[it]) }
         })
     }
@@ -397,7 +397,7 @@ object MissionPopups {
     ) {
         // Same position matching as the drone list: each label at position i reports the value at
         // position i of the second list, and "Auto" at position 0 reports null.
-        CommonPopups.showSingleSelectPopup(anchor, listOf("Auto", "42 (H20)", "43 (H20T)", "52 (M30)", "53 (M30T)", "61 (H20N)", "66 (M3E Camera)", "68 (M3M Camera)", "65534 (PSDK Payload Device)"), selected = initValue ?: 0, xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        CommonPopups.showSingleSelectPopup(anchor, listOf("Auto", "42 (H20)", "43 (H20T)", "52 (M30)", "53 (M30T)", "61 (H20N)", "66 (M3E Camera)", "68 (M3M Camera)", "65534 (PSDK Payload Device)"), initValuePosition = initValue ?: 0, xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(listOf(null, 42, 43, 52, 53, 61, 66, 68, 65534)[it]) }
         })
     }
@@ -411,7 +411,7 @@ object MissionPopups {
     ) {
         CommonPopups.showSingleSelectPopup(anchor, AutoflyMissionWaypointsStopMode.entries.map {
             anchor.context.getString(it.formattedStringId())
-        }, selected = AutoflyMissionWaypointsStopMode.entries.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        }, initValuePosition = AutoflyMissionWaypointsStopMode.entries.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(AutoflyMissionWaypointsStopMode.entries[it]) }
         })
     }
@@ -436,7 +436,7 @@ object MissionPopups {
         // instead.
         CommonPopups.showSingleSelectPopup(anchor, values.map {
             anchor.context.getString(it.formattedStringId())
-        }, selected = values.indexOf(initValue).let { if (it < 0) null else it } ?: 0, xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        }, initValuePosition = values.indexOf(initValue).let { if (it < 0) null else it } ?: 0, xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(values[it]) }
         })
     }
@@ -451,7 +451,7 @@ object MissionPopups {
     ) {
         CommonPopups.showSingleSelectPopup(anchor, values.map {
             anchor.context.getString(it.formattedStringId())
-        }, selected = values.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        }, initValuePosition = values.indexOf(initValue), xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(values[it]) }
         })
     }
@@ -467,7 +467,7 @@ object MissionPopups {
         // stay in the same order as values.
         CommonPopups.showSingleSelectPopup(anchor, values.map {
             it.visibleName(anchor.context)
-        }, selected = -1, xOffset = xOffset, yOffset = yOffset, selectedCallback = {
+        }, initValuePosition = -1, xOffset = xOffset, yOffset = yOffset, selectedCallback = {
             it?.let { selectedCallback(values[it]) }
         })
     }

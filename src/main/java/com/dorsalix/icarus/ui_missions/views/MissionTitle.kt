@@ -41,9 +41,7 @@ class MissionTitle @JvmOverloads constructor(
     private var _binding: ViewTitleBinding? = null
     val binding get() = _binding
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     /**
      * Previews skip the lifecycle and keep it at INITIALIZED.

@@ -124,7 +124,7 @@ class SelectionView @JvmOverloads constructor(
             missionLoadMoreItemAdapter?.setNewList(
                 listOf(
                     ButtonItem(
-                        textRes = R.string.load_more,
+                        titleRes = R.string.load_more,
                         customTag = loadingType.storeKey
                     )
                 ),
