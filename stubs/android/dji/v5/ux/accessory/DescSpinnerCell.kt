@@ -19,6 +19,8 @@ class DescSpinnerCell @JvmOverloads constructor(
     private val desc = TextView(context).apply { setTextColor(Color.WHITE) }
     private val spinner = Spinner(context, Spinner.MODE_DROPDOWN)
     private var listener: ((Int) -> Unit)? = null
+    // The spinner reports its selection again on layout; only a change of position is passed on.
+    private var current = 0
 
     init {
         orientation = HORIZONTAL
@@ -26,6 +28,8 @@ class DescSpinnerCell @JvmOverloads constructor(
         addView(spinner)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                if (position == current) return
+                current = position
                 listener?.invoke(position)
             }
 
@@ -39,14 +43,13 @@ class DescSpinnerCell @JvmOverloads constructor(
 
     fun setEntries(entries: List<String>) {
         spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, entries)
+        current = spinner.selectedItemPosition.coerceAtLeast(0)
     }
 
     /** Selects without telling the listener. */
     fun select(position: Int) {
-        val saved = listener
-        listener = null
+        current = position
         spinner.setSelection(position, false)
-        listener = saved
     }
 
     fun setOnItemSelected(listener: ((Int) -> Unit)?) {

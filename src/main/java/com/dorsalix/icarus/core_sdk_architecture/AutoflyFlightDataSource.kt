@@ -230,7 +230,7 @@ open class AutoflyFlightDataSource(
     fun getWifiLevel() =
         sensorsRepository.wifiSignalStrength ?: 0
 
-    fun rcSignal =
+    fun getRcSignal() =
         telemetryContract.rcSignalStrengthPercent ?: 0
 
     /**
@@ -381,7 +381,7 @@ open class AutoflyFlightDataSource(
             streamNum = getStreamNum(),
             signalStr = getSignalStrength(),
             wifi = getWifiLevel(),
-            rcSignal = rcSignal(),
+            rcSignal = getRcSignal(),
             remoteAccess = getRemoteAccess(),
             rglCam = getCameraMode(),
             isSyncing = isSyncing(),

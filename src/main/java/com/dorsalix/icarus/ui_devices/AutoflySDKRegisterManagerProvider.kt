@@ -5,7 +5,9 @@ import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class AutoflySDKRegisterManagerProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,

@@ -5,11 +5,13 @@ import com.dorsalix.icarus.core_sdk_architecture.AutoflyUpdater
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternalApi
 
 /**
  * Nothing is resolved until invoke; a null qualifier and null parameters select the unqualified,
  * parameterless definition.
  */
+@OptIn(KoinInternalApi::class)
 class AutoflyUpdaterProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,

@@ -2,7 +2,7 @@ package com.dorsalix.icarus.ui_devices
 
 import kotlinx.coroutines.delay
 
-private suspend fun DevicesFragment.checkSubscriptionAfterDelay() {
+internal suspend fun DevicesFragment.checkSubscriptionAfterDelay() {
     delay(1000L)
 
     val isSignedIn = identityRepository.isSignedIn()

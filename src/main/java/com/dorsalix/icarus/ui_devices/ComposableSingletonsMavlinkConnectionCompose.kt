@@ -13,5 +13,5 @@ internal object ComposableSingletonsMavlinkConnectionCompose {
  * defaultAddress is labelled as an empty string.
  */
 internal val lambda_197554732: @Composable () -> Unit = {
-MavlinkConnectionCompose(connectionType = DroneConnectionType.Wifi, activeAddress = "udpout://192.168.1.184:14561", isConnected = true, isConnecting = false, onTypeSelected = { _, _ -> }, configLabel = { it.defaultAddress ?: "" }, cameraNetworkSetupState = CameraNetworkSetupState.Idle, cameraStreamUrl = "rtsp://192.168.1.184:8555/camera") }
+MavlinkConnectionCompose(selectedType = DroneConnectionType.Wifi, address = "udpout://192.168.1.184:14561", isConnected = true, isConnecting = false, onConnect = { _, _ -> }, resolveAddress = { it.defaultAddress ?: "" }, cameraNetworkSetupState = CameraNetworkSetupState.Idle, videoStreamUri = "rtsp://192.168.1.184:8555/camera") }
 }

@@ -27,11 +27,11 @@ Text(stringResource(R.string.connection_address_hint)) }
  */
 internal val lambda_1099477718: @Composable () -> Unit = {
         MavlinkConnectionDialog(
-            connectionType = DroneConnectionType.Wifi,
-            pendingAddress = "udpin://0.0.0.0:14550",
-            configLabel = { it.defaultAddress.orEmpty() },
+            initialType = DroneConnectionType.Wifi,
+            initialAddress = "udpin://0.0.0.0:14550",
+            resolveAddress = { it.defaultAddress.orEmpty() },
             onConnect = { _, _ -> },
-            onCancel = {},
+            onDismiss = {},
         )
     }
 

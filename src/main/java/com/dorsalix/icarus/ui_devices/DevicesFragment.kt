@@ -49,6 +49,7 @@ import com.dorsalix.icarus.core_sdk_architecture.media.summary.SyncSummaryManage
 import com.dorsalix.icarus.feature_aws.IdentityRepository
 import com.dorsalix.icarus.feature_firebase.SendLogsViewModel
 import com.dorsalix.icarus.feature_firebase.ShareLogsEvent
+import com.dorsalix.icarus.ui_common_compose.DeviceWrapper
 import com.dorsalix.icarus.ui_common_compose.DevicesMain
 import com.dorsalix.icarus.ui_common_compose.DevicesTeamSwitchSelectorUiState
 import com.dorsalix.icarus.ui_common_compose.FlightLogsSummaryUiState
@@ -118,7 +119,7 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
 
             // The check runs after the refresh, so a grant from this request is seen and the
             // camera search continues without another tap.
-            if (permissionsManager.getCameraWifiPermissionsGranted()) {
+            if (permissionsManager.cameraWifiPermissionsGranted) {
                 registerSdkViewModel.findAndConnectCamera()
             } else {
                 openSettingsIfPermanentlyDenied(it)
@@ -152,15 +153,15 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
         get() = canRegisterSDK && !isManualConnection
 
     private val isManualConnection: Boolean
-        get() = registerSdkManager.getSupportedConnectionTypes().isNotEmpty()
+        get() = registerSdkManager.supportedConnectionTypes.isNotEmpty()
 
-    private val isAutostart: Boolean
+    internal val isAutostart: Boolean
         get() = DevicesConfig.isAutostart
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                AppTheme(isDarkTheme = false) {
+                AppTheme(darkTheme = false) {
                     DevicesScreen()
                 }
             }
@@ -182,18 +183,18 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
         val missingPermissions by permissionsManager.missingPermissionsFlow.collectAsState()
         val isInternetConnected by networkConnectivityManager.isNetworkAvailableFlow.collectAsState()
         val connectionStatus by registerSdkManager.connectionStatusFlow.collectAsState()
-        val aircraftName by registerSdkManager.getAircraftName().collectAsState()
-        val aircraftImageRes by registerSdkManager.getAircraftImageRes().collectAsState()
+        val aircraftName by registerSdkManager.aircraftName.collectAsState()
+        val aircraftImageRes by registerSdkManager.aircraftImageRes.collectAsState()
         val mediaSyncSummary by syncSummaryManager.stateFlow.collectAsState()
         val flightLogsSummary by flightLogsSummaryManager.summary.collectAsState()
         // Until the LiveData emits, this shows the first supported type, or Emulator when no type
         // is supported.
         val connectionType by remember { registerSdkViewModel.selectedConnectionType.asFlow() }
-            .collectAsState(initial = registerSdkManager.getSupportedConnectionTypes().firstOrNull() ?: DroneConnectionType.Emulator)
+            .collectAsState(initial = registerSdkManager.supportedConnectionTypes.firstOrNull() ?: DroneConnectionType.Emulator)
         val connectionAddress by remember { registerSdkViewModel.connectionAddress.asFlow() }
             .collectAsState(initial = "")
-        val cameraNetworkSetupState by registerSdkManager.getCameraNetworkSetupState().collectAsState()
-        val videoStreamUri by registerSdkManager.getVideoStreamUriFlow().collectAsState()
+        val cameraNetworkSetupState by registerSdkManager.cameraNetworkSetupState.collectAsState()
+        val videoStreamUri by registerSdkManager.videoStreamUriFlow.collectAsState()
         val wifiPassword by registerSdkViewModel.wifiPassword.asFlow().collectAsState(initial = "")
 
         // Set when the user hides the permissions card
@@ -250,10 +251,10 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
             }
 
             UpdateCardUiState(
-                downloadVisible = appUpdateUi.isDownloadingUpdate || appUpdateUi.isInstallingUpdate,
-                buttonVisible = !appUpdateUi.isDownloadingUpdate && !appUpdateUi.isInstallingUpdate,
+                isLoading = appUpdateUi.isDownloadingUpdate || appUpdateUi.isInstallingUpdate,
+                isButtonsEnable = !appUpdateUi.isDownloadingUpdate && !appUpdateUi.isInstallingUpdate,
                 titleRes = titleRes,
-                buttonTextRes = buttonRes,
+                actionButtonText = buttonRes,
                 iconRes = iconRes
             )
         } else {
@@ -263,25 +264,23 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
         // before this compiles.
         val mediaSyncSummaryState = when (mediaSyncSummary) {
             SummaryState.Loading -> MediaSyncSummaryUiState(
-                loading = true
+                isLoading = true
             )
             SummaryState.Error -> MediaSyncSummaryUiState(
-                error = true
+                isError = true
             )
             SummaryState.NoSDCard -> MediaSyncSummaryUiState(
-                hasSDCard = false
+                isSdCardAvailable = false
             )
             is SummaryState.DataAvailable -> MediaSyncSummaryUiState(
                 synced = (mediaSyncSummary as SummaryState.DataAvailable).synced,
                 total = (mediaSyncSummary as SummaryState.DataAvailable).total,
-                isSyncing = false,
             )
         }
         val flightLogsSyncSate = FlightLogsSummaryUiState(
             total = flightLogsSummary.total,
             synced = flightLogsSummary.synced,
             pending = flightLogsSummary.pending,
-            error = false,
         )
         // A selected device gates the camera feed and both subscription banners.
         val aircraft = devicesState.selectedDevice != null
@@ -319,11 +318,11 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
                     // Each group yields a header, then its teams, then a separator, so the list
                     // also ends with a separator.
                     listOf(
-                        PopupRow.Header(companyName ?: "unknown", companyId),
+                        PopupRow.Header(id = companyId, title = companyName ?: "unknown"),
                         *teams.map { team ->
                             PopupRow.Item(
-                                teamId = team.teamId,
-                                label = team.teamName ?: "Unnamed Team"
+                                id = team.teamId,
+                                title = team.teamName ?: "Unnamed Team"
                             )
                         }.toTypedArray(),
                         PopupRow.Separator
@@ -332,8 +331,8 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
         } else {
             companies.map {
                 PopupRow.Item(
-                teamId = it.teamId,
-                label = it.teamName ?: "Unnamed Team"
+                id = it.teamId,
+                title = it.teamName ?: "Unnamed Team"
             ) }
         }
         DevicesMain(
@@ -354,8 +353,8 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
             permissionsCardUiState = permissionsCardState,
             updateCardUiState = updaterCardState,
             teamSwitchSelectorUiState = DevicesTeamSwitchSelectorUiState(
-                selectedOption = teams?.teamName ?: "",
-                isEnabled = teamList.isNotEmpty() && teamList.size > 1,
+                teamName = teams?.teamName ?: "",
+                isSelectionEnabled = teamList.isNotEmpty() && teamList.size > 1,
                 isLoading = isTeamChanging,
                 isExpanded = false
             ),
@@ -388,19 +387,19 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
             connectionContent = {
                 if (isManualConnection) {
                     MavlinkConnectionCompose(
-                        selectedConnectionType = connectionType,
-                        connectionAddress = connectionAddress,
+                        selectedType = connectionType ?: DroneConnectionType.Emulator,
+                        address = connectionAddress,
                         isConnected = isConnected,
                         isConnecting = isConnecting,
-                        onConnectToDrone = { type, address ->
+                        onConnect = { type, address ->
                             registerSdkViewModel.connect(type, address)
                         },
-                        onJoinCameraNetwork = registerSdkViewModel::joinCameraNetwork,
+                        resolveAddress = registerSdkViewModel::addressFor,
                         cameraNetworkSetupState = cameraNetworkSetupState,
-                        wifiPassword = wifiPassword,
+                        wifiPassword = wifiPassword ?: "",
                         videoStreamUri = videoStreamUri,
-                        onFindCamera = ::handleFindAndConnectCamera,
-                        onTryAgain = { ssid, password ->
+                        onFindAndConnectCamera = ::handleFindAndConnectCamera,
+                        onSelectCameraNetwork = { ssid, password ->
                             registerSdkViewModel.joinCameraNetwork(ssid, password)
                         }
                     )
@@ -491,11 +490,11 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
     }
 
     internal fun handlePermissionsAccept() {
-        permissionsLauncher.launch(permissionsManager.getMissingPermissionsList().toTypedArray())
+        permissionsLauncher.launch(permissionsManager.missingPermissionsList.toTypedArray())
     }
 
     internal fun handleFindAndConnectCamera() {
-        val permissions = permissionsManager.getCameraWifiPermissionsToRequest()
+        val permissions = permissionsManager.cameraWifiPermissionsToRequest
         // When nothing is missing, no dialog shows and the search starts directly.
         if (permissions.isEmpty()) {
             registerSdkViewModel.findAndConnectCamera()
@@ -505,7 +504,7 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
     }
 
     internal fun handleAppUpdatePositive() {
-        val uiState = updater.getUiState()
+        val uiState = updater.uiState
         // Ready to install takes precedence. A download starts only when an update exists and is
         // not already downloading; otherwise the tap does nothing.
         if (uiState.isReadyToInstall) {
@@ -531,7 +530,7 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
                         )
                     )
                 } else {
-                    permissionsLauncher.launch(permissionsManager.getMissingMediaPermissions())
+                    permissionsLauncher.launch(permissionsManager.missingMediaPermissions)
                 }
             }
         }
@@ -553,14 +552,14 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
                 // Without SDK registration the user goes to the drone connection flow. With it,
                 // all missing permissions must be granted before the flight flow opens.
                 if (canRegisterSDK) {
-                    if (permissionsManager.getMissingPermissionsList().isEmpty()) {
+                    if (permissionsManager.missingPermissionsList.isEmpty()) {
                         // The host is cast safely here, so a host without ToFlowNavigatable skips
                         // this navigation, while the other branches throw.
                         eventsManager.provideEvent(AutoflyEvent.DeviceFlightScreenEntered(autoflyDjiManager.droneName))
                         activity?.landscape()
                         (activity as? ToFlowNavigatable)?.navigateToFlow(NavigationFlow.AutoflyFlow)
                     } else {
-                        permissionsLauncher.launch(permissionsManager.getMissingPermissionsList().toTypedArray())
+                        permissionsLauncher.launch(permissionsManager.missingPermissionsList.toTypedArray())
                     }
                 } else {
                     (requireActivity() as ToFlowNavigatable).navigateToFlow(NavigationFlow.DroneConnectionFlow)
@@ -577,7 +576,7 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
 
     internal fun handleTeamSelectedById(teamId: String) {
         // An id that is not among the current teams is ignored.
-        val selected = teamsViewModel.getTeams()?.find { it.teamId == teamId }
+        val selected = teamsViewModel.teams?.find { it.teamId == teamId }
         if (selected != null) {
             teamsViewModel.switchTeam(selected)
         }
@@ -693,7 +692,7 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
         checkSubscriptionJob =
             lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 withContext(Dispatchers.IO) {
-                    freemiumViewModel.checkSubscription()
+                    checkSubscriptionAfterDelay()
                 }
             }
     }

@@ -9,7 +9,7 @@ import com.dorsalix.icarus.core_models.rest.Device
 data class DevicesState(
     val isLoading: Boolean = false,
     val error: Throwable? = null,
-    val dataStatus: CacheDataStatus = CacheDataStatus.NOT_CACHED,
-    val dataStatusVisible: Boolean = true,
+    val cacheStatus: CacheDataStatus = CacheDataStatus.NOT_CACHED,
+    val showCacheLabel: Boolean = true,
     val selectedDevice: Device? = null,
 )

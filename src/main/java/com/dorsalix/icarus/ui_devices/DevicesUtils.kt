@@ -14,15 +14,15 @@ object DevicesUtils {
         Device(
             id = "kjf48fjko322dc",
             name = context.getString(R.string.device_promo_1)
-        ).apply { demo = true },
+        ).apply { isDemo = true },
         Device(
             id = "lnvl34929md2mc",
             name = context.getString(R.string.device_promo_2)
-        ).apply { demo = true },
+        ).apply { isDemo = true },
         Device(
             id = "qcme392djcnnc2",
             name = context.getString(R.string.device_promo_3)
-        ).apply { demo = true },
+        ).apply { isDemo = true },
     )
 
 }

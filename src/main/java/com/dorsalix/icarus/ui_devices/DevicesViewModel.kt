@@ -24,6 +24,7 @@ import com.dorsalix.icarus.core_sdk_architecture.DevicesRepository
 import com.dorsalix.icarus.core_sdk_architecture.TeamsManager
 import com.dorsalix.icarus.feature_aws.IdentityRepository
 import com.dorsalix.icarus.feature_user_config.UserConfigManager
+import com.dorsalix.icarus.ui_common_compose.DeviceWrapper
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -91,16 +92,16 @@ class DevicesViewModel(
 
     val continueWithDevice = SingleLiveEvent<Device>()
 
-    val user: User
+    val user: User?
         get() = userRepository.user
 
-    val userFlow: StateFlow<User>
+    val userFlow: StateFlow<User?>
         get() = userRepository.userFlow
 
-    val company: Company
+    val company: Company?
         get() = companyRepository.company
 
-    val companyFlow: StateFlow<Company>
+    val companyFlow: StateFlow<Company?>
         get() = companyRepository.companyFlow
 
     private fun onCreate() {
@@ -124,7 +125,7 @@ class DevicesViewModel(
         // whether that means a fetch, a cache read or nothing.
         listeningHob = merge(
             networkConnectivityManager.isNetworkAvailableFlow,
-            identityRepository.isSignedInFlow,
+            identityRepository.isSignedInFlow(),
             repeatingFlow(5_000L)
         ).onEach {
             reloadDevicesIfNeeded()
@@ -132,13 +133,13 @@ class DevicesViewModel(
             // do nothing
         }.launchIn(defaultCoroutineScope)
 
-        identityRepository.getSignOutEvent()
+        identityRepository.signOutEvent
             .onEach {
                 onSignedOut()
             }.catch { }
             .launchIn(defaultCoroutineScope)
 
-        teamsManager.getTeamChangeEvent()
+        teamsManager.teamChangeEvent
             .onEach {
                 // Clears the repository's loaded state so that the reload fetches the new team's
                 // devices instead of keeping the old ones.
@@ -151,7 +152,7 @@ class DevicesViewModel(
     }
 
     private fun stopListening() {
-        cancelCoroutine(listeningHob)
+        listeningHob.cancelCoroutine()
         listeningHob = null
         cancelScopes()
     }
@@ -193,6 +194,13 @@ class DevicesViewModel(
     }
 
     suspend fun isFullAccessEnabled() = userConfigManager.isFullAccess()
+
+    /**
+     * True while the session is being checked, or, unless onlySession, while the devices are
+     * still loading.
+     */
+    fun isFetching(onlySession: Boolean): Boolean =
+        identityRepository.isRefreshingSession() || (!onlySession && state.isLoading)
 
     private fun saveSelectedDevice(device: Device) {
         ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {

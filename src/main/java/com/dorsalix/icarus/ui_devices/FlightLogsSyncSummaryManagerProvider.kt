@@ -5,10 +5,12 @@ import com.dorsalix.icarus.core_sdk_architecture.flight_logs_summary.FlightLogsS
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternalApi
 
 /**
  * Nullable qualifier and parameters let one provider serve both named and default definitions.
  */
+@OptIn(KoinInternalApi::class)
 class FlightLogsSyncSummaryManagerProvider(
     private val callbacks: ComponentCallbacks,
 

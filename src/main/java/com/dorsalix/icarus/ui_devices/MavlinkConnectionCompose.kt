@@ -104,7 +104,7 @@ fun MavlinkConnectionCompose(
     // before onConnect runs, so the handler sees it already gone.
     if (showDialog) {
         MavlinkConnectionDialog(
-            preselected = selectedType,
+            initialType = selectedType,
             initialAddress = address,
             resolveAddress = resolveAddress,
             onConnect = { type, addr ->
@@ -181,7 +181,7 @@ private fun CameraStatusCard(
     // When a video stream URI is available and setup is resting, show it as the source.
     // Strip any userinfo (username:password@) before display so credentials never appear on screen.
     val effectiveVideoUri = videoStreamUri
-        ?.takeIf { isRestingWithoutCamera(state) && it.isNotBlank() }
+        ?.takeIf { state.isRestingWithoutCamera() && it.isNotBlank() }
         ?.withoutUserInfo()
     val title = stringResource(R.string.camera_card_title)
     val text = when (effectiveVideoUri) {
@@ -412,6 +412,9 @@ private fun StatusChip(
         )
     }
 }
+
+/** The state a status chip's dot shows. */
+private enum class ChipStatus { Ok, Busy, Error, Idle }
 
 @Composable
 private fun StatusDot(status: ChipStatus) {

@@ -175,9 +175,9 @@ private fun MavlinkConnectionDialogPreview() {
     AppTheme(darkTheme = true) {
         // The preview resolves each type to its own address property.
         MavlinkConnectionDialog(
-            initialType = DroneConnectionType.CUSTOM,
+            initialType = DroneConnectionType.Wifi,
             initialAddress = "192.168.1.1:14550",
-            resolveAddress = { it.address },
+            resolveAddress = { it.defaultAddress ?: "" },
             onConnect = { _, _ -> },
             onDismiss = {}
         )

@@ -5,8 +5,10 @@ import com.dorsalix.icarus.core_sdk_architecture.media.summary.SyncSummaryManage
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternalApi
 
-class SyncSummaryManagerProvider(
+@OptIn(KoinInternalApi::class)
+internal class SyncSummaryManagerProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

@@ -1267,7 +1267,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                     // mark, which sets them apart from the selectable options below.
                     leftIconRes = R.drawable.ic_video_settings
                     textColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white))
-                    setBackgroundColor(R.color.drawer_background_selected)
+                    backgroundColor = R.color.drawer_background_selected
                 }
             else null,
             if (viewModel.dataSource?.availableStreamSettings?.value?.videoResolutionsSupported?.contains(Resolution.FULL_HD) == true)
@@ -1371,8 +1371,8 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                     identifier = 76
                     nameRes = R.string.menu_stream_settings_frame_rate
                     leftIconRes = R.drawable.ic_autofps_select
-                    setTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white_80)))
-                    setBackgroundColor(R.color.drawer_background_selected)
+                    textColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white_80))
+                    backgroundColor = R.color.drawer_background_selected
                 }
             else null,
             if (viewModel.dataSource?.availableStreamSettings?.value?.videoFrameRatesSupported?.contains(FrameRate.RATE_30) == true)

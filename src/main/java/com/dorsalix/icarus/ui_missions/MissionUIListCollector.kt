@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class MissionUIListCollector<T>(private val scope:CoroutineScope, private val view:MissionsView): FlowCollector<T> {
     override suspend fun emit(value: T) {
-        view.missionUIManager.setFavoriteToggledIdDetails(true)
+        view.missionUIManager.favoriteToggledIdDetails = true
         // The favorite flag is set only if the selected mission's id is in the list. A null id
         // never matches after mapNotNull.
         view._binding?.missionDetailsView?.isFavoriteMission =

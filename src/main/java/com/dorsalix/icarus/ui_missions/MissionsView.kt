@@ -645,6 +645,9 @@ class MissionsView @JvmOverloads constructor(
             }
         }
 
+        // Mission finished: clears the custom message and reloads the mission's last history.
+        observeAutoflyEvents(this, Lifecycle.State.RESUMED, eventsManager.eventFlow)
+
         // Refreshes the "last fetched" label whenever a list is fetched, and at least once a minute.
         val fetchTimeFlow = merge(
             fetchTimeManager.fetchTimeFlow("missions_fetch_timestamp"),

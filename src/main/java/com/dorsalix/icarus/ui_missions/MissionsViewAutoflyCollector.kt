@@ -24,8 +24,8 @@ internal class MissionsViewAutoflyCollector(
 
                 // Runs in view's lifecycleScope rather than this collection, so it outlives a drop
                 // below state; its failures go to the handler instead of ending collection.
-                view.lifecycleScope.launch(CoroutineExceptionHandler(::missionsViewExceptionHandler)) {
-                    handleMissionFinished(view, missionId)
+                view.lifecycleScope.launch(MissionsExceptionHandler(CoroutineExceptionHandler)) {
+                    MissionHistoryLoader(view, missionId).load()
                 }
             }
             else -> {}

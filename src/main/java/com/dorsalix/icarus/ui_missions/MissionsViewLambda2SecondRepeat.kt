@@ -13,6 +13,6 @@ private suspend fun LifecycleOwner.MissionsViewLambda2SecondRepeat(
 ) {
     // Status collection starts afresh whenever the owner reaches state and is cancelled below it.
     this.repeatOnLifecycle(state) {
-        this.MissionsViewLambda2SecondCollect(flow,view)
+        with(MissionStatusCollection(flow, view)) { collectStatuses() }
     }
 }

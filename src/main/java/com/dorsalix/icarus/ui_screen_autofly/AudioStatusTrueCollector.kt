@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class AudioStatusTrueCollector(
     private val scope: CoroutineScope,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) : FlowCollector<AudioStatus> {
     /**
      * Passes true as the first argument; each status is dropped while remoteAccessSelector is

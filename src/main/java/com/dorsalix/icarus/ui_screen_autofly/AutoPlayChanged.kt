@@ -1,6 +1,6 @@
 package com.dorsalix.icarus.ui_screen_autofly
 
-internal suspend fun BaseAutoflyFragment.handleAutoPlayChanged(
+internal suspend fun BaseAutoflyFragment<*>.handleAutoPlayChanged(
     isAutoPlay: Boolean
 ) {
     // Only a failed Result shows a toast; success does nothing here.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * whatever its cause.
  */
 internal class AutoPlayChangedExceptionHandler(
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
     CoroutineExceptionHandler {
 

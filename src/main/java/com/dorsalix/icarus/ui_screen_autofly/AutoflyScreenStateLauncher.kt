@@ -11,7 +11,7 @@ class AutoflyScreenStateLauncher<T>(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<T>,
-    private val fragment: BaseAutoflyFragment,
+    private val fragment: BaseAutoflyFragment<*>,
 ) {
     suspend operator fun invoke() {
         // Collection restarts each time the owner reaches minActiveState and is cancelled when it

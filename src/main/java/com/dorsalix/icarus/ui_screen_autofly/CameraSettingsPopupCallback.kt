@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
  */
 class CameraSettingsPopupCallback(
     private val cameraSettingsManager: Ref.ObjectRef<AutoflyCameraSettingsManager?>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) : CameraSettingsCallback {
     override fun changeCameraMode(cameraMode: AutoflyCameraMode) {
         cameraSettingsManager.element?.changeCameraMode(cameraMode)

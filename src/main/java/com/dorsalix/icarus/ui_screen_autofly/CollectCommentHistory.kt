@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
 internal suspend fun LifecycleOwner.collectCommentHistory(
-    fragment: BaseAutoflyFragment,
+    fragment: BaseAutoflyFragment<*>,
     minActiveState: Lifecycle.State,
     flow: Flow<List<String>>
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.catch
 
 internal suspend fun CoroutineScope.collectCompany(
     flow: Flow<Company>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     flow
         // Upstream errors are ignored.

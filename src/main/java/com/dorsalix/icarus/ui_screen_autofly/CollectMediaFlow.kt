@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.catch
  */
 suspend fun CoroutineScope.collectMediaFlow(
     flow: Flow<SyncResult?>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // Upstream errors are swallowed so collection ends quietly
     flow.catch { }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.catch
 
 suspend fun collectMissionFlow(
     flow: Flow<MissionUIState>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // Upstream errors are swallowed so collection ends quietly
     flow.catch { }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
 internal suspend fun LifecycleOwner.collectMissionUIState(
-    fragment: BaseAutoflyFragment,
+    fragment: BaseAutoflyFragment<*>,
     minActiveState: Lifecycle.State,
     flow: Flow<MissionUIState>
 ) {

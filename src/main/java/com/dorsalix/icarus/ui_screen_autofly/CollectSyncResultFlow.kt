@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.catch
 
 suspend fun collectSyncResultFlow(
     flow: Flow<SyncResult?>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // Upstream errors are swallowed so collection ends quietly
     flow.catch { }

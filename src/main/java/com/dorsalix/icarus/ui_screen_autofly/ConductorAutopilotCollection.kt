@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.catch
  */
 class ConductorAutopilotCollection constructor(
     private val flow: Flow<ConductorAutopilotState>,
-    private val fragment: BaseAutoflyFragment,
+    private val fragment: BaseAutoflyFragment<*>,
 ) {
     suspend fun collectIn(scope: CoroutineScope) {
         // This suspends until the flow completes. Upstream errors are swallowed, which ends

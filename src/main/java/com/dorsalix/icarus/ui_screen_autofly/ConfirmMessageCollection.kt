@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-internal fun BaseAutoflyFragment.collectConfirmMessages(
+internal fun BaseAutoflyFragment<*>.collectConfirmMessages(
     lifecycleOwner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<ConfirmMessage?>

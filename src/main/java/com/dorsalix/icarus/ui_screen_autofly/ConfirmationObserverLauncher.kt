@@ -11,7 +11,7 @@ class ConfirmationObserverLauncher(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<Boolean>,
-    private val fragment: BaseAutoflyFragment,
+    private val fragment: BaseAutoflyFragment<*>,
 ) {
     suspend fun launch() {
         // Collection restarts each time the owner reaches this state and is cancelled when it

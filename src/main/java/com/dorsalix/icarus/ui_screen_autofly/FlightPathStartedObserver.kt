@@ -11,7 +11,7 @@ internal class FlightPathStartedObserver(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<FlightPathEvent?>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     /**
      * Suspends until the owner is destroyed. Collection restarts each time the owner reaches

@@ -18,7 +18,7 @@ class GeofenceStatusLauncher<T>(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<T>,
-    private val fragment: BaseAutoflyFragment,
+    private val fragment: BaseAutoflyFragment<*>,
 ) {
     suspend operator fun invoke() {
         owner.repeatOnLifecycle(minActiveState) {

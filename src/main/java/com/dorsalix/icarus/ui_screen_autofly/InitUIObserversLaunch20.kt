@@ -9,7 +9,7 @@ class InitUIObserversLaunch20(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<*>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     suspend fun invokeSuspend() {
         // Suspends until the owner is destroyed; this one block instance reruns each time the

@@ -11,7 +11,7 @@ class InitUIObserversLaunch21(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<AutoflyObstacleState>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     suspend fun invokeSuspend() {
         // Collection restarts each time the lifecycle re-enters state, so an error caught below

@@ -11,7 +11,7 @@ class InitUIObserversLaunch22(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<AutoflyIntelligentFlightState>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     suspend fun invokeSuspend() {
         // Collection restarts whenever the lifecycle re-enters state, so a caught error only

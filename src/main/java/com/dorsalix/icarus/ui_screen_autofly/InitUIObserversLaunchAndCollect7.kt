@@ -9,7 +9,7 @@ class InitUIObserversLaunchAndCollect7(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<*>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     suspend operator fun invoke() {
         // Each restart builds a new block instance, so nothing carries over between runs.

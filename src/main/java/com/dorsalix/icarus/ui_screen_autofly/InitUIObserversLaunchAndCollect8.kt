@@ -11,7 +11,7 @@ class InitUIObserversLaunchAndCollect8(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<AutoflyUpdateState?>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     suspend operator fun invoke() {
         owner.repeatOnLifecycle(minActiveState) {

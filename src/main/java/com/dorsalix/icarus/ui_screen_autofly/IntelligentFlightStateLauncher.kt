@@ -12,7 +12,7 @@ class IntelligentFlightStateLauncher constructor(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<AutoflyIntelligentFlightState>,
-    private val fragment: BaseAutoflyFragment,
+    private val fragment: BaseAutoflyFragment<*>,
 ) {
     suspend fun invokeSuspend() {
         // Collection restarts whenever the owner reaches state and is cancelled below it. catch

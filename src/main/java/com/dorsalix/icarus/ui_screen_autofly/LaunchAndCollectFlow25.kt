@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 suspend fun <T> LifecycleOwner.launchAndCollectFlow25(
     minActiveState: Lifecycle.State,
     flow: Flow<T>,
-    fragment : BaseAutoflyFragment,
+    fragment : BaseAutoflyFragment<*>,
 ) {
     repeatOnLifecycle(minActiveState) {
         flow.collectInRepeat<T>(fragment)

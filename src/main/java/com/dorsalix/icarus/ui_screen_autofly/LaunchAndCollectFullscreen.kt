@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.catch
 suspend fun LifecycleOwner.launchAndCollectFullscreen(
     minActiveState: Lifecycle.State,
     flow: Flow<AutoflyUIState>,
-    fragment : BaseAutoflyFragment
+    fragment : BaseAutoflyFragment<*>
 ) {
     repeatOnLifecycle(minActiveState) {
         // Only upstream failures are swallowed, and an exception from handleFullscreenChanged

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-fun <T : Throwable> BaseAutoflyFragment.launchAndCollectIn10(
+fun <T : Throwable> BaseAutoflyFragment<*>.launchAndCollectIn10(
     flow: Flow<T>,
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-fun BaseAutoflyFragment.launchAndCollectIn11(
+fun BaseAutoflyFragment<*>.launchAndCollectIn11(
     flow: Flow<MegaphoneState>,
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State

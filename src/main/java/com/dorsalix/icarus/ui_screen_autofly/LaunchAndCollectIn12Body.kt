@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-fun BaseAutoflyFragment.launchAndCollectIn12Body(
+fun BaseAutoflyFragment<*>.launchAndCollectIn12Body(
     flow: Flow<String>,
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State

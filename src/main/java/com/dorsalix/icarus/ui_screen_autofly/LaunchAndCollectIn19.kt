@@ -11,7 +11,7 @@ internal suspend fun launchAndCollectIn19(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<CameraPanelState>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // Suspends until the owner is destroyed. Collection is cancelled whenever the lifecycle falls
     // below minActiveState, then restarts from the flow's start.

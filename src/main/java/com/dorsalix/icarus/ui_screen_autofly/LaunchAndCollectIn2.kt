@@ -11,7 +11,7 @@ internal suspend fun launchAndCollectIn2(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<AutoflyUIState>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // After an upstream error, collection stays finished until the lifecycle drops below
     // minActiveState and rises again, which starts a fresh collection.

@@ -12,7 +12,7 @@ internal suspend fun launchAndCollectIn20(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<CameraPanelState>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     owner.repeatOnLifecycle(minActiveState) {
         // Upstream errors are swallowed.

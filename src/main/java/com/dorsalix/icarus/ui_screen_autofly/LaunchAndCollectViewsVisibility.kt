@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.catch
 suspend fun LifecycleOwner.launchAndCollectViewsVisibility(
     minActiveState: Lifecycle.State,
     flow: Flow<Boolean>,
-    fragment : BaseAutoflyFragment
+    fragment : BaseAutoflyFragment<*>
 ) {
     repeatOnLifecycle(minActiveState) {
         // An upstream error ends collection until the lifecycle drops below minActiveState and

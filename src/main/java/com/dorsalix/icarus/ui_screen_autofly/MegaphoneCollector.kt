@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class MegaphoneCollector(
     private val scope: CoroutineScope,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) : FlowCollector<MegaphoneState?> {
     override suspend fun emit(value: MegaphoneState?) {
         // Null becomes a default MegaphoneState, so the view never receives null.

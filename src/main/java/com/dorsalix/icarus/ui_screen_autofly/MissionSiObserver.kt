@@ -11,7 +11,7 @@ internal class MissionSiObserver(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<Mission?>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
 
     suspend fun observe() {

@@ -4,7 +4,7 @@ import com.dorsalix.icarus.core_common.extensions.notActiveOrNotPresent
 import kotlinx.coroutines.delay
 
 class NewMissionStarter(
-    private val fragment: BaseAutoflyFragment,
+    private val fragment: BaseAutoflyFragment<*>,
 ) {
     suspend fun start() {
         val fence = fragment.geofenceManager

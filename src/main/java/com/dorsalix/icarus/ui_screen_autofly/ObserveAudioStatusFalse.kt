@@ -7,11 +7,11 @@ import com.dorsalix.icarus.core_models.local.AudioStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-suspend fun BaseAutoflyFragment.observeAudioStatusFalse(
+suspend fun BaseAutoflyFragment<*>.observeAudioStatusFalse(
     owner: LifecycleOwner,
     state: Lifecycle.State,
     flow: Flow<AudioStatus>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // Same lifecycle handling as the true variant; only the collector differs, passing false to
     // updateAudioStatus.

@@ -7,11 +7,11 @@ import com.dorsalix.icarus.core_models.local.AudioStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-suspend fun BaseAutoflyFragment.observeAudioStatusTrue(
+suspend fun BaseAutoflyFragment<*>.observeAudioStatusTrue(
     owner: LifecycleOwner,
     state: Lifecycle.State,
     flow: Flow<AudioStatus>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // After an error the flow just completes, so updates stop until the owner next re-enters
     // state.

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow
 
-internal suspend fun BaseAutoflyFragment.observeFlowWhileActive(
+internal suspend fun BaseAutoflyFragment<*>.observeFlowWhileActive(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<Location?>

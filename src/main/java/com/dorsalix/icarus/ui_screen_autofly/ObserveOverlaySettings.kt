@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.local.AutoflyOverlaySettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-internal suspend fun BaseAutoflyFragment.observeOverlaySettings(
+internal suspend fun BaseAutoflyFragment<*>.observeOverlaySettings(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<AutoflyOverlaySettings>

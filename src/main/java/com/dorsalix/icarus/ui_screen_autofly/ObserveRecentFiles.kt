@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneAudioFile
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-internal suspend fun BaseAutoflyFragment.observeRecentFiles(
+internal suspend fun BaseAutoflyFragment<*>.observeRecentFiles(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<List<MegaphoneAudioFile>>

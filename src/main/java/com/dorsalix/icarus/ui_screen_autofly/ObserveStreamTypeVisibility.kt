@@ -7,11 +7,11 @@ import com.dorsalix.icarus.core_models.local.StreamType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-suspend fun BaseAutoflyFragment.observeStreamTypeVisibility(
+suspend fun BaseAutoflyFragment<*>.observeStreamTypeVisibility(
     owner: LifecycleOwner,
     state: Lifecycle.State,
     flow: Flow<StreamType>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // Collection starts each time the owner reaches state and is cancelled below it, with a new
     // collector each run.

@@ -1,6 +1,6 @@
 package com.dorsalix.icarus.ui_screen_autofly
 
-internal suspend fun BaseAutoflyFragment.onTtsSubmit(text: String) {
+internal suspend fun BaseAutoflyFragment<*>.onTtsSubmit(text: String) {
     // A failed Result toasts here; thrown exceptions propagate to the caller.
     megaphoneManager.pushTTS(text)
         .onFailure {

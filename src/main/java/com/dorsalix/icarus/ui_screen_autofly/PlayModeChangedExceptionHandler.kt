@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * whatever its cause.
  */
 internal class PlayModeChangedExceptionHandler(
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
     CoroutineExceptionHandler {
 

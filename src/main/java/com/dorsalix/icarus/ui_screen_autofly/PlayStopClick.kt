@@ -2,7 +2,7 @@ package com.dorsalix.icarus.ui_screen_autofly
 
 import com.dorsalix.icarus.core_models.local.AutoflyEvent
 
-internal suspend fun BaseAutoflyFragment.handlePlayStopClick(
+internal suspend fun BaseAutoflyFragment<*>.handlePlayStopClick(
     isStartPlay: Boolean
 ) {
     // Modes are read before the call, so the started event reports those in effect when play was

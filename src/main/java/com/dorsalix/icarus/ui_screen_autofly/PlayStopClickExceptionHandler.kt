@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * exception itself is ignored.
  */
 internal class PlayStopClickExceptionHandler(
-    private val fragment: BaseAutoflyFragment,
+    private val fragment: BaseAutoflyFragment<*>,
     private val isStartPlay: Boolean
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
     CoroutineExceptionHandler {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * shows the same text.
  */
 internal class RecordClickExceptionHandler(
-    private val fragment: BaseAutoflyFragment,
+    private val fragment: BaseAutoflyFragment<*>,
     private val isStartRecording: Boolean
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
     CoroutineExceptionHandler {

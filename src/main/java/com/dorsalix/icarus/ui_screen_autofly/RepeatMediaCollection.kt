@@ -10,7 +10,7 @@ suspend fun repeatMediaCollection(
     owner: LifecycleOwner,
     state: Lifecycle.State,
     flow: Flow<SyncResult?>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // repeatOnLifecycle cancels this block below the given state, restarts it on re-entry, and
     // returns once the owner is destroyed.

@@ -10,7 +10,7 @@ suspend fun repeatSyncResultCollection(
     owner: LifecycleOwner,
     state: Lifecycle.State,
     flow: Flow<SyncResult?>,
-    fragment: BaseAutoflyFragment
+    fragment: BaseAutoflyFragment<*>
 ) {
     // Every restart begins a fresh collection, so a result already emitted may be shown again.
     owner.repeatOnLifecycle(state) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Selects the task in both managers and clears the mission selection before starting.
  */
-internal suspend fun BaseAutoflyFragment.selectContinueTask(task: FlightTaskLite) {
+internal suspend fun BaseAutoflyFragment<*>.selectContinueTask(task: FlightTaskLite) {
     flightPathManager.onTaskSelected(task.id)
     missionsViewModel.onMissionSelected(null)
     flightTasksManager.onTaskSelected(task.id)

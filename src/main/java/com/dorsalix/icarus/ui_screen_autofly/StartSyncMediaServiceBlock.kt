@@ -12,7 +12,7 @@ import com.dorsalix.icarus.ui_media.SyncMediaService
  */
 internal suspend fun startSyncMediaServiceBlock(
     manager: AutoflyMediaManager,
-    fragment: BaseAutoflyFragment,
+    fragment: BaseAutoflyFragment<*>,
     mode: SyncMode,
     shouldSendIotError: Boolean
 ) {

@@ -1,6 +1,6 @@
 package com.dorsalix.icarus.ui_screen_autofly
 
-internal suspend fun BaseAutoflyFragment.stopFileUpload() {
+internal suspend fun BaseAutoflyFragment<*>.stopFileUpload() {
     // A failure shows the same message as StopUploadExceptionHandler.
     megaphoneManager.stopPlayback()
         .onFailure {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * message.
  */
 class StopUploadExceptionHandler(
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {

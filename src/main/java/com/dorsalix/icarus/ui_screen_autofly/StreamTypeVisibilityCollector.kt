@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class StreamTypeVisibilityCollector(
     private val scope: CoroutineScope,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) : FlowCollector<StreamType> {
     override suspend fun emit(value: StreamType) {
         // Shown only if the stream type isn't DISABLED, missions state is off and conductor focus

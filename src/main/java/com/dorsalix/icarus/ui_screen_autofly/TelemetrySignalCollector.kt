@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class TelemetrySignalCollector(
     private val scope: CoroutineScope,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) : FlowCollector<Int?> {
     /**
      * A null signal goes unchanged to both views; views that are absent are skipped.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.catch
 
 internal class TelemetrySignalFlowCollection(
     private val flow: Flow<Int?>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // catch only sees upstream failures; exceptions thrown inside the collector still

@@ -9,7 +9,7 @@ internal class TelemetrySignalRepeatOnLifecycle(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<Int?>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     suspend fun start() {
         // Collection is cancelled below state and starts afresh each time the owner re-enters it.

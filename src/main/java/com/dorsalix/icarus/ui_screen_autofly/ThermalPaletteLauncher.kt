@@ -11,7 +11,7 @@ class ThermalPaletteLauncher constructor(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<AutoflyScreenState>,
-    private val fragment: BaseAutoflyFragment,
+    private val fragment: BaseAutoflyFragment<*>,
 ) {
     suspend fun invokeSuspend() {
         // Collection restarts whenever the owner reaches state and stops below it. Upstream errors

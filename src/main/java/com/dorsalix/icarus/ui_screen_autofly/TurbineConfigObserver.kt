@@ -11,7 +11,7 @@ internal class TurbineConfigObserver(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<TurbineInspectionConfig?>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     /**
      * Suspends until the owner is destroyed, so call it from its own coroutine. After an upstream

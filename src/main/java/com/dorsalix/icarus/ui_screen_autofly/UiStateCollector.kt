@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class UiStateCollector(
     private val scope: CoroutineScope,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) : FlowCollector<AutoflyUIState> {
     /**
      * Every emitted state is passed straight through; repeated states are not filtered here.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.catch
 
 internal class UiStateFlowCollection(
     private val flow: Flow<AutoflyUIState>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // A fresh handler and collector are built per call, so nothing carries over between

@@ -10,7 +10,7 @@ internal class UiStateRepeatOnLifecycle(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<AutoflyUIState>,
-    private val fragment: BaseAutoflyFragment
+    private val fragment: BaseAutoflyFragment<*>
 ) {
     /**
      * Suspends until the owner is destroyed, so code after this call runs only then.

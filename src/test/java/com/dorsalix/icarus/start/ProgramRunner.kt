@@ -71,8 +71,8 @@ class ProgramRunner {
     private fun idle(ms: Long) {
         val main = shadowOf(Looper.getMainLooper())
         var left = ms
+        // idleFor, not idle(): idle() never returns while a compose progress indicator animates
         while (left > 0) { main.idleFor(Duration.ofMillis(100)); left -= 100 }
-        main.idle()
     }
 
     private fun roots(): List<View> {

@@ -231,7 +231,7 @@ class DrawerSliderActionsExecutorV5(
                 // Failures while reading or saving the delay are swallowed by the empty handler,
                 // so the setting just stays as it was.
                 ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-                    val current = userConfigManager.mapAutoZoomDelaySec
+                    val current = userConfigManager.mapAutoZoomDelaySecValue
                     // The param is a delta in seconds, not an absolute value. A missing or non-Int
                     // param adds 0, which re-saves the current value within range.
                     val input = actionWithParam.param as? Int ?: 0
@@ -252,7 +252,7 @@ class DrawerSliderActionsExecutorV5(
 
             SliderAction.MAP_MAX_ZOOM_CHANGE -> {
                 ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-                    val current = userConfigManager.mapMaxZoom
+                    val current = userConfigManager.mapMaxZoomValue
                     // The param is a zoom delta. The result is kept within 5..20; e.g. 19 + 3 is
                     // saved as 20.
                     val newValue = current + (actionWithParam.param as? Int ?: 0)

@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.app_dji_v5.manager
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import com.dorsalix.icarus.app_dji_v5.R
 import com.dorsalix.icarus.core_common.LaserManager
@@ -151,7 +152,7 @@ class DrawerSliderDataSourceV5(
      * reads a separate entry.
      */
     override val isMediaAutoDownloadEnable: LiveData<Boolean> =
-        dataStoreRepository.getBooleanFlow("media_auto_download").asLiveData()
+        dataStoreRepository.getBooleanFlow("media_auto_download").map { it ?: false }.asLiveData()
 
     override val isMediaAutoUploadEnable: LiveData<Boolean> =
         userConfigManager.isMediaAutoUploadEnabledFlow.asLiveData()
@@ -245,10 +246,11 @@ class DrawerSliderDataSourceV5(
         userConfigManager.isMetricSystemFlow.asLiveData()
 
     /**
-     * This is already a LiveData and is passed through without conversion.
+     * This is already a LiveData and is passed through without conversion; when WorkManager can't
+     * be had, no pending work is reported.
      */
     override val isPendingFlightLogWorkersAvailable: LiveData<Boolean> =
-        flightLogsManager.pendingUploadWorkRequestsAvailable
+        flightLogsManager.pendingUploadWorkRequestsAvailable ?: MutableLiveData(false)
 
     /**
      * The StateFlow is passed through unwrapped, so it always holds a current value for

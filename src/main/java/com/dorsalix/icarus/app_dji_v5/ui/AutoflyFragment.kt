@@ -47,6 +47,7 @@ import com.dorsalix.icarus.ui_common.camera_settings.CameraSettingsView
 import com.dorsalix.icarus.ui_common_compose.MainButtonContent
 import com.dorsalix.icarus.ui_common_compose.MainButtonWithText
 import com.dorsalix.icarus.ui_common_compose.ObstacleCameraFeedComponent
+import com.dorsalix.icarus.ui_common_compose.theme.autoflyBlack1
 import com.dorsalix.icarus.ui_drawer.AutoflyDrawerSliderView
 import com.dorsalix.icarus.ui_map.fullscreen_settings.AutoflyMapFullscreenSettings
 import com.dorsalix.icarus.ui_map.map.AutoflyMap
@@ -124,7 +125,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
 
     // The simulator is only offered on cirrus server environments
     override fun isSimulatorEnable(): Boolean = "cloudPrimary".contains("cirrus")
-    override fun getCompassCalibrationNeed(): Boolean = compassCalibrationViewModel.compassCalibrationNeed
+    override fun getCompassCalibrationNeed(): Boolean = compassCalibrationViewModel.getCompassCalibrationNeed()
     override fun getMediaType(): AutoflyMediaType = AutoflyMediaType.DJI_V5
     override fun isDjiTelemetryViewAvailable(): Boolean = true
 
@@ -195,8 +196,8 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
     override fun initViews() {
         super.initViews()
 
-        binding.slider.setTintStatusBar(true)
-        binding.slider.setTintNavigationBar(true)
+        binding.slider.tintStatusBar = true
+        binding.slider.tintNavigationBar = true
 
         // The composition is disposed when the view leaves the window, stopping its flow
         // collection with it.
@@ -220,7 +221,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
                         droneViewModel.onAction(action)
                     }
                 },
-                interactionMode = if (spotlightDrawArmed) {
+                mode = if (spotlightDrawArmed) {
                     InteractionMode.DrawRectangle
                 } else {
                     InteractionMode.Default
@@ -270,7 +271,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
                 statusColor = Color(requireContext().color(missionButtonState.statusColorRes)),
                 statusVisible = missionButtonState.statusVisible,
                 statusBold = missionButtonState.statusBold,
-                backgroundColor = missionButtonState.backgroundColorRes?.let { Color(requireContext().color(it)) },
+                buttonBackground = missionButtonState.backgroundColorRes?.let { Color(requireContext().color(it)) } ?: autoflyBlack1,
                 onLongClick = remember {
                     { if (!uiViewModel.isStateMissions()) uiViewModel.onMissionsClick() }
                 }
@@ -284,12 +285,12 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
             val visionAssistState by videoManagerV5.visionAssistStateFlow.collectAsState()
 
             ObstacleCameraFeedComponent(
-                cameraFeedEnabled = visionAssistState.isEnabled,
+                isEnabled = visionAssistState.isEnabled,
                 directionLabel = visionAssistState.direction.labelRes()?.let { getString(it) },
-                onChangeDirection = remember {
+                onClick = remember {
                     { videoManagerV5.selectNextVisionAssistDirection() }
                 },
-                onSurfaceAvailable = remember {
+                onSurfaceChanged = remember {
                     { textureView, width, height ->
                         visionAssistSurface = VisionAssistSurface(textureView, width, height)
                         // The surface is always recorded so onDestroyView can detach it, but it is
@@ -427,7 +428,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
             videoManagerV5.currentLensFLow,
             uiViewModel.uiStateFlow
         ) { isThermalPip, lens, uiState ->
-            FPVInteractionState(uiState = uiState, lens = lens, isThermalPip = isThermalPip)
+            FPVInteractionState(uiState = uiState, lens = lens, isThermalPip = isThermalPip == true)
         }.launchAndCollectIn(
             viewLifecycleOwner,
             Lifecycle.State.RESUMED
@@ -451,7 +452,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
         ) {
             updateViewsVisibility(uiViewModel.uiState)
         }
-        streamingViewModel.isStreamOnFlow.launchAndCollectIn(
+        streamingViewModel.isStreamOnFlow().launchAndCollectIn(
             viewLifecycleOwner,
             Lifecycle.State.RESUMED
         ) {
@@ -472,7 +473,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
             // A null value means the PiP zoom link is unsupported. true means supported and
             // enabled, and false means supported but off.
             droneViewModel.updateZoomPipLink(
-                supported = it != null,
+                visible = it != null,
                 enabled = it == true,
             )
         }
@@ -528,7 +529,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
     override fun updateViewsVisibility(uiState: AutoflyUIState) {
         super.updateViewsVisibility(uiState)
 
-        val hasDrone = djiManager.isProductInit
+        val hasDrone = djiManager.isProductInit()
         // The zoom slider needs a connected product, the normal non-fullscreen layout, and the
         // zoom state marked visible.
         binding.zoomView.visibleElseGone(hasDrone && uiState.isNormal && !uiState.isFullscreen && droneViewModel.zoomFlow.value.visible)
@@ -541,7 +542,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
                 // goneTopMargin applies only while the view the slider is top-constrained to is
                 // GONE, and it uses the conductor margin in conductor focus mode.
                 goneTopMargin = resources.getDimensionPixelSize(
-                    if (isConductorFocusMode()) R.dimen.conductor_bar_zoom_gone_margin else R.dimen.half_padding
+                    if (isConductorFocusMode) R.dimen.conductor_bar_zoom_gone_margin else R.dimen.half_padding
                 )
             }
         }
@@ -560,30 +561,30 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
     }
 
     internal fun refreshTopRightFlags(uiState: AutoflyUIState = uiViewModel.uiState) {
-        val hasDrone = djiManager.isProductInit
+        val hasDrone = djiManager.isProductInit()
         val isMainPanelLayout = uiState.isNormal && !uiState.isFullscreen
         val focusExposureMode = uiState.screenUIState.focusExposurePanelVisible
         val isThermalLens = videoManagerV5.currentLens == CameraVideoStreamSourceType.INFRARED_CAMERA
-        val isThermalPipEnabled = droneViewModel.djiManager.thermalPipEnabled
+        val isThermalPipEnabled = droneViewModel.djiManager.thermalPipEnabled == true
         // Focus/exposure controls require a product, the main layout, the focus/exposure panel
         // visible and no conductor focus mode.
-        val enable = hasDrone && isMainPanelLayout && focusExposureMode && !isConductorFocusMode()
+        val enable = hasDrone && isMainPanelLayout && focusExposureMode && !isConductorFocusMode
         // The PiP zoom link is offered only on the infrared lens with thermal PiP on. The enabled
         // value keeps whatever the zoom state already holds.
         droneViewModel.updateZoomPipLink(
-            supported = hasDrone && isMainPanelLayout && isThermalLens && isThermalPipEnabled,
+            visible = hasDrone && isMainPanelLayout && isThermalLens && isThermalPipEnabled,
             enabled = droneViewModel.zoomFlow.value.pipLinkEnabled
         )
         // Assigning a new flags object triggers recomposition of the panel; an equal object is
         // ignored by the StateFlow.
         topRightFlags.value = TopRightPanelFlags(
-            focusExposureVisible = enable,
-            focusExposureButtonVisible = enable,
-            derivativesActive = enable,
+            panelVisible = enable,
+            manualFocusVisible = enable,
+            overlayMenuVisible = enable,
             megaphoneActive = isMegaphoneActive(),
-            thermalPaletteVisible = hasDrone && isMainPanelLayout && isThermalLens && focusExposureMode && !isConductorFocusMode(),
+            thermalButtonsVisible = hasDrone && isMainPanelLayout && isThermalLens && focusExposureMode && !isConductorFocusMode,
             thermalPipActive = isThermalPipEnabled,
-            paletteChangerActive = droneViewModel.state.value.overlays.isThermalPaletteVisible
+            thermalPaletteActive = droneViewModel.state.value.overlays.isThermalPaletteVisible
         )
     }
 
@@ -675,13 +676,13 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
     private fun addTopRightPanel() {
         try {
             val callbacks = TopRightPanelCallbacks(
-                onMegaphoneToggle = {
+                onMegaphone = {
                     toggleMegaphone()
                 },
-                onPaletteChangerToggle = {
+                onThermalPalette = {
                     droneViewModel.onAction(AutoflyScreenAction.Camera.ToggleThermalPalettePanel)
                 },
-                onTurnThermalPipToggle = {
+                onThermalPip = {
                     droneViewModel.onAction(AutoflyScreenAction.Camera.ToggleThermalPip)
                 },
             )
@@ -702,7 +703,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
                 AutoflyTopRightPanel(
                     state = flightState,
                     flags = flags,
-                    overlayMenuState = overlayMenuState,
+                    overlayMenu = overlayMenuState,
                     onAction = droneViewModel::onAction,
                     callbacks = callbacks,
                     modifier = Modifier.fillMaxHeight(),

@@ -21,15 +21,13 @@ internal object PathExecutorUtil {
     private const val DEFAULT_CHECK_REACHED_ITEMS_COUNT = 4
 
     fun headingChangeDegree(droneHeading: Float, takeOffHeading: Int, precisionDegrees: Int = DEFAULT_HEADING_PRECISION_DEGREES): Int? {
-        val modeBaseOnNextPoint = turnModeBaseOnNextPoint(droneHeading, takeOffHeading.toFloat())
+        val modeBaseOnNextPoint = droneHeading.turnModeBaseOnNextPoint(takeOffHeading.toFloat())
         val diff = abs(takeOffHeading - droneHeading)
-        val yaw = linearConversion(
-            if (modeBaseOnNextPoint == WaypointTurnMode.CLOCKWISE) {
+        val yaw = (if (modeBaseOnNextPoint == WaypointTurnMode.CLOCKWISE) {
                 diff
             } else {
                 -diff
-            },
-            0f, 360f, 1f, 20f)
+            }).linearConversion(0f, 360f, 1f, 20f)
         // Below precisionDegrees the result is null, meaning no heading change.
         return if (abs(diff) >= precisionDegrees) {
             yaw.toInt()
@@ -58,8 +56,7 @@ internal object PathExecutorUtil {
         // Positive diffY turns counter-clockwise, which gives a negative yaw.
         val turnMode = if (diffY > 0) WaypointTurnMode.COUNTER_CLOCKWISE else WaypointTurnMode.CLOCKWISE
 
-        val yaw = linearConversion(
-            abs(diffY).toFloat(),
+        val yaw = abs(diffY).toFloat().linearConversion(
             0f, 100f, 4f, 50f) * (if (turnMode == WaypointTurnMode.CLOCKWISE) 1f else -1f)
         Timber.tag("PathExecutorUtil").d("diff=$diffY;yaw=$yaw;change=$needChange;condRange=$conditionRange;condMain=$conditionMain")
 
@@ -92,26 +89,26 @@ internal object PathExecutorUtil {
         // A stuck drone is allowed a higher stick value, 15 instead of 8.
         val maxMeter: Float = if (isStuck) 15f else 8f
         // The speed is capped at maxMeter whatever the distance.
-        val speed = linearConversion(distance, 0f, 1f, 1f, maxMeter).let { if (it > maxMeter) maxMeter else it }
+        val speed = distance.linearConversion(0f, 1f, 1f, maxMeter).let { if (it > maxMeter) maxMeter else it }
         var pitch: Int = 0
         var roll: Int = 0
         // split the speed between pitch and roll by the quadrant of the angle
         when(angle) {
             in 0.0..90.0 -> {
-                pitch = linearConversion(angleFloat, 0f, 90f, 0f, speed).roundToInt()
-                roll = linearConversion(angleFloat, 0f, 90f, speed, 0f).roundToInt()
+                pitch = angleFloat.linearConversion(0f, 90f, 0f, speed).roundToInt()
+                roll = angleFloat.linearConversion(0f, 90f, speed, 0f).roundToInt()
             }
             in 90.0..180.0 -> {
-                pitch = linearConversion(angleFloat, 90f, 180f, speed, 0f).roundToInt()
-                roll = -linearConversion(angleFloat, 90f, 180f, 0f, speed).roundToInt()
+                pitch = angleFloat.linearConversion(90f, 180f, speed, 0f).roundToInt()
+                roll = -angleFloat.linearConversion(90f, 180f, 0f, speed).roundToInt()
             }
             in 180.0..270.0 -> {
-                pitch = -linearConversion(angleFloat, 180f, 270f, 0f, speed).roundToInt()
-                roll = -linearConversion(angleFloat, 180f, 270f, speed, 0f).roundToInt()
+                pitch = -angleFloat.linearConversion(180f, 270f, 0f, speed).roundToInt()
+                roll = -angleFloat.linearConversion(180f, 270f, speed, 0f).roundToInt()
             }
             in 270.0..360.0 -> {
-                pitch = -linearConversion(angleFloat, 270f, 360f, speed, 0f).roundToInt()
-                roll = linearConversion(angleFloat, 270f, 360f, 0f, speed).roundToInt()
+                pitch = -angleFloat.linearConversion(270f, 360f, speed, 0f).roundToInt()
+                roll = angleFloat.linearConversion(270f, 360f, 0f, speed).roundToInt()
             }
         }
         Timber.tag(TAG).d("virtualStickDataBaseOnAngle: $directionSign $angle ($pitch;$roll) $distance $speed")

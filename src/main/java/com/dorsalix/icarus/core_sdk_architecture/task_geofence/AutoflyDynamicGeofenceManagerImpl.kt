@@ -83,7 +83,7 @@ class AutoflyDynamicGeofenceManagerImpl(
             if (wasAbleToMoveDown && !altitude) {
                 eventsManager.provideEvent(
                     event = AutoflyEvent.GeofenceDynamicDescentBlocked(
-                        altitudeMin = _stateFlow.value.minHeight
+                        minHeight = _stateFlow.value.minHeight
                     )
                 )
             }

@@ -105,7 +105,7 @@ class AutoflyTaskGeofencingManager(
         isManualFlightActive() || isAutonomousFlightActive() || taskBecameActive
 
     private fun isAutonomousFlightActive(): Boolean =
-        isStarted(dataProvider.missionStatus) || dataProvider.isMissionRestarting
+        dataProvider.missionStatus?.isStarted() == true || dataProvider.isMissionRestarting
 
     private fun isManualFlightActive(): Boolean = dataProvider.isManualTaskActive
 
@@ -397,7 +397,7 @@ class AutoflyTaskGeofencingManager(
             // skipped while the home location is null.
             if (home != null && location.distanceTo(home) > maxDistance) {
                 return GeofencingStatus.Violation(
-                    violationType = GeofenceViolationType.MAX_DISTANCE_VIOLATION
+                    type = GeofenceViolationType.MAX_DISTANCE_VIOLATION
                 )
             }
         }
@@ -413,14 +413,14 @@ class AutoflyTaskGeofencingManager(
         // Exclusion violation must be checked first!
         if (terminationModels.isInsideExclusion(location)) {
             return GeofencingStatus.Violation(
-                violationType = GeofenceViolationType.GEOFENCE_VIOLATION
+                type = GeofenceViolationType.GEOFENCE_VIOLATION
             )
         }
 
         val isInsideInclusion = terminationModels.isInsideInclusion(location)
         if (!isInsideInclusion) {
             return GeofencingStatus.Violation(
-                violationType = GeofenceViolationType.GEOFENCE_VIOLATION
+                type = GeofenceViolationType.GEOFENCE_VIOLATION
             )
         }
 
@@ -438,8 +438,8 @@ class AutoflyTaskGeofencingManager(
             && distanceToGeofenceBorder <= GEOFENCE_PROXIMITY_METERS_THRESHOLD_WAYPOINT_FLIGHT
         ) {
             GeofencingStatus.Warning(
-                violationType = GeofenceViolationType.GEOFENCE_VIOLATION,
-                distanceMeters = distanceToGeofenceBorder
+                type = GeofenceViolationType.GEOFENCE_VIOLATION,
+                distanceToBorder = distanceToGeofenceBorder
             )
         } else {
             GeofencingStatus.Allowed
@@ -622,26 +622,23 @@ class AutoflyTaskGeofencingManager(
 
         // Point in front of the nearest border: towards the inclusion geofence centroid if available,
         // otherwise beyond the nearest border location as seen from the drone
-        val centroid = calculateInclusionGeofenceCentroid(
-            models = geofenceModels,
+        val centroid = geofenceModels.calculateInclusionGeofenceCentroid(
             droneLocation = droneLocation
         )
         // This steps from the border toward the centroid by 30% of that span, capped at 15 m. A
         // 100 m span gives 15 m and a 20 m span gives 6 m.
         val pointLocationInFront: AutoflyLocationCoordinate2D = if (centroid != null) {
-            pickFrontPoint(
-                startLocation = borderNearestLocation,
-                endLocation = centroid,
-                targetPoint =
+            borderNearestLocation.pickFrontPoint(
+                targetPoint = centroid,
+                moveDistance =
                     minOf(DEFAULT_MIN_MAX_DISTANCE, borderNearestLocation.distanceTo(centroid) * 0.3)
             )
         } else {
             // This goes from the drone through the border point and 15 m past it. A drone 8 m
             // outside gets a point 23 m away.
-            pickFrontPoint(
-                startLocation = droneLocation,
-                endLocation = borderNearestLocation,
-                distance = droneToBorderDistance + DEFAULT_MIN_MAX_DISTANCE
+            droneLocation.pickFrontPoint(
+                targetPoint = borderNearestLocation,
+                moveDistance = droneToBorderDistance + DEFAULT_MIN_MAX_DISTANCE
             )
         }
 
@@ -690,10 +687,9 @@ class AutoflyTaskGeofencingManager(
             // m behind the drone, away from the nearest border point.
             if (droneHomeDistance >= DRONE_TO_HOME_MAX_DISTANCE_METERS) {
                 // Overwrite with the new location positioned behind to the drone
-                newBehindHomeLocation = pickBehindPoint(
-                    startLocation = droneLocation,
-                    endLocation = borderNearestLocation,
-                    distance = MOVE_HOME_POINT_DEFAULT_DISTANCE_METERS
+                newBehindHomeLocation = droneLocation.pickBehindPoint(
+                    targetPoint = borderNearestLocation,
+                    moveDistance = MOVE_HOME_POINT_DEFAULT_DISTANCE_METERS
                 )
             }
 

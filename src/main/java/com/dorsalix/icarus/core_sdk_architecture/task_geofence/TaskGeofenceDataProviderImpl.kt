@@ -23,44 +23,53 @@ class TaskGeofenceDataProviderImpl(
     /**
      * An unknown flying state counts as not flying.
      */
-    override fun isFlying() = djiManager.isFlying().isFlying ?: false
+    override val isFlying get() = djiManager.isFlying().isFlying ?: false
 
-    override fun isManualTaskActive(): Boolean {
+    override val isManualTaskActive: Boolean
+        get() {
         return missionUIManager.uiState.flightPathState.inProgress
     }
 
-    override fun getMissionStatus(): BaseMissionState {
+    override val missionStatus: BaseMissionState?
+        get() {
         return missionStatusManager.missionStatus.status
     }
 
-    override fun isMissionRestarting(): Boolean {
+    override val isMissionRestarting: Boolean
+        get() {
         return missionUIManager.uiState.isRestartingMission
     }
 
-    override fun getAircraftLocation2D(): AutoflyLocationCoordinate2D {
+    override val aircraftLocation2D: AutoflyLocationCoordinate2D?
+        get() {
         // Altitude is dropped and only latitude and longitude are returned.
-        return djiManager.aircraftLocation3D.asAutoflyLocation2D()
+        return djiManager.aircraftLocation3D?.asAutoflyLocation2D()
     }
 
-    override fun homeLocation: AutoflyLocationCoordinate2D? {
+    override val homeLocation: AutoflyLocationCoordinate2D?
+        get() {
         return djiManager.homeLocation
     }
 
-    override fun getMaxHomeDistance(): Int? {
+    override val maxHomeDistance: Int?
+        get() {
         // This reads the flow's current snapshot and does not wait for fresh aircraft limits.
-        return djiManager.aircraftLimitDataFlow.value.distanceLimit
+        return djiManager.aircraftLimitDataFlow.value?.distanceLimit
     }
 
-    override fun getMaxHomeDistanceEnabled(): Boolean {
-        return djiManager.aircraftLimitDataFlow.value.distanceLimitEnabled
+    override val maxHomeDistanceEnabled: Boolean
+        get() {
+        return djiManager.aircraftLimitDataFlow.value?.distanceLimitEnabled == true
     }
 
-    override fun getFailSafeAction(): AutoflyFailsafeAction {
+    override val failSafeAction: AutoflyFailsafeAction?
+        get() {
         // When no failsafe action is known yet, GO_HOME is reported.
         return djiManager.failsafeActionFlow.value ?: AutoflyFailsafeAction.GO_HOME
     }
 
-    override fun isRTHFlow(): StateFlow<Boolean?> {
+    override val isRTHFlow: StateFlow<Boolean>
+        get() {
         return djiManager.isGoingHomeFlow
     }
 

@@ -191,13 +191,14 @@ fun LaserMeasureState.toAutoflyFormat(): AutoflyLaserMeasureState = when (this) 
 }
 
 /**
- * The measurement only: whether the laser is on and its work mode come from their own keys.
+ * The measurement only: whether the laser is on and its work mode come from their own keys. No
+ * measurement gives an UNKNOWN state with no target.
  */
-fun LaserMeasureInformation.toAutoflyLaserInfo(): AutoflyLaserInfo = AutoflyLaserInfo(
-    measureState = laserMeasureState?.toAutoflyFormat() ?: AutoflyLaserMeasureState.UNKNOWN,
-    targetDistance = distance?.toFloat(),
-    targetLocation = location3D.toAutoflyLocation3D(),
-    targetScreenPosition = targetPoint?.let { point ->
+fun LaserMeasureInformation?.toAutoflyLaserInfo(): AutoflyLaserInfo = AutoflyLaserInfo(
+    measureState = this?.laserMeasureState?.toAutoflyFormat() ?: AutoflyLaserMeasureState.UNKNOWN,
+    targetDistance = this?.distance?.toFloat(),
+    targetLocation = this?.location3D.toAutoflyLocation3D(),
+    targetScreenPosition = this?.targetPoint?.let { point ->
         val x = point.x ?: return@let null
         val y = point.y ?: return@let null
         AutoflyPoint2D(x, y)

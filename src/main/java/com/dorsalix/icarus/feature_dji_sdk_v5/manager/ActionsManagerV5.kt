@@ -107,7 +107,7 @@ class ActionsManagerV5(private val djiManager: DJIManager) : BaseManager() {
                     ?.map {
                         it.validateAction(cameraType)
                     }
-                missionPoint.actions = newActions
+                missionPoint.actions = newActions?.toMutableList()
             }
         }
 
@@ -194,9 +194,9 @@ class ActionsManagerV5(private val djiManager: DJIManager) : BaseManager() {
             mutableGroups.add(
                 0,
                 MissionActionGroupDTO(
-                    actionTrigger = ActionTriggerDTO(type = ActionTriggerTypeDTO.REACH_POINT),
-                    actionGroupEndIndex = 0,
-                    actionGroupStartIndex = 0,
+                    triggerParam = ActionTriggerDTO(triggerType = ActionTriggerTypeDTO.REACH_POINT),
+                    endIndex = 0,
+                    startIndex = 0,
                     actions = listOf(
                         MissionActionWithParam(
                             action = Action.CREATE_FOLDER,
@@ -230,7 +230,7 @@ class ActionsManagerV5(private val djiManager: DJIManager) : BaseManager() {
             }
         }
 
-        actions = updatedList?.toList()
+        actions = updatedList?.toMutableList()
     }
 
     /**
@@ -249,7 +249,7 @@ class ActionsManagerV5(private val djiManager: DJIManager) : BaseManager() {
                 list[index] = list[index].copy(param = folderName)
         }
 
-        actions = updatedList?.toList()
+        actions = updatedList?.toMutableList()
     }
 
     companion object {

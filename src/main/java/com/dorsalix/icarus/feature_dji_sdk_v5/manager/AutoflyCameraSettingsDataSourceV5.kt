@@ -159,7 +159,7 @@ class AutoflyCameraSettingsDataSourceV5(
         keyManager.listen(
             key = CameraKey.KeyPhotoIntervalShootSettings,
             componentIndexType = componentType,
-            owner = this,
+            holder = this,
         ) { settings ->
             val interval = settings?.interval?.toInt()
             val count = settings?.count
@@ -180,7 +180,7 @@ class AutoflyCameraSettingsDataSourceV5(
         keyManager.listen(
             key = CameraKey.KeyAEBSettings,
             componentIndexType = componentType,
-            owner = this,
+            holder = this,
         ) { target ->
             val count = target?.count
             // Unlike the interval listener, a null reading here overwrites both AEB fields instead
@@ -198,7 +198,7 @@ class AutoflyCameraSettingsDataSourceV5(
         keyManager.listen(
             key = CameraKey.KeyPhotoPanoramaMode,
             componentIndexType = componentType,
-            owner = this,
+            holder = this,
         ) { target ->
             _stateFlow.update { state ->
                 state.copy(
@@ -210,7 +210,7 @@ class AutoflyCameraSettingsDataSourceV5(
         keyManager.listen(
             key = CameraKey.KeyLockGimbalDuringShootPhotoEnabled,
             componentIndexType = componentType,
-            owner = this,
+            holder = this,
         ) { lock ->
             if (lock != null) {
                 // Null readings are skipped, so the last known lock state is kept.

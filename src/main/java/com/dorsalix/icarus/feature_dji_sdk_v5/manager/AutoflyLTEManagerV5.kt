@@ -76,7 +76,7 @@ class AutoflyLTEManagerV5 constructor(
         // A null link type falls back to OSU. A missing quality level leaves lteSignalLevel null.
         state = state.copy(
             connectionType = LTELinkInfo.lteLinkType?.toV5OsuType() ?: DroneRcConnectionType.OSU,
-            lteSignalLevel = LTELinkInfo.linkQualityLevel?.lteLinkQualityLevel?.toInt()
+            lteSignal = LTELinkInfo.linkQualityLevel?.lteLinkQualityLevel?.toInt()
         )
     }
 
@@ -92,8 +92,8 @@ class AutoflyLTEManagerV5 constructor(
             // An empty aircraft list reports both the dongle and the SIM as absent. Any one dongle
             // with a SIM inserted is enough for isSimCardInserted.
             state = state.copy(
-                isDongleConnected = acWlmDongleInfo.isNotEmpty(),
-                isSimCardInserted = acWlmDongleInfo.any {
+                dongleAvailable = acWlmDongleInfo.isNotEmpty(),
+                dongleSimInserted = acWlmDongleInfo.any {
                     it.isSimCardInserted
                 }
             )
@@ -118,7 +118,7 @@ class AutoflyLTEManagerV5 constructor(
 
         // Listeners follow the product connection: true registers them and false removes them and
         // resets state. The empty catch ends collection quietly if the flow throws.
-        djiManager.isProductConnectedFlow().onEach { isConnected ->
+        djiManager.isProductConnectedFlow.onEach { isConnected ->
             if (isConnected) {
                 initLTEListeners()
             } else {
@@ -344,7 +344,7 @@ class AutoflyLTEManagerV5 constructor(
             wifiSignalJob = sensorsRepository.wifiSignalStrengthFlow.onEach { level ->
                 state = state.copy(
                     // Shift the reported signal level up by one.
-                    wifiSignalLevel = level?.plus(1)
+                    rcWifiSignal = level?.plus(1)
                 )
             }.catch {
 

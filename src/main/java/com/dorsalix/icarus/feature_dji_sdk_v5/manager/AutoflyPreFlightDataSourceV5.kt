@@ -80,9 +80,9 @@ class AutoflyPreFlightDataSourceV5(
      */
     init {
         defaultCoroutineScope.launch(defExpHandler) {
-            isMetric = userConfigManager.isMetricSystem()
+            isMetric = userConfigManager.isMetricSystem
 
-            _state = _state.copy(isMetric = isMetric)
+            _state = _state.copy(isMetricSystem = isMetric)
             _stateFlow.value = _state
         }
     }
@@ -94,7 +94,7 @@ class AutoflyPreFlightDataSourceV5(
 
     override fun startListening() {
         listeningJob = djiManager
-            .isProductConnectedFlow()
+            .isProductConnectedFlow
             .onEach { connected ->
                 if (connected) {
                     // Stopping first means a repeated "connected" emission replaces the listeners
@@ -103,15 +103,15 @@ class AutoflyPreFlightDataSourceV5(
                     startListeningChanges()
 
                     _state = _state.copy(
-                        isListening = true,
-                        isMetric = isMetric
+                        isConnected = true,
+                        isMetricSystem = isMetric
                     )
                 } else {
                     stopListeningChanges()
 
                     // On disconnect, all aircraft values go back to defaults. Only isMetric is
                     // kept, taken from the field.
-                    _state = PreFlightCheckState(isMetric = isMetric)
+                    _state = PreFlightCheckState(isMetricSystem = isMetric)
                 }
                 _stateFlow.value = _state
             }
@@ -233,13 +233,13 @@ class AutoflyPreFlightDataSourceV5(
     private fun startListeningChanges() {
         stopListeningChanges()
 
-        _state = _state.copy(isMetric = isMetric)
+        _state = _state.copy(isMetricSystem = isMetric)
         _stateFlow.value = _state
 
         // This collector is stored with the data jobs, so it is cancelled when the listeners are
         // torn down.
         djiManager
-            .isProductConnectedFlow()
+            .isProductConnectedFlow
             .onEach { isConnected ->
                 _state = _state.copy(isProductConnected = isConnected)
                 _stateFlow.value = _state
@@ -273,7 +273,7 @@ class AutoflyPreFlightDataSourceV5(
             rthAltitude?.let { rthAltitude ->
                 _state = _state.copy(
                     rthAltitudeState = _state.rthAltitudeState.copy(value = rthAltitude),
-                    rthAltitudeWarning = rthAltitude >= RTH_WARN_ALT
+                    rthAltitudeWarn = rthAltitude >= RTH_WARN_ALT
                 )
                 _stateFlow.value = _state
             }
@@ -288,8 +288,8 @@ class AutoflyPreFlightDataSourceV5(
             goHomeHeightRange?.let { rthAltitudeRange ->
                 _state = _state.copy(
                     rthAltitudeState = _state.rthAltitudeState.copy(
-                        min = rthAltitudeRange.min,
-                        max = rthAltitudeRange.max
+                        minValue = rthAltitudeRange.min,
+                        maxValue = rthAltitudeRange.max
                     )
                 )
                 _stateFlow.value = _state
@@ -303,7 +303,7 @@ class AutoflyPreFlightDataSourceV5(
             maxAltitude?.let { maxAltitude ->
                 _state = _state.copy(
                     maxAltitudeState = _state.maxAltitudeState.copy(value = maxAltitude),
-                    maxAltitudeWarning = maxAltitude >= MAX_ALT_WARN
+                    maxAltitudeWarn = maxAltitude >= MAX_ALT_WARN
                 )
                 _stateFlow.value = _state
             }
@@ -316,8 +316,8 @@ class AutoflyPreFlightDataSourceV5(
             range?.let { maxAltitudeRange ->
                 _state = _state.copy(
                     maxAltitudeState = _state.maxAltitudeState.copy(
-                        min = maxAltitudeRange.min,
-                        max = maxAltitudeRange.max
+                        minValue = maxAltitudeRange.min,
+                        maxValue = maxAltitudeRange.max
                     )
                 )
                 _stateFlow.value = _state
@@ -350,8 +350,8 @@ class AutoflyPreFlightDataSourceV5(
                 _state = _state.copy(
                     maxFlightDistanceState = _state.maxFlightDistanceState.copy(
                         stateWithLimit = _state.maxFlightDistanceState.stateWithLimit.copy(
-                            min = maxFlightDistanceRange.min,
-                            max = maxFlightDistanceRange.max
+                            minValue = maxFlightDistanceRange.min,
+                            maxValue = maxFlightDistanceRange.max
                         )
                     )
                 )
@@ -366,7 +366,7 @@ class AutoflyPreFlightDataSourceV5(
         ) { enabled ->
             _state = _state.copy(
                 maxFlightDistanceState = _state.maxFlightDistanceState.copy(
-                    enabled = enabled ?: false
+                    isEnabled = enabled ?: false
                 )
             )
             _stateFlow.value = _state
@@ -379,7 +379,7 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { action ->
             _state = _state.copy(
-                failsafeAction = action?.toAutoflyFormat() ?: AutoflyFailsafeAction.GO_HOME
+                signalLostAction = action?.toAutoflyFormat() ?: AutoflyFailsafeAction.GO_HOME
             )
             _stateFlow.value = _state
         }
@@ -402,7 +402,7 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { lowBattery ->
             _state = _state.copy(
-                lowBatteryLevel = lowBattery
+                lowBatteryWarnValue = lowBattery
             )
             _stateFlow.value = _state
         }
@@ -412,7 +412,7 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { criticalLowBattery ->
             _state = _state.copy(
-                criticalLowBatteryLevel = criticalLowBattery
+                criticalLowBatteryValue = criticalLowBattery
             )
             _stateFlow.value = _state
         }
@@ -439,7 +439,7 @@ class AutoflyPreFlightDataSourceV5(
             key = FlightControllerKey.KeyIsHomeLocationSet,
             this
         ) { isHomeLocationSet ->
-            _state = _state.copy(isHomeLocationSet = isHomeLocationSet ?: false)
+            _state = _state.copy(homePointSet = isHomeLocationSet ?: false)
             _stateFlow.value = _state
         }
 
@@ -448,7 +448,7 @@ class AutoflyPreFlightDataSourceV5(
             .onEach {
                 // Copies the array into a list, so later changes to the emitted array do not show
                 // up in the state.
-                _state = _state.copy(batteryChargeList = it.toList())
+                _state = _state.copy(batteriesCharges = it.toList())
                 _stateFlow.value = _state
             }
             .catch {
@@ -464,7 +464,7 @@ class AutoflyPreFlightDataSourceV5(
             .onEach {
                 // Only the temperatures are kept, in the map's iteration order; the keys are
                 // dropped.
-                _state = _state.copy(batteryTemperatures = it.values.toList())
+                _state = _state.copy(batteriesTemperature = it.values.toList())
                 _stateFlow.value = _state
             }
             .catch {
@@ -481,7 +481,7 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { rcBatteryInfo ->
             _state = _state.copy(
-                batteryPercent = rcBatteryInfo?.batteryPercent
+                rcCharge = rcBatteryInfo?.batteryPercent
             )
             _stateFlow.value = _state
         }
@@ -496,7 +496,7 @@ class AutoflyPreFlightDataSourceV5(
         ) { storage ->
 
             _state = _state.copy(
-                storageLeftCapacity = storage?.getCameraStorageInfoByLocation(
+                sdRemainingMemoryMb = storage?.getCameraStorageInfoByLocation(
                     CameraStorageLocation.SDCARD
                 )?.storageLeftCapacity
             )
@@ -506,9 +506,9 @@ class AutoflyPreFlightDataSourceV5(
 
         // This updates only the state copy. The isMetric field keeps the value read in init, and
         // that field is what a disconnect reset uses.
-        userConfigManager.isMetricSystemFlow()
+        userConfigManager.isMetricSystemFlow
             .onEach {
-                _state = _state.copy(isMetric = it)
+                _state = _state.copy(isMetricSystem = it)
                 _stateFlow.value = _state
             }
             .catch {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-internal class BatteryManager(private val keyManager: DJIKeyManager) : AutoflyBatteryManager() {
+class BatteryManager(private val keyManager: DJIKeyManager) : AutoflyBatteryManager() {
 
     /**
      * The setter runs only when the map is reassigned, not on put. That is why each listener

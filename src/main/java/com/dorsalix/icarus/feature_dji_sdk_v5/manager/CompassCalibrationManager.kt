@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 import timber.log.Timber
 
-internal class CompassCalibrationManager(private val keyManager: DJIKeyManager, private val djiManager: DJIManager) : BaseManager() {
+class CompassCalibrationManager(private val keyManager: DJIKeyManager, private val djiManager: DJIManager) : BaseManager() {
 
     /**
      * False when the product is not initialised or the key has no value yet.

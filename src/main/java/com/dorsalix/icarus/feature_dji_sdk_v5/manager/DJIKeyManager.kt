@@ -25,42 +25,42 @@ class DJIKeyManager : BaseManager() {
      * A null holder falls back to this manager. Such listeners are removed only by a cancel that
      * uses this manager as holder, as the default-argument cancelListen overloads do.
      */
-    fun <T> listen(djiKeyInfo: DJIKeyInfo<T>, holder: Any? = null, onChange: (T?) -> Unit) {
-        djiKeyInfo.create().listen(holder ?: this) {
+    fun <T> listen(key: DJIKeyInfo<T>, holder: Any? = null, onChange: (T?) -> Unit) {
+        key.create().listen(holder ?: this) {
             onChange(it)
         }
     }
 
     fun <T> listen(
-        djiKeyInfo: DJIKeyInfo<T>,
+        key: DJIKeyInfo<T>,
         componentIndex: Int,
         holder: Any? = null,
         onChange: (T?) -> Unit
     ) {
-        djiKeyInfo.create(componentIndex).listen(holder ?: this) {
+        key.create(componentIndex).listen(holder ?: this) {
             onChange(it)
         }
     }
 
     fun <T> listen(
-        djiKeyInfo: DJIKeyInfo<T>,
+        key: DJIKeyInfo<T>,
         componentIndexType: ComponentIndexType,
         holder: Any? = null,
         onChange: (T?) -> Unit
     ) {
-        djiKeyInfo.create(componentIndexType).listen(holder ?: this) {
+        key.create(componentIndexType).listen(holder ?: this) {
             onChange(it)
         }
     }
 
     fun <T> listen(
-        djiKeyInfo: DJIKeyInfo<T>,
+        key: DJIKeyInfo<T>,
         componentIndexType: ComponentIndexType,
         cameraType: CameraLensType,
         holder: Any? = null,
         onChange: (T?) -> Unit
     ) {
-        djiKeyInfo.createCamera(componentIndexType, cameraType)
+        key.createCamera(componentIndexType, cameraType)
             .listen(holder ?: this) {
                 onChange(it)
             }

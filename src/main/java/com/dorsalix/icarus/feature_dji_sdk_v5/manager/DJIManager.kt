@@ -66,12 +66,12 @@ class DJIManager(
     }
 
     /**
-     * Returns null when cameraType can't be resolved. Otherwise the CMOS depends on both the
-     * camera model and the lens currently selected.
+     * Returns null when cameraType or the current lens can't be resolved. Otherwise the CMOS
+     * depends on both the camera model and the lens currently selected.
      */
     override fun getCameraCmos(): CameraCMOS? {
         return cameraType?.cmos(
-            cameraContract.currentLens.toCameraVideoStreamSource()
+            cameraContract.currentLens?.toCameraVideoStreamSource() ?: return null
         )
     }
 

@@ -22,7 +22,7 @@ import timber.log.Timber
  * Mirrors the camera's focus mode, focus ring range and position, and exposure compensation into
  * flows and cached fields, and sends focus and exposure commands through the key manager.
  */
-internal class FocusManager(
+class FocusManager(
     private val keyManager: DJIKeyManager
 ) : AutoflyFocusManager() {
 
@@ -58,7 +58,7 @@ internal class FocusManager(
                         ((range * 100) / maxValue)
                     }
                 } else null
-                manualFocusState.copy(manualFocusMinValue = minFocusRingValue, ringValuePercent = percent)
+                manualFocusState.copy(manualFocusMinValue = minFocusRingValue, manualFocusRingValuePercents = percent)
             }
         }
         keyManager.listen<Int?>(CameraKey.KeyCameraFocusRingMaxValue, this) { maxFocusRingValue ->
@@ -72,7 +72,7 @@ internal class FocusManager(
                         ((range * 100) / maxValue)
                     }
                 } else null
-                manualFocusState.copy(manualFocusMaxValue = maxFocusRingValue, ringValuePercent = percent)
+                manualFocusState.copy(manualFocusMaxValue = maxFocusRingValue, manualFocusRingValuePercents = percent)
             }
         }
         keyManager.listen<Int?>(CameraKey.KeyCameraFocusRingValue, this) { focusRingValue ->
@@ -87,7 +87,7 @@ internal class FocusManager(
                         ((current * 100) / range)
                     }
                 } else null
-                manualFocusState.copy(manualFocusRingValue = focusRingValue, ringValuePercent = percent)
+                manualFocusState.copy(manualFocusRingValue = focusRingValue, manualFocusRingValuePercents = percent)
             }
         }
         // The last reported compensation is cached so changeEV can step from it without reading

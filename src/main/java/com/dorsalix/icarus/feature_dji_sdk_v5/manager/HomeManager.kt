@@ -13,7 +13,7 @@ import timber.log.Timber
  * DJI-backed implementation of [AutoflyGoHomeManager]. Listens to landing-confirmation state, starts
  * and cancels Go-Home, and sets the home point relative to the aircraft or a given coordinate.
  */
-internal class HomeManager(private val keyManager: DJIKeyManager) : AutoflyGoHomeManager() {
+class HomeManager(private val keyManager: DJIKeyManager) : AutoflyGoHomeManager() {
 
     override fun initListeners() {
         keyManager.listen(FlightControllerKey.KeyIsLandingConfirmationNeeded, this) { isLandingConfirmationNeeded ->

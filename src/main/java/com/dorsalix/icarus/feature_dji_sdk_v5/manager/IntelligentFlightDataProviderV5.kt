@@ -66,7 +66,7 @@ internal class IntelligentFlightDataProviderV5 : AutoflyIntelligentFlightDataPro
             // A null list clears the current targets, and targets that have no mapping are
             // dropped.
             val targets = (info.targets ?: emptyList()).mapNotNull { it.toAutoflyTarget() }
-            _stateFlow.update { it.copy(targets = targets) }
+            _stateFlow.update { it.copy(autoSensingTargets = targets) }
         }
 
         // Only target updates feed the state; model and tracking updates are ignored.
@@ -91,7 +91,7 @@ internal class IntelligentFlightDataProviderV5 : AutoflyIntelligentFlightDataPro
             intelligentFlightManager?.removeAutoSensingInfoListener(autoSensingInfoListener)
         }
         // Runs even if removal failed, so observers never keep targets after stopping.
-        _stateFlow.update { it.copy(isRunning = false, targets = emptyList()) }
+        _stateFlow.update { it.copy(isAutoSensingActive = false, autoSensingTargets = emptyList()) }
     }
 
     override suspend fun startAutoSensing() {
@@ -103,7 +103,7 @@ internal class IntelligentFlightDataProviderV5 : AutoflyIntelligentFlightDataPro
         }
         // Reached only after onSuccess resumes. A failure throws first and leaves the state
         // unchanged.
-        _stateFlow.update { it.copy(isRunning = true) }
+        _stateFlow.update { it.copy(isAutoSensingActive = true) }
     }
 
     override suspend fun stopAutoSensing() {
@@ -112,7 +112,7 @@ internal class IntelligentFlightDataProviderV5 : AutoflyIntelligentFlightDataPro
                 ?: throw Throwable("IntelligentFlightManager unavailable")
         }
         // Clears the targets as well as isRunning, matching stopListening.
-        _stateFlow.update { it.copy(isRunning = false, targets = emptyList()) }
+        _stateFlow.update { it.copy(isAutoSensingActive = false, autoSensingTargets = emptyList()) }
     }
 
     /** Adapts a DJI completion-callback based call into a suspend function. */
@@ -211,6 +211,6 @@ internal fun AutoSensingTarget.toAutoflyTarget(): AutoflyAutoSensingTarget? {
             bottom = centerY + halfHeight,
         ),
         label = label,
-        targetType = targetType.toAutoflyType(),
+        type = targetType.toAutoflyType(),
     )
 }

@@ -75,7 +75,7 @@ class LaserManagerImpl(
     override fun init() {
         // Cancelling the earlier job keeps a repeated init from running two collectors.
         connectionJob.cancelCoroutine()
-        connectionJob = djiManager.isProductConnectedFlow()
+        connectionJob = djiManager.isProductConnectedFlow
             .onEach { isConnected ->
                 if (isConnected) {
                     startListening()
@@ -136,8 +136,8 @@ class LaserManagerImpl(
             ) {
                 eventsManager?.provideEvent(
                     AutoflyEvent.LrfReadingAbnormal(
-                        laserMeasureState = currentMeasureState.name,
-                        laserWorkMode = _laserInfoFlow.value.workMode.name
+                        state = currentMeasureState.name,
+                        workMode = _laserInfoFlow.value.workMode.name
                     )
                 )
             }

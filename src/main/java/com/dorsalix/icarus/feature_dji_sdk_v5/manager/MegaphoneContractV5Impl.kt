@@ -69,10 +69,10 @@ import timber.log.Timber
 class MegaphoneContractV5Impl(
     private val context: Application,
     private val keyManager: DJIKeyManager,
-    private val dataStoreRepository: DataStoreRepository,
+    internal val dataStoreRepository: DataStoreRepository,
 ) : BaseManager(), AutoflyMegaphoneContract {
 
-    private val _stateFlow: MutableStateFlow<MegaphoneState> =
+    internal val _stateFlow: MutableStateFlow<MegaphoneState> =
         MutableStateFlow(MegaphoneState())
 
     override val stateFlow: StateFlow<MegaphoneState> = _stateFlow.asStateFlow()
@@ -131,7 +131,7 @@ class MegaphoneContractV5Impl(
                             CoroutineExceptionHandler { _, _ ->
                             }
                         ) {
-                            if (state.isAutoPlayEnabled) {
+                            if (state.autoPlay) {
                                 startPlay()
                             }
                         }
@@ -168,8 +168,8 @@ class MegaphoneContractV5Impl(
                 // stopListening can cancel all of them with one call.
                 keyManager.listen<Boolean>(
                     key = PayloadKey.KeyConnection,
-                    atIndex = it,
-                    tag = this,
+                    componentIndexType = it,
+                    holder = this,
                     onChange = { isAvailable ->
                         Timber.tag(TAG).i("payload available $it (${it.toMegaphonePayloadIndex()}): ${isAvailable.toString()}")
                         onPayloadConnectionChange(
@@ -183,7 +183,7 @@ class MegaphoneContractV5Impl(
         // Listen for OSDK connection
         keyManager.listen<Boolean>(
             key = OnboardKey.KeyConnection,
-            tag = this,
+            holder = this,
             onChange = {
                 Timber.tag(TAG).i("payload available OSDK: ${it.toString()}")
                 onPayloadConnectionChange(
@@ -199,7 +199,7 @@ class MegaphoneContractV5Impl(
             .onEach { value ->
                 _stateFlow.update {
                     // A missing preference counts as enabled. getAutoPlay uses the same default.
-                    it.copy(isAutoPlayEnabled = value ?: true)
+                    it.copy(autoPlay = value ?: true)
                 }
             }.catch { }
             .launchIn(defaultCoroutineScope)
@@ -250,7 +250,7 @@ class MegaphoneContractV5Impl(
         val payloadIndex = state.payloadIndex
         _stateFlow.update {
             it.copy(
-                isAvailable = isAvailable ?: false,
+                isMegaphoneAvailable = isAvailable ?: false,
                 payloadIndex = if (isAvailable == true) index else {
                     if(payloadIndex == index) {
                         MegaphonePayloadIndex.UNKNOWN
@@ -624,7 +624,7 @@ class MegaphoneContractV5Impl(
                             progressInvalidated = true
                             _stateFlow.update {
                                 it.copy(
-                                    pushingProgress = progress ?: 0
+                                    uploadProgress = progress ?: 0
                                 )
                             }
 
@@ -644,7 +644,7 @@ class MegaphoneContractV5Impl(
                                 .e("startPushingFileToMegaphone: push file failed: ${error.description()}")
                             _stateFlow.update {
                                 it.copy(
-                                    pushingProgress = null,
+                                    uploadProgress = null,
                                 )
                             }
                             if (continuation.isActive) {
@@ -662,7 +662,7 @@ class MegaphoneContractV5Impl(
                             // path is kept.
                             _stateFlow.update { s ->
                                 s.copy(
-                                    pushingProgress = null,
+                                    uploadProgress = null,
                                     pushedFilePath = if (progressInvalidated) {
                                         filePath
                                     } else {
@@ -752,8 +752,8 @@ class MegaphoneContractV5Impl(
             }
         }
 
-    private var audioRecorderHandler: AudioRecordHandler? = null
-    private var opusEncoder: OpusEncoder? = null
+    internal var audioRecorderHandler: AudioRecordHandler? = null
+    internal var opusEncoder: OpusEncoder? = null
     private var mAudioBos: BufferedOutputStream? = null
     private var mRawAudioBos: BufferedOutputStream? = null
     private var handlerThread: HandlerThread? = null
@@ -849,7 +849,7 @@ class MegaphoneContractV5Impl(
      * Capture and encoder are released before the streams are flushed and closed. A write block
      * still queued finds the stream field null and does nothing. The handler thread is quit last.
      */
-    private fun stopRecorder() = runCatching {
+    internal fun stopRecorder() = runCatching {
         Timber.tag(TAG).i("stop recorder")
         audioRecorderHandler?.stop()
         audioRecorderHandler?.release()
@@ -913,9 +913,9 @@ class MegaphoneContractV5Impl(
                         override fun onProgressUpdate(progress: Int) {
                             Timber.tag(TAG).i("push tts progress: $progress")
                             _stateFlow.update {
-                                // TTS progress shares pushingProgress with file uploads. It is not
+                                // TTS progress shares uploadProgress with file uploads. It is not
                                 // cleared on success or failure here.
-                                _stateFlow.value.copy(pushingProgress = progress)
+                                _stateFlow.value.copy(uploadProgress = progress)
                             }
                         }
 

@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-internal class ObstacleAvoidanceManager(
+class ObstacleAvoidanceManager(
     private val djiManager: DJIManager,
     private val audioUtil: AudioUtil,
 ) : AutoflyObstacleAvoidanceManager() {
@@ -70,7 +70,7 @@ internal class ObstacleAvoidanceManager(
     fun init() {
         // Listeners follow the connection: they are registered on connect and removed, with their
         // references cleared, on disconnect.
-        djiManager.isProductConnectedFlow()
+        djiManager.isProductConnectedFlow
             .onEach { isConnected ->
                 if (isConnected) {
                     initListeners()
@@ -83,7 +83,7 @@ internal class ObstacleAvoidanceManager(
 
         // A null or false flying state resets obstacles to an empty state, so the last picture is
         // not kept on the ground.
-        djiManager.isFlyingStateFlow()
+        djiManager.isFlyingStateFlow
             .onEach { flyingState ->
                 if (flyingState.isFlying != true) {
                     state = AutoflyObstacleState()
@@ -147,12 +147,12 @@ internal class ObstacleAvoidanceManager(
     override fun changeBrakeDistance(
         direction: AutoflyPerceptionDirection,
         brakeDistance: Float,
-        callback: ((Boolean?) -> Unit)?,
+        callback: ((Boolean) -> Unit)?,
     ) {
         // The callback receives true on success and false on failure. It is never called when the
         // perception manager is null.
         perceptionManager?.setObstacleAvoidanceBrakingDistance(
-            brakeDistance,
+            brakeDistance.toDouble(),
             direction.toSdkFormat(),
             object : CommonCallbacks.CompletionCallback {
                 override fun onSuccess() {
@@ -169,12 +169,12 @@ internal class ObstacleAvoidanceManager(
     override fun changeWarnDistance(
         direction: AutoflyPerceptionDirection,
         warnDistance: Float,
-        callback: ((Boolean?) -> Unit)?,
+        callback: ((Boolean) -> Unit)?,
     ) {
         // Same callback contract as changeBrakeDistance: true or false, and no call when the
         // manager is null.
         perceptionManager?.setObstacleAvoidanceWarningDistance(
-            warnDistance,
+            warnDistance.toDouble(),
             direction.toSdkFormat(),
             object : CommonCallbacks.CompletionCallback {
                 override fun onSuccess() {
@@ -202,7 +202,7 @@ internal class ObstacleAvoidanceManager(
     override fun changePerceptionEnabled(
         direction: AutoflyPerceptionDirection,
         isEnabled: Boolean,
-        callback: ((Boolean?) -> Unit)?,
+        callback: ((Boolean) -> Unit)?,
     ) {
         // Same callback contract: true or false, and no call when the manager is null.
         perceptionManager?.setObstacleAvoidanceEnabled(
@@ -307,7 +307,7 @@ internal class ObstacleAvoidanceManager(
         val isHorizontalObstacleAvoidanceEnabled: Boolean = perceptionInfo?.isHorizontalObstacleAvoidanceEnabled == true
 
         state = AutoflyObstacleState(
-            downward = AutoflyVerticalObstacle(
+            downwardObstacle = AutoflyVerticalObstacle(
                 distance = (obstacleData.downwardObstacleDistance.toFloat() / 1000),
                 level = if (isDownwardObstacleAvoidanceEnabled) {
                     levelBaseOnDistance(
@@ -319,7 +319,7 @@ internal class ObstacleAvoidanceManager(
                     AutoflyObstacleLevel.NONE
                 },
             ),
-            upward = AutoflyVerticalObstacle(
+            upwardObstacle = AutoflyVerticalObstacle(
                 distance = (obstacleData.upwardObstacleDistance.toFloat() / 1000),
                 level = if (isUpwardObstacleAvoidanceEnabled) {
                     levelBaseOnDistance(
@@ -331,7 +331,7 @@ internal class ObstacleAvoidanceManager(
                     AutoflyObstacleLevel.NONE
                 },
             ),
-            horizontal = if (!isHorizontalObstacleAvoidanceEnabled) {
+            obstacles = if (!isHorizontalObstacleAvoidanceEnabled) {
                 emptyList()
             } else {
                 // Sample i is reported at angle (i + 1) * horizontalStep, so with step 4, index 0
@@ -345,7 +345,7 @@ internal class ObstacleAvoidanceManager(
                             warnDistance = horizontalWarnDistances,
                             brakeDistance = horizontalBrakeDistances,
                         ),
-                        fromAccessoryCalculations = horizontalLevels.contains(i),
+                        drawLabel = horizontalLevels.contains(i),
                     )
                 } ?: emptyList()
             },
@@ -361,26 +361,26 @@ internal class ObstacleAvoidanceManager(
         this.perceptionInfo = perceptionInfo
         // Uses copy so that any fields not set here keep their current values.
         perceptionState = perceptionState.copy(
-            type = perceptionInfo.obstacleAvoidanceType?.toAutoflyFormat() ?: AutoflyObstacleAvoidanceType.DISABLED,
-            upwards = AutoflyPerceptionDirectionInfo(
+            obstacleAvoidanceType = perceptionInfo.obstacleAvoidanceType?.toAutoflyFormat() ?: AutoflyObstacleAvoidanceType.DISABLED,
+            upwardInfo = AutoflyPerceptionDirectionInfo(
                 direction = AutoflyPerceptionDirection.UPWARDS,
-                working = perceptionInfo.upwardObstacleAvoidanceWorking ?: false,
-                enabled = perceptionInfo.isUpwardObstacleAvoidanceEnabled,
+                isWorking = perceptionInfo.upwardObstacleAvoidanceWorking ?: false,
+                isEnabled = perceptionInfo.isUpwardObstacleAvoidanceEnabled,
                 warnDistance = perceptionInfo.upwardObstacleAvoidanceWarningDistance.toFloat(),
                 brakeDistance = perceptionInfo.upwardObstacleAvoidanceBrakingDistance.toFloat(),
             ),
-            downwards = AutoflyPerceptionDirectionInfo(
+            downwardsInfo = AutoflyPerceptionDirectionInfo(
                 direction = AutoflyPerceptionDirection.DOWNWARDS,
-                working = perceptionInfo.downwardObstacleAvoidanceWorking ?: false,
-                enabled = perceptionInfo.isDownwardObstacleAvoidanceEnabled,
+                isWorking = perceptionInfo.downwardObstacleAvoidanceWorking ?: false,
+                isEnabled = perceptionInfo.isDownwardObstacleAvoidanceEnabled,
                 warnDistance = perceptionInfo.downwardObstacleAvoidanceWarningDistance.toFloat(),
                 brakeDistance = perceptionInfo.downwardObstacleAvoidanceBrakingDistance.toFloat(),
             ),
-            horizontal = AutoflyPerceptionDirectionInfo(
+            horizontalInfo = AutoflyPerceptionDirectionInfo(
                 direction = AutoflyPerceptionDirection.HORIZONTAL,
-                working = (perceptionInfo.leftSideObstacleAvoidanceWorking
+                isWorking = (perceptionInfo.leftSideObstacleAvoidanceWorking
                     ?: false) && (perceptionInfo.rightSideObstacleAvoidanceWorking ?: false),
-                enabled = perceptionInfo.isHorizontalObstacleAvoidanceEnabled,
+                isEnabled = perceptionInfo.isHorizontalObstacleAvoidanceEnabled,
                 warnDistance = perceptionInfo.horizontalObstacleAvoidanceWarningDistance.toFloat(),
                 brakeDistance = perceptionInfo.horizontalObstacleAvoidanceBrakingDistance.toFloat(),
             ),
@@ -390,27 +390,27 @@ internal class ObstacleAvoidanceManager(
     private fun playAudioIfNeed(level: AutoflyObstacleLevel) {
         if (level != AutoflyObstacleLevel.NONE) {
             // If we in attention state, try play audio alert.
-            val interval = audioIntervalBaseOnLevel(level)
+            val interval = level.audioIntervalBaseOnLevel()
             // An alert plays only once the level's interval has passed since the last sound. With
             // a 500 ms interval and a sound 400 ms ago, nothing plays.
             if (System.currentTimeMillis() - audioState.lastPlayedTime >= interval) {
-                val audioRes = audioResBaseOnLevel(level)
+                val audioRes = level.audioResBaseOnLevel()
                 // lastPlayedTime advances only when a resource exists, so a level without audio
                 // does not delay the next sound.
                 audioState = audioState.copy(
                     lastPlayedTime = if (audioRes != null) System.currentTimeMillis() else audioState.lastPlayedTime,
-                    res = audioRes,
+                    lastPlayedId = audioRes,
                 )
                 // Play audio
                 audioRes?.let {
                     audioUtil.playAudio(
-                        audioId = it,
+                        resId = it,
                     )
                 }
             }
         } else {
             // If we have a drone state update, but we dont have any obstacles above threshold, just clear the audio state
-            audioState = audioState.copy(res = null)
+            audioState = audioState.copy(lastPlayedId = null)
         }
     }
 
@@ -442,7 +442,7 @@ internal class ObstacleAvoidanceManager(
                 }.toMap()
 
                 state = AutoflyObstacleState(
-                    downward = AutoflyVerticalObstacle(
+                    downwardObstacle = AutoflyVerticalObstacle(
                         distance = (obstacleData.downwardObstacleDistance.toFloat() / 1000),
                         level = levelBaseOnDistance(
                             distance = (obstacleData.downwardObstacleDistance.toFloat() / 1000),
@@ -452,7 +452,7 @@ internal class ObstacleAvoidanceManager(
                                 ?: DEFAULT_VERTICAL_BRAKE_DISTANCE,
                         ),
                     ),
-                    upward = AutoflyVerticalObstacle(
+                    upwardObstacle = AutoflyVerticalObstacle(
                         distance = (obstacleData.upwardObstacleDistance.toFloat() / 1000),
                         level = levelBaseOnDistance(
                             distance = (obstacleData.upwardObstacleDistance.toFloat() / 1000),
@@ -462,7 +462,7 @@ internal class ObstacleAvoidanceManager(
                                 ?: DEFAULT_VERTICAL_BRAKE_DISTANCE,
                         ),
                     ),
-                    horizontal = obstacleData.horizontalObstacleDistance?.mapIndexed { i, d ->
+                    obstacles = obstacleData.horizontalObstacleDistance?.mapIndexed { i, d ->
                         AutoflyHorizontalAngleObstacle(
                             angle = (i + horizontalStep),
                             distance = (horizontalLevels[i]?.toFloat() ?: d.toFloat()) / 1000,
@@ -471,7 +471,7 @@ internal class ObstacleAvoidanceManager(
                                 warnDistance = horizontalWarnDistance,
                                 brakeDistance = horizontalBrakeDistance,
                             ),
-                            fromAccessoryCalculations = horizontalLevels.contains(i),
+                            drawLabel = horizontalLevels.contains(i),
                         )
                     } ?: emptyList(),
                 )

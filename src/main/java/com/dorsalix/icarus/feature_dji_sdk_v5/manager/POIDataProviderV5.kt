@@ -79,12 +79,12 @@ class POIDataProviderV5 : AutoflyPOIDataProvider {
             // each other's fields.
             _stateFlow.update {
                 it.copy(
-                    running = info.isRunning,
+                    isExecuting = info.isRunning,
                     targetSpeed = info.targetSpeed,
-                    radius = info.radius,
-                    curSpeed = info.curSpeed,
-                    speedEnabled = !info.isRollStick && info.targetSpeed > 0.01,
-                    gimbalPitchLocked = info.isGimbalPitchLocked
+                    circleRadius = info.radius,
+                    currentSpeed = info.curSpeed,
+                    isSpeedLocked = !info.isRollStick && info.targetSpeed > 0.01,
+                    isPitchLocked = info.isGimbalPitchLocked
                 )
             }
             Timber.tag(TAG).d("onMissionInfoUpdate: $info")
@@ -99,7 +99,7 @@ class POIDataProviderV5 : AutoflyPOIDataProvider {
     private val poiCapabilityListener = IMissionCapabilityListener<POICapability> { capability ->
         _stateFlow.update {
             // Each capability update replaces the whole list of target types.
-            it.copy(targetTypes = capability.supportedTargetTypes.toAutoflyTargetTypes())
+            it.copy(supportedTargetTypes = capability.supportedTargetTypes.toAutoflyTargetTypes())
         }
         Timber.tag(TAG).d("onCapabilityUpdate: ${capability.supportedTargetTypes}")
     }
@@ -118,7 +118,7 @@ class POIDataProviderV5 : AutoflyPOIDataProvider {
                 // A null reading means no stick value and is stored as 0; non-null raw values are
                 // passed through linearConversion with the bounds -660..660 and -100..100.
                 val rightStick = value?.linearConversion(-660, 660, -100, 100) ?: 0
-                it.copy(rightStick = rightStick)
+                it.copy(moveStickPosition = rightStick)
             }
         }
 
@@ -130,8 +130,8 @@ class POIDataProviderV5 : AutoflyPOIDataProvider {
                 val plus = type == RemoteControllerType.DJI_RC_PLUS ||
                         type == RemoteControllerType.DJI_RC_PLUS_2
                 it.copy(
-                    button2Event = if (plus) AutoflyRCButtonEvent.L2 else AutoflyRCButtonEvent.C2,
-                    button1Event = if (plus) AutoflyRCButtonEvent.L1 else AutoflyRCButtonEvent.C1,
+                    buttonForLockSpeed = if (plus) AutoflyRCButtonEvent.L2 else AutoflyRCButtonEvent.C2,
+                    buttonForLockPitch = if (plus) AutoflyRCButtonEvent.L1 else AutoflyRCButtonEvent.C1,
                 )
             }
         }
@@ -167,7 +167,7 @@ class POIDataProviderV5 : AutoflyPOIDataProvider {
             poiTarget.targetLocation = LocationCoordinate3D(
                 location.latitude,
                 location.longitude,
-                location.altitude
+                location.altitude.toDouble()
             )
 
             poiTarget.index = 0
@@ -244,7 +244,7 @@ class POIDataProviderV5 : AutoflyPOIDataProvider {
             missionTarget.targetLocation = LocationCoordinate3D(
                 targetLocation.latitude,
                 targetLocation.longitude,
-                targetLocation.altitude
+                targetLocation.altitude.toDouble()
             )
             missionTarget.index = 0
 

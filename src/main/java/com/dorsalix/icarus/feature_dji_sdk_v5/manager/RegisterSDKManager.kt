@@ -47,7 +47,7 @@ class RegisterSDKManager(
     override fun connectSDK() {
         // Repeated calls, and calls while screen share is active, skip SDK init and only
         // re-evaluate the product type already reported by the key manager.
-        if (isInit || isScreenShareActive()) {
+        if (isInit || isScreenShareActive) {
             handleProductType(keyManager.get(ProductKey.KeyProductType))
             return
         }
@@ -144,14 +144,12 @@ class RegisterSDKManager(
             if (productType != null && productType.name != "UNRECOGNIZED") {
                 djiManager.productType = productType
                 val cameraType = keyManager.get(CameraKey.KeyCameraType)
-                setAircraftSdkName(productType.name)
+                aircraftSdkName = productType.name
                 // Uses the display string for this product and camera combination, falling back to
                 // the raw enum name when there is none.
-                set_aircraftName(
-                    productType.displayName(cameraType)?.let { context.getString(it) }
-                        ?: productType.name
-                )
-                set_aircraftImageRes(productType.imageRes(cameraType))
+                _aircraftName = productType.displayName(cameraType)?.let { context.getString(it) }
+                    ?: productType.name
+                _aircraftImageRes = productType.imageRes(cameraType)
                 updateConnectionStatusInternal(ApiResource.success(true))
             } else {
                 updateConnectionStatusInternal(ApiResource.loading())

@@ -65,9 +65,9 @@ class SpotlightDataProviderV5 : AutoflySpotlightDataProvider {
     private val spotlightInfoListener = object : IMissionInfoListener<SpotLightInfo, SpotLightTarget> {
         override fun onMissionInfoUpdate(info: SpotLightInfo) {
             _rawState.value = info.state
-            // A non-zero desired circle radius keeps isSpotlight false even while the raw state is
+            // A non-zero desired circle radius keeps isExecuting false even while the raw state is
             // SPOTLIGHT.
-            _stateFlow.update { it.copy(isSpotlight = info.state == SportLightState.SPOTLIGHT && info.desiredCircleRadius == 0.0) }
+            _stateFlow.update { it.copy(isExecuting = info.state == SportLightState.SPOTLIGHT && info.desiredCircleRadius == 0.0) }
             Timber.tag(TAG).d("onMissionInfoUpdate: state=${info.state}; ${info.mode}; ${info.desiredCircleRadius}; ${info.surroundState}; ${info.exitReason} ")
         }
 
@@ -77,7 +77,7 @@ class SpotlightDataProviderV5 : AutoflySpotlightDataProvider {
     }
 
     private val spotlightCapabilityListener = IMissionCapabilityListener<SpotLightCapability> { capability ->
-        _stateFlow.update { it.copy(targetTypes = capability.supportedTargetTypes.toAutoflyTargetTypes()) }
+        _stateFlow.update { it.copy(supportedTargetTypes = capability.supportedTargetTypes.toAutoflyTargetTypes()) }
         Timber.tag(TAG).d("onCapabilityUpdate: ${capability.supportedTargetTypes}")
     }
 
@@ -95,7 +95,7 @@ class SpotlightDataProviderV5 : AutoflySpotlightDataProvider {
             spotLightManager?.removeMissionCapabilityListener(spotlightCapabilityListener)
         }
         // This is cleared even if removing the listeners failed.
-        _stateFlow.update { it.copy(isSpotlight = false) }
+        _stateFlow.update { it.copy(isExecuting = false) }
     }
 
     override suspend fun selectAutoTarget(index: Int) {
@@ -123,12 +123,12 @@ class SpotlightDataProviderV5 : AutoflySpotlightDataProvider {
 
     override suspend fun startWithLocation(location: AutoflyLocationCoordinate3D) {
         // This throws before any SDK call is made.
-        if (!isLocationCorrect(location)) {
+        if (!location.isLocationCorrect()) {
             throw Throwable("Invalid location: $location")
         }
         val target = SpotLightTarget().apply {
             targetType = TargetType.LOCATION
-            targetLocation = LocationCoordinate3D(location.latitude, location.longitude, location.altitude)
+            targetLocation = LocationCoordinate3D(location.latitude, location.longitude, location.altitude.toDouble())
         }
         ensureModeThenConfirm(target)
     }
@@ -137,10 +137,10 @@ class SpotlightDataProviderV5 : AutoflySpotlightDataProvider {
         // Without a manager this returns silently and leaves the state untouched.
         val manager = spotLightManager ?: return
         awaitCallback("stopMission") { manager.stopMission(it) }
-        // A failure to exit is swallowed so isSpotlight is still cleared. A stopMission failure
+        // A failure to exit is swallowed so isExecuting is still cleared. A stopMission failure
         // propagates instead and leaves the state unchanged.
         runCatching { awaitCallback("exitSpotLightMode") { manager.exitSpotLightMode(it) } }
-        _stateFlow.update { it.copy(isSpotlight = false) }
+        _stateFlow.update { it.copy(isExecuting = false) }
     }
 
     // Enters spotlight mode if needed, sends the target, then confirms it once the aircraft asks for confirmation.

@@ -23,35 +23,35 @@ class UpdateStateLauncher(private val impl: MegaphoneContractV5Impl) {
             // ends, and a child's failure goes to its own handler instead of cancelling this job.
             supervisorScope {
                 launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
-                    status = impl.getWorkStatus()
+                    status = impl.getStatus().getOrNull()
                 }
             }
 
             var payloadIndex: MegaphonePayloadIndex? = null
             supervisorScope {
                 launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
-                    payloadIndex = impl.getPayloadIndex()
+                    payloadIndex = impl.getPayloadIndex().getOrNull()
                 }
             }
 
             var volume: Int? = null
             supervisorScope {
                 launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
-                    volume = impl.getVolume()
+                    volume = impl.getVolume().getOrNull()
                 }
             }
 
             var playMode: MegaphonePlayMode? = null
             supervisorScope {
                 launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
-                    playMode = impl.getPlayMode()
+                    playMode = impl.getPlayMode().getOrNull()
                 }
             }
 
             var workMode: MegaphoneWorkMode? = null
             supervisorScope {
                 launch(SafeLaunchOrNullExceptionHandler(CoroutineExceptionHandler)) {
-                    workMode = impl.getWorkMode()
+                    workMode = impl.getWorkMode().getOrNull()
                 }
             }
 
@@ -70,7 +70,7 @@ class UpdateStateLauncher(private val impl: MegaphoneContractV5Impl) {
                     volume = volume ?: 0,
                     playMode = playMode ?: MegaphonePlayMode.SINGLE,
                     workMode = workMode ?: MegaphoneWorkMode.VOICE,
-                    workStatus = status ?: MegaphoneStatus.IDLE,
+                    status = status ?: MegaphoneStatus.IDLE,
                     payloadIndex = payloadIndex ?: MegaphonePayloadIndex.UPSIDE,
                     isLaunchBoosterReady = online ?: true,
                 )

@@ -22,6 +22,7 @@ import com.dorsalix.icarus.sdk_dji_v5_impl.util.toLensType
 import com.dorsalix.icarus.sdk_dji_v5_impl.util.toSDKFormat
 
 import dji.sdk.keyvalue.key.CameraKey
+import dji.sdk.keyvalue.value.common.CameraLensType
 import dji.sdk.keyvalue.value.camera.CameraType
 import dji.sdk.keyvalue.value.camera.CameraVideoStreamSourceType
 import dji.sdk.keyvalue.value.common.ComponentIndexType
@@ -47,7 +48,7 @@ import timber.log.Timber
 /**
  * A feature, responsible of working with video feed.
  */
-internal class VideoManagerV5(
+class VideoManagerV5(
     private val keyManager: DJIKeyManager,
     private val framesManager: AutoflyFramesManager,
     private val eventsManager: AutoflyEventsManager,
@@ -139,7 +140,7 @@ internal class VideoManagerV5(
         override fun onVisionAssistViewDirectionRangeUpdated(directions: MutableList<VisionAssistDirection>) {
             Timber.tag(TAG).i("onVisionAssistViewDirectionRangeUpdated: $directions")
             // The SDK hands a MutableList. toList stores a read-only list in the state.
-            _visionAssistStateFlow.update { it.copy(directions = directions.toList()) }
+            _visionAssistStateFlow.update { it.copy(directionRange = directions.toList()) }
         }
     }
 
@@ -449,8 +450,8 @@ internal class VideoManagerV5(
         if (currentCamera == ComponentIndexType.UNKNOWN) return
         keyManager.listen(
             key = CameraKey.KeyCameraType,
-            compIndex = currentCamera,
-            lifecycleOwner = this,
+            componentIndexType = currentCamera,
+            holder = this,
         ) { type ->
             Timber.tag(TAG).i("KeyCameraType: ${type?.name}")
             // A null type is ignored, and currentCameraType is not reset on camera switch. The
@@ -471,8 +472,8 @@ internal class VideoManagerV5(
         if (currentCamera == ComponentIndexType.UNKNOWN) return
         keyManager.listen(
             key = CameraKey.KeyCameraVideoStreamSourceRange,
-            compIndex = currentCamera,
-            lifecycleOwner = this,
+            componentIndexType = currentCamera,
+            holder = this,
         ) { ranges ->
             Timber.tag(TAG).i("KeyCameraVideoStreamSourceRange: $ranges")
             availableLenses = ranges ?: emptyList()
@@ -491,8 +492,8 @@ internal class VideoManagerV5(
         if (currentCamera == ComponentIndexType.UNKNOWN) return
         keyManager.listen(
             key = CameraKey.KeyCameraVideoStreamSource,
-            compIndex = currentCamera,
-            lifecycleOwner = this,
+            componentIndexType = currentCamera,
+            holder = this,
         ) { lens ->
             Timber.tag(TAG).i("KeyCameraVideoStreamSource: ${lens?.name}")
 
@@ -505,9 +506,9 @@ internal class VideoManagerV5(
                 if (lastKnownLens != null && lastKnownLens != lens) {
                     eventsManager.provideEvent(
                         AutoflyEvent.CameraLensSwapped(
-                            cameraLocation = lens.toAutoflyFormat().name,
-                            initialLocation = lastKnownLens.toAutoflyFormat().name,
-                            initiator = "sdk",
+                            newLens = lens.toAutoflyFormat().name,
+                            previousLens = lastKnownLens.toAutoflyFormat().name,
+                            source = "sdk",
                         ),
                     )
                 }
@@ -522,9 +523,9 @@ internal class VideoManagerV5(
         // subscribe to the photo ratio for current camera + lens.
         keyManager.listen(
             key = CameraKey.KeyPhotoRatio,
-            compIndex = currentCamera,
-            param = currentLens.toLensType(),
-            lifecycleOwner = this,
+            componentIndexType = currentCamera,
+            cameraType = currentLens.toLensType() ?: CameraLensType.CAMERA_LENS_DEFAULT,
+            holder = this,
         ) { ratio ->
             Timber.tag(TAG).i("ratio for camera ${currentCamera.name}; lens = ${currentLens.name}; is ${ratio?.name}")
             // A null ratio, or one with no app-side mapping, falls back to 16:9.
@@ -556,8 +557,8 @@ internal class VideoManagerV5(
             // pass frame to conductor
             framesManager.onNewFrame(
                 YuvData(
-                    yuvFormat = frameFormat.name,
-                    data = frameData,
+                    mediaFormatDjiName = frameFormat.name,
+                    frame = frameData,
                     width = width,
                     height = height,
                 ),

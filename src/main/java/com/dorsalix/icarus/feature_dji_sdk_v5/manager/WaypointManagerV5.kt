@@ -299,14 +299,14 @@ class WaypointManagerV5(
             it?.actions?.filter { it?.action == com.dorsalix.icarus.core_models.rest.Action.CAMERA_FOCUS } ?: emptyList()
         } ?: emptyList()).filterNotNull()
 
-        val zoomBaseFocalLengthMm = cameraContract.getZoomBaseFocalLengthMm()
+        val zoomBaseFocalLengthMm = cameraContract.zoomBaseFocalLengthMm
 
         Timber.tag(TAG).i("getAutoflyMission: zoomBaseFocalLengthMm = $zoomBaseFocalLengthMm (focalLength = ${cameraContract.focalLength}, zoom = ${cameraContract.currentZoom})")
-        updateTransitionSpeed(mission.missionRoute?.firstOrNull())
+        mission.missionRoute?.firstOrNull()?.let { updateTransitionSpeed(it) }
 
         if (droneEnumValue != null && payloadEnumValue != null) {
             return AutoflyMission(
-                missionDeveloper = userRepository.user?.email ?: "Autofly",
+                username = userRepository.user?.email ?: "Autofly",
                 mission = finalMission,
                 droneEnumValue = droneEnumValue,
                 droneSubEnumValue = droneSubEnumValue,
@@ -605,8 +605,8 @@ class WaypointManagerV5(
             .orEmpty()
 
         exposureAnchors = buildExposureActionAnchors(
-            missionRoute = routePoints,
-            actionGroups = actionGroups,
+            route = routePoints,
+            placemarkActionGroups = actionGroups,
             startActions = startActions
         )
     }

@@ -66,7 +66,7 @@ class WaypointMissionManagerV5Simulator(
                 callback?.onFailure(DJIWaypointMissionError().build("UPLOAD_FILE_FAILED"))
             }
 
-        getDefaultCoroutineScope().launch(coroutineExceptionHandler) {
+        defaultCoroutineScope.launch(coroutineExceptionHandler) {
             // A null flying flag counts as not flying. Upload is refused unless the aircraft
             // reports it is airborne.
             val isFlying = djiManager.isFlying().isFlying ?: false
@@ -108,7 +108,7 @@ class WaypointMissionManagerV5Simulator(
         executeStateListener = null
     }
 
-    fun clearAllWaypointMissionExecuteStateListener() {
+    override fun clearAllWaypointMissionExecuteStateListener() {
         executeStateListener = null
     }
 
@@ -120,7 +120,7 @@ class WaypointMissionManagerV5Simulator(
         waylineListener = null
     }
 
-    fun clearAllWaylineExecutingInfoListener() {
+    override fun clearAllWaylineExecutingInfoListener() {
         waylineListener = null
     }
 
@@ -132,7 +132,7 @@ class WaypointMissionManagerV5Simulator(
         actionsListener = null
     }
 
-    fun clearAllWaypointActionListener() {
+    override fun clearAllWaypointActionListener() {
         actionsListener = null
     }
 
@@ -140,7 +140,7 @@ class WaypointMissionManagerV5Simulator(
      * The file name, wayline IDs and breakpoint are ignored by all public overloads, and every
      * start restarts at index 0.
      */
-    fun startMission(missionFileName: String?, callback: CommonCallbacks.CompletionCallback?) {
+    override fun startMission(missionFileName: String?, callback: CommonCallbacks.CompletionCallback?) {
         startMission(callback)
     }
 
@@ -152,7 +152,7 @@ class WaypointMissionManagerV5Simulator(
         startMission(callback)
     }
 
-    fun startMission(
+    override fun startMission(
         missionFileName: String?,
         breakPointInfo: BreakPointInfo?,
         callback: CommonCallbacks.CompletionCallback?
@@ -160,21 +160,21 @@ class WaypointMissionManagerV5Simulator(
         startMission(callback)
     }
 
-    fun queryBreakPointInfoFromAircraft(
+    override fun queryBreakPointInfoFromAircraft(
         missionFileName: String?,
         callback: CommonCallbacks.CompletionCallbackWithParam<BreakPointInfo?>?
     ) {
 
     }
 
-    fun resumeMission(breakPointInfo: BreakPointInfo?, callback: CommonCallbacks.CompletionCallback?) {
+    override fun resumeMission(breakPointInfo: BreakPointInfo?, callback: CommonCallbacks.CompletionCallback?) {
 
     }
 
     /**
      * Only wayline 0 exists here, matching the waylineID(0) sent in progress updates.
      */
-    fun getAvailableWaylineIDs(missionFileName: String?): MutableList<Int> {
+    override fun getAvailableWaylineIDs(missionFileName: String?): MutableList<Int> {
         return mutableListOf(0)
     }
 
@@ -211,7 +211,7 @@ class WaypointMissionManagerV5Simulator(
             executeStateListener?.onMissionStateUpdate(missionStatus)
             callback?.onFailure(DJIWaypointMissionError().build("UNKNOWN"))
         }
-        getDefaultCoroutineScope().launch(coroutineExceptionHandler) {
+        defaultCoroutineScope.launch(coroutineExceptionHandler) {
             // During the 200 ms RECOVERING window the loop keeps waiting. Forward moves resume
             // only once EXECUTING is set.
             missionStatus = WaypointMissionExecuteState.RECOVERING
@@ -230,7 +230,7 @@ class WaypointMissionManagerV5Simulator(
             executeStateListener?.onMissionStateUpdate(missionStatus)
             callback?.onFailure(DJIWaypointMissionError().build("UNKNOWN"))
         }
-        currentExecuteJob = getDefaultCoroutineScope().launch(coroutineExceptionHandler) {
+        currentExecuteJob = defaultCoroutineScope.launch(coroutineExceptionHandler) {
             // Success is reported as soon as the job launches. The state changes follow after
             // 1000, 100 and 100 ms.
             callback?.onSuccess()
@@ -256,7 +256,7 @@ class WaypointMissionManagerV5Simulator(
             missionStatus = WaypointMissionExecuteState.IDLE
             executeStateListener?.onMissionStateUpdate(missionStatus)
         }
-        executingJob = getDefaultCoroutineScope().launch(coroutineExceptionHandler) {
+        executingJob = defaultCoroutineScope.launch(coroutineExceptionHandler) {
             currentPointIndex = 0
             // A null mission or route throws, so the handler reports IDLE. An empty route gives a
             // count of 0, which skips the loop and goes straight to FINISHED.

@@ -31,9 +31,9 @@ class ZoomManagerV5(
     override var currentZoom: Float?
         get() = _currentZoom ?: runCatching {
             keyManager.get(
-                cameraKey = cameraKey,
-                cameraIndex = videoManagerV5.currentCamera,
-                lensType = currentLens
+                djiKeyInfo = cameraKey,
+                componentIndexType = videoManagerV5.currentCamera,
+                cameraLensType = currentLens
             )?.toFloat()
         }.getOrNull()
         /**
@@ -51,16 +51,16 @@ class ZoomManagerV5(
     private var thermalPipZoomLinkListeningJob: Job? = null
     private var lensListeningJob: Job? = null
     private val currentLens: CameraLensType
-        get() = videoManagerV5.currentLens.toLensType()
+        get() = videoManagerV5.currentLens.toLensType() ?: CameraLensType.CAMERA_LENS_DEFAULT
 
     private val needLinkZoomLens: Boolean
         get() = currentLens == CameraLensType.CAMERA_LENS_THERMAL
-                && _thermalPipZoomLinkEnabledFlow.value && djiManager.thermalPipEnabled
+                && _thermalPipZoomLinkEnabledFlow.value && djiManager.thermalPipEnabled == true
 
     override fun init() {
         // Cancels any earlier collector so repeated init calls never stack product listeners.
         stopProductListeningJob()
-        productListeningJob = djiManager.isProductConnectedFlow()
+        productListeningJob = djiManager.isProductConnectedFlow
             .onEach { isConnected ->
                 if (isConnected) startListeningLensChange()
                 else stopListeningLensChange()
@@ -121,16 +121,16 @@ class ZoomManagerV5(
         // The wide lens always reports 1x instead of reading a ratio.
         currentZoom = if (currentLens == CameraLensType.CAMERA_LENS_WIDE) 1f
         else keyManager.get(
-            cameraKey = zoomKey,
-            cameraIndex = videoManagerV5.currentCamera,
-            lensType = currentLens
+            djiKeyInfo = zoomKey,
+            componentIndexType = videoManagerV5.currentCamera,
+            cameraLensType = currentLens
         )?.toFloat()
 
         keyManager.listen(
-            cameraKey = zoomKey,
-            cameraIndex = videoManagerV5.currentCamera,
-            lensType = currentLens,
-            key = this@ZoomManagerV5
+            key = zoomKey,
+            componentIndexType = videoManagerV5.currentCamera,
+            cameraType = currentLens,
+            holder = this@ZoomManagerV5
         ) {
             currentZoom = if (currentLens == CameraLensType.CAMERA_LENS_WIDE) 1f
             else it?.toFloat()
@@ -174,10 +174,10 @@ class ZoomManagerV5(
         // Nothing is set when no such lens exists or the zoom is unknown.
         if (visibleLens != null && value != null) {
             keyManager.set(
-                cameraKey = CameraKey.KeyCameraZoomRatios,
-                cameraIndex = videoManagerV5.currentCamera,
-                lensType = visibleLens.toLensType(),
-                value = value
+                djiKeyInfo = CameraKey.KeyCameraZoomRatios,
+                componentIndexType = videoManagerV5.currentCamera,
+                cameraLensType = visibleLens.toLensType() ?: CameraLensType.CAMERA_LENS_DEFAULT,
+                param = value
             )
         }
     }

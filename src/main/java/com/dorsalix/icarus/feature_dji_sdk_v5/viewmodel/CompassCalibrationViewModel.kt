@@ -31,7 +31,7 @@ class CompassCalibrationViewModel(
     fun init() {
         // Listeners are attached each time a product connects and removed on disconnect. An error
         // in the flow is swallowed, which ends this collection.
-        productListenJob = djiManager.isProductConnectedFlow()
+        productListenJob = djiManager.isProductConnectedFlow
             .onEach { isProductConnected ->
                 if (isProductConnected) {
                     compassCalibrationManager.initListeners()

@@ -47,7 +47,7 @@ class FocusViewModel(
      * focusManager is initialised on every connect and destroyed on every disconnect.
      */
     private fun onCreate() {
-        connectionJob = djiManager.isProductConnectedFlow()
+        connectionJob = djiManager.isProductConnectedFlow
             .onEach { isProductConnected ->
                 if (isProductConnected) {
                     focusManager.init()

@@ -538,8 +538,8 @@ class DetailsView @JvmOverloads constructor(
         // Shows "-" when there is no mission or route.
         _binding?.routeDetails?.setWaypointCount(getMissionToShow()?.missionRoute?.size?.toString() ?: "-")
         val completeInfo = getMissionToShow()?.let { it.durationInfo() }
-        _binding?.routeDetails?.setDistance(completeInfo)
-            ?.distance?.metricCheckFormatted(isMetric)
+        _binding?.routeDetails?.setDistance(completeInfo
+            ?.distance?.metricCheckFormatted(isMetric))
         val estimatedTimeText =
             if (flightTask?.type == TaskType.FLIGHT_REQUEST_MANUAL) null else completeInfo?.let { DateUtil.secondsFormatted(it.executionTime) }
         _binding?.routeDetails?.setEstimatedTime(estimatedTimeText)

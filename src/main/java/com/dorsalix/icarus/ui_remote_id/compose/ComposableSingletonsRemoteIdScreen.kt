@@ -18,19 +18,18 @@ internal object ComposableSingletonsRemoteIdScreen {
     val lambda1: @Composable () -> Unit = {
         RemoteIdScreen(
             state = AutoflyRemoteIdState(
-                isAvailable = true,
-                hasLoaded = true,
-                regionCode = "DE",
-                currentRegion = AutoflyRemoteIdRegion.EUROPEAN,
-                configuredRegion = AutoflyRemoteIdRegion.EUROPEAN,
-                desiredEnabled = true,
+                supported = true,
+                aircraftConnected = true,
+                detectedAreaCode = "DE",
+                activeRegion = AutoflyRemoteIdRegion.EUROPEAN,
+                regionOverride = AutoflyRemoteIdRegion.EUROPEAN,
+                broadcastEnabled = true,
                 workingState = AutoflyRemoteIdWorkingState.WORKING,
                 uaRegistrationNumber = "DEU87astrdge12k",
                 electronicIdEnabled = true,
             ),
-            allRegions = AutoflyRemoteIdRegion.entries,
+            availableRegions = AutoflyRemoteIdRegion.entries,
             actions = RemoteIdActions(),
-            isConnected = true,
         )
     }
 
@@ -41,17 +40,16 @@ internal object ComposableSingletonsRemoteIdScreen {
     val lambda2: @Composable () -> Unit = {
         RemoteIdScreen(
             state = AutoflyRemoteIdState(
-                isAvailable = true,
-                hasLoaded = true,
-                regionCode = "JP",
-                currentRegion = AutoflyRemoteIdRegion.JAPAN,
+                supported = true,
+                aircraftConnected = true,
+                detectedAreaCode = "JP",
+                activeRegion = AutoflyRemoteIdRegion.JAPAN,
                 detectedRegion = AutoflyRemoteIdRegion.JAPAN,
-                configuredRegion = AutoflyRemoteIdRegion.JAPAN,
+                regionOverride = AutoflyRemoteIdRegion.JAPAN,
                 workingState = AutoflyRemoteIdWorkingState.OPERATOR_LOCATION_LOST_ERROR,
             ),
-            allRegions = AutoflyRemoteIdRegion.entries,
+            availableRegions = AutoflyRemoteIdRegion.entries,
             actions = RemoteIdActions(),
-            isConnected = true,
         )
     }
 
@@ -61,12 +59,10 @@ internal object ComposableSingletonsRemoteIdScreen {
     val lambda3: @Composable () -> Unit = {
         RemoteIdScreen(
             state = AutoflyRemoteIdState(
-                isAvailable = true,
-                hasLoaded = false,
+                supported = true,
             ),
-            allRegions = AutoflyRemoteIdRegion.entries,
+            availableRegions = AutoflyRemoteIdRegion.entries,
             actions = RemoteIdActions(),
-            isConnected = false,
         )
     }
 }

@@ -5,9 +5,9 @@ import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdRegion
 /**
  * Every callback defaults to a no-op, so callers pass only the events they handle.
  */
-internal class RemoteIdActions(
+class RemoteIdActions(
 	val onBack: () -> Unit = {},
-	val onRegionSelected: (AutoflyRemoteIdRegion) -> Unit = {},
+	val onRegionSelected: (AutoflyRemoteIdRegion?) -> Unit = {},
 	val onUaRegistrationNumberSubmitted: (String) -> Unit = {},
 	val onOperatorRegistrationNumberSubmitted: (String) -> Unit = {},
 	val onRealNameTagSubmitted: (String) -> Unit = {},

@@ -204,11 +204,10 @@ private fun RegionCard(
             SingleSelectPopup(
                 expanded = expanded,
                 onDismissRequest = { expanded = false },
-                options = options,
-                selectedIndex = selection,
-                darkTheme = darkTheme,
-                showHighlight = true,
-                onItemSelected = { i ->
+                values = options,
+                initValuePosition = selection,
+                isDarkStyle = darkTheme,
+                selectedCallback = { i ->
                     expanded = false
                     if (i != null) {
                         // Popup index 0 is Automatic, so getOrNull(-1) gives null and clears the
@@ -354,7 +353,7 @@ private fun RegionRequirementsCard(state: AutoflyRemoteIdState, actions: RemoteI
             AppButton(
                 onClick = actions.onUpdateFromUomClicked,
                 enabled = state.aircraftConnected,
-                labelRes = R.string.remote_id_update_from_uom,
+                textRes = R.string.remote_id_update_from_uom,
             )
         }
     }
@@ -426,7 +425,7 @@ private fun EditableValueRow(
         AppButton(
             onClick = { onSubmit(draft) },
             enabled = draft.isNotBlank(),
-            labelRes = R.string.remote_id_save,
+            textRes = R.string.remote_id_save,
         )
     }
 }
@@ -498,11 +497,11 @@ private fun RemoteIdScreenEuropeanDarkPreview() {
                 aircraftConnected = true,
                 broadcastEnabled = true,
                 detectedAreaCode = "DE",
-                detectedRegion = AutoflyRemoteIdRegion.EUROPEAN_UNION,
-                region = AutoflyRemoteIdRegion.EUROPEAN_UNION,
+                detectedRegion = AutoflyRemoteIdRegion.EUROPEAN,
+                activeRegion = AutoflyRemoteIdRegion.EUROPEAN,
                 workingState = AutoflyRemoteIdWorkingState.WORKING,
             ),
-            availableRegions = AutoflyRemoteIdRegion.overridableRegions(AutoflyRemoteIdRegion.EUROPEAN_UNION),
+            availableRegions = AutoflyRemoteIdRegion.entries,
             actions = RemoteIdActions(
                 onBack = {}, onRegionSelected = {}, onUaRegistrationNumberSubmitted = {},
                 onOperatorRegistrationNumberSubmitted = {}, onElectronicIdToggled = {},
@@ -523,8 +522,8 @@ private fun RemoteIdScreenJapanNeedsNumberDarkPreview() {
                 aircraftConnected = true,
                 detectedAreaCode = "JP",
                 detectedRegion = AutoflyRemoteIdRegion.JAPAN,
-                region = AutoflyRemoteIdRegion.JAPAN,
-                workingState = AutoflyRemoteIdWorkingState.INVALID_UA_NUMBER,
+                activeRegion = AutoflyRemoteIdRegion.JAPAN,
+                workingState = AutoflyRemoteIdWorkingState.UNKNOWN_ERROR,
             ),
             availableRegions = emptyList(),
             actions = RemoteIdActions(
@@ -546,11 +545,11 @@ private fun RemoteIdScreenNotConnectedLightPreview() {
             state = AutoflyRemoteIdState(
                 supported = true,
                 detectedAreaCode = "CA",
-                detectedRegion = AutoflyRemoteIdRegion.CANADA,
-                region = AutoflyRemoteIdRegion.CANADA,
-                workingState = AutoflyRemoteIdWorkingState.NOT_DETECTED,
+                detectedRegion = AutoflyRemoteIdRegion.UNKNOWN,
+                activeRegion = AutoflyRemoteIdRegion.UNKNOWN,
+                workingState = AutoflyRemoteIdWorkingState.IDLE,
             ),
-            availableRegions = AutoflyRemoteIdRegion.overridableRegions(AutoflyRemoteIdRegion.CANADA),
+            availableRegions = AutoflyRemoteIdRegion.entries,
             actions = RemoteIdActions(
                 onBack = {}, onRegionSelected = {}, onUaRegistrationNumberSubmitted = {},
                 onOperatorRegistrationNumberSubmitted = {}, onElectronicIdToggled = {},

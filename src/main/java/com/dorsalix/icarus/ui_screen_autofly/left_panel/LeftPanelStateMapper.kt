@@ -12,18 +12,18 @@ import com.dorsalix.icarus.ui_common_compose.theme.autoflyGreen
  */
 fun LeftPanelState.toRenderState(): AutoflyLeftPanelState {
     val hold = if (holdVisible) HoldButtonState(isHoldOn) else null
-    // showToggleIcon is true when at least one button in any group is active. With no groups or no
+    // anyButtonActive is true when at least one button in any group is active. With no groups or no
     // buttons it is false.
     return AutoflyLeftPanelState(
-        hold = hold,
+        holdButton = hold,
         groups = groups.map { group ->
             LeftPanelButtonGroup(
                 titleRes = group.id.titleRes(),
                 buttons = group.buttons.map { it.toRenderButton() }
             )
         },
-        panelHidden = isHidden,
-        showToggleIcon = groups.any { group -> group.buttons.any { it.active } }
+        hidden = isHidden,
+        anyButtonActive = groups.any { group -> group.buttons.any { it.active } }
     )
 }
 
@@ -38,12 +38,12 @@ private fun LeftPanelButtonModel.toRenderButton(): LeftPanelButton {
     val (iconRes, textRes) = id.iconAndLabel()
     return LeftPanelButton(
         id = id.name,
-        iconRes = iconRes,
-        labelResId = textRes,
-        highlightColor = if (active) autoflyGreen else null,
+        icon = iconRes,
+        labelRes = textRes,
+        tint = if (active) autoflyGreen else null,
         badgeText = if (isBadgeVisible) "●" else null,
         enabled = enabled,
-        param = param
+        params = param
     )
 }
 

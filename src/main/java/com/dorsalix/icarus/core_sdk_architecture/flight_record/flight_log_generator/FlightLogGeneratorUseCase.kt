@@ -6,5 +6,5 @@ interface FlightLogGeneratorUseCase {
     /**
      * Omitting from passes null; each implementation decides what null selects.
      */
-    suspend fun createFlightLog(from: Long? = null): AutoflyFlightLogSummary
+    suspend fun createFlightLog(from: Long? = null): AutoflyFlightLogSummary?
 }

@@ -90,24 +90,24 @@ class FlightLogGeneratorUseCaseImpl(
         val user = dataStoreRepository.cachedUser()
         val teamId = user?.activeTeamAndCompany?.teamId
 
-        val teamName = teamsManager.getTeamById(teamId)?.teamName
+        val teamName = teamId?.let { teamsManager.getTeamById(it) }?.teamName
         val company = dataStoreRepository.cachedCompany()
         val firstFlightPoint = flights.firstOrNull() ?: return null
         val lastFlightPoint = flights.lastOrNull() ?: return null
         // Missing drone serial, controller serial or model becomes an empty string. The company id
         // prefers the user's active team over the cached company.
         val header = AutoflyFlightLogHeader(
-            createdAt = System.currentTimeMillis(),
-            app = CoreConfig.appCode,
+            timestamp = System.currentTimeMillis(),
+            appCode = CoreConfig.appCode,
             appName = CoreConfig.appName,
-            droneSerialNumber = djiManager.droneSerial ?: "",
-            deviceSerialNumber = djiManager.gcsSerial ?: "",
-            aircraftModel = djiManager.droneName ?: "",
-            startLocation = firstFlightPoint.droneLocation,
-            endLocation = lastFlightPoint.droneLocation,
-            startTime = firstFlightPoint.timestamp,
-            endTime = lastFlightPoint.timestamp,
-            totalDistance = flights.totalDistance(),
+            droneSerial = djiManager.droneSerial ?: "",
+            rcSerial = djiManager.gcsSerial ?: "",
+            droneName = djiManager.droneName ?: "",
+            takeOffLocation = firstFlightPoint.droneLocation,
+            landLocation = lastFlightPoint.droneLocation,
+            flightStartTime = firstFlightPoint.timestamp,
+            flightEndTime = lastFlightPoint.timestamp,
+            flightDistance = flights.totalDistance(),
             userId = user?.id,
             userName = user?.fullName,
             teamId = teamId,
@@ -119,7 +119,7 @@ class FlightLogGeneratorUseCaseImpl(
             missionIds = flights.mapNotNull { it.inspectionContext?.missionId }.distinct(),
             taskIds = flights.mapNotNull { it.inspectionContext?.taskId }.distinct(),
             jobIds = flights.mapNotNull { it.inspectionContext?.jobId }.distinct(),
-            outOfGeofenceCount = flights.count {
+            geofenceBreachCount = flights.count {
                 // Counts geofence return-to-home cancellations. A count of zero becomes null.
                 it.action is Action.ActionWithoutParams &&
                     (it.action as? Action.ActionWithoutParams)?.type == ActionType.GEOFENCE_RTH_CANCELED
@@ -127,7 +127,7 @@ class FlightLogGeneratorUseCaseImpl(
         )
         return AutoflyFlightLog(
             header = header,
-            records = flights,
+            route = flights,
         )
     }
 

@@ -90,7 +90,7 @@ class AutoflyFlightLogSyncManagerImpl(
                 uploadKey,
                 file,
                 deviceId = uploadData.deviceId,
-                metadata = getMetadata(autoflyFlightLog),
+                customMetadata = getMetadata(autoflyFlightLog),
             )
             if (uploadResult.not()) {
                 return false
@@ -107,9 +107,9 @@ class AutoflyFlightLogSyncManagerImpl(
             try {
                 dbLogs.updateFlightLog(
                     autoflyFlightLog.copy(
-                        uploaded = true,
-                        uploadKey = uploadKey,
-                        uploadedLogId = uploadedLogId,
+                        isSynced = true,
+                        s3Path = uploadKey,
+                        logDtoId = uploadedLogId,
                     ),
                 )
                 true
@@ -146,7 +146,7 @@ class AutoflyFlightLogSyncManagerImpl(
             S3_METADATA_AFL_FLIGHT_START_DATE to autoflyFlightLog.flightStartTime.toString(),
             S3_METADATA_AFL_FLIGHT_END_DATE to autoflyFlightLog.flightEndTime.toString(),
             S3_METADATA_AFL_FLIGHT_DURATION to ((autoflyFlightLog.flightEndTime - autoflyFlightLog.flightStartTime) / 1000f).toString(),
-            S3_METADATA_AFL_FLIGHT_DISTANCE to formatSpeed(autoflyFlightLog.flightDistance),
+            S3_METADATA_AFL_FLIGHT_DISTANCE to autoflyFlightLog.flightDistance.formatSpeed(),
             S3_METADATA_AFL_TAKE_OFF_LOCATION to gson.toJson(autoflyFlightLog.startLocation),
             S3_METADATA_AFL_LAND_LOCATION to gson.toJson(autoflyFlightLog.landLocation),
             S3_METADATA_AFL_VERSION to "afl",

@@ -77,7 +77,7 @@ class AutoflyRemoteHistorySyncManagerImpl(
                 }
                 val flightLogId = flightLog.getFlightLogId()
                 val history = FlightHistory(
-                    flightLogId = flightLogId,
+                    id = flightLogId,
                     startTime = routeHistory.startTime,
                     endTime = routeHistory.endTime,
                     distance = routeHistory.distance,

@@ -139,24 +139,24 @@ internal class AutoflyRTKExecutorImpl(
             // 2.025. Throttle is negative to descend and faster when higher, so altitude 2.5 gives
             // -1.025.
             val movementConfig = MovementChangeValuesConfig(
-                forwardChange = distanceCm.linearConversion(
+                pitchChange = distanceCm.linearConversion(
                     oldMin = 0F, oldMax = 2000F, 
-                    min = 0.05F, max = 4F,
+                    newMin = 0.05F, newMax = 4F,
                 ),
-                rightChange = distanceCm.linearConversion(
+                rollChange = distanceCm.linearConversion(
                     oldMin = 0F, oldMax = 2000F, 
-                    min = 0.05F, max = 4F,
+                    newMin = 0.05F, newMax = 4F,
                 ),
                 throttleChange = -(location3d.altitude.linearConversion(
                     oldMin = 0F, oldMax = 5F, 
-                    min = 0.05F, max = 2F,
+                    newMin = 0.05F, newMax = 2F,
                 )),
                 yawChange = degreeChange?.toFloat() ?: 0F,
             )
             Timber.tag(TAG).i(
                 "getLandingModel: " +
-                "H = $angle (${PathExecutorUtil.directionSign(angle.toFloat())}); " +
-                "HR = $targetAngleRelative (${PathExecutorUtil.directionSign(targetAngleRelative.toFloat())}); " +
+                "H = $angle (${with(PathExecutorUtil) { angle.toFloat().directionSign() }}); " +
+                "HR = $targetAngleRelative (${with(PathExecutorUtil) { targetAngleRelative.toFloat().directionSign() }}); " +
                 "D = $distanceCm cm; " +
                 "NCY = ${degreeChange != null}; " +
                 "Y = $degreeChange"

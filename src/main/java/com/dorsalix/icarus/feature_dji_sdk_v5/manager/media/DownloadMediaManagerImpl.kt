@@ -50,10 +50,10 @@ class DownloadMediaManagerImpl(context: Application) : AutoflyDownloadMediaManag
     override suspend fun downloadFile(file: MediaFile?, targetDir: File): Flow<DownloadFileResult> {
         // A null file, or a directory that cannot be resolved, yields one failed result instead of
         // throwing.
-        if (file == null) return flowOf(DownloadFileResult.Finished(isSuccessful = false))
+        if (file == null) return flowOf(DownloadFileResult.Finished(isSuccess = false))
 
         val downloadDir = mediaDownloadDir(file, targetDir) ?: return flowOf(
-            DownloadFileResult.Finished(isSuccessful = false)
+            DownloadFileResult.Finished(isSuccess = false)
         )
 
         return callbackFlow {
@@ -85,7 +85,7 @@ class DownloadMediaManagerImpl(context: Application) : AutoflyDownloadMediaManag
                 override fun onProgress(total: Long, current: Long) {
                     // trySend never blocks the SDK callback. A progress update is dropped if the
                     // channel cannot take it.
-                    trySend(DownloadFileResult.InProgress(current, total))
+                    trySend(DownloadFileResult.InProgress(current.toFloat(), total.toFloat()))
                 }
 
                 override fun onFinish() {
@@ -93,13 +93,13 @@ class DownloadMediaManagerImpl(context: Application) : AutoflyDownloadMediaManag
                     // awaitClose.
                     isFinished = true
                     isComplete = true
-                    trySend(DownloadFileResult.Finished(isSuccessful = true))
+                    trySend(DownloadFileResult.Finished(isSuccess = true))
                     close()
                 }
 
                 override fun onFailure(error: IDJIError) {
                     isFinished = true
-                    trySend(DownloadFileResult.Finished(isSuccessful = false))
+                    trySend(DownloadFileResult.Finished(isSuccess = false))
                     close()
                 }
             })

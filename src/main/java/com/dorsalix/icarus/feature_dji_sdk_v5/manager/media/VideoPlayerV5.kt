@@ -143,8 +143,8 @@ class VideoPlayerV5 : AutoflyVideoPlayer {
             // update the state themselves.
             _playbackState.value = VideoPlaybackState(
                 state = state,
-                duration = totalDuration,
-                position = data.playingPosition.toInt(),
+                durationSeconds = totalDuration,
+                positionSeconds = data.playingPosition.toInt(),
             )
             
             Timber.tag(TAG).d("DJI video play state changed: $state, position: ${data.playingPosition}s")
@@ -187,8 +187,8 @@ class VideoPlayerV5 : AutoflyVideoPlayer {
             // Uses copy so a size change keeps the current state, duration and position.
             player.setOnVideoSizeChangedListener { _, width, height ->
                 _playbackState.value = _playbackState.value.copy(
-                    width = width,
-                    height = height
+                    videoWidth = width,
+                    videoHeight = height
                 )
             }
             
@@ -199,7 +199,7 @@ class VideoPlayerV5 : AutoflyVideoPlayer {
                 val duration = mp.duration / 1000
                 _playbackState.value = VideoPlaybackState(
                     state = VideoPlayerState.PLAYING,
-                    duration = duration
+                    durationSeconds = duration
                 )
                 startPositionPolling(duration)
             }
@@ -245,8 +245,8 @@ class VideoPlayerV5 : AutoflyVideoPlayer {
                 val isPlaying = try { mp.isPlaying } catch (_: Throwable) { false }
                 if (isPlaying) {
                     _playbackState.value = _playbackState.value.copy(
-                        position = mp.currentPosition / 1000,
-                        duration = duration
+                        positionSeconds = mp.currentPosition / 1000,
+                        durationSeconds = duration
                     )
                 }
             }
