@@ -109,8 +109,7 @@ class FlightLogItem(var model: AutoflyFlightLogItemDto) : AbstractItem<FlightLog
 
             val distanceString = runCatching {
                 (model.flightInfo?.distance ?: model.aflSummary?.flightDistance)?.let {
-                    metricCheckFormattedWithMeasurement(
-                        it,
+                    it.toFloat().metricCheckFormattedWithMeasurement(
                         true
                     )
                 }

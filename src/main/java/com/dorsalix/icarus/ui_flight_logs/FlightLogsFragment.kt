@@ -120,12 +120,12 @@ class FlightLogsFragment : BaseBindingFragment<FragmentFlightLogsBinding>(Fragme
             }
         })
 
-        adapter?.setOnLongClickListener { v, _, item, _ ->
+        adapter?.onLongClickListener = { v, _, item, _ ->
             if (item is FlightLogItem) {
                 CommonPopups.showSingleSelectPopup(
-                    anchorView = v,
-                    items = listOf(getString(R.string.sync_)),
-                    selectedIndex = -1,
+                    anchor = v,
+                    values = listOf(getString(R.string.sync_)),
+                    initValuePosition = -1,
                 ) { index ->
                     if (index != null) flightLogManager.onSyncLogClick(item.model)
                 }

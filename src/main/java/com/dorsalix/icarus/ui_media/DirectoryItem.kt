@@ -38,14 +38,14 @@ class DirectoryItem(val file: FileItem,
         // rebind.
         binding.container.setOnLongClickListener {
             onLongClick.invoke(file)
-            binding.checkbox visibleElseGone !file.selected
-            binding.directoryImage setTint if (!file.selected) R.color.autofly_green else R.color.seek_bar_background
+            binding.checkbox.visibleElseGone(!file.selected)
+            binding.directoryImage.setTint(if (!file.selected) R.color.autofly_green else R.color.seek_bar_background)
             true
         }
 
         binding.nameLabel.text = file.file.name
-        binding.checkbox visibleElseGone file.selected
-        binding.directoryImage setTint if (file.selected) R.color.autofly_green else R.color.seek_bar_background
+        binding.checkbox.visibleElseGone(file.selected)
+        binding.directoryImage.setTint(if (file.selected) R.color.autofly_green else R.color.seek_bar_background)
         // A null childrenCount removes the count label and icon from the layout entirely.
         file.childrenCount?.let {
             binding.mediaLabel.text = it.toString()
@@ -65,8 +65,8 @@ class DirectoryItem(val file: FileItem,
                 // 5 children gives "(0/5)". A null childrenCount clears the label.
                 binding.syncedLabel.text = file.childrenCount?.let { "(0/$it)" }
                 binding.syncedIcon.setImageResource(R.drawable.ic_sd_card_48)
-                binding.syncedIcon setTint R.color.white_60
-                binding.syncedLabel.setTextColor(context color R.color.white_60)
+                binding.syncedIcon.setTint(R.color.white_60)
+                binding.syncedLabel.setTextColor(context.color(R.color.white_60))
             }
             SyncFolderStatus.PARTIALLY_SYNCED -> {
                 binding.syncedIcon.visible()
@@ -77,8 +77,8 @@ class DirectoryItem(val file: FileItem,
                     null
                 } else "(${file.syncedCount}/${file.childrenCount})"
                 binding.syncedIcon.setImageResource(R.drawable.ic_cloud_sync)
-                binding.syncedIcon setTint R.color.autofly_blue
-                binding.syncedLabel.setTextColor(context color R.color.autofly_blue)
+                binding.syncedIcon.setTint(R.color.autofly_blue)
+                binding.syncedLabel.setTextColor(context.color(R.color.autofly_blue))
             }
             SyncFolderStatus.SYNCED -> {
                 binding.syncedIcon.visible()
@@ -88,8 +88,8 @@ class DirectoryItem(val file: FileItem,
                 val realSyncCount = file.syncedCount ?: file.childrenCount
                 binding.syncedLabel.text = realSyncCount?.let { "($it/$it)" }
                 binding.syncedIcon.setImageResource(R.drawable.ic_cloud_done_48)
-                binding.syncedIcon setTint R.color.autofly_green
-                binding.syncedLabel.setTextColor(context color R.color.autofly_green)
+                binding.syncedIcon.setTint(R.color.autofly_green)
+                binding.syncedLabel.setTextColor(context.color(R.color.autofly_green))
             }
             else -> {
                 binding.syncedIcon.invisible()

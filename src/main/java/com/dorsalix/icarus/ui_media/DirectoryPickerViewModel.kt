@@ -170,19 +170,19 @@ class DirectoryPickerViewModel(
         val storageFile = storageLocationFile ?: externalStorageDirectory
         _parentFile.value = rootFile
         // Loading is shown before the scan starts, and back is disabled only at the root.
-        _directoriesFlow.value = _directoriesFlow.value.copy(isLoading = true, isBackActive = rootFile != storageFile)
+        _directoriesFlow.value = _directoriesFlow.value.copy(isLoading = true, isBackAllowed = rootFile != storageFile)
         // The previous scan is cancelled so that a slower listing of an older folder cannot
         // overwrite the newer one.
         directoriesJob?.cancelCoroutine()
         // On failure only the loading flag is cleared, and the last emitted files stay visible.
         directoriesJob = ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ ->
-            _directoriesFlow.value = _directoriesFlow.value.copy(isLoading = false, isBackActive = rootFile != storageFile)
+            _directoriesFlow.value = _directoriesFlow.value.copy(isLoading = false, isBackAllowed = rootFile != storageFile)
         }) {
             val directories = rootFile.foldersWithMedia().toFileItems()
             var directoriesData = DirectoriesData(
                     directories,
                     isLoading = false,
-                    isBackActive = rootFile != storageFile)
+                    isBackAllowed = rootFile != storageFile)
             // The folders are emitted first, then with media counts, then with sync status, so the
             // screen fills in step by step.
             _directoriesFlow.value = directoriesData
@@ -193,7 +193,7 @@ class DirectoryPickerViewModel(
             directoriesData = directoriesData.copy(files = counterList)
             _directoriesFlow.value = directoriesData
             val synced = checkSyncedFolders(counterList)
-            _directoriesFlow.value = directoriesData.copy(files = synced ?: counterList, isLoading = false, isBackActive = rootFile != storageFile)
+            _directoriesFlow.value = directoriesData.copy(files = synced ?: counterList, isLoading = false, isBackAllowed = rootFile != storageFile)
         }
     }
 
@@ -216,7 +216,7 @@ class DirectoryPickerViewModel(
                     counts.first == counts.second -> SyncFolderStatus.SYNCED
                     else -> SyncFolderStatus.PARTIALLY_SYNCED
                 }
-                srcDirectory.copy(status = status, syncedCount = counts.first)
+                srcDirectory.copy(syncStatus = status, syncedCount = counts.first)
             }
         }
         job.join()

@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.ui_media
 
+import org.koin.core.annotation.KoinInternalApi
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -13,5 +14,6 @@ import org.koin.viewmodel.resolveViewModel
  * ownerProducer runs on each invoke, so its store is read then; without extrasProducer the
  * fragment's default creation extras apply, and its Koin scope always does.
  */
+@OptIn(KoinInternalApi::class)
 class DirectoryPickerViewModelProvider(private val fragment:Fragment,private val qualifier:Qualifier?,private val ownerProducer:()->ViewModelStoreOwner,private val extrasProducer:(()->CreationExtras)?,private val parameters:(()->ParametersHolder)?):Function0<DirectoryPickerViewModel> { override fun invoke():DirectoryPickerViewModel{ val owner=ownerProducer.invoke(); return resolveViewModel(DirectoryPickerViewModel::class,owner.viewModelStore,null,extrasProducer?.invoke()?:fragment.defaultViewModelCreationExtras,qualifier,fragment.getKoinScope(),parameters) }
 }

@@ -44,7 +44,7 @@ internal suspend fun launchCollectDirectories(
                     val spanCount = binding.sessionRecyclerView.width / resources.getDimensionPixelSize(R.dimen.thumbnail_width)
                     // Integer division: a 1200px list with 200px thumbnails gives 6 columns; a
                     // list narrower than one thumbnail also yields 0 and falls back to 6.
-                    mediaManager.setSpanCount(spanCount.takeIf { it != 0 } ?: 6)
+                    mediaManager.spanCount = spanCount.takeIf { it != 0 } ?: 6
 
                     binding.path.text = model.parentFile?.canonicalPath
                     binding.directoriesProgress.visibleElseGone(directories.isLoading)

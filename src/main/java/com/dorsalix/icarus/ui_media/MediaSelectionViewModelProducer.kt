@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.ui_media
 
+import org.koin.core.annotation.KoinInternalApi
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -12,6 +13,7 @@ import org.koin.viewmodel.resolveViewModel
  * Factory for MediaSelectionViewModel, resolved through Koin against the fragment's scope. The
  * owner and extras are read again on every invoke.
  */
+@OptIn(KoinInternalApi::class)
 class MediaSelectionViewModelProducer(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,

@@ -15,7 +15,7 @@ internal class SessionsCollector(
     override suspend fun emit(value: List<SessionItemModel>) {
         // Prune selected items that no longer exist
         fragment.selectionViewModel.pruneMissing(
-            fragment.mediaManager.getLocalSessions()
+            fragment.mediaManager.localSessions
                 .flatMap { it.files }
                 .toSet()
         )

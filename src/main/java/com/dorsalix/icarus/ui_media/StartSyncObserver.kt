@@ -19,7 +19,7 @@ class StartSyncObserver(
         flow.catch { }.collect {
             // The emitted value is ignored. Any emission tries a start, but only while the media
             // screen is open.
-            if (!fragment.mediaManager.isMediaScreenOpen()) return@collect
+            if (!fragment.mediaManager.isMediaScreenOpen) return@collect
 
             // With no directories selected, every listed directory is synced.
             val selectedDirectories = with(fragment.directoryPickerViewModel) {

@@ -20,8 +20,7 @@ class SyncNameDialog : BaseDialogFragment<DialogSyncNameBinding>(
         AutoflyMediaRepository::class.java
     )
 
-    override val windowBackground: Int
-        get() = R.color.autofly_black1
+    override fun getWindowBackground(): Int = R.color.autofly_black1
 
     override fun onViewCreated(
         view: View,
@@ -30,7 +29,7 @@ class SyncNameDialog : BaseDialogFragment<DialogSyncNameBinding>(
         super.onViewCreated(view, savedInstanceState)
 
         with(binding) {
-            nameInput.setText(mediaRepository.getDefaultSyncFolderName())
+            nameInput.setText(mediaRepository.defaultSyncFolderName)
 
             val confirmSyncModel = mediaRepository.confirmSyncModel
             // Null when there is no model or nothing is left to sync; the label text is then null.

@@ -27,7 +27,7 @@ suspend fun initObserversLaunchAndCollect6(
             // Errors are ignored
         }.collect { stats ->
             // Convert video bitrate from Kbps to Mbps
-            val videoMbps = formatSpeed((stats?.txVideoKBitRate?.div(1000f) ?: 0f))
+            val videoMbps = (stats?.txVideoKBitRate?.div(1000f) ?: 0f).formatSpeed()
             // Get audio bitrate in Kbps
             val audio = stats?.txAudioKBitRate ?: 0
             // Get current frames per second

@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.ui_screen_share
 
+import com.dorsalix.icarus.core_common.formatSpeed
 import android.Manifest
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -87,7 +88,7 @@ class ScreenShareComposeFragment: BaseFragment() {
             streamingViewModel.switchLocalAudioEnable()
             eventsManager.provideEvent(AutoflyEvent.ScreenShareAudioToggled(streamManager.isLocalAudioEnable))
         },
-        onShareLink = {
+        onShare = {
             composeView?.let { view ->
                 view.clearFocus()
                 context?.let { it.hideKeyboard(view) }
@@ -95,13 +96,13 @@ class ScreenShareComposeFragment: BaseFragment() {
             context.shareUrl(companiesViewModel.shareWatchPageLink)
             eventsManager.provideEvent(AutoflyEvent.ScreenShareLinkShared)
         },
-        onRestartApp = { screenShareViewModel.restartApp() },
-        onIncidentIdChanged = {
+        onRestart = { screenShareViewModel.restartApp() },
+        onIncidentNumberChange = {
             incidentIdFromRecentTag = false
             update { copy(incidentNumber = it) }
         },
-        onDateDigitsChanged = { update { copy(dateDigits = it) } },
-        onSelectRecentTag = { tag ->
+        onDateDigitsChange = { update { copy(dateDigits = it) } },
+        onRecentTagClick = { tag ->
             incidentIdFromRecentTag = true
             update { copy(incidentNumber = tag.take(7)) }
         },
@@ -139,7 +140,7 @@ class ScreenShareComposeFragment: BaseFragment() {
             ),
         )
         // Evaluated once, at view creation.
-        update { copy(shareLinkAvailable = companiesViewModel.shareWatchPageLink != null) }
+        update { copy(shareVisible = companiesViewModel.shareWatchPageLink != null) }
         initObservers()
         companiesViewModel.loadCompanyIfNeed()
         streamManager.forceScreenShareMode()
@@ -161,14 +162,17 @@ class ScreenShareComposeFragment: BaseFragment() {
 
     private fun initObservers() {
         screenShareViewModel.isScreenShareRunning.observe(viewLifecycleOwner) { refreshStreamingState() }
-        observeIn(companiesViewModel.shareWatchPageLinkFlow, Lifecycle.State.RESUMED) { }
-        observeIn(dataStoreRepository.getStringFlow("key_email"), Lifecycle.State.RESUMED) { }
-        observeIn(dataStoreRepository.getStringFlow("selected_device_name"), Lifecycle.State.RESUMED) { }
-        observeIn(streamManager.isLocalAudioEnableFlow, Lifecycle.State.RESUMED) { }
+        observeIn(companiesViewModel.shareWatchPageLinkFlow, Lifecycle.State.RESUMED) { link -> update { copy(shareVisible = link != null) } }
+        observeIn(dataStoreRepository.getStringFlow("key_email"), Lifecycle.State.RESUMED) { update { copy(email = it.orEmpty()) } }
+        observeIn(dataStoreRepository.getStringFlow("selected_device_name"), Lifecycle.State.RESUMED) { update { copy(deviceName = it.orEmpty()) } }
+        observeIn(streamManager.isLocalAudioEnableFlow, Lifecycle.State.RESUMED) { update { copy(audioEnabled = it) } }
 
-        observeIn(streamManager.isStreamOnFlow, Lifecycle.State.RESUMED) { }
-        observeIn(streamManager.streamStatsFlow, Lifecycle.State.RESUMED) { }
-        observeIn(registerSDKRegisterManager.sdkConnectBeenCalled, Lifecycle.State.RESUMED) { }
+        observeIn(streamManager.isStreamOnFlow, Lifecycle.State.RESUMED) { update { copy(statsVisible = it) } }
+        observeIn(streamManager.streamStatsFlow, Lifecycle.State.RESUMED) { stats ->
+            val videoMbps = (stats?.txVideoKBitRate?.div(1000f) ?: 0f).formatSpeed()
+            update { copy(statsText = "Video: $videoMbps Mbps | Audio: ${stats?.txAudioKBitRate ?: 0} Kbps | FPS: ${stats?.fps ?: 0f}") }
+        }
+        observeIn(registerSDKRegisterManager.sdkConnectBeenCalled, Lifecycle.State.RESUMED) { update { copy(sdkWarnVisible = it, restartVisible = it) } }
         screenShareViewModel.isStartingStream.observe(viewLifecycleOwner) { refreshStreamingState() }
         screenShareViewModel.isSavingTag.observe(viewLifecycleOwner) { refreshStreamingState() }
 
@@ -182,11 +186,11 @@ class ScreenShareComposeFragment: BaseFragment() {
             showToast(getString(R.string.tag_assign_failed))
         }
         screenShareViewModel.selectedTag.observe(viewLifecycleOwner) { tag ->
-            update { copy(tagLabel = tag?.name) }
+            update { copy(tagLabel = tag?.name ?: tagLabel) }
         }
-        observeIn(screenShareViewModel.recentTagsFlow, Lifecycle.State.RESUMED) { }
-        observeIn(screenShareViewModel.tagLabel, Lifecycle.State.RESUMED) { }
-        observeIn(screenShareViewModel.streamTagFeatureAvailableFlow, Lifecycle.State.RESUMED) { }
+        observeIn(screenShareViewModel.recentTagsFlow, Lifecycle.State.RESUMED) { update { copy(recentTags = it) } }
+        observeIn(screenShareViewModel.tagLabel, Lifecycle.State.RESUMED) { update { copy(tagLabel = it) } }
+        observeIn(screenShareViewModel.streamTagFeatureAvailableFlow, Lifecycle.State.RESUMED) { update { copy(streamTagFeatureAvailable = it) } }
     }
 
     // Collects the flow in the view lifecycle scope while the view is at least in the given state.
@@ -216,11 +220,11 @@ class ScreenShareComposeFragment: BaseFragment() {
         }
         update {
             copy(
-                screenShareRunning = running,
-                startingStream = starting,
+                running = running,
+                starting = starting,
                 savingTag = savingTag,
                 // the status text is only shown while the stream is starting
-                statusText = if (starting) status else null,
+                uploadStatusText = if (starting) status else null,
             )
         }
     }
@@ -247,29 +251,29 @@ class ScreenShareComposeFragment: BaseFragment() {
             if (incidentNumber.isNotEmpty()) {
                 eventsManager.provideEvent(
                     AutoflyEvent.ScreenShareIncidentIdEntered(
-                        valid = isCorrect,
-                        fromRecentTag = incidentIdFromRecentTag,
-                        dailyTagChanged = dailyTagChanged,
+                        isComplete = isCorrect,
+                        usedRecentTag = incidentIdFromRecentTag,
+                        dateEdited = dailyTagChanged,
                     ),
                 )
             }
             eventsManager.provideEvent(
                 AutoflyEvent.ScreenShareStartRequested(
-                    isCorrectIncidentId = isCorrect,
-                    idSource = when {
+                    hasIncidentId = isCorrect,
+                    incidentIdSource = when {
                         // Checked first, so an incomplete ID reports "none" even when it came from
                         // a recent tag.
                         !isCorrect -> "none"
                         incidentIdFromRecentTag -> "recent_tag"
                         else -> "typed"
                     },
-                    dailyTagChanged = dailyTagChanged,
-                    recentTagsAvailable = screenShareViewModel.streamTagFeatureAvailable,
+                    dateEdited = dailyTagChanged,
+                    flagEnabled = screenShareViewModel.streamTagFeatureAvailable,
                 ),
             )
             // Set before the start click so the stream manager already knows whether an incident
             // ID is present.
-            streamManager.setIncidentIdPresent(isCorrect)
+            streamManager.incidentIdPresent = isCorrect
             screenShareViewModel.onStartStreamClicked()
         }
     }

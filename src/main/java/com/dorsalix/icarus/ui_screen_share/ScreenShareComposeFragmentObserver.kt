@@ -6,8 +6,7 @@ internal class ScreenShareComposeFragmentObserver<T>(
     private val function: (T) -> Unit,
 ) : Observer<T>, kotlin.jvm.internal.FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Forwards every value unchanged, including null when T is nullable.
@@ -22,7 +21,7 @@ internal class ScreenShareComposeFragmentObserver<T>(
      */
     override fun equals(other: Any?): Boolean =
         other is Observer<*> && other is kotlin.jvm.internal.FunctionAdapter
-                && functionDelegate == other.functionDelegate
+                && getFunctionDelegate() == other.getFunctionDelegate()
 
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

@@ -68,13 +68,11 @@ class VideoReducer(
             // collectLatest cancels an in-flight setZoom when a newer request arrives, so only the
             // latest ratio is pushed to the camera.
             zoomRequests.collectLatest { requested ->
-                if (!_state.value.enabled) return@collectLatest
+                if (!_state.value.isInteractionEnabled) return@collectLatest
                 // A failed zoom is swallowed so the collector survives and keeps serving later
                 // requests.
                 runCatching {
-                    executorContract.executeSdkAction {
-                        cameraContract.zoom = requested = requested
-                    }
+                    executorContract.setCameraZoom(requested)
                 }
             }
         }
@@ -85,7 +83,7 @@ class VideoReducer(
             .catch { e -> logError(TAG, "Failed to get focus mode.", e) }
             .launchIn(scope)
         jobs += cameraContract.aeLockedFlow
-            .onEach { locked -> update { it.copy(aeLocked = locked) } }
+            .onEach { locked -> update { it.copy(isAeLocked = locked == true) } }
             .catch { e -> logError(TAG, "Failed to get AE lock.", e) }
             .launchIn(scope)
         jobs += cameraContract.exposureCompensationLabelsFlow
@@ -93,7 +91,7 @@ class VideoReducer(
             .catch { e -> logError(TAG, "Failed to get EV labels.", e) }
             .launchIn(scope)
         jobs += cameraContract.currentExposureCompensationIndexFlow
-            .onEach { index -> update { it.copy(evIndex = index) } }
+            .onEach { index -> update { it.copy(currentEvIndex = index) } }
             .catch { e -> logError(TAG, "Failed to get EV index.", e) }
             .launchIn(scope)
         // A null zoom keeps the last known value instead of clearing it.
@@ -111,15 +109,15 @@ class VideoReducer(
             .onEach { size ->
                 update {
                     it.copy(
-                        videoFrameWidth = size?.first,
-                        videoFrameHeight = size?.second,
+                        frameWidth = size?.first,
+                        frameHeight = size?.second,
                     )
                 }
             }
             .catch { e -> logError(TAG, "Failed to get video frame size.", e) }
             .launchIn(scope)
         jobs += cameraContract.photoRatioFlow
-            .onEach { ratio -> update { it.copy(photoAspect = ratio.toAspect()) } }
+            .onEach { ratio -> update { it.copy(frameAspectRatio = ratio.toAspect()) } }
             .catch { e -> logError(TAG, "Failed to get photo ratio.", e) }
             .launchIn(scope)
         jobs += gimbalContract.yawAdjustSupportedFlow
@@ -128,16 +126,16 @@ class VideoReducer(
             .launchIn(scope)
         jobs += cameraContract.currentLensFlow
             .onEach { lens ->
-                update { it.copy(isInfrared = lens == AutoflyCameraVideoStreamSource.INFRARED_THERMAL) }
+                update { it.copy(isThermalLens = lens == AutoflyCameraVideoStreamSource.INFRARED_THERMAL) }
             }
             .catch { e -> logError(TAG, "Failed to get current lens.", e) }
             .launchIn(scope)
         jobs += cameraContract.thermalPipEnabledFlow
-            .onEach { enabled -> update { it.copy(thermalPipEnabled = enabled) } }
+            .onEach { enabled -> update { it.copy(isPip = enabled == true) } }
             .catch { e -> logError(TAG, "Failed to get current thermal PiP.", e) }
             .launchIn(scope)
         jobs += cameraContract.thermalSpotTemperatureFlow
-            .onEach { temp -> update { it.copy(spotTemperature = temp) } }
+            .onEach { temp -> update { it.copy(thermalSpotTemperatureC = temp) } }
             .catch { e -> logError(TAG, "Failed to get current spot temperature.", e) }
             .launchIn(scope)
         jobs += cameraContract.thermalRegionTemperatureFlow
@@ -165,19 +163,19 @@ class VideoReducer(
                         detectMs = live.detectMs,
                         staleCount = live.staleCount,
                     )
-                    update { it.copy(conductorTrackState = mapped) }
+                    update { it.copy(conductorTrack = mapped) }
                 }
                 .catch { e -> logError(TAG, "Failed to get conductor track state.", e) }
                 .launchIn(scope)
         }
         conductorTracker?.isTracking?.let { isTracking ->
             jobs += isTracking
-                .onEach { tracking -> update { it.copy(isTracking = tracking) } }
+                .onEach { tracking -> update { it.copy(conductorActive = tracking) } }
                 .catch { e -> logError(TAG, "Failed to get conductor is-tracking.", e) }
                 .launchIn(scope)
         }
         jobs += connectionContract.isConnectedFlow
-            .onEach { connected -> update { it.copy(disconnected = !connected) } }
+            .onEach { connected -> update { it.copy(isAircraftDisconnected = !connected) } }
             .catch { e -> logError(TAG, "Failed to get connection status.", e) }
             .launchIn(scope)
         // Media mode is only tracked when a sync manager is present; otherwise isInMediaMode keeps
@@ -198,7 +196,7 @@ class VideoReducer(
     }
 
     fun setInteractionEnabled(enabled: Boolean) {
-        update { it.copy(enabled = enabled) }
+        update { it.copy(isInteractionEnabled = enabled) }
     }
 
     fun focusAndMeterAt(xPercent: Double, yPercent: Double) {
@@ -210,9 +208,8 @@ class VideoReducer(
         }
         scope?.launch {
             runCatching {
-                executorContract.executeSdkAction {
-                    cameraContract.focusAndMeterAt(xPercent = xPercent, yPercent = yPercent)
-                }
+                executorContract.setFocusTarget(xPercent = xPercent, yPercent = yPercent)
+                executorContract.setMeteringPoint(xPercent = xPercent, yPercent = yPercent)
             }
         }
     }
@@ -227,7 +224,7 @@ class VideoReducer(
         if (index !in labels.indices) return
         scope?.launch {
             runCatching {
-                executorContract.executeSdkAction { cameraContract.setEv(index = index) }
+                executorContract.setExposureCompensationByIndex(index = index)
             }
         }
     }
@@ -237,9 +234,7 @@ class VideoReducer(
         val yaw = if (_state.value.canRotateGimbalYaw) yawSpeed else 0.0
         scope?.launch {
             runCatching {
-                executorContract.executeSdkAction {
-                    gimbalContract.rotateGimbalBySpeed(yawSpeed = yaw, pitchSpeed = pitchSpeed)
-                }
+                executorContract.rotateGimbalBySpeed(yawSpeed = yaw, pitchSpeed = pitchSpeed)
             }
         }
     }
@@ -284,11 +279,11 @@ class VideoReducer(
         AutoflyPhotoRatio.RATIO_5_4 -> 5.0 / 4.0
         else -> 16.0 / 9.0
     }
-    fun stopGimbal() = launchAction { executorContract.executeSdkAction { gimbalContract.stopGimbal() } }
+    fun stopGimbal() = launchAction { executorContract.rotateGimbalBySpeed(yawSpeed = 0.0, pitchSpeed = 0.0) }
     fun thermalSpotAt(xPercent: Double, yPercent: Double) =
-        launchAction { executorContract.executeSdkAction { cameraContract.thermalSpotAt(xPercent = xPercent, yPercent = yPercent) } }
+        launchAction { executorContract.setThermalSpotMeteringPoint(xPercent = xPercent, yPercent = yPercent) }
     fun thermalRegion(left: Double, top: Double, right: Double, bottom: Double) =
-        launchAction { executorContract.executeSdkAction { cameraContract.thermalRegion(left = left, top = top, right = right, bottom = bottom) } }
+        launchAction { executorContract.setThermalRegionMeteringArea(left = left, top = top, right = right, bottom = bottom) }
 
     private fun logError(tag: String, message: String, e: Throwable) {
         Timber.tag(tag).e(e, message)

@@ -24,26 +24,26 @@ class BatteryManager(private val keyManager: DJIKeyManager) : AutoflyBatteryMana
      * mutableMapOf keeps insertion order, so the array follows the order in which slots first
      * reported. If slot 1 reports 80 before slot 0 reports 75, the array is [80, 75].
      */
-    override fun getBatteryChargeArray(): IntArray = chargeRemainingInPercent.values.toIntArray()
+    override val batteryChargeArray: IntArray get() = chargeRemainingInPercent.values.toIntArray()
 
-    private val _batteryChargeArrayFlow: MutableStateFlow<IntArray> = MutableStateFlow(getBatteryChargeArray())
+    private val _batteryChargeArrayFlow: MutableStateFlow<IntArray> = MutableStateFlow(batteryChargeArray)
     override val batteryChargeArrayFlow: Flow<IntArray> = _batteryChargeArrayFlow.asStateFlow()
 
     /**
      * Voltages have no flow and are read only on demand.
      */
     private var voltagges: MutableMap<Int, Int> = mutableMapOf()
-    override fun getBatteryVoltagesArray(): IntArray = voltagges.values.toIntArray()
+    override val batteryVoltagesArray: IntArray get() = voltagges.values.toIntArray()
 
     private var temperaturesInDegrees: MutableMap<Int, Double> = mutableMapOf()
-    private val _batteryTemperature: MutableStateFlow<Map<Int, Double>> = MutableStateFlow(getBatteriesTemperatures())
+    private val _batteryTemperature: MutableStateFlow<Map<Int, Double>> = MutableStateFlow(batteriesTemperatures)
     override val batteriesTemperaturesFlow: StateFlow<Map<Int, Double>> = _batteryTemperature.asStateFlow()
 
     /**
      * Returns a snapshot so an emitted map is not changed by later puts. Map equality means an
      * unchanged reading does not re-emit.
      */
-    override fun getBatteriesTemperatures(): Map<Int, Double> = temperaturesInDegrees.toMap()
+    override val batteriesTemperatures: Map<Int, Double> get() = temperaturesInDegrees.toMap()
 
     override fun startListeningChanges() {
         // Null readings are ignored, so the last known value for that slot is kept.
@@ -72,13 +72,13 @@ class BatteryManager(private val keyManager: DJIKeyManager) : AutoflyBatteryMana
         keyManager.listen(BatteryKey.KeyBatteryTemperature, 0, this) {
             it?.let {
                 temperaturesInDegrees[0] = it
-                _batteryTemperature.value = getBatteriesTemperatures()
+                _batteryTemperature.value = batteriesTemperatures
             }
         }
         keyManager.listen(BatteryKey.KeyBatteryTemperature, 1, this) {
             it?.let {
                 temperaturesInDegrees[1] = it
-                _batteryTemperature.value = getBatteriesTemperatures()
+                _batteryTemperature.value = batteriesTemperatures
             }
         }
     }

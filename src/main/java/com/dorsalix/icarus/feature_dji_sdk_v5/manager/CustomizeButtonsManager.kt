@@ -16,12 +16,11 @@ class CustomizeButtonsManager(
     userConfigManager: UserConfigManager
 ) : AutoflyRCButtonsMappingManager(userConfigManager) {
 
-    override val isLRButtonsAvailable: Boolean
-        get() {
-            // A null type (value not available) yields false.
-            val type = keyManager.get(RemoteControllerKey.KeyRemoteControllerType)
-            return type == RemoteControllerType.DJI_RC_PLUS || type == RemoteControllerType.DJI_RC_PLUS_2
-        }
+    override fun isLRButtonsAvailable(): Boolean {
+        // A null type (value not available) yields false.
+        val type = keyManager.get(RemoteControllerKey.KeyRemoteControllerType)
+        return type == RemoteControllerType.DJI_RC_PLUS || type == RemoteControllerType.DJI_RC_PLUS_2
+    }
 
     override fun startListeningRCButtonsEvents() {
         keyManager.listen(RemoteControllerKey.KeyCustomButton1Down, this) {

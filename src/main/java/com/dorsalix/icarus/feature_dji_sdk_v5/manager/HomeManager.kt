@@ -19,7 +19,7 @@ class HomeManager(private val keyManager: DJIKeyManager) : AutoflyGoHomeManager(
         keyManager.listen(FlightControllerKey.KeyIsLandingConfirmationNeeded, this) { isLandingConfirmationNeeded ->
             Timber.tag(TAG).i("KeyIsLandingConfirmationNeeded = $isLandingConfirmationNeeded")
             // A null value is treated as "no confirmation needed".
-            setLandingConfirmNeed(isLandingConfirmationNeeded ?: false)
+            landingConfirmNeed = isLandingConfirmationNeeded ?: false
         }
 
         // Go-home status is only logged here and does not change any state.
@@ -49,7 +49,7 @@ class HomeManager(private val keyManager: DJIKeyManager) : AutoflyGoHomeManager(
         // This callback receives a success flag directly rather than an error, so it is passed
         // through unchanged.
         keyManager.action(FlightControllerKey.KeyHomeLocationUsingCurrentAircraftLocation, EmptyMsg()) { success ->
-            callback?.invoke(success)
+            callback?.invoke(success == true)
         }
     }
 

@@ -17,7 +17,7 @@ class PairingManagerV5(private val keyManager: DJIKeyManager) : AutoflyPairingMa
     }
 
     override fun startPairing() {
-        setPairing(true)
+        isPairing = true
 
         val isMultiControlSupported =
             keyManager.get(RemoteControllerKey.KeyMultiControlIsSupported)
@@ -45,7 +45,7 @@ class PairingManagerV5(private val keyManager: DJIKeyManager) : AutoflyPairingMa
 
     override fun stopPairing() {
         Timber.tag(TAG).i("stopPairing")
-        setPairing(false)
+        isPairing = false
         keyManager.action(RemoteControllerKey.KeyStopPairing) {
             Timber.tag(TAG).i("KeyStopPairing: $it")
         }

@@ -56,7 +56,7 @@ class RTKManagerV5(
     private var rtkListener: INetworkServiceInfoListener? = null
 
     //region Lifecycle
-    override val lifecycleObserver: LifecycleEventObserver by lazy {
+    val lifecycleObserver: LifecycleEventObserver by lazy {
         // Only create and destroy matter. Listeners are built on create and released on destroy.
         LifecycleEventObserver { _, event ->
             when (event) {
@@ -205,8 +205,8 @@ class RTKManagerV5(
     /**
      * Returns the cached value from the service listener and does not query the SDK.
      */
-    override val isRTKConnected: Boolean get() = _isRTKConnected
-    override val isRTKConnectedFlow: Flow<Boolean> = _isRTKConnectedFlow.asStateFlow()
+    override fun isRTKConnected(): Boolean = _isRTKConnected
+    override fun isRTKConnectedFlow(): Flow<Boolean> = _isRTKConnectedFlow.asStateFlow()
 
     override fun setNTRIPConfig(ntripConfig: AutoflyNTRIPConfig) {
         Timber.tag(TAG).i("setNTRIPConfig $ntripConfig")

@@ -11,6 +11,7 @@ import com.dorsalix.icarus.feature_dji_sdk_v5.manager.DJIManager
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -23,7 +24,7 @@ class CompassCalibrationViewModel(
     private val compassCalibrationManager: CompassCalibrationManager
 ) : BaseViewModel() {
 
-    val compassCalibrationState: LiveData<AutoflyCompassCalibrationState> = compassCalibrationManager.getCompassCalibrationState().asLiveData()
+    val compassCalibrationState: LiveData<AutoflyCompassCalibrationState> = compassCalibrationManager.compassCalibrationState.filterNotNull().asLiveData()
     val isCalibratingCompass: LiveData<Boolean> = compassCalibrationManager.isCalibratingCompass().asLiveData()
     var isCompassCalibrationDialogShown = false
     private var productListenJob: Job? = null
@@ -55,7 +56,7 @@ class CompassCalibrationViewModel(
     }
 
     fun getCompassCalibrationNeed(): Boolean {
-        return compassCalibrationManager.getNeedsCompassCalibration()
+        return compassCalibrationManager.needsCompassCalibration
     }
 
     fun startCompassCalibration() {

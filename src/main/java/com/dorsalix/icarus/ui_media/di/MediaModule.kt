@@ -24,7 +24,7 @@ val mediaModule = module {
     single {
         SyncReducer(
             get(),
-            getOrNull<AutoflyMediaRepository>(),
+            getOrNull<AutoflyMediaRepository<*>>(),
             getOrNull<AutoflyMediaExifManager>(),
             get(),
         )

@@ -160,13 +160,13 @@ class SyncReducer(
         // The last known texts are stored below even when syncStage is null, so they carry over
         // into the next sync until replaced.
         val nextState = if (syncStage == null) SyncUiState() else SyncUiState(
-            isVisible = !uiState.isMissions(),
+            visible = !uiState.isMissions(),
             stage = syncStage,
             title = context.getString(
                 if (syncStage == SyncStage.METADATA) R.string.syncing_autofly_metadata
                 else R.string.syncing_in_progress
             ),
-            stepText = when (syncStage) {
+            progressText = when (syncStage) {
                 SyncStage.METADATA -> when (exifState.step) {
                     MetadataUpdateStep.PULLING_MEDIA -> context.getString(R.string.metadata_pulling_media)
                     MetadataUpdateStep.UPDATING_INSTANCES -> context.getString(
@@ -185,7 +185,7 @@ class SyncReducer(
                 // Upload has no detail line; its MB figures are part of the step text itself.
                 SyncStage.UPLOAD -> ""
             },
-            stepColor = stepColor
+            progressIndicatorColor = stepColor
         )
 
 

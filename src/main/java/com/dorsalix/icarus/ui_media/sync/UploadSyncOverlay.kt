@@ -162,8 +162,7 @@ fun UploadSyncOverlay(
 @Composable
 private fun UploadSyncOverlayPreview() {
   AppTheme {
-    // This overlay only reads visible, title, progressText, detailText and progressIndicatorColor,
-    // so uploadingTotal and deletingTotal do not change the preview.
+    // This overlay reads visible, title, progressText, detailText and progressIndicatorColor.
     UploadSyncOverlay(
       state = SyncUiState(
         visible = true,
@@ -171,8 +170,6 @@ private fun UploadSyncOverlayPreview() {
         progressText = "3/10 files",
         detailText = "7 remaining",
         progressIndicatorColor = autoflyRed,
-        uploadingTotal = 7,
-        deletingTotal = 0
       ),
       onCancel = {}
     )

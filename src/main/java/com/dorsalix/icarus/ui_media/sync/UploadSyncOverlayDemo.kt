@@ -23,7 +23,7 @@ fun UploadSyncOverlayDemo() {
     ) {
 
         UploadSyncOverlay(
-            uploadSyncState = SyncUiState(
+            state = SyncUiState(
                 visible = true,
                 stage = SyncStage.UPLOAD,
                 title = "Syncing in progress",
@@ -31,7 +31,7 @@ fun UploadSyncOverlayDemo() {
                 detailText = "3 MB from 12 MB",
                 progressIndicatorColor = orange,
             ),
-            onClick = { },
+            onCancel = { },
         )
 
         Spacer(Modifier.height(8.dp))
@@ -39,14 +39,14 @@ fun UploadSyncOverlayDemo() {
         // progressIndicatorColor is left unset, so this overlay uses the autoflyGreen default,
         // unlike the orange upload overlay above.
         UploadSyncOverlay(
-            uploadSyncState = SyncUiState(
+            state = SyncUiState(
                 visible = true,
                 stage = SyncStage.METADATA,
                 title = "Syncing Autofly metadata",
                 progressText = "Updating metadata DB instances: 5/100",
                 detailText = "42 sec",
             ),
-            onClick = { },
+            onCancel = { },
         )
     }
 }

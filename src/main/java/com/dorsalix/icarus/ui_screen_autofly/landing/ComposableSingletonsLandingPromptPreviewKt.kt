@@ -16,25 +16,25 @@ internal object ComposableSingletonsLandingPromptPreviewKt {
      */
     val lambda391960898: @Composable () -> Unit = {
         LandingPromptOverlay(
-            landingPrompt = LandingPrompt.LandingConfirmation(heightMeters = 30f / 100f),
+            prompt = LandingPrompt.LandingConfirmation(heightMeters = 30f / 100f),
             isCancelEnabled = true,
-            onCancel = {}
+            onAction = {}
         )
     }
 
     val lambda314360041: @Composable () -> Unit = {
         LandingPromptOverlay(
-            landingPrompt = LandingPrompt.LandingConfirmation(heightMeters = null),
+            prompt = LandingPrompt.LandingConfirmation(heightMeters = null),
             isCancelEnabled = false,
-            onCancel = {}
+            onAction = {}
         )
     }
 
     val lambdaNeg110217486: @Composable () -> Unit = {
         LandingPromptOverlay(
-            landingPrompt = LandingPrompt.UnsafeToLand,
+            prompt = LandingPrompt.UnsafeToLand,
             isCancelEnabled = true,
-            onCancel = {}
+            onAction = {}
         )
     }
 }

@@ -30,7 +30,7 @@ internal fun LandingConfirmationPrompt(
     LandingPromptCard(
         title = stringResource(R.string.landing_confirmation_title),
         message = message,
-        confirmLabel = stringResource(R.string.hold_to_land),
+        confirmText = stringResource(R.string.hold_to_land),
         onConfirm = onConfirm,
         onCancel = if (isCancelEnabled) onCancel else null,
         modifier = modifier

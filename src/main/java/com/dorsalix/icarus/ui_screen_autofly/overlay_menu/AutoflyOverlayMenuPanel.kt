@@ -115,7 +115,7 @@ fun AutoflyOverlayMenuPanel(
         ) {
             state.overlays.forEach { preview ->
                 OverlayPreviewSwatch(
-                    state = preview,
+                    option = preview,
                     onClick = { onAction(AutoflyScreenAction.Camera.SetOverlayPosition(preview.position)) },
                 )
             }

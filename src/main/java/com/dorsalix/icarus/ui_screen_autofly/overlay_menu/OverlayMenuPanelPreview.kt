@@ -15,24 +15,23 @@ import com.dorsalix.icarus.ui_common_compose.theme.AppTheme
 @Composable
 private fun OverlayMenuPanelPreview() {
     AppTheme {
-        // displayId is the overlay's index in the list, so the fourth overlay is the one marked
+        // position is the overlay's index in the list, so the fourth overlay is the one marked
         // selected. With fewer than four overlays, none is.
-        val overlays = AutoflySupportedOverlays.overlays.mapIndexed { displayId, overlay ->
+        val overlays = AutoflySupportedOverlays.overlays.mapIndexed { position, shapes ->
             OverlayPreviewOption(
-                displayId = displayId,
-                overlay = overlay,
-                isSelected = displayId == 3
+                position = position,
+                shapes = shapes,
+                isSelected = position == 3
             )
         }
         AutoflyOverlayMenuPanel(
             state = OverlayMenuState(
                 settings = AutoflyOverlaySettings(
-                    visible = true
+                    enabled = true
                 ),
-                selectedOverlayDisplayId = 100,
                 overlays = overlays,
             ),
-            onIntent = {},
+            onAction = {},
         )
     }
 }

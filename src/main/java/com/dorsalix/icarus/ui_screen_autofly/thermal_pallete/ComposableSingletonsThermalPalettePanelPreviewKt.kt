@@ -14,7 +14,7 @@ internal object ComposableSingletonsThermalPalettePanelPreviewKt {
      * callbacks do nothing, and remember keeps each one the same instance across recompositions.
      */
     @JvmField internal var previewContent: @Composable (() -> Unit) = {
-        var state = ThermalPaletteState(listOf(ThermalPaletteOption(AutoflyThermalPalette.WHITE_HOT, selected =  true), ThermalPaletteOption(AutoflyThermalPalette.BLACK_HOT), ThermalPaletteOption(AutoflyThermalPalette.FUSION), ThermalPaletteOption(AutoflyThermalPalette.RAINBOW), ThermalPaletteOption(AutoflyThermalPalette.IRONBOW1)), supported =  true, currentMin =  30f, currentMax =  70f)
+        var state = ThermalPaletteState(listOf(ThermalPaletteOption(AutoflyThermalPalette.WHITE_HOT, isSelected = true), ThermalPaletteOption(AutoflyThermalPalette.BLACK_HOT), ThermalPaletteOption(AutoflyThermalPalette.FUSION), ThermalPaletteOption(AutoflyThermalPalette.RAINBOW), ThermalPaletteOption(AutoflyThermalPalette.IRONBOW1)), isothermEnabled = true, isothermFrom = 30f, isothermTo = 70f)
         var onAction = remember { { _: AutoflyScreenAction.Camera -> } }
         var onDismiss = remember { {} }
         AutoflyThermalPalettePanel(state, onAction, onDismiss)

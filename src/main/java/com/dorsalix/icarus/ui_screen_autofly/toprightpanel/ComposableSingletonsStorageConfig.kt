@@ -12,14 +12,14 @@ import com.dorsalix.icarus.core_models.local.StorageLocation
 // Sample storage state rendered with StorageConfig.
 internal val storageConfigSample: @Composable () -> Unit = {
     StorageConfig(
-        state = CameraStorageState(
-            isOnline = true,
-            storageLocation = StorageLocation.SD_CARD,
+        storage = CameraStorageState(
+            connected = true,
+            location = StorageLocation.SD_CARD,
             iconState = StorageIconState.NORMAL,
-            freeSpaceText = "6956",
-            showParameterWarning = false,
-            resolutionText = "4K/60",
-            colorProfile = "D-Log",
+            capacityText = "6956",
+            isStatusMode = false,
+            imageFormatText = "4K/60",
+            colorModeText = "D-Log",
         ),
         modifier = Modifier.padding(8.dp),
     )

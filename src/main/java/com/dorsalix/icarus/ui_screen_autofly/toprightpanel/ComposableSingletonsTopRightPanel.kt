@@ -25,9 +25,9 @@ internal val manualFocusSample: @Composable () -> Unit = {
         // The four arguments are positional, so reordering AutoflyManualFocusState's constructor
         // parameters would silently change what this sample shows.
         ManualFocusControl(
-            state = AutoflyManualFocusState(0, 100, 40, 40),
-            onValueChange = { },
-            autofocusEnabled = false,
+            manualFocus = AutoflyManualFocusState(0, 100, 40, 40),
+            onPercent = { },
+            enabled = false,
         )
     }
 }
@@ -38,44 +38,44 @@ internal val exposureBarSample: @Composable () -> Unit = {
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        // Disabled, so the sample shows the button's disabled state.
+        // Not active, so the sample shows the button's idle state.
         IconBarButton(
             iconRes = R.drawable.ic_lock_24px,
             onClick = { },
-            enabled = false,
+            active = false,
         )
         // EV, ISO and shutter all get the same two options and value 0, so the three controls
         // start from identical data.
         ExposureControls(
-            exposureState = AutoflyExposureState(
+            exposure = AutoflyExposureState(
                 mode = AutoflyExposureMode.MANUAL,
-                evRange = AutoflyValueRange(
-                    options = listOf("100", "200"),
-                    value = 0,
+                ev = AutoflyValueRange(
+                    labels = listOf("100", "200"),
+                    selectedIndex = 0,
                 ),
-                isoRange = AutoflyValueRange(
-                    options = listOf("100", "200"),
-                    value = 0,
+                iso = AutoflyValueRange(
+                    labels = listOf("100", "200"),
+                    selectedIndex = 0,
                 ),
-                shutterRange = AutoflyValueRange(
-                    options = listOf("100", "200"),
-                    value = 0,
+                shutter = AutoflyValueRange(
+                    labels = listOf("100", "200"),
+                    selectedIndex = 0,
                 ),
             ),
-            onEvChange = { },
+            onAction = { },
         )
-        // This button is selected and the next one is not, so both states appear side by side.
+        // This button is active and the next one is not, so both states appear side by side.
         IconBarWithTextButton(
             iconRes = R.drawable.ic_lock_open_right_outline,
             text = "EV",
             onClick = { },
-            selected = true,
+            active = true,
         )
         IconBarWithTextButton(
             iconRes = R.drawable.ic_palette,
             text = "PAL",
             onClick = { },
-            selected = false,
+            active = false,
         )
     }
 }

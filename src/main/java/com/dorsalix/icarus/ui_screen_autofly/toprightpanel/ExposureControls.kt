@@ -105,10 +105,10 @@ fun ExposureModeControl(
         SingleSelectPopup(
             expanded = expanded.value,
             onDismissRequest = { expanded.value = false },
-            options = labels,
-            disabledOptions = disabledLabels,
-            selectedIndex = ExposureModeOptions.indexOfFirst { it.first == exposure.mode },
-            onSelectIndex = { index ->
+            values = labels,
+            disabledValues = disabledLabels,
+            initValuePosition = ExposureModeOptions.indexOfFirst { it.first == exposure.mode },
+            selectedCallback = { index ->
                 if (index != null) onAction(AutoflyScreenAction.Camera.SetExposureMode(ExposureModeOptions[index].first))
             },
         )

@@ -65,12 +65,12 @@ fun ManualFocusControl(
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         val tint = if (enabled) white else white40
         IconBarWithTextButton(
-            drawableRes = R.drawable.ic_center_focus_strong_48,
+            iconRes = R.drawable.ic_center_focus_strong_48,
             text = "MF",
             onClick = { if (enabled) expanded = !expanded },
-            contentColor = tint,
+            tint = tint,
             textColor = tint,
-            isSelected = expanded && enabled,
+            active = expanded && enabled,
         )
         if (expanded && enabled) {
             // Opens the picker below the button row
@@ -113,13 +113,13 @@ private fun FocusPickerPanel(
         // A null ring value shows an empty label rather than "null".
         AppLabel(
             text = manualFocus.ringValue?.toString().orEmpty(),
-            fontColor = white,
+            textColor = white,
             fontWeight = FontWeight.Bold,
             fontSize = 10.sp,
         )
         AppLabel(
             text = manualFocus.ringValuePercent?.let { "$it%" }.orEmpty(),
-            fontColor = white60,
+            textColor = white60,
             fontSize = 6.sp,
         )
     }

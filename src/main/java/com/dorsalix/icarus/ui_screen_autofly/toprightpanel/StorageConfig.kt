@@ -117,7 +117,7 @@ private fun StorageConfigPreview() = AppTheme(true) {
             imageFormatText = "JPEG",
             colorModeText = "RGB",
             iconState = StorageIconState.NORMAL,
-            hasStorage = true,
+            connected = true,
         ),
     )
 }

@@ -112,7 +112,7 @@ fun AutoflyTopRightPanel(
                 // Everything below this point needs panelVisible. The overlay and thermal buttons
                 // do not.
                 if (flags.panelVisible) {
-                    ExposureControls(state = state.exposure, onAction = onAction)
+                    ExposureControls(exposure = state.exposure, onAction = onAction)
 
                     // The icon and both colours depend on isAeLocked, so the lock state is
                     // readable without the active background.
@@ -126,28 +126,28 @@ fun AutoflyTopRightPanel(
                         active = state.isAeLocked,
                     )
 
-                    ExposureModeControl(state = state.exposure, onAction = onAction)
+                    ExposureModeControl(exposure = state.exposure, onAction = onAction)
                     FocusModeButton(
                         focusMode = state.focusMode,
                         onClick = { onAction(AutoflyScreenAction.Camera.CycleFocusMode) },
                     )
 
-                    // The control is present only under its flag. isManualFocus is passed
+                    // The control is present only under its flag. isManualFocus is passed as enabled
                     // separately and controls whether it accepts input.
                     if (flags.manualFocusVisible) {
                         ManualFocusControl(
-                            state = state.manualFocus,
-                            onValue = { onAction(AutoflyScreenAction.Camera.SetManualFocusPercent(it)) },
-                            isManualFocus = state.isManualFocus,
+                            manualFocus = state.manualFocus,
+                            onPercent = { onAction(AutoflyScreenAction.Camera.SetManualFocusPercent(it)) },
+                            enabled = state.isManualFocus,
                         )
                     }
 
                     CviButton(
-                        state = state.storageLens,
+                        storageLens = state.storageLens,
                         onAction = onAction,
                     )
 
-                    StorageConfig(state = state.storage)
+                    StorageConfig(storage = state.storage)
                 }
             }
 
@@ -307,11 +307,11 @@ private fun FocusModeButton(
 }
 
 /**
- * selectedIndex in the settings and the selected flag on each option are derived from the same
+ * overlayPosition in the settings and the selected flag on each option are derived from the same
  * argument, so the menu shows exactly one highlighted option whose index matches the settings.
  */
 private fun previewOverlayMenu(selected: Int = 3): OverlayMenuState {
-    val settings = AutoflyOverlaySettings(true, selectedIndex = selected)
+    val settings = AutoflyOverlaySettings(true, overlayPosition = selected)
     val options = AutoflySupportedOverlays.overlays.mapIndexed { index, shapes ->
         OverlayPreviewOption(index, shapes, index == selected)
     }
@@ -327,10 +327,10 @@ private fun previewState(): TopRightPanelState = TopRightPanelState(
         true,
         StorageLocation.SD_CARD,
         StorageIconState.NORMAL,
-        remainingTime = "12:30",
-        isRecording = false,
-        resolution = "4K/60",
-        colorProfile = "D-Log",
+        capacityText = "12:30",
+        isStatusMode = false,
+        imageFormatText = "4K/60",
+        colorModeText = "D-Log",
     ),
     AutoflyManualFocusState(0, 100, 40, 40),
     previewExposure(),
@@ -376,7 +376,7 @@ private fun TopRightPanelState.reducePreview(action: AutoflyScreenAction.Camera)
             }
         )
         is AutoflyScreenAction.Camera.SetManualFocusPercent -> copy(
-            manualFocus = manualFocus.copy(value = action.percent, targetValue = action.percent)
+            manualFocus = manualFocus.copy(ringValuePercent = action.percent)
         )
         is AutoflyScreenAction.Camera.SetExposureMode -> copy(
             exposure = exposure.copy(mode = action.mode)

@@ -6,18 +6,18 @@ import androidx.compose.ui.tooling.preview.Preview
 @Composable
 @Preview(showBackground = true)
 fun ScreenShareScreenPreview() {
-    // Sets isPermissionDenied together with isEligible and isSupported so the denied state
-    // renders. incidentNumber ends with the same digits as dateDigits.
+    // Shows the SDK warning together with the share link and the tag inputs. incidentNumber ends
+    // with the same digits as dateDigits.
     ScreenShareScreen(
-        uiState = ScreenShareUiState(
-            isEligible = true,
-            isPermissionDenied = true,
-            isSupported = true,
+        state = ScreenShareUiState(
+            sdkWarnVisible = true,
+            shareVisible = true,
+            statsVisible = true,
             statsText = "Video: 2.5 Mbps | Audio: 48 Kbps | FPS: 30",
-            userEmail = "pilot@company.example",
-            deviceModel = "Mavic 3 Enterprise",
-            canEditIncidentId = true,
-            incidentIdLabel = "Incident ID",
+            email = "pilot@company.example",
+            deviceName = "Mavic 3 Enterprise",
+            streamTagFeatureAvailable = true,
+            tagLabel = "Incident ID",
             incidentNumber = "31025623062026",
             dateDigits = "23062026",
         ),

@@ -9,11 +9,11 @@ import androidx.compose.ui.unit.dp
 @Composable
 @Preview(showBackground = true)
 fun SegmentedIncidentIdInputEmptyPreview() {
-    // onValueChange is a no-op, so each preview stays fixed at its given value. This one shows the
+    // onIncidentNumberChange is a no-op, so each preview stays fixed at its given value. This one shows the
     // empty state.
     SegmentedIncidentIdInput(
-        value = "",
-        onValueChange = {},
+        incidentNumber = "",
+        onIncidentNumberChange = {},
         dateDigits = "23062026",
         modifier = Modifier.padding(16.dp),
         label = "Incident ID",
@@ -25,8 +25,8 @@ fun SegmentedIncidentIdInputEmptyPreview() {
 fun SegmentedIncidentIdInput3102Preview() {
     // Partially filled with four characters.
     SegmentedIncidentIdInput(
-        value = "3102",
-        onValueChange = {},
+        incidentNumber = "3102",
+        onIncidentNumberChange = {},
         dateDigits = "23062026",
         modifier = Modifier.padding(16.dp),
         label = "Incident ID",
@@ -38,8 +38,8 @@ fun SegmentedIncidentIdInput3102Preview() {
 fun SegmentedIncidentIdInput310256Preview() {
     // Six characters, with the same dateDigits as the other previews.
     SegmentedIncidentIdInput(
-        value = "310256",
-        onValueChange = {},
+        incidentNumber = "310256",
+        onIncidentNumberChange = {},
         dateDigits = "23062026",
         modifier = Modifier.padding(16.dp),
         label = "Incident ID",

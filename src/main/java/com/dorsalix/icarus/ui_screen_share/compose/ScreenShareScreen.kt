@@ -113,7 +113,7 @@ fun ScreenShareScreen(
                         dateDigits = state.dateDigits,
                         onDateDigitsChange = actions.onDateDigitsChange,
                         modifier = Modifier.fillMaxWidth(0.6f),
-                        tagLabel = state.tagLabel,
+                        label = state.tagLabel,
                     )
 
                     if (state.recentTags.isNotEmpty()) {
