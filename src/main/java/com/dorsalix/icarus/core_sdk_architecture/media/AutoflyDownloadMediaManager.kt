@@ -52,19 +52,18 @@ abstract class AutoflyDownloadMediaManager<T>(private val context: Application){
                     DownloadFilesStep.InProgress(
                         file = files[i],
                         progress = LoadFilesProgress(
-                            currentFile = i + 1,
-                            filesCount = filesCnt
+                            currentIndex = i + 1,
+                            totalFilesCount = filesCnt
                         )
                     )
                 )
                 var isDownloaded = false
                 // A failure or timeout on one file is caught below, so the loop carries on with
                 // the next file.
-                idleTimeout(
-                    downloadFile(
-                        files[i].djiMediaFile as T,
-                        targetDir,
-                    ),
+                downloadFile(
+                    files[i].djiMediaFile as T,
+                    targetDir,
+                ).idleTimeout(
                     DOWNLOAD_IDLE_TIMEOUT_MS,
                 ).catch { cause ->
                     Timber.tag(TAG).w(cause, "download failed for ${files[i].name}, continuing")
@@ -76,10 +75,10 @@ abstract class AutoflyDownloadMediaManager<T>(private val context: Application){
                             DownloadFilesStep.InProgress(
                                 file = files[i],
                                 progress = LoadFilesProgress(
-                                    currentFile = i + 1,
-                                    filesCount = filesCnt,
-                                    currentFileSize = it.progress / 1_000_000f,
-                                    fileTotalSize = it.total / 1_000_000f
+                                    currentIndex = i + 1,
+                                    totalFilesCount = filesCnt,
+                                    currentProgressMb = it.progress / 1_000_000f,
+                                    totalFileSizeMb = it.total / 1_000_000f
                                 )
                             )
                         )

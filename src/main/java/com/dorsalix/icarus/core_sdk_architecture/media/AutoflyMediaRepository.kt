@@ -95,7 +95,7 @@ abstract class AutoflyMediaRepository<T>(
             // The flow and the SDK flag are updated on every assignment, including true-to-true
             // ones. So setSyncing sees each status change, not only transitions.
             _syncStatusFlow.value = value
-            sdkMediaManager.syncing = value.isSyncing
+            sdkMediaManager.isSyncing = value.isSyncing
         }
 
     private val _syncStepFlow = MutableStateFlow<SyncStep>(SyncStep.NotStarted)
@@ -180,7 +180,7 @@ abstract class AutoflyMediaRepository<T>(
         val handler = CoroutineExceptionHandler { _, exception ->
             Timber.tag(TAG).e(exception, "syncWithSDK background exception")
             syncResult.throwable = MediaSyncThrowable(
-                errorCode = MediaSyncErrorCode.ERROR_SYNC_SDK_UNKNOWN_ERROR,
+                code = MediaSyncErrorCode.ERROR_UNEXPECTED,
                 errorMessage = (exception.cause?.message ?: exception.message).orEmpty()
             )
             syncStatus = SyncStatus(
@@ -233,7 +233,7 @@ abstract class AutoflyMediaRepository<T>(
                                 session = currentSyncingSession,
                                 syncStatusPhase = SyncStatusPhase.DOWNLOAD
                             )
-                            syncResult.downloadResult = step.syncFilesResult
+                            syncResult.downloadResult = step.result
                         }
                         else -> {}
                     }
@@ -272,7 +272,7 @@ abstract class AutoflyMediaRepository<T>(
                 if (!fetchSuccessful) {
                     resetCameraControllerModeIfNeedSuspend()
                     syncResult.throwable = MediaSyncThrowable(
-                        errorCode = MediaSyncErrorCode.ERROR_FETCHING_REMOTE_DATA_BEFORE_UPLOAD,
+                        code = MediaSyncErrorCode.ERROR_FETCHING_REMOTE_DATA_BEFORE_UPLOAD,
                         errorMessage = "Can't fetch user data before starting upload. Check internet connection and try restarting the app."
                     )
                     syncStatus = SyncStatus(
@@ -312,10 +312,10 @@ abstract class AutoflyMediaRepository<T>(
                             is SyncStep.UploadingFile -> {
                                 syncStep = step
                             }
-                            is SyncStep.FilesUploaded -> {
+                            is SyncStep.Finished -> {
                                 Timber.tag(TAG).d("syncWithSDK upload 100% finish step: $step")
                                 syncStep = step
-                                syncResult.uploadResult = step.syncFilesResult
+                                syncResult.uploadResult = step.syncResult
                             }
                             else -> {
                                 Timber.tag(TAG)
@@ -340,7 +340,7 @@ abstract class AutoflyMediaRepository<T>(
             }
 
             // The second argument is true here and false in syncSD.
-            syncResult.syncedFilesDeleted = deleteManager.deleteSyncedFilesIfNeed(
+            syncResult.isSyncedFilesDeleted = deleteManager.deleteSyncedFilesIfNeed(
                 syncResult,
                 true
             )
@@ -351,7 +351,7 @@ abstract class AutoflyMediaRepository<T>(
                 syncResult.uploadResult?.syncedFiles?.isEmpty() == true
             ) {
                 syncResult.throwable = MediaSyncThrowable(
-                    errorCode = MediaSyncErrorCode.ERROR_UPLOADING_FILES_SYNCED_NOT_SUCCESS,
+                    code = MediaSyncErrorCode.ERROR_UPLOADING_FILES_SYNCED_NOT_SUCCESS,
                     errorMessage = "Error at uploading files, please try again."
                 )
             }
@@ -384,7 +384,7 @@ abstract class AutoflyMediaRepository<T>(
         val handler = CoroutineExceptionHandler { _, exception ->
             Timber.tag(TAG).e(exception, "syncSD background exception")
             syncResult.throwable = MediaSyncThrowable(
-                errorCode = MediaSyncErrorCode.ERROR_SYNC_SDK_UNKNOWN_ERROR,
+                code = MediaSyncErrorCode.ERROR_UNEXPECTED,
                 errorMessage = (exception.cause?.message ?: exception.message).orEmpty()
             )
             syncStatus = SyncStatus(
@@ -412,7 +412,7 @@ abstract class AutoflyMediaRepository<T>(
             val fetchSuccessful = fetchRemoteData()
             if (!fetchSuccessful) {
                 syncResult.throwable = MediaSyncThrowable(
-                    errorCode = MediaSyncErrorCode.ERROR_FETCHING_REMOTE_DATA_BEFORE_UPLOAD,
+                    code = MediaSyncErrorCode.ERROR_FETCHING_REMOTE_DATA_BEFORE_UPLOAD,
                     errorMessage = "Can't fetch user data before starting upload. Check internet connection and try restarting the app."
                 )
                 syncStatus = SyncStatus(
@@ -435,10 +435,10 @@ abstract class AutoflyMediaRepository<T>(
                         is SyncStep.UploadingFile -> {
                             syncStep = step
                         }
-                        is SyncStep.FilesUploaded -> {
+                        is SyncStep.Finished -> {
                             Timber.tag(TAG).d("syncSD upload 100% finish step: $step")
                             syncStep = step
-                            syncResult.uploadResult = step.syncFilesResult
+                            syncResult.uploadResult = step.syncResult
                         }
                         else -> {
                             Timber.tag(TAG).e("syncSD upload flow goes wrong step: $step")
@@ -446,7 +446,7 @@ abstract class AutoflyMediaRepository<T>(
                     }
                 }
 
-            syncResult.syncedFilesDeleted = deleteManager.deleteSyncedFilesIfNeed(
+            syncResult.isSyncedFilesDeleted = deleteManager.deleteSyncedFilesIfNeed(
                 syncResult,
                 false
             )
@@ -456,7 +456,7 @@ abstract class AutoflyMediaRepository<T>(
             ) {
                 // The upload's own error is preferred over the generic message.
                 syncResult.throwable = syncResult.uploadResult?.errorResult ?: MediaSyncThrowable(
-                    errorCode = MediaSyncErrorCode.ERROR_UPLOADING_FILES_SYNCED_NOT_SUCCESS,
+                    code = MediaSyncErrorCode.ERROR_UPLOADING_FILES_SYNCED_NOT_SUCCESS,
                     errorMessage = "Error at uploading files, please try again."
                 )
             }
@@ -689,10 +689,10 @@ abstract class AutoflyMediaRepository<T>(
             return emptyList()
         }
         return when (val bucketsResult = bucketsManager.getFilesBucketsSuspend(
-            files = files
+            filesSnapshot = files
         )) {
             is BucketsResult.Success -> {
-                bucketsResult.sessions
+                bucketsResult.sessions.orEmpty()
             }
             is BucketsResult.Error -> emptyList()
         }
@@ -798,12 +798,12 @@ abstract class AutoflyMediaRepository<T>(
             if (currentFiles == null) {
                 val syncFilesResult = SyncFilesResult()
                 syncFilesResult.errorResult = MediaSyncThrowable(
-                    errorCode = MediaSyncErrorCode.ERROR_PULLING_SDK_FILE_SNAPSHOT,
+                    code = MediaSyncErrorCode.ERROR_PULLING_SDK_FILE_SNAPSHOT,
                     errorMessage = "Couldn't read media files from the drone. Please try again."
                 )
                 emit(
                     SyncStep.FilesDownloaded(
-                        syncFilesResult = syncFilesResult
+                        result = syncFilesResult
                     )
                 )
                 return@flow
@@ -812,7 +812,7 @@ abstract class AutoflyMediaRepository<T>(
             if (currentFiles.isEmpty()) {
                 emit(
                     SyncStep.FilesDownloaded(
-                        syncFilesResult = SyncFilesResult()
+                        result = SyncFilesResult()
                     )
                 )
                 return@flow
@@ -839,7 +839,7 @@ abstract class AutoflyMediaRepository<T>(
             if (filesToDownload.isEmpty()) {
                 emit(
                     SyncStep.FilesDownloaded(
-                        syncFilesResult = SyncFilesResult()
+                        result = SyncFilesResult()
                     )
                 )
                 return@flow
@@ -848,7 +848,7 @@ abstract class AutoflyMediaRepository<T>(
             // If downloadMedia never emits Finished, an empty successful result is reported.
             var downloadFinished = DownloadFilesStep.Finished(SyncFilesResult())
             downloadManager.downloadMedia(
-                files = filesToDownload
+                mediaList = filesToDownload
             )
             .buffer(capacity = 10, onBufferOverflow = BufferOverflow.DROP_OLDEST)
             .collect { step ->
@@ -858,13 +858,11 @@ abstract class AutoflyMediaRepository<T>(
                         downloadFinished = step
                     }
 
-                    is DownloadFilesStep.Downloading -> {
+                    is DownloadFilesStep.InProgress -> {
                         emit(
                             SyncStep.DownloadingFile(
-                                currentFileIndex = step.currentFileIndex,
-                                totalFiles = step.totalFiles,
-                                fileProgress = step.fileProgress,
-                                fileName = step.fileName
+                                file = step.file,
+                                progress = step.progress
                             )
                         )
                     }
@@ -878,19 +876,19 @@ abstract class AutoflyMediaRepository<T>(
 
             emit(
                 SyncStep.FilesDownloaded(
-                    syncFilesResult = downloadFinished.result
+                    result = downloadFinished.result
                 )
             )
         }.catch { exception ->
             Timber.tag(TAG).e(exception, "download flow exception")
             val syncFilesResult = SyncFilesResult()
             syncFilesResult.errorResult = MediaSyncThrowable(
-                errorCode = MediaSyncErrorCode.ERROR_PULLING_SDK_FILE_SNAPSHOT,
+                code = MediaSyncErrorCode.ERROR_PULLING_SDK_FILE_SNAPSHOT,
                 errorMessage = exception.message ?: "Couldn't read media files from the drone. Please try again."
             )
             emit(
                 SyncStep.FilesDownloaded(
-                    syncFilesResult = syncFilesResult
+                    result = syncFilesResult
                 )
             )
         }

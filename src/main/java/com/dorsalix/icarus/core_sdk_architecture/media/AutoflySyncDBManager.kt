@@ -36,18 +36,17 @@ class AutoflySyncDBManager(
             syncDb.addUploadedFile(
                 UploadedFileEntity(
                     filename = filename,
-                    sessionTimestamp = file.s3UploadInfo?.session ?: 0L,
-                    syncDate = System.currentTimeMillis(),
+                    session = file.s3UploadInfo?.session ?: 0L,
+                    uploadedAt = System.currentTimeMillis(),
                     createdAt = file.createdAt,
-                    userSub = user?.id
+                    userId = user?.id
                 )
             )
         }
     }
 
     suspend fun filterNotSyncedFiles(files: List<AutoflyMedia>): List<AutoflyMedia> {
-        return notSyncedMedia(
-            files,
+        return files.notSyncedMedia(
             getSyncedItemsByMedia(files)
         )
     }
@@ -56,8 +55,7 @@ class AutoflySyncDBManager(
         files: List<File>,
         removeEmptyFolders: Boolean = false
     ): List<File> {
-        val notSyncedFiles = notSyncedFiles(
-                files,
+        val notSyncedFiles = files.notSyncedFiles(
                 getSyncedItemsByFiles(files)
             )
         // Keeps every file, but a directory only if a not-synced file lies somewhere beneath it.
@@ -95,7 +93,7 @@ class AutoflySyncDBManager(
 
     suspend fun countSyncedFiles(files: List<File>): Pair<Int, Int> {
         // Returns synced count first, total second.
-        return syncedFiles(files, getSyncedItemsByFiles(files)).size to files.size
+        return files.syncedFiles(getSyncedItemsByFiles(files)).size to files.size
     }
 
     /**

@@ -31,8 +31,8 @@ class AutoflySyncInternalStorageManager(
                 AutoflyMedia(
                     type = AutoflyMediaType.FILE,
                     name = it.name,
-                    mfsTransferStatus = MediaFileSyncStatus.DOWNLOADED,
-                    dateCreated = djiTimeFromFileName(it.name) ?: it.lastModifiedSecure(),
+                    syncStatus = MediaFileSyncStatus.DOWNLOADED,
+                    createdAt = it.name.djiTimeFromFileName() ?: it.lastModifiedSecure(),
                     file = it
                 )
             }
@@ -77,10 +77,10 @@ class AutoflySyncInternalStorageManager(
             collected += outdatedInternalFilesFolders.map {
                 AutoflyMedia(
                     type = AutoflyMediaType.FILE,
-                    dateCreated = it.lastModifiedSecure(),
+                    createdAt = it.lastModifiedSecure(),
                     name = it.name,
                     file = it,
-                    mfsTransferStatus = MediaFileSyncStatus.DOWNLOADED
+                    syncStatus = MediaFileSyncStatus.DOWNLOADED
                 )
             }
             // The file of a folder entry is the folder itself, which puts folders at the front of the list.

@@ -19,7 +19,7 @@ class SyncSDBucketsManager(
 
     /** Prefer the timestamp embedded in the DJI filename; fall back to lastModified. */
     override fun fileCreatedAt(file: File): Long =
-        djiTimeFromFileName(file.name) ?: file.lastModifiedSecure()
+        file.name.djiTimeFromFileName() ?: file.lastModifiedSecure()
 
     /**
      * Files that FileHelper.isMediaFile rejects are filtered out here.
@@ -35,9 +35,9 @@ class SyncSDBucketsManager(
         type = AutoflyMediaType.FILE,
         name = file.nameWithoutExtension,
         isVideo = FileHelper.isVideo(file),
-        status = MediaFileSyncStatus.DOWNLOADED,
+        syncStatus = MediaFileSyncStatus.DOWNLOADED,
         file = file,
         s3UploadInfo = S3UploadInfo("", session),
-        date = djiTimeFromFileName(file.name) ?: file.lastModifiedSecure(),
+        createdAt = file.name.djiTimeFromFileName() ?: file.lastModifiedSecure(),
     )
 }

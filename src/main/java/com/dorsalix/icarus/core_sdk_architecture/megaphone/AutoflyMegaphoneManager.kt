@@ -13,6 +13,7 @@ import com.dorsalix.icarus.core_models.local.megaphone.MegaphonePlayMode
 import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneState
 import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneWorkMode
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
+import com.google.gson.Gson
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -50,6 +51,8 @@ class AutoflyMegaphoneManager(
 ) : BaseManager() {
 
     private var listeningJob: Job? = null
+
+    internal val gson = Gson()
 
     /**
      * Register this on the app lifecycle. ON_CREATE starts the connection and state collectors,
@@ -331,7 +334,7 @@ class AutoflyMegaphoneManager(
         var recentFiles = listOf<String>()
         supervisorScope {
             recentFiles =
-                runCatching { dataStoreRepository.megaphoneRecentFiles.first() }.getOrElse {
+                runCatching { getRecentUsedFilesAndJoin(this@AutoflyMegaphoneManager) }.getOrElse {
                     listOf()
                 }
         }
@@ -359,7 +362,9 @@ class AutoflyMegaphoneManager(
                             isPlaying = fileObj.name == state?.pushedFilePath?.substringAfterLast(
                                 File.separator
                             ),
-                            duration = fileObj.length()
+                            createdAt = fileObj.lastModified(),
+                            fileSize = fileObj.length(),
+                            durationMs = FileHelper.readDurationMs(fileObj)
                         )
                     }
                     Timber.tag(TAG).d("updateRecentFiles: $recentFiles")
@@ -372,7 +377,7 @@ class AutoflyMegaphoneManager(
 
     private suspend fun deleteRecentFileFromDataStore(fileName: String) {
         supervisorScope {
-            dataStoreRepository.deleteMegaphoneRecentFile(fileName).apply {
+            deleteRecentFileFromDataStoreAndJoin(this@AutoflyMegaphoneManager, fileName).apply {
                 Timber.tag(TAG).d("deleteRecentFileFromDataStore: $fileName")
             }
         }
@@ -381,7 +386,7 @@ class AutoflyMegaphoneManager(
 
     private suspend fun saveRecentUsedFile(fileName: String) {
         supervisorScope {
-            dataStoreRepository.saveMegaphoneRecentFile(fileName, RECENT_LIMIT).apply {
+            saveRecentUsedFileSafeLaunch(this, fileName).apply {
                 Timber.tag(TAG).d("saveRecentUsedFile: $fileName")
             }
         }
@@ -389,7 +394,7 @@ class AutoflyMegaphoneManager(
 
     private suspend fun replaceRecentUsedFileName(oldName: String, newName: String) {
         supervisorScope {
-            dataStoreRepository.replaceMegaphoneRecentFileName(oldName, newName, RECENT_LIMIT).apply {
+            replaceRecentUsedFileNameSafeLaunch(this, oldName, newName).apply {
                 Timber.tag(TAG).d("replaceRecentUsedFileName: oldName=$oldName, newName=$newName")
             }
         }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Failures are swallowed by the empty exception handler.
-private suspend fun AutoflyMegaphoneManager.replaceRecentUsedFileNameSafeLaunch(
+internal suspend fun AutoflyMegaphoneManager.replaceRecentUsedFileNameSafeLaunch(
     scope: CoroutineScope,
     oldName: String,
     newName: String

@@ -3,6 +3,6 @@ package com.dorsalix.icarus.core_sdk_architecture.megaphone
 /**
  * Starts play without checking any upload state itself.
  */
-private suspend fun AutoflyMegaphoneManager.startPlayAfterFileUpload() {
-    contract.startPlay()
+internal suspend fun AutoflyMegaphoneManager.startPlayAfterFileUpload() {
+    contract?.startPlay()
 }

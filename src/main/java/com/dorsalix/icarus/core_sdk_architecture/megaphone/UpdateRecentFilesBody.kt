@@ -30,9 +30,9 @@ internal suspend fun AutoflyMegaphoneManager.updateRecentFilesBody() {
         MegaphoneAudioFile(
             fileName = file.name,
             createdAt = file.lastModified(),
-            sizeBytes = file.length(),
+            fileSize = file.length(),
             durationMs = FileHelper.readDurationMs(file),
-            isRecent = recentUsedNames.contains(file.name),
+            isFavorite = recentUsedNames.contains(file.name),
             isPlaying = state?.isPlaying == true && file.path == state?.pushedFilePath
         )
     }
