@@ -28,7 +28,7 @@ private suspend fun AutoflyDroneViewModel.showAirSenseAutoPopup(level: AirSenseL
         airSenseAutoShownThisSession = true
         emitEvent(
             AutoflyScreenEvent.Layout.ShowAirSenseInfo(
-                airSense = state.value.topPanel.airSense
+                state = state.value.topPanel.airSense
             )
         )
     }

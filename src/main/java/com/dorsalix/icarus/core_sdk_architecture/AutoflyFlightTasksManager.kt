@@ -78,7 +78,7 @@ class AutoflyFlightTasksManager(
 
     private var loadingTasksJob: Job? = null
     private var loadingJobsJob: Job? = null
-    private val _taskSelectionStateFlow = MutableStateFlow<FlightTask?>(null)
+    internal val _taskSelectionStateFlow = MutableStateFlow<FlightTask?>(null)
     val selectedTaskFlow: StateFlow<FlightTask?> = _taskSelectionStateFlow.asStateFlow()
     internal var isTasksLoading = false
     internal var isJobsLoading = false

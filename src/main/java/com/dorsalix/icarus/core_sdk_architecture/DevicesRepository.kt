@@ -10,9 +10,8 @@ import com.dorsalix.icarus.core_models.local.FavoriteDevices
 import com.dorsalix.icarus.core_models.rest.Device
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManager
-import kotlinx.coroutines.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import org.koin.java.KoinJavaComponent
@@ -34,27 +33,16 @@ class DevicesRepository constructor(
         get() = KoinJavaComponent.get(ApiInterface::class.java)
 
     /**
-     * Returns null when the local table is empty or no auth data is stored, so cached devices are
-     * only offered to a signed-in user.
+     * Returns null when the local table is empty or no user is cached, so cached devices are
+     * only offered to a signed-in user. A failure returns null rather than throwing.
      */
+    @Suppress("UNCHECKED_CAST")
     suspend fun loadCachedDevices(): List<Device>? {
-        var cachedDevices: List<Device>? = null
-        // supervisorScope waits for the child. A failure goes to the handler instead of the
-        // caller, so this returns null rather than throwing.
+        val result = Ref.ObjectRef<Any?>()
         supervisorScope {
-            val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-                if (exception !is CancellationException) {
-                    onError429(exception)
-                }
-            }
-            launch(exceptionHandler) {
-                val devices = getLocalDevices().map { it.toDeviceNotNull() }
-                cachedDevices = if (devices.isNotEmpty()) {
-                    localAuthData?.let { devices }
-                } else null
-            }
+            LoadCachedDevicesLauncher(result, this@DevicesRepository).run(this)
         }
-        return cachedDevices
+        return result.element as List<Device>?
     }
 
     suspend fun getCurrentDevice(): Device? {
@@ -66,34 +54,20 @@ class DevicesRepository constructor(
     }
 
     /**
-     * Returns null on failure, on an empty response or when there is no auth data. Only a
-     * non-empty result marks devices as loaded and records the fetch time.
+     * Returns null on failure or on an empty response. Only a non-empty result updates the cache,
+     * marks devices as loaded and records the fetch time.
      */
+    @Suppress("UNCHECKED_CAST")
     suspend fun loadDevices(): List<Device>? {
-        // Filled in by the child coroutine; supervisorScope waits for it to finish
-        var devices: List<Device>? = null
+        val result = Ref.ObjectRef<Any?>()
         supervisorScope {
-            val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-                if (exception !is CancellationException) {
-                    onError429(exception)
-                }
-            }
-            launch(exceptionHandler) {
-                localAuthData?.let { authData ->
-                    with(apiInterface.getDevices(authData.userId).devices) {
-                        // An empty list is treated as a failure. It reaches onError429, leaves
-                        // devices null and so keeps devicesLoaded false.
-                        if (this.isEmpty()) { throw EmptyDevicesException() }
-                        // Passing true lets the first device become the selection when no device
-                        // id is cached yet.
-                        updateCachedDevices(this, true)
-                        devices = this
-                    }
-                }
-            }
+            LoadDevicesLauncher(result, this@DevicesRepository).run(this)
         }
+        val devices = (result.element as List<Device>?)?.takeIf { it.isNotEmpty() }
         devicesLoaded = !devices.isNullOrEmpty()
-        if (devicesLoaded) {
+        if (devices != null) {
+            // Passing true lets the first device become the selection when no device id is cached.
+            updateCachedDevices(devices, true)
             fetchTimeManager.updateFetchTime("devices_fetch_timestamp")
         }
         return devices
@@ -121,50 +95,24 @@ class DevicesRepository constructor(
      */
     fun onSignedOut() {
         devicesLoaded = false
-        val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-            if (exception !is CancellationException) {
-                onError429(exception)
-            }
-        }
-        ioCoroutineScope.launch(exceptionHandler) {
+        ioCoroutineScope.launch(OnSignedOutExceptionHandler()) {
             deleteLocalDevices()
             fetchTimeManager.clearFetchTime("devices_fetch_timestamp")
         }
     }
 
-    /**
-     * Unlike loadDevices, this only replaces the table. It does not change the selection, set
-     * devicesLoaded or record the fetch time.
-     */
+    @Suppress("UNCHECKED_CAST")
     suspend fun loadDevicesAndSaveToDB(): List<Device>? {
-        var devices: List<Device>? = null
+        val result = Ref.ObjectRef<Any?>()
         supervisorScope {
-            val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-                if (exception !is CancellationException) {
-                    onError429(exception)
-                }
-            }
-            launch(exceptionHandler) {
-                localAuthData?.let { authData ->
-                    with(apiInterface.getDevices(authData.userId).devices) {
-                        if (this.isEmpty()) { throw EmptyDevicesException() }
-                        setLocalDevices(this.map { DeviceEntity.fromDevice(it) })
-                        devices = this
-                    }
-                }
-            }
+            LoadDevicesAndSaveToDBLauncher(result, this@DevicesRepository).run(this)
         }
-        return devices
+        return result.element as List<Device>?
     }
 
     fun saveFavoriteDeviceNotBlocking(deviceId: String?) {
         if (!deviceId.isNullOrEmpty()) {
-            val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-                if (exception !is CancellationException) {
-                    onError429(exception)
-                }
-            }
-            ioCoroutineScope.launch(exceptionHandler) {
+            ioCoroutineScope.launch(SaveFavoriteDeviceHandler(CoroutineExceptionHandler.Key)) {
                 saveFavoriteDevice(deviceId)
             }
         }
@@ -172,136 +120,29 @@ class DevicesRepository constructor(
 
     private suspend fun saveFavoriteDevice(deviceId: String) {
         supervisorScope {
-            val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-                if (exception !is CancellationException) {
-                    onError429(exception)
-                }
-            }
-            launch(exceptionHandler) {
-                // Each team keeps at most FAVORITE_DEVICES_MAX_COUNT ids, oldest first. With a
-                // limit of 3, [a, b, c] plus d becomes [b, c, d].
-                val allTeamFavoriteDevices = getAllTeamsFavoriteDevices().toMutableList()
-                // If the current team id can't be read, the handler receives the error and nothing
-                // is saved.
-                val currentTeamId = currentTeamIdOrThrow
-                val newFavoriteDevice = FavoriteDevices()
-                newFavoriteDevice.teamId = currentTeamId
-                val favoriteDevicesIds = getCurrentTeamFavoriteDevices().toMutableList()
-                // An id already in the list is left where it is and is not moved to the end.
-                if (!favoriteDevicesIds.contains(deviceId)) {
-                    val deviceIdsToSave = if (favoriteDevicesIds.size >= FAVORITE_DEVICES_MAX_COUNT) {
-                        favoriteDevicesIds.apply { removeFirst(); add(deviceId) }
-                    } else {
-                        favoriteDevicesIds.apply { add(deviceId) }
-                    }
-                    newFavoriteDevice.deviceIds = deviceIdsToSave
-                    val isRemoved = allTeamFavoriteDevices.removeIf { it.teamId == newFavoriteDevice.teamId }
-                    // The list is written back only when this team already had an entry. Otherwise
-                    // nothing is stored.
-                    if (isRemoved) {
-                        allTeamFavoriteDevices.add(newFavoriteDevice)
-                        dataStoreRepository.selectedDevice = allTeamFavoriteDevices
-                    }
-                }
-            }
+            SaveFavoriteDeviceSafeLaunch(this@DevicesRepository, deviceId)(this)
         }
     }
 
     internal suspend fun getAllTeamsFavoriteDevices(): List<FavoriteDevices> {
-        var favoriteDevices: List<FavoriteDevices> = emptyList()
-        supervisorScope {
-            // On failure the empty list is returned
-            val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
-            launch(exceptionHandler) {
-                // Only the first emission of the stored favorites is read. A failure leaves the
-                // list empty.
-                favoriteDevices = dataStoreRepository.selectedDevice.firstOrNull().orEmpty()
-            }
-        }
-        return favoriteDevices
+        // On failure the empty list is returned
+        val result = Ref.ObjectRef<List<FavoriteDevices>>()
+        result.element = emptyList()
+        supervisorScope { fetchAllTeamsFavoriteDevices(result, this@DevicesRepository) }
+        return result.element
     }
 
     suspend fun getCurrentTeamFavoriteDevices(): List<String> {
-        var favoriteDeviceIds: List<String> = emptyList()
-        supervisorScope {
-            // On failure the empty list is returned
-            val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
-            launch(exceptionHandler) {
-                val allFavoriteDevices = getAllTeamsFavoriteDevices()
-                favoriteDeviceIds = if (allFavoriteDevices.isNotEmpty()) {
-                    allFavoriteDevices.find {
-                        // If the team id lookup throws, the handler swallows it and the caller
-                        // gets an empty list.
-                        it.teamId == currentTeamIdOrThrow
-                    }?.deviceIds?.toList().orEmpty()
-                } else emptyList()
-            }
-        }
-        return favoriteDeviceIds
+        // On failure the empty list is returned
+        val result = Ref.ObjectRef<List<String>>()
+        result.element = emptyList()
+        supervisorScope { fetchCurrentTeamFavoriteDevices(result, this@DevicesRepository) }
+        return result.element
     }
 
     suspend fun updateCachedDevices(devices: List<Device>, selectFirstAsSelected: Boolean = false) {
         supervisorScope {
-            val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-                if (exception !is CancellationException) {
-                    onError429(exception)
-                }
-            }
-            launch(exceptionHandler) {
-                // The table is written before the selection logic runs. A missing auth record
-                // skips the selection step but keeps the saved rows.
-                setLocalDevices(devices.map { DeviceEntity.fromDevice(it) })
-                localAuthData?.let { authData ->
-                    currentUserId = authData.userId
-                    currentUserEmail = authData.email
-                    currentUserName = authData.userName
-                    // When a device id is cached, the team's most recent favorite, which is the
-                    // last id in its list, becomes the selection if it differs.
-                    dataStoreRepository.cachedDeviceId()?.let { cachedDevice ->
-                        val teamFavoriteDevices = dataStoreRepository.selectedDevice.firstOrNull().orEmpty()
-                        if (teamFavoriteDevices.isNotEmpty()) {
-                            teamFavoriteDevices.find {
-                                it.teamId == currentTeamIdOrThrow
-                            }?.let { teamFavoriteDevice ->
-                                if (teamFavoriteDevice.deviceIds.isNotEmpty()) {
-                                    teamFavoriteDevice.deviceIds.last()
-                                } else null
-                            }?.let { lastFavoriteDeviceId ->
-                                if (lastFavoriteDeviceId != cachedDevice) {
-                                    currentSelectedDeviceId = lastFavoriteDeviceId
-                                    setCurrentSelectedDeviceName(devices.find {
-                                        it.id == lastFavoriteDeviceId
-                                    }?.name)
-                                }
-                            } ?: run {
-                                // This runs when the team has no entry or its entry holds no ids.
-                                // If no team has favorites at all, the selection is left
-                                // unchanged.
-                                if (devices.isNotEmpty()) {
-                                    val deviceId = devices.firstOrNull {
-                                        it.id == cachedDevice
-                                    }?.id ?: devices[0].id
-                                    val firstDeviceName = devices.first().name
-                                    // Falls back to the first device's name when the resolved id
-                                    // is not in the list.
-                                    val deviceName = devices.find { it.id == deviceId }?.name ?: firstDeviceName
-                                    currentSelectedDeviceId = cachedDevice
-                                    currentSelectedDeviceName = deviceName
-                                }
-                            }
-                        }
-                    } ?: run {
-                        // Without a cached id, a device is selected only when the caller asks for
-                        // it.
-                        if (selectFirstAsSelected && devices.isNotEmpty()) {
-                            val deviceId = devices[0].id
-                            currentSelectedDeviceId = deviceId
-                            currentSelectedDeviceId = devices[0]
-                            currentSelectedDeviceName = devices[0].name
-                        }
-                    }
-                }
-            }
+            UpdateCachedDevicesSafeLaunch(this@DevicesRepository, devices, selectFirstAsSelected)(this)
         }
     }
 

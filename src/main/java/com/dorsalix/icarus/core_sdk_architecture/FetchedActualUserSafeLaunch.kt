@@ -21,7 +21,7 @@ private suspend inline fun CoroutineScope.fetchedActualUserSafeLaunch(
     // value.
     result.element =
       if (repository.checkIfSignedIn()) {
-        repository.loadUserIfNeedSuspend(isActual = true, followIsActualStrategy = true)
+        repository.loadUserIfNeedSuspend(force = true)
         repository.user
       } else {
         null

@@ -223,14 +223,11 @@ class IotViewModel(
         // Network changes, sign-in changes and a 5000 ms tick all trigger a reconnect check,
         // throttled with a 1000 ms window. A network flip and a sign-in emission close together
         // therefore don't each reconnect separately.
-        iotConnectionCheckJob = throttleLatest(
-            merge(
-                networkConnectivityManager.isNetworkAvailableFlow,
-                identityRepository.isSignedInFlow(),
-                repeatingFlow(5000L)
-            ),
-            1000L
-        ).onEach {
+        iotConnectionCheckJob = merge(
+            networkConnectivityManager.isNetworkAvailableFlow,
+            identityRepository.isSignedInFlow(),
+            repeatingFlow(5000L)
+        ).throttleLatest(1000L).onEach {
             connectIfNeed()
         }.catch { }
             .launchIn(defaultCoroutineScope)
@@ -254,7 +251,7 @@ class IotViewModel(
             IotMessage(
                 code = confirmMessage,
                 title = confirmMessage.title(context),
-                description = confirmMessage.message(context, param),
+                message = confirmMessage.message(context, param.orEmpty()),
                 severity = severity
             )
         )

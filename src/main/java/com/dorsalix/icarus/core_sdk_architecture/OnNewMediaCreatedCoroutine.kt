@@ -15,7 +15,7 @@ internal suspend inline fun AutoflyMediaExifManager.onNewMediaCreatedCoroutine(
         // The empty handler swallows a failed lookup without cancelling the caller, so
         // metadataExists stays false and the media is added anyway.
         launch(CoroutineExceptionHandler { _, _ -> }) {
-            val metadatas = mediaMetadataUseCase.getMetadataByAvailableData(mediaIndex = mediaIndex, createdAtAfter = createdAt)
+            val metadatas = mediaMetadataUseCase.getMetadataByAvailableData(fileIndex = mediaIndex, createdAt = createdAt)
             // An entry counts as a duplicate only if both its timestamp and its file index match.
             metadataExists =
                 metadatas.any { it.createdAt == createdAt && it.fileIndex == mediaIndex } == true

@@ -128,8 +128,8 @@ class OverlayMenuManager(
             val oldPosition = dataStoreRepository.getInt("overlays_value")
                 ?: DEFAULT_OVERLAY_POSITION
             this@OverlayMenuManager.settings = AutoflyOverlaySettings(
-                overlayThickness = oldThickness,
-                overlayValue = oldValue,
+                thickness = oldThickness,
+                size = oldValue,
                 color = oldColor,
                 overlayPosition = oldPosition
             )

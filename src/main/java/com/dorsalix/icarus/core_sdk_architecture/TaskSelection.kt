@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
 internal suspend fun AutoflyFlightTasksManager.selectTask(taskId: String?) {
     // A null taskId clears the selection.
     val selectedTask: FlightTask? = taskId?.let { getTaskById(taskId) }
-    _selectedTaskFlow.update { selectedTask }
+    _taskSelectionStateFlow.update { selectedTask }
     selectedTask?.let {
         // Manual tasks still update the selected flow and geofence but raise no FlightTaskSelected
         // event.

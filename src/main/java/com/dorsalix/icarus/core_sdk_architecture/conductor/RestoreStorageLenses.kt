@@ -12,7 +12,7 @@ import timber.log.Timber
  */
 internal suspend fun restoreStorageLenses(manager: AutoflyShootPhotoVideoManager, previous: List<AutoflyStorageLensSource>) {
     // A null lens list counts as empty and leads to the feed reset.
-    val available = manager.availableStorageLenses.orEmpty()
+    val available = manager.getAvailableStorageLenses()
     if (previous.isEmpty() || available.isEmpty()) {
         // Nothing to restore lens by lens, so reset to the current feed.
         manager.resetStorageLensToCurrentFeedSuspend().onFailure {

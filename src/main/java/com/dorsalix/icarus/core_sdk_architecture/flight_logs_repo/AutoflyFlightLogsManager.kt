@@ -409,8 +409,8 @@ abstract class AutoflyFlightLogsManager(
                 _allLoadedLogs.clear()
 
                 val allLogs = repository.loadAll(
-                    includeAutofly = true,
-                    coroutineScope = ioCoroutineScope
+                    loadRemote = true,
+                    ioScope = ioCoroutineScope
                 )
                 _allLoadedLogs.addAll(allLogs)
             }
@@ -459,7 +459,7 @@ abstract class AutoflyFlightLogsManager(
     ): FlightLogsSyncResult {
         // Progress is 0/n before the first item, then 1-based. For 3 logs it goes 0/3, 1/3, 2/3,
         // 3/3, then null.
-        _uploadProgressFlow.update { LoadFilesProgress(current = 0, total = list.size) }
+        _uploadProgressFlow.update { LoadFilesProgress(currentIndex = 0, totalFilesCount = list.size) }
         val deviceId = dataStoreRepository.cachedDeviceId().orEmpty()
         var index = 0
         val succeeded = mutableListOf<AutoflyFlightLogItemDto>()
@@ -468,7 +468,7 @@ abstract class AutoflyFlightLogsManager(
         // The loop also stops as soon as syncJob is cancelled or no longer active. Items not
         // reached are still reported as not synced below, so callers never count them as synced.
         while (index < list.size && syncJob?.isActive == true) {
-            _uploadProgressFlow.update { LoadFilesProgress(current = index + 1, total = list.size) }
+            _uploadProgressFlow.update { LoadFilesProgress(currentIndex = index + 1, totalFilesCount = list.size) }
             val item = list[index]
 
             val synced = try {

@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo
 
+import com.dorsalix.icarus.core_models.rest.FlightLogDTO
 import com.dorsalix.icarus.core_common.extensions.cachedUser
 import com.dorsalix.icarus.core_common.flightLogTimestampSafe
 import java.io.File
@@ -31,7 +32,7 @@ class FetchLogsLauncher(
                 // Without an active team id the result is an empty list rather than null.
                 result.element = if (teamId != null) {
                     repository.getFlightLogsChunked(teamId)
-                } else emptyList<FlightLog>()
+                } else emptyList<FlightLogDTO>()
             }
             else {
                 // Null when files is null or empty. Each file counts with the earlier of its
@@ -91,11 +92,11 @@ class FetchLogsLauncher(
                     }
                     result.element = if (teamId != null) {
                         repository.getFlightLogsChunked(teamId)
-                    } else emptyList<FlightLog>()
+                    } else emptyList<FlightLogDTO>()
                 } else {
                     result.element = if (teamId != null) {
                         repository.getFlightLogsChunked(teamId)
-                    } else emptyList<FlightLog>()
+                    } else emptyList<FlightLogDTO>()
                 }
             }
         }.join()

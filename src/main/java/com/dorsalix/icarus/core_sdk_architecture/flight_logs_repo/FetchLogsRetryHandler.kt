@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo
 
+import com.dorsalix.icarus.core_models.rest.FlightLogDTO
 import com.dorsalix.icarus.core_models.rest.ListPageResponse
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -8,7 +9,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 
 private class FetchLogsRetryHandler(
     key: CoroutineExceptionHandler.Key,
-    private val result: Ref.ObjectRef<ListPageResponse<FlightLogOutState>?>,
+    private val result: Ref.ObjectRef<ListPageResponse<FlightLogDTO>?>,
     private val attempt: Int
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**

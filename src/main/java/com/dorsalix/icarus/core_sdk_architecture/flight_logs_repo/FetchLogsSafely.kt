@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo
 
+import com.dorsalix.icarus.core_models.rest.FlightLogDTO
 import com.dorsalix.icarus.core_models.rest.ListPageResponse
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -11,7 +12,7 @@ import kotlinx.coroutines.launch
  * returns.
  */
 private suspend fun CoroutineScope.fetchLogsSafely(
-    result: Ref.ObjectRef<ListPageResponse<FlightLogOutState>?>,
+    result: Ref.ObjectRef<ListPageResponse<FlightLogDTO>?>,
     repository: AutoflyFlightLogsRepository,
     timeFrom: Long
 ) {

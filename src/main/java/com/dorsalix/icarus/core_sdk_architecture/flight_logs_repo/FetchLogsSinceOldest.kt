@@ -1,10 +1,11 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo
 
+import com.dorsalix.icarus.core_models.rest.FlightLogDTO
 import com.dorsalix.icarus.core_models.rest.ListPageResponse
 import kotlin.jvm.internal.Ref
 
 private suspend fun fetchLogsSinceOldest(
-    result: Ref.ObjectRef<ListPageResponse<FlightLogOutState>?>,
+    result: Ref.ObjectRef<ListPageResponse<FlightLogDTO>?>,
     repository: AutoflyFlightLogsRepository,
     timeFrom: Long,
     oldestFetchTime: Long

@@ -37,7 +37,7 @@ internal suspend fun CoroutineScope.launchDjiLogsForAutoSync(
         val syncedLogs = names.chunked(200)
             .flatMap { chunk -> repository.getSyncedLogsChunked(chunk) }
         // Matching is by file name alone; the set gives constant-time lookups.
-        val syncedNameWithoutPath = syncedLogs.map { it.nameWithoutPath }.toSet()
+        val syncedNameWithoutPath = syncedLogs.map { it.getNameWithoutPath() }.toSet()
         // Drop files that already have a synced record.
         result.element =
             filesToCheck.filter { it.name !in syncedNameWithoutPath }

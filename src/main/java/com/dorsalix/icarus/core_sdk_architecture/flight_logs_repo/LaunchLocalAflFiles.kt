@@ -2,6 +2,7 @@ package com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo
 
 import android.os.Environment
 import com.dorsalix.icarus.core_common.helpers.FileHelper
+import com.dorsalix.icarus.core_common.lastModifiedSecure
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope

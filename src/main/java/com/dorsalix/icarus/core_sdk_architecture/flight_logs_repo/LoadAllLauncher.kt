@@ -18,8 +18,8 @@ internal suspend fun CoroutineScope.loadAllLauncher(
     // Remote data is looked up for the same file list that is later mapped.
     val remoteData = repository.getOrFetchRemoteData(
         files = files,
-        isSingle = loadRemote,
-        pageNumber = 0,
+        loadRemote = loadRemote,
+        page = 0,
         ioScope = ioScope
     )
     // Assigned only after both steps succeed; any failure leaves result at its previous value.

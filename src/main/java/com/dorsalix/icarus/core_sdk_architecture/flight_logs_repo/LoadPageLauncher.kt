@@ -24,7 +24,7 @@ internal suspend fun CoroutineScope.loadPageLauncher(
     }
     val cacheList = repository.getOrFetchRemoteData(
         files = validFiles,
-        pageNumber = pageToLoad,
+        page = pageToLoad,
         ioScope = ioScope
     )
 

@@ -23,7 +23,7 @@ private suspend fun CoroutineScope.localDjiLogFilesSafeLaunch(
         // Failures are swallowed; the result keeps its previous value.
         override fun handleException(context: CoroutineContext, exception: Throwable) {}
     }) {
-        val directory = repository.djiManager.flightLogDirPath?.let { File(it) }
+        val directory = repository.djiManager.getFlightLogDirPath()?.let { File(it) }
         val listFiles = if (directory != null && directory.exists() && directory.isDirectory)
             // listFiles() returns null on an I/O error; that gives an empty list rather than an
             // exception.

@@ -8,7 +8,7 @@ import com.dorsalix.icarus.core_sdk_architecture.CoreConfig
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-suspend fun mapFilesLaunchBody(
+internal suspend fun mapFilesLaunchBody(
     result: Ref.ObjectRef<List<AutoflyFlightLogItemDto>?>,
     localFiles: List<File>,
     remoteData: RemoteDataCache?,
@@ -18,11 +18,11 @@ suspend fun mapFilesLaunchBody(
     // remoteData leaves every lookup null.
     result.element = localFiles.map { file ->
         val syncedDbLog =
-            remoteData?.dbSyncedLogs?.find { it.nameWithoutPath == file.name }
+            remoteData?.dbSyncedLogs?.find { it.getNameWithoutPath() == file.name }
         val remoteLog =
             remoteData?.remoteLogs?.find { it.logFileName == file.name }
         val localOriginal =
-            remoteData?.flightInfo?.find { it.nameWithoutPath == file.name }
+            remoteData?.flightInfo?.find { it.getNameWithoutPath() == file.name }
         val aflDesc =
             remoteData?.aflSummary?.find { it.logFileName == file.name }
         
@@ -55,14 +55,14 @@ suspend fun mapFilesLaunchBody(
         }
         
         AutoflyFlightLogItemDto(
-            localFile = file,
+            flightLog = file,
             logType = logType,
-            syncedDbLog = syncedDbLog,
-            remoteLog = remoteLog,
-            localOriginal = localOriginal,
+            flightSyncInfo = syncedDbLog,
+            remoteFlightLog = remoteLog,
+            flightInfo = localOriginal,
             aflSummary = aflDesc,
             syncStatus = syncStatus,
-            false
+            isLoading = false
         )
     }
 }

@@ -9,7 +9,7 @@ import com.dorsalix.icarus.core_models.local.AutoflyFlightLogItemDto
 /**
  * join() suspends until the mapping ends, so result.element is final when this returns.
  */
-suspend inline fun CoroutineScope.mapFilesSafeLaunchOrNull(
+internal suspend inline fun CoroutineScope.mapFilesSafeLaunchOrNull(
     result: Ref.ObjectRef<List<AutoflyFlightLogItemDto>?>,
     localFiles: List<File>,
     remoteData: RemoteDataCache?,

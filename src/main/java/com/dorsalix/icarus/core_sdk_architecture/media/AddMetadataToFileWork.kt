@@ -12,32 +12,33 @@ internal class AddMetadataToFileWork(
     private val media: AutoflyMedia
 ) {
     suspend fun run() {
-        val metadata: AutoflyMediaMetadata? = manager.getMetadataToMedia(media = media)
+        val metadata: AutoflyMediaMetadata? = manager.getMetadataToMedia(file = media)
         var addResult = AddMetadataResult(
-            copied = false,
+            isTempFile = false,
             file = media.file,
-            metdata = metadata
+            metadata = metadata
         )
 
         // Metadata is written in place first, and the file is copied only if that fails. Null
         // metadata skips both and keeps the original file.
-        if (metadata != null && media.file.addAutoflyMetadata(metadata).not()) {
+        val file = media.file
+        if (metadata != null && file != null && file.addAutoflyMetadata(metadata).not()) {
             // First attempt to add metadata failed, fallback into using a copy file
             val tempFile = FileHelper.getFile(
                 manager.tempFilesFolderPath,
-                media.file.name
+                file.name
             )
 
             // overwrite = true replaces any earlier copy with the same name in the temp folder.
-            val copiedFile = media.file.copyTo(tempFile, overwrite = true)
+            val copiedFile = file.copyTo(tempFile, overwrite = true)
 
             // If the copy also rejects the metadata, the result still points at the original with
-            // copied = false.
+            // isTempFile = false.
             if (copiedFile.addAutoflyMetadata(metadata)) {
                 addResult = AddMetadataResult(
-                    copied = true,
+                    isTempFile = true,
                     file = copiedFile,
-                    metdata = metadata
+                    metadata = metadata
                 )
             }
         }

@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.media
 
+import kotlin.jvm.internal.Ref
 import android.app.Application
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -523,7 +524,7 @@ open class AutoflyMediaManager<T> internal constructor(
             // the new page, so sessions split across pages merge again.
             val sourceList = if (fileIndex == -1) fetchedFiles else sdkManager.filesSnapshot
 
-            when (val bucketsResult = bucketsManager.getFilesBucketsSuspend(sourceList, sort = true)) {
+            when (val bucketsResult = bucketsManager.getFilesBucketsSuspend(sourceList, sortedDescending = true)) {
                 is BucketsResult.Success -> {
                     val buckets = bucketsResult.sessions
 
@@ -587,7 +588,7 @@ open class AutoflyMediaManager<T> internal constructor(
 
     private suspend fun prepareDirsToSync(dirs: List<File>? = null): MediaSyncThrowable? {
         return withContext(Dispatchers.Default) {
-            when (val result = sdBucketsManager.getFilesBucketsSuspend(dirs, replaceSyncedFlag = true)) {
+            when (val result = sdBucketsManager.getFilesBucketsSuspend(dirs, sdKeepStructure = true)) {
                 is BucketsResult.Success -> {
                     val files = result.sessions
                     // A null result syncs nothing. On error the list is emptied so files from an
@@ -613,13 +614,7 @@ open class AutoflyMediaManager<T> internal constructor(
             postListModels(MediaUtils.errorItem(context))
         }
         sessionsJob = defaultCoroutineScope.launch(exceptionHandler) {
-            val buckets = sdBucketsManager.getSessionsForFolder(folder)
-
-            val newList = mapSessionsWithSynced(buckets)
-
-            updateSessions { newList }
-
-            postListModels()
+            updateSdSessionsFromFolder(folder)
         }
     }
 
@@ -638,7 +633,7 @@ open class AutoflyMediaManager<T> internal constructor(
                 ?.firstOrNull { s -> s.session == session }
 
             val isSuccess = deleteManager.deleteFilesFromDrone(
-                sessionToDelete?.files?.map { media -> media.djiMediaFile as? T } ?: emptyList()
+                sessionToDelete?.files?.mapNotNull { media -> media.djiMediaFile as? T } ?: emptyList()
             )
 
             if (isSuccess) {
@@ -726,9 +721,8 @@ open class AutoflyMediaManager<T> internal constructor(
             // A failure while pruning the snapshot is ignored, and the other caches stay updated.
             runCatching {
                 val snapshot = sdkManager.filesSnapshot
-                sdkManager.setFilesSnapshot(
-                    snapshot.filterNot { deletedBaseNames.contains(deleteManager.fileNameWithoutExtension(it)) }.toMutableList()
-                )
+                sdkManager.filesSnapshot =
+                    snapshot.filterNot { deletedBaseNames.contains(with(deleteManager) { it.fileNameWithoutExtension() }) }.toMutableList()
             }
         }
     }
@@ -753,19 +747,9 @@ open class AutoflyMediaManager<T> internal constructor(
         var list = sessions ?: emptyList()
         supervisorScope {
             runCatching {
-                val syncResult = mediaRepository.syncResult
-                list = if (ifFileMediaType) {
-                    list.addItemsToDownloadAndUploadSessions(
-                        getDownloadedWithoutUploadedFiles = dbManager.localFilesListSuspend,
-                        downloadSessions = internalStorageManager.internalFilesListSuspend,
-                        filesWithoutSynced = dbManager.localUpFilesListSuspend
-                    )
-                } else {
-                    list.addSyncedFilesModels(
-                        listFiles = syncResult?.uploadResult?.syncedFiles,
-                        downloadedList = syncResult?.downloadResult?.syncedFiles
-                    )
-                }
+                val result = Ref.ObjectRef<List<AutoflySession>?>()
+                com.dorsalix.icarus.core_sdk_architecture.media.mapSessionsWithSynced(this@AutoflyMediaManager, list, result)
+                list = result.element.orEmpty()
             }
         }
         return list
@@ -809,7 +793,7 @@ open class AutoflyMediaManager<T> internal constructor(
                             }
                         )
                     },
-                    isSyncError = if (syncingId == null || updatingSession.session != syncingId || syncResult.isSyncSuccess || allIsNotSynced.not()) null else
+                    error = if (syncingId == null || updatingSession.session != syncingId || syncResult.isSyncSuccess || allIsNotSynced.not()) null else
                         syncResult.throwable?.errorMessage ?: context.getString(R.string.error_happened)
                 )
             }
@@ -826,7 +810,7 @@ open class AutoflyMediaManager<T> internal constructor(
     }
 
     // Clears both progress values and the fifth copy flag of the session.
-    private fun AutoflySession.withoutSyncProgress() = copy(session, files, null, null, false)
+    internal fun AutoflySession.withoutSyncProgress() = copy(session, files, null, null, false)
 
     /**
      * Without an error the session is removed. With one it stays, no longer deleting, and shows
@@ -839,7 +823,7 @@ open class AutoflyMediaManager<T> internal constructor(
                 postListModels()
             }
         } else {
-            if (updateSession(sessionDeleted) { it.copy(isDeleting = false, isSyncError = error) } != null) {
+            if (updateSession(sessionDeleted) { it.copy(isDeleting = false, error = error) } != null) {
                 postListModels()
             }
         }
@@ -864,7 +848,7 @@ open class AutoflyMediaManager<T> internal constructor(
                     localSessions.toSessionModels(
                         groupType,
                         mediaType,
-                        needLoadNextPage = needLoadNextPage && mediaRepository.syncStatus.isSyncing.not()
+                        needShowLoadMore = needLoadNextPage && mediaRepository.syncStatus.isSyncing.not()
                     ).toMutableList()
             }
         }

@@ -25,6 +25,7 @@ import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncStep
 import com.dorsalix.icarus.core_sdk_architecture.sync.UploadLogsDataUseCase
 import com.dorsalix.icarus.feature_aws.IdentityRepository
 import kotlin.coroutines.cancellation.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -627,7 +628,7 @@ abstract class AutoflyMediaRepository<T>(
         return supervisorScope {
             Timber.tag(TAG).i("fetchRemoteData start")
             runCatching {
-                identityRepository.fetchAllRemoteData()
+                uploadDataUseCase.getActualUploadData() != null
             }.fold(
                 onSuccess = { success ->
                     Timber.tag(TAG).i("fetchRemoteData result success=$success")
@@ -655,7 +656,7 @@ abstract class AutoflyMediaRepository<T>(
 
         supervisorScope {
             runCatching {
-                sdkMediaManager.exitPlaybackModeIfNeedSuspend()
+                sdkMediaManager.resetMediaMode()
             }.onFailure { exception ->
                 if (exception is CancellationException) throw exception
                 Timber.tag(TAG).w(exception, "resetCameraControllerModeIfNeedSuspend runCatching")
@@ -710,13 +711,13 @@ abstract class AutoflyMediaRepository<T>(
                     Timber.tag(TAG).w(exception, "deleteAllFiles background exception")
                 }
                 try {
-                    sdkMediaManager.deleteAllFiles(handler)
+                    deleteManager.deleteFilesFromDrone(sdkMediaManager.filesSnapshot)
                     return@supervisorScope
                 } catch (exception: CancellationException) {
                     throw exception
                 } catch (exception: Exception) {
                     Timber.tag(TAG).w(exception, "deleteAllFiles delete attempt=$attempt")
-                    sdkMediaManager.deleteFiles(handler)
+                    deleteManager.deleteFilesFromDrone(sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = -1))
                 }
             }
         }
@@ -751,17 +752,14 @@ abstract class AutoflyMediaRepository<T>(
 
     // Falls back to the given files (or an empty list) when the lookup fails.
     private suspend fun filterOnlyNewFiles(files: List<AutoflyMedia>?): List<AutoflyMedia> {
-        // Files are matched by name only against both to-sync and in-sync DB records. For example,
-        // a downloaded name equal to any recorded mediaFileName is skipped. A null input yields an
-        // empty list.
+        // Files are matched by name without extension against the synced DB records and the files
+        // already downloaded to internal storage; both are skipped. A null input yields an empty
+        // list.
         return supervisorScope {
             try {
-                val sync = dbManager.getInternalStorageFilesToSyncOnlyInternal(needToFilterNotSynced = true).toMutableList()
-                val inSync = dbManager.internalStorageFilesInSyncOnlyInternal
-                sync.addAll(inSync)
-                files?.filter { downloaded ->
-                    !sync.any { it.mediaFileName == downloaded.fileName }
-                } ?: emptyList()
+                val result = Ref.ObjectRef<List<AutoflyMedia>>().apply { element = emptyList() }
+                FilterOnlyNewFilesSafeLaunchBody(result, this@AutoflyMediaRepository, files).execute()
+                result.element
             } catch (exception: CancellationException) {
                 throw exception
             } catch (exception: Exception) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Deletes the files from the drone and then all files from phone storage,
  * waiting for the launched job to complete.
  */
-public suspend fun AutoflyMediaRepository.deleteAllFilesLaunch(
+public suspend fun <T> AutoflyMediaRepository<T>.deleteAllFilesLaunch(
     scope: CoroutineScope,
     result: Ref.ObjectRef<Any?>,
     i: Int

@@ -12,8 +12,8 @@ internal suspend fun FlowCollector<SyncStep>.emitDownloadFailure(e: Throwable) {
     val result = SyncFilesResult().apply {
         // Every failure maps to ERROR_UNEXPECTED; the exception's message is kept when present,
         // otherwise fixed user-facing text.
-        setErrorResult(MediaSyncThrowable(MediaSyncErrorCode.ERROR_UNEXPECTED,
-            e.message ?: "Couldn't read media files from the drone. Please try again."))
+        errorResult = MediaSyncThrowable(MediaSyncErrorCode.ERROR_UNEXPECTED,
+            e.message ?: "Couldn't read media files from the drone. Please try again.")
     }
     // The failure is reported as a FilesDownloaded step, not rethrown.
     emit(SyncStep.FilesDownloaded(result))

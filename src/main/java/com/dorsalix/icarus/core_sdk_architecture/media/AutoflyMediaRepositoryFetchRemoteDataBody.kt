@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Checks whether there is actual upload data available.
  */
-suspend fun AutoflyMediaRepository.fetchRemoteDataBody(result: Ref.ObjectRef<Boolean>) {
+suspend fun <T> AutoflyMediaRepository<T>.fetchRemoteDataBody(result: Ref.ObjectRef<Boolean>) {
     val uploadData = uploadDataUseCase.getActualUploadData()
     // True only when getActualUploadData returns non-null data.
     result.element = uploadData != null

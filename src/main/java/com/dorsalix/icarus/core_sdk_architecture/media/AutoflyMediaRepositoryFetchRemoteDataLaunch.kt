@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Checks whether there is actual upload data available, waiting for the
  * launched job to complete.
  */
-public suspend fun AutoflyMediaRepository.fetchRemoteDataLaunch(
+public suspend fun <T> AutoflyMediaRepository<T>.fetchRemoteDataLaunch(
     scope: CoroutineScope,
     result: Ref.ObjectRef<Boolean>
 ) {

@@ -15,6 +15,11 @@ import com.dorsalix.icarus.core_models.local.AutoflyMediaMetadata
 import com.dorsalix.icarus.core_models.local.mission.db_models.FlightTaskLite
 import com.dorsalix.icarus.core_models.local.sync.LibraryItem
 import com.dorsalix.icarus.core_models.rest.CreateFolderResponse
+import com.dorsalix.icarus.core_models.rest.LibraryItemIdBody
+import com.dorsalix.icarus.core_models.local.MediaFileSyncStatus
+import com.dorsalix.icarus.core_common.lastModifiedSecure
+import com.dorsalix.icarus.core_sdk_architecture.media.models.AutoflyMediaType
+import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncFilesResult
 import com.dorsalix.icarus.core_models.rest.toLibraryItem
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyFlightJobsRepository
@@ -49,6 +54,8 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.supervisorScope
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.java.KoinJavaComponent
 import timber.log.Timber
@@ -114,9 +121,9 @@ abstract class AutoflyUploadMediaManager(
     internal suspend fun companyId() = dataStoreRepository.cachedCompany()?.id.orEmpty()
 
 
-    protected abstract suspend fun getMetadataToMedia(file: AutoflyMedia): AutoflyMediaMetadata?
+    internal abstract suspend fun getMetadataToMedia(file: AutoflyMedia): AutoflyMediaMetadata?
 
-    protected abstract suspend fun createFolder(
+    internal abstract suspend fun createFolder(
         name: String,
         teamId: String,
         parentId: String? = null,
@@ -163,14 +170,14 @@ abstract class AutoflyUploadMediaManager(
         val ctx = UploadPassContext(
             parentFolder = parentFolder,
             sessionDirPaths = sessionDirPaths,
-            isFinalPass = true
+            isFinalPass = true,
+            createdFolders = ConcurrentHashMap(),
+            folderCreationLock = ConcurrentHashMap(),
+            turbineFolderLock = ConcurrentHashMap(),
+            jobTasksCache = ConcurrentHashMap()
         )
-        val resolver = BladeInspectionResolver(missionsHistoryManager)
+        val resolver = missionsHistoryManager.newBladeInspectionResolver(files)
         uploadFilesParallel(files, resolver, ctx).collect { send(it) }
-
-        // Sent once every upload has returned, even if some returned false. Only a thrown failure
-        // prevents it.
-        send(SyncStep.Success)
     }.onCompletion {
         // Runs on success, failure and cancellation, so the next session starts with a released
         // fetcher and no claimed metadata.
@@ -189,29 +196,41 @@ abstract class AutoflyUploadMediaManager(
         ctx: UploadPassContext
     ): Flow<SyncStep> = channelFlow {
         val totalFiles = filesToUpload.size
+        val result = SyncFilesResult(allFilesCount = totalFiles)
         val jobs = filesToUpload.mapIndexed { index, currentFile ->
+            val media = AutoflyMedia(
+                type = AutoflyMediaType.FILE,
+                name = currentFile.name,
+                syncStatus = MediaFileSyncStatus.DOWNLOADED,
+                file = currentFile,
+                createdAt = currentFile.lastModifiedSecure()
+            )
             async {
                 // The gate runs before folder resolution, so files wait for the network instead of
                 // failing to create folders while offline.
                 ensureNetworkGate(ctx)
-                val parentFolder = resolveParentFolder(currentFile, resolver.resolveFromFile(currentFile), ctx)
+                val parentFolder = resolveParentFolder(currentFile, resolver.resolve(currentFile), ctx)
                 if (parentFolder == null) {
                     Timber.tag(TAG).i("Skipping file ${currentFile.name}: parent folder is null")
                     // Returning false skips only this file, and the other uploads continue.
+                    result.addNotSyncedFile(media)
                     return@async false
                 }
                 uploadWithStallGuard(
-                    autoflyMedia = AutoflyMedia.FileWithLocation(currentFile),
+                    autoflyMedia = media,
                     parentResponse = parentFolder,
                     mediaIndex = index,
                     totalFilesCount = totalFiles,
                     progressState = ctx.progressState
-                )
+                ).also { if (it) result.addSyncedFile(media) else result.addNotSyncedFile(media) }
             }
         }
 
         // awaitAll propagates the first failure to the caller (unlike launch/join)
         jobs.awaitAll()
+        // Sent once every upload has returned, even if some returned false. Only a thrown failure
+        // prevents it.
+        send(SyncStep.Finished(result))
     }
 
     /**
@@ -412,7 +431,7 @@ abstract class AutoflyUploadMediaManager(
     ): LibraryItem {
         val jobId = target.jobId
         // A missing remote job throws, which counts as a failed folder-creation attempt.
-        val job = jobsRepository.loadRemoteJob(jobId)
+        val job = jobsRepository.loadRemoteJob(jobId)?.let { jobsRepository.jobById(jobId) }
             ?: throw IllegalStateException("remote job $jobId lookup failed")
         // Tasks are loaded once per job per pass. The task step reads this cache and always runs
         // after the job folder resolves.
@@ -432,7 +451,7 @@ abstract class AutoflyUploadMediaManager(
         libraryItemDb.addItem(response.toLibraryItem(0))
         if (job.libraryItemId == null) {
             // Link the newly created folder to the remote job
-            safeLaunchWithRetry { apiInterface.linkJobFolder(jobId, response.id) }
+            safeLaunchWithRetry<Unit> { apiInterface.jobLibraryItemId(jobId, LibraryItemIdBody(response.id)) }
         }
         return response.toLibraryItem(0)
     }
@@ -451,7 +470,7 @@ abstract class AutoflyUploadMediaManager(
         libraryItemDb.addItem(response.toLibraryItem(1))
         if (task?.libraryItemId == null) {
             // Link the newly created folder to the remote task
-            safeLaunchWithRetry { apiInterface.linkTaskFolder(target.jobId, target.taskId, response.id) }
+            safeLaunchWithRetry<Unit> { apiInterface.taskLibraryItemId(target.taskId, LibraryItemIdBody(response.id)) }
         }
         return response.toLibraryItem(1)
     }
@@ -488,19 +507,14 @@ abstract class AutoflyUploadMediaManager(
     }
 
     internal suspend fun getFolder(name:String,parentId:String?=null): LibraryItem? {
-        var returnedVal: LibraryItem? = null
         // Any error while reading the database yields null, so the caller creates the folder.
-        safeLaunchOrElse(
-            { returnedVal = libraryItemDb.getItem(name, parentId) },
-            { returnedVal = null }
-        )
-        return returnedVal
+        return safeLaunchOrElse(null) { libraryItemDb.getItem(name, parentId) }
     }
 
     private suspend fun addMetadataToFileResult(autoflyMedia: AutoflyMedia): AddMetadataResult {
         // A media item without a file is never uploaded.
         if (autoflyMedia.file == null) return AddMetadataResult(false, null, null)
-        val result = safeLaunchWithRetry {
+        val result = safeLaunchWithRetry<AddMetadataResult?> {
             AddMetadataResult(true, autoflyMedia.file, getMetadataToMedia(autoflyMedia))
         }
         // When the retried lookup yields null, the file is still uploaded, without metadata.
@@ -558,7 +572,7 @@ abstract class AutoflyUploadMediaManager(
         val addMetadataResult: AddMetadataResult = addMetadataToFileResult(autoflyMedia)
         Timber.tag(TAG).i("uploadFileAddingMetadata ${autoflyMedia.name} with metadata\n${addMetadataResult.metadata?.mainFieldsString()}")
         return flow {
-            if (addMetadataResult.shouldUpload) {
+            if (addMetadataResult.file != null) {
                 emitAll(uploadFileWithRetry(autoflyMedia, parent, addMetadataResult.metadata))
             } else {
                 // No throwable is attached, so this result never triggers a token refresh.
@@ -728,22 +742,11 @@ abstract class AutoflyUploadMediaManager(
     ): AutoflyMediaMetadata? {
         // Lookups run one at a time against the shared fetcher.
         return metadataMutex.withLock {
-            safeLaunchWithRetry {
-                metadataFetcher.getMetadata(
-                    filter = { metadata ->
-                        val key = metadata.usageKey()
-                        if (key != null && metadataUsedByOther(key, fileName)) false
-                        else metadata.details?.fileName?.let {
-                            // Matches when the record's file name contains the given name without
-                            // its extension. For example, "DJI_0001.JPG" matches a record named
-                            // "DJI_0001.jpg". A name with no dot is used whole.
-                            it.contains(fileName.substringBeforeLast("."))
-                        } ?: false
-                    },
-                    imageOrder = fileIndex,
-                    fireTimestamp = createdAt,
-                )
+            val result = Ref.ObjectRef<AutoflyMediaMetadata?>()
+            supervisorScope {
+                launchMetadataLookup(result, 0, this@AutoflyUploadMediaManager, fileName, fileIndex, createdAt)
             }
+            result.element
         }
     }
 

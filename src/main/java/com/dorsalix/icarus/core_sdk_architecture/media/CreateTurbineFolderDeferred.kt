@@ -21,7 +21,7 @@ internal suspend fun createTurbineFolderDeferred(
     scope: ProducerScope<SyncStep>,
     manager: AutoflyUploadMediaManager,
     create: suspend () -> LibraryItem,
-): LibraryItem {
+): LibraryItem? {
     // The step stays in progressState until the creation ends, whether it succeeds or fails.
     try {
         ctx.progressState[key] = SyncStep.CreatingTurbineFolder(
@@ -31,7 +31,7 @@ internal suspend fun createTurbineFolderDeferred(
         // Sends a snapshot of every running step; trySend never suspends and drops the update if
         // the channel cannot take it.
         scope.trySend(SyncStep.ParallelStep(ctx.progressState.values.toList()))
-        val item = manager.createFolderGuarded(scope, key, ctx, create)
+        val item = with(manager) { scope.createFolderGuarded(key, ctx, create) }
         ctx.progressState.remove(key)
         scope.trySend(SyncStep.ParallelStep(ctx.progressState.values.toList()))
         return item

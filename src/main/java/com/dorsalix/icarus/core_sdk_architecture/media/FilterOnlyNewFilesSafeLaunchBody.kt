@@ -16,7 +16,7 @@ internal class FilterOnlyNewFilesSafeLaunchBody<T>(
 ) {
 
   suspend fun execute() {
-    val internalStorage = repository.internalStorageManager.internalDownloadedMediaFiles
+    val internalStorage = repository.internalStorageManager.getInternalDownloadedMediaFiles()
     // When files is null, the database is still queried, with an empty list.
     val syncedDbFileNames = repository.dbManager.getSyncedItemsByMedia(files ?: emptyList())
       .map(UploadedFileEntity::filename)

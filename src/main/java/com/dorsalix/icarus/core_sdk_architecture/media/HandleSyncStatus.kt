@@ -25,7 +25,7 @@ internal fun handleSyncStatus(
     wasSyncing.element = status.isSyncing
 
     val updatedSession = manager.updateSession(
-        autoflySession = manager.currentSessionSync,
+        id = manager.currentSessionSync,
         transform = { session ->
             when {
                 // Once syncing stops, both progress values are cleared.

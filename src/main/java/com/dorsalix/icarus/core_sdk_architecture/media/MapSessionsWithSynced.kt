@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * and the synced file names from the database, then stores in [result] copies of [sessions]
  * with each file's `syncStatus` set to SYNCED, DOWNLOADED or NEW.
  */
-private suspend fun mapSessionsWithSynced(
+internal suspend fun mapSessionsWithSynced(
     manager: AutoflyMediaManager<*>,
     sessions: List<AutoflySession>?,
     result: Ref.ObjectRef<List<AutoflySession>?>

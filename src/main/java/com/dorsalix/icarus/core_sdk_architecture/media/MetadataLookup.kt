@@ -21,16 +21,16 @@ internal suspend fun lookupMetadata(
     val found = mmuc.getMetadataByAvailableData(
         fileName,
         djiNameForDate,
-        fileIndex,
-        createdAt
+        fileIndex = fileIndex,
+        createdAt = createdAt
     )
 
     // Does not allow mapping twice the same metadata.
     val foundNotUsed = found.filter {
-        val key = manager.usageKey(it)
+        val key = with(manager) { it.usageKey() }
         // A candidate without a usage key is dropped, since it could not be recorded in
         // metadataUsedBy and so could be mapped twice.
-        key != null && !manager.metadataUsedByOther(key, fileName)
+        key != null && !manager.metadataUsedByOther(key, fileName.orEmpty())
     }
 
     // Several free matches are narrowed by the file name's timestamp; with no file name this
@@ -50,7 +50,7 @@ internal suspend fun lookupMetadata(
             fileIndex,
             createdAt,
             { candidate: AutoflyMediaMetadata ->
-                manager.usageKey(candidate)?.let { key -> !manager.metadataUsedByOther(key, fileName) } ?: false
+                with(manager) { candidate.usageKey() }?.let { key -> manager.metadataUsedByOther(key, fileName.orEmpty()) } ?: true
             }
         )
         if (metadata != null) {
@@ -62,8 +62,8 @@ internal suspend fun lookupMetadata(
         }
     }
     metadata?.let {
-        manager.usageKey(it)?.let { key ->
-            manager.metadataUsedBy[key] = fileName
+        with(manager) { it.usageKey() }?.let { key ->
+            manager.metadataUsedBy[key] = fileName.orEmpty()
             Timber.tag(AutoflyUploadMediaManager.TAG)
                 .d("tracking used metadata: $key -> $fileName; all: ${manager.metadataUsedBy.keys.toString()}")
         }

@@ -6,7 +6,7 @@ import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncStep
 import java.io.File
 import kotlinx.coroutines.channels.ProducerScope
 
-class OrdinalFolderDeferredLambda(
+internal class OrdinalFolderDeferredLambda(
     private val context :UploadPassContext,
     private val folderKey :String,
     private val folderName :String?,
@@ -22,7 +22,7 @@ class OrdinalFolderDeferredLambda(
             val name = folderName!!
             context.progressState[folderKey] = SyncStep.CreatingFolder(name)
             producerScope.trySend(SyncStep.ParallelStep(context.progressState.values.toList()))
-            val ordinalParent = manager.ordinalParentFolder(producerScope, dirFile, context)
+            val ordinalParent = with(manager) { producerScope.ordinalParentFolder(dirFile, context) }
             if (ordinalParent == null) {
                 null
             } else {
@@ -31,7 +31,7 @@ class OrdinalFolderDeferredLambda(
                 if (existing != null) {
                     existing
                 } else {
-                    manager.createFolderGuarded(producerScope, name, context) {
+                    with(manager) { producerScope.createFolderGuarded(name, context) {
                         val company = manager.companyId()
                         val created = manager.createFolder(
                             name,
@@ -42,7 +42,7 @@ class OrdinalFolderDeferredLambda(
                         val item = created.toLibraryItem(0)
                         manager.libraryItemDb.addItem(item)
                         item
-                    }
+                    } }
                 }
             }
         } catch (t :Throwable) {

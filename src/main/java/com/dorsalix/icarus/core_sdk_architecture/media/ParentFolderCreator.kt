@@ -12,7 +12,7 @@ private class ParentFolderCreator(
         // returned.
         return manager.createFolder(
             name = parentUploadName,
-            companyId = manager.companyId()
+            teamId = manager.companyId()
         ).toLibraryItem().also { manager.libraryItemDb.addItem(it) }
     }
 }

@@ -9,7 +9,7 @@ class RefreshSessionsAfterSyncExceptionHandler(private val manager: AutoflyMedia
         // Strips sync progress from every session before reposting, so no sync still appears to be
         // running after a failure.
         manager.updateSessions { sessions ->
-            sessions.map { manager.withoutSyncProgress(it) }
+            sessions.map { with(manager) { it.withoutSyncProgress() } }
         }
         manager.postListModels()
     }

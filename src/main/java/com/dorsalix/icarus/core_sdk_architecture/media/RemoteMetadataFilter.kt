@@ -8,7 +8,7 @@ internal class RemoteMetadataFilter(
 ) : (AutoflyMediaMetadata) -> Boolean {
     override fun invoke(metadata: AutoflyMediaMetadata): Boolean {
         // Metadata with no usage key never passes this filter.
-        val usageKey = manager.usageKey(metadata) ?: return false
+        val usageKey = with(manager) { metadata.usageKey() } ?: return false
         return manager.metadataUsedByOther(usageKey, fileName)
     }
 }

@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture.media
 
 import com.dorsalix.icarus.core_sdk_architecture.mission.history.BladeInspectionResolver
+import com.dorsalix.icarus.core_sdk_architecture.mission.history.BladeInspectionTarget
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -9,7 +10,7 @@ import kotlinx.coroutines.launch
 
 /** Safely resolves blade inspection, ignoring failures. */
 private class SafeLaunchBlock(
-    private val result: Ref.ObjectRef<BladeInspectionResult?>,
+    private val result: Ref.ObjectRef<BladeInspectionTarget?>,
     private val resolver: BladeInspectionResolver,
     private val file: File,
 ) {

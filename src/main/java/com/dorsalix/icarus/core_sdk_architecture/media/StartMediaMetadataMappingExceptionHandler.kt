@@ -8,6 +8,6 @@ class StartMediaMetadataMappingExceptionHandler(private val manager: AutoflyMedi
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Clears the updating flag after a failure so it does not stay set; skipped without an
         // exif manager.
-        manager.mediaExifManager?.updatingFilesMetadata = false
+        manager.mediaExifManager?.isUpdatingFilesMetadata = false
     }
 }

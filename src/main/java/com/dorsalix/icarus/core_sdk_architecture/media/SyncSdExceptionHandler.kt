@@ -28,9 +28,9 @@ internal class SyncSdExceptionHandler<T>(
       exception.message ?: "Something went wrong while uploading files. Please try again."
     )
     repository.syncStatus = SyncStatus(
-      finished = false,
+      isSyncing = false,
       session = repository.currentSyncingSession,
-      phase = SyncStatusPhase.UPLOAD
+      syncStatusPhase = SyncStatusPhase.UPLOAD
     )
 
     // tryEmit is used because handleException cannot suspend.

@@ -28,19 +28,17 @@ class SyncWithSdkExceptionHandler<T>(
         val throwable = syncResult.downloadResult?.errorResult
             ?: MediaSyncThrowable(
                 code = MediaSyncErrorCode.ERROR_UNEXPECTED,
-                message = exception.message
+                errorMessage = exception.message
                     ?: "Unexpected error while syncing files. Please try again."
             )
 
         syncResult.throwable = throwable
         // Status is marked not syncing before the result and the stop signal are published.
-        repository.setSyncStatus(
-            SyncStatus(
-                syncing = false,
-                syncingSession = repository.currentSyncingSession,
-                currentPhase = SyncStatusPhase.DOWNLOAD
+        repository.syncStatus = SyncStatus(
+                isSyncing = false,
+                session = repository.currentSyncingSession,
+                syncStatusPhase = SyncStatusPhase.DOWNLOAD
             )
-        )
         repository._onSyncResult.tryEmit(syncResult)
         repository._stopSyncService.tryEmit(true)
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class TaskFolderLaunchLambda(
+internal class TaskFolderLaunchLambda(
     private val result :Ref.ObjectRef<Unit>,
     private val i :Int,
     private val manager :AutoflyUploadMediaManager,

@@ -6,7 +6,7 @@ import com.dorsalix.icarus.core_sdk_architecture.media.util.MediaUtils
 import java.io.File
 import timber.log.Timber
 
-private suspend fun AutoflyMediaManager<*>.updateSdSessionsFromFolder(folder: File?) {
+internal suspend fun AutoflyMediaManager<*>.updateSdSessionsFromFolder(folder: File?) {
     if (folder == null) {
         updateSessions { emptyList() }
 
@@ -28,8 +28,7 @@ private suspend fun AutoflyMediaManager<*>.updateSdSessionsFromFolder(folder: Fi
     }
 
     val bucketResult = sdBucketsManager.getFilesBucketsSuspend(
-            filesToAnalyse,
-            includeFramesForRawFiles = true
+            filesToAnalyse
     )
 
     Timber.tag(AutoflyMediaManager.TAG).d(

@@ -13,9 +13,9 @@ private class UploadErrorCollector(private val uploadResult: SyncFilesResult) {
         Timber.tag(AutoflyUploadMediaManager.TAG).e("Error at uploadFilesParallel: ${e.message}")
         // The error goes on the shared uploadResult, which is the object callers must read to see
         // this failure.
-        uploadResult.setErrorResult(
+        uploadResult.errorResult = (
             MediaSyncThrowable(
-                errorCode = MediaSyncErrorCode.ERROR_UPLOADING_FILES,
+                code = MediaSyncErrorCode.ERROR_UPLOADING_FILES,
                 errorMessage = e.message
             )
         )

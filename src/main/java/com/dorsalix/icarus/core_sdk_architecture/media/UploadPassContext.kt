@@ -24,8 +24,8 @@ internal class UploadPassContext(
     val sessionDirPaths: Set<String>,
     val isFinalPass: Boolean,
     val createdFolders: ConcurrentHashMap<String, LibraryItem>,
-    val folderCreationLock: ConcurrentHashMap<String, Deferred<LibraryItem>>,
-    val turbineFolderLock: ConcurrentHashMap<String, Deferred<LibraryItem>>,
+    val folderCreationLock: ConcurrentHashMap<String, Deferred<LibraryItem?>>,
+    val turbineFolderLock: ConcurrentHashMap<String, Deferred<LibraryItem?>>,
     val jobTasksCache: ConcurrentHashMap<String, List<FlightTaskLite>>,
 ) {
     /** [SyncStep] state per key for this pass; concurrent map so threads can write safely. */

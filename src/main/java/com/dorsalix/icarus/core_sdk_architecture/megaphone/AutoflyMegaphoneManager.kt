@@ -13,7 +13,6 @@ import com.dorsalix.icarus.core_models.local.megaphone.MegaphonePlayMode
 import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneState
 import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneWorkMode
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
-import com.google.gson.Gson
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -51,8 +50,6 @@ class AutoflyMegaphoneManager(
 ) : BaseManager() {
 
     private var listeningJob: Job? = null
-
-    internal val gson = Gson()
 
     /**
      * Register this on the app lifecycle. ON_CREATE starts the connection and state collectors,

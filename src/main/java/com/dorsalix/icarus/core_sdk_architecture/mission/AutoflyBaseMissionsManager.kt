@@ -188,7 +188,7 @@ abstract class AutoflyBaseMissionsManager(
                 if (errorMsg.contains("Mission interrupted")) {
                     Timber.tag(TAG).i("onError set interrupted to true")
                     missionUIManager.uiState = missionUIManager.uiState.copy(
-                        missionInterrupted = true
+                        isObstacleInterruptedError = true
                     )
                     handleMissionPauseEvent()
                 }
@@ -871,8 +871,6 @@ abstract class AutoflyBaseMissionsManager(
             if (originalMission == null) {
                 missionUIManager.uiState = missionUIManager.uiState.copy(
                     isMissionStarting = false,
-                    isLoadingMission = false,
-                    isMissionUploading = false
                 )
                 updateUIScreen(missionUIManager.defaultSelectMissionsScreen)
                 toastUtils.showToast(R.string.error_happened)
@@ -898,8 +896,6 @@ abstract class AutoflyBaseMissionsManager(
             val missionStarted = loadAndStartMission(newMission)
             missionUIManager.uiState = missionUIManager.uiState.copy(
                 isMissionStarting = false,
-                isLoadingMission = false,
-                isMissionUploading = false
             )
             if (missionStarted) {
                 missionPreviewManager.updatePreviewMission(statusManager.missionStatus.selectedMission, true)
@@ -911,8 +907,6 @@ abstract class AutoflyBaseMissionsManager(
         // Repeated outside runCatching so the flags are cleared even when the block threw.
         missionUIManager.uiState = missionUIManager.uiState.copy(
             isMissionStarting = false,
-            isLoadingMission = false,
-            isMissionUploading = false
         )
         return result ?: false
     }
@@ -1115,8 +1109,7 @@ abstract class AutoflyBaseMissionsManager(
         } else {
             resumeMissionSuspend()
             missionUIManager.uiState = missionUIManager.uiState.copy(
-                isLoading = false,
-                isProcessingUserRequest = false
+                isRestartingMission = false
             )
         }
     }
@@ -1133,7 +1126,7 @@ abstract class AutoflyBaseMissionsManager(
         // Without a started mission there is nothing to restart. The start option falls back to
         // the first waypoint and the user sees the generic error.
         if (!missionStatus.isStarted) {
-            missionUIManager.uiState = missionUIManager.uiState.copy(isLoading = false, isProcessingUserRequest = false)
+            missionUIManager.uiState = missionUIManager.uiState.copy(isRestartingMission = false)
             configManager.updateConfig(
                 missionConfig.copy(
                     startWaypointIndex = 0,
@@ -1144,25 +1137,23 @@ abstract class AutoflyBaseMissionsManager(
             return
         }
 
-        // Clears isProcessingUserRequest on any throw so the UI does not stay stuck in processing.
+        // Clears isRestartingMission on any throw so the UI does not stay stuck in processing.
         mainCoroutineScope.launch(CoroutineExceptionHandler { _, throwable ->
             Timber.tag(TAG).e(throwable)
-            missionUIManager.uiState = missionUIManager.uiState.copy(isProcessingUserRequest = false)
+            missionUIManager.uiState = missionUIManager.uiState.copy(isRestartingMission = false)
         }) {
             val isAllowedInGeofence = checkGeofenceAndShowError()
 
             if (!isAllowedInGeofence) {
                 missionUIManager.uiState = missionUIManager.uiState.copy(
-                    isLoading = false,
-                    isProcessingUserRequest = false,
+                    isRestartingMission = false,
                 )
                 return@launch
             }
 
             // Stays true until the restart ends; every early exit below resets it.
             missionUIManager.uiState = missionUIManager.uiState.copy(
-                isLoading = false,
-                isProcessingUserRequest = true
+                isRestartingMission = true
             )
 
             // Restart goes on only after a confirmed stop. On failure the start option is reset to
@@ -1170,8 +1161,7 @@ abstract class AutoflyBaseMissionsManager(
             val isStopped = stopMissionSuspend()
             if (!isStopped) {
                 missionUIManager.uiState = missionUIManager.uiState.copy(
-                    isLoading = false,
-                    isProcessingUserRequest = false
+                    isRestartingMission = false
                 )
                 configManager.updateConfig(
                     missionConfig.copy(

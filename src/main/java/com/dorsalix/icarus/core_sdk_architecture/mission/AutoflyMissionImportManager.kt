@@ -132,7 +132,7 @@ class AutoflyMissionImportManager internal constructor(
         if (id == null) return null
 
         // Check if mission exists in DB
-        val missionFromDB = safeLaunchOrNull { missionsDbUseCase.getMissionById(id) }
+        val missionFromDB = safeLaunchOrNull { missionsDbUseCase.getMission(id) }
         
         if (missionFromDB != null) {
             // A DB hit whose copyMission() returns null falls through to the API lookup.
@@ -140,7 +140,7 @@ class AutoflyMissionImportManager internal constructor(
         }
 
         // If not in DB, fetch from API
-        return safeLaunchWithRetry { apiInterface.getMission(id) }
+        return safeLaunchWithRetry<Mission?> { apiInterface.getMissionById(id) }
     }
 
     // ----------------------------------------------
@@ -157,10 +157,10 @@ class AutoflyMissionImportManager internal constructor(
 
     private suspend fun getNotUploadedMissionIds(): List<String> {
         // A failed read counts as an empty list, so callers never get null.
-        return safeLaunchOrNull { dataStoreRepository.notUploadedMissionIds } ?: emptyList()
+        return safeLaunchOrNull { kotlin.jvm.internal.Ref.ObjectRef<List<String>>().also { NotUploadedMissionIdsLoader(it, this).load() }.element } ?: emptyList()
     }
 
     private suspend fun saveNotUploadedMissionIds(missionIds: List<String>) {
-        safeLaunch { dataStoreRepository.saveNotUploadedMissionIds(missionIds) }
+        safeLaunch { saveNotUploadedMissionIdsWriter(missionIds) }
     }
 }

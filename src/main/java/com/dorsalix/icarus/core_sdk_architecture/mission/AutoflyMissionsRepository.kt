@@ -26,6 +26,9 @@ import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManager
 import com.dorsalix.icarus.core_sdk_architecture.utils.ElevationFetchResult
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.coroutineScope
+import kotlin.jvm.internal.Ref
+import com.dorsalix.icarus.core_models.rest.MissionHeightMode
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -110,7 +113,7 @@ class AutoflyMissionsRepository(
      * Used for operations where full mission route data is not required.
      */
     suspend fun getMissionByIdLite(id: String?): MissionLite? = safeLaunchOrNull {
-        missionsDbUseCase.getMissionByIdLite(id)
+        id?.let { missionsDbUseCase.getMissionLite(it) }
     }
 
     /**
@@ -119,7 +122,7 @@ class AutoflyMissionsRepository(
     suspend fun getSmartInspectTemplate(id: String?): SmartInspectTemplate? = id?.let {
         // A null id returns null without a database call.
         safeLaunchOrNull {
-            templatesDbUseCase.getTemplateById(it)
+            templatesDbUseCase.getTemplate(it)
         }
     }
 
@@ -133,11 +136,11 @@ class AutoflyMissionsRepository(
     suspend fun getMissionById(id: String? = null, withRemoteCheck: Boolean = true): Mission? {
         if (id == null) return null
         // The local database is checked first, and a database failure counts as not found.
-        val localMission = safeLaunchOrNull { missionsDbUseCase.getMissionById(id) }?.let { copyMission(it) }
+        val localMission = safeLaunchOrNull { missionsDbUseCase.getMission(id) }?.copyMission()
         // The remote request runs only when the mission is missing locally and withRemoteCheck is
         // true. Its result is returned without being written to the database here.
         if (localMission != null || !withRemoteCheck) return localMission
-        return safeLaunchWithRetry { apiInterface.getMission(id) }
+        return safeLaunchWithRetry<Mission?> { apiInterface.getMissionById(id) }
     }
 
     /**
@@ -175,15 +178,15 @@ class AutoflyMissionsRepository(
             null -> kotlin.Unit
         }
         // Smart Inspect missions are only loaded on the initial load, when type is null.
-        loadingState = loadingState.copy(isLoadingSI = type == null, isLoadingWaypoints = true)
+        loadingState = loadingState.copy(isLoadingSI = type == null, isLoadingWaypoint = true)
         if (loadingState.isLoadingSI) {
             val isSILoaded = loadSmartInspects()
             // Smart Inspect is done but waypoints are still loading, so the UI can be told about
             // SI missions before the waypoint request finishes.
             loadingState.copy(
                 isLoadingSI = false,
-                isLoadingWaypoints = true,
-                isSILoaded = isSILoaded
+                isLoadingWaypoint = true,
+                isLoadedSI = isSILoaded
             ).also {
                 loadingState = it
                 // tryEmit never suspends. The signal carries no data, so a dropped signal when the
@@ -201,8 +204,8 @@ class AutoflyMissionsRepository(
         Timber.tag(TAG)
             .d("Fetched waypoint missions: $waypointsAvailable")
         loadingState.copy(
-            isLoadingWaypoints = false,
-            isWaypointsLoaded = waypointsAvailable,
+            isLoadingWaypoint = false,
+            isLoadedWaypoint = waypointsAvailable,
         ).also {
             loadingState = it
             // The fetch time is only recorded when loadingState reports the data as loaded.
@@ -224,7 +227,7 @@ class AutoflyMissionsRepository(
             var offset = 0
 
             while (true) {
-                val nextPage = safeLaunchOrNull { missionsDbUseCase.getAglMissions(pageSize, offset) }
+                val nextPage = safeLaunchOrNull { missionsDbUseCase.getMissionsByHeightMode(MissionHeightMode.ABOVE_GROUND_LEVEL, pageSize, offset) }
                 val coords = nextPage.orEmpty().flatMap { mission ->
                     mission.missionRoute.orEmpty().map { it.asAutoflyLocation2D() }
                 }
@@ -260,7 +263,7 @@ class AutoflyMissionsRepository(
         // Without forceLoad the request resumes from the token kept in memory, so this can fetch a
         // later page rather than the first.
         if (forceLoad) loadedWaypointMissionsNextToken = null
-        val response = apiInterface.getWaypointMissions(WAYPOINT_MISSIONS_PAGE_SIZE, loadedWaypointMissionsNextToken)
+        val response = apiInterface.getMissions(loadedWaypointMissionsNextToken, WAYPOINT_MISSIONS_PAGE_SIZE)
         // The token is replaced before the page is saved; a null token means the server has no
         // further page.
         loadedWaypointMissionsNextToken = response.nextToken
@@ -280,7 +283,7 @@ class AutoflyMissionsRepository(
         requestedType: MissionLoadingType
     ): Boolean = safeLaunchOrNull {
         // The category is sent as its storeKey, and no token is passed here.
-        val response = apiInterface.getMissionsPage(requestedType.storeKey, WAYPOINT_MISSIONS_PAGE_SIZE)
+        val response = apiInterface.getMissions(limit = WAYPOINT_MISSIONS_PAGE_SIZE, filter = requestedType.storeKey)
         // This single result is passed to determineAndUpdateNewUiState, which applies it to all
         // three categories.
         val hasNextPage = response.nextToken != null
@@ -379,7 +382,7 @@ class AutoflyMissionsRepository(
         if (loadedSITemplates == null) {
             Timber.tag(TAG).w("Template API unusable, falling back to filter=smart-inspect")
             // If the legacy request also fails, nothing is deleted and the result is false.
-            val siMissions = safeLaunchOrNull { apiInterface.smartInspectMissions }
+            val siMissions = safeLaunchOrNull { Ref.ObjectRef<List<Mission>?>().also { fetchSmartInspects(it, this) }.element }
                 ?: return false
             Timber.tag(TAG).i("Fetched SI missions: ${siMissions.size} (legacy endpoint)")
             // Templates are cleared so that only the legacy SI missions remain in the cache.
@@ -393,7 +396,7 @@ class AutoflyMissionsRepository(
         Timber.tag(TAG).i("Fetched SI templates: ${loadedSITemplates.size} (template API)")
         // Comparing with true turns a null result into false.
         return safeLaunchWithRetry {
-            templatesDbUseCase.saveTemplates(loadedSITemplates)
+            templatesDbUseCase.replaceTemplates(loadedSITemplates)
             true
         } == true
     }
@@ -401,9 +404,8 @@ class AutoflyMissionsRepository(
     /**
      * Retrieves SI templates from the remote API, or null if the request failed.
      */
-    private suspend fun loadRemoteTemplates(): List<SmartInspectTemplate>? = safeLaunchOrNull {
-        apiInterface.getSmartInspectTemplates(SI_TEMPLATES_PAGE_SIZE, SI_TEMPLATES_MAX_COUNT)
-    }
+    private suspend fun loadRemoteTemplates(): List<SmartInspectTemplate>? =
+        Ref.ObjectRef<List<SmartInspectTemplate>?>().also { coroutineScope { loadRemoteTemplatesSafeLaunch(it, this@AutoflyMissionsRepository) } }.element
 
     /**
      * Updates the local database cache with a list of Smart Inspect missions.
@@ -411,7 +413,7 @@ class AutoflyMissionsRepository(
      */
     private suspend fun updateSICachedMissions(loadedSIMissions: List<Mission>) {
         safeLaunchWithRetry {
-            missionsDbUseCase.updateSmartInspectMissions(loadedSIMissions)
+            missionsDbUseCase.run { deleteSIMissions(); saveMissions(loadedSIMissions) }; true
         }
     }
 
@@ -427,12 +429,12 @@ class AutoflyMissionsRepository(
         val inProgressOnly = uiManager.uiState.flightPathState.inProgress == true
         // A database failure gives an empty list rather than an exception.
         val missions = safeLaunchOrElse(emptyList()) {
-            missionsDbUseCase.getMissionsLite(safeTaskType, inProgressOnly)
+            Ref.ObjectRef<List<MissionLite?>>().also { SelectedMissionsLiteWork(it, inProgressOnly, safeTaskType, this)() }.element.filterNotNull()
         }
 
         return when (uiManager.uiState.sortType) {
-            MissionSortType.DATE_DEST -> missions.sortedByDescending { it.updatedTimestamp }
-            MissionSortType.DATE_ASC -> missions.sortedBy { it.updatedTimestamp }
+            MissionSortType.DATE_DEST -> missions.sortedByDescending { it.updatedAt }
+            MissionSortType.DATE_ASC -> missions.sortedBy { it.updatedAt }
             // Names compare by Kotlin's natural String order, which is case-sensitive.
             MissionSortType.NAME_DEST -> missions.sortedByDescending { it.name }
             MissionSortType.NAME_ASC -> missions.sortedBy { it.name }
@@ -448,7 +450,7 @@ class AutoflyMissionsRepository(
      */
     suspend fun getMissionsLiteByIds(ids: List<String>?): List<MissionLite> {
         // A null id list is queried as an empty list.
-        return safeLaunchOrElse(emptyList()) { missionsDbUseCase.getMissionsLiteByIds(ids.orEmpty()) }
+        return safeLaunchOrElse(emptyList()) { missionsDbUseCase.getMissionsByIds(ids.orEmpty()) }
     }
 
     /**
@@ -473,9 +475,9 @@ class AutoflyMissionsRepository(
             handleImportedUploadResult(importedMission)
             return
         }
-        uiManager.uiState = uiManager.uiState.copy(isLoadingSelectedMission = true)
+        uiManager.uiState = uiManager.uiState.copy(isImportingMission = true)
         val uploadedMission = missionImportManager.handleImportedMission(importedMission)
-        uiManager.uiState = uiManager.uiState.copy(isLoadingSelectedMission = false)
+        uiManager.uiState = uiManager.uiState.copy(isImportingMission = false)
         // Falls back to the imported mission when the manager returns null.
         handleImportedUploadResult(uploadedMission ?: importedMission)
     }
@@ -487,7 +489,7 @@ class AutoflyMissionsRepository(
         // Screen and task type both come from missionTypeChecked, so the list shown matches the
         // mission's type.
         uiManager.uiState = uiManager.uiState.copy(
-            missionsScreenState = finalMission.missionTypeChecked.toScreen(),
+            screen = finalMission.missionTypeChecked.toScreen(),
             tasksUIType = finalMission.missionTypeChecked.toTaskUIType()
         )
         statusManager.updateSelectedMission(finalMission)
@@ -544,9 +546,9 @@ class AutoflyMissionsRepository(
         val currentWaypoint =
             targetWaypoint?.let { statusManager.missionStatus.selectedMission?.missionRoute?.getOrNull(it) }
         uiManager.uiState = uiManager.uiState.copy(
-            missionCurrentTargetWaypoint = targetWaypoint,
-            waypointControlMessage = currentWaypoint?.message,
-            waypointControlMessageColor = currentWaypoint?.messageColor?.let { missionColor ->
+            targetExecutingIndex = targetWaypoint,
+            targetWaypointMessage = currentWaypoint?.message,
+            targetWaypointColor = currentWaypoint?.messageColor?.let { missionColor ->
                 runCatching {
                     // Color.parseColor throws for a string it cannot parse, and that case becomes
                     // a null colour.
@@ -563,7 +565,7 @@ class AutoflyMissionsRepository(
      *
      * @return A formatted string containing key mission identifiers.
      */
-    private fun Mission.logData(): String {
+    internal fun Mission.logData(): String {
         return "$id - " +
                 DateUtil.dateFormattedDebug(updatedTimestamp) +
                 " - $missionType" +
@@ -584,7 +586,7 @@ class AutoflyMissionsRepository(
         safeLaunch {
             items?.forEach { Timber.tag(TAG).d("Saving waypoint mission: ${it.logData()}") }
             // Null items are inserted as an empty list.
-            missionsDbUseCase.insertMissions(items.orEmpty())
+            missionsDbUseCase.saveMissions(items.orEmpty())
             Timber.tag(TAG).d("Saved waypoint missions page: ${items?.size}, hasNextPage($hasNextPage)")
         }
     }

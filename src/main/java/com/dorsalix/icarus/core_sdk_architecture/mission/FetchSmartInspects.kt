@@ -8,5 +8,5 @@ suspend fun fetchSmartInspects(
     repository: AutoflyMissionsRepository
 ) {
     // Only one page of up to 100 is requested. A null response leaves result null.
-    result.element = repository.apiInterface.getMissions(limit = 100, type = "smart-inspect")?.items
+    result.element = repository.apiInterface.getMissions(limit = 100, filter = "smart-inspect")?.items
 }

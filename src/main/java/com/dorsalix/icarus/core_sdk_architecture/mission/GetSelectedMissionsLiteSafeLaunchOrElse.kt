@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture.mission
 
 import com.dorsalix.icarus.core_models.local.FlightTasksUIType
+import com.dorsalix.icarus.core_models.local.mission.db_models.MissionLite
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -19,13 +20,8 @@ class GetSelectedMissionsLiteSafeLaunchOrElse(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Failures are swallowed by the handler, leaving result unchanged.
         scope.launch(CoroutineExceptionHandler{_,_ -> }) {
-            // The enum constant's name is the query key, so renaming a constant changes the
-            // selection.
-            result.element =
-                repository.missionsDbUseCase.selectMissionLiteByRegister(
-                    isFlightPathInProgress,
-                    type.name
-                )
+            @Suppress("UNCHECKED_CAST")
+            SelectedMissionsLiteWork(result as Ref.ObjectRef<List<MissionLite?>>, isFlightPathInProgress, type, repository)()
         }.join()
     }
 }

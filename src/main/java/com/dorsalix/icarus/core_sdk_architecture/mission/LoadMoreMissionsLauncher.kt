@@ -42,12 +42,12 @@ class LoadMoreMissionsLauncher(
             }
             val response =
                 repository.apiInterface.getMissions(
-                    nextToken = nextTokenForThisType,
+                    token = nextTokenForThisType,
                     limit = 50,
-                    updatedAfter = repository.missionsDbUseCase.getOldestMissionUpdatedTimeByType(
-                        type.types
+                    timeFrom = repository.missionsDbUseCase.getOldestMissionUpdatedTimeByType(
+                        type.types.filterNotNull()
                     ),
-                    missionTypes = storeKey
+                    filter = storeKey
                 )
             val missions = response?.items ?: emptyList()
             val maybeNextToken = response?.nextToken
@@ -56,9 +56,9 @@ class LoadMoreMissionsLauncher(
                 .d("After response. Next page available? $maybeNextToken || ${missions.size}.")
             when (type) {
                 // More pages are reported only while the server returns a next token.
-                MissionLoadingType.Waypoints -> repository.updateUiState(hasMoreWaypointMissions = maybeNextToken != null)
-                MissionLoadingType.Corridor -> repository.updateUiState(hasMoreCorridorMissions = maybeNextToken != null)
-                MissionLoadingType.Mapping -> repository.updateUiState(hasMoreMappingMissions = maybeNextToken != null)
+                MissionLoadingType.Waypoints -> repository.updateUiState(isLoadMoreWaypointsAvailable = maybeNextToken != null)
+                MissionLoadingType.Corridor -> repository.updateUiState(isLoadMoreCorridorAvailable = maybeNextToken != null)
+                MissionLoadingType.Mapping -> repository.updateUiState(isLoadMoreMappingAvailable = maybeNextToken != null)
             }
             // An empty page keeps the previously saved timestamp instead of clearing it.
             val newState =
@@ -74,7 +74,7 @@ class LoadMoreMissionsLauncher(
                 key = storeKey,
                 value = gsonDeserializer.toJson(newState)
             )
-            repository.saveWaypointMissionsPage(missions, isFreshLoad = true)
+            repository.saveWaypointMissionsPage(missions, hasNextPage = true)
             // False when the page came back empty.
             this@LoadMoreMissionsLauncher.result.element = missions.isNotEmpty()
         }.join()

@@ -4,6 +4,7 @@ import com.dorsalix.icarus.core_common.extensions.asSmartInspectTemplate
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.dorsalix.icarus.core_models.local.mission.SmartInspectTemplate
 import kotlin.jvm.internal.Ref
 import timber.log.Timber
 

@@ -45,7 +45,7 @@ suspend fun loadRemoteWaypointMissionsLaunch(
                 break
             }
 
-            Timber.tag(AutoflyMissionsRepository.TAG).d("loadRemoteWaypointMissions: First item from API: ${currentPageFirstItem?.let { repository.logData(it) }}")
+            Timber.tag(AutoflyMissionsRepository.TAG).d("loadRemoteWaypointMissions: First item from API: ${currentPageFirstItem?.let { with(repository) { it.logData() } }}")
             Timber.tag(AutoflyMissionsRepository.TAG).d("loadRemoteWaypointMissions: Most recent item from DB: $mostRecentLocalMissionId")
 
             // Check for cache hit on the first non-SI mission

@@ -17,12 +17,9 @@ internal class MissionByIdLiteLauncher(
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         scope
-            .launch(MissionByIdLiteExceptionHandler(CoroutineExceptionHandler)) {
-                missionByIdLiteWork(
-                    result = result,
-                    repository = repository,
-                    id = id
-                )
+            .launch(repository.getMissionByIdLiteExceptionHandler()) {
+                @Suppress("UNCHECKED_CAST")
+                if (id != null) repository.getMissionByIdLiteBody(result as Ref.ObjectRef<Any?>, id)()
             }.join()
     }
 }

@@ -11,17 +11,16 @@ class RestartMissionExceptionHandler(
   private val manager: AutoflyBaseMissionsManager,
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
   override fun handleException(context: CoroutineContext, exception: Throwable) {
-    // Clearing isBusy keeps the UI from staying in its busy state after the failure.
+    // Clearing isRestartingMission keeps the UI from staying in its busy state after the failure.
     manager.missionUIManager.uiState = manager.missionUIManager.uiState.copy(
-      isBusy = false,
-      waypointTelemetryDialog = false,
-      missionSelected = false,
+      isRestartingMission = false,
+      isStartConfirmationVisible = false,
     )
     // Any later start then begins from waypoint index 0 instead of the previous starting point.
     manager.configManager.updateConfig(
       manager.missionConfig.copy(
-        startingWaypointIndex = 0,
-        missionStartOption = MissionStartOption.FromFirstWaypoint,
+        startWaypointIndex = 0,
+        startOption = MissionStartOption.FromFirstWaypoint,
       )
     )
     manager.toastUtils.showToast(R.string.error_happened)

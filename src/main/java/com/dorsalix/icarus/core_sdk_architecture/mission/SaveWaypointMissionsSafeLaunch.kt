@@ -1,5 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture.mission
 
+import com.dorsalix.icarus.core_models.rest.Mission
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -9,6 +11,7 @@ import kotlinx.coroutines.launch
 internal suspend inline fun CoroutineScope.saveWaypointMissionsSafeLaunch(
     repository: AutoflyMissionsRepository,
     missions: List<Any>,
-): Unit = launch(SaveWaypointMissionsExceptionHandler) {
-    saveWaypointMissionsBody(repository, missions)
+): Unit = launch(SaveMissionsExceptionHandler(CoroutineExceptionHandler)) {
+    @Suppress("UNCHECKED_CAST")
+    SaveMissionsBody(repository, missions as List<Mission>)(this)
 }.join()

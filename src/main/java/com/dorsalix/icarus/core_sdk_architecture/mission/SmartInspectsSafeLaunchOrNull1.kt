@@ -10,8 +10,8 @@ class SmartInspectsSafeLaunchOrNull1(
     val repository: AutoflyMissionsRepository
 ) {
     suspend operator fun CoroutineScope.invoke() {
-        val job = launch(SmartInspectsSafeLaunchOrNull1Handler(CoroutineExceptionHandler.Key)) {
-            SmartInspectsSafeLaunchOrNull1Body(result, repository).invoke()
+        val job = launch(SmartInspectsSafeLaunchOrNull2Handler(CoroutineExceptionHandler.Key)) {
+            SmartInspectsSafeLaunchOrNull2Body(result, repository).invoke()
         }
         // join suspends until the launched job completes or fails, so result is only read
         // afterwards.

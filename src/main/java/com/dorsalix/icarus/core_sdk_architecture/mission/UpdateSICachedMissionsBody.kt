@@ -1,11 +1,12 @@
 package com.dorsalix.icarus.core_sdk_architecture.mission
 
+import com.dorsalix.icarus.core_models.rest.Mission
 import kotlin.jvm.internal.Ref
 
 internal suspend inline fun updateSICachedMissionsBody(
     result: Ref.ObjectRef<Unit?>,
     repository: AutoflyMissionsRepository,
-    missions: List<Any>,
+    missions: List<Mission>,
 ) {
     repository.missionsDbUseCase.apply {
         deleteSIMissions()

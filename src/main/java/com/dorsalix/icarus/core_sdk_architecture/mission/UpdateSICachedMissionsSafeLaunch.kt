@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.mission
 
+import com.dorsalix.icarus.core_models.rest.Mission
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +12,7 @@ import kotlinx.coroutines.launch
 internal suspend inline fun CoroutineScope.updateSICachedMissionsSafeLaunch(
     result: Ref.ObjectRef<Unit?>,
     repository: AutoflyMissionsRepository,
-    missions: List<Any>,
+    missions: List<Mission>,
 ): Unit = launch(UpdateSICachedMissionsExceptionHandler(
     result
 )) {

@@ -4,6 +4,7 @@ import com.dorsalix.icarus.core_common.AudioUtil
 import com.dorsalix.icarus.core_common.cancelCoroutine
 import com.dorsalix.icarus.core_models.local.AutoflyCameraMode
 import com.dorsalix.icarus.core_models.local.CameraPanelState
+import com.dorsalix.icarus.core_models.local.CameraAlert
 import com.dorsalix.icarus.core_models.local.CaptureState
 import com.dorsalix.icarus.core_models.local.FlightPanelState
 import com.dorsalix.icarus.core_models.local.LandingPrompt
@@ -118,7 +119,7 @@ class RightPanelReducer(
         this.jobs += this.cameraContract.isShootingContinuousPhotoFlow
             .onEach { isShootingContinuousPhoto ->
                 this._cameraPanelState.update {
-                    it.copy(cameraControls = it.cameraControls.copy(isShootingContinuousPhoto = isShootingContinuousPhoto))
+                    it.copy(cameraControls = it.cameraControls.copy(isContinuousShooting = isShootingContinuousPhoto))
                 }
             }
             .catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing continuous photo state") }
@@ -167,7 +168,7 @@ class RightPanelReducer(
         this.jobs += this.cameraContract.cameraAlertFlow
             .onEach { alert ->
                 this._cameraPanelState.update {
-                    it.copy(cameraControls = it.cameraControls.copy(cameraAlert = alert))
+                    it.copy(cameraControls = it.cameraControls.copy(alert = alert ?: CameraAlert.None))
                 }
             }
             .catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing camera alerts") }
@@ -189,11 +190,7 @@ class RightPanelReducer(
             this.telemetryContract.landingProtectionStateFlow,
             this.telemetryContract.isForcedLandingFlow,
         ) { isAutoLanding, isLandingConfirmationNeeded, landingConfirmationHeight, landingProtectionState, isForcedLanding ->
-            LandingSignals(
-                isAutoLanding = isAutoLanding,
-                isForcedLanding = isForcedLanding,
-                landingPrompt = LandingPrompt(isLandingConfirmationNeeded, landingConfirmationHeight, landingProtectionState),
-            )
+            buildLandingSignals(isAutoLanding, isLandingConfirmationNeeded, landingConfirmationHeight, landingProtectionState, isForcedLanding)
         }
 
         // No flight state is published until every source, including the nested landing signals,
@@ -205,15 +202,8 @@ class RightPanelReducer(
             this.telemetryContract.isLandingFlow,
             this.telemetryContract.flightModeFlow,
         ) { signals, isFlying, isGoingHome, isLanding, flightMode ->
-            FlightPanelState(
-                isFlying = isFlying,
-                isReturningHome = isGoingHome,
-                isLanding = isLanding,
-                isAutoLanding = signals.isAutoLanding,
-                isForcedLanding = signals.isForcedLanding,
-                landingPrompt = signals.landingPrompt,
-                flightMode = flightMode,
-            )
+            // The telemetry has no pause source; return-to-home is what takes charge of the aircraft.
+            buildFlightPanelState(signals, isFlying, isPaused = false, isInCharge = isGoingHome, autoflyMode = flightMode)
         }.onEach { flight ->
             this._cameraPanelState.update { it.copy(flight = flight) }
         }.catch { e -> Timber.tag(Companion.TAG).e(e, "Error observing flight state") }.launchIn(scope)
@@ -263,10 +253,7 @@ class RightPanelReducer(
         // the previous photo submode.
         val setToVideo = state.cameraControls.cameraMode != AutoflyCameraMode.RECORD_VIDEO
         this.scope?.launch {
-            Timber.tag(Companion.TAG).d("Switching to ${if (setToVideo) "video" else "photo"} mode")
-            this@RightPanelReducer.executorContract.setCameraMode(if (setToVideo) AutoflyCameraMode.RECORD_VIDEO else AutoflyCameraMode.SHOOT_PHOTO)
-                .onSuccess { Timber.tag(Companion.TAG).d("Successfully switched to ${if (setToVideo) "video" else "photo"} mode") }
-                .onFailure { e -> Timber.tag(Companion.TAG).w(e, "Failed to switch camera mode") }
+            onPhotoVideoSwitchClick(setToVideo)
         }
     }
 
@@ -283,20 +270,9 @@ class RightPanelReducer(
 
     fun onLandingCancelClick() {
         // Read before launching, so the cancel action matches what the panel showed at click time.
-        // Return-to-home is stopped, otherwise auto-land is cancelled.
         val returningHome = this._cameraPanelState.value.flight.isReturningHome
         this.scope?.launch {
-            if (returningHome) {
-                Timber.tag(Companion.TAG).d("Cancelling return-to-home")
-                this@RightPanelReducer.executorContract.stopGoHome()
-                    .onSuccess { Timber.tag(Companion.TAG).d("Return-to-home cancelled") }
-                    .onFailure { e -> Timber.tag(Companion.TAG).w(e, "Return-to-home cancellation failed") }
-            } else {
-                Timber.tag(Companion.TAG).d("Cancelling auto-land")
-                this@RightPanelReducer.executorContract.cancelAutoLand()
-                    .onSuccess { Timber.tag(Companion.TAG).d("Auto-land cancelled") }
-                    .onFailure { e -> Timber.tag(Companion.TAG).w(e, "Auto-land cancellation failed") }
-            }
+            onLandingCancelClick(returningHome)
         }
     }
 
@@ -305,39 +281,7 @@ class RightPanelReducer(
         // change which action is chosen.
         val state = this._cameraPanelState.value.cameraControls
         this.scope?.launch {
-            when (state.captureState) {
-                // Clicks while a photo is being taken are ignored.
-                CaptureState.PhotoBusy -> Unit
-                is CaptureState.VideoRecording -> {
-                    Timber.tag(Companion.TAG).d("Stopping video recording")
-                    this@RightPanelReducer.executorContract.stopVideoRecording()
-                        .onSuccess { Timber.tag(Companion.TAG).d("Video recording stopped") }
-                        .onFailure { e -> Timber.tag(Companion.TAG).w(e, "Failed to stop video recording") }
-                }
-
-                CaptureState.PhotoIdle -> {
-                    // While continuous shooting is active, the capture button stops it instead of
-                    // taking another shot.
-                    if (state.isShootingContinuousPhoto) {
-                        Timber.tag(Companion.TAG).d("Stopping continuous photo capture")
-                        this@RightPanelReducer.executorContract.stopContinuousPhoto()
-                            .onSuccess { Timber.tag(Companion.TAG).d("Continuous photo capture stopped") }
-                            .onFailure { e -> Timber.tag(Companion.TAG).w(e, "Failed to stop continuous photo capture") }
-                    } else {
-                        Timber.tag(Companion.TAG).d("Capturing photo (mode: ${state.cameraMode})")
-                        this@RightPanelReducer.executorContract.startShootPhoto()
-                            .onSuccess { Timber.tag(Companion.TAG).d("Photo capture started") }
-                            .onFailure { e -> Timber.tag(Companion.TAG).w(e, "Failed to capture photo") }
-                    }
-                }
-
-                CaptureState.VideoIdle -> {
-                    Timber.tag(Companion.TAG).d("Starting video recording")
-                    this@RightPanelReducer.executorContract.startVideoRecording()
-                        .onSuccess { Timber.tag(Companion.TAG).d("Video recording started") }
-                        .onFailure { e -> Timber.tag(Companion.TAG).w(e, "Failed to start video recording") }
-                }
-            }
+            onCaptureClick(state)
         }
     }
 

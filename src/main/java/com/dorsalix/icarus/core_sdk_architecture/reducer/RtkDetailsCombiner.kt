@@ -7,6 +7,7 @@ internal fun rtkDetailsCombiner(
     solution: RtkPositioningSolution?,
     timestamp: Long?,
 ): TopPanelReducer.RtkDetails {
-    // Null solution or timestamp overwrites the earlier value. All other fields are kept.
-    return details.copy(solution = solution, timestamp = timestamp)
+    // A null solution becomes UNKNOWN and a null timestamp overwrites the earlier value. All other
+    // fields are kept.
+    return details.copy(solution = solution ?: RtkPositioningSolution.UNKNOWN, secondsSinceFix = timestamp)
 }

@@ -9,13 +9,13 @@ internal fun rtkLinkCombiner(
     index: Int,
     third: Boolean,
 ): TopPanelReducer.RtkDetails {
-    // The booleans map in order: first is bearing in use, second is position in use, third is RTK
-    // enabled. The index becomes the satellite count.
+    // The booleans map in order: first is hardware connected, second is RTK enabled, third is
+    // keeping status. The index becomes the satellite count.
     return TopPanelReducer.RtkDetails(
-        isRtkBearingInUse = first,
-        isRtkPositionInUse = second,
-        mRtkState = state,
-        satellites = index,
-        isRtkEnabled = third,
+        hardwareConnected = first,
+        enabled = second,
+        connectionState = state,
+        satelliteCount = index,
+        keepingStatus = third,
     )
 }

@@ -96,7 +96,7 @@ class TopPanelReducer(
             telemetryContract.healthMessagesFlow,
             dataStoreRepository.getStringFlow("snoozed_health_message_codes")
         ) { healthMessages, snoozedCodes ->
-            Pair(healthMessages, snoozedCodes)
+            deviceHealthPairing(healthMessages.orEmpty(), snoozedCodes)
         }
             .onEach { (healthMessages, snoozedCodes) ->
                 update { state ->
@@ -130,16 +130,16 @@ class TopPanelReducer(
 
                     state.copy(
                         deviceHealthState = DeviceHealthAndStatusState(
-                            activeHealthMessages = healthMessages.filter {
+                            messages = healthMessages.filter {
                                 // The snooze key is the information code, falling back to the
                                 // title. The active and snoozed lists split the same messages by
                                 // the opposite test, so each message lands in exactly one of them.
                                 !snoozedCodes.contains(it.informationCode ?: it.title)
                             },
-                            snoozedHealthMessages = healthMessages.filter {
+                            snoozedMessages = healthMessages.filter {
                                 snoozedCodes.contains(it.informationCode ?: it.title)
                             },
-                            snoozedHealthMessageCodes = snoozedCodes,
+                            snoozedCodes = snoozedCodes,
                             history = updatedHistory
                         )
                     )
@@ -156,23 +156,23 @@ class TopPanelReducer(
             Pair(deviceStatus, flightMode)
         }
             .onEach { (deviceStatus, flightMode) ->
-                val message = deviceStatus.message ?: ""
+                val message = deviceStatus?.message ?: ""
                 // Missing flight mode shows as UNKNOWN. The " - " separator is added only when the
                 // device message has visible text, giving "<mode> - <message>" or just "<mode>".
                 val modeDescription =
                     "${(flightMode ?: AutoflyFlightMode.UNKNOWN).userFriendlyName()}${if (message.isNotBlank()) " - " else ""}"
                 val systemStatus = SystemStatusState(
-                    displayName = modeDescription + message,
-                    warningLevel = deviceStatus.warningLevel ?: AutoflyWarningLevel.GOOD
+                    text = modeDescription + message,
+                    level = deviceStatus?.warningLevel ?: AutoflyWarningLevel.GOOD
                 )
-                update { it.copy(systemStatusState = systemStatus) }
+                update { it.copy(systemStatus = systemStatus) }
             }
             .catch { e -> Log.e(TAG, "Device status flow failed", e) }
             .launchIn(scope)
 
         // Air sense
         jobs += telemetryContract.airSenseLevelFlow
-            .onEach { level -> update { state -> state.copy(airSenseWidgetState = AirSenseWidgetState(level)) } }
+            .onEach { level -> update { state -> state.copy(airSense = AirSenseWidgetState(level)) } }
             .catch { e -> Log.e(TAG, "Air sense flow failed", e) }
             .launchIn(scope)
 
@@ -181,9 +181,9 @@ class TopPanelReducer(
             .onEach { isOn ->
                 update { state ->
                     state.copy(
-                        simulatorState = SimulatorState(
-                            isAvailable = telemetryContract.isSimulatorAvailable,
-                            isOn = isOn
+                        simulator = SimulatorState(
+                            isVisible = telemetryContract.isSimulatorAvailable,
+                            isActive = isOn
                         )
                     )
                 }
@@ -199,7 +199,7 @@ class TopPanelReducer(
             telemetryContract.rtkSatelliteCountFlow,
             telemetryContract.rtkKeepingStatusFlow
         ) { hardwareConnected, enabled, connectionState, satelliteCount, keepingStatus ->
-            RtkDetails(hardwareConnected, enabled, connectionState, satelliteCount, keepingStatus)
+            rtkLinkCombiner(hardwareConnected, enabled, connectionState, satelliteCount, keepingStatus)
         }
         // The typed combine overloads take at most five flows. The seven RTK inputs are therefore
         // merged in two stages, and this stage fills in the fields that RtkDetails defaults.
@@ -208,7 +208,7 @@ class TopPanelReducer(
             telemetryContract.rtkPositioningSolutionFlow,
             telemetryContract.rtkSecondsSinceFixFlow
         ) { details, solution, secondsSinceFix ->
-            details.copy(solution = solution, secondsSinceFix = secondsSinceFix)
+            rtkDetailsCombiner(details, solution, secondsSinceFix)
         }
 
         // GPS + RTK widget state
@@ -217,20 +217,10 @@ class TopPanelReducer(
             telemetryContract.gpsSignalQualityPercentFlow,
             rtkDetailsFlow
         ) { sats, quality, rtk ->
-            GpsWidgetState(
-                satelliteCount = sats,
-                signalQualityPercent = quality,
-                rtkHardwareConnected = rtk.hardwareConnected,
-                rtkEnabled = rtk.enabled,
-                rtkConnectionState = rtk.connectionState,
-                rtkSatelliteCount = rtk.satelliteCount,
-                rtkKeepingStatus = rtk.keepingStatus,
-                rtkPositioningSolution = rtk.solution,
-                rtkSecondsSinceFix = rtk.secondsSinceFix
-            )
+            WireGpsWidgetState()(sats, quality, rtk)
         }
             .distinctUntilChanged()
-            .onEach { gps -> update { it.copy(gpsWidgetState = gps) } }
+            .onEach { gps -> update { it.copy(gps = gps) } }
             .catch { e -> Log.e(TAG, "GPS flow failed", e) }
             .launchIn(scope)
 
@@ -247,7 +237,7 @@ class TopPanelReducer(
             Pair(connectionState, isFlying)
         }
             .onEach { (connectionState, isFlying) ->
-                if (isFlying && !rtkFixLossDetector.stillHasFix(connectionState)) {
+                if (rtkFixLossDetector.onState(connectionState, isFlying, System.currentTimeMillis())) {
                     Log.e(TAG, "RTK fix lost detected while flying")
                 }
             }
@@ -269,7 +259,7 @@ class TopPanelReducer(
             ::mapBattery
         )
             .distinctUntilChanged()
-            .onEach { batteryState -> update { it.copy(batteryWidgetState = batteryState) } }
+            .onEach { batteryState -> update { it.copy(battery = batteryState) } }
             .catch { e -> Log.e(TAG, "Battery flow failed", e) }
             .launchIn(scope)
 
@@ -278,10 +268,10 @@ class TopPanelReducer(
             djiManager.rcSignalFlow,
             lteManager?.stateFlow ?: MutableStateFlow(LTEConnectionState())
         ) { rcState, lte ->
-            RcLteSignalState(rcState, lte)
+            toRcLteSignalState(rcState, lte)
         }
             .distinctUntilChanged()
-            .onEach { state -> update { it.copy(rcLteSignalState = state) } }
+            .onEach { state -> update { it.copy(rcLte = state) } }
             .catch { e -> Log.e(TAG, "RC/LTE flow failed", e) }
             .launchIn(scope)
 
@@ -295,7 +285,7 @@ class TopPanelReducer(
 
         // Geofence status
         jobs += taskGeofencingManager.isGeofenceControlActiveFlow
-            .onEach { isActive -> update { it.copy(isGeofenceControlActive = isActive) } }
+            .onEach { isActive -> update { it.copy(isGeofenceActive = isActive) } }
             .catch { e -> Log.e(TAG, "Geofence flow failed", e) }
             .launchIn(scope)
 
@@ -308,13 +298,7 @@ class TopPanelReducer(
             batteryContract.lowThresholdPercentageFlow,
             batteryContract.seriousLowThresholdPercentageFlow
         ) { currentPercent, needToLandThreshold, needToGoHomeThreshold, lowThreshold, seriousLowThreshold ->
-            BatteryConfigState(
-                currentPercentageLeft = currentPercent,
-                needToLandPercentage = needToLandThreshold,
-                needToGoHomePercentage = needToGoHomeThreshold,
-                lowThresholdPercentage = lowThreshold,
-                seriousLowThresholdPercentage = seriousLowThreshold
-            )
+            batteryConfigFlowMapper(currentPercent, needToLandThreshold, needToGoHomeThreshold, lowThreshold, seriousLowThreshold)
         }
         // Remaining-flight-time config tracks the weakest battery. A null or empty charge array
         // counts as 100 percent rather than disconnected.
@@ -322,13 +306,10 @@ class TopPanelReducer(
             batteryConfigFlow,
             batteryContract.remainingFlightTimeSecondsFlow
         ) { batteryConfigState, remainingTime ->
-            RemainingFlightTimeState(
-                batteryConfigState = batteryConfigState,
-                remainingTimeSeconds = remainingTime
-            )
+            withFormattedRemainingTime(batteryConfigState, remainingTime)
         }
             .distinctUntilChanged()
-            .onEach { state -> update { it.copy(remainingFlightTimeState = state) } }
+            .onEach { state -> update { it.copy(remainingFlightTime = state) } }
             .catch { e -> Log.e(TAG, "Remaining flight time flow failed", e) }
             .launchIn(scope)
     }
@@ -367,7 +348,7 @@ class TopPanelReducer(
                     BatteryInfo(
                         percentage = charges?.getOrNull(0) ?: 0,
                         voltage = voltages?.getOrNull(0),
-                        temperatureCelsius = temperatures?.getOrNull(0),
+                        temperature = temperatures?.getOrNull(0),
                         status = batteryStatus(charges?.getOrNull(0), isLow),
                     ),
                 )
@@ -375,16 +356,16 @@ class TopPanelReducer(
 
             2 -> {
                 BatteryWidgetState.Dual(
-                    battery1 = BatteryInfo(
+                    info1 = BatteryInfo(
                         percentage = charges?.getOrNull(0) ?: 0,
                         voltage = voltages?.getOrNull(0),
-                        temperatureCelsius = temperatures?.getOrNull(0),
+                        temperature = temperatures?.getOrNull(0),
                         status = batteryStatus(charges?.getOrNull(0), isLow),
                     ),
-                    battery2 = BatteryInfo(
+                    info2 = BatteryInfo(
                         percentage = charges?.getOrNull(1) ?: 0,
                         voltage = voltages?.getOrNull(1),
-                        temperatureCelsius = temperatures?.getOrNull(1),
+                        temperature = temperatures?.getOrNull(1),
                         status = batteryStatus(charges?.getOrNull(1), isLow),
                     ),
                 )
@@ -401,7 +382,7 @@ class TopPanelReducer(
                     BatteryInfo(
                         percentage = avgCharge,
                         voltage = voltage,
-                        temperatureCelsius = temp,
+                        temperature = temp,
                         status = batteryStatus(percentage = avgCharge, isLow = isLow),
                     ),
                 )
@@ -468,7 +449,7 @@ class TopPanelReducer(
 
         // The error message is carried whatever status was chosen, so a LOADING resource can still
         // show a message.
-        return IotState(status = status, error = resource.error?.message)
+        return IotState(iotStatus = status, error = resource.error?.message)
     }
 
     fun setRtkEnabled(enabled: Boolean) {

@@ -96,14 +96,14 @@ class TopRightPanelReducer(
 
         // AE lock
         jobs += cameraContract.aeLockedFlow
-            .onEach { locked -> update { it.copy(isAeLocked = locked) } }
+            .onEach { locked -> update { it.copy(isAeLocked = locked == true) } }
             .catchLog()
             .launchIn(scope)
 
         // Thermal PiP
         jobs += cameraContract.currentLensFlow
             .onEach { lens ->
-                update { it.copy(isThermalPipEnabled = lens == AutoflyCameraVideoStreamSource.INFRARED_THERMAL) }
+                update { it.copy(isThermalLens = lens == AutoflyCameraVideoStreamSource.INFRARED_THERMAL) }
             }
             .catchLog()
             .launchIn(scope)
@@ -121,23 +121,23 @@ class TopRightPanelReducer(
             .launchIn(scope)
 
         jobs += cameraContract.exposureModeRangeFlow
-            .onEach { range -> update { it.copy(exposure = it.exposure.copy(exposureModeRange = range)) } }
+            .onEach { range -> update { it.copy(exposure = it.exposure.copy(supportedModes = range)) } }
             .catchLog()
             .launchIn(scope)
 
         // Exposure ranges
         jobs += cameraContract.isoRangeFlow
-            .onEach { range -> update { it.copy(exposure = it.exposure.copy(isoRange = range)) } }
+            .onEach { range -> update { it.copy(exposure = it.exposure.copy(iso = range)) } }
             .catchLog()
             .launchIn(scope)
 
         jobs += cameraContract.apertureRangeFlow
-            .onEach { range -> update { it.copy(exposure = it.exposure.copy(apertureRange = range)) } }
+            .onEach { range -> update { it.copy(exposure = it.exposure.copy(aperture = range)) } }
             .catchLog()
             .launchIn(scope)
 
         jobs += cameraContract.shutterRangeFlow
-            .onEach { range -> update { it.copy(exposure = it.exposure.copy(shutterRange = range)) } }
+            .onEach { range -> update { it.copy(exposure = it.exposure.copy(shutter = range)) } }
             .catchLog()
             .launchIn(scope)
 
@@ -149,7 +149,7 @@ class TopRightPanelReducer(
         ) { labels, index ->
             AutoflyValueRange(labels, index)
         }
-            .onEach { range -> update { it.copy(exposure = it.exposure.copy(exposureCompensationRange = range)) } }
+            .onEach { range -> update { it.copy(exposure = it.exposure.copy(ev = range)) } }
             .catchLog()
             .launchIn(scope)
 
@@ -174,7 +174,7 @@ class TopRightPanelReducer(
         ) { info, color, mode, formatText ->
             buildStorageState(info, color, mode, formatText)
         }
-            .onEach { storage -> update { it.copy(cameraStorage = storage) } }
+            .onEach { storage -> update { it.copy(storage = storage) } }
             .catchLog()
             .launchIn(scope)
 
@@ -186,13 +186,7 @@ class TopRightPanelReducer(
             cameraContract.useCurrentVideoFeedStorageLensFlow,
             cameraContract.cameraTypeFlow,
         ) { available, user, current, recording, type ->
-            StorageLensState(
-                availableStorageLenses = available,
-                userSelectedStorageLenses = user,
-                currentLens = current,
-                useCurrentVideoFeedStorageLens = recording,
-                cameraType = type,
-            )
+            topRightPanelReducerWire27(available, user, current, recording, type)
         }
             .onEach { storageLens ->
                 update { it.copy(storageLens = storageLens) }
@@ -205,7 +199,7 @@ class TopRightPanelReducer(
             overlayMenuManager.settingsFlow,
             overlayMenuManager.multiplierFlow,
         ) { settings, multiplier ->
-            OverlayMenuState(settings = settings, multiplier = multiplier)
+            topRightPanelReducerWire30(settings, multiplier)
         }
             .onEach { menu -> _overlayMenu.value = menu }
             .catchLog()
@@ -227,7 +221,7 @@ class TopRightPanelReducer(
         // The new value comes from the last emitted state, not a confirmed one. Two quick taps
         // before aeLockedFlow updates both send the same value.
         val newLock = !_state.value.isAeLocked
-        scope?.launch { cameraContract.setAeLocked(newLock) }
+        scope?.launch { toggleAeLockLaunchAction(newLock) }
     }
 
     // --- Focus Mode ---
@@ -236,7 +230,7 @@ class TopRightPanelReducer(
         // Like the AE lock, this works from cached state. Rapid calls can request the same next
         // mode more than once.
         val next = nextFocusMode(_state.value.focusMode, _state.value.afcSupported)
-        scope?.launch { cameraContract.setFocusMode(next) }
+        scope?.launch { CycleFocusModeAction(this@TopRightPanelReducer, next)() }
     }
 
     // --- Overlay Menu ---
@@ -248,7 +242,7 @@ class TopRightPanelReducer(
     }
 
     fun setOverlayPosition(position: Int) {
-        overlayMenuManager.settings = overlayMenuManager.settings.copy(position = position)
+        overlayMenuManager.settings = overlayMenuManager.settings.copy(overlayPosition = position)
     }
 
     fun setOverlayThickness(thickness: Float) {
@@ -274,7 +268,7 @@ class TopRightPanelReducer(
         // Without storage info, only the format and color text are filled. Every other field keeps
         // its default.
         if (info == null) {
-            return CameraStorageState(formatText = formatText, colorText = colorText.orEmpty())
+            return CameraStorageState(imageFormatText = formatText, colorModeText = colorText.orEmpty())
         }
         val present = info.state != AutoflyStorageState.NOT_INSERTED
         // NOT_INSERTED also counts as a warning. In that case the status shows "No Card" and the
@@ -294,14 +288,14 @@ class TopRightPanelReducer(
         val capacityText = if (hasWarning) "" else storageCapacityText(info, cameraMode)
 
         return CameraStorageState(
-            present = present,
-            type = type,
+            connected = present,
+            location = type,
             iconState = iconState,
             statusText = statusText,
             capacityText = capacityText,
-            hasStatusWarning = hasWarning,
-            formatText = formatText,
-            colorText = colorText.orEmpty(),
+            isStatusMode = hasWarning,
+            imageFormatText = formatText,
+            colorModeText = colorText.orEmpty(),
         )
     }
 
@@ -397,16 +391,16 @@ class TopRightPanelReducer(
         // Any exception from block reaches the wired scope. It is not caught here.
         scope?.launch { block() }
     }
-    fun toggleThermalPip() { launchAction { cameraContract.toggleThermalPip() } }
-    fun setManualFocusPercent(percent: Int) { launchAction { cameraContract.setManualFocusPercent(percent) } }
+    fun toggleThermalPip() { launchAction { toggleThermalPipLaunchAction() } }
+    fun setManualFocusPercent(percent: Int) { launchAction { setManualFocusPercentLaunchAction(percent) } }
 
-    fun setExposureMode(mode: AutoflyExposureMode) { launchAction { cameraContract.setExposureMode(mode) } }
-    fun setIsoIndex(index: Int) { launchAction { cameraContract.setIsoIndex(index) } }
-    fun setApertureIndex(index: Int) { launchAction { cameraContract.setApertureIndex(index) } }
-    fun setShutterIndex(index: Int) { launchAction { cameraContract.setShutterIndex(index) } }
+    fun setExposureMode(mode: AutoflyExposureMode) { launchAction { SetExposureModeAction(this, mode)() } }
+    fun setIsoIndex(index: Int) { launchAction { SetIsoIndexAction(this, index)() } }
+    fun setApertureIndex(index: Int) { launchAction { SetApertureIndexAction(this, index)() } }
+    fun setShutterIndex(index: Int) { launchAction { setShutterIndexLaunchAction(index) } }
 
     fun setStorageLens(source: AutoflyStorageLensSource, isOn: Boolean) {
-        launchAction { cameraContract.setStorageLens(source, isOn) }
+        launchAction { setStorageLensLaunchAction(source, isOn) }
     }
 
 }

@@ -2,7 +2,7 @@ package com.dorsalix.icarus.core_sdk_architecture.reducer
 
 import timber.log.Timber
 
-private suspend fun TopRightPanelReducer.setManualFocusPercentLaunchAction(percent: Int) {
+internal suspend fun TopRightPanelReducer.setManualFocusPercentLaunchAction(percent: Int) {
     runCatching {
         // Out-of-range percents are clamped, so 150 sends 100 and -5 sends 0.
         executorContract.setManualFocusPercent(percent.coerceIn(0, 100))

@@ -2,7 +2,7 @@ package com.dorsalix.icarus.core_sdk_architecture.reducer
 
 import timber.log.Timber
 
-private suspend fun TopRightPanelReducer.setShutterIndexLaunchAction(index: Int) {
+internal suspend fun TopRightPanelReducer.setShutterIndexLaunchAction(index: Int) {
     // The index goes to the executor as given, without clamping.
     runCatching {
         executorContract.setShutterByIndex(index)

@@ -3,7 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture.reducer
 import com.dorsalix.icarus.core_models.local.AutoflyStorageLensSource
 import timber.log.Timber
 
-private suspend fun TopRightPanelReducer.setStorageLensLaunchAction(
+internal suspend fun TopRightPanelReducer.setStorageLensLaunchAction(
     source: AutoflyStorageLensSource,
     isOn: Boolean,
 ) {

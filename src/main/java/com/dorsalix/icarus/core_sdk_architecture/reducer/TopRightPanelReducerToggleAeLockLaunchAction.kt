@@ -2,7 +2,7 @@ package com.dorsalix.icarus.core_sdk_architecture.reducer
 
 import timber.log.Timber
 
-private suspend fun TopRightPanelReducer.toggleAeLockLaunchAction(target: Boolean) {
+internal suspend fun TopRightPanelReducer.toggleAeLockLaunchAction(target: Boolean) {
     runCatching {
         // Passes the wanted lock state rather than flipping the current one.
         executorContract.setAeLockEnabled(target)

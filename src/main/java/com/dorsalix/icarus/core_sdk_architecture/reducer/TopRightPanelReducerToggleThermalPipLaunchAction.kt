@@ -2,7 +2,7 @@ package com.dorsalix.icarus.core_sdk_architecture.reducer
 
 import timber.log.Timber
 
-private suspend fun TopRightPanelReducer.toggleThermalPipLaunchAction() {
+internal suspend fun TopRightPanelReducer.toggleThermalPipLaunchAction() {
     // Failures are logged and swallowed, so callers cannot detect a failed toggle.
     runCatching {
         executorContract.toggleThermalPipMode()

@@ -15,9 +15,9 @@ internal suspend fun topRightPanelReducerWire27(
     // Null source lists become empty lists, so the state never holds null lists. The secondary
     // camera entry is null whenever primaryCameraFeed is null.
     return StorageLensState(
-        gimbalSources = gimbalSources.orEmpty(),
-        primaryCamera = primaryCameraSources.orEmpty(),
-        secondaryCamera = primaryCameraFeed?.toStorageLensSource(secondaryCameraModuleName),
-        isGimbalFeedAvailable = gimbalFeedAvailable,
+        available = gimbalSources.orEmpty(),
+        selected = primaryCameraSources.orEmpty(),
+        currentLens = primaryCameraFeed?.toStorageLensSource(secondaryCameraModuleName),
+        useCurrentVideoFeed = gimbalFeedAvailable,
     )
 }

@@ -12,13 +12,13 @@ internal suspend fun topRightPanelReducerWire30(
     val overlays = AutoflySupportedOverlays.overlays
 
     return OverlayMenuState(
-        overlaysSettings = overlaysSettings,
-        overlaysCount = overlaysCount,
-        options = overlays.mapIndexed { index, overlay ->
+        settings = overlaysSettings,
+        multiplier = overlaysCount,
+        overlays = overlays.mapIndexed { index, overlay ->
             OverlayPreviewOption(
-                overlaysSettingsOption = overlay,
-                isOptionSelected = index == overlaysSettings.overlayPosition,
-                optionIndex = index
+                position = index,
+                shapes = overlay,
+                isSelected = index == overlaysSettings.overlayPosition
             )
         }
     )

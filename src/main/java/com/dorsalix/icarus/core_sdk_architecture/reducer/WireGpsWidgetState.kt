@@ -17,14 +17,14 @@ internal class WireGpsWidgetState : suspend (Int?, Int?, TopPanelReducer.RtkDeta
     ): GpsWidgetState =
         GpsWidgetState(
             satelliteCount = sat ?: 0,
-            gpsStrength = gps ?: 0,
-            isHardwareConnected = details.hardwareConnected,
-            isRtkEnabled = details.enabled,
-            isHardwareReady = details.connectionState == RtkConnectionState.CONNECTED,
-            connectionState = details.connectionState,
-            exactSatelliteCount = details.satelliteCount,
-            keepingStatus = details.keepingStatus,
-            solution = details.solution,
-            secondsSinceLastCorrection = details.secondsSinceFix,
+            signalLevel = gps ?: 0,
+            rtkConnected = details.hardwareConnected,
+            rtkEnabled = details.enabled,
+            rtkHealthy = details.connectionState == RtkConnectionState.CONNECTED,
+            rtkState = details.connectionState,
+            rtkSatelliteCount = details.satelliteCount,
+            rtkKeepingStatus = details.keepingStatus,
+            rtkSolution = details.solution,
+            rtkSecondsSinceFix = details.secondsSinceFix,
         )
 }

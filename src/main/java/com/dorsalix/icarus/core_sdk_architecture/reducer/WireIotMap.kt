@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect call collects the upstream flow again, so mapping runs lazily, once per collector.
  */
-internal class WireIotMap(private val flow: Flow<ApiResource<IotSnapshot>>, private val reducer: TopPanelReducer) : Flow<IotState> {
+internal class WireIotMap(private val flow: Flow<ApiResource<Boolean>>, private val reducer: TopPanelReducer) : Flow<IotState> {
     override suspend fun collect(collector: FlowCollector<IotState>) {
         flow.collect(WireIotMapCollector(collector, reducer))
     }

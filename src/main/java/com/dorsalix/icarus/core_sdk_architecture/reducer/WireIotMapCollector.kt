@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * upstream value.
  */
 internal class WireIotMapCollector(private val collector: FlowCollector<IotState>, private val reducer: TopPanelReducer) :
-    FlowCollector<ApiResource<IotSnapshot>> {
-    override suspend fun emit(value: ApiResource<IotSnapshot>) {
+    FlowCollector<ApiResource<Boolean>> {
+    override suspend fun emit(value: ApiResource<Boolean>) {
         collector.emit(reducer.mapIot(value))
     }
 }

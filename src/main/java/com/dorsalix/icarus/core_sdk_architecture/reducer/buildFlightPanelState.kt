@@ -5,7 +5,7 @@ import com.dorsalix.icarus.core_models.local.FlightPanelState
 import com.dorsalix.icarus.core_models.local.RthButtonMode
 import com.dorsalix.icarus.core_models.local.TakeOffButtonMode
 
-private suspend fun RightPanelReducer.buildFlightPanelState(
+internal fun RightPanelReducer.buildFlightPanelState(
     signals: RightPanelReducer.LandingSignals,
     isFlying: Boolean,
     isPaused: Boolean,
@@ -17,7 +17,7 @@ private suspend fun RightPanelReducer.buildFlightPanelState(
     // ground every flag is ignored.
     val showRthCancelOverlay = isFlying && ((isPaused || isInCharge) || isGoingHome)
     return FlightPanelState(
-        takeOffButtonMode = when {
+        takeOffButton = when {
             !isFlying -> TakeOffButtonMode.TAKE_OFF
             // Auto-landing is checked before the overlay, so CANCEL_LAND wins even when the
             // overlay is showing.
@@ -25,14 +25,14 @@ private suspend fun RightPanelReducer.buildFlightPanelState(
             showRthCancelOverlay -> TakeOffButtonMode.HIDDEN
             else -> TakeOffButtonMode.LAND
         },
-        rthButtonMode = when {
+        rthButton = when {
             // The RTH button is hidden while auto-landing, whatever the overlay says.
             !isFlying || signals.isAutoLanding -> RthButtonMode.HIDDEN
             showRthCancelOverlay -> RthButtonMode.CANCEL
             else -> RthButtonMode.GO_HOME
         },
-        showRthCancelOverlay = showRthCancelOverlay,
-        showManualAdjustHint = !signals.isForcedLanding,
+        isReturningHome = showRthCancelOverlay,
+        isCancelEnabled = !signals.isForcedLanding,
         landingPrompt = signals.landingPrompt
     )
 }

@@ -3,10 +3,10 @@ package com.dorsalix.icarus.core_sdk_architecture.reducer
 import com.dorsalix.icarus.core_models.local.AutoflyLandingProtectionState
 import com.dorsalix.icarus.core_models.local.LandingPrompt
 
-private suspend fun RightPanelReducer.buildLandingSignals(
+internal fun RightPanelReducer.buildLandingSignals(
     isAutoLanding: Boolean,
     isLandingConfirmationRequested: Boolean,
-    landingConfirmHeight: Float,
+    landingConfirmHeight: Float?,
     landingProtectionState: AutoflyLandingProtectionState?,
     isForcedLanding: Boolean
 ): RightPanelReducer.LandingSignals = RightPanelReducer.LandingSignals(
@@ -17,7 +17,7 @@ private suspend fun RightPanelReducer.buildLandingSignals(
         // A confirmation request wins over forced landing and protection state, so it still shows
         // during a forced landing.
         isLandingConfirmationRequested -> LandingPrompt.LandingConfirmation(
-            confirmationHeightMeters = landingConfirmHeight
+            heightMeters = landingConfirmHeight
         )
 
         // A forced landing hides the unsafe-to-land prompt even when protection reports

@@ -7,10 +7,10 @@ internal suspend fun withFormattedRemainingTime(
     state: RemainingFlightTimeState,
     seconds: Int?
 ): RemainingFlightTimeState {
-    // Null or 0 seconds leave formattedTime null; for example, 0 gives null rather than formatted
+    // Null or 0 seconds leave flightTimeText null; for example, 0 gives null rather than formatted
     // text.
     val formatted = seconds
         ?.takeIf { it != 0 }
         ?.let { DateUtil.secondsFormatted(it) }
-    return state.copy(formattedTime = formatted)
+    return state.copy(flightTimeText = formatted)
 }

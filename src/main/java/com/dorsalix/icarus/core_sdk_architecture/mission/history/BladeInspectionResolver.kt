@@ -44,14 +44,14 @@ class BladeInspectionResolver(
     private val sessionTimeRange: Pair<Long, Long>? = sessionFiles
         .asSequence()
         .filter { !it.isDirectory }
-        .mapNotNull { file -> lastModifiedSecure(file).takeIf { it > 0 } }
+        .mapNotNull { file -> file.lastModifiedSecure().takeIf { it > 0 } }
         .toList()
         .takeIf { it.isNotEmpty() }
         ?.let { it.min() - TIME_BUFFER_MS to it.max() + TIME_BUFFER_MS }
 
     private var historyCache: List<MissionHistory>? = null
 
-    suspend fun resolve(file: File): BladeInspectionTarget? {
+    internal suspend fun resolve(file: File): BladeInspectionTarget? {
         val history = when {
             file.isDirectory -> historyForDirName(file.name)
             else -> historyForDirName(file.parentFile?.name)
@@ -84,8 +84,8 @@ class BladeInspectionResolver(
             taskId = taskId,
             taskName = taskName,
             bladeName = blade,
-            serial = serial,
-            side = side,
+            bladeSerial = serial,
+            sideName = side,
         )
     }
 
@@ -123,12 +123,12 @@ class BladeInspectionResolver(
     }
 
     private suspend fun metadataFor(file: File): AutoflyMediaMetadata? {
-        val mtime = lastModifiedSecure(file)
+        val mtime = file.lastModifiedSecure()
         // Non-positive mtimes cannot be bucketed, so metadata is skipped.
         if (mtime <= 0) return null
         val bucket = mtime / DAY_MS
         val candidates = metadataForBucket(bucket)
-        return candidates.firstOrNull { isMetadataEqual(file, it) }
+        return candidates.firstOrNull { file isMetadataEqual it }
     }
 
     private suspend fun metadataForBucket(bucket: Long): List<AutoflyMediaMetadata> =

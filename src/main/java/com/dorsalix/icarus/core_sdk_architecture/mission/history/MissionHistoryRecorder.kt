@@ -134,23 +134,23 @@ class MissionHistoryRecorder(
         db.saveHistory(
             MissionHistory(
                 startTime = startTime,
-                wpMissionWaypointIndex = missionConfigManager.missionConfig.startOptionWaypointIndex,
-                startLocation = missionConfigManager.missionConfig.startOptionMissionLocation,
-                wpMissionId = user.id ?: return,
-                wpMissionTeamId = user.activeTeamAndCompany?.teamId ?: return,
-                wpMissionPathId = flightPath?.id ?: return,
-                wpMissionPathName = flightPath.missionName ?: return,
-                wpMissionType = flightPath.missionType,
-                wpMissionFolder = folderName,
-                wpMissionTaskId = flightTask?.id,
-                wpMissionTaskTitle = flightTask?.title,
-                wpMissionTaskType = flightTask?.type,
-                wpMissionJobId = openAPIJob?.jobId,
-                wpMissionJobTitle = openAPIJob?.title,
-                missionNote = turbineInspectionConfig,
-                flightTaskBlade = flightTaskBlade,
+                startedFromIndex = missionConfigManager.missionConfig.startOptionWaypointIndex,
+                startedFromLocation = missionConfigManager.missionConfig.startOptionMissionLocation,
+                userId = user.id ?: return,
+                teamId = user.activeTeamAndCompany?.teamId ?: return,
+                missionId = flightPath?.id ?: return,
+                missionName = flightPath.missionName ?: return,
+                missionType = flightPath.missionType,
+                missionFolderNameSuffix = folderName,
+                taskId = flightTask?.id,
+                taskName = flightTask?.title,
+                taskType = flightTask?.type,
+                jobId = openAPIJob?.jobId,
+                jobName = openAPIJob?.title,
+                turbineInspectionConfig = turbineInspectionConfig,
+                turbineBlade = flightTaskBlade,
                 customMessage = missionConfigManager.missionConfig.customMessage,
-                startOptionRouteReversed = missionConfigManager.missionConfig.startOptionRouteReversed,
+                isRouteReversed = missionConfigManager.missionConfig.startOptionRouteReversed,
             )
         )
     }
@@ -170,7 +170,7 @@ class MissionHistoryRecorder(
                     missionHistory.copy(
                         endTime = System.currentTimeMillis(),
                         stoppedAtWaypoint = stoppedAtWaypoint,
-                        stoppedAtLocation = if(stoppedAtWaypoint != null) { djiManager.aircraftLocation3D?.asAutoflyLocation2D() } else null
+                        stoppedLocation = if(stoppedAtWaypoint != null) { djiManager.aircraftLocation3D?.asAutoflyLocation2D() } else null
                     )
                 )
             }.join()
