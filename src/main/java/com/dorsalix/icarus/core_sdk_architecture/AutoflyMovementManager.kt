@@ -22,22 +22,22 @@ abstract class AutoflyMovementManager : BaseManager() {
     private var lastTimeCommandReceived: Long? = null
 
     private var rollMultiplier = MovementMultiplier(
-        affectingMoves = listOf(
+        acceptableActions = listOf(
             ParallelMovements.MOVE_FORWARD,
             ParallelMovements.MOVE_BACKWARD
         )
     )
 
     private var pitchMultiplier = MovementMultiplier(
-        affectingMoves = listOf(ParallelMovements.MOVE_LEFT, ParallelMovements.MOVE_RIGHT)
+        acceptableActions = listOf(ParallelMovements.MOVE_LEFT, ParallelMovements.MOVE_RIGHT)
     )
 
     private var throttleMultiplier = MovementMultiplier(
-        affectingMoves = listOf(ParallelMovements.MOVE_UP, ParallelMovements.MOVE_DOWN)
+        acceptableActions = listOf(ParallelMovements.MOVE_UP, ParallelMovements.MOVE_DOWN)
     )
 
     private var yawMultiplier = MovementMultiplier(
-        affectingMoves = listOf(ParallelMovements.ROTATE_LEFT, ParallelMovements.ROTATE_RIGHT)
+        acceptableActions = listOf(ParallelMovements.ROTATE_LEFT, ParallelMovements.ROTATE_RIGHT)
     )
 
     private var disableVirtualStickJob: Job? = null
@@ -76,22 +76,22 @@ abstract class AutoflyMovementManager : BaseManager() {
         yaw = 0f
         roll = 0f
         rollMultiplier = MovementMultiplier(
-            affectingMoves = listOf(
+            acceptableActions = listOf(
                 ParallelMovements.MOVE_FORWARD,
                 ParallelMovements.MOVE_BACKWARD
             )
         )
 
         pitchMultiplier = MovementMultiplier(
-            affectingMoves = listOf(ParallelMovements.MOVE_LEFT, ParallelMovements.MOVE_RIGHT)
+            acceptableActions = listOf(ParallelMovements.MOVE_LEFT, ParallelMovements.MOVE_RIGHT)
         )
 
         throttleMultiplier = MovementMultiplier(
-            affectingMoves = listOf(ParallelMovements.MOVE_UP, ParallelMovements.MOVE_DOWN)
+            acceptableActions = listOf(ParallelMovements.MOVE_UP, ParallelMovements.MOVE_DOWN)
         )
 
         yawMultiplier = MovementMultiplier(
-            affectingMoves = listOf(ParallelMovements.ROTATE_LEFT, ParallelMovements.ROTATE_RIGHT)
+            acceptableActions = listOf(ParallelMovements.ROTATE_LEFT, ParallelMovements.ROTATE_RIGHT)
         )
     }
 
@@ -109,22 +109,22 @@ abstract class AutoflyMovementManager : BaseManager() {
         yaw = 0f
         roll = 0f
         rollMultiplier = MovementMultiplier(
-            affectingMoves = listOf(
+            acceptableActions = listOf(
                 ParallelMovements.MOVE_FORWARD,
                 ParallelMovements.MOVE_BACKWARD
             )
         )
 
         pitchMultiplier = MovementMultiplier(
-            affectingMoves = listOf(ParallelMovements.MOVE_LEFT, ParallelMovements.MOVE_RIGHT)
+            acceptableActions = listOf(ParallelMovements.MOVE_LEFT, ParallelMovements.MOVE_RIGHT)
         )
 
         throttleMultiplier = MovementMultiplier(
-            affectingMoves = listOf(ParallelMovements.MOVE_UP, ParallelMovements.MOVE_DOWN)
+            acceptableActions = listOf(ParallelMovements.MOVE_UP, ParallelMovements.MOVE_DOWN)
         )
 
         yawMultiplier = MovementMultiplier(
-            affectingMoves = listOf(ParallelMovements.ROTATE_LEFT, ParallelMovements.ROTATE_RIGHT)
+            acceptableActions = listOf(ParallelMovements.ROTATE_LEFT, ParallelMovements.ROTATE_RIGHT)
         )
     }
 
@@ -655,4 +655,8 @@ abstract class AutoflyMovementManager : BaseManager() {
 
         val TAG: String = AutoflyMovementManager::class.java.simpleName
     }
+
+    private fun linearConversion(fromValue: Float, fromMin: Float, fromMax: Float, toMin: Float, toMax: Float): Float =
+        fromValue.linearConversion(fromMin, fromMax, toMin, toMax)
+
 }

@@ -8,4 +8,4 @@ import kotlinx.coroutines.launch
 /**
  * Waits on the launched body with join, so result is read only after it completes.
  */
-internal suspend fun CoroutineScope.loadCachedTasksCountByJobSafeLaunch(result: Ref.ObjectRef<Any?>, repository: AutoflyFlightTasksRepository) = launch(LoadCachedTasksCountByJobHandler(CoroutineExceptionHandler)) { loadCachedTasksCountByJobBody(result, repository) }.join()
+internal suspend fun CoroutineScope.loadCachedTasksCountByJobSafeLaunch(result: Ref.ObjectRef<Any?>, repository: AutoflyFlightTasksRepository) = launch(LoadCachedTasksCountByJobExceptionHandler(CoroutineExceptionHandler)) { result.element = repository.flightTasksUseCase.getTaskCountsByJobs() }.join()

@@ -14,6 +14,6 @@ class LoadUserSafeLaunch(
     override suspend fun invoke(scope: CoroutineScope) {
         // join suspends until the body ends, so the caller sees result set, or unchanged on
         // failure, before continuing.
-        scope.launch(LoadUserSafeLaunchOrNullHandler(CoroutineExceptionHandler), block = LoadUserSafeLaunchBody(result, repository)).join()
+        scope.launch(LoadUserExceptionHandler(CoroutineExceptionHandler), block = LoadUserSafeLaunchBody(result, repository)).join()
     }
 }

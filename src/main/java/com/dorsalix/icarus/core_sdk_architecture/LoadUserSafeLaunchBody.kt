@@ -14,7 +14,7 @@ class LoadUserSafeLaunchBody(private val result: Ref.ObjectRef<User?>, private v
         repository.eventsManager.provideEvent(userLoading)
         // getUserById may return null. A null user is then stored and assigned like any other, and
         // compares equal to a cached null.
-        val user = repository.apiInterface.getUserById(AutoflyIdentityManager.identityId).also {
+        val user = repository.apiInterface.getUserById(AutoflyIdentityManager.getIdentityId()).also {
             // Read before any of the data store writes below, so the comparison is against the
             // user held before this load.
             val cachedUser = repository.dataStoreRepository.cachedUser()

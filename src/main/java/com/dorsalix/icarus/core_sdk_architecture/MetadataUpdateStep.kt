@@ -3,7 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture
 /**
  * Stages of a metadata update, one value per phase.
  */
-internal enum class MetadataUpdateStep {
+enum class MetadataUpdateStep {
     PULLING_MEDIA,
     UPDATING_INSTANCES
 }

@@ -20,10 +20,10 @@ internal suspend fun AutoflyFlightTasksManager.loadTasksUIItems(): List<FlightTa
     } ?: listOf()
     // The when has no else, so a new sort type will not compile until it is handled here.
     val sortedTasks = when (missionUIManager.uiState.sortType) {
-        MissionSortType.DATE_DEST -> taskList.sortedWith(DateDestComparator())
-        MissionSortType.DATE_ASC -> taskList.sortedWith(DateAscComparator())
-        MissionSortType.NAME_DEST -> taskList.sortedWith(NameDestComparator())
-        MissionSortType.NAME_ASC -> taskList.sortedWith(NameAscComparator())
+        MissionSortType.DATE_DEST -> taskList.sortedWith(ByUpdatedAtDescending())
+        MissionSortType.DATE_ASC -> taskList.sortedWith(ByUpdatedAtAscending())
+        MissionSortType.NAME_DEST -> taskList.sortedWith(ByTitleDescending())
+        MissionSortType.NAME_ASC -> taskList.sortedWith(ByTitleAscending())
         MissionSortType.SUGGESTED -> suggestedMissionsSortUseCase.sortTasks(taskList)
     }
 

@@ -1,7 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
 // Data class to define a time range handled by one job
-internal data class TimeRange(
+data class TimeRange(
     val fromTime: Long,
     val toTime: Long,
     val jobIndex: Int

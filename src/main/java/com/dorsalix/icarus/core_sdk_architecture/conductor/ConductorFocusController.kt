@@ -53,7 +53,7 @@ class ConductorFocusController(
     )
 
     /** The focus value for a distance on the lens in use, or null if there is none. */
-    fun focusValueFor(distanceM: Float): Int? = ConductorFocusTable.focusValue(lens(), distanceM)
+    fun focusValueFor(distanceM: Float): Int? = ConductorFocusTable.focusValue(lens(), distanceM.toDouble())
 
     /** Turns the laser on, when there is one and it is supported. */
     suspend fun enableLaser() {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * join() suspends until the launched block ends, so result.element is final when this returns.
  */
-suspend inline fun CoroutineScope.loadPageSafeLaunchOrNull(
+internal suspend inline fun CoroutineScope.loadPageSafeLaunchOrNull(
     result: Ref.ObjectRef<FlightLogPageData?>,
     repository: AutoflyFlightLogsRepository,
     pageToLoad: Int,
@@ -16,8 +16,9 @@ suspend inline fun CoroutineScope.loadPageSafeLaunchOrNull(
 ) {
     // Failures of the launched block are swallowed; the result is left untouched
     launch(CoroutineExceptionHandler { _, _ -> }) {
-        LoadPageBody(
-            result,
+        @Suppress("UNCHECKED_CAST")
+        loadPageLauncher(
+            result as Ref.ObjectRef<FlightLogPageData>,
             repository,
             pageToLoad,
             ioScope

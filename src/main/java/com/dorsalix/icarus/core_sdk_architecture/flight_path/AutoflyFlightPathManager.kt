@@ -195,7 +195,7 @@ class AutoflyFlightPathManager(
             }
             return
         } else {
-            val nameRes = geofenceStartErrorNameRes(geofenceManager.status)
+            val nameRes = geofenceManager.status.geofenceStartErrorNameRes()
             if (nameRes != null) {
                 eventsManager.provideEvent(AutoflyEvent.FlightPathGeofenceBlocked(context.getString(nameRes)))
                 _messageFlow.tryEmit(context.getString(nameRes))

@@ -122,7 +122,7 @@ class MissionHistoryRecorder(
         val openAPIJob = flightTask?.id?.let { jobsRepository.jobByTaskId(taskId = it) }
         val turbineInspectionConfig = missionUIManager.uiState.turbineInspectionConfig
         val flightTaskBlade = flightTask?.context?.properties?.blades?.let {
-            taskBladeBySelectedBlade(blades = it, selectedBlade = turbineInspectionConfig.selectedBlade)
+            it.taskBladeBySelectedBlade(turbineInspectionConfig.selectedBlade)
         }
 
         // This exact value becomes the key that updateMissionHistorySuspend compares against the
