@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_models.rest.FlightJobDTO
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -8,7 +9,7 @@ import kotlinx.coroutines.launch
 suspend fun CoroutineScope.updateCachedJobsSafeLaunch(
     result: Ref.ObjectRef<Unit>,
     repository: AutoflyFlightJobsRepository,
-    jobs: List<AutoflyFlightJob>
+    jobs: List<FlightJobDTO>
 ) {
     val handler = UpdateCachedJobsExceptionHandler(CoroutineExceptionHandler)
     // After join, an unset result.element means the cache update failed.
