@@ -14,6 +14,7 @@ internal class AutoflyDroneViewModelExecutionEdgesCollector<T>(
         when (previous.element) {
             null -> Unit
             !value -> flow.emit(value)
+            else -> Unit
         }
         previous.element = value
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * Swallows every exception it receives, so nothing is logged or rethrown.
  */
 private class AutoflyFlightJobsRepositoryOnSignedOutSafeLaunchExceptionHandler :
-    AbstractCoroutineContextElement(Key),
+    AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
     CoroutineExceptionHandler {
     override fun handleException(
         context: CoroutineContext,

@@ -24,6 +24,12 @@ class DeviceHealthStatusView @JvmOverloads constructor(
      */
     private var _binding: ViewDeviceHealthStatusBinding? = null
     var onHealthWidgetClick: (() -> Unit)? = null
+
+    @JvmName("setOnHealthWidgetClickAction")
+    fun setOnHealthWidgetClick(action: () -> Unit) {
+        onHealthWidgetClick = action
+    }
+
     init {
         // In edit mode the layout is inflated without a binding so the layout preview can still
         // render it.

@@ -23,6 +23,11 @@ class IotInfoView @JvmOverloads constructor(
 
     var onIotClick: (() -> Unit)? = null
 
+    @JvmName("setOnIotClickAction")
+    fun setOnIotClick(action: () -> Unit) {
+        onIotClick = action
+    }
+
     init {
         if (!isInEditMode) {
             _binding = ViewIotIndicatorBinding.inflate(LayoutInflater.from(context), this, true)

@@ -32,26 +32,26 @@ interface DrawerSliderDataSource {
      * Observable UI values are LiveData; the plain fields below are read once, when the drawer
      * asks for them.
      */
-    val currentRemoteAccess: LiveData<RemoteAccess>
+    val currentRemoteAccess: LiveData<RemoteAccess?>
     val isProxyOn: LiveData<Boolean>
 
     val isMetricSystem: LiveData<Boolean>
-    val isLocalAudioEnable: LiveData<Boolean>
-    val isRemoteAudioEnable: LiveData<Boolean>
-    val isMediaAutoDeleteEnable: LiveData<Boolean>
+    val isLocalAudioEnable: LiveData<Boolean?>
+    val isRemoteAudioEnable: LiveData<Boolean?>
+    val isMediaAutoDeleteEnable: LiveData<Boolean?>
     val isMediaAutoDownloadEnable: LiveData<Boolean>
     val isMediaAutoUploadEnable: LiveData<Boolean>
     val mediaSyncEnable: Boolean
     //endregion
 
     //region Stream
-    val rtmpStreamInfo: LiveData<StreamStats>
-    val currentStreamType: LiveData<StreamType>
+    val rtmpStreamInfo: LiveData<StreamStats?>
+    val currentStreamType: LiveData<StreamType?>
     /**
      * A fixed list, not observable, so changes need a fresh read.
      */
     val availableStreamTypes: List<StreamType>
-    val availableStreamSettings: LiveData<AutoflyStreamAvailableSettings>
+    val availableStreamSettings: LiveData<AutoflyStreamAvailableSettings?>
     val currentVideoConfig: LiveData<AutoflyVideoConfig>
     val restartVideoFeedEnable: Boolean
     //endregion
@@ -68,13 +68,13 @@ interface DrawerSliderDataSource {
     //endregion
 
     //region Gimbal
-    val isFlying: LiveData<Boolean>
+    val isFlying: LiveData<Boolean?>
     /**
      * The live and plain gimbal modes are also separate members.
      */
-    val currentGimbalModeLive: LiveData<AutoflyGimbalMode>
+    val currentGimbalModeLive: LiveData<AutoflyGimbalMode?>
     val currentGimbalMode: AutoflyGimbalMode
-    val currentGimbalMovementProfile: AutoflyMovementSettingsProfile
+    val currentGimbalMovementProfile: AutoflyMovementSettingsProfile?
     val movementProfileSettingsEnable: Boolean
     //endregion
 
@@ -82,26 +82,26 @@ interface DrawerSliderDataSource {
     val isStreetViewFeatureEnabled: LiveData<Boolean>
     val lrButtonsEnable: Boolean
     val fiveDButtonEnable: Boolean
-    val fiveDLeftCurrentCommand: LiveData<String>
-    val fiveDRightCurrentCommand: LiveData<String>
-    val fiveDUpCurrentCommand: LiveData<String>
-    val fiveDDownCurrentCommand: LiveData<String>
+    val fiveDLeftCurrentCommand: LiveData<String?>
+    val fiveDRightCurrentCommand: LiveData<String?>
+    val fiveDUpCurrentCommand: LiveData<String?>
+    val fiveDDownCurrentCommand: LiveData<String?>
     val c3ButtonEnable: Boolean
     /**
      * Default getters return true, so a feature shows unless an implementer overrides the getter.
      */
     val gimbalRestoreSettingsEnable: Boolean get() = true
     val rcButtonsMappingEnable: Boolean get() = true
-    val l1CurrentCommand: LiveData<String>
-    val l2CurrentCommand: LiveData<String>
-    val l3CurrentCommand: LiveData<String>
-    val c1CurrentCommand: LiveData<String>
-    val c2CurrentCommand: LiveData<String>
-    val c3CurrentCommand: LiveData<String>
-    val r1CurrentCommand: LiveData<String>
-    val r2CurrentCommand: LiveData<String>
-    val r3CurrentCommand: LiveData<String>
-    val fiveDCurrentCommand: LiveData<String>
+    val l1CurrentCommand: LiveData<String?>
+    val l2CurrentCommand: LiveData<String?>
+    val l3CurrentCommand: LiveData<String?>
+    val c1CurrentCommand: LiveData<String?>
+    val c2CurrentCommand: LiveData<String?>
+    val c3CurrentCommand: LiveData<String?>
+    val r1CurrentCommand: LiveData<String?>
+    val r2CurrentCommand: LiveData<String?>
+    val r3CurrentCommand: LiveData<String?>
+    val fiveDCurrentCommand: LiveData<String?>
     val isUsingFlightTasksLiveData: LiveData<Boolean>
     val isUsingFlightTasks: Boolean
     val isDroneConnected: LiveData<Boolean>
@@ -118,9 +118,9 @@ interface DrawerSliderDataSource {
      * Plain strings, read when needed; edits come back through dispatchLteDataChange, not through
      * these fields.
      */
-    val lteUserInputAreaCode: String
-    val lteUserInputPhoneNumber: String
-    val lteUserInputVerificationCode: String
+    val lteUserInputAreaCode: String?
+    val lteUserInputPhoneNumber: String?
+    val lteUserInputVerificationCode: String?
     //endregion
 
     //region LED
@@ -149,13 +149,10 @@ interface DrawerSliderDataSource {
 
     //region Mission
     val hotpointMissionsEnable: Boolean
-    /**
-     * The LiveData may hold null, not only be empty.
-     */
-    val missionStatus: LiveData<MissionStatus?>
+    val missionStatus: LiveData<MissionStatus>
     val uiStateFlow: LiveData<AutoflyScreenUIState>
     //endregion
-    val email: String
+    val email: String?
 
     /**
      * Nullable, like the LED flow; a null laser state must be handled by collectors.

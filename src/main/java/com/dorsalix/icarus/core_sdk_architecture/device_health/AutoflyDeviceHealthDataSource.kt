@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.Flow
 interface AutoflyDeviceHealthDataSource {
     val healthStateFlow: Flow<List<AutoflyDeviceHealthMessage>>
     val healthState: List<AutoflyDeviceHealthMessage>
-    val deviceStatusFlow: Flow<AutoflyDeviceStatus>
-    val deviceStatus: AutoflyDeviceStatus
+    val deviceStatusFlow: Flow<AutoflyDeviceStatus?>
+    val deviceStatus: AutoflyDeviceStatus?
 
     fun startListening()
     fun stopListening()

@@ -30,7 +30,7 @@ class AutoflyDeviceHealthManager(
 
     val deviceStatus: AutoflyDeviceStatus?
         get() = dataSource?.deviceStatus
-    val deviceStatusFlow: Flow<AutoflyDeviceStatus>?
+    val deviceStatusFlow: Flow<AutoflyDeviceStatus?>?
         get() = dataSource?.deviceStatusFlow
 
     /**

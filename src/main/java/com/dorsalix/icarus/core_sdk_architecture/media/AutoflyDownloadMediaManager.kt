@@ -23,7 +23,7 @@ abstract class AutoflyDownloadMediaManager<T>(private val context: Application){
     abstract fun T.nameWithoutExtension(): String
     abstract fun T.fileExtension(): String
 
-    abstract suspend fun downloadFile(file: T, targetDir: File): Flow<DownloadFileResult>
+    abstract suspend fun downloadFile(file: T?, targetDir: File): Flow<DownloadFileResult>
     abstract fun stopFetchingFile(file: T)
 
     suspend fun downloadMedia(

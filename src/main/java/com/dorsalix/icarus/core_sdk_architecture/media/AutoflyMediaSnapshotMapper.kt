@@ -9,5 +9,5 @@ interface AutoflyMediaSnapshotMapper<T> {
     /**
      * Maps from the SDK media snapshot to a list of MediaFileExifMapper
      */
-    fun snapshotToExifMapper(snapshot: List<T>): List<MediaFileExifMapper>
+    fun snapshotToExifMapper(snapshot: List<T>?): List<MediaFileExifMapper>?
 }

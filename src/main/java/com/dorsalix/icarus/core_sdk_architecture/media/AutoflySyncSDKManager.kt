@@ -22,7 +22,7 @@ interface AutoflySyncSDKManager<T> {
 
     suspend fun resetMediaMode(): Boolean
 
-    suspend fun loadFilesSnapshot(fileIndex: Int, count: Int): List<T>
+    suspend fun loadFilesSnapshot(fileIndex: Int, count: Int): List<T>?
 
     companion object {
         const val PULL_PAGE_SIZE = 1000

@@ -83,17 +83,17 @@ abstract class AutoflyBaseWaypointManager(
 
     abstract fun addStatusListener()
 
-    abstract suspend fun loadMissionToSDK(mission: Mission, folderName: String? = null): String
+    abstract suspend fun loadMissionToSDK(mission: Mission, folderName: String): String?
 
     abstract fun clearMission()
 
-    abstract suspend fun startMission(): String
+    abstract suspend fun startMission(): String?
 
-    abstract suspend fun stopMission(): String
+    abstract suspend fun stopMission(): String?
 
-    abstract suspend fun pauseMission(): String
+    abstract suspend fun pauseMission(): String?
 
-    abstract suspend fun resumeMission(): String
+    abstract suspend fun resumeMission(): String?
 
     // With autostart, sets the transition speed from the aircraft's distance to the first point.
     protected fun updateTransitionSpeed(firstMissionPoint: MissionPoint) {

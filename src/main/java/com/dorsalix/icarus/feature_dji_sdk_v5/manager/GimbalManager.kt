@@ -15,7 +15,7 @@ import dji.sdk.keyvalue.value.gimbal.GimbalSpeedRotation
  * Turns movement actions into a single rotate-by-speed command on the gimbal matching the current
  * camera.
  */
-internal class GimbalManager(
+class GimbalManager(
     private val keyManager: DJIKeyManager,
     private val cameraContract: SdkDeviceCameraContract,
     gimbalContract: SdkDeviceGimbalContract,
@@ -42,7 +42,7 @@ internal class GimbalManager(
             GimbalKey.KeyRotateBySpeed,
             GimbalSpeedRotation(pitch, yaw, 0.0, CtrlInfo()),
             gimbalIndex,
-            callback
+            { callback?.invoke(it == true) }
         )
     }
 
@@ -51,6 +51,6 @@ internal class GimbalManager(
      * out-of-range index falls back to LEFT_OR_MAIN.
      */
     private val gimbalIndex: ComponentIndexType
-        get() = cameraContract.getCurrentCamera()?.toInt()?.run { ComponentIndexType.entries.getOrNull(this) }
+        get() = cameraContract.currentCamera?.toInt()?.run { ComponentIndexType.entries.getOrNull(this) }
             ?: ComponentIndexType.LEFT_OR_MAIN
 }

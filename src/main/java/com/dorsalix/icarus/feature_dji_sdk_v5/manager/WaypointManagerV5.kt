@@ -76,14 +76,13 @@ class WaypointManagerV5(
      * The simulator status is used in simulator mode, otherwise the SDK execute state. A non-blank
      * pushedMissionName tells the mapping that a mission is uploaded.
      */
-    override val waypointMissionOperatorState: BaseMissionState
-        get() {
-            return if (usingAutoflyWaypointManager) {
-                waypointMissionManagerV5Simulator.missionStatus.toBaseMissionState(pushedMissionName.isNotBlank())
-            } else {
-                currentExecutionState.toBaseMissionState(pushedMissionName.isNotBlank())
-            }
+    override fun getWaypointMissionOperatorState(): BaseMissionState {
+        return if (usingAutoflyWaypointManager) {
+            waypointMissionManagerV5Simulator.missionStatus.toBaseMissionState(pushedMissionName.isNotBlank())
+        } else {
+            currentExecutionState.toBaseMissionState(pushedMissionName.isNotBlank())
         }
+    }
     private var totalWaypointsCount = 0
     private var currentWayline: Wayline? = null
     private var currentMission: Mission? = null
@@ -104,7 +103,7 @@ class WaypointManagerV5(
 
             // Listeners are notified before any finish handling, so on a FINISHED transition they
             // still see the mission as pushed, since pushedMissionName is not yet cleared.
-            waypointManagerCallbackListener?.onUploadStateChange(waypointMissionOperatorState)
+            waypointManagerCallbackListener?.onUploadStateChange(getWaypointMissionOperatorState())
 
             // Mission finished
             if (value == WaypointMissionExecuteState.FINISHED) {
@@ -186,7 +185,7 @@ class WaypointManagerV5(
                     val nextCallbackAction = next?.rawAction
                         ?: next?.action?.toMissionActionWithParam(next.trigger)
                     waypointManagerCallbackListener?.onActionFinished(
-                        performedAction = currentCallbackAction,
+                        action = currentCallbackAction,
                         nextAction = nextCallbackAction
                     )
 
@@ -200,10 +199,10 @@ class WaypointManagerV5(
             waylineExecutingListener = object : WaylineExecutingInfoListener {
                 override fun onWaylineExecutingInfoUpdate(waylineExecutingInfo: WaylineExecutingInfo?) {
                     waypointManagerCallbackListener?.onExecutionUpdate(
-                        status = waypointMissionOperatorState.name,
-                        missionWpIndex = waylineExecutingInfo?.currentWaypointIndex,
-                        missionWpCount = totalWaypointsCount,
-                        putIsMissionStatusFieldOnTop = true
+                        currentState = getWaypointMissionOperatorState().name,
+                        currentPoint = waylineExecutingInfo?.currentWaypointIndex,
+                        totalPoints = totalWaypointsCount,
+                        currentPointReached = null
                     )
                 }
 
@@ -400,7 +399,7 @@ class WaypointManagerV5(
         reInitIfNeed()
         // A start is refused while one is in flight or the mission already counts as started.
         // isStartingMission is reset on every completion path below, including a null manager.
-        if (isStartingMission || waypointMissionOperatorState.isStarted()) {
+        if (isStartingMission || getWaypointMissionOperatorState().isStarted()) {
             return "Already starting mission..."
         }
         isStartingMission = true

@@ -219,16 +219,16 @@ private fun AutoSensingActionCard(
             modes.forEach { mode ->
                 AppButton(
                     onClick = { onModeSelected(mode) },
-                    title = stringResource(mode.startLabelRes()),
-                    textStyle = 13.sp,
+                    text = stringResource(mode.startLabelRes()),
+                    fontSize = 13.sp,
                 )
             }
             AppButton(
                 onClick = onCancel,
                 textRes = R.string.cancel,
                 colors = ButtonDefaults.outlinedButtonColors(),
-                contentColor = White,
-                textStyle = 13.sp,
+                textColor = White,
+                fontSize = 13.sp,
             )
         }
     }

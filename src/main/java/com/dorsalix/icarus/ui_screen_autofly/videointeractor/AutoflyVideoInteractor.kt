@@ -40,11 +40,11 @@ fun AutoflyVideoInteractor(
 ) {
     // With no cover and interaction disabled, nothing is composed at all, not even the conductor
     // overlay or the gesture modifier.
-    if (state.videoCover == VideoCover.NONE && !state.isInteractionEnabled) {
+    if (state.getVideoCover() == VideoCover.NONE && !state.isInteractionEnabled) {
         return
     }
 
-    val interactive = state.isInteractionEnabled && state.videoCover == VideoCover.NONE
+    val interactive = state.isInteractionEnabled && state.getVideoCover() == VideoCover.NONE
     // The gesture callbacks are remembered only against onAction, so they read zoom limits through
     // this holder rather than from the state captured when they were built.
     val latestState = rememberUpdatedState(state)
@@ -165,27 +165,27 @@ fun AutoflyVideoInteractor(
                     frameAspectRatio = state.frameAspectRatio,
                     isThermalLens = state.isThermalLens,
                     isPip = state.isPip,
-                    latestState = { latestState.value },
+                    stateProvider = { latestState.value },
                     callbacks = gestureCallbacks,
                 ),
             contentAlignment = Alignment.TopStart,
         ) {
             if (interactive) {
                 OverlayGuides(state = state)
-                GimbalControlOverlay(gimbalDrag = gimbalDrag.value)
+                GimbalControlOverlay(state = gimbalDrag.value)
                 FocusExposureOverlay(
                     state = state,
-                    tapFocusPoint = tapFocusPoint.value,
-                    tapFocusFlashKey = tapFocusFlashKey.value,
-                    onEvChanged = { ev -> onAction(AutoflyScreenAction.Camera.SetEv(ev)) },
+                    target = tapFocusPoint.value,
+                    triggerId = tapFocusFlashKey.value,
+                    onSetEv = { ev -> onAction(AutoflyScreenAction.Camera.SetEv(ev)) },
                 )
                 ThermalOverlay(
                     state = state,
-                    spotPoint = thermalSpotPoint.value,
-                    spotFlashKey = thermalSpotFlashKey.value,
-                    regionPreview = thermalRegionOffsets.value,
-                    regionDrag = thermalRegionDragOffsets.value,
-                    regionFlashKey = thermalRegionFlashKey.value,
+                    spotScreen = thermalSpotPoint.value,
+                    spotTriggerId = thermalSpotFlashKey.value,
+                    liveRect = thermalRegionOffsets.value,
+                    regionScreen = thermalRegionDragOffsets.value,
+                    regionTriggerId = thermalRegionFlashKey.value,
                 )
                 // Auto-sensing targets are not composed while a rectangle is being drawn.
                 if (autoSensingActive && mode !is InteractionMode.DrawRectangle) {
@@ -193,21 +193,21 @@ fun AutoflyVideoInteractor(
                         state = state,
                         targets = autoSensingTargets,
                         indexCapableModes = indexCapableModes,
-                        onTargetTapped = { missionType, targetIndex ->
+                        onSelect = { missionType, targetIndex ->
                             onAction(AutoflyScreenAction.Camera.SelectAutoSensingTarget(missionType, targetIndex))
                         },
                     )
                 }
                 SpotlightDrawOverlay(
-                    drawOffsets = spotlightDrawOffsets.value,
-                    previewOffsets = spotlightPreviewOffsets.value,
-                    onCancelPreview = {
+                    liveRect = spotlightDrawOffsets.value,
+                    spotlightRect = spotlightPreviewOffsets.value,
+                    onDismiss = {
                         spotlightDrawOffsets.value = null
                         spotlightPreviewOffsets.value = null
                         spotlightDrawNormalized.value = null
                         onAction(AutoflyScreenAction.Camera.CancelSpotlightDraw)
                     },
-                    onConfirmSpotlight = {
+                    onStart = {
                         val normalized = spotlightDrawNormalized.value
                         if (normalized != null) {
                             // A confirm with no normalized rectangle sends no action, but the draw
@@ -235,7 +235,7 @@ fun AutoflyVideoInteractor(
                 ConductorOverlay(state = state)
             }
             // As the last child of the Box, the cover draws above every other overlay.
-            VideoCoverOverlay(cover = state.videoCover)
+            VideoCoverOverlay(cover = state.getVideoCover())
         }
     }
 }

@@ -128,7 +128,7 @@ private fun reduce(
     is AutoflyScreenAction.Camera.SetInteractionEnabled ->
         state.copy(isInteractionEnabled = action.enabled)
     is AutoflyScreenAction.Camera.ThermalSpot ->
-        state.copy(thermalSpotY = action.yPercent * 25.0 + 20.0)
+        state.copy(thermalSpotTemperatureC = action.yPercent * 25.0 + 20.0)
     is AutoflyScreenAction.Camera.ThermalRegion -> {
         // Fabricates readings at fixed fractions of the dragged rectangle: 25%/30% and 70%/65%
         // across and down. For left 0.2, right 0.6, top 0.1 and bottom 0.5, w = h = 0.4, so the
@@ -261,7 +261,7 @@ private fun PreviewControls(
             // Switching to RGB also clears PIP and any thermal spot or region, so returning to
             // Thermal does not show stale readings.
             Chip("RGB", !state.isThermalLens) {
-                onState(state.copy(isThermalLens = false, isPip = false, thermalSpotY = null, thermalRegion = null))
+                onState(state.copy(isThermalLens = false, isPip = false, thermalSpotTemperatureC = null, thermalRegion = null))
             }
             // Keeps the current isPip, which is always false after passing through RGB.
             Chip("Thermal", state.isThermalLens) { onState(state.copy(isThermalLens = true)) }

@@ -169,14 +169,14 @@ fun FocusExposureOverlay(
                     // puts the top at y=416.
                     val sliderY = target.y - with(density) { sliderHeight.toPx() } / 2f
                     VerticalEvSlider(
-                        currentIndex = state.currentEvIndex,
-                        total = state.evLabels.size,
+                        index = state.currentEvIndex,
+                        count = state.evLabels.size,
                         color = focusColor,
                         modifier = Modifier
                             .offset { IntOffset(sliderX.roundToInt(), sliderY.roundToInt()) }
                             .width(sliderWidth)
                             .height(sliderHeight),
-                        onPick = { idx ->
+                        onIndexChange = { idx ->
                             onSetEv(idx)
                             evChangeCount++
                         }

@@ -45,8 +45,8 @@ fun OverlayGuides(
         // With no video rect, no guides are drawn.
         val rgbRect = VideoRegions.rgbRect(
             state = state,
-            canvasWidth = canvasW,
-            canvasHeight = canvasH,
+            surfaceW = canvasW,
+            surfaceH = canvasH,
         ) ?: return@BoxWithConstraints
 
         val color = Color(settings.color)

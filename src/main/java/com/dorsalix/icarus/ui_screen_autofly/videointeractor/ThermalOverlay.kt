@@ -205,4 +205,4 @@ private fun toScreen(norm: Pair<Double, Double>, rect: VideoContentRect): Offset
  * A missing reading shows "--". The unit suffix follows the metric flag.
  */
 private fun formatTemp(c: Double?, metric: Boolean): String =
-    if (c == null) "--" else "${oneDigitAfterDot(tempMetricCheck(c, metric))}${if (metric) "°" else "℉"}"
+    if (c == null) "--" else "${c.tempMetricCheck(metric).oneDigitAfterDot()}${if (metric) "°" else "℉"}"

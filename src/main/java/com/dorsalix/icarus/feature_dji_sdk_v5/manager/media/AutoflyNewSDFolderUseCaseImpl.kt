@@ -23,14 +23,14 @@ class AutoflyNewSDFolderUseCaseImpl(
     override suspend fun createFolder(name: String): Boolean {
         return suspendCancellableCoroutine { continuation ->
             keyManager.set(
-                keyInfo = CameraKey.KeyCustomExpandDirectoryNameSettings,
-                keyValue = CustomExpandNameSettings().apply {
+                djiKeyInfo = CameraKey.KeyCustomExpandDirectoryNameSettings,
+                param = CustomExpandNameSettings().apply {
                     customContent = name
                     forceCreateFolder = true
                     relativePosition = RelativePosition.POSITION_END
                     encodingType = EnCodingType.UTF8
                 },
-                onComplete = {
+                callback = {
                     if (continuation.isActive) {
                         // The isActive check skips a second resume after cancellation or a
                         // repeated completion, because resuming twice throws.

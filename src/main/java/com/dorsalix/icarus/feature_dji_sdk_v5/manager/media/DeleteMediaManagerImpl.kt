@@ -24,7 +24,7 @@ class DeleteMediaManagerImpl(
 ) : AutoflyDeleteMediaManager<MediaFile>(
     context = context,
     syncMediaManager = syncMediaManager,
-    mediaSyncDBManager = syncCacheManager,
+    syncCacheManager = syncCacheManager,
     userConfigManager = userConfigManager
 ) {
 
@@ -32,8 +32,8 @@ class DeleteMediaManagerImpl(
      * Drops only the last extension: "DJI_0001.JPG" gives "DJI_0001". A name with no dot is
      * returned whole.
      */
-    override fun fileNameWithoutExtension(file: MediaFile): String = file.fileName.substringBeforeLast('.')
-    override fun fileCreatedAt(file: MediaFile): Long = file.date.toMilliseconds()
+    override fun MediaFile.fileNameWithoutExtension(): String = fileName.substringBeforeLast('.')
+    override fun MediaFile.fileCreatedAt(): Long = date.toMilliseconds()
 
     override suspend fun deleteFilesFromDrone(files: List<MediaFile>): Boolean {
         // An empty list succeeds without calling the SDK.

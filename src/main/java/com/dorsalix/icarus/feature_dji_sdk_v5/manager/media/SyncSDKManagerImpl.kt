@@ -25,11 +25,11 @@ class SyncSDKManagerImpl(
 ) : BaseManager(), AutoflySyncSDKManager<MediaFile> {
     override var isSyncing = false
     override var isMediaPreviewMode: Boolean = false
-    override var filesSnapshot: MutableList<MediaFile> = mutableListOf()
+    override var filesSnapshot: List<MediaFile> = mutableListOf()
 
     private val fileListState = MutableStateFlow(MediaFileListState.UNKNOWN)
     private val _isInMediaMode = MutableStateFlow(false)
-    override val isInMediaModeFlow: StateFlow<Boolean> = _isInMediaMode.asStateFlow()
+    override fun isInMediaModeFlow(): StateFlow<Boolean> = _isInMediaMode.asStateFlow()
     override val isInMediaMode: Boolean get() = _isInMediaMode.value
     private fun getMediaManager(): IMediaManager? = MediaDataCenter.getInstance()?.mediaManager
 
