@@ -19,7 +19,7 @@ suspend fun applyMetadataToMediaFile(
     val file = mediaFiles[index.element]
     // look up the existing metadata entity for this file
     val metadata: AutoflyMediaMetadata?=
-        manager.findForFile(metadataInstances, file)
+        metadataInstances?.filterNotNull()?.let { with(manager) { it.findForFile(file) } }
     // Files with no matching entity are logged and skipped without a write.
     if (metadata == null) {
         Timber.tag("AutoflyExifManager")
@@ -40,5 +40,5 @@ suspend fun applyMetadataToMediaFile(
     // fileIndex and djiFileName from the file.
     manager.mediaMetadataUseCase.updateMetadataEntity(copy)
     Timber.tag("AutoflyExifManager")
-        .d("mapping file:\n$file\nto metadata\n${mainFieldsString(copy)}")
+        .d("mapping file:\n$file\nto metadata\n${copy.mainFieldsString()}")
 }

@@ -41,8 +41,8 @@ abstract class AutoflyArucoManager(
                     // finished, not when the frame was taken.
                     DetectionRectWithInfo(
                         rect = it,
-                        srcWidth = frame.yuvData.width,
-                        srcHeight = frame.yuvData.height,
+                        frameWidth = frame.yuvData.width,
+                        frameHeight = frame.yuvData.height,
                         altitude = djiManager.aircraftLocation3D?.altitude ?: 0f,
                         time = System.currentTimeMillis()
                     )
@@ -68,8 +68,8 @@ abstract class AutoflyArucoManager(
                 if (goodTime) {
                     DetectionRectWithInfo(
                         rect = it,
-                        srcWidth = frame.yuvData.width,
-                        srcHeight = frame.yuvData.height,
+                        frameWidth = frame.yuvData.width,
+                        frameHeight = frame.yuvData.height,
                         altitude = djiManager.aircraftLocation3D?.altitude ?: 0f,
                         time = System.currentTimeMillis()
                     )

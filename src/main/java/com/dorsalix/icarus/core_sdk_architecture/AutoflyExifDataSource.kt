@@ -45,7 +45,7 @@ abstract class AutoflyExifDataSource(
         val device = dataStoreRepository.cachedDevice()
         val mission = getCurrentExecutingMission()
         val task = getCurrentExecutingTask()
-        val team = teamsManager.getTeamById(user?.activeTeamAndCompany?.teamId)
+        val team = user?.activeTeamAndCompany?.teamId?.let { teamsManager.getTeamById(it) }
         val turbineInspectionConfig = missionUIManager.uiState.turbineInspectionConfig
         val turbineBlade = task?.context?.properties?.blades?.taskBladeBySelectedBlade(turbineInspectionConfig.selectedBlade)
         val current = currentMissionPoint()
@@ -80,10 +80,10 @@ abstract class AutoflyExifDataSource(
             libraryItemId = generateLibraryItemId(createdAt),
             createdAt = createdAt,
             fileIndex = fileIndex,
-            userId = user?.id,
-            userFullName = user?.fullName,
-            userTeamId = user?.activeTeamAndCompany?.teamId,
-            userTeamName = team?.teamName,
+            pilotId = user?.id,
+            pilotName = user?.fullName,
+            teamId = user?.activeTeamAndCompany?.teamId,
+            teamName = team?.teamName,
             deviceId = device?.id ?: dataStoreRepository.cachedDeviceId(),
             deviceName = device?.name ?: dataStoreRepository.cachedDeviceName(),
             droneSerialNumber = droneSerialNumber,
@@ -94,18 +94,18 @@ abstract class AutoflyExifDataSource(
             taskName = task?.title ?: lastMissionHistoryIfExists?.taskName,
             jobId = task?.jobId ?: lastMissionHistoryIfExists?.jobId,
             jobName = task?.jobId?.let { jobsRepository.jobById(it) }?.title ?: lastMissionHistoryIfExists?.jobName,
-            turbineBlade = turbineInspectionConfig.selectedBlade?.visibleName
+            blade = turbineInspectionConfig.selectedBlade?.visibleName
                 ?: lastMissionHistoryIfExists?.turbineInspectionConfig?.selectedBlade?.visibleName,
-            turbineBladeSerial = turbineBlade?.serial ?: lastMissionHistoryIfExists?.turbineBlade?.serial,
-            turbineBladeSide = turbineInspectionConfig.selectedSide?.name
+            bladeSerial = turbineBlade?.serial ?: lastMissionHistoryIfExists?.turbineBlade?.serial,
+            bladeSide = turbineInspectionConfig.selectedSide?.name
                 ?: lastMissionHistoryIfExists?.turbineInspectionConfig?.selectedSide?.name,
-            wogString = current?.workOrder ?: lastMissionHistoryPoint?.workOrder,
-            poleIdString = current?.poleId ?: lastMissionHistoryPoint?.poleId,
+            workOrder = current?.workOrder ?: lastMissionHistoryPoint?.workOrder,
+            poleId = current?.poleId ?: lastMissionHistoryPoint?.poleId,
             assetId = current?.assetId ?: lastMissionHistoryPoint?.assetId,
-            pdLocation = toAndPdLocation,
-            imageFileName = fileName,
-            appName = CoreConfig.appNameAutofly,
-            versionName = CoreConfig.appCode.toString()
+            customMessage = toAndPdLocation,
+            potentialDjiFileName = fileName,
+            appVersion = CoreConfig.appNameAutofly,
+            appCodeVersion = CoreConfig.appCode.toString()
         )
     }
 

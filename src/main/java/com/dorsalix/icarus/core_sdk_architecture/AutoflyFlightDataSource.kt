@@ -182,7 +182,7 @@ open class AutoflyFlightDataSource(
         djiManager.getFlightModeStatus()
 
     fun getFlightModeStatus() =
-        djiManager.getAutoflyDeviceStatus().warningLevel?.name
+        djiManager.getAutoflyDeviceStatus()?.warningLevel?.name
 
     /**
      * Reports 0 when the remaining flight time is unknown.
@@ -352,7 +352,7 @@ open class AutoflyFlightDataSource(
         // only while the geofence is enabled and are null otherwise. laserPoint is written as
         // "latitude;longitude".
         FlightData(
-            isConnected = isConnected(),
+            droneOn = isConnected(),
             alt = getAlt(),
             altWGS84 = getAltWGS84(),
             altEGM96 = getAltEGM96(),
@@ -377,38 +377,38 @@ open class AutoflyFlightDataSource(
             timeElapsed = getTimeElapsed(),
             timestamp = getTimestamp(),
             deviceId = getDeviceId(),
-            username = getUsername(),
+            userId = getUsername(),
             streamNum = getStreamNum(),
-            signalStr = getSignalStrength(),
-            wifi = getWifiLevel(),
+            signalStrength = getSignalStrength(),
+            wifiLevel = getWifiLevel(),
             rcSignal = getRcSignal(),
             remoteAccess = getRemoteAccess(),
-            rglCam = getCameraMode(),
+            cameraMode = getCameraMode(),
             isSyncing = isSyncing(),
-            syncSubProcess = isMediaPreview(),
-            sendVideoBitrate = getAgoraSendVideoBitrate(),
-            uploadVideoBitrate = getAgoraUploadVideoBitrate(),
-            sendBitrate = getAgoraSendBitrate(),
-            uploadBitrate = getAgoraUploadBitrate(),
-            holdOn = isHoldOn(),
+            isMediaPreview = isMediaPreview(),
+            agoraSendVideoBitrate = getAgoraSendVideoBitrate(),
+            agoraUploadVideoBitrate = getAgoraUploadVideoBitrate(),
+            agoraSendBitrate = getAgoraSendBitrate(),
+            agoraUploadBitrate = getAgoraUploadBitrate(),
+            isHoldOn = isHoldOn(),
             isFlying = isFlying(),
             isRecording = isRecording(),
-            missionInProgress = isMissionInProgress(),
-            missionStatus = getMissionState(),
+            isMissionInProgress = isMissionInProgress(),
+            missionState = getMissionState(),
             missionId = getMissionId(),
             missionTimeRemaining = getMissionTimeRemaining(),
             isZoomSupported = isZoomSupported,
-            lensCount = getCurrentLens(),
+            currentLens = getCurrentLens(),
             isMultiLens = isMultiLens(),
-            lensesList = getLenses(),
+            lenses = getLenses(),
             gimbalMode = gimbalManager?.gimbalMode?.name ?: "UNKNOWN",
-            isPreciseLandingSupported = preciseLand,
-            isJoystickSupported = joystickSupported,
-            missionFinishAction = getMissionFinish(),
-            zoom = getZoomLevel(),
-            laserDist = getLaserRangeDistance(),
-            laserPoint = getLaserRangePoint()?.run { "$latitude;$longitude" },
-            isDynamicGeofence = dynamicGeofenceManager.stateFlow.value.isEnabled.takeIf { it },
+            preciseLand = preciseLand,
+            joystickSupported = joystickSupported,
+            missionFinish = getMissionFinish(),
+            zoomLevel = getZoomLevel(),
+            lrfDistance = getLaserRangeDistance(),
+            lrfPoint = getLaserRangePoint()?.run { "$latitude;$longitude" },
+            dynamicGeofenceOn = dynamicGeofenceManager.stateFlow.value.isEnabled.takeIf { it },
             dynamicGeofenceMinHeight = dynamicGeofenceManager.stateFlow.value.minHeight
                 .takeIf { dynamicGeofenceManager.stateFlow.value.isEnabled },
             dynamicGeofenceMaxHeight = dynamicGeofenceManager.stateFlow.value.maxHeight

@@ -1,7 +1,5 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
-import com.dorsalix.icarus.core_common.safeLaunch
-import com.dorsalix.icarus.core_common.safeLaunchOrNull
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_database.use_case.FlightJobUseCase
 import com.dorsalix.icarus.core_database.use_case.FlightTasksUseCase
@@ -11,7 +9,11 @@ import com.dorsalix.icarus.core_models.rest.FlightJobDTO
 import com.dorsalix.icarus.core_models.rest.FlightTask
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManager
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import org.koin.java.KoinJavaComponent
 
 class AutoflyFlightJobsRepository(
@@ -38,74 +40,49 @@ class AutoflyFlightJobsRepository(
 
     /* Jobs */
 
-    suspend fun loadJobsSuspend(force: Boolean = false) = safeLaunchOrNull {
-        // Skip while a fetch is already running, unless forced
-        if (!force && jobsDataStatus == CacheDataStatus.CACHED_AND_FETCHING) {
-            return@safeLaunchOrNull null
+    suspend fun loadJobsSuspend(force: Boolean = false): Boolean? {
+        val result = Ref.ObjectRef<Boolean>()
+        supervisorScope {
+            launch(JobsSuspendExceptionHandler(CoroutineExceptionHandler, this@AutoflyFlightJobsRepository)) {
+                JobsSuspendLaunchBlock(result, this@AutoflyFlightJobsRepository, force).run()
+            }.join()
         }
-        // 1> Load cached jobs and refresh them from remote
-        val cachedJobs = loadCachedJobs()
-        if (!cachedJobs.isNullOrEmpty()) {
-            // Marks the fetch as running, so overlapping calls without force return null early.
-            jobsDataStatus = CacheDataStatus.CACHED_AND_FETCHING
-            loadRemoteJobs()
-            jobsDataStatus = CacheDataStatus.CACHED_FETCHING_SUCCEED
-        }
-        // 2> No cached jobs, load them from remote
-        else {
-            val result = loadRemoteJobs()
-            if (result) {
-                jobsDataStatus = CacheDataStatus.CACHED_FETCHING_SUCCEED
-            } else {
-                jobsDataStatus = CacheDataStatus.CACHED_FETCHING_ERROR
-            }
-        }
-        // true means the run finished, not that the fetch succeeded; the outcome is kept in
-        // jobsDataStatus.
-        true
+        return result.element
     }
 
-    suspend fun loadCachedJobs() = safeLaunchOrNull {
-        jobsDb.flightJobsDao().getAllJobs().map { it.toFlightJob() }
+    @Suppress("UNCHECKED_CAST")
+    suspend fun loadCachedJobs(): List<FlightJobDTO>? {
+        val result = Ref.ObjectRef<Any?>()
+        supervisorScope { loadCachedJobsLauncher(result, this@AutoflyFlightJobsRepository) }
+        return result.element as List<FlightJobDTO>?
     }
 
     /**
      * Fetches remote jobs and updates local database on success.
      */
-    internal suspend fun loadRemoteJobs() = safeLaunchOrNull {
-        val jobsResponse = apiInterface.flightJobsApi().startGet(
-            relPath = FlightJobsApi.RELPATH_AVAILABLE,
-        )
-        val payload = jobsResponse.httpPayload()
-        // An empty job list counts as an error and leaves the cached jobs in place.
-        if (!payload?.jobs.isNullOrEmpty()) {
-            val jobs = payload?.jobs ?: emptyList()
-            updateCachedJobs(jobs = jobs)
-            jobsDataStatus = CacheDataStatus.CACHED_FETCHING_SUCCEED
-            updateJobsEvent.tryEmit(Unit)
-            true
-        } else {
-            jobsDataStatus = CacheDataStatus.CACHED_FETCHING_ERROR
-            false
-        }
-    } ?: false
-
-    suspend fun loadRemoteJob(jobId: String) = safeLaunchOrNull {
-        val response = apiInterface.flightJobsApi().startGet(
-            jobId = jobId,
-            relPath = FlightJobsApi.RELPATH_SHOW
-        )
-        val payloadJob = response.httpPayload()
-        if (payloadJob != null) {
-            updateCachedJobs(listOf(payloadJob))
-        }
-        payloadJob
+    internal suspend fun loadRemoteJobs(): Boolean {
+        val result = Ref.ObjectRef<Boolean>()
+        result.element = false
+        launchLoadRemoteJobs(result)
+        return result.element
     }
 
-    internal suspend fun updateCachedJobs(jobs: List<FlightJobDTO>) = safeLaunchOrNull {
-        jobs.forEach { job ->
-            jobsDb.flightJobsDao().insertJob(FlightJobEntity.from(job))
+    /**
+     * Saves only this job: the cached list is not replaced, so the other jobs stay.
+     */
+    suspend fun loadRemoteJob(jobId: String): FlightJobDTO? {
+        val result = Ref.ObjectRef<FlightJobDTO?>()
+        launchLoadRemoteJob(result, jobId)
+        val job = result.element ?: return null
+        supervisorScope {
+            launch(UpdateCachedJobsExceptionHandler(CoroutineExceptionHandler)) { jobsDb.saveJobs(listOf(job)) }.join()
         }
+        return job
+    }
+
+    internal suspend fun updateCachedJobs(jobs: List<FlightJobDTO>) {
+        val result = Ref.ObjectRef<Unit>()
+        supervisorScope { updateCachedJobsSafeLaunch(result, this@AutoflyFlightJobsRepository, jobs) }
     }
 
     suspend fun loadTasksForJobs(
@@ -142,88 +119,54 @@ class AutoflyFlightJobsRepository(
         }
     }
 
-    suspend fun loadRemoteTasksForJob(jobId: String) = safeLaunchOrNull {
-        var currentPage = 1
-        val remoteDto = (apiInterface.flightJobTasksApi()
-            .startGet(jobId = jobId, page = currentPage)
-            .httpPayload() ?: return@safeLaunchOrNull false)
-
-        var allTasks = remoteDto.tasks
-
-        if (!remoteDto.tasks.isNullOrEmpty()) {
-            // Example: with total = 45 and a page size of 20, this gives 45 / 20 + 1 = 3 pages.
-            // Integer division drops the remainder, and the +1 covers the partial last page.
-            val totalPage: Int = (remoteDto.total / TasksApi.PAGE_SIZE) + 1
-
-            while (remoteDto.nextPageUrl != null && currentPage <= totalPage) {
-                currentPage++
-                val nextDto = (apiInterface.flightJobTasksApi()
-                    .startGet(jobId = jobId, page = currentPage)
-                    .httpPayload() ?: return@safeLaunchOrNull false)
-                if (!nextDto.tasks.isNullOrEmpty()) {
-                    allTasks = (allTasks ?: emptyList()) + (nextDto.tasks ?: emptyList())
-                }
-            }
-            // At this point we know that all tasks for job are fetched
-            invalidateDb(jobId = jobId, fetchedIds = allTasks?.map { it.id } ?: emptyList())
-            allTasks?.forEach { task ->
-                tasksDb.flightTaskDao.insertTask(entity = FlightTaskEntity.from(task))
-            }
-        }
-        true
-    } ?: false
-
-    suspend fun loadCachedTasksLiteForJob(jobId: String) = safeLaunchOrNull {
-        tasksDb.flightTaskDao.getAllTasksLiteForJob(jobId).map { it.toFlightTaskLite() }
+    suspend fun loadCachedTasksLiteForJob(jobId: String): List<FlightTaskLite>? {
+        val result = Ref.ObjectRef<List<FlightTaskLite>?>()
+        supervisorScope { cachedTasksLiteForJobSafeLaunch(result, this@AutoflyFlightJobsRepository, jobId) }
+        return result.element
     }
 
-    suspend fun loadCachedTaskById(taskId: String) = safeLaunchOrNull {
-        tasksDb.flightTaskDao.getTaskById(taskId)?.toFlightTask()
+    suspend fun loadCachedTaskById(taskId: String): FlightTask? {
+        val result = Ref.ObjectRef<Any?>()
+        supervisorScope { loadCachedTaskByIdLauncher(result, this@AutoflyFlightJobsRepository, taskId) }
+        return result.element as FlightTask?
     }
 
-    suspend fun loadCachedTaskLite(taskId: String) = safeLaunchOrNull {
-        tasksDb.flightTaskDao.getLiteTaskById(taskId)?.toFlightTaskLite()
+    suspend fun loadCachedTaskLite(taskId: String): FlightTaskLite? {
+        val result = Ref.ObjectRef<FlightTaskLite?>()
+        supervisorScope { cachedTaskLiteSafeLaunch(result, this@AutoflyFlightJobsRepository, taskId) }
+        return result.element
     }
 
-    suspend fun loadTaskById(taskId: String) = safeLaunchOrNull {
-        val response = apiInterface.flightJobTasksApi().startGet(
-            taskId = taskId,
-            relPath = TasksApi.RELPATH_SHOW
-        )
-        response.httpPayload()
+    suspend fun jobById(jobId: String): FlightJobDTO? {
+        val result = Ref.ObjectRef<Any?>()
+        supervisorScope { JobByIdSafeLaunch(result, this@AutoflyFlightJobsRepository, jobId)(this) }
+        return result.element as FlightJobDTO?
     }
 
-    suspend fun jobById(jobId: String) = safeLaunchOrNull {
-        jobsDb.flightJobsDao().getJobById(jobId)?.toFlightJob()
-    }
-
-    suspend fun jobByTaskJobId(jobId: String) = safeLaunchOrNull {
-        jobsDb.flightJobsDao().getJobByJobId(jobId)?.toFlightJob()
+    suspend fun jobByTaskJobId(jobId: String): FlightJobDTO? {
+        val result = Ref.ObjectRef<Any?>()
+        supervisorScope { JobByTaskJobIdSafeLaunch(result, this@AutoflyFlightJobsRepository, jobId)(this) }
+        return result.element as FlightJobDTO?
     }
 
     suspend fun jobByTaskId(taskId: String): FlightJobDTO? {
-        // The task's jobId is matched through getJobByJobId, not getJobById.
+        // The task's jobId is matched through getJobByTaskJobId, not getJob.
         val foundTaskJobId = loadCachedTaskById(taskId)?.jobId ?: return null
         return jobByTaskJobId(foundTaskJobId)
     }
 
-    suspend fun jobsWithTitles(): Map<String, String> = safeLaunchOrNull {
-        val jobs: List<FlightJobDTO>? = loadCachedJobs()
-        jobs?.associate { (it.id to it.title) }
-    } ?: emptyMap()
-
-    suspend fun onSignedOut() = safeLaunch {
-        jobsDb.clearAllTables()
-        tasksDb.clearAllTables()
+    @Suppress("UNCHECKED_CAST")
+    suspend fun jobsWithTitles(): Map<String, String> {
+        val result = Ref.ObjectRef<Any?>()
+        supervisorScope { jobsWithTitlesLauncher(result, this@AutoflyFlightJobsRepository) }
+        return result.element as Map<String, String>? ?: emptyMap()
     }
+
+    suspend fun onSignedOut() = supervisorScope { signedOutSafeLaunch(this@AutoflyFlightJobsRepository) }
 
     internal suspend fun invalidateDb(
         jobId: String,
         fetchedIds: List<String>,
-    ) = safeLaunch {
-        val cachedIdIds = tasksDb.flightTaskDao.getAllTaskIdsForJob(jobId)
-        val deletionIds = cachedIdIds.filterNot { it in fetchedIds }
-        tasksDb.flightTaskDao.deleteTasksWithIds(deletionIds)
-    }
+    ) = supervisorScope { InvalidateDbSafeLaunch(this@AutoflyFlightJobsRepository, jobId, fetchedIds)(this) }
 
 }

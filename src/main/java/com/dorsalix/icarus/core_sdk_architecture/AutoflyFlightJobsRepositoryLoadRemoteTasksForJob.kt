@@ -1,18 +1,18 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.launch
 
 /**
- * Pages through the job's tasks and saves each page. The result stays null unless every page is
+ * Pages through the job's tasks and saves each page. The result is false unless every page is
  * stored and invalidateDb finishes.
  */
 internal suspend fun AutoflyFlightJobsRepository.loadRemoteTasksForJob(
     jobId: String
-): Boolean? {
+): Boolean {
     var result: Boolean? = null
-    coroutineScope {
+    supervisorScope {
         val loadRemoteJobsCoroutine = launch(
             CoroutineExceptionHandler { _, _ ->
                 // Empty
@@ -24,7 +24,7 @@ internal suspend fun AutoflyFlightJobsRepository.loadRemoteTasksForJob(
             do {
                 val nextJobsWithTasks = apiInterface.getFlightJobTasks(
                     jobId = jobId,
-                    nextToken = currentNextToken
+                    token = currentNextToken
                 )
 
                 if (nextJobsWithTasks != null) {
@@ -49,5 +49,5 @@ internal suspend fun AutoflyFlightJobsRepository.loadRemoteTasksForJob(
         }
         loadRemoteJobsCoroutine.join()
     }
-    return result
+    return result ?: false
 }

@@ -2,7 +2,7 @@ package com.dorsalix.icarus.core_sdk_architecture
 
 import com.dorsalix.icarus.core_models.rest.FlightTask
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.launch
 
 /**
@@ -12,7 +12,7 @@ internal suspend fun AutoflyFlightJobsRepository.loadTaskById(
     taskId: String
 ): FlightTask? {
     var result: FlightTask? = null
-    coroutineScope {
+    supervisorScope {
         val loadRemoteJobsCoroutine = launch(
             CoroutineExceptionHandler { _, _ ->
                 // Empty

@@ -22,6 +22,7 @@ import com.dorsalix.icarus.core_sdk_architecture.mission.SuggestedMissionsSortUs
 import com.dorsalix.icarus.core_sdk_architecture.task_geofence.AutoflyTaskGeofencingManager
 import com.dorsalix.icarus.feature_aws.IdentityRepository
 import com.dorsalix.icarus.feature_user_config.UserConfigManager
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -286,49 +287,24 @@ class AutoflyFlightTasksManager(
     }
 
     suspend fun getTaskById(taskId: String): FlightTask? {
-        var task: FlightTask? = null
-        // Failures are logged and turn into a null result
-        supervisorScope {
-            try {
-                // The tasks repository is checked first. The jobs repository is only consulted
-                // when it has no task with this id.
-                withContext(Dispatchers.Default) {
-                    task =
-                        flightTasksRepository.getTaskById(taskId)?.toDomain()
-                            ?: flightJobsRepository.getTaskById(taskId)?.toDomain()
-                }
-            } catch (e: Exception) {
-                Timber.e(e, "An error occurred when getting task")
-            }
-        }
-        return task
+        // Failures are logged and turn into a null result. The tasks repository is checked first;
+        // the jobs repository is only consulted when it has no task with this id.
+        val result = Ref.ObjectRef<FlightTask?>()
+        supervisorScope { GetTaskByIdLauncher(result, this@AutoflyFlightTasksManager, taskId)(this) }
+        return result.element ?: flightJobsRepository.loadCachedTaskById(taskId)
     }
 
     suspend fun getTasksUIItems(): List<FlightTaskUIWrapper> {
-        var uiItems: List<FlightTaskUIWrapper>? = null
-        supervisorScope {
-            try {
-                uiItems =
-                    flightTasksRepository.tasks.filterVisibleItems()
-            } catch (e: Exception) {
-                Timber.e(e, "An error occurred when getting tasks")
-            }
-        }
+        val result = Ref.ObjectRef<List<FlightTaskUIWrapper>?>()
+        supervisorScope { TasksUiLauncher(result, this@AutoflyFlightTasksManager)(this) }
         // A failed read yields an empty list, not an error.
-        return uiItems ?: listOf()
+        return result.element ?: listOf()
     }
 
     suspend fun getJobsUIItems(): List<JobUIWrapper> {
-        var uiItems: List<JobUIWrapper>? = null
-        supervisorScope {
-            try {
-                uiItems =
-                    flightJobsRepository.jobs.filterVisibleItems()
-            } catch (e: Exception) {
-                Timber.e(e, "An error occurred when getting jobs")
-            }
-        }
-        return uiItems ?: listOf()
+        val result = Ref.ObjectRef<List<JobUIWrapper>?>()
+        supervisorScope { JobsUiItemsSafeLaunch(result, this@AutoflyFlightTasksManager)(this) }
+        return result.element ?: listOf()
     }
 
     private suspend fun handleTaskFinishedEvent(task: FlightTask?, hasStoppedManually: Boolean = false) {

@@ -1,7 +1,5 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
-import com.dorsalix.icarus.core_common.safeLaunch
-import com.dorsalix.icarus.core_common.safeLaunchOrNull
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_common.app_events.AutoflyEventsManager
 import com.dorsalix.icarus.core_database.use_case.FlightTasksUseCase
@@ -15,7 +13,9 @@ import com.dorsalix.icarus.core_models.rest.FlightTaskCompleteBody
 import com.dorsalix.icarus.core_models.rest.UserTaskStatus
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManager
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.supervisorScope
 import org.koin.java.KoinJavaComponent
 
 class AutoflyFlightTasksRepository constructor(
@@ -56,64 +56,40 @@ class AutoflyFlightTasksRepository constructor(
         }
     }
 
-    suspend fun loadCachedTasksLite(): List<FlightTaskLite>? = safeLaunchOrNull {
-        return@safeLaunchOrNull flightTasksUseCase.selectAllTasksLite()
+    suspend fun loadCachedTasksLite(): List<FlightTaskLite>? {
+        val result = Ref.ObjectRef<List<FlightTaskLite>?>()
+        supervisorScope { loadCachedTasksLiteSafeLaunch(result, this@AutoflyFlightTasksRepository) }
+        return result.element
     }
 
-    suspend fun loadCachedTasksCountByJob(): List<JobTasksCountDTO>? = safeLaunchOrNull {
-        return@safeLaunchOrNull flightTasksUseCase.selectTasksCountByJob()
+    @Suppress("UNCHECKED_CAST")
+    suspend fun loadCachedTasksCountByJob(): List<JobTasksCountDTO>? {
+        val result = Ref.ObjectRef<Any?>()
+        supervisorScope { loadCachedTasksCountByJobSafeLaunch(result, this@AutoflyFlightTasksRepository) }
+        return result.element as List<JobTasksCountDTO>?
     }
 
     // Fetches tasks page by page, caching each page, then drops cached tasks that were not returned.
-    private suspend fun loadRemoteTasks(): Boolean = safeLaunchOrNull {
-        val pageSize = 200
-        val idList = mutableListOf<String>()
+    private suspend fun loadRemoteTasks(): Boolean {
+        val result = Ref.ObjectRef<Boolean?>()
+        supervisorScope { loadRemoteTasksSafely(this, result) }
+        return result.element ?: false
+    }
 
-        val userTenant = userRepository.userTenantId()
-
-        var shouldRefetch = true
-        var startIndex = StartEndIndex.Start.index
-        while (shouldRefetch) {
-            val response = apiInterface.fetchTasks(
-                startIndex = startIndex.toString(),
-                amount = pageSize,
-                tenantIds = listOf(userTenant),
-                shouldReturnCount = true
-            )
-
-            if (response.errorMessage != null) {
-                // Throwing skips invalidateDb, so cached rows are kept after a failed page.
-                error(response.errorMessage)
-            }
-
-            // A null page ends paging, but invalidateDb still runs with the ids gathered so far.
-            val tasks = response.data ?: break
-            idList += tasks.map { task -> task.id }
-            saveCachedTasks(tasks)
-            // Advances by the rows actually returned. For example, 200 tasks from index 200 move
-            // the index to 400, and with a count of 450 one more page is fetched.
-            startIndex = (tasks.size + startIndex).coerceAtLeast(0)
-            // An empty page also stops the loop, so a count larger than the real total cannot loop
-            // forever.
-            shouldRefetch = tasks.isNotEmpty() && startIndex < response.count
-        }
-        invalidateDb(idList)
-        return@safeLaunchOrNull true
-    } ?: false
-
-    suspend fun getCachedTaskById(taskId: String?): FlightTask? = safeLaunchOrNull {
-        return@safeLaunchOrNull flightTasksUseCase.selectTaskById(taskId)
+    suspend fun getCachedTaskById(taskId: String?): FlightTask? {
+        taskId ?: return null
+        return supervisorScope { loadFlightTaskById(this, taskId) } as FlightTask?
     }
 
     suspend fun assignTaskToUser(flightTask: FlightTask) {
         val userId = userRepository.user?.id
         apiInterface.assignTaskToUser(
-            jobId = flightTask.id,
-            userData = FlightTaskAssignBody(userId ?: throw Exception("No user fetched"))
+            taskId = flightTask.id,
+            body = FlightTaskAssignBody(userId ?: throw Exception("No user fetched"))
         )
         // The local cache changes only after the server call returns without throwing.
         val updatedFlightTask = flightTask.copy(
-            assignedUserAuth0Id = userId
+            assignedId = userId
         )
         flightTasksUseCase.updateFlightTask(updatedFlightTask)
         updateTasksEvent.tryEmit(Unit)
@@ -121,11 +97,11 @@ class AutoflyFlightTasksRepository constructor(
 
     suspend fun unAssignTaskFromUser(flightTask: FlightTask) {
         apiInterface.assignTaskToUser(
-            jobId = flightTask.id,
-            userData = FlightTaskAssignBody(null)
+            taskId = flightTask.id,
+            body = FlightTaskAssignBody(null)
         )
         val updatedFlightTask = flightTask.copy(
-            assignedUserAuth0Id = null
+            assignedId = null
         )
         flightTasksUseCase.updateFlightTask(updatedFlightTask)
         updateTasksEvent.tryEmit(Unit)
@@ -135,8 +111,8 @@ class AutoflyFlightTasksRepository constructor(
         // An unchanged status sends no request and emits no event.
         if (flightTask.status == newStatus) return
         apiInterface.changeTaskStatus(
-            jobId = flightTask.id,
-            completeData = FlightTaskCompleteBody(newStatus.name)
+            taskId = flightTask.id,
+            body = FlightTaskCompleteBody(newStatus.name)
         )
         val updatedFlight = flightTask.copy(
             status = newStatus
@@ -145,16 +121,15 @@ class AutoflyFlightTasksRepository constructor(
         updateTasksEvent.tryEmit(Unit)
     }
 
-    internal suspend fun saveCachedTasks(tasks: List<FlightTask>) = safeLaunch{
-        flightTasksUseCase.insertTasks(tasks)
+    internal suspend fun saveCachedTasks(tasks: List<FlightTask>) {
+        supervisorScope { saveCachedTasksSafely(this, tasks) }
     }
 
-    suspend fun onSignedOut() = safeLaunch{
-        flightTasksUseCase.onSignedOut()
+    suspend fun onSignedOut() {
+        supervisorScope { clearTasksOnSignedOut(this) }
     }
 
-    internal suspend fun invalidateDb(fetchedIds: List<String>) = safeLaunch{
-        val toDelete = flightTasksUseCase.selectAllTasksLite().filter { !fetchedIds.contains(it.id) }
-        flightTasksUseCase.delete(toDelete)
+    internal suspend fun invalidateDb(fetchedIds: List<String>) {
+        supervisorScope { invalidateDb(this, fetchedIds) }
     }
 }

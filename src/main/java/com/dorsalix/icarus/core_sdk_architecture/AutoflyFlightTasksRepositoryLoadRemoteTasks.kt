@@ -8,12 +8,12 @@ import kotlinx.coroutines.launch
 /** @suppress */
 internal suspend fun AutoflyFlightTasksRepository.loadRemoteTasksSafely(
     scope: CoroutineScope,
-    result: Ref.ObjectRef<Resource<List<FlightTaskEntityV2>>>
+    result: Ref.ObjectRef<Boolean?>
 ) {
     // The handler ignores any exception. join returns once the fetch ends or fails, and does not
     // rethrow.
     val fetchDataJob = scope.launch(CoroutineExceptionHandler { _, _ -> }) {
-        fetchRemoteTasks(result)
+        loadRemoteTasksBody(result, this@loadRemoteTasksSafely)
     }
     fetchDataJob.join()
 }

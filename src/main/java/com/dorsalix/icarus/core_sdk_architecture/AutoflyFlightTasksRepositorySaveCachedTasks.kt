@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_models.rest.FlightTask
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -7,7 +8,7 @@ import kotlinx.coroutines.launch
 /** @suppress */
 internal suspend fun AutoflyFlightTasksRepository.saveCachedTasksSafely(
     scope: CoroutineScope,
-    tasks: List<FlightTaskEntityV2>
+    tasks: List<FlightTask>
 ) {
     val cacheDataJob = scope.launch(CoroutineExceptionHandler { _, _ -> }) {
         flightTasksUseCase.saveFlightTasks(tasks)

@@ -6,6 +6,6 @@ import com.dorsalix.icarus.core_models.local.AutoflyStickState
  * Stick states are plain properties with no flow, so callers must poll them.
  */
 interface AutoflyHardwareManager {
-    val rightStickState: AutoflyStickState
-    val leftStickState: AutoflyStickState
+    val rightStickState: AutoflyStickState?
+    val leftStickState: AutoflyStickState?
 }

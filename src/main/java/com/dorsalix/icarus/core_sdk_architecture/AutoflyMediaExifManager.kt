@@ -19,6 +19,9 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
+import kotlin.jvm.internal.Ref
+import com.dorsalix.icarus.core_sdk_architecture.media.AutoflySyncSDKManager
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -117,7 +120,7 @@ abstract class AutoflyMediaExifManager(
 
 	fun onNewMediaCreated(mediaIndex: Int, createdAt: Long) {
 		ioCoroutineScope.launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) {
-			processNewMedia(mediaIndex, createdAt)
+			onNewMediaCreatedCoroutine(mediaIndex, createdAt)
 		}
 	}
 
@@ -139,7 +142,7 @@ abstract class AutoflyMediaExifManager(
 		// Null when the lookup fails. The page check below then treats every page as newer than
 		// anything mapped.
 		val lastMapped = safeLaunchOrNull {
-			exifDataSource.getLatestCreatedAtAsync(exceptionHandler = null).await()
+			dataStoreRepository.getLong("metadata_mapping_last_mapped_photo_time")
 		}
 		val initPullPageSize = getInitMediaPullPageSize()
 		val page = minOf(initPullPageSize, INIT_PULL_PAGE_SIZE)
@@ -203,12 +206,12 @@ abstract class AutoflyMediaExifManager(
 
 	private suspend fun getInitMediaPullPageSize(): Int {
 		val pageSize = safeLaunchOrNull {
-			val attempts = exifDataSource.getCountSavedFilesAsync(null).await()
+			val attempts = mediaMetadataUseCase.getMetadataCount()
 			// Only a single saved row whose fileIndex and createdAt both equal
 			// DEFAULT_PULL_FROM_INDEX keeps the initial page size. Any other count or row uses
 			// DEFAULT_PULL_PAGE_SIZE.
 			if (attempts == 1) {
-				val newest = exifDataSource.getNewestFileAsync(null).await()
+				val newest = mediaMetadataUseCase.getMetadata(Long.MIN_VALUE, Long.MAX_VALUE).maxByOrNull { it.createdAt ?: Long.MIN_VALUE }
 				if (newest != null && newest.fileIndex == DEFAULT_PULL_FROM_INDEX
 					&& newest.createdAt == DEFAULT_PULL_FROM_INDEX.toLong()
 				) {
@@ -281,19 +284,9 @@ abstract class AutoflyMediaExifManager(
 
 		var index = 0
 		while (index < mediaFilesPage.size && isUpdatingFilesMetadata) {
-			state = state.copy(progress = index + previousTotal)
-			safeLaunch {
-				val file = mediaFilesPage[index]
-				val exifData = savedMetadataListForPage.findForFile(file) ?: return@safeLaunch
-				// Exif data is awaited before the media file is upserted, so both writes for a
-				// file happen in this order.
-				exifDataSource.upsertExifDataAsync(
-					metadata = exifData,
-					allowLowerRid = false,
-					exceptionHandler = null,
-				).await()
-				exifDataSource.upsertMediaFile(file, exceptionHandler = null)
-			}
+			state = state.copy(fileIndex = index + previousTotal)
+			// Fills the matching saved metadata with the file's missing name, index and time.
+			supervisorScope { safeLaunchMediaMetadataPage(mediaFilesPage, Ref.IntRef().also { it.element = index }, this@AutoflyMediaExifManager, savedMetadataListForPage) }
 			index++
 		}
 	}
@@ -313,7 +306,7 @@ abstract class AutoflyMediaExifManager(
 		stopCountdown()
 		countdownJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) {
 			for (i in UPDATE_META_TIMEOUT_SECONDS downTo 0) {
-				state = state.copy(countdown = i)
+				state = state.copy(secondsLeft = i)
 				delay(1000)
 			}
 		}
@@ -355,13 +348,12 @@ abstract class AutoflyMediaExifManager(
 			// A failed request gives an empty list. That is smaller than pageSize, so the loop
 			// ends with whatever was collected so far.
 			val response: List<AutoflyMediaMetadata> = safeLaunchOrElse(emptyList()) {
-				exifDataSource.getExifDataAsync(
+				mediaMetadataUseCase.getMetadataPage(
 					startTime = startTime,
 					endTime = endTime,
-					offset = page,
-					limit = pageSize,
-					exceptionHandler = null,
-				).await()
+					page = page,
+					pageSize = pageSize,
+				)
 			}
 
 			savedMetadataList += response
@@ -378,7 +370,7 @@ abstract class AutoflyMediaExifManager(
 	/**
 	 * Finds the matching metadata instance for a given media file based on DJI file name or fileIndex + createdAt.
 	 */
-	private fun List<AutoflyMediaMetadata>.findForFile(
+	internal fun List<AutoflyMediaMetadata>.findForFile(
 		file: MediaFileExifMapper,
 	): AutoflyMediaMetadata? {
 		// A file matches when the DJI file names are equal, or when the fileIndex is the same and
@@ -466,5 +458,12 @@ abstract class AutoflyMediaExifManager(
 		 * Number of media files processed per metadata update page.
 		 */
 		private const val METADATA_BATCH_SIZE = 100
+
+		/** The drone's pull index meaning "from the newest file". */
+		internal const val DEFAULT_PULL_FROM_INDEX = -1
+
+		internal const val DEFAULT_PULL_PAGE_SIZE = AutoflySyncSDKManager.PULL_PAGE_SIZE
+
+		internal const val DEFAULT_MEDIA_MAPPING_PULL_PAGE_SIZE = AutoflySyncSDKManager.PULL_PAGE_SIZE
 	}
 }

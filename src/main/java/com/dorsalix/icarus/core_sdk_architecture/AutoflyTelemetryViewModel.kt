@@ -165,21 +165,21 @@ class AutoflyTelemetryViewModel(
      * current isMetricSystem.
      */
     fun handleStateChange(state: TelemetryData) {
-        horizontalSpeedValue.postValue(speedMetricCheck(state.horizontalSpeed, isMetricSystem).oneDigitAfterDot(2))
-        verticalSpeedValue.postValue(speedMetricCheck(state.verticalSpeed, isMetricSystem).oneDigitAfterDot(2))
+        horizontalSpeedValue.postValue(state.horizontalSpeed.speedMetricCheck(isMetricSystem).oneDigitAfterDot(2))
+        verticalSpeedValue.postValue(state.verticalSpeed.speedMetricCheck(isMetricSystem).oneDigitAfterDot(2))
         // The helper returns the formatted number with its own unit, so the unit LiveData is
         // updated on every sample alongside the value.
-        val (homeDistance, homeDistanceMetric) = metricCheckFormattedWithMeasurement(state.homeDistance, isMetricSystem, 3)
+        val (homeDistance, homeDistanceMetric) = state.homeDistance.metricCheckFormattedWithMeasurement(isMetricSystem, 3)
         this.distanceToHomeValue.postValue(homeDistance)
         this.homeDistanceMetrics.postValue(homeDistanceMetric)
-        heightFromHomeValue.postValue(metricCheck(state.homeHeight, isMetricSystem).oneDigitAfterDot(3))
+        heightFromHomeValue.postValue(state.homeHeight.metricCheck(isMetricSystem).oneDigitAfterDot(3))
         headingValue.postValue(state.heading ?: 0F)
         gimbalPitchValue.postValue(state.gimbalPitch ?: 0)
         gimbalYawValue.postValue(state.gimbalYaw ?: 0F)
-        aslAltitudeValue.postValue(state.aslAltitude?.let { metricCheck(it.toFloat(), isMetricSystem).oneDigitAfterDot(3) })
+        aslAltitudeValue.postValue(state.aslAltitude?.let { it.toFloat().metricCheck(isMetricSystem).oneDigitAfterDot(3) })
         batteryPercentage.postValue(state.batteryPercentage)
 
-        val formattedLrf = state.lrfDistance?.let { metricCheckFormattedWithMeasurement(it, isMetricSystem, 3) }
+        val formattedLrf = state.lrfDistance?.metricCheckFormattedWithMeasurement(isMetricSystem, 3)
         if (formattedLrf != null) {
             lrfValue.postValue(formattedLrf.first)
             lrfDistanceMetrics.postValue(formattedLrf.second)
@@ -190,7 +190,7 @@ class AutoflyTelemetryViewModel(
             lrfDistanceMetrics.postValue(distanceMetrics.value)
         }
 
-        val formattedRcLat = state.rcLateralDistance?.let { metricCheckFormattedWithMeasurement(it, isMetricSystem, 3) }
+        val formattedRcLat = state.rcLateralDistance?.metricCheckFormattedWithMeasurement(isMetricSystem, 3)
         if (formattedRcLat != null) {
             rcLateralDistanceValue.postValue(formattedRcLat.first)
             rcLateralDistanceMetrics.postValue(formattedRcLat.second)
@@ -208,7 +208,7 @@ class AutoflyTelemetryViewModel(
             windValue.postValue(null)
             return
         }
-        val windSpeed = state.windSpeed?.let { speedMetricCheck(it, isMetricSystem) }
+        val windSpeed = state.windSpeed?.toFloat()?.speedMetricCheck(isMetricSystem)
         val windDirection = state.windDirection.getWindDirectionArrow()
 
         // If either speed or direction is missing, the previous wind text and windMetric are kept,

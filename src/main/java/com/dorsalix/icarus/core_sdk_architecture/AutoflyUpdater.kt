@@ -29,6 +29,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -92,23 +94,23 @@ abstract class AutoflyUpdater(
     internal val readyToUpdateAcceptedByUser: Boolean
         get() = (state.userAcceptInstalling || installUpdateAutomatically) && readyToUpdate
 
-    protected abstract val silentUpdateAvailable: Boolean
+    internal abstract val silentUpdateAvailable: Boolean
 
     protected abstract val appFlavor: String
     protected abstract val appName: String
     protected abstract val appVersionCode: Int
     protected abstract val applicationId: String
-    protected abstract val visibleAppName: String
+    internal abstract val visibleAppName: String
     protected abstract val updatesEnabled: Boolean
     protected abstract val installUpdateAutomatically: Boolean
     protected abstract val needProductConnectToInstallUpdate: Boolean
     protected abstract val downloadUpdateAutomatically: Boolean
 
-    protected abstract fun silentUpdateAction(block: (Boolean) -> Unit)
+    internal abstract fun silentUpdateAction(block: (Boolean) -> Unit)
 
-    protected abstract suspend fun loadRemoteDownloadLink(): String?
+    internal abstract suspend fun loadRemoteDownloadLink(): String?
 
-    protected abstract suspend fun loadRemoteVersion(): Int?
+    internal abstract suspend fun loadRemoteVersion(): Int?
 
     val lifecycleObserver: LifecycleEventObserver by lazy {
         LifecycleEventObserver { _, event ->
@@ -184,15 +186,9 @@ abstract class AutoflyUpdater(
         if (readyToUpdateAcceptedByUser) update()
     }
 
-    internal suspend fun loadActualVersion() = safeLaunchOrNull {
-        val remoteVersion = loadRemoteVersion()
-        state = state.copy(remoteVersionCode = remoteVersion, needLoadRemoteVersion = false)
-    }
+    internal suspend fun loadActualVersion() = supervisorScope { loadActualVersionSafeLaunch(this@AutoflyUpdater, Ref.ObjectRef()) }
 
-    internal suspend fun loadDownloadLink() = safeLaunchOrNull {
-        val downloadLink = loadRemoteDownloadLink()
-        state = state.copy(remoteDownloadLink = downloadLink, needLoadRemoteDownloadLink = false)
-    }
+    internal suspend fun loadDownloadLink() = supervisorScope { loadDownloadLinkSafeLaunch(this@AutoflyUpdater, Ref.ObjectRef()) }
 
     internal suspend fun update() {
         Timber.tag(TAG).i("Update, current code = ${appVersionCode}}")
@@ -240,15 +236,7 @@ abstract class AutoflyUpdater(
         return packageArchiveInfo != null && packageInfo != null && packageArchiveInfo.packageName == packageInfo.packageName && installedVersion < PackageInfoCompat.getLongVersionCode(packageArchiveInfo)
     }
 
-    private suspend fun installUpdateRC(apk: File? = null) {
-        safeLaunch {
-            if (silentUpdateAvailable) {
-                silentUpdateAction { installed -> if (!installed) launchInstallIntent(apk) }
-            } else {
-                launchInstallIntent(apk)
-            }
-        }
-    }
+    private suspend fun installUpdateRC(apk: File) = supervisorScope { installUpdateRcSafeLaunch(this@AutoflyUpdater, apk) }
 
     internal fun launchInstallIntent(apk: File? = null) {
         val intent = Intent(Intent.ACTION_VIEW).apply {
@@ -262,7 +250,7 @@ abstract class AutoflyUpdater(
                 intent.setDataAndType(uri, MIME_TYPE)
                 toastUtils.showToast("Starting update..")
                 context.startActivity(intent)
-                state = state.copy(isInstallingUpdate = true, installStartTime = System.currentTimeMillis())
+                state = state.copy(isInstallingUpdate = true, installationStartedTime = System.currentTimeMillis())
             } catch (ex: Exception) {
                 toastUtils.showToast("Error at installing update: ${ex.message}")
                 Timber.tag(TAG).e("Error at launchInstallIntent: ${ex.message}")

@@ -20,6 +20,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import org.koin.java.KoinJavaComponent
 import timber.log.Timber
@@ -62,7 +64,7 @@ class AutostartExecutor(
     /**
      * Ideal rect flow of the aruco executor, null when there is no aruco executor
      * */
-    val currentIdealRectFlow: Flow<DetectionRectWithInfo>? = arucoExecutor?.currentIdealRectFlow
+    val currentIdealRectFlow: Flow<DetectionRectWithInfo?>? = arucoExecutor?.currentIdealRectFlow
 
     /**
      * The same field but non flow
@@ -75,7 +77,7 @@ class AutostartExecutor(
     /**
      * The current ideal rect allowed accuracy pix flow
      * */
-    val currentIdealAllowedAccuracyPxFlow: Flow<Int>? = arucoExecutor?.currentIdealDetectionAccuracyPxFlow
+    val currentIdealAllowedAccuracyPxFlow: Flow<Int?>? = arucoExecutor?.currentIdealDetectionAccuracyPxFlow
 
     /**
      * The same field but non flow
@@ -130,11 +132,10 @@ class AutostartExecutor(
     }
 
     suspend fun goUpFor(seconds: Int) = safeLaunchWithRetry(
-        times = 1,
-        pauseTime = 0L,
-        expectedResult = true
+        attemptsCount = 1,
+        attemptDelay = 0L,
     ) {
-        djiManager.goUp(seconds)
+        Ref.ObjectRef<Boolean?>().also { supervisorScope { launchGoUpFor(this, it, seconds) } }.element == true
     }
 
     suspend fun openBoxIfNeed(): SkychargeExecuteResult {
@@ -143,10 +144,10 @@ class AutostartExecutor(
         // A pending close job is cancelled first so a delayed close cannot run after the box has
         // been opened.
         cancelClosingBox()
-        return safeLaunchWithRetry(
-            times = 1,
-            pauseTime = 0L,
-            expectedResult = SkychargeExecuteResult.SUCCESS
+        return safeLaunchWithRetry<SkychargeExecuteResult?>(
+            attemptsCount = 1,
+            attemptDelay = 0L,
+            successCheckBlock = { result, _ -> result == SkychargeExecuteResult.SUCCESS }
         ) {
             executeLandRequest()
         } ?: SkychargeExecuteResult.FAILED
@@ -187,15 +188,14 @@ class AutostartExecutor(
         // Up to CLOSE_BOX_ATTEMPTS (3) attempts with WAIT_TIME_PERIOD (6000 ms) between them; the
         // box is closed only when the outcome is true.
         val minHeightResult = safeLaunchWithRetry(
-            times = CLOSE_BOX_ATTEMPTS,
-            pauseTime = WAIT_TIME_PERIOD,
-            expectedResult = true
+            attemptsCount = CLOSE_BOX_ATTEMPTS,
+            attemptDelay = WAIT_TIME_PERIOD,
         ) {
             var result = false
 
             // Polls every 100 ms while the aircraft is below MIN_HEIGHT_BOX_CLOSE and stops as
             // soon as the coroutine is cancelled, so cancelClosingBox also ends this wait.
-            while (djiManager.aircraftHeight < MIN_HEIGHT_BOX_CLOSE &&
+            while ((djiManager.aircraftLocation3D?.altitude ?: 0f) < MIN_HEIGHT_BOX_CLOSE &&
                 coroutineContext.isActive
             ) {
                 result = result || true
@@ -217,10 +217,10 @@ class AutostartExecutor(
         // the same case.
         if (!CoreConfig.isAutostart) return SkychargeExecuteResult.FAILED
 
-        return safeLaunchWithRetry(
-            times = 1,
-            pauseTime = 0L,
-            expectedResult = SkychargeExecuteResult.SUCCESS
+        return safeLaunchWithRetry<SkychargeExecuteResult?>(
+            attemptsCount = 1,
+            attemptDelay = 0L,
+            successCheckBlock = { result, _ -> result == SkychargeExecuteResult.SUCCESS }
         ) {
             executeCloseBoxRequest()
         } ?: SkychargeExecuteResult.FAILED
@@ -229,10 +229,10 @@ class AutostartExecutor(
     suspend fun getSkychargeStatus(): SkychargeExecuteResult {
         if (!CoreConfig.isAutostart) return SkychargeExecuteResult.FAILED
 
-        return safeLaunchWithRetry(
-            times = 1,
-            pauseTime = 0L,
-            expectedResult = SkychargeExecuteResult.SUCCESS
+        return safeLaunchWithRetry<SkychargeExecuteResult?>(
+            attemptsCount = 1,
+            attemptDelay = 0L,
+            successCheckBlock = { result, _ -> result == SkychargeExecuteResult.SUCCESS }
         ) {
             executeStatusRequest()
         } ?: SkychargeExecuteResult.FAILED

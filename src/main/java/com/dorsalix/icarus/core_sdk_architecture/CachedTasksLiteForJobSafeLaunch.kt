@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_models.local.mission.db_models.FlightTaskLite
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -13,6 +13,6 @@ internal suspend fun AutostartExecutor.launchGetSkychargeStatus(
     // A thrown request leaves null in result, and join() keeps the caller from reading result
     // before the request ends.
     scope.launch(CoroutineExceptionHandler { _, _ -> result.element = null }) {
-        result.element = requestSkychargeStatus()
+        requestSkychargeStatus(result)
     }.join()
 }

@@ -14,7 +14,7 @@ internal fun installUpdateRcBody(
 ) {
     // Set before the announcement and before either install path starts, so the state already
     // shows installing when the message goes out.
-    updater.state = updater.state.copy(installing = true)
+    updater.state = updater.state.copy(isInstallingUpdate = true)
     updater.iotManager.sendMessage(
         IotMessage(
             null,

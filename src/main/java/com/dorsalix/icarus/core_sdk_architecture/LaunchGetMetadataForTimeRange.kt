@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_models.local.AutoflyMediaMetadata
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -8,7 +9,7 @@ import kotlinx.coroutines.launch
 
 suspend fun AutoflyMediaExifManager.launchGetMetadataForTimeRange(
     scope: CoroutineScope,
-    result: Ref.ObjectRef<List<MediaMetadata>>,
+    result: Ref.ObjectRef<List<AutoflyMediaMetadata>>,
     startTime: Long,
     endTime: Long,
     currentPage: Ref.IntRef,

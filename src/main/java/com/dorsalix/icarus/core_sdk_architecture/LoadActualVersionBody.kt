@@ -16,12 +16,12 @@ internal suspend fun loadActualVersionBody(
         "loadActualVersion: actual version = $actualVersion; presentApk = ${presentApk?.path}"
     )
 
-    // A single copy clears checking together with storing the new version and apkReady.
+    // A single copy clears the fetch flag together with storing the new version and the downloaded flag.
     updater.state =
         updater.state.copy(
-            checking = false,
-            latestVersion = actualVersion,
-            apkReady = presentApk != null,
+            remoteVersionCodeDownloading = false,
+            remoteVersionCode = actualVersion,
+            remoteApkDownloaded = presentApk != null,
         )
 
     // Assigned last, so result.element stays untouched when any earlier step throws.

@@ -13,11 +13,11 @@ class LoadActualVersionExceptionHandler(
         context: CoroutineContext,
         exception: Throwable,
     ) {
-        // Only checking is reset; latestVersion and apkReady keep their earlier values because the
+        // Only remoteVersionCodeDownloading is reset; remoteVersionCode and remoteApkDownloaded keep their earlier values because the
         // body never stored new ones.
         updater.state =
             updater.state.copy(
-                checking = false,
+                remoteVersionCodeDownloading = false,
             )
     }
 }

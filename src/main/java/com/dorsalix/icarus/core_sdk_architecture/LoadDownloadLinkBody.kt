@@ -11,7 +11,7 @@ internal suspend fun loadDownloadLinkBody(
 ) {
     val loadDownloadLink: String? = updater.loadRemoteDownloadLink()
     // A null link is stored as is and replaces any earlier link.
-    updater.state = updater.state.copy(downloadLink = loadDownloadLink, downloading = false)
+    updater.state = updater.state.copy(remoteDownloadLink = loadDownloadLink, remoteDownloadLinkDownloading = false)
     Timber.tag(AutoflyUpdater.TAG).d("loadDownloadLink link = $loadDownloadLink")
     result.element = Unit
 }

@@ -13,8 +13,8 @@ class LoadDownloadLinkExceptionHandler(
         context: CoroutineContext,
         exception: Throwable,
     ) {
-        // downloadLink keeps its earlier value on failure; only downloading is cleared, as the
+        // remoteDownloadLink keeps its earlier value on failure; only its fetch flag is cleared, as the
         // body does on success.
-        updater.state = updater.state.copy(downloading = false)
+        updater.state = updater.state.copy(remoteDownloadLinkDownloading = false)
     }
 }

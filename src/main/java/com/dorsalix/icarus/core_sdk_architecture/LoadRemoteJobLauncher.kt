@@ -1,7 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
 import com.dorsalix.icarus.core_models.rest.FlightJobDTO
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
@@ -9,7 +9,7 @@ internal suspend fun AutoflyFlightJobsRepository.launchLoadRemoteJob(
     result: Ref.ObjectRef<FlightJobDTO?>,
     jobId: String,
 ) {
-    coroutineScope {
+    supervisorScope {
         val job = launch(LoadRemoteJobExceptionHandler) {
             loadRemoteJobBody(result, jobId)
         }

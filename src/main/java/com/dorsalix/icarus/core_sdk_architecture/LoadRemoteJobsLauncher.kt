@@ -1,11 +1,11 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
 internal suspend fun AutoflyFlightJobsRepository.launchLoadRemoteJobs(result: Ref.ObjectRef<Boolean>) {
-    coroutineScope {
+    supervisorScope {
         val job = launch(LoadRemoteJobsExceptionHandler) {
             loadRemoteJobsBody(result)
         }

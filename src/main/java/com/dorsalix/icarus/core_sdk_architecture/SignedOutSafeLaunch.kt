@@ -1,6 +1,5 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -8,6 +7,6 @@ import kotlinx.coroutines.launch
  * Waits for the launched block, so the caller resumes only after it finishes or fails.
  */
 suspend fun CoroutineScope.signedOutSafeLaunch(repository: AutoflyFlightJobsRepository) {
-    val handler = OnSignedOutExceptionHandler(CoroutineExceptionHandler)
-    launch(handler) { onSignedOutBlock(repository) }.join()
+    val handler = OnSignedOutExceptionHandler()
+    launch(handler) { repository.deleteCachedJobsAndTasks() }.join()
 }

@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.icarus.core_models.local.mission.FlightTaskUIWrapper
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,7 +9,7 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
 class TasksUiLauncher(
-    private val result: Ref.ObjectRef<List<TasksUIItem>?>,
+    private val result: Ref.ObjectRef<List<FlightTaskUIWrapper>?>,
     private val manager: AutoflyFlightTasksManager,
 ) {
     // Failures are logged by the exception handler and leave result untouched.
@@ -19,7 +20,7 @@ class TasksUiLauncher(
             TasksUiExceptionHandler(CoroutineExceptionHandler)
         ) {
             // Assigned only if loadTasksUiItems returns normally.
-            result.element = withContext(Dispatchers.IO) { manager.loadTasksUiItems() }
+            result.element = withContext(Dispatchers.IO) { manager.loadTasksUIItems() }
         }.join()
     }
 }

@@ -215,6 +215,25 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
+import com.dorsalix.icarus.core_models.rest.Company
+import com.dorsalix.icarus.core_models.rest.Mission
+import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneAudioFile
+import com.dorsalix.icarus.core_models.local.AutoflyOverlaySettings
+import com.dorsalix.icarus.core_models.local.screen.AutoflyScreenEvent
+import com.dorsalix.icarus.core_models.local.CameraPanelState
+import com.dorsalix.icarus.core_models.local.LandingPrompt
+import com.dorsalix.icarus.core_models.local.obstacle.AutoflyObstacleState
+import com.dorsalix.icarus.core_models.local.AutoflyIntelligentFlightState
+import com.dorsalix.icarus.core_models.local.screen.AutoflyScreenState
+import com.dorsalix.icarus.core_models.local.screen.ConductorAutopilotState
+import com.dorsalix.icarus.core_models.local.screen.VideoInteractionState
+import com.dorsalix.icarus.core_models.local.AutoflyUpdateState
+import com.dorsalix.icarus.core_models.local.mission.MissionUIWrapper
+import com.dorsalix.icarus.core_models.local.AutoflyMissionType
+import com.dorsalix.icarus.core_models.local.AudioStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
@@ -237,59 +256,6 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
      * started status does not return to the video feed a second time.
      */
     private var autoCloseOnMissionStartHandled = false
-
-    private fun initMissionObservers(
-        missionStatusFlow: Flow<MissionStatus>,
-        flightPathEventFlow: SharedFlow<FlightPathEvent>,
-    ) {
-        viewLifecycleOwner.lifecycleScope.launch {
-            // Collection stops below STARTED and restarts from scratch on the next start.
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                missionStatusFlow
-                    .catch {  }
-                    .collect {
-                        updateMissionViews()
-                        if (baseUIViewModel.uiState.screenUIState.reduceMissionViewWidthWhenExecuting) {
-                            resizeMissionView(it.canBeMinimised)
-                        }
-                    }
-            }
-        }
-
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                missionStatusFlow
-                    .catch {  }
-                    .collect { status ->
-                        // Return to the video feed only once per mission start
-                        if (!status.isStarted) {
-                            // A status that is not started re-arms the flag, so the next mission
-                            // start triggers the return again.
-                            autoCloseOnMissionStartHandled = false
-                        } else if (!autoCloseOnMissionStartHandled) {
-                            // Set before the call so repeated started emissions are ignored.
-                            autoCloseOnMissionStartHandled = true
-                            returnToVideoFeedOnStart()
-                        }
-                    }
-            }
-        }
-
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                flightPathEventFlow
-                    .catch {  }
-                    .collect {
-                        // A click with no points never opens the edit dialog.
-                        if (it is FlightPathEvent.MapItemsClicked
-                            && it.points.isNotEmpty()
-                        ) {
-                            showMapMissionItemEditDialogRequest.postValue(true)
-                        }
-                    }
-            }
-        }
-    }
 
     /**
      * These view models are scoped to the host activity, so their state is shared with other
@@ -408,7 +374,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             // Tied to the view lifecycle, so an upload still running is cancelled when the view is
             // destroyed.
             viewLifecycleOwner.lifecycleScope.launch(exceptionHandler) {
-                megaphoneManager.uploadAudioFile(uri)
+                megaphoneManager.startFileUpload(uri)
             }
         }
 
@@ -715,7 +681,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             baseUIViewModel.onMapClicked()
             ret
         }
-        remoteAccessSelector?.setOnClickCallback {
+        remoteAccessSelector?.onClickCallback = {
             handleEvent(EventWithParam(Event.CLICK_CHANGE_REMOTE_ACCESS, it))
         }
         fpvWidget?.setOnClickListener {
@@ -725,7 +691,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             // The drone view model gets the click first. Missions open only when it returns false
             // and the missions state is not already active.
             if (!baseDroneViewModel.onMissionButtonClick()) {
-                if (!baseUIViewModel.isStateMissions) {
+                if (!baseUIViewModel.isStateMissions()) {
                     baseUIViewModel.onMissionsClick()
                 }
             }
@@ -733,7 +699,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         // A long click skips the drone view model and always consumes the event, so no regular
         // click follows.
         missionButton?.setOnLongClickListener {
-            if (!baseUIViewModel.isStateMissions) {
+            if (!baseUIViewModel.isStateMissions()) {
                 baseUIViewModel.onMissionsClick()
             }
             true
@@ -791,11 +757,11 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         topPanelView?.binding?.rcSignalWidget?.setRcSignalStrength(djiManager.rcSignal)
         topPanelView?.binding?.rcSignalWidget?.setLteState(lteManager?.state)
         topPanelView?.binding?.geofenceStateView?.setOnClickListener { showGeofenceStatePopup() }
-        topPanelView?.setOnDeviceHealthClick { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.DeviceHealthClick) }
-        topPanelView?.setOnAirSenseClick { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.AirSenseClick) }
-        topPanelView?.setOnGpsSignalClick { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.GpsSignalClick) }
-        topPanelView?.setOnBatteryClick { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.BatteryClick) }
-        topPanelView?.setOnIotClick { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.IotClick) }
+        topPanelView?.onDeviceHealthClick = { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.DeviceHealthClick) }
+        topPanelView?.onAirSenseClick = { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.AirSenseClick) }
+        topPanelView?.onGpsSignalClick = { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.GpsSignalClick) }
+        topPanelView?.onBatteryClick = { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.BatteryClick) }
+        topPanelView?.onIotClick = { baseDroneViewModel.onAction(AutoflyScreenAction.Layout.IotClick) }
     }
 
     private fun initRightPanelRelatedViews() {
@@ -809,7 +775,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             val confirmMessage = if (baseDroneViewModel.cameraPanelState.value.flight.rthButton == RthButtonMode.CANCEL) {
                 CONFIRM_CANCELING_RETURN_HOME
             } else {
-                baseDroneViewModel.setGoingHomeClicked(true)
+                baseDroneViewModel.isGoingHomeClicked = true
                 CONFIRM_RETURN_HOME
             }
             showConfirmationDialog(confirmMessage)
@@ -820,7 +786,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             }
         }
         rightPanelView?.binding?.takeOffButton?.setOnClickListener {
-            if (baseDroneViewModel.isFlying()) {
+            if (baseDroneViewModel.isFlying) {
                 // While flying and already returning home, this button offers to cancel
                 // return-home instead of landing; the early return skips the landing check.
                 if (baseDroneViewModel.cameraPanelState.value.flight.isReturningHome) {
@@ -832,11 +798,11 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 }
                 // The landing state arrives through a callback, so the dialog opens only once it
                 // answers: cancel if landing, else land, clearing the going-home flag.
-                baseDroneViewModel.takeOffManager.isLanding {
+                baseDroneViewModel.isLanding.let {
                     val confirmMessage = if (it) {
                         CONFIRM_LANDING_CANCEL
                     } else {
-                        baseDroneViewModel.setGoingHomeClicked(false)
+                        baseDroneViewModel.isGoingHomeClicked = false
                         CONFIRM_LAND
                     }
                     showConfirmationDialog(confirmMessage)
@@ -849,7 +815,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 // Pre-takeoff checks run in priority order: compass calibration first, then the
                 // IoT take-off warning; takeoff is confirmed only when neither applies.
                 if (compassCalibrationNeed) {
-                    checkCompassCalibration(isTakingOff = true)
+                    checkCompassCalibration(blockedTakeoff = true)
                 } else if (takeOffWarning != null) {
                     showNotSafeToFly(takeOffWarning)
                 } else {
@@ -961,7 +927,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             geofenceManager?.statusFlow ?: flowOf(GeofencingStatus.NotPresent),
             dynamicGeofenceManager.stateFlow,
         ) { geofencing, dynamic -> // Is dynamic on or custom area on
-            geofencing != GeofencingStatus.NotPresent || (dynamic.state != DynamicGeofenceState.OFF)
+            geofencing != GeofencingStatus.NotPresent || dynamic.isEnabled
         }.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onGeofencingStateChanged)
 
         // State
@@ -982,7 +948,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         baseDroneViewModel.cameraPanelState.distinctUntilChangedBy { it.flight.landingPrompt }.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onLandingPromptStateUpdated)
 
         obstacleAvoidanceManager?.stateFlow?.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onObstacleAvoidanceStateChanged)
-        baseUIViewModel.isMetricSystem.observe(viewLifecycleOwner) {
+        baseUIViewModel.isMetricSystem().observe(viewLifecycleOwner) {
             // A null value counts as metric.
             telemetryView?.setCompassMetricSystem(it ?: true)
         }
@@ -1000,6 +966,105 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         // Passes on only changes in autopilot visibility.
         baseDroneViewModel.conductorAutopilotFlow.distinctUntilChangedBy { it.isVisible }.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onConductorAutopilotModeStateChanged)
     }
+
+    //region Observer handlers (bodies from the collector helpers of this folder)
+    private suspend fun onUIStateChanged(scope: CoroutineScope, uiState: AutoflyUIState) = UiStateCollector(scope, this).emit(uiState)
+    private fun onUIStateChangedEvent(scope: CoroutineScope, uiState: AutoflyUIState) = handleStateChanged(uiState)
+    private fun onFullscreenChangedEvent(scope: CoroutineScope, uiState: AutoflyUIState) = handleFullscreenChanged(uiState)
+    private fun onMissionUIStateChanged(scope: CoroutineScope, uiState: MissionUIState) = handleMissionUIState(uiState)
+    private fun onCommentsHistoryChanged(scope: CoroutineScope, history: List<String>) { customCommentInputView?.setInitHistory(history) }
+    private fun onCompanyFlowChanged(scope: CoroutineScope, company: Company?) = updateMissionViews()
+    private fun onUpdaterUIStateChanged(scope: CoroutineScope, state: AutoflyUpdateState?) = updateDrawerButtonNotification()
+    private fun onContinueSuggestionStateChanged(scope: CoroutineScope, suggestion: ContinueTaskSuggestion?) {
+        if (suggestion != null && suggestion.needShowPopup) showContinueTaskPopup(suggestion)
+    }
+    private suspend fun onMegaphoneStateChanged(scope: CoroutineScope, state: MegaphoneState?) = MegaphoneCollector(scope, this).emit(state)
+    private fun onMegaphoneErrorFlowChanged(scope: CoroutineScope, message: String) = showToast(message)
+    private fun onMegaphoneRecentFilesChanged(scope: CoroutineScope, files: List<MegaphoneAudioFile>) { megaphoneView?.recentFiles = files }
+    private fun onConductorSettingsChanged(scope: CoroutineScope, settings: AutoflyOverlaySettings) {
+        overlayMenuView?.updateSettings(overlayManager.settings, overlayManager.multiplier, false)
+    }
+    private suspend fun onEventsChanged(scope: CoroutineScope, event: AutoflyScreenEvent) = InitUiObserversCollect18(flowOf(event), this).run()
+    private fun onCameraPanelStateUpdated(scope: CoroutineScope, state: CameraPanelState) { rightPanelView?.setState(state) }
+    private fun onLandingPromptStateUpdated(scope: CoroutineScope, state: CameraPanelState) {
+        if (state.flight.landingPrompt is LandingPrompt.None) removeLandingPromptView() else addLandingPromptView()
+    }
+    private fun onObstacleAvoidanceStateChanged(scope: CoroutineScope, state: AutoflyObstacleState) { telemetryView?.setCompassObstacleState(state) }
+    private fun onIntelligentFlightStateChanged(scope: CoroutineScope, state: AutoflyIntelligentFlightState) {
+        updateSpotlightView()
+        when (state.activeMode) {
+            AutoflyMissionType.POI -> removeSpotlightView()
+            AutoflyMissionType.SPOTLIGHT -> removePoiView()
+            else -> {}
+        }
+    }
+    private fun onIntelligentFlightWithCameraStateChanged(scope: CoroutineScope, state: AutoflyIntelligentFlightState) {
+        updatePoiView()
+        updateSpotlightView()
+    }
+    private fun onThermalPaletteVisibilityChanged(scope: CoroutineScope, state: AutoflyScreenState) {
+        if (state.overlays.isThermalPaletteVisible) addThermalPaletteView() else removeThermalPaletteView()
+    }
+    private fun onConductorAutopilotModeStateChanged(scope: CoroutineScope, state: ConductorAutopilotState) {
+        updateConductorAutopilotView()
+        updateViewsVisibility()
+    }
+    private fun onVideoInteractionStateChanged(scope: CoroutineScope, state: VideoInteractionState) = updateStreetMapFrameSize()
+    private fun onFlightPathEvent(event: FlightPathEvent?) {
+        if (event == FlightPathEvent.STARTED) returnToVideoFeedOnStart()
+    }
+    private fun onOriginSelectedMission(mission: Mission?) {
+        if (mission?.isSI() ?: false) overlayManager.enableIfNeedOnSISelected()
+    }
+    private fun onTurbineConfigChanged(config: TurbineInspectionConfig) = updateTurbineConfig(config)
+    private fun onFavoriteSIChanged(favorites: List<MissionUIWrapper>) { missionConfirmStartCard?.setFavoriteMissions(favorites) }
+    private fun handleRemoteAccessChanged(remoteAccess: RemoteAccess?) { remoteAccess?.let { remoteAccessSelector?.onCurrentRemoteAccessChanged(it) } }
+    private suspend fun handleStreamTypeChanged(streamType: StreamType) = StreamTypeVisibilityCollector(lifecycleScope, this).emit(streamType)
+    private suspend fun handleLocalAudioStatusChanged(status: AudioStatus) = AudioStatusTrueCollector(lifecycleScope, this).emit(status)
+    private suspend fun toggleRemoteAudio(status: AudioStatus) = AudioStatusFalseCollector(lifecycleScope, this).emit(status)
+    private fun onDeviceConnectionStatusChanged(scope: CoroutineScope, isConnected: Boolean) = updateViewsVisibility()
+    private fun onGeofencingStateChanged(scope: CoroutineScope, isGeofencing: Boolean) = updateViewsVisibility()
+    private fun onStateUpdated(scope: CoroutineScope, state: AutoflyScreenState) { topPanelView?.setState(state.topPanel) }
+    private fun renderMissionsUiState(uiState: MissionUIState) = handleMissionUIState(uiState)
+    private fun onMissionStatusChanged(status: MissionStatus) {
+        updateMissionViews()
+        if (baseUIViewModel.uiState.screenUIState.reduceMissionViewWidthWhenExecuting) {
+            resizeMissionView(status.canBeMinimised)
+        }
+    }
+    private fun onMissionStartedChanged(status: MissionStatus) {
+        // Return to the video feed only once per mission start
+        if (!status.isStarted) {
+            // A status that is not started re-arms the flag, so the next mission start triggers
+            // the return again.
+            autoCloseOnMissionStartHandled = false
+        } else if (!autoCloseOnMissionStartHandled) {
+            // Set before the call so repeated started emissions are ignored.
+            autoCloseOnMissionStartHandled = true
+            returnToVideoFeedOnStart()
+        }
+    }
+    // A null value hides the readout. A non-null value shows it and then sets its value.
+    private fun onWindValueChanged(vm: AutoflyTelemetryViewModel, fragment: BaseAutoflyFragment<*>, wind: String?) {
+        wind?.let {
+            fragment.telemetryView?.setTelemetryVisibility(TelemetryType.WIND, true)
+            fragment.telemetryView?.setTelemetryValue(TelemetryType.WIND, it)
+        } ?: fragment.telemetryView?.setTelemetryVisibility(TelemetryType.WIND, false)
+    }
+    private fun onLrfValueChanged(vm: AutoflyTelemetryViewModel, fragment: BaseAutoflyFragment<*>, lrfDistance: String?) {
+        lrfDistance?.let {
+            fragment.telemetryView?.setTelemetryVisibility(TelemetryType.LRF_DISTANCE, true)
+            fragment.telemetryView?.setTelemetryValue(TelemetryType.LRF_DISTANCE, it)
+        } ?: fragment.telemetryView?.setTelemetryVisibility(TelemetryType.LRF_DISTANCE, false)
+    }
+    // Here the value is set before the readout is made visible, the reverse of wind and LRF.
+    private fun onRcLateralDistanceChanged(vm: AutoflyTelemetryViewModel, fragment: BaseAutoflyFragment<*>, distance: String?) {
+        distance?.let {
+            fragment.telemetryView?.setTelemetryValue(TelemetryType.RC_DRONE_DISTANCE, it)
+            fragment.telemetryView?.setTelemetryVisibility(TelemetryType.RC_DRONE_DISTANCE, true)
+        } ?: fragment.telemetryView?.setTelemetryVisibility(TelemetryType.RC_DRONE_DISTANCE, false)
+    }
+    //endregion
 
     /**
      * Call only while the view exists: viewLifecycleOwner throws before onCreateView and after
@@ -1133,7 +1198,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             heading?.let { telemetryView?.setCompassHeading(it) }
         }
         vm.gimbalPitchValue.observe(viewLifecycleOwner) { pitch ->
-            telemetryView?.setCompassGimbalPitch(pitch)
+            telemetryView?.setCompassGimbalPitch(pitch.toFloat())
         }
         vm.gimbalYawValue.observe(viewLifecycleOwner) { yaw ->
             yaw?.let { telemetryView?.setCompassGimbalYaw(it) }
@@ -1159,7 +1224,8 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             lteOwner.lifecycleScope.launch {
                 lteOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                     stateFlow.collect { state ->
-                        statusIndicatorView.setLTEConnected(state == LTEConnectionState.CONNECTED)
+                        topPanelView?.binding?.rcSignalWidget?.setLteState(state)
+                        rcSignalDetailsView?.setLteState(state)
                     }
                 }
             }
@@ -1168,9 +1234,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         val rcSignalOwner = viewLifecycleOwner
         rcSignalOwner.lifecycleScope.launch {
             rcSignalOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                djiManager.rcSignalFlow.collect { levels ->
-                    setupRcSignalLevel(levels.downlink, levels.uplink)
-                }
+                TelemetrySignalFlowCollection(djiManager.rcSignalFlow, this@BaseAutoflyFragment)(this)
             }
         }
     }
@@ -1226,8 +1290,8 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         viewLifecycleOwner.let { owner ->
             owner.lifecycleScope.launch {
                 owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                    // If telemetryView is null, the stats are dropped and are not kept for later.
-                    streamStats.collect { telemetryView?.setStreamStats(it) }
+                    // If remoteAccessSelector is null, the stats are dropped and are not kept for later.
+                    streamStats.collect { remoteAccessSelector?.updateStreamStats(it) }
                 }
             }
         }
@@ -1243,17 +1307,17 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             viewLifecycleOwner,
         ) { command ->
             when (command) {
-                CustomRCButtonCommand.START_STOP_RECORDING -> streamingViewModel.startOrStopStream()
-                CustomRCButtonCommand.PAUSE_RESUME_MISSION -> missionsViewModel.pauseOrResumeMission()
-                CustomRCButtonCommand.PREVIEW_MISSION -> missionUIManager.handleShowMissionConfirmEvent()
+                CustomRCButtonCommand.START_OR_STOP_STREAM -> streamingViewModel.startOrStopStream()
+                CustomRCButtonCommand.MISSION_PAUSE_RESUME -> missionsViewModel.pauseOrResumeMission()
+                CustomRCButtonCommand.MISSION_START_STOP -> missionUIManager.handleShowMissionConfirmEvent()
                 CustomRCButtonCommand.SYNC_MEDIA -> prepareMediaSync(SyncMode.ALL)
-                CustomRCButtonCommand.PERFORM_ACTION_ON_HOLD -> onHoldButtonClicked()
-                CustomRCButtonCommand.TOGGLE_CAMERA_LENS -> handleEvent(EventWithParam(Event.CHANGE_LENS))
+                CustomRCButtonCommand.HOLD_ON_OFF -> onHoldButtonClicked()
+                CustomRCButtonCommand.SWAP_LENS -> handleEvent(EventWithParam(Event.CHANGE_LENS))
                 // The boolean parameter picks the direction: true zooms in, false zooms out.
                 CustomRCButtonCommand.ZOOM_IN -> handleEvent(EventWithParam(Event.ZOOM_IN_OR_OUT, true))
                 CustomRCButtonCommand.ZOOM_OUT -> handleEvent(EventWithParam(Event.ZOOM_IN_OR_OUT, false))
-                CustomRCButtonCommand.REJECT_CONFIRM -> confirmViewModel.confirmAndDismiss()
-                CustomRCButtonCommand.FULLSCREEN_MODE -> {
+                CustomRCButtonCommand.CONFIRM_ACTION -> confirmViewModel.confirmAndDismiss()
+                CustomRCButtonCommand.FULLSCREEN -> {
                     // In the missions state this button is ignored, so fullscreen cannot be
                     // toggled over the mission view.
                     if (!baseUIViewModel.isStateMissions()) {
@@ -1263,7 +1327,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
 
                 // This button works as a toggle: it closes the mission view when it is shown and
                 // opens it otherwise.
-                CustomRCButtonCommand.VIEW_MISSION -> {
+                CustomRCButtonCommand.TOGGLE_MISSION_VIEW -> {
                     when {
                         baseUIViewModel.isStateMissions() -> {
                             baseUIViewModel.onMissionClose()
@@ -1273,7 +1337,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     }
                 }
 
-                CustomRCButtonCommand.TOGGLE_FPV_MINI_MAP -> {
+                CustomRCButtonCommand.TOGGLE_MAP_FULLSCREEN -> {
                     when {
                         // In the missions state this button does nothing. In the normal state it
                         // switches to the map, and in any other state it switches back to FPV.
@@ -1288,7 +1352,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     }
                 }
 
-                CustomRCButtonCommand.HIT_GO_HOME_WITH_RC_ON_DESIGNATED_LOCATION -> {
+                CustomRCButtonCommand.UPDATE_HOME_WITH_RC_LOCATION -> {
                     baseDroneViewModel.setHomeLocationCurrentRCLocation()
                 }
 
@@ -1307,9 +1371,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         baseMediaManager?.stopSyncService?.let { stopSyncFlow ->
             viewLifecycleOwner.let { owner ->
                 owner.lifecycleScope.launch {
-                    owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                        stopSyncFlow.collect { stopSyncService(it) }
-                    }
+                    MediaSyncStopObserver(owner, Lifecycle.State.RESUMED, stopSyncFlow, this@BaseAutoflyFragment).observe()
                 }
             }
         }
@@ -1323,9 +1385,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         baseMediaManager?.folderNameChannelAccepted?.let { folderNameChannelAccepted ->
             viewLifecycleOwner.let { owner ->
                 owner.lifecycleScope.launch {
-                    owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                        folderNameChannelAccepted.collect { onFolderNameReceived(it) }
-                    }
+                    MediaStartSyncObserver(owner, Lifecycle.State.RESUMED, folderNameChannelAccepted, this@BaseAutoflyFragment).observe()
                 }
             }
         }
@@ -1334,7 +1394,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             viewLifecycleOwner.let { owner ->
                 owner.lifecycleScope.launch {
                     owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                        syncState.collect { collectSyncReducerState(it) }
+                        syncState.collect(SyncViewVisibilityCollector(this, this@BaseAutoflyFragment))
                     }
                 }
             }
@@ -1344,7 +1404,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             viewLifecycleOwner.let { owner ->
                 owner.lifecycleScope.launch {
                     owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                        syncResultFlow.collect { collectSyncResultFlow(it) }
+                        collectSyncResultFlow(syncResultFlow, this@BaseAutoflyFragment)
                     }
                 }
             }
@@ -1356,20 +1416,12 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
     //region Confirmation Overlay Stuff
     private fun initConfirmationObservers() {
         val confirmEvent = confirmViewModel.confirmEvent
-        viewLifecycleOwner.let { owner ->
-            owner.lifecycleScope.launch {
-                owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                    confirmEvent.collect { handleConfirmEvent(it) }
-                }
-            }
-        }
+        collectConfirmMessages(viewLifecycleOwner, Lifecycle.State.RESUMED, confirmEvent)
 
         val simpleConfirmEvent = simpleConfirmViewModel.confirmEvent
         viewLifecycleOwner.let { owner ->
             owner.lifecycleScope.launch {
-                owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                    simpleConfirmEvent.collect { setSimpleConfirmationEvent(it) }
-                }
+                ConfirmationObserverLauncher(owner, Lifecycle.State.RESUMED, simpleConfirmEvent.filterNotNull(), this@BaseAutoflyFragment).launch()
             }
         }
     }
@@ -1377,44 +1429,6 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
     //endregion
 
     //region Telemetry Stuff
-
-    private fun initTelemetryObservers(
-        telemetryViewModel: AutoflyTelemetryViewModel,
-    ) {
-        // A null value hides the wind readout. A non-null value shows it and then sets its value.
-        telemetryViewModel.wind.observe(viewLifecycleOwner) { wind ->
-            wind?.let {
-                telemetryView?.setTelemetryVisibility(TelemetryType.WIND, true)
-                telemetryView?.setTelemetryValue(
-                    TelemetryType.WIND,
-                    it,
-                )
-            } ?: telemetryView?.setTelemetryVisibility(TelemetryType.WIND, false)
-        }
-
-        telemetryViewModel.lrfDistance.observe(
-            viewLifecycleOwner,
-        ) { lrfDistance ->
-            lrfDistance?.let {
-                telemetryView?.setTelemetryVisibility(TelemetryType.LRF_DISTANCE, true)
-                telemetryView?.setTelemetryValue(
-                    TelemetryType.LRF_DISTANCE,
-                    it,
-                )
-            } ?: telemetryView?.setTelemetryVisibility(TelemetryType.LRF_DISTANCE, false)
-        }
-
-        // Here the value is set before the readout is made visible, which is the reverse of the
-        // order used for wind and LRF distance.
-        telemetryViewModel.rcDroneDistance.observe(
-            viewLifecycleOwner,
-        ) { distance ->
-            distance?.let {
-                telemetryView?.setTelemetryValue(TelemetryType.RC_DRONE_DISTANCE, it)
-                telemetryView?.setTelemetryVisibility(TelemetryType.RC_DRONE_DISTANCE, true)
-            } ?: telemetryView?.setTelemetryVisibility(TelemetryType.RC_DRONE_DISTANCE, false)
-        }
-    }
 
     //endregion
 
@@ -1435,7 +1449,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
 
                 SliderAction.START_MISSION -> {
                     // The mission name is stored before the dialog is shown.
-                    confirmViewModel.setCurrentMissionName(missionsViewModel.missionStatus.missionName)
+                    confirmViewModel.currentMissionName = missionsViewModel.missionStatus.getMissionName()
                     showConfirmationDialog(ConfirmMessage.CONFIRM_START_MISSION)
                 }
 
@@ -1486,7 +1500,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 SliderAction.CHANGE_USING_SCREEN_SHARE_STATE -> {
                     // Fullscreen is turned off only while the stream is on, and before screen
                     // share is toggled.
-                    if (streamingViewModel.isStreamOn()) {
+                    if (streamingViewModel.isStreamOn) {
                         baseUIViewModel.disableFullscreenMode()
                     }
                     streamingViewModel.onChangeScreenShareClick()
@@ -1538,7 +1552,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             // or a land (false) before the dialog opens.
             if (shouldConfirm == ConfirmMessage.CONFIRM_RETURN_HOME || shouldConfirm == ConfirmMessage.CONFIRM_LAND) {
                 val isRTH = shouldConfirm == ConfirmMessage.CONFIRM_RETURN_HOME
-                baseDroneViewModel.setGoingHomeClicked(isRTH)
+                baseDroneViewModel.isGoingHomeClicked = isRTH
             }
             showConfirmationDialog(shouldConfirm)
         }
@@ -1547,7 +1561,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             when {
                 it == null -> simpleConfirmViewModel.dismissDialog()
                 // An empty text is shown when no take-off warning is available.
-                it == ConfirmMessage.NOT_SAFE_TO_FLY -> showNotSafeToFly(iotViewModel.takeOffWarning ?: "")
+                it == ConfirmMessage.CONFIRM_TAKE_OFF_WARNING -> showNotSafeToFly(iotViewModel.takeOffWarning ?: "")
             }
         }
 
@@ -1558,7 +1572,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         // Actions whose names are not listed below are ignored.
         iotViewModel.executeAction.asLiveData().observe(viewLifecycleOwner) { iotAction ->
             when (iotAction.action) {
-                "drone load mission" -> lifecycleScope.launch { droneLoadMission(iotAction) }
+                "drone load mission" -> lifecycleScope.launch { IotMissionLoader(this@BaseAutoflyFragment, iotAction).load() }
                 "fps" -> (iotAction.param as? FrameRate)?.let { streamManager.setStreamFrameRate(it) }
                 "resolution" -> (iotAction.param as? Resolution)?.let { streamManager.setStreamResolution(it) }
                 "lens" -> {
@@ -1610,10 +1624,10 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     val status = geofence.status
                     // A null status also lands in the error branch. A new mission starts only when
                     // the status is known and not active or present.
-                    if (status != null && notActiveOrNotPresent(status)) {
+                    if (status != null && status.notActiveOrNotPresent()) {
                         missionsViewModel.stopMission()
                         lifecycleScope.launch {
-                            startNewMissionFlow()
+                            RemoteMissionSelector(this@BaseAutoflyFragment).select()
                         }
                         flightPathManager.handleOnMissionSelectedEvent()
                         flightTasksManager.onTaskSelected(null)
@@ -1623,17 +1637,17 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 }
                 "drone stop mission" -> {
                     // If no mission is running, the stop request is dropped without any message.
-                    if (missionsViewModel.missionStatus.isStarted()) {
+                    if (missionsViewModel.missionStatus.isStarted) {
                         iotViewModel.sendConfirmMessage(
                             ConfirmMessage.CONFIRM_END_MISSION,
-                            missionsViewModel.missionStatus.missionName
+                            missionsViewModel.missionStatus.getMissionName()
                         )
                     }
                 }
                 "confirm_end_mission" -> missionsViewModel.stopMission()
                 "confirm_start_mission" -> {
                     // in case our current flying state is detected - let's proceed with mission start
-                    if (baseDroneViewModel.isFlying()) {
+                    if (baseDroneViewModel.isFlying) {
                         missionsViewModel.onStartMissionConfirmed()
                         return@observe
                     }
@@ -1644,7 +1658,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
 
                     // In autostart with a waypoint mission, the drone takes off first. The mission
                     // starts only if the take-off callback reports success.
-                    if (isAutostart && !baseDroneViewModel.isFlying() && selectedMissionIsWaypoint) {
+                    if (isAutostart && !baseDroneViewModel.isFlying && selectedMissionIsWaypoint) {
                         baseDroneViewModel.takeOffOnMissionStart {
                             if (it) {
                                 missionsViewModel.onStartMissionConfirmed()
@@ -1652,7 +1666,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                                 iotViewModel.sendMessage(
                                     IotMessage(
                                         title = "Error happened",
-                                        description = "Something went wrong when trying to take off before starting the mission. Please try again to take off first and then start the mission.",
+                                        message = "Something went wrong when trying to take off before starting the mission. Please try again to take off first and then start the mission.",
                                         severity = IotSeverity.ERROR
                                     )
                                 )
@@ -1670,7 +1684,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                         iotViewModel.sendMessage(
                             IotMessage(
                                 title = getString(R.string.take_off_needed),
-                                description = getString(R.string.take_off_needed_si_description),
+                                message = getString(R.string.take_off_needed_si_description),
                                 severity = IotSeverity.ERROR
                             )
                         )
@@ -1757,11 +1771,11 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             contentHeight > 0
         ) {
             VideoFrameGeometry.contentRect(
-                frameWidth = frameWidth,
-                frameHeight = frameHeight,
-                frameAspectRatio = interaction.frameAspectRatio,
-                viewportWidth = contentWidth,
-                viewportHeight = contentHeight,
+                frameW = frameWidth,
+                frameH = frameHeight,
+                aspect = interaction.frameAspectRatio,
+                surfaceW = contentWidth,
+                surfaceH = contentHeight,
             )
         } else {
             null
@@ -1781,7 +1795,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         }
     }
 
-    private fun prepareMediaSync(selectedSyncMode: SyncMode, sendErrorViaIoT: Boolean) {
+    private fun prepareMediaSync(selectedSyncMode: SyncMode, sendErrorViaIoT: Boolean = false) {
         val manager = getBaseMediaManager()
         if (manager == null) {
             Timber.w("prepareMediaSync: no media manager in this app, sync skipped")
@@ -1790,7 +1804,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         manager.let {
             it.selectedSyncMode = selectedSyncMode
             // A null error means sync may start and the folder-name dialog is opened.
-            val error = it.canStartSync(isMediaSyncServiceRunning())
+            val error = it.canStartSync(isMediaSyncServiceRunning)
             if (error == null) {
                 (activity as? ToFlowNavigatable)?.navigateToFlow(NavigationFlow.MediaFolderNameDialog)
                 return
@@ -1807,9 +1821,9 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                         description = error.message(it),
                         xOffset = 15 + getDrawerSlider()!!.width,
                         yOffset = -150,
-                        positiveActionText = R.string.open,
-                        negativeActionText = R.string.dismiss,
-                        onPositiveClickListener = {
+                        positiveButtonTextRes = R.string.open,
+                        negativeButtonTextRes = R.string.dismiss,
+                        positiveCallback = {
                             (activity as? ToFlowNavigatable)
                                 ?.navigateToFlow(NavigationFlow.MediaSessionsFlow, bundleOf("type" to getMediaType().ordinal))
                         }
@@ -1846,7 +1860,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 manager.status?.apply {
                     // Both the geofence manager and its status must be present; otherwise the old
                     // task stays selected.
-                    if (notActiveOrNotPresent(this)) {
+                    if (notActiveOrNotPresent()) {
                         flightTasksManager.onTaskSelected(null) // unselect old task
                     }
                 }
@@ -1879,13 +1893,13 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
     }
 
     private fun openMissionView() {
-        if (!getBaseUIViewModel().isStateMissions) {
+        if (!getBaseUIViewModel().isStateMissions()) {
             getBaseUIViewModel().onMissionsClick()
         }
     }
 
     private fun onHoldButtonClicked() {
-        if (iotViewModel.isHoldOn) {
+        if (iotViewModel.isHoldOn()) {
             onHoldOff()
         } else {
             onHoldOn()
@@ -1893,11 +1907,11 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
 
         // isHoldOn is read after the pause/resume call, so the button takes the opposite of
         // whatever it reports at that moment.
-        iotViewModel.holdButtonState = !iotViewModel.isHoldOn
+        iotViewModel.setHoldButtonState(!iotViewModel.isHoldOn())
     }
 
     private fun onHoldOn() {
-        if (missionsViewModel.missionStatus.isInProgress) {
+        if (missionsViewModel.missionStatus.isInProgress()) {
             missionsViewModel.pauseMission()
         }
     }
@@ -1912,7 +1926,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         uiState: MissionUIState = missionUIManager.uiState
     ) {
         // With the missions view open, both cards are removed whatever uiState says.
-        if (getBaseUIViewModel().isStateMissions) {
+        if (getBaseUIViewModel().isStateMissions()) {
             removeConfirmMissionStartCard()
             removeExecutingMissionCard()
             return
@@ -2043,7 +2057,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
     internal fun updateDrawerButtonNotification() {
         // Failures while refreshing the notification badge are ignored.
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-            val uiState = updater.getUiState()
+            val uiState = updater.uiState
             val pendingUploadWorkRequestsAvailable =
                 flightLogsManager.pendingUploadWorkRequestsAvailable?.value ?: false
             val available =
@@ -2070,7 +2084,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         updateUIConstraints(uiState)
 
         // Swipe-to-open is turned off while missions are shown.
-        rootContainer?.setSwipeOpenEnabled(!uiState.isMissions)
+        rootContainer?.isSwipeOpenEnabled = !uiState.isMissions
 
         telemetryView?.setState(
             if (!uiState.isMissions) TelemetryState.NORMAL else TelemetryState.MINI
@@ -2103,12 +2117,12 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
      * The default reads the current state from the view model, so callers can refresh without
      * passing one.
      */
-    open fun updateViewsVisibility(uiState: AutoflyUIState = baseUIViewModel.getUiState()) {
+    open fun updateViewsVisibility(uiState: AutoflyUIState = baseUIViewModel.uiState) {
         // Side panels and controls appear only in the normal state outside fullscreen.
         val shouldControlsBeVisible = uiState.isNormal && !uiState.isFullscreen
         val shouldBeVisible = shouldControlsBeVisible
 
-        val isProductInit = djiManager.isProductInit
+        val isProductInit = djiManager.isProductInit()
 
         // Uses the same condition as fpvInteractionWidget below, so interactions are enabled only
         // while the widget is shown.
@@ -2178,7 +2192,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
 
         openDrawerButton?.visibleElseGone(!uiState.isMissions && !uiState.isFullscreen)
         remoteAccessSelector?.visibleElseGone(
-            streamingViewModel.getCurrentStreamType() != StreamType.DISABLED
+            streamingViewModel.currentStreamType != StreamType.DISABLED
                     && !uiState.isMissions
                     && !uiState.isFullscreen
                     && !isConductorFocusMode
@@ -2193,7 +2207,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             removeStreetMap()
         }
 
-        val state = megaphoneManager.getState()
+        val state = megaphoneManager.state
         // The megaphone view is removed when the manager has no state, the megaphone is
         // unavailable, or fullscreen is on while the view exists.
         if (state == null || !state.isMegaphoneAvailable || (uiState.isFullscreen && megaphoneView != null)) {
@@ -2275,7 +2289,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             // remaining 650 px or 500 px.
             missionViewResizeAnimation = ResizeAnimation(
                 missionView,
-                endWidth = if (isMinimised) (mainContainer.width * 0.35f).toInt() else (mainContainer.width / 2)
+                toWidth = if (isMinimised) (mainContainer.width * 0.35f).toInt() else (mainContainer.width / 2)
             ) {
                 if (baseUIViewModel.uiState.isMissions()) {
                     fpvWidget?.run {
@@ -2361,7 +2375,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     }.onFailure { showToast(R.string.error_importing_kmz_mission) }
                 }
             }
-            missionsView.setListener(missionViewCallack)
+            missionsView.listener = missionViewCallack
 
             eventsManager.provideEvent(AutoflyEvent.FlightTasksPanelOpened)
 
@@ -2663,7 +2677,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
 
         missionConfirmStartCard?.setBladeInfo(
             missionUIManager.uiState.flightPathState.selectedFlightPath?.turbineName.orEmpty().let { turbineName ->
-                turbineConfigManager.config.title.orEmpty().let {
+                turbineConfigManager.config.getTitle().orEmpty().let {
                     // Blade info is "<turbine>-<title>", for example "T12" and "A" give "T12-A".
                     // If either part is null or empty, null is passed instead.
                     if (turbineName.isNotEmpty() && it.isNotEmpty()) "$turbineName-$it"
@@ -2844,7 +2858,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     }
                 }
                 missionExecutingCardCallback = callback
-                executingCard.setCallback(callback)
+                executingCard.callback = callback
                 executingCard.updateState(
                     missionStatusManager.missionStatus,
                     missionUIManager.uiState
@@ -3027,7 +3041,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         // shown and no field changes.
         val view: View = topPanelView?.binding?.rcSignalWidget ?: return
 
-        val binding = inflater(view)?.let { PopupRcSignalDetailsBinding.inflate(it) } ?: return
+        val binding = view.inflater()?.let { PopupRcSignalDetailsBinding.inflate(it) } ?: return
 
         // The block resets the same three fields that removeRcSignalDetailsPopup clears, so no
         // stale view or callback is kept.
@@ -3092,7 +3106,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         // appears.
         eventsManager.provideEvent(AutoflyEvent.ChatOpened)
 
-        val binding = inflater(parent)?.let { PopupCustomCommentInputBinding.inflate(it) } ?: return
+        val binding = parent.inflater()?.let { PopupCustomCommentInputBinding.inflate(it) } ?: return
 
         val popupWindow = binding.popup(false) {
             customCommentCallback = null
@@ -3118,9 +3132,9 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 popupWindow.dismiss()
             }
         }
-        binding.customCommentInputView.setListener(customCommentCallback)
+        binding.customCommentInputView.listener = customCommentCallback
         binding.customCommentInputView.setInitComment(customCommentManager.customComment)
-        binding.customCommentInputView.setInitHistory(customCommentManager.getCommentsHistory())
+        binding.customCommentInputView.setInitHistory(customCommentManager.commentsHistory)
 
         // show
         popupWindow.showAtLocation(
@@ -3165,7 +3179,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             parent = mainContainer
             isCenterPosition = true
         }
-        val binding = inflater(parent)?.let { PopupContinueTaskBinding.inflate(it) } ?: return
+        val binding = parent.inflater()?.let { PopupContinueTaskBinding.inflate(it) } ?: return
 
         val popupWindow = binding.popup(false) {
             continueTaskCallback = null
@@ -3193,7 +3207,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                             // Runs in lifecycleScope, so the work is cancelled with the fragment's
                             // lifecycle.
                             lifecycleScope.launch {
-                                onStatusSelectedFlightRequest(this@BaseAutoflyFragment, task)
+                                selectContinueTask(task)
                             }
                         } else {
                             showToast(R.string.error_happened)
@@ -3206,7 +3220,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                         -> {
                         flightTasksManager.changeTaskStatus(
                             taskId = task.id,
-                            toStatus = status,
+                            newStatus = status,
                         )
                         continueTaskSuggestionManager.onSuggestedDialogActionPerformed()
                     }
@@ -3222,7 +3236,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 popupWindow.dismiss()
             }
         }
-        binding.continueTaskView.setListener(continueTaskCallback)
+        binding.continueTaskView.listener = continueTaskCallback
         binding.continueTaskView.setState(state)
 
         // show
@@ -3274,8 +3288,8 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         if (waypointCommentViewId != null) {
             waypointCommentView?.setComment(
                 comment = missionUIManager.uiState.targetWaypointMessage,
-                index = missionUIManager.uiState.targetExecutingIndex,
-                color = missionUIManager.uiState.targetWaypointColor,
+                waypointIndex = missionUIManager.uiState.targetExecutingIndex,
+                backgroundColor = missionUIManager.uiState.targetWaypointColor,
             )
             return
         }
@@ -3417,7 +3431,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, throwable ->
                         showToast(throwable.message.orEmpty())
                     }) {
-                        megaphoneManager.setIsPlaying(isStartPlay)
+                        handlePlayStopClick(isStartPlay)
                     }
                 }
 
@@ -3425,7 +3439,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, throwable ->
                         showToast(throwable.message.orEmpty())
                     }) {
-                        megaphoneManager.setIsRecording(isStartRecording)
+                        this@BaseAutoflyFragment.onRecordClick(isStartRecording)
                     }
                 }
 
@@ -3433,7 +3447,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, throwable ->
                         showToast(throwable.message.orEmpty())
                     }) {
-                        megaphoneManager.setIsAutoPlay(isAutoPlay)
+                        handleAutoPlayChanged(isAutoPlay)
                     }
                 }
 
@@ -3441,7 +3455,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, throwable ->
                         showToast(throwable.message.orEmpty())
                     }) {
-                        megaphoneManager.generateTts(text)
+                        this@BaseAutoflyFragment.onTtsSubmit(text)
                     }
                 }
 
@@ -3472,7 +3486,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, throwable ->
                         showToast(throwable.message.orEmpty())
                     }) {
-                        megaphoneManager.uploadFile(fileName)
+                        this@BaseAutoflyFragment.uploadFile(fileName)
                     }
                 }
 
@@ -3480,7 +3494,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, throwable ->
                         showToast(throwable.message.orEmpty())
                     }) {
-                        megaphoneManager.stopUploadFile()
+                        this@BaseAutoflyFragment.stopFileUpload()
                     }
                 }
 
@@ -3497,15 +3511,15 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 override fun renameRecentFile(fileName: String, newName: String) {
                     megaphoneManager.renameRecentFile(fileName, newName)
                 }
-            }.also { megaphoneView.setCallback(it) }
+            }.also { megaphoneView.callback = it }
 
             // The manager is told the view opened before its state is read; a null state falls
             // back to a default MegaphoneState.
             megaphoneManager.onViewOpened()
-            megaphoneView.setState(megaphoneManager.getState() ?: MegaphoneState())
+            megaphoneView.state = (megaphoneManager.state ?: MegaphoneState())
             // Only the current value is pushed once here; later changes to the flow are not
             // collected.
-            megaphoneView.setRecentFiles(megaphoneManager.recentFilesFlow.value)
+            megaphoneView.recentFiles = megaphoneManager.recentFilesFlow.value
         }
     }
 
@@ -3536,7 +3550,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
 
                     // The dismiss callback clears both fields so the next toggle opens a fresh
                     // popup.
-                    popup(this, false) {
+                    popup(false) {
                         geofenceStatusBinding = null
                         geofencePopup = null
                     }.also { geofencePopup = it }.apply {
@@ -3563,11 +3577,11 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                         // the popup under the anchor; a 300 px popup under a 100 px anchor gives
                         // -150 + 50 = -100.
                         val offset = CommonPopups.popupOffsetByPosition(
-                            itemWidth = root.measuredWidth,
-                            itemHeight = root.measuredHeight,
+                            popupWidth = root.measuredWidth,
+                            popupHeight = root.measuredHeight,
                             anchor = view,
-                            spaceBetween = -root.measuredWidth / 2 + view.width / 2,
-                            offset = 8,
+                            xOffset = -root.measuredWidth / 2 + view.width / 2,
+                            yOffset = 8,
                         )
 
                         showAsDropDown(view, offset.first, offset.second)
@@ -3597,7 +3611,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         topPanelView?.binding?.geofenceStateView?.let {
             // The view shows while any static geofence is present or the dynamic geofence is
             // enabled.
-            visibleElseGone(it, geofenceState != GeofencingStatus.NotPresent || dynamicGeofenceState.isEnabled)
+            it.visibleElseGone(geofenceState != GeofencingStatus.NotPresent || dynamicGeofenceState.isEnabled)
         }
         topPanelView?.binding?.geofenceStateView?.updateState(
             geofenceState is GeofencingStatus.Allowed ||
@@ -3623,10 +3637,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         )
 
         geofenceStatusBinding?.dynamicGeofenceMinHeightLabel?.text =
-            metricCheckFormatted(
-                dynamicGeofenceState.minHeight.toInt(),
-                telemetryViewModel.isMetricSystem
-            )
+            dynamicGeofenceState.minHeight.toInt().metricCheckFormatted(telemetryViewModel.isMetricSystem())
     }
 
     private fun addStreetMap() {
@@ -3730,7 +3741,6 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
             rightPanelViewId = id
 
             visibleElseGone(
-                this,
                 isNormal(baseUIViewModel.uiState)
                         && !baseUIViewModel.uiState.isFullscreen
                         && djiManager.isProductInit()
@@ -4005,7 +4015,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
                 setContent {
                     val state by
-                        intelligentFlightManager.stateFlow.distinctUntilChangedBy { it.poi }
+                        intelligentFlightManager.stateFlow.distinctUntilChangedBy { it.poi }.map { it.poi }
                             .collectAsState(intelligentFlightManager.state.poi)
                     AppTheme {
                         PoiComponent(
@@ -4016,7 +4026,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                                     // Read before the toggle so tracking gets the prior lock
                                     // state. This is null when there is no poiManager.
                                     val wasLocked =
-                                        intelligentFlightManager.poiManager?.state?.isPitchLocked()
+                                        intelligentFlightManager.poiManager?.state?.isPitchLocked
                                     intelligentFlightManager.togglePoiPitchLock()
                                     trackPoiLock("pitch", wasLocked)
                                 }
@@ -4024,7 +4034,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                             onSpeedLockClick = remember {
                                 {
                                     val wasLocked =
-                                        intelligentFlightManager.poiManager?.state?.isSpeedLocked()
+                                        intelligentFlightManager.poiManager?.state?.isSpeedLocked
                                     intelligentFlightManager.togglePoiSpeedLock()
                                     trackPoiLock("speed", wasLocked)
                                 }
@@ -4081,7 +4091,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
      */
     internal fun updateSpotlightView(uiState: AutoflyUIState = baseUIViewModel.uiState) {
         if (
-            intelligentFlightManager.state.spotlight.isExecuting()
+            intelligentFlightManager.state.spotlight.isExecuting
             && !uiState.isMissions
             && !uiState.isFullscreen
         ) {
@@ -4111,13 +4121,13 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
                 setContent {
                     val state by
-                        intelligentFlightManager.stateFlow.distinctUntilChangedBy { it.spotlight }
+                        intelligentFlightManager.stateFlow.distinctUntilChangedBy { it.spotlight }.map { it.spotlight }
                             .collectAsState(intelligentFlightManager.state.spotlight)
                     AppTheme {
                         SpotlightComponent(
                             modifier = Modifier.fillMaxWidth(),
                             state = state,
-                            onStopClick = remember {
+                            onStop = remember {
                                 {
                                     intelligentFlightManager.stopSpotlight()
                                 }
@@ -4319,7 +4329,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 AppTheme {
                     AutoflyLeftPanel(
                         state = leftPanelState.toRenderState(),
-                        missions = autoflyUiState.isMissions(),
+                        closeInfoPopup = autoflyUiState.isMissions(),
                         onButtonClick = { buttonId ->
                             leftPanelButtonId(buttonId)?.let { action ->
                                 baseDroneViewModel.onAction(
@@ -4327,7 +4337,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                                 )
                             }
                         },
-                        onHoldButtonClick = { onHoldButtonClicked() },
+                        onHoldClick = { onHoldButtonClicked() },
                         onHiddenChange = { hidden ->
                             baseDroneViewModel.onAction(
                                 AutoflyScreenAction.LeftPanel.SetHidden(hidden),
@@ -4452,7 +4462,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     AutoflyThermalPalettePanel(
                         state = thermalState,
                         onAction = { baseDroneViewModel.onAction(it) },
-                        onBackgroundTap = {
+                        onDismiss = {
                             baseDroneViewModel.onAction(AutoflyScreenAction.Camera.DismissThermalPalettePanel)
                         },
                         modifier = Modifier.fillMaxWidth(),
@@ -4593,15 +4603,15 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         // a later call can retry.
         val binding = cameraSettingsButton.inflater()?.let { PopupCameraSettingsBinding.inflate(it) } ?: return
         val window = binding.popup(
-            fullWidth = false,
-            onDismiss = {
+            onDismissListener = {
                 callback = null
                 cameraSettingsManager = null
                 cameraSettingsPopup = null
             }
         )
         cameraSettingsPopup = window
-        callback = CameraSettingsCallbackImpl()
+        val cameraSettingsManagerRef = Ref.ObjectRef<AutoflyCameraSettingsManager?>().apply { element = cameraSettingsManager }
+        callback = CameraSettingsPopupCallback(cameraSettingsManagerRef, this)
         // The popup is not attached yet, so it is measured unconstrained to learn its natural
         // width for the offset below.
         val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -4618,20 +4628,20 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 resources.getDimensionPixelSize(R.dimen.default_padding)
         // Limits the settings list to the space below the popup top. With the numbers above: 1200
         // - 316 - 8 = 876.
-        binding.cameraSettings.availableHeight = this.binding.root.height - offsetY -
-                resources.getDimensionPixelSize(R.dimen.half_padding)
+        binding.cameraSettings.setAvailableHeight(this.binding.root.height - offsetY -
+                resources.getDimensionPixelSize(R.dimen.half_padding))
         window.showAtLocation(cameraSettingsButton, Gravity.TOP.or(Gravity.START), offsetX, offsetY)
         with(lifecycleScope) {
             // The empty handler stops a failing settings load from propagating and crashing the
             // fragment's scope.
             val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
             launch(exceptionHandler) {
-                cameraSettingsManager?.loadCameraSettings(binding)
+                refreshCameraSettingsState(cameraSettingsManagerRef, binding)
             }
             binding.cameraSettings.lifecycle.addObserver(cameraSettingsManager!!.lifecycleObserver)
             binding.cameraSettings.callback = callback
             cameraSettingsManager!!
-                .stateFlow
+                .getStateFlow()
                 ?.let { flow ->
                     binding.cameraSettings.lifecycleScope.launch {
                         // The state is collected only while the settings view is resumed, and
@@ -4646,7 +4656,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         }
     }
 
-    internal fun trackCameraSetting(setting: String, value: String) {
+    internal fun trackCameraSetting(setting: String, value: String?) {
         eventsManager.provideEvent(AutoflyEvent.CameraSettingChanged(setting, value))
     }
 
@@ -4659,7 +4669,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         eventsManager.provideEvent(
             AutoflyEvent.PoiLockToggled(
                 lockType = lockType,
-                locked = !wasLocked
+                enabled = !wasLocked
             )
         )
     }

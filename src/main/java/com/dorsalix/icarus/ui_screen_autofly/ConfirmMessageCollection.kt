@@ -68,7 +68,7 @@ internal fun BaseAutoflyFragment<*>.collectConfirmMessages(
                         ConfirmMessage.CONFIRM_END_MISSION_START_NEW -> {
                             // Runs off the main thread; collection waits until it finishes.
                             withContext(Dispatchers.IO) {
-                                endMissionAndStartNew()
+                                NewMissionStarter(this@collectConfirmMessages).start()
                             }
                         }
 

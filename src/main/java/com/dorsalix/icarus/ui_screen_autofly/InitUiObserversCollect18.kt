@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.ui_screen_autofly
 
 import androidx.lifecycle.lifecycleScope
+import com.dorsalix.icarus.core_models.local.screen.AutoflyScreenAction
 import com.dorsalix.icarus.core_models.local.screen.AutoflyScreenEvent
 import com.dorsalix.icarus.ui_common.CommonPopups
 import kotlinx.coroutines.flow.Flow
@@ -35,9 +36,9 @@ internal class InitUiObserversCollect18(
                                 it,
                                 baseFragment.baseDroneViewModel.topPanelHealthFlow,
                                 baseFragment.viewLifecycleOwner.lifecycleScope,
-                                callback = { baseFragment.viewModel.applyForMoreDeviceHealthMessages() },
-                                tryAgainCallback = { baseFragment.viewModel.retryDeviceHealth() },
-                                dismissCallback = { baseFragment.deviceHealthPopup = null }
+                                onSnooze = { baseFragment.baseDroneViewModel.onAction(AutoflyScreenAction.Layout.SnoozeHealthMessage(it)) },
+                                onUnsnooze = { baseFragment.baseDroneViewModel.onAction(AutoflyScreenAction.Layout.UnsnoozeHealthMessage(it)) },
+                                onDismiss = { baseFragment.deviceHealthPopup = null }
                             )
                         }
                     }
@@ -50,8 +51,8 @@ internal class InitUiObserversCollect18(
                                 it,
                                 baseFragment.baseDroneViewModel.topPanelAirSenseFlow,
                                 baseFragment.viewLifecycleOwner.lifecycleScope,
-                                callback = { baseFragment.viewModel.topPanelInstructions() },
-                                dismissCallback = { baseFragment.airSensePopup = null }
+                                onNeverShowAgain = { baseFragment.baseDroneViewModel.onAction(AutoflyScreenAction.Layout.AirSenseNeverShowAutoPopup) },
+                                onDismiss = { baseFragment.airSensePopup = null }
                             )
                         }
                     }
@@ -63,8 +64,8 @@ internal class InitUiObserversCollect18(
                                 it,
                                 baseFragment.baseDroneViewModel.topPanelGpsFlow,
                                 baseFragment.viewLifecycleOwner.lifecycleScope,
-                                callback = { baseFragment.viewModel.topPanelInstructions() },
-                                dismissCallback = { baseFragment.gpsSignalPopup = null }
+                                onRtkToggle = { baseFragment.baseDroneViewModel.onAction(AutoflyScreenAction.Layout.SetRtkEnabled(it)) },
+                                onDismiss = { baseFragment.gpsSignalPopup = null }
                             )
                         }
                     }
@@ -76,7 +77,7 @@ internal class InitUiObserversCollect18(
                                 baseFragment.baseDroneViewModel.topPanelBatteryFlow,
                                 baseFragment.baseDroneViewModel.topPanelRemainingFlightTimeFlow,
                                 baseFragment.viewLifecycleOwner.lifecycleScope,
-                                dismissCallback = { baseFragment.batteryPopup = null }
+                                onDismiss = { baseFragment.batteryPopup = null }
                             )
                         }
                     }
@@ -87,7 +88,7 @@ internal class InitUiObserversCollect18(
                                 it,
                                 baseFragment.baseDroneViewModel.topPanelIotFlow,
                                 baseFragment.viewLifecycleOwner.lifecycleScope,
-                                dismissCallback = { baseFragment.iotPopup = null }
+                                onDismiss = { baseFragment.iotPopup = null }
                             )
                         }
                     }

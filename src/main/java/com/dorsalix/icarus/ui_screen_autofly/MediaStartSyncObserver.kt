@@ -26,19 +26,19 @@ class MediaStartSyncObserver(
                 .collect(object : FlowCollector<Boolean> {
                     override suspend fun emit(value: Boolean) {
                         // Emissions while the media screen is open are dropped, not deferred.
-                        if (fragment.baseMediaManager?.isMediaScreenOpen() == true) return
+                        if (fragment.baseMediaManager?.isMediaScreenOpen == true) return
 
                         // Passed as true on every start made by this observer.
                         val isSyncMediaMessageButton = true
                         // A missing media manager counts as "no error" and starts the sync.
                         val error = fragment.baseMediaManager?.prepareToStartMediaService(
-                            fragment.isMediaSyncServiceRunning(),
+                            fragment.isMediaSyncServiceRunning,
                             listOf(),
                         )
 
                         if (error == null) {
                             // Falls back to SyncMode.ALL when there is no media manager.
-                            val mode = fragment.baseMediaManager?.getSelectedSyncMode() ?: SyncMode.ALL
+                            val mode = fragment.baseMediaManager?.selectedSyncMode ?: SyncMode.ALL
                             fragment.startSyncMediaService(mode, isSyncMediaMessageButton)
                         } else {
                             // Without a context the error is dropped rather than reported.

@@ -29,7 +29,7 @@ class MediaSyncStopObserver(
                     override suspend fun emit(value: Boolean) {
                         // A false emission, a service that isn't running or a detached fragment
                         // means nothing happens.
-                        if (value && fragment.isMediaSyncServiceRunning()) {
+                        if (value && fragment.isMediaSyncServiceRunning) {
                             fragment.context?.let { SyncMediaService.stop(it) }
                         }
                     }

@@ -10,7 +10,7 @@ internal class MegaphoneCollector(
 ) : FlowCollector<MegaphoneState?> {
     override suspend fun emit(value: MegaphoneState?) {
         // Null becomes a default MegaphoneState, so the view never receives null.
-        fragment.megaphoneView?.setState(value ?: MegaphoneState())
+        fragment.megaphoneView?.state = value ?: MegaphoneState()
         // Active if broadcasting, recording or playing; a null state reads as inactive.
         fragment.megaphoneButton?.setBackgroundResource(
             if (

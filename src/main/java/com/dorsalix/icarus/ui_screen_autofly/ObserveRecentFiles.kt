@@ -15,6 +15,6 @@ internal suspend fun BaseAutoflyFragment<*>.observeRecentFiles(
     owner.repeatOnLifecycle(minActiveState) {
         // An upstream error silently ends this collection until the next restart; while
         // megaphoneView is null, emitted lists are dropped.
-        flow.catch { }.collect { files -> megaphoneView?.setRecentFiles(files) }
+        flow.catch { }.collect { files -> megaphoneView?.recentFiles = files }
     }
 }

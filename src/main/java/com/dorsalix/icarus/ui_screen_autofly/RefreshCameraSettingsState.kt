@@ -14,7 +14,7 @@ suspend fun refreshCameraSettingsState(
     binding: PopupCameraSettingsBinding
 ) {
     delay(100L)
-    cameraSettingsManager.element?.state?.let { state ->
+    cameraSettingsManager.element?.getState()?.let { state ->
         binding.cameraSettings.setState(state, true)
     }
 }

@@ -16,7 +16,7 @@ private fun BaseAutoflyFragment<*>.launchRemoteAccess1(owner: LifecycleOwner, st
             // catch guards upstream only; a throw inside collect still propagates.
             flow.catch { throwable -> // errors end the collection silently
             }.collect { remoteAccess ->
-                remoteAccessSelector?.onCurrentRemoteAccessChanged(remoteAccess)
+                remoteAccess?.let { remoteAccessSelector?.onCurrentRemoteAccessChanged(it) }
             }
         }
     }

@@ -11,12 +11,12 @@ import com.dorsalix.icarus.ui_media.SyncMediaService
  * Reports an IoT error only when shouldSendIotError is set; otherwise a failure just returns.
  */
 internal suspend fun startSyncMediaServiceBlock(
-    manager: AutoflyMediaManager,
+    manager: AutoflyMediaManager<*>,
     fragment: BaseAutoflyFragment<*>,
     mode: SyncMode,
     shouldSendIotError: Boolean
 ) {
-    val error = manager.prepareToStartMediaService(fragment.isMediaSyncServiceRunning(), emptyList())
+    val error = manager.prepareToStartMediaService(fragment.isMediaSyncServiceRunning, emptyList())
     if (error != null) {
         if (shouldSendIotError) {
             // Without a context the error cannot be turned into a message, so nothing is reported.

@@ -12,6 +12,6 @@ class StreamTypeVisibilityCollector(
     override suspend fun emit(value: StreamType) {
         // Shown only if the stream type isn't DISABLED, missions state is off and conductor focus
         // mode is off.
-        fragment.remoteAccessSelector?.visibleElseGone(value != StreamType.DISABLED && !fragment.baseUIViewModel.isStateMissions() && !fragment.isConductorFocusMode())
+        fragment.remoteAccessSelector?.visibleElseGone(value != StreamType.DISABLED && !fragment.baseUIViewModel.isStateMissions() && !fragment.isConductorFocusMode)
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.catch
 internal class TurbineConfigObserver(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
-    private val flow: Flow<TurbineInspectionConfig?>,
+    private val flow: Flow<TurbineInspectionConfig>,
     private val fragment: BaseAutoflyFragment<*>
 ) {
     /**

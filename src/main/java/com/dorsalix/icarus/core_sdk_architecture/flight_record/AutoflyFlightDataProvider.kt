@@ -1,6 +1,5 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_record
 
-import com.dorsalix.icarus.core_common.safeLaunchWithRetry
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_database.use_case.AutoflyFlightLogsUseCase
 import com.dorsalix.icarus.core_database.use_case.FlightPathRouteHistoryUseCase
@@ -14,9 +13,11 @@ import com.dorsalix.icarus.core_models.rest.FlightHistory
 import com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo.AutoflyFlightLogsRepository
 import com.dorsalix.icarus.core_sdk_architecture.flight_record.file_fetcher.AFLFetcher
 import com.dorsalix.icarus.core_sdk_architecture.flight_record.file_writer.AFLFileWriter
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.sync.Semaphore
 
 /**
@@ -72,19 +73,12 @@ class AutoflyFlightDataProvider(
    */
   suspend fun getRemoteFlightPathHistory(
     taskId: String,
-  ): List<FlightPathHistoryWithRoute>? = safeLaunchWithRetry(attemptsNum = 1, defVal = null
-  ) {
-    // An unknown task or one with no flight history yields an empty list. This also keeps the
-    // history non-empty, which minOf in fetchRemoteFlightLogs needs, since it throws on an empty
-    // list.
-    val dbTaskInfo = dbTasks.getTaskInfoById(taskId)
-      ?.takeIf { it.flightHistory.isNotEmpty() }
-      ?: return@safeLaunchWithRetry emptyList()
-
-    fetchRemoteFlightLogs(dbTaskInfo.flightHistory, taskId)
+  ): List<FlightPathHistoryWithRoute>? {
+    // An unknown task, one with no flight history, or nothing left to download yields null.
+    val result = Ref.ObjectRef<List<FlightPathHistoryWithRoute>?>()
+    supervisorScope { launchRemoteFlightPathHistory(result, LOG_PULL_RETRY_LIMIT, this@AutoflyFlightDataProvider, taskId) }
+    return result.element
   }
-
-
 
 
   /** Fetch remote logs for [remoteOnly] and build their routes concurrently. */
@@ -105,7 +99,7 @@ class AutoflyFlightDataProvider(
     // awaitAll keeps the order of remoteOnly. Flights that load as null are dropped.
     remoteOnly.map { hist ->
       async {
-        loadRemoteFlightLog(semaphore, hist, allDeviceLogs, this@AutoflyFlightDataProvider, taskId, teamId)
+        FetchRemoteFlightLogsDeferred(semaphore, hist, allDeviceLogs ?: emptyList(), this@AutoflyFlightDataProvider, taskId, teamId).fetch()
       }
     }.awaitAll().filterNotNull()
   }
@@ -127,30 +121,32 @@ class AutoflyFlightDataProvider(
       return logs.sumOf { it.flightDistance.toDouble() }
     }
     getRecordsByFlightInfo(flightInfo)?.let { records ->
-      return records.totalDistance()
+      return records.totalDistance().toDouble()
     }
     // Reached only when both lookups yield null.
     return null
   }
 
 
-  private suspend fun getLogByFlightInfo(flightInfo: AutoflyFlightInfo): List<AutoflyFlightLogSummary>? =
-    safeLaunchWithRetry(1, defVal = null) {
-      logsDb.getLogInRange(flightInfo.id, flightInfo.startTime, flightInfo.endTime)
-    }
+  private suspend fun getLogByFlightInfo(flightInfo: AutoflyFlightInfo): List<AutoflyFlightLogSummary>? {
+    val result = Ref.ObjectRef<List<AutoflyFlightLogSummary>?>()
+    supervisorScope { with(LogByFlightInfoLauncher(result, 0, flightInfo, this@AutoflyFlightDataProvider)) { launchAndJoin() } }
+    return result.element
+  }
 
-  private suspend fun getRecordsByFlightInfo(flightInfo: AutoflyFlightInfo): List<FlightRecordPoint>? =
-    safeLaunchWithRetry(1, defVal = null) {
-      // 1000L is the same safe difference that getRecordsByTimeInterval uses by default.
-      recordsDb.getRecordsByTimeInterval(
-        flightInfo.startTime,
-        flightInfo.endTime,
-        1000L)
-    }
+  @Suppress("UNCHECKED_CAST")
+  private suspend fun getRecordsByFlightInfo(flightInfo: AutoflyFlightInfo): List<FlightRecordPoint>? {
+    val result = Ref.ObjectRef<Any?>()
+    supervisorScope { FlightInfoRecordsLauncher(result, 0, flightInfo, this@AutoflyFlightDataProvider).invoke(this) }
+    return result.element as List<FlightRecordPoint>?
+  }
 
+  @Suppress("UNCHECKED_CAST")
   internal suspend fun getRecordsByTimeInterval(
     startTime: Long, endTime: Long, safeDiffMs: Long = 1000L
-  ): List<FlightRecordPoint>? = safeLaunchWithRetry(1, null) {
-    recordsDb.getRecordsByTimeInterval(startTime, endTime, safeDiffMs)
+  ): List<FlightRecordPoint>? {
+    val result = Ref.ObjectRef<Any?>()
+    supervisorScope { TimeIntervalRecordsLauncher(result, 0, this@AutoflyFlightDataProvider, startTime, safeDiffMs, endTime).invoke(this) }
+    return result.element as List<FlightRecordPoint>?
   }
 }

@@ -9,10 +9,9 @@ import com.dorsalix.icarus.core_database.use_case.AutoflyFlightLogsUseCase
 import com.dorsalix.icarus.core_database.use_case.FlightRecordFramesUseCase
 import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_models.local.flight_record.autofly_log.AutoflyFlightLogSummary
-import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import timber.log.Timber
@@ -32,16 +31,13 @@ class AutoflyFlightLogsCleaner(
         return path
     }
 
-    suspend fun deleteFlightPointsFromDb(autoflyFlightLog: AutoflyFlightLogSummary): Int = supervisorScope {
-        async {
-            try {
-                // A null id throws here and is counted as 0 deleted points.
-                val deletedPointsCount = pointsDb.deleteFlightPointsByLogId(autoflyFlightLog.id!!)
-                deletedPointsCount
-            } catch (e: Exception) {
-                0
-            }
-        }.await()
+    internal val cacheFolderPath: String get() = getCacheFolderPath()
+
+    suspend fun deleteFlightPointsFromDb(autoflyFlightLog: AutoflyFlightLogSummary): Int {
+        // A failed delete is counted as 0 deleted points.
+        val result = Ref.ObjectRef<Any?>()
+        supervisorScope { DeleteFlightPointsFromDbLauncher(result, this@AutoflyFlightLogsCleaner, autoflyFlightLog).run(this) }
+        return result.element as Int? ?: 0
     }
 
     /**
@@ -88,12 +84,10 @@ class AutoflyFlightLogsCleaner(
 
         // Log rows are deleted only after every page has been read, so the offsets used above
         // still point at the same rows while paging.
-        supervisorScope {
-            async {
-                val deletedLogsCount = logsDb.deleteFlightLogsByIds(deletedFlightLogsIds)
-                result = result.copy(deletedLogsCount = result.deletedLogsCount + deletedLogsCount)
-            }
-        }.await()
+        val dbResult = Ref.ObjectRef<CleanupResult>()
+        dbResult.element = result
+        supervisorScope { this.clearOldDataBaseOnDB(logsDb, deletedFlightLogsIds, dbResult) }
+        result = dbResult.element
 
         return result
     }
@@ -101,53 +95,18 @@ class AutoflyFlightLogsCleaner(
     /**
      * Remove old logs from internal memory
      */
-    private suspend fun clearOldDataBaseOnFileSystem(): CleanupResult = supervisorScope {
-        async {
-            try {
-                var result = CleanupResult()
+    private suspend fun clearOldDataBaseOnFileSystem(): CleanupResult {
+        val result = Ref.ObjectRef<CleanupResult>()
+        result.element = CleanupResult()
+        supervisorScope { this.clearOldDataBaseOnFileSystem(getCacheFolderPath(), logsDb, result) }
+        return result.element
+    }
 
-                val files = ConfigManager.AFLManager.listFilesInDirectory(getCacheFolderPath())
-
-                files
-                    ?.filter {
-                        try {
-                            val logs = ConfigManager.AFLManager.deserializeFromZipByteArray(it)
-                            val firstLog = logs.first()
-                            // The timestamp is in seconds and is scaled to milliseconds before
-                            // comparing. A file whose log list is empty makes first() throw, so
-                            // that file is kept and the exception is reported.
-                            val timeDiff = System.currentTimeMillis() - firstLog.timestamp * 1000
-                            timeDiff > CLEAN_INTERVAL_DAYS_MS
-                        } catch (exception: Exception) {
-                            sendException(exception)
-                            false
-                        }
-                    }
-                    ?.forEach { file ->
-                        file.delete()
-                        result = result.copy(deletedLogsCount = result.deletedLogsCount + 1)
-                        Timber.tag(TAG)
-                            .d("clearOldLogsFromInternalMemory:onEach: Deleted AFL file from internal memory: ${file.name}")
-                    }
-
-                result
-            } catch (e: Exception) {
-                // Any failure in listing or deleting gives an all-zero result instead of failing
-                // the whole cleanup.
-                null
-            }
-        }.await()
-    } ?: CleanupResult()
-
-    private suspend fun needCleanOldLogs(): Boolean = supervisorScope {
-        async {
-            try {
-                dataStoreRepository.cleanOldLogsIsNeeded()
-            } catch (e: Exception) {
-                null
-            }
-        }
-    }.await() ?: false
+    private suspend fun needCleanOldLogs(): Boolean {
+        val result = Ref.ObjectRef<Any?>()
+        supervisorScope { NeedCleanOldLogsLauncher(result, this@AutoflyFlightLogsCleaner).run(this) }
+        return result.element as Boolean? ?: false
+    }
 
     private fun sendAnalyticEvent(
         dbResult: CleanupResult,
@@ -155,7 +114,7 @@ class AutoflyFlightLogsCleaner(
     ) {
         SentryLogger.logEvent(
             message = "Logs cleanup summary",
-            attributes = mapOf(
+            extras = mapOf(
                 "deletedLogsFromDb" to dbResult.deletedLogsCount,
                 "deletedPointsFromDb" to dbResult.deletedPointsCount,
                 "deletedLogsFromFileSystem" to fsResult.deletedLogsCount
@@ -204,40 +163,10 @@ class AutoflyFlightLogsCleaner(
     }
 
     private suspend fun deleteAFLFromInternalMemory(fileName: String) = supervisorScope {
-        async {
-            try {
-                var deletedFromMemory = false
+        DeleteAflFromInternalMemoryLauncher(this@AutoflyFlightLogsCleaner, fileName).run(this)
+    }
 
-                val rootFolder = File(getCacheFolderPath())
-
-                if (rootFolder.exists()) {
-                    // Walks subfolders too, deleting every file with a matching name.
-                    rootFolder.walk().forEach { file ->
-                        if (file.name == fileName) {
-                            if (file.delete()) {
-                                deletedFromMemory = true
-                                Timber.tag(TAG).d("Deleted AFL file from internal memory: $file")
-                            }
-                        }
-                    }
-
-                    if (!deletedFromMemory) {
-                        Timber.tag(TAG).d("AFL file was not found")
-                    }
-                } else {
-                    Timber.tag(TAG).d("Failed resolve dir path")
-                }
-            } catch (e: Exception) {
-                Timber.tag(TAG).e(e)
-            }
-        }
-    }.await()
-
-    private suspend fun updateCleanupTime() = supervisorScope {
-        async {
-            dataStoreRepository.saveLastLogsCleanupTime()
-        }
-    }.await()
+    private suspend fun updateCleanupTime() = supervisorScope { CleanupTimeUpdate(this@AutoflyFlightLogsCleaner)(this) }
 
     companion object {
         private const val TAG = "AFLLogsCleaner"

@@ -33,6 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import timber.log.Timber
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 class AutoflyFlightRecordManagerImpl(
     private val context: Application,
@@ -236,22 +237,10 @@ class AutoflyFlightRecordManagerImpl(
         // supervisorScope suspends until the child finishes. The flying-state collector therefore
         // completes handleLand before the next state, so a following takeoff already sees
         // lastTakeOffTime from this read.
-        var takeOffTime: Long? = null
-        supervisorScope {
-            launch {
-                // A failed read is only logged, which leaves lastTakeOffTime null.
-                runCatching {
-                    // Get the last takeoff time from database
-                    val records = dbRecords.get()
-                    // This is the takeOffTime of the last stored frame, or null when no frames
-                    // exist.
-                    takeOffTime = records.lastOrNull()?.takeOffTime
-                }.onFailure { throwable ->
-                    Timber.tag(TAG).e("Failed to get last takeoff time: ${throwable.message}")
-                }
-            }
-        }
-        lastTakeOffTime = takeOffTime
+        // A failed read leaves lastTakeOffTime null.
+        val takeOffTime = Ref.ObjectRef<Any?>()
+        supervisorScope { with(HandleLandSafeLaunchBlock(takeOffTime, this@AutoflyFlightRecordManagerImpl)) { invoke() } }
+        lastTakeOffTime = takeOffTime.element as Long?
     }
 
     override fun createFlightLog(from: Long?) {
@@ -297,17 +286,9 @@ class AutoflyFlightRecordManagerImpl(
                     isSyncing = false
                     syncJob = null
                 }) {
-                    // Inside this lambda the name refers to the Long parameter. A Long cannot be
-                    // invoked, so this call resolves to the coroutine delay function.
-                    delay(delay)
-
-                    // sync routes history
-                    remoteHistorySyncManager.syncFlightPathHistory()
-
-                    // sync aflLogs
-                    aflSyncManager.sync()
-
-                    isSyncing = false
+                    // Waits for the delay, syncs the flight logs and then the routes history, and
+                    // clears isSyncing.
+                    FlightRecordSyncLoop(delay, this@AutoflyFlightRecordManagerImpl).run()
                     syncJob = null
                 }
         }
@@ -358,15 +339,13 @@ class AutoflyFlightRecordManagerImpl(
      * @return true if record frames exist, false otherwise or on error
      */
     private suspend fun hasRecordedPoints(): Boolean {
-        var result: Boolean? = null
-        supervisorScope {
-            launch {
-                runCatching { result = dbRecords.get().isNotEmpty() }
-            }
-        }
+        val result = Ref.ObjectRef<Boolean?>()
+        supervisorScope { with(HasRecordedPointsRetryBlock(result, 0, this@AutoflyFlightRecordManagerImpl)) { invoke() } }
         // Returns false when the read fails as well as when there are no frames.
-        return result ?: false
+        return result.element ?: false
     }
+
+    internal val lastDJILog: File? get() = getLastDJILog()
 
     /**
      * Get the newest flight log file from dji config flight log folder

@@ -57,9 +57,9 @@ internal suspend fun CoroutineScope.fetchFlightLogWithRetry(
             // Inside supervisorScope, a failing download is caught by the child's own handler and
             // leaves logFilePath null. It does not cancel the surrounding fetch.
             supervisorScope {
-                launch(CoroutineExceptionHandler { _, _ -> logFilePath = null }) {
-                    logFilePath = flightDataProvider.downloadLogFile(logFileName, s3Path)
-                }.join()
+                val fetched = Ref.ObjectRef<String?>()
+                launchAflFetch(fetched, flightDataProvider, logFileName, s3Path)
+                logFilePath = fetched.element
             }
             if (logFilePath != null) break
         }
@@ -80,9 +80,9 @@ internal suspend fun CoroutineScope.fetchFlightLogWithRetry(
         var flightLog: AutoflyFlightLog? = null
         for (attempt in 0 until 1) {
             supervisorScope {
-                launch(CoroutineExceptionHandler { _, _ -> flightLog = null }) {
-                    flightLog = flightDataProvider.loadAutoflyLog(downloadedLogFilePath)
-                }.join()
+                val read = Ref.ObjectRef<AutoflyFlightLog?>()
+                launchAflRead(read, flightDataProvider, downloadedLogFilePath)
+                flightLog = read.element
             }
             if (flightLog != null) break
         }
@@ -96,15 +96,15 @@ internal suspend fun CoroutineScope.fetchFlightLogWithRetry(
             val firstPoint = flightPoints.first()
             val lastPoint = flightPoints.last()
             FlightPathHistoryWithRoute(
-                flightPathRouteHistory = FlightPathRouteHistory(
-                    inspectionId = taskId,
-                    createdAt = firstPoint.timestamp,
-                    finalizedAt = lastPoint.timestamp,
-                    distanceInKilometers = flightPoints.totalDistance(),
-                    isSynchronized = true,
-                    ownerId = teamId.orEmpty()
+                history = FlightPathRouteHistory(
+                    flightPathId = taskId,
+                    startTime = firstPoint.timestamp,
+                    endTime = lastPoint.timestamp,
+                    distance = flightPoints.totalDistance(),
+                    isSynced = true,
+                    teamId = teamId.orEmpty()
                 ),
-                path = flightPoints.map { it.droneLocation }
+                route = flightPoints.map { it.droneLocation }
             )
         } else {
             // No points of this task in the log

@@ -3,6 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture.flight_record
 import com.dorsalix.icarus.core_models.local.flight_record.FlightPathHistoryWithRoute
 import com.dorsalix.icarus.core_models.rest.FlightHistory
 import com.dorsalix.icarus.core_models.rest.FlightLogDTO
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
@@ -15,7 +16,7 @@ internal class FetchRemoteFlightLogsDeferred(
     private val flightLogs: List<FlightLogDTO>,
     private val provider: AutoflyFlightDataProvider,
     private val taskId: String,
-    private val teamId: String,
+    private val teamId: String?,
 ) {
 
     private val retryCount = 1
@@ -40,19 +41,11 @@ internal class FetchRemoteFlightLogsDeferred(
                     // thrown from fetch().
                     val handler = CoroutineExceptionHandler { _, _ -> retry(attempt) }
                     launch(handler) {
-                        val data_ = AutofyFlightHistoryMapper.mapToFlightHistoryWithRemoteData(
-                            params = FlightHistoryMappingParams(
-                                item = remoteLog,
-                                localFlightPathSample = flightLogs,
-                                isRemote = true,
-                                provider = provider,
-                                taskId = taskId,
-                                teamId = teamId
-                            ),
-                        )
+                        val data_ = Ref.ObjectRef<FlightPathHistoryWithRoute?>()
+                        fetchFlightLogWithRetry(data_, attempt, remoteLog, flightLogs, provider, taskId, teamId)
                         // Assigned only after mapping completes, so a failed attempt leaves data
                         // null.
-                        data = data_
+                        data = data_.element
                     }.join()
                 }
             }

@@ -22,6 +22,6 @@ class FlightInfoRecordsLauncher(
             result.element = null
         }
     ) {
-        FlightInfoRecordsLoader(result, flightInfo, provider).invoke()
+        RecordsByFlightInfoBody(result, flightInfo, provider).execute()
     }.join()
 }

@@ -68,8 +68,8 @@ fun List<FlightRecordPoint>.toRouteHistory(
             ?: return null,
         startTime = start,
         endTime = endTime,
-        totalDistance = distance,
-        sent = false,
+        distance = distance,
+        isSynced = false,
         teamId = teamId,
     )
 }

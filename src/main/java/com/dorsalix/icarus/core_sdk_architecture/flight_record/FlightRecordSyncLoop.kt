@@ -19,7 +19,7 @@ internal class FlightRecordSyncLoop(
         // repeat(1) makes exactly one attempt, so the index passed is always 0.
         repeat(1) { i ->
             supervisorScope {
-                SafeLaunchFirstRetry(firstResult, i, impl).run(this)
+                syncFlightLogsWithRetry(firstResult, i, impl)
             }
         }
         val routesResult = Ref.ObjectRef<Any?>()

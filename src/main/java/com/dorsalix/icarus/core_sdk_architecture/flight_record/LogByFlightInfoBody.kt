@@ -1,18 +1,18 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_record
 
 import com.dorsalix.icarus.core_models.local.AutoflyFlightInfo
-import com.dorsalix.icarus.core_models.rest.FlightLogDTO
+import com.dorsalix.icarus.core_models.local.flight_record.autofly_log.AutoflyFlightLogSummary
 import kotlin.jvm.internal.Ref
 
 /**
- * Body of the log fetching process, retrieves the log DTOs by flight time interval.
+ * Body of the log fetching process, retrieves the log summaries by flight time interval.
  *
  * Uses the start and end time of the [AutoflyFlightInfo] to retrieve the flight logs
  * from the logs database of the provided [AutoflyFlightDataProvider]; the result is null
  * when either time is missing.
  */
 internal class LogByFlightInfoBody(
-    private val result: Ref.ObjectRef<List<FlightLogDTO>?>,
+    private val result: Ref.ObjectRef<List<AutoflyFlightLogSummary>?>,
     private val flightInfo: AutoflyFlightInfo,
     private val provider: AutoflyFlightDataProvider
 ) {

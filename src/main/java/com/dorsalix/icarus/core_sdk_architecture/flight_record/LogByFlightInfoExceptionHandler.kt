@@ -1,6 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_record
 
-import com.dorsalix.icarus.core_models.rest.FlightLogDTO
+import com.dorsalix.icarus.core_models.local.flight_record.autofly_log.AutoflyFlightLogSummary
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 
@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  *
  */
 internal class LogByFlightInfoExceptionHandler(
-    private val result: Ref.ObjectRef<List<FlightLogDTO>?>,
+    private val result: Ref.ObjectRef<List<AutoflyFlightLogSummary>?>,
     attempt: Int,
 ) :
     CoroutineExceptionHandler by CoroutineExceptionHandler({ _, _ -> result.element = null })

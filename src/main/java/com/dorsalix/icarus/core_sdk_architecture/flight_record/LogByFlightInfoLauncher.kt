@@ -1,7 +1,7 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_record
 
 import com.dorsalix.icarus.core_models.local.AutoflyFlightInfo
-import com.dorsalix.icarus.core_models.rest.FlightLogDTO
+import com.dorsalix.icarus.core_models.local.flight_record.autofly_log.AutoflyFlightLogSummary
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Retrieves the log data by the flight start and end time, and stores it in [result].
  */
 internal class LogByFlightInfoLauncher(
-    private val result: Ref.ObjectRef<List<FlightLogDTO>?>,
+    private val result: Ref.ObjectRef<List<AutoflyFlightLogSummary>?>,
     private val attempt: Int,
     private val flightInfo: AutoflyFlightInfo,
     private val provider: AutoflyFlightDataProvider

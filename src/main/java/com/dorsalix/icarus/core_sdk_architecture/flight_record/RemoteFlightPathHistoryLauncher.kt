@@ -15,7 +15,8 @@ import kotlin.math.abs
  * items, newest end time first.
  */
 suspend fun CoroutineScope.launchRemoteFlightPathHistory(result:Ref.ObjectRef<List<FlightPathHistoryWithRoute>?>,MAX_FAILURES:Int,provider:AutoflyFlightDataProvider,taskId:String) {
-        launch(RemoteFlightPathHistoryErrorHandler(result = result, maxFailures = MAX_FAILURES)) {
+        @Suppress("UNCHECKED_CAST")
+        launch(RemoteFlightPathHistoryExceptionHandler(CoroutineExceptionHandler, result as Ref.ObjectRef<Any?>, MAX_FAILURES)) {
             val task = provider.dbTasks.getFlightTaskById(taskId) ?: run {
                 result.element = null
                 return@launch

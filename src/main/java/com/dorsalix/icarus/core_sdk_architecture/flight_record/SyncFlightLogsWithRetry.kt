@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Runs one sync attempt and suspends until it ends; result ends as Unit on success.
  */
-private suspend fun CoroutineScope.syncFlightLogsWithRetry(
+internal suspend fun CoroutineScope.syncFlightLogsWithRetry(
     result: Ref.ObjectRef<Any?>,
     index: Int,
     owner: AutoflyFlightRecordManagerImpl

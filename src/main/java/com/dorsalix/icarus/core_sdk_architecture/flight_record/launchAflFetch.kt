@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * child coroutine finishes.
  */
 internal suspend inline fun CoroutineScope.launchAflFetch(
-    result: Ref.ObjectRef<Either<AutoflyException, String>?>,
+    result: Ref.ObjectRef<String?>,
     autoflyProvider: AutoflyFlightDataProvider,
     logName: String,
     s3Path: String

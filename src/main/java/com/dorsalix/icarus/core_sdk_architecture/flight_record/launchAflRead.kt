@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_record
 
+import com.dorsalix.icarus.core_models.local.flight_record.autofly_log.AutoflyFlightLog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +11,7 @@ import kotlinx.coroutines.launch
  * coroutine has finished.
  */
 internal suspend inline fun CoroutineScope.launchAflRead(
-    result: Ref.ObjectRef<Either<AutoflyException, String>?>,
+    result: Ref.ObjectRef<AutoflyFlightLog?>,
     autoflyProvider: AutoflyFlightDataProvider,
     logFilePath: String
 ) {

@@ -7,6 +7,7 @@ import com.dorsalix.icarus.feature_dji_sdk_v5.viewmodel.CompassCalibrationViewMo
 import com.dorsalix.icarus.feature_dji_sdk_v5.viewmodel.DroneViewModel
 import com.dorsalix.icarus.feature_dji_sdk_v5.viewmodel.FocusViewModel
 import com.dorsalix.icarus.feature_dji_sdk_v5.viewmodel.MissionManager
+import dji.v5.manager.datacenter.media.MediaFile
 import org.koin.core.qualifier.named
 import org.koin.dsl.bind
 import org.koin.dsl.module
@@ -111,7 +112,7 @@ val viewModelsModuleV5 = module {
     single {
         // The qualifier string must match the name the SD bucket manager was registered under
         // exactly. An unqualified get() does not match a named definition.
-        AutoflyMediaManager(
+        AutoflyMediaManager<MediaFile>(
             context = get(),
             mediaRepository = get(),
             djiManager = get(),

@@ -16,24 +16,26 @@ internal class HardwareManagerV5(private val keyManager: DJIKeyManager) : BaseMa
      * Returns null unless both axes have a value, so callers never get a stick state with one axis
      * filled in by default.
      */
-    override fun getLeftStickState(): AutoflyStickState? {
-        val vertical = keyManager.get(RemoteControllerKey.KeyStickLeftVertical)
-        val horizontal = keyManager.get(RemoteControllerKey.KeyStickLeftHorizontal)
-        if (vertical != null && horizontal != null) {
-            return AutoflyStickState(vertical, horizontal)
+    override val leftStickState: AutoflyStickState?
+        get() {
+            val vertical = keyManager.get(RemoteControllerKey.KeyStickLeftVertical)
+            val horizontal = keyManager.get(RemoteControllerKey.KeyStickLeftHorizontal)
+            if (vertical != null && horizontal != null) {
+                return AutoflyStickState(vertical, horizontal)
+            }
+            return null
         }
-        return null
-    }
 
     /**
      * Same rule as the left stick: a missing axis yields null.
      */
-    override fun getRightStickState(): AutoflyStickState? {
-        val vertical = keyManager.get(RemoteControllerKey.KeyStickRightVertical)
-        val horizontal = keyManager.get(RemoteControllerKey.KeyStickRightHorizontal)
-        if (vertical != null && horizontal != null) {
-            return AutoflyStickState(vertical, horizontal)
+    override val rightStickState: AutoflyStickState?
+        get() {
+            val vertical = keyManager.get(RemoteControllerKey.KeyStickRightVertical)
+            val horizontal = keyManager.get(RemoteControllerKey.KeyStickRightHorizontal)
+            if (vertical != null && horizontal != null) {
+                return AutoflyStickState(vertical, horizontal)
+            }
+            return null
         }
-        return null
-    }
 }

@@ -264,6 +264,19 @@ class MegaphoneContractV5Impl(
         updateAll()
     }
 
+    /**
+     * Whether the selected payload reports a connection, read from the key cache; null while the
+     * key holds no value. With no payload selected it is offline.
+     */
+    internal fun checkOnline(): Boolean? {
+        val index = state.payloadIndex
+        if (index == MegaphonePayloadIndex.UNKNOWN) return false
+        if (index == MegaphonePayloadIndex.OSDK) return keyManager.get(OnboardKey.KeyConnection)
+        val component = ComponentIndexType.entries.firstOrNull { it.toMegaphonePayloadIndex() == index }
+            ?: return false
+        return keyManager.get(PayloadKey.KeyConnection, component)
+    }
+
     // Suspend Funcs
     override suspend fun setVolume(volume: Int): Result<Unit> =
         suspendCancellableCoroutine { continuation ->

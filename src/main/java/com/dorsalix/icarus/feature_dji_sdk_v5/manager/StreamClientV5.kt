@@ -43,9 +43,8 @@ class StreamClientV5(
 ) : BaseManager(), StreamClient {
 
   private var _isStreaming = false
-  override fun isStreaming(): Boolean {
-    return _isStreaming
-  }
+  override val isStreaming: Boolean
+    get() = _isStreaming
 
   override var isLocalAudioEnable: Boolean = false
   override var isRemoteAudioEnable: Boolean = false
@@ -85,11 +84,11 @@ class StreamClientV5(
 
   internal val liveStreamStatusListener = object : LiveStreamStatusListener {
     override fun onLiveStreamStatusUpdate(status: LiveStreamStatus?) {
-      // A null status counts as not streaming and publishes stats with null vbps and fps.
+      // A null status counts as not streaming and publishes stats with null video bitrate and fps.
       _isStreaming = status?.isStreaming ?: false
       set_streamStats(
         StreamStats(
-          vbps = status?.vbps,
+          txVideoKBitRate = status?.vbps,
           fps = status?.fps
         )
       )
@@ -131,7 +130,7 @@ class StreamClientV5(
   override suspend fun stopStreaming() {
     // The listener is removed and a stop is requested only if the last status said streaming.
     // Stats and the flag are reset either way, and the stop result is ignored.
-    if (isStreaming()) {
+    if (isStreaming) {
       streamManager.removeLiveStreamStatusListener(liveStreamStatusListener)
       streamManager.stopStream(V5CompletionCallback { })
     }

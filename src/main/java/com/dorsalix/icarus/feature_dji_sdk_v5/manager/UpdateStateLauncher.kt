@@ -72,7 +72,7 @@ class UpdateStateLauncher(private val impl: MegaphoneContractV5Impl) {
                     workMode = workMode ?: MegaphoneWorkMode.VOICE,
                     status = status ?: MegaphoneStatus.IDLE,
                     payloadIndex = payloadIndex ?: MegaphonePayloadIndex.UPSIDE,
-                    isLaunchBoosterReady = online ?: true,
+                    isMegaphoneAvailable = online ?: true,
                 )
             }
         }.join()

@@ -39,15 +39,16 @@ import com.dorsalix.icarus.feature_user_config.UserConfigManager
 
 /**
  * SDK v5 binding of AutoflyDroneViewModel. Most dependencies are handed straight to the base
- * class. The ones declared as val are also kept here: djiManager, takeOffManagerV5, homeManager
- * and laserManager are passed on and stay reachable, while obstacleAvoidanceManager and
- * zoomManager are started and stopped by this class itself. The base constructor gets an explicit
- * null in one slot, and this class never passes its own shootPhotoVideoManager to it.
+ * class, djiManager among them (read through the base's property). The ones declared as val are
+ * also kept here: takeOffManagerV5, homeManager and laserManager are passed on and stay
+ * reachable, while obstacleAvoidanceManager and zoomManager are started and stopped by this class
+ * itself. The base constructor gets an explicit null in one slot, and this class never passes its
+ * own shootPhotoVideoManager to it.
  */
 class DroneViewModel(
     val context: Application,
     dataStoreRepository: DataStoreRepository,
-    val djiManager: DJIManager,
+    djiManager: DJIManager,
     val takeOffManagerV5: TakeOffManager,
     val homeManager: HomeManager,
     batteryManager: BatteryManager,

@@ -54,7 +54,7 @@ internal class FlightPointProviderUseCaseImpl(
     private val geofencingManager: AutoflyTaskGeofencingManager,
     private val conductorAutopilot: ConductorAutopilotExecutor? = null
 ) : FlightPointProviderUseCase {
-    override suspend fun getPoint(action: Action): FlightRecordPoint {
+    override suspend fun getPoint(action: Action?): FlightRecordPoint {
         val executingMission = getCurrentExecutingMission()
         val executingTask = getCurrentExecutingTask()
         val job = executingTask?.jobId?.let { jobsRepository.jobById(it) }
@@ -67,24 +67,24 @@ internal class FlightPointProviderUseCaseImpl(
         // A missing or rejected aircraft fix is recorded as (0.0, 0.0) instead of null, so this
         // field is never null.
         val aircraftLocation2D = djiManager.aircraftLocation3D
-            ?.asAutoflyLocation2D()?.takeIf(::isLocationCorrect)
+            ?.asAutoflyLocation2D()?.takeIf { it.isLocationCorrect() }
             ?: AutoflyLocationCoordinate2D(0.0, 0.0)
-        val userLocation = locationProvider.currentLocation?.takeIf(::isLocationCorrect)
-        val homePoint = djiManager.homeLocation?.takeIf(::isLocationCorrect)
+        val userLocation = locationProvider.currentLocation?.takeIf { it.isLocationCorrect() }
+        val homePoint = djiManager.homeLocation?.takeIf { it.isLocationCorrect() }
         // A distance limit of 0 is recorded as null, not as 0.
-        val distance = djiManager.aircraftLimitDataFlow.value.distanceLimit.takeIf { it != 0 }?.toFloat()
+        val distance = djiManager.aircraftLimitDataFlow.value?.distanceLimit?.takeIf { it != 0 }?.toFloat()
         val currentTime = System.currentTimeMillis()
         // Milliseconds are converted to whole seconds by integer division, so 125_900 ms since
         // take-off gives 125.
         val flightTime = (currentTime - flightInspector.getTakeOffTime()) / 1000
         // The aircraft position is checked again because it may be the (0.0, 0.0) fallback. No
         // distance is computed unless isLocationCorrect accepts it.
-        val distanceToUser = if (userLocation != null && isLocationCorrect(aircraftLocation2D)) {
+        val distanceToUser = if (userLocation != null && aircraftLocation2D.isLocationCorrect()) {
             userLocation.distanceTo(aircraftLocation2D)
         } else {
             null
         }
-        val distanceToHome = if (homePoint != null && isLocationCorrect(aircraftLocation2D)) {
+        val distanceToHome = if (homePoint != null && aircraftLocation2D.isLocationCorrect()) {
             homePoint.distanceTo(aircraftLocation2D)
         } else {
             null
@@ -136,12 +136,12 @@ internal class FlightPointProviderUseCaseImpl(
                 missionId = executingMission?.id,
                 missionName = executingMission?.missionFolderName,
                 missionType = executingMission?.missionType?.name,
-                flightPathId = executingTask?.id,
-                flightPathName = executingTask?.title,
+                taskId = executingTask?.id,
+                taskName = executingTask?.title,
                 taskType = executingTask?.type,
                 jobId = job?.jobId ?: executingTask?.jobId,
                 jobName = job?.title,
-                customMessage = customMessage
+                userComment = customMessage
             ).run { if (anyDataPresent) this else null }
         } else {
             null
@@ -155,44 +155,44 @@ internal class FlightPointProviderUseCaseImpl(
 
         return FlightRecordPoint(
             timestamp = currentTime,
-            flightTime = flightTime,
-            aircraftLocation2D = aircraftLocation2D,
-            userLocation = userLocation,
-            homePoint = homePoint,
-            distanceToUser = distanceToUser,
-            distanceToHome = distanceToHome,
-            distanceLimit = distance,
-            altitude = aircraftAltitude,
-            rtkAltitude = rtkAltitude,
-            altitudeEGM96 = asEGM96Altitude,
-            wgs84Altitude = wgs84Altitude,
-            isRtkEnabled = isRtkEnabled,
-            isRtkHealthy = isRtkHealthy,
+            flyTime = flightTime,
+            droneLocation = aircraftLocation2D,
+            gcsLocation = userLocation,
+            homeLocation = homePoint,
+            gcsDistance = distanceToUser,
+            homeDistance = distanceToHome,
+            homeMaxDistance = distance,
+            height = aircraftAltitude,
+            heightRtk = rtkAltitude,
+            heightAsl = asEGM96Altitude,
+            heightRtkWgs = wgs84Altitude,
+            isRTKConnected = isRtkEnabled,
+            isRTKHealthy = isRtkHealthy,
             rtkStatus = rtkStatus,
-            rcSignalLevel = rcSignalLevel,
-            velocityX = velocityX,
-            velocityY = velocityY,
-            velocityZ = velocityZ,
+            airLinkQuality = rcSignalLevel,
+            speedX = velocityX,
+            speedY = velocityY,
+            speedZ = velocityZ,
             pitch = pitch?.toInt() ?: 0,
             roll = roll?.toInt() ?: 0,
-            heading360 = heading360?.toInt() ?: 0,
-            gimbalHeading360 = gimbalHeading360?.toInt() ?: 0,
-            gimbalPitch = gimbalPitch,
-            gimbalRoll = gimbalRoll,
+            yaw = heading360?.toInt() ?: 0,
+            gimYaw = gimbalHeading360?.toInt() ?: 0,
+            gimRoll = gimbalRoll,
+            gimPitch = gimbalPitch,
             gpsSatellitesCount = gpsSatellitesCount,
-            gpsSignalLevel = gpsSignalLevel,
-            batteryChargeLevels = batteryChargeLevels,
-            batteryVoltageLevels = batteryVoltages,
-            batteryTemperatures = batteryTemperatures,
+            gpsSignalQuality = gpsSignalLevel,
+            batteriesCapacity = batteryChargeLevels,
+            batteriesVoltage = batteryVoltages,
+            batteriesTemperature = batteryTemperatures,
             flightMode = flightMode,
-            laserInfo = laserInfo,
+            lrfInfo = laserInfo,
             windInfo = windInfo,
-            obstacleInfo = obstacleInfo,
+            obstacles = obstacleInfo,
             leftStick = leftStickState,
             rightStick = rightStickState,
             inspectionContext = context,
-            geofenceState = geofenceState,
-            conductorData = conductorData,
+            geofencingState = geofenceState,
+            conductor = conductorData,
             action = action
         )
     }
@@ -241,7 +241,7 @@ internal class FlightPointProviderUseCaseImpl(
         return if (geofencingManager.isGeofencingActive()) {
             FlightLogGeofenceState(
                 isActive = geofencingManager.isGeofenceControlActive,
-                geofencingStatusName = geofencingManager.status.shortName()
+                status = geofencingManager.status.shortName()
             )
         } else {
             null

@@ -10,6 +10,7 @@ import com.dorsalix.icarus.core_models.rest.FlightHistory
 import com.dorsalix.icarus.core_models.rest.FlightHistoryBody
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyFlightJobsRepository
+import com.dorsalix.icarus.core_sdk_architecture.loadTaskById
 import com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo.AutoflyFlightLogsRepository
 import com.dorsalix.icarus.core_sdk_architecture.sync.UploadLogsDataUseCase
 import com.dorsalix.icarus.feature_aws.UploadFileManager

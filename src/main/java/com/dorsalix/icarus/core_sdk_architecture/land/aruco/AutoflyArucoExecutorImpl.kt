@@ -86,7 +86,7 @@ class AutoflyArucoExecutorImpl(
             frameWidth = M3E_FRAME_WIDTH,
             frameHeight = M3E_3_FRAME_HEIGHT,
             altitude = 0.9f,
-            timestamp = System.currentTimeMillis()
+            time = System.currentTimeMillis()
         )
 
         private val IDEAL_DETECTION_INFO_1_2_METERS = DetectionRectWithInfo(
@@ -94,14 +94,14 @@ class AutoflyArucoExecutorImpl(
             frameWidth = M3E_FRAME_WIDTH,
             frameHeight = M3E_3_FRAME_HEIGHT,
             altitude = 1.2f,
-            timestamp = System.currentTimeMillis()
+            time = System.currentTimeMillis()
         )
         private val IDEAL_DETECTION_INFO_2_METERS = DetectionRectWithInfo(
             IDEAL_DETECTION_2_METERS,
             frameWidth = M3E_FRAME_WIDTH,
             frameHeight = M3E_3_FRAME_HEIGHT,
             altitude = 2.0f,
-            timestamp = System.currentTimeMillis()
+            time = System.currentTimeMillis()
         )
 
         private val IDEAL_DETECTION_INFO_3_METERS = DetectionRectWithInfo(
@@ -109,7 +109,7 @@ class AutoflyArucoExecutorImpl(
             frameWidth = M3E_FRAME_WIDTH,
             frameHeight = M3E_3_FRAME_HEIGHT,
             altitude = 3.0f,
-            timestamp = System.currentTimeMillis()
+            time = System.currentTimeMillis()
         )
         private const val USING_VIRTUAL_STICK_ADVANCED_MOVE = false
 
@@ -176,11 +176,11 @@ class AutoflyArucoExecutorImpl(
     override val currentIdealDetectionAccuracyPxFlow: StateFlow<Int> =
         _currentIdealDetectionAccuracyPxFlow.asStateFlow()
 
-    override fun isExecuting(): Boolean {
+    override val isExecuting: Boolean get() {
         return isFlyingToPoint
     }
 
-    override fun isExecutingFlow(): Flow<Boolean> {
+    override val isExecutingFlow: Flow<Boolean> get() {
         return isFlyingToPointFlow
     }
 
@@ -275,7 +275,7 @@ class AutoflyArucoExecutorImpl(
      * value is never recorded again as a fresh reading.
      */
     private suspend fun getArucoLandingModel(): ArucoLandingModel {
-        val lastArucoHeading = PathExecutorUtil.arucoLastKnownHeading(arucoModels)
+        val lastArucoHeading = with(PathExecutorUtil) { arucoModels.arucoLastKnownHeading() }
         val lastDroneHeading = djiManager.currentAircraftHeading360?.toFloat()
         val lastDroneHeadingValid = lastDroneHeading != null
         val heading = lastDroneHeading ?: lastArucoHeading
@@ -302,8 +302,8 @@ class AutoflyArucoExecutorImpl(
             val lastVStickHozPos = lastVStickData?.leftStickHorizontalPosition
 
             PathExecutorUtil.headingChangeDegreeByDetection(
-                currentDetection = det.rect,
-                lastHLeftStickPosition = lastVStickHozPos
+                detectionRect = det.rect,
+                prevYawStickChange = lastVStickHozPos
             )
         } ?: 0)
 
@@ -364,17 +364,16 @@ class AutoflyArucoExecutorImpl(
         // Maps thresholdV from 0..50 onto 0.03..0.3, so 25 maps to 0.165 and the sign follows
         // upDown.
         val vStickVerticalChange =
-            linearConversion(thresholdV, 0f, 50f, 0.03f, 0.3f).times(upDown)
+            thresholdV.linearConversion(0f, 50f, 0.03f, 0.3f).times(upDown)
         // Only the 3 m template is above 2.0 and gets the larger step ceiling. At thresholdV 25
         // that gives about 53 steps, against 13 for the other templates.
         val finalStepsMultiplier = if ((currentIdealAlt ?: 0f) > 2.0f) 100f else 20f
         val verticalChangeSteps =
-            linearConversion(
-                inputValue = thresholdV,
-                inputMin = 0f,
-                inputMax = 50f,
-                outputMin = 6f,
-                outputMax = finalStepsMultiplier
+            thresholdV.linearConversion(
+                oldMin = 0f,
+                oldMax = 50f,
+                newMin = 6f,
+                newMax = finalStepsMultiplier
             ).roundToInt().times(upDown)
 
         val moveDirection = detectionInfo.moveDirection
@@ -383,9 +382,9 @@ class AutoflyArucoExecutorImpl(
         // direction and distance exist. Otherwise all sticks stay at defaults.
         val vstickDetectionDiff =
             if (moveDirection != null && moveDistance != null && detectionInfo.adjustPosition == AdjustPosition.NEED_ADJUST) PathExecutorUtil.virtualStickDataBaseOnAngle(
-                moveDirection = moveDirection,
-                moveDistance = moveDistance,
-                isStuckAtPoint = detectionInfo.isStuck
+                angle = moveDirection,
+                distance = moveDistance,
+                isStuck = detectionInfo.isStuck
             ) else VirtualStickData()
 
         // The left stick horizontal axis carries the yaw change and the vertical axis carries the
@@ -412,22 +411,22 @@ class AutoflyArucoExecutorImpl(
         // moveDistance is stored scaled by 100.
         val myArucoLandingModel = ArucoLandingModel(
             rtkModel = LandingRTKModel(
-                moveDirection = detectionInfo.moveDirection ?: 0.0,
-                moveDistance = (detectionInfo.moveDistance ?: 0f) * 100f,
-                needChangeYaw = isHeadingChanged,
-                MovementChangeValuesConfig(
-                    speedX = detectionInfo.speed,
-                    speedY = detectionInfo.speed,
-                    changeYaw = headingChange,
-                    changeRudder = vStickVerticalChange,
+                targetHeadingRelativeDrone = detectionInfo.moveDirection ?: 0.0,
+                distanceCm = (detectionInfo.moveDistance ?: 0f) * 100f,
+                needChangeHeading = isHeadingChanged,
+                movementConfig = MovementChangeValuesConfig(
+                    pitchChange = detectionInfo.speed,
+                    rollChange = detectionInfo.speed,
+                    yawChange = headingChange.toFloat(),
+                    throttleChange = vStickVerticalChange,
                 ),
-                leftStickDataFinal
+                virtualStickData = leftStickDataFinal
             ),
             adjustPosition = detectionInfo.adjustPosition,
-            adjust = adj,
+            needChangeAltitude = adj,
             altitude = if (lastLoc3DValid) alt else null,
-            timestamp = System.currentTimeMillis(),
-            aircraftHeading = if (lastDroneHeadingValid) heading else null,
+            time = System.currentTimeMillis(),
+            heading = if (lastDroneHeadingValid) heading else null,
             detection = if (currentDetectionValid) currentDetection else null,
             steps = detectionInfo.moveSteps,
             diffX = detectionInfo.diffX,
@@ -518,8 +517,7 @@ class AutoflyArucoExecutorImpl(
             // Maps distance 0..1 onto a minimum speed up to 0.15. The minimum rises from 0.03 to
             // 0.1 when the drone is stuck.
             val speed =
-                linearConversion(
-                    distance,
+                distance.linearConversion(
                     0f,
                     1f,
                     if (stuck) 0.1f else 0.03f,
@@ -538,8 +536,8 @@ class AutoflyArucoExecutorImpl(
             val reachedPreviousPoint =
                 with(PathExecutorUtil) {
                     arucoModels.isReachedPreviousPoint(
-                        currentYawDiff = direction.toInt(),
-                        currentDistanceChange = distance * 100
+                        currentDirection = direction.toInt(),
+                        currentDistanceCm = distance * 100
                     )
                 }
 

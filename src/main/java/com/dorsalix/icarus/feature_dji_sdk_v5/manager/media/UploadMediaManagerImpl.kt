@@ -37,8 +37,8 @@ import kotlinx.coroutines.flow.flowOf
 class UploadMediaManagerImpl(
     context: Application,
     private val uploadFileManager: UploadFileManager,
-    private val apiInterface: ApiInterface,
-    private val dataStoreRepository: DataStoreRepository,
+    apiInterface: ApiInterface,
+    dataStoreRepository: DataStoreRepository,
     cacheManager: AutoflySyncDBManager,
     metadataUseCase: MediaMetadataUseCase,
     identityRepository: IdentityRepository,
@@ -65,8 +65,8 @@ class UploadMediaManagerImpl(
     override suspend fun createFolder(
         name: String,
         teamId: String,
-        parentId: String,
-        location: String
+        parentId: String?,
+        location: String?
     ): CreateFolderResponse {
         val body = CreateFolderBody(name, teamId, parentId, location)
         return apiInterface.createUploadFolder(body)
@@ -74,8 +74,8 @@ class UploadMediaManagerImpl(
 
     override suspend fun uploadFile(
         localMediaFile: AutoflyMedia,
-        location: String,
-        parentId: String,
+        location: String?,
+        parentId: String?,
         mediaMetadata: AutoflyMediaMetadata?
     ): Flow<UploadFileStep> {
         val localFile = localMediaFile.file
