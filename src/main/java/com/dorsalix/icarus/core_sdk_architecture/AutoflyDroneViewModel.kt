@@ -836,7 +836,7 @@ open class AutoflyDroneViewModel(
         cancelScopes()
     }
 
-    protected open fun onStart() {
+    open fun onStart() {
         startListeners()
 
         topPanelReducer.wire(defaultCoroutineScope)

@@ -256,7 +256,7 @@ class DrawerSliderDataSourceV5(
      * The StateFlow is passed through unwrapped, so it always holds a current value for
      * collectors.
      */
-    override val ledStateFlow: StateFlow<AutoflyLedState> =
+    override val ledStateFlow: StateFlow<AutoflyLedState?> =
         djiManager.ledStateFlow
 
     /**

@@ -31,8 +31,6 @@ class AutoflyFlightLogsCleaner(
         return path
     }
 
-    internal val cacheFolderPath: String get() = getCacheFolderPath()
-
     suspend fun deleteFlightPointsFromDb(autoflyFlightLog: AutoflyFlightLogSummary): Int {
         // A failed delete is counted as 0 deleted points.
         val result = Ref.ObjectRef<Any?>()

@@ -17,7 +17,7 @@ class DeleteAflFromInternalMemoryLauncher(
             CoroutineExceptionHandler { _, _ ->
             },
         ) {
-            val dir = cleaner.cacheFolderPath + File.separator + "AutoflyFlightLogs"
+            val dir = cleaner.getCacheFolderPath() + File.separator + "AutoflyFlightLogs"
             val autoflyDir = FileHelper.createOrGetMainDirectory(dir)
             val f = FileHelper.getFile(autoflyDir.absolutePath, fileName)
             // A missing file is not an error; it is logged and run still completes normally.

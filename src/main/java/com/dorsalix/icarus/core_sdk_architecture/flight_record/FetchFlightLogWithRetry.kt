@@ -98,8 +98,9 @@ internal suspend fun CoroutineScope.fetchFlightLogWithRetry(
             FlightPathHistoryWithRoute(
                 history = FlightPathRouteHistory(
                     flightPathId = taskId,
-                    startTime = firstPoint.timestamp,
-                    endTime = lastPoint.timestamp,
+                    // The points are newest first, so the last one starts the flight.
+                    startTime = lastPoint.timestamp,
+                    endTime = firstPoint.timestamp,
                     distance = flightPoints.totalDistance(),
                     isSynced = true,
                     teamId = teamId.orEmpty()

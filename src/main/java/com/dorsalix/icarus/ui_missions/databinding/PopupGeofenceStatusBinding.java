@@ -14,17 +14,27 @@ import androidx.viewbinding.ViewBindings;
 import com.dorsalix.icarus.ui_missions.R;
 
 /**
- * Binding for popup_geofence_status: one status label in a CardView.
+ * Binding for popup_geofence_status: the geofence and dynamic-geofence status labels in a CardView.
  */
 public final class PopupGeofenceStatusBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
   @NonNull
+  public final TextView dynamicGeofenceMinHeightLabel;
+
+  @NonNull
+  public final TextView dynamicGeofenceStatusLabel;
+
+  @NonNull
   public final TextView geofenceStatusLabel;
 
-  private PopupGeofenceStatusBinding(@NonNull CardView rootView, @NonNull TextView geofenceStatusLabel) {
+  private PopupGeofenceStatusBinding(@NonNull CardView rootView,
+      @NonNull TextView dynamicGeofenceMinHeightLabel, @NonNull TextView dynamicGeofenceStatusLabel,
+      @NonNull TextView geofenceStatusLabel) {
     this.rootView = rootView;
+    this.dynamicGeofenceMinHeightLabel = dynamicGeofenceMinHeightLabel;
+    this.dynamicGeofenceStatusLabel = dynamicGeofenceStatusLabel;
     this.geofenceStatusLabel = geofenceStatusLabel;
   }
 
@@ -55,13 +65,26 @@ public final class PopupGeofenceStatusBinding implements ViewBinding {
     // message.
     int id;
     missingId: {
+      id = R.id.dynamicGeofenceMinHeightLabel;
+      TextView dynamicGeofenceMinHeightLabel = ViewBindings.findChildViewById(rootView, id);
+      if (dynamicGeofenceMinHeightLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.dynamicGeofenceStatusLabel;
+      TextView dynamicGeofenceStatusLabel = ViewBindings.findChildViewById(rootView, id);
+      if (dynamicGeofenceStatusLabel == null) {
+        break missingId;
+      }
+
       id = R.id.geofenceStatusLabel;
       TextView geofenceStatusLabel = ViewBindings.findChildViewById(rootView, id);
       if (geofenceStatusLabel == null) {
         break missingId;
       }
 
-      return new PopupGeofenceStatusBinding((CardView) rootView, geofenceStatusLabel);
+      return new PopupGeofenceStatusBinding((CardView) rootView, dynamicGeofenceMinHeightLabel,
+          dynamicGeofenceStatusLabel, geofenceStatusLabel);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -7,6 +7,9 @@ import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toAutoflyMediaNotSynced
 import com.dorsalix.stubs.drone.Aircraft
 import dji.v5.common.callback.CommonCallbacks
 import dji.v5.common.error.IDJIError
+import dji.v5.common.register.DJISDKInitEvent
+import dji.v5.manager.SDKManager
+import dji.v5.manager.interfaces.SDKManagerCallback
 import dji.v5.manager.datacenter.MediaDataCenter
 import dji.v5.manager.datacenter.media.MediaFile
 import dji.v5.manager.datacenter.media.PullMediaFileListParam
@@ -32,6 +35,16 @@ class DownloadMediaManagerImplTest {
     @Before
     fun aircraftWithOnePhoto() {
         Aircraft.reset()
+        // the SDK is started as the app starts it (behind registration, which the stand-in refuses)
+        SDKManager.getInstance().init(app, object : SDKManagerCallback {
+            override fun onRegisterSuccess() = Unit
+            override fun onRegisterFailure(error: IDJIError) = Unit
+            override fun onProductDisconnect(productId: Int) = Unit
+            override fun onProductConnect(productId: Int) = Unit
+            override fun onProductChanged(productId: Int) = Unit
+            override fun onInitProcess(event: DJISDKInitEvent, totalProcess: Int) = Unit
+            override fun onDatabaseDownloadProgress(current: Long, total: Long) = Unit
+        })
         Aircraft.connected = true
         downloadDir().deleteRecursively()
         val source = File(app.cacheDir, "card.jpg").apply { writeBytes(bytes) }
@@ -82,9 +95,6 @@ class DownloadMediaManagerImplTest {
 
         assertEquals(listOf(false), steps.filterIsInstance<DownloadFilesStep.FileDownloaded>().map { it.isSuccess })
         assertEquals(listOf("DJI_0001.JPG"), (steps.last() as DownloadFilesStep.Finished).result.notSyncedFiles.map { it.name })
-        // the incomplete file is removed when the download's flow closes, on the IO dispatcher
-        val deadline = System.currentTimeMillis() + 5_000
-        while (downloaded().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(emptyList<File>(), downloaded())
     }
 }
