@@ -13,6 +13,7 @@ import dji.v5.common.error.DJICommonError
 import dji.v5.manager.KeyManager
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
 
 @Implements(KeyManager::class, isInAndroidSdk = false)
 class ShadowKeyManager {
@@ -72,4 +73,11 @@ class ShadowKeyManager {
     fun <T> isKeySupported(key: DJIKey<T>): Boolean = Aircraft.connected
 
     private fun error(code: String) = DJICommonError.FACTORY.build(code)
+
+    companion object {
+        /** Robolectric calls this after every test: each test starts with a fresh, unconnected aircraft. */
+        @Resetter
+        @JvmStatic
+        fun reset() = Aircraft.reset()
+    }
 }
