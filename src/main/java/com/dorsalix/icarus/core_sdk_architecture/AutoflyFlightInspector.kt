@@ -10,7 +10,9 @@ import com.dorsalix.icarus.core_common.cancelCoroutine
 import com.dorsalix.icarus.core_common.flightLogTimestamp
 import com.dorsalix.icarus.core_common.lastModifiedSecure
 import com.dorsalix.icarus.core_common.app_events.AutoflyEventsManager
+import com.dorsalix.icarus.core_common.extensions.cachedDevice
 import com.dorsalix.icarus.core_common.extensions.cachedDeviceId
+import com.dorsalix.icarus.core_common.extensions.cachedUser
 import com.dorsalix.icarus.core_common.helpers.FileHelper
 import com.dorsalix.icarus.core_database.FlightInfoDao
 import com.dorsalix.icarus.core_database.models.toEntity
@@ -240,7 +242,7 @@ abstract class AutoflyFlightInspector(
                 val id = saveFlightInfo(flightInfo)
                 // The row id returned by the insert is kept so the later updateFlightInfo in the
                 // export step refers to the saved row.
-                val landFlightInfo = flightInfo.copy(id = id)
+                val landFlightInfo = flightInfo.copy(entityId = id)
                 Timber.tag(TAG).i("onLand: created, flightInfo = $landFlightInfo")
                 startFlightLogsExportWorker(landFlightInfo)
             } else {
@@ -264,7 +266,7 @@ abstract class AutoflyFlightInspector(
                     val landLocation = djiManager.aircraftLocation3D?.asAutoflyLocation2D()
                     val updatedLandFlightInfo = takeOffInfo.copy(
                         endTime = landTime,
-                        landLocation = landLocation,
+                        landCoordinate = landLocation,
                         distance = flightDistance?.toFloat()
                     )
                     updateFlightInfo(updatedLandFlightInfo)
@@ -279,7 +281,7 @@ abstract class AutoflyFlightInspector(
                         flightLogIndex = logIndex,
                     )
                     val id = saveFlightInfo(flightInfo)
-                    val landFlightInfo = flightInfo.copy(id = id)
+                    val landFlightInfo = flightInfo.copy(entityId = id)
                     Timber.tag(TAG).i("onLand: created, flightInfo = $landFlightInfo")
                     startFlightLogsExportWorker(landFlightInfo)
                 }
@@ -318,7 +320,7 @@ abstract class AutoflyFlightInspector(
         }
         val flightInfoWithLog = flightInfoMapped?.copy(
             startTime = flightInfoMapped.startTime ?: creationTime,
-            logPath = fallbackLogFile.absolutePath
+            flightLogFileName = fallbackLogFile.absolutePath
         )
         // This is null only when no flight info was passed. In that case nothing is updated and
         // the worker receives a null flight info.
@@ -406,9 +408,9 @@ abstract class AutoflyFlightInspector(
         // the rest stay null, so a record is still saved.
         supervisorScope {
             try {
-                device = teamsManager.currentDevice
-                user = teamsManager.currentUser
-                activeTeam = teamsManager.activeTeamUser
+                device = dataStoreRepository.cachedDevice()
+                user = dataStoreRepository.cachedUser()
+                activeTeam = teamsManager.getTeamById(user?.activeTeamAndCompany?.teamId)
             } catch (error: Throwable) {
                 Timber.tag(TAG).e(error, "getFlightInfo: failed to load device, user or team")
             }
@@ -429,17 +431,17 @@ abstract class AutoflyFlightInspector(
         return AutoflyFlightInfo(
             startTime = startTime,
             endTime = endTime,
-            takeOffLocation = takeOffCoordinate,
-            landLocation = landCoordinate,
+            takeOffCoordinate = takeOffCoordinate,
+            landCoordinate = landCoordinate,
             flightLogIndex = flightLogIndex,
-            deviceSerialNumber = droneSerialNumber,
+            serialNumber = droneSerialNumber,
             distance = totalDistance,
             deviceId = deviceId,
             deviceName = deviceName,
             teamId = teamId,
             teamName = teamName,
             userId = userId,
-            userFullName = userFullName,
+            userName = userFullName,
             companyId = companyId,
         )
     }

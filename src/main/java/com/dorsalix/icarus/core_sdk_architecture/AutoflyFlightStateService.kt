@@ -52,7 +52,7 @@ abstract class AutoflyFlightStateService : Service() {
     }
 
     private fun sendIotData() {
-        dataSource.flightData?.toJson()?.also { json ->
+        dataSource.getFlightData()?.toJson()?.also { json ->
             iotManager.sendMessage(json, IotManager.IotTopic.FLIGHT_DATA)
         }
     }

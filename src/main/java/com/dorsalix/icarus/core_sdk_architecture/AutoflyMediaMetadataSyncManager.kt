@@ -8,6 +8,7 @@ import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_common.DateUtil
 import com.dorsalix.icarus.core_common.NetworkConnectivityManager
 import com.dorsalix.icarus.core_common.app_events.AutoflyEventsManager
+import com.dorsalix.icarus.core_common.extensions.cachedUser
 import com.dorsalix.icarus.core_common.extensions.mainFieldsString
 import com.dorsalix.icarus.core_database.use_case.MediaMetadataUseCase
 import com.dorsalix.icarus.core_datastore.DataStoreRepository
@@ -18,6 +19,7 @@ import com.dorsalix.icarus.core_models.local.MetadataSyncState
 import com.dorsalix.icarus.core_models.rest.ListPageResponse
 import com.dorsalix.icarus.core_network.use_cases.ApiMediaMetadataUseCase
 import com.dorsalix.icarus.feature_aws.IdentityRepository
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
@@ -160,20 +162,22 @@ class AutoflyMediaMetadataSyncManager(
         val allResults = mutableListOf<TimeRangeSyncResult>()
         val resultsLock = Mutex()
         safeLaunch {
-            timeRanges.map { timeRange ->
-                launch {
-                    semaphore.acquire()
-                    try {
-                        val result = syncTimeRange(timeRange)
+            coroutineScope {
+                timeRanges.map { timeRange ->
+                    launch {
+                        semaphore.acquire()
+                        try {
+                            val result = syncTimeRange(timeRange)
 
-                        resultsLock.withLock {
-                            allResults.add(result)
+                            resultsLock.withLock {
+                                allResults.add(result)
+                            }
+                        } finally {
+                            semaphore.release()
                         }
-                    } finally {
-                        semaphore.release()
                     }
-                }
-            }.joinAll()
+                }.joinAll()
+            }
 
             Timber.tag(TAG).d("syncMediaMetadataInPages: $maxConcurrency jobs finished")
             // Resume from the earliest point reached by any job
@@ -226,11 +230,11 @@ class AutoflyMediaMetadataSyncManager(
 
             batch =
                 safeLaunchOrNull {
-                    dbUseCase.getAllItemsBetweenTwoDatesPaged(
+                    dbUseCase.getMetadataPage(
                         startTime = timeRange.fromTime,
                         endTime = timeRange.toTime,
-                        offset = currentOffset,
-                        limit = PAGE_SIZE
+                        page = currentOffset,
+                        pageSize = PAGE_SIZE
                     )
                 } ?: emptyList()
 
@@ -306,7 +310,7 @@ class AutoflyMediaMetadataSyncManager(
         do {
             // This follows nextToken until it is null. A failed call returns a null response,
             // which ends the loop with whatever items were collected so far.
-            response = safeLaunchOrNull { apiUseCase.getMediaMetadataList(nextToken = nextToken, fromTimestamp = fromTime, toTimestamp = toTime) }
+            response = safeLaunchOrNull { apiUseCase.getMetadata(nextToken = nextToken, from = fromTime, to = toTime) }
             response?.items?.apply { list.addAll(this) }
             nextToken = response?.nextToken
 
@@ -336,7 +340,7 @@ class AutoflyMediaMetadataSyncManager(
         }
 
         Timber.tag(TAG)
-            .d("syncSinglePage: Job $jobIndex, Page $pageIndex - toSync:\n${toSync.joinToString("\n") { mainFieldsString(it) }}")
+            .d("syncSinglePage: Job $jobIndex, Page $pageIndex - toSync:\n${toSync.joinToString("\n") { it.mainFieldsString() }}")
 
         // When nothing is missing, the page is confirmed up to its newest local createdAt.
         if (toSync.isEmpty()) return SyncPageResult(
@@ -346,7 +350,7 @@ class AutoflyMediaMetadataSyncManager(
         )
 
         // A failed call counts as an unsuccessful upload.
-        val success = safeLaunchOrNull { apiUseCase.syncMediaMetadataList(toSync) } ?: false
+        val success = safeLaunchOrNull { apiUseCase.syncMetadata(toSync); true } ?: false
         Timber.tag(TAG)
             .d("syncSinglePage: Job $jobIndex, Page $pageIndex - synced ${toSync.size} items, result: $success")
 
@@ -367,19 +371,37 @@ class AutoflyMediaMetadataSyncManager(
     }
 
     internal suspend fun syncStates(): List<MetadataSyncState>? = safeLaunchOrNull {
-        dataStoreRepository.metadataSyncStates
+        dataStoreRepository.getString(SYNC_STATES_KEY)?.let {
+            gson.fromJson<List<MetadataSyncState>>(it, SyncStatesTypeToken().type)
+        }
     }
 
+    // The state saved for the cached user's active team; null without a user, user id or team.
     internal suspend fun userSyncState(): MetadataSyncState? = safeLaunchOrNull {
-        dataStoreRepository.userMetadataSyncState
+        val user = dataStoreRepository.cachedUser()
+        val userId = user?.id ?: return@safeLaunchOrNull null
+        val teamId = user.activeTeamAndCompany?.teamId ?: return@safeLaunchOrNull null
+        syncStates()?.firstOrNull { it.userId == userId && it.teamId == teamId }
     }
 
     internal suspend fun saveLastSyncedTime(time: Long) = safeLaunch {
-        dataStoreRepository.saveMediaMetadataLastSyncedTime(time)
+        Timber.tag(TAG).d("saveLastSyncedTime: ${DateUtil.dateFormattedDebug(time)}")
+        val user = dataStoreRepository.cachedUser() ?: return@safeLaunch
+        updateSyncState(
+            MetadataSyncState(
+                time,
+                user.id ?: return@safeLaunch,
+                user.activeTeamAndCompany?.teamId ?: return@safeLaunch
+            )
+        )
     }
 
+    // Replaces the state of the same user and team, keeping the other pairs' states.
     internal suspend fun updateSyncState(syncState: MetadataSyncState) = safeLaunch {
-        dataStoreRepository.saveMetadataSyncState(syncState)
+        val current = syncStates()?.toMutableList() ?: mutableListOf()
+        current.removeAll(UpdatedStatesFilter(syncState))
+        current.add(syncState)
+        dataStoreRepository.setString(SYNC_STATES_KEY, gson.toJson(current))
     }
 
     /**
@@ -403,5 +425,6 @@ class AutoflyMediaMetadataSyncManager(
         private const val MIN_TIME_RANGE_FOR_MAX_CONCURRENCY = 24 * 60 * 60 * 1000L  // 24 hours
         private const val PAGE_SIZE = 200
         private const val TAG = "MetadataSyncManager"
+        private const val SYNC_STATES_KEY = "metadata_sync_states"
     }
 }

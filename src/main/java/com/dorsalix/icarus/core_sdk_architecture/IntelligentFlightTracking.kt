@@ -19,13 +19,13 @@ internal class IntelligentFlightTracking(
      */
     suspend operator fun invoke(scope: CoroutineScope) =
         model.executionEdges(
-            booleanFlow = ExecutingStateFlow(
+            source = ExecutingStateFlow(
                 upstream = manager.stateFlow
             )
         ).collect(
-            collector = IntelligentFlightTrackingCollector(
-                manager = manager,
-                model = model,
+            collector = PoiFlowCollector(
+                poiManager = manager,
+                viewModel = model,
             ),
         )
 

@@ -12,7 +12,7 @@ internal suspend fun AutoflyMediaMetadataSyncManager.fetchSinglePageMetadata(
     pageTo: Long,
 ) {
     result.element = apiUseCase.getMetadata(
-        after = nextToken.element,
+        nextToken = nextToken.element,
         from = pageFrom,
         to = pageTo
     )

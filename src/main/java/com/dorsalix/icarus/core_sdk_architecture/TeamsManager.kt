@@ -205,7 +205,7 @@ class TeamsManager(
         currentTeam = null
     }
 
-    suspend fun getTeamById(id: String): TeamUser? {
+    suspend fun getTeamById(id: String?): TeamUser? {
         var selectedTeam: TeamUser? = null
         val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
         supervisorScope {

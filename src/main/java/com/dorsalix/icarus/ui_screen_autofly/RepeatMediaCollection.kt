@@ -15,6 +15,6 @@ suspend fun repeatMediaCollection(
     // repeatOnLifecycle cancels this block below the given state, restarts it on re-entry, and
     // returns once the owner is destroyed.
     owner.repeatOnLifecycle(state) {
-        collectMediaFlow(flow, fragment)
+        collectSyncResultFlow(flow, fragment)
     }
 }

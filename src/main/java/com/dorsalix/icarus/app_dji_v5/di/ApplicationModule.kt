@@ -41,8 +41,9 @@ import org.koin.dsl.module
 
 /**
  * Settings of the outside services: like the REST base URLs in restApiModule, each is read from a
- * system property so that runs and tests point them at this machine. Empty keys leave the service
- * unconfigured (the Agora client then refuses to start).
+ * system property so that runs and tests point them at this machine. AgoraClient refuses an empty app
+ * id when it is built, so the Agora app id defaults to a placeholder that names the setting (Agora then
+ * fails only when a stream is joined); empty elevation keys leave those services unconfigured.
  */
 private fun setting(name: String, default: String): String = System.getProperty(name, default)
 
@@ -94,7 +95,7 @@ val applicationModule = module {
         // Both RTMP pushes append the channel or device id to this base, so it ends with "/".
         val rtmpUrl = setting("autofly.rtmp.url", "rtmp://stream.vendor.example/live/")
         AutoflyBaseStreamManager(
-            agoraClient = AgoraClient(get<Application>(), setting("autofly.agora.appId", ""), rtmpUrl, get()),
+            agoraClient = AgoraClient(get<Application>(), setting("autofly.agora.appId", "set-autofly.agora.appId"), rtmpUrl, get()),
             whipClient = get<StreamClient>(named("WhipClient")),
             nativeClient = StreamClientV5(rtmpUrl, get(), get()),
             whipStreamingUrl = setting("autofly.whip.url", "https://whip.vendor.example"),

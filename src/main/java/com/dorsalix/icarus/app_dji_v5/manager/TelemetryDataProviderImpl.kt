@@ -148,8 +148,10 @@ class TelemetryDataProviderImpl(
 
         }.launchIn(defaultCoroutineScope)
 
-        // Average charge across all batteries
+        // Average charge across all batteries. Until a battery reports, the array is empty: it is
+        // skipped, since dividing by its size would end this collector.
         batteryManager.batteryChargeArrayFlow.throttleLatest(200).onEach { charges ->
+            if (charges.isEmpty()) return@onEach
             _telemetryDataFlow.update { data ->
                 data.copy(batteryPercentage = charges.sum() / charges.size)
             }

@@ -21,6 +21,7 @@ import com.dorsalix.icarus.core_models.local.flight_record.autofly_log.AutoflyFl
 import com.dorsalix.icarus.core_models.rest.FlightLogDTO
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
 import com.dorsalix.icarus.core_sdk_architecture.flight_logs_summary.FlightLogsSummary
+import com.dorsalix.icarus.feature_aws.AmplifyCredentialsProvider
 import com.dorsalix.icarus.feature_team_switch.FlightLogsUseCase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -28,6 +29,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.supervisorScope
 import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
 
@@ -101,7 +103,7 @@ class AutoflyFlightLogsRepository(
             )
             val data = mapFilesToData(filesToLoad, remoteData)
 
-            FlightLogPageData(data, hasMorePages)
+            FlightLogPageData(pageToLoad, data, hasMorePages)
         }
 
     /**
@@ -111,13 +113,16 @@ class AutoflyFlightLogsRepository(
     internal suspend fun getLocalDjiLogFiles(): List<File> = supervisorScope {
         // Without a connected product no DJI files are listed, so only the page-0 AFL path can
         // still return files.
-        if (djiManager.productAvailable) {
-            djiManager.logFiles
+        if (djiManager.isProductInit()) {
+            val logFiles = Ref.ObjectRef<List<File>>().apply { element = emptyList() }
+            localDjiLogFilesSafeLaunch(this@AutoflyFlightLogsRepository, logFiles)
+            logFiles.element
         } else listOf()
     }
 
     private suspend fun getLocalAFLFiles(): List<File> = supervisorScope {
-        val aflFiles = djiManager.getLogFiles(isAFL = true)
+        val aflFiles = Ref.ObjectRef<List<File>>().apply { element = emptyList() }
+            .also { launchLocalAflFiles(this@AutoflyFlightLogsRepository, it) }.element
         // Newest first.
         return@supervisorScope aflFiles.sortedByDescending { it.lastModified() }
     }
@@ -218,7 +223,7 @@ class AutoflyFlightLogsRepository(
 
             if (!loadRemote || files.isNullOrEmpty()) return@supervisorScope null
 
-            val user = cachedUser(dataStoreRepository)
+            val user = dataStoreRepository.cachedUser()
             user?.activeTeamAndCompany?.teamId?.let { teamId ->
 
                 // Try refresh Firebase token before making requests
@@ -252,7 +257,7 @@ class AutoflyFlightLogsRepository(
                 return@supervisorScope null
             }
 
-            val user = cachedUser(dataStoreRepository)
+            val user = dataStoreRepository.cachedUser()
             user?.activeTeamAndCompany?.teamId?.let { teamId ->
 
                 // Try refresh Firebase token before making requests
@@ -276,7 +281,7 @@ class AutoflyFlightLogsRepository(
                 return@supervisorScope null
             }
 
-            val user = cachedUser(dataStoreRepository)
+            val user = dataStoreRepository.cachedUser()
             user?.activeTeamAndCompany?.teamId?.let { teamId ->
 
                 // Try refresh Firebase token before making requests
@@ -293,6 +298,13 @@ class AutoflyFlightLogsRepository(
         }
     }
 
+    /**
+     * Requests are signed with the sign-in session's credentials: true when that session is
+     * signed in, fetched again first when it is missing or stale.
+     */
+    private suspend fun refreshFirebaseToken(): Boolean =
+        AmplifyCredentialsProvider.instance.authSessionAsync()?.isSignedIn == true
+
     internal suspend fun filesPresentInDb(files: List<File>): Boolean {
         val recentFile = files.maxByOrNull {
             max(
@@ -307,7 +319,7 @@ class AutoflyFlightLogsRepository(
             )
         }
 
-        val user = cachedUser(dataStoreRepository)
+        val user = dataStoreRepository.cachedUser()
 
         val recentLog = recentFile?.let { file ->
             user?.activeTeamAndCompany?.teamId?.let { teamId ->
@@ -330,19 +342,10 @@ class AutoflyFlightLogsRepository(
      * Search for a flight log locally and remotely.
      */
     suspend fun getLogByName(logName: String): FlightLogDTO? = supervisorScope {
-        // 1) Try local DB
-        val localLog = cachedUser(dataStoreRepository)?.activeTeamAndCompany?.teamId?.let { teamId ->
-            dbUseCase.getLogByFileName(logName, teamId)
-        }
-
-        // The local record wins only when logNotInCloud is explicitly false; null or true falls
-        // through to the remote search by file name.
-        if (localLog != null && localLog.logNotInCloud?.not() == true) {
-            return@supervisorScope localLog
-        }
-
-        // 2) Otherwise try remote
-        return@supervisorScope remoteUseCase.searchByFileName(logName).firstOrNull()
+        // The local DB record first, else the latest remote logs, which are saved to the DB.
+        val result = Ref.ObjectRef<FlightLogDTO?>()
+        logByNameSafeLaunch(this@AutoflyFlightLogsRepository, result, logName)
+        result.element
     }
 
     /**
@@ -352,42 +355,21 @@ class AutoflyFlightLogsRepository(
         localFiles: List<File>,
         remoteData: RemoteDataCache
     ): List<AutoflyFlightLogItemDto> = supervisorScope {
-        localFiles.map { file ->
-            val remote = remoteData.logs?.find { it.logNameEq(file) }
-            // Sync status is presence only: any synced record with a matching name marks the file
-            // synced.
-            val synced = remoteData.syncedLogs?.find { it.logNameEq(file) } != null
-            val info = remoteData.flightInfo?.find { it.logNameEq(file) }
-            val aflSummary = remoteData.aflSummary?.find { it.logNameEq(file) }
-
-            val status = getWorkInfoState(file.absolutePath)
-
-            // Dto merge
-            AutoflyFlightLogItemDto.create(
-                file = file,
-                remoteLog = remote,
-                workInfoState = status,
-                isSyncedWithRemote = synced,
-                flightInfo = info,
-                flight = null,
-                localAflSummary = LocalAFLFlightLogSummary(
-                    aflSummary, generateAFL = aflSummary
-                        ?.analyzedDate
-                        ?.isNotEmpty() == true && aflSummary.logNotInCloud == true
-                )
-            )
-        }
+        val result = Ref.ObjectRef<List<AutoflyFlightLogItemDto>?>()
+        mapFilesSafeLaunchOrNull(result, localFiles, remoteData, this@AutoflyFlightLogsRepository)
+        result.element.orEmpty()
     }
 
     suspend fun getDjiLogsForAutoSync(recentWindowMs: Long): List<File> = supervisorScope {
         return@supervisorScope try {
-            if (!djiManager.productAvailable) return@supervisorScope emptyList()
+            if (!djiManager.isProductInit()) return@supervisorScope emptyList()
 
             val allFiles = getLocalDjiLogFiles()
+            val now = System.currentTimeMillis()
             val recentFiles = allFiles.filter {
                 // A file counts as recent if either its modification time or its log timestamp
                 // falls inside the window.
-                it.lastModifiedSecure() >= recentWindowMs || it.flightLogTimestampSafe() >= recentWindowMs
+                now - it.lastModifiedSecure() <= recentWindowMs || now - it.flightLogTimestampSafe() <= recentWindowMs
             }
             if (recentFiles.isEmpty()) return@supervisorScope emptyList()
 
@@ -395,7 +377,7 @@ class AutoflyFlightLogsRepository(
             if (!token) return@supervisorScope emptyList()
 
             // No cached user or active team means nothing is offered for auto-sync.
-            val user = cachedUser(dataStoreRepository) ?: return@supervisorScope emptyList()
+            val user = dataStoreRepository.cachedUser() ?: return@supervisorScope emptyList()
             val teamId = user.activeTeamAndCompany?.teamId ?: return@supervisorScope emptyList()
 
             // Include only files not yet present in the remote DB for this team.
@@ -409,33 +391,10 @@ class AutoflyFlightLogsRepository(
     }
 
     internal suspend fun getWorkInfoState(logPath: String): WorkInfo.State? = supervisorScope {
-        val fileName = File(logPath).name
-        val workManager = WorkManager.getInstance(context)
-        val workInfos =
-            workManager.getWorkInfosByTagFlow(WORKER_TAG).firstOrNull() ?: return@supervisorScope null
-        workInfos
-            // skip cancelled and failed work
-            .filter { it.state != WorkInfo.State.CANCELLED && it.state != WorkInfo.State.FAILED }
-            // match by file name
-            .firstOrNull { info ->
-                val data = info.progress.takeIf { info.state.isFinished }
-                    ?.takeIf { info.state == WorkInfo.State.SUCCEEDED }
-                    ?: info.outputData.takeIf { info.state == WorkInfo.State.SUCCEEDED }
-
-                val fileNameFromDesc = data?.getString(AppConst.KEY_FILE_DESCRIPTION_OUT)
-                    ?: data?.getString(AppConst.KEY_FILE_DESCRIPTION_IN)
-                // Work without a file description can never match a file.
-                if (fileNameFromDesc == null) return@firstOrNull false
-
-                var name = fileNameFromDesc
-                // Work descriptions may carry a suffix after the last ';'; for "a.txt;x" only
-                // "a.txt" is compared with the file name, and a value without ';' is compared
-                // whole.
-                val idx = name.lastIndexOf(';')
-                if (idx != -1) name = name.substring(0, idx)
-
-                name == fileName
-            }?.state
+        // The state of the export work enqueued for this log path, if any.
+        val result = Ref.ObjectRef<WorkInfo.State?>()
+        getWorkInfoStateLauncher(result, this@AutoflyFlightLogsRepository, logPath)
+        result.element
     }
 
     suspend fun getSummary(): FlightLogsSummary {
@@ -457,8 +416,8 @@ class AutoflyFlightLogsRepository(
 
         return FlightLogsSummary(
             total = files.size,
-            generating = generatingCount,
-            synchronized = syncedCount
+            pending = generatingCount,
+            synced = syncedCount
         )
     }
 
@@ -494,92 +453,10 @@ class AutoflyFlightLogsRepository(
             return@supervisorScope null
         }
 
-        val fileNames = mutableListOf<String>()
-        val activeTeamId =
-            cachedUser(dataStoreRepository)?.activeTeamAndCompany?.teamId ?: return@supervisorScope null
-        val syncedLogs = getSyncedLogsChunked(files.map { it.name })
-        // Bounds are the oldest and newest DJI file times on this page; with no files there is no
-        // range and null is returned.
-        val start = files.map { it.lastModifiedSecure() }.minOrNull() ?: return@supervisorScope null
-        val end = files.map { it.lastModifiedSecure() }.maxOrNull() ?: return@supervisorScope null
-        val aflFilePaths = djiManager.getLogFiles(isAFL = true)
-            .filter {
-                val lastModifiedSecure = it.lastModifiedSecure()
-                lastModifiedSecure in start..end || ((lastModifiedSecure - end < TIME_SAFE_DIFF) || (start - lastModifiedSecure < TIME_SAFE_DIFF))
-            }
-            .map { aflFile ->
-                if (syncedLogs.find { it.logNameEq(aflFile) }
-                    == null) { // files that don't have records in a database - stored in app storage.
-                    fileNames.add(aflFile.name)
-                    return@map aflFile.absolutePath
-                }
-
-                val remoteAFLFile =
-                    (remoteUseCase.getFlightLogs(activeTeamId, aflFile.lastModifiedSecure(), listOf(aflFile.name))
-                        .firstOrNull()
-                        ?: return@map null)
-
-                return@map remoteUseCase.getLocalFileFromCloudStorage(remoteAFLFile)?.absolutePath
-            }.filterNotNull()
-
-        // Each local AFL file is parsed into chunk summaries; a file with no DB record for the
-        // active team is skipped.
-        fileNames.forEach { fileName -> // load locally stored afl files.
-            val analysis = djiManager.parseAFLFileFromLocalStorage(fileName = fileName)
-            val localLog = dbUseCase.getLogByFileName(fileName, activeTeamId)
-                ?: return@forEach
-
-            val localAnalysis = analysis.mapNotNull { (folder, value) ->
-                val result = value as AFLChunkAnalysisResult
-                AFLFlightLogSummaryChunk(
-                    value.from,
-                    value.to,
-                    folder,
-                    logStartSecond = result.logStartSecond,
-                    logStopSecond = result.logStopSecond,
-                    maxAlt = result.maxAlt,
-                    maxDistFromHome = result.maxDistFromHome,
-                    batteryInitialVol = result.batteryInitialVol,
-                    odoInitial = result.odoInitial,
-                    gpsInitialLat = result.gpsInitialLat,
-                    gpsInitialLng = result.gpsInitialLng,
-                    droneInitialLat = result.droneInitialLat,
-                    droneInitialLng = result.droneInitialLng,
-                    droneInitialAlt = result.droneInitialAlt,
-                    petAltRef = result.petAltRef,
-                    isCounterBased = result.isCounterBased,
-                    missionState = result.missionState ?: 0,
-                    activeHeading = result.activeHeading ?: 0,
-                    cameraBatteryMinPercentageFM350 = result.cameraBatteryMinPercentageFM350 ?: 0,
-                    droneInitialSat = result.droneInitialSat ?: 0,
-                    missionLog = result.missionLog,
-                    cameraStatusEntry = result.cameraStatusEntry,
-                    cameraStatusEventEntry = result.cameraStatusEventEntry,
-                    rtkLatEntry = result.rtkLatEntry,
-                    rtkLngEntry = result.rtkLngEntry,
-                    aflFileId = localLog.aflFileId
-                )
-            }
-
-            localAnalysis.map { analysisChunk ->
-                val aflFileSummary = analysisChunk.toAFLFlightLogSummary()
-
-                val file = dbInfoUseCase.getAFLLogSummaryLocal(aflFileSummary.fileName) // check for already saved
-
-                // A summary already saved with the same file name and chunk start keeps its stored
-                // id instead of being inserted again.
-                if (file?.fileName == aflFileSummary.fileName && file.chunkStart == aflFileSummary.chunkStart) {
-                    aflFileSummary.id = file.id
-                    return@map aflFileSummary
-                }
-
-                dbAflUseCase.insertSummary(aflFileSummary)
-            }
-        }
-        // Summaries are read from the CSV of every collected AFL path; for a repeated
-        // fileNameChunk only the first is kept.
-        return@supervisorScope aflFilePaths
-            .map { path -> djiManager.getAflSummaryFromCSV(path) }.flatten()
-            .filterNotNull().distinctBy { it.fileNameChunk }
+        // The stored summaries of the local AFL files in this page's time range.
+        val result = Ref.ObjectRef<Any?>()
+        GetAflSummaryLauncher(result, files, page, this@AutoflyFlightLogsRepository)(this)
+        @Suppress("UNCHECKED_CAST")
+        result.element as List<AutoflyFlightLogSummary>?
     }
 }

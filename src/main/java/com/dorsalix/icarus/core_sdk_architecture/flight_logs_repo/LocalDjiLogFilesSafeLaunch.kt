@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Suspends until the child job completes, so result is settled once this returns, even when
  * listing failed.
  */
-private suspend fun CoroutineScope.localDjiLogFilesSafeLaunch(
+internal suspend fun CoroutineScope.localDjiLogFilesSafeLaunch(
     repository: AutoflyFlightLogsRepository,
     result: Ref.ObjectRef<List<File>>
 ) {

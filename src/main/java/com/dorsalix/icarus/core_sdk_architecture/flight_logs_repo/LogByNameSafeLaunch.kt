@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private suspend fun CoroutineScope.logByNameSafeLaunch(
+internal suspend fun CoroutineScope.logByNameSafeLaunch(
     repository: AutoflyFlightLogsRepository,
     result: Ref.ObjectRef<FlightLogDTO?>,
     logName: String

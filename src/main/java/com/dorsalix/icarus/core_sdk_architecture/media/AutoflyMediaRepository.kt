@@ -717,7 +717,7 @@ abstract class AutoflyMediaRepository<T>(
                     throw exception
                 } catch (exception: Exception) {
                     Timber.tag(TAG).w(exception, "deleteAllFiles delete attempt=$attempt")
-                    deleteManager.deleteFilesFromDrone(sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = -1))
+                    deleteManager.deleteFilesFromDrone(sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = -1) ?: emptyList())
                 }
             }
         }

@@ -23,6 +23,7 @@ import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncFilesResult
 import com.dorsalix.icarus.core_models.rest.toLibraryItem
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyFlightJobsRepository
+import com.dorsalix.icarus.core_sdk_architecture.loadRemoteTasksForJob
 import com.dorsalix.icarus.core_sdk_architecture.media.models.AutoflyMedia
 import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncStep
 import com.dorsalix.icarus.core_sdk_architecture.media.models.TurbineUploadStep

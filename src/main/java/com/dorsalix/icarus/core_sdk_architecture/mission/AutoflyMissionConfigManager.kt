@@ -132,6 +132,12 @@ class AutoflyMissionConfigManager(
         }
     }
 
+    /**
+     * Whether the system identification test is on for this user (a feature of the cloud config):
+     * missions then wait for a completed IMU refresh instead of the SYS refresh.
+     */
+    fun useSystemIDTest(): Boolean = userConfigManager.isFeatureEnabled("system_id_test")
+
     private fun updateDefaultConfig() = ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ ->
         //TODO Handle
     }) {
