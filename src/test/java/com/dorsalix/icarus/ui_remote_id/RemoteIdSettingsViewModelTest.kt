@@ -8,10 +8,8 @@ import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5RemoteIdContractImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,24 +32,33 @@ class RemoteIdSettingsViewModelTest {
 
         viewModel.onRegionSelected(AutoflyRemoteIdRegion.JAPAN)
         viewModel.onUaRegistrationNumberSubmitted("  JP-0001  ")
+        awaitOnMain { events.size >= 1 }
         viewModel.onOperatorRegistrationNumberSubmitted("OP-77")
-        withTimeout(5_000) {
-            manager.stateFlow.first { it.uaRegistrationNumber != null && it.operatorRegistrationNumber != null }
-        }
+        awaitOnMain { events.size >= 2 }
         assertEquals("JP-0001", manager.getState().uaRegistrationNumber)
         assertEquals(AutoflyRemoteIdRegion.JAPAN, manager.getState().regionOverride)
         // No aircraft: the values wait for one.
-        withTimeout(5_000) { while (events.size < 2) kotlinx.coroutines.delay(10) }
         assertEquals(listOf(RemoteIdUiEvent.SavedPendingAircraft, RemoteIdUiEvent.SavedPendingAircraft), events)
         scope.cancel()
 
         // A new session reads them back.
         val next = AutoflyRemoteIdManager(null, SdkV5RemoteIdContractImpl(), dataStore)
         next.onCreate()
-        val state = withTimeout(5_000) { next.stateFlow.first { it.uaRegistrationNumber != null } }
+        awaitOnMain { next.getState().uaRegistrationNumber != null }
+        val state = next.getState()
         assertEquals("JP-0001", state.uaRegistrationNumber)
         assertEquals("OP-77", state.operatorRegistrationNumber)
         assertEquals(AutoflyRemoteIdRegion.JAPAN, state.regionOverride)
         next.onDestroy()
+    }
+
+    /** The view model works on the main looper, which Robolectric runs only when the test idles it. */
+    private fun awaitOnMain(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 }

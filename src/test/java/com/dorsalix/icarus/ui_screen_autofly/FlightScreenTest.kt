@@ -1,0 +1,122 @@
+package com.dorsalix.icarus.ui_screen_autofly
+
+import android.app.Application
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.dorsalix.icarus.app_dji_v5.di.KoinStarter
+import com.dorsalix.icarus.app_dji_v5.ui.AutoflyFragment
+import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
+import com.dorsalix.icarus.ui_dialogs.ConfirmSliderDialogFragment
+import com.dorsalix.stubs.drone.Aircraft
+import dji.sdk.keyvalue.key.BatteryKey
+import dji.sdk.keyvalue.key.FlightControllerKey
+import dji.sdk.keyvalue.key.ProductKey
+import dji.sdk.keyvalue.value.common.LocationCoordinate2D
+import dji.sdk.keyvalue.value.common.LocationCoordinate3D
+import dji.sdk.keyvalue.value.product.ProductType
+import dji.v5.manager.SDKManager
+import dji.v5.manager.interfaces.SDKManagerCallback
+import java.lang.reflect.Proxy
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The flight screen (app_dji_v5's AutoflyFragment on BaseAutoflyFragment) as the program wires it
+ * (KoinStarter), behind registration, on the aircraft stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w840dp-h420dp-land-mdpi")
+class FlightScreenTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var activity: FragmentActivity
+    private lateinit var screen: AutoflyFragment
+
+    @Before
+    fun setUp() {
+        Aircraft.reset()
+        resetWorkManager()
+        KoinStarter(app)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        resetWorkManager()
+        Aircraft.reset()
+    }
+
+    // KoinStarter sets WorkManager up once per process, as the app does; tests share one process.
+    private fun resetWorkManager() {
+        val impl = Class.forName("androidx.work.impl.WorkManagerImpl")
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
+            impl.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    private fun open() {
+        // The SDK started as the app starts it, behind registration (which the stand-in refuses): the
+        // register screen's manager listens, and the linked aircraft's product type reaches it, which
+        // tells the device contracts it is connected.
+        SDKManager.getInstance().init(app, Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(SDKManagerCallback::class.java)) { _, _, _ -> null } as SDKManagerCallback)
+        KoinJavaComponent.get<AutoflySDKRegisterManager>(AutoflySDKRegisterManager::class.java).init()
+        Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setTheme(com.dorsalix.icarus.app_dji_v5.R.style.AppTheme)
+        screen = AutoflyFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        idle(1000)
+    }
+
+    @Test
+    fun theAircraftsTelemetryShowsOnTheFlightScreen() {
+        Aircraft.connected = true
+        Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 76)
+        Aircraft.set(FlightControllerKey.KeyHomeLocation, LocationCoordinate2D(47.0, 8.0))
+        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.001, 8.0, 120.0))
+        open()
+
+        // The battery reaches the screen state of AutoflyDroneViewModel and the top panel shows it.
+        await("battery on the top panel") { texts().contains("76%") }
+        assertEquals(true, screen.droneViewModel.state.value.topPanel.isConnected)
+        // Height and distance from home, from the aircraft's location, on the telemetry panel.
+        await("height and distance from home") { texts().containsAll(listOf("120.0", "111.2")) }
+    }
+
+    private fun idle(ms: Long) {
+        var left = ms
+        while (left > 0) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); left -= 100; Thread.sleep(10) }
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out: $what; on screen: ${texts()}" }
+            idle(200)
+        }
+    }
+
+    private fun texts(): List<String> = views(activity.window.decorView)
+        .filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
+
+    private fun views(v: View): Sequence<View> = sequence {
+        yield(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
+    }
+}
