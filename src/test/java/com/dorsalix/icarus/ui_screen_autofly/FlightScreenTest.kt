@@ -99,6 +99,25 @@ class FlightScreenTest {
         await("height and distance from home") { texts().containsAll(listOf("120.0", "111.2")) }
     }
 
+    @Test
+    fun aTakeOffConfirmedWithTheSliderReachesTheAircraft() {
+        Aircraft.connected = true
+        Aircraft.set(FlightControllerKey.KeyIsFlying, false)
+        open()
+
+        activity.findViewById<View>(com.dorsalix.icarus.ui_screen_autofly.R.id.takeOffButton).performClick()
+        idle(500)
+        // MainActivity opens the slider dialog for NavigationFlow.ConfirmSliderDialog; here the test does.
+        ConfirmSliderDialogFragment().show(activity.supportFragmentManager, "confirm")
+        idle(500)
+        val hold = activity.supportFragmentManager.findFragmentByTag("confirm")!!.requireView()
+            .findViewById<View>(com.dorsalix.icarus.ui_common.R.id.circleView)
+        val now = SystemClock.uptimeMillis()
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        await("the aircraft flying") { Aircraft.get(FlightControllerKey.KeyIsFlying) == true }
+        assertEquals(true, Aircraft.get(FlightControllerKey.KeyAreMotorsOn))
+    }
+
     private fun idle(ms: Long) {
         var left = ms
         while (left > 0) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); left -= 100; Thread.sleep(10) }
