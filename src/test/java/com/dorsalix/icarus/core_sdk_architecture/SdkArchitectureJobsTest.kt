@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture
 
+import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -45,10 +46,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import dji.v5.common.error.IDJIError
-import dji.v5.common.register.DJISDKInitEvent
-import dji.v5.manager.SDKManager
-import dji.v5.manager.interfaces.SDKManagerCallback
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.first
@@ -109,16 +106,7 @@ class SdkArchitectureJobsTest {
     @Before
     fun setUp() {
         Aircraft.reset()
-        // The SDK is started as the app starts it (behind registration, which the stand-in refuses).
-        SDKManager.getInstance().init(app, object : SDKManagerCallback {
-            override fun onRegisterSuccess() = Unit
-            override fun onRegisterFailure(error: IDJIError) = Unit
-            override fun onProductDisconnect(productId: Int) = Unit
-            override fun onProductConnect(productId: Int) = Unit
-            override fun onProductChanged(productId: Int) = Unit
-            override fun onInitProcess(event: DJISDKInitEvent, totalProcess: Int) = Unit
-            override fun onDatabaseDownloadProgress(current: Long, total: Long) = Unit
-        })
+        startSdkAsTheAppDoes(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also {

@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.ui_map
 
+import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -53,10 +54,6 @@ import com.mapbox.maps.MapView
 import com.mapbox.maps.plugin.locationcomponent.location
 import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
-import dji.v5.common.error.IDJIError
-import dji.v5.common.register.DJISDKInitEvent
-import dji.v5.manager.SDKManager
-import dji.v5.manager.interfaces.SDKManagerCallback
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -105,15 +102,7 @@ class MapJobsTest {
     @Before
     fun setUp() {
         Aircraft.reset()
-        SDKManager.getInstance().init(app, object : SDKManagerCallback {
-            override fun onRegisterSuccess() = Unit
-            override fun onRegisterFailure(error: IDJIError) = Unit
-            override fun onProductDisconnect(productId: Int) = Unit
-            override fun onProductConnect(productId: Int) = Unit
-            override fun onProductChanged(productId: Int) = Unit
-            override fun onInitProcess(event: DJISDKInitEvent, totalProcess: Int) = Unit
-            override fun onDatabaseDownloadProgress(current: Long, total: Long) = Unit
-        })
+        startSdkAsTheAppDoes(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also {

@@ -11,10 +11,6 @@ import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5RemoteIdContractImpl
 import dji.sdk.keyvalue.key.BatteryKey
 import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
-import dji.v5.common.error.IDJIError
-import dji.v5.common.register.DJISDKInitEvent
-import dji.v5.manager.SDKManager
-import dji.v5.manager.interfaces.SDKManagerCallback
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -35,15 +31,7 @@ class DroneStandInTest {
     @Before
     fun startSdk() {
         Aircraft.reset()
-        SDKManager.getInstance().init(RuntimeEnvironment.getApplication(), object : SDKManagerCallback {
-            override fun onRegisterSuccess() = Unit
-            override fun onRegisterFailure(error: IDJIError) = Unit
-            override fun onProductDisconnect(productId: Int) = Unit
-            override fun onProductConnect(productId: Int) = Unit
-            override fun onProductChanged(productId: Int) = Unit
-            override fun onInitProcess(event: DJISDKInitEvent, totalProcess: Int) = Unit
-            override fun onDatabaseDownloadProgress(current: Long, total: Long) = Unit
-        })
+        startSdkAsTheAppDoes(RuntimeEnvironment.getApplication())
     }
 
     @Test

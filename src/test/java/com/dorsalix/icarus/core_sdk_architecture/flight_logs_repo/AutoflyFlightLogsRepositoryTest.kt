@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo
 
+import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -33,10 +34,6 @@ import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceConnectionContractImpl
 import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceTelemetryContractImpl
 import com.dorsalix.stubs.drone.Aircraft
 import com.google.gson.Gson
-import dji.v5.common.error.IDJIError
-import dji.v5.common.register.DJISDKInitEvent
-import dji.v5.manager.SDKManager
-import dji.v5.manager.interfaces.SDKManagerCallback
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -132,16 +129,7 @@ class AutoflyFlightLogsRepositoryTest {
     @Before
     fun setUp() {
         Aircraft.reset()
-        // The SDK is started as the app starts it (behind registration, which the stand-in refuses).
-        SDKManager.getInstance().init(app, object : SDKManagerCallback {
-            override fun onRegisterSuccess() = Unit
-            override fun onRegisterFailure(error: IDJIError) = Unit
-            override fun onProductDisconnect(productId: Int) = Unit
-            override fun onProductConnect(productId: Int) = Unit
-            override fun onProductChanged(productId: Int) = Unit
-            override fun onInitProcess(event: DJISDKInitEvent, totalProcess: Int) = Unit
-            override fun onDatabaseDownloadProgress(current: Long, total: Long) = Unit
-        })
+        startSdkAsTheAppDoes(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also {

@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.feature_dji_sdk_v5.manager.media
 
+import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import android.app.Application
 import android.os.Environment
 import com.dorsalix.icarus.core_sdk_architecture.media.DownloadFilesStep
@@ -7,9 +8,6 @@ import com.dorsalix.icarus.feature_dji_sdk_v5.extensions.toAutoflyMediaNotSynced
 import com.dorsalix.stubs.drone.Aircraft
 import dji.v5.common.callback.CommonCallbacks
 import dji.v5.common.error.IDJIError
-import dji.v5.common.register.DJISDKInitEvent
-import dji.v5.manager.SDKManager
-import dji.v5.manager.interfaces.SDKManagerCallback
 import dji.v5.manager.datacenter.MediaDataCenter
 import dji.v5.manager.datacenter.media.MediaFile
 import dji.v5.manager.datacenter.media.PullMediaFileListParam
@@ -35,16 +33,7 @@ class DownloadMediaManagerImplTest {
     @Before
     fun aircraftWithOnePhoto() {
         Aircraft.reset()
-        // the SDK is started as the app starts it (behind registration, which the stand-in refuses)
-        SDKManager.getInstance().init(app, object : SDKManagerCallback {
-            override fun onRegisterSuccess() = Unit
-            override fun onRegisterFailure(error: IDJIError) = Unit
-            override fun onProductDisconnect(productId: Int) = Unit
-            override fun onProductConnect(productId: Int) = Unit
-            override fun onProductChanged(productId: Int) = Unit
-            override fun onInitProcess(event: DJISDKInitEvent, totalProcess: Int) = Unit
-            override fun onDatabaseDownloadProgress(current: Long, total: Long) = Unit
-        })
+        startSdkAsTheAppDoes(app)
         Aircraft.connected = true
         downloadDir().deleteRecursively()
         val source = File(app.cacheDir, "card.jpg").apply { writeBytes(bytes) }
