@@ -5,6 +5,7 @@ import com.dorsalix.icarus.app_dji_v5.di.KoinStarter
 import com.dorsalix.icarus.core_common.telemetry.TelemetryDataProvider
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyBatteryManager
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.resetWorkManager
 import dji.sdk.keyvalue.key.BatteryKey
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,13 +58,5 @@ class TelemetryDataProviderImplTest {
         }
         assertEquals(70, telemetry.telemetryDataFlow.value.batteryPercentage)
         telemetry.reset()
-    }
-
-    // KoinStarter sets WorkManager up once per process, as the app does; tests share one process.
-    private fun resetWorkManager() {
-        val impl = Class.forName("androidx.work.impl.WorkManagerImpl")
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
-            impl.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
     }
 }

@@ -2,12 +2,9 @@ package com.dorsalix.icarus.core_sdk_architecture
 
 import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.amplifyframework.kotlin.auth.Auth
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.analytics.di.analyticsModule
 import com.dorsalix.icarus.app_dji_v5.di.applicationModule
@@ -42,6 +39,9 @@ import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
 import com.dorsalix.icarus.feature_user_config.userConfigModule
 import com.dorsalix.icarus.webrtc.webRTCModule
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.pilotAccounts
+import com.dorsalix.stubs.drone.signOutAndStop
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -60,13 +60,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Missions, tasks, media metadata, IoT commands, team switching and the dock through the managers as sdkArchitectureModule builds them, with
@@ -107,16 +104,8 @@ class SdkArchitectureJobsTest {
     fun setUp() {
         Aircraft.reset()
         startSdkAsTheAppDoes(app)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            })
-        accounts = Files.createTempFile("accounts", ".json").toFile()
-        accounts.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
-        System.setProperty(Auth.ACCOUNTS_PROPERTY, accounts.path)
+        goOnline(app)
+        accounts = pilotAccounts(Files.createTempFile("accounts", ".json").toFile())
         startKoin {
             androidContext(app)
             modules(
@@ -129,10 +118,7 @@ class SdkArchitectureJobsTest {
 
     @After
     fun tearDown() {
-        runBlocking { get<IdentityRepository>().signOut() }
-        stopKoin()
-        BackendServer.stop()
-        System.clearProperty(Auth.ACCOUNTS_PROPERTY)
+        signOutAndStop()
         accounts.delete()
         Aircraft.reset()
     }

@@ -1,8 +1,6 @@
 package com.dorsalix.icarus.feature_atlas
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -16,6 +14,7 @@ import com.dorsalix.icarus.core_models.local.DataFetchStatus
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManager
 import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManagerImpl
+import com.dorsalix.stubs.drone.goOnline
 import com.google.gson.Gson
 import com.mapbox.geojson.Polygon
 import kotlinx.coroutines.runBlocking
@@ -35,7 +34,6 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
@@ -53,13 +51,7 @@ class AtlasManagerTest {
 
     @Before
     fun setUp() {
-        // A validated connection, which the workers' network constraint asks for.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            })
+        goOnline(app, wifi = false)
         val data = File.createTempFile("backend", ".json").apply {
             writeText(File("stubs/backend/example-data.json").readText())
         }

@@ -7,6 +7,7 @@ import com.dorsalix.icarus.core_datastore.dataStoreModule
 import com.dorsalix.icarus.core_models.local.ResetPasswordNextStep
 import com.dorsalix.icarus.core_models.local.SignInNextStep
 import com.dorsalix.icarus.feature_aws.di.moduleAWS
+import com.dorsalix.stubs.drone.pilotAccounts
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.first
@@ -40,9 +41,7 @@ class IdentityRepositoryTest {
     @Before
     fun setUp() {
         folder = Files.createTempDirectory("accounts").toFile()
-        val accounts = File(folder, "accounts.json")
-        accounts.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
-        System.setProperty(Auth.ACCOUNTS_PROPERTY, accounts.path)
+        pilotAccounts(File(folder, "accounts.json"))
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
             modules(dataStoreModule, analyticsModule, commonModule, moduleAWS)

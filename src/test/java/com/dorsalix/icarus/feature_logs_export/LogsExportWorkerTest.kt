@@ -1,29 +1,20 @@
 package com.dorsalix.icarus.feature_logs_export
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.amplifyframework.kotlin.auth.Auth
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import com.dorsalix.backend.BackendServer
-import com.dorsalix.icarus.analytics.di.analyticsModule
-import com.dorsalix.icarus.core_common.di.commonModule
 import com.dorsalix.icarus.core_database.FlightInfoDao
-import com.dorsalix.icarus.core_database.databaseModule
-import com.dorsalix.icarus.core_datastore.dataStoreModule
-import com.dorsalix.icarus.core_network.ApiInterface
-import com.dorsalix.icarus.core_sdk_architecture.di.sdkArchitectureModule
 import com.dorsalix.icarus.feature_aws.AmplifyStarter
 import com.dorsalix.icarus.feature_aws.AutoflyIdentityManager
 import com.dorsalix.icarus.feature_aws.IdentityRepository
-import com.dorsalix.icarus.feature_aws.UploadFileManager
-import com.dorsalix.icarus.feature_aws.di.moduleAWS
-import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
-import com.dorsalix.icarus.feature_user_config.userConfigModule
-import com.dorsalix.icarus.ui_devices.devicesModule
+import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.pilotAccounts
+import com.dorsalix.stubs.drone.resetWorkManager
+import com.dorsalix.stubs.drone.startFlightLogsKoin
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
@@ -34,20 +25,12 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.workmanager.koin.workManagerFactory
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A flight log exported as the program does it: LogsExportWorker run by WorkManager, built by Koin's
@@ -65,35 +48,11 @@ class LogsExportWorkerTest {
 
     @Before
     fun setUp() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            })
-        val accounts = File(folder, "accounts.json")
-        accounts.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
-        System.setProperty(Auth.ACCOUNTS_PROPERTY, accounts.path)
+        goOnline(app)
+        pilotAccounts(File(folder, "accounts.json"))
         System.setProperty(AWSS3StoragePlugin.FOLDER_PROPERTY, storage.path)
         AmplifyStarter.init(app)
-        startKoin {
-            androidContext(app)
-            if (!WorkManager.isInitialized()) workManagerFactory()
-            modules(
-                dataStoreModule, moduleAWS, databaseModule, commonModule, devicesModule,
-                sdkArchitectureModule, userConfigModule, analyticsModule, logsExportModule, managersModuleV5,
-                // The uploader applicationModule (app_dji_v5) gives under this name, on the same bucket.
-                // The API as restApiModule gives it (on the URL the backend stand-in sets when started).
-                module {
-                    single(named("flightLogs")) { UploadFileManager("autofly-uploads") }
-                    single {
-                        Retrofit.Builder().baseUrl(System.getProperty("autofly.api.url")!!)
-                            .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface::class.java)
-                    }
-                }
-            )
-        }
+        startFlightLogsKoin(app)
     }
 
     @After
@@ -105,14 +64,6 @@ class LogsExportWorkerTest {
         System.clearProperty(Auth.ACCOUNTS_PROPERTY)
         System.clearProperty(AWSS3StoragePlugin.FOLDER_PROPERTY)
         folder.deleteRecursively()
-    }
-
-    // KoinStarter sets WorkManager up once per process, as the app does; tests share one process.
-    private fun resetWorkManager() {
-        val impl = Class.forName("androidx.work.impl.WorkManagerImpl")
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
-            impl.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.start
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -48,6 +50,9 @@ class ProgramRunner {
         val intent = requireNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)) { "no launcher activity" }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        // A frame only when the clock reaches the next vsync: unpaused, each frame moves the clock on and
+        // posts the next one due at once, so an endless animation (a spinner) keeps idleFor from returning
+        ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
         idle(1500)
         save("start")
@@ -57,6 +62,9 @@ class ProgramRunner {
                 "wait" -> idle(arg.toLong())
                 "back" -> (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
                 "click" -> check(click(arg)) { "nothing to click for '$arg'" }
+                // the user allowing every permission the manifest asks for (Robolectric shows no system dialog)
+                "grant" -> shadowOf(app).grantPermissions(*app.packageManager
+                    .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
                 "type" -> {
                     val field = findById(arg.substringBefore('=')) as? EditText ?: error("no text field '${arg.substringBefore('=')}'")
                     field.setText(arg.substringAfter('='))
@@ -71,7 +79,6 @@ class ProgramRunner {
     private fun idle(ms: Long) {
         val main = shadowOf(Looper.getMainLooper())
         var left = ms
-        // idleFor, not idle(): idle() never returns while a compose progress indicator animates
         while (left > 0) { main.idleFor(Duration.ofMillis(100)); left -= 100 }
     }
 
@@ -122,7 +129,6 @@ class ProgramRunner {
         val tag = "%02d-%s".format(shot++, name)
         val tree = StringBuilder()
         roots().forEach { root ->
-            dump(root, 0, tree)
             if (root.width > 0 && root.height > 0) {
                 val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
                 root.draw(Canvas(bmp))
@@ -130,6 +136,8 @@ class ProgramRunner {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, it)
                 }
             }
+            // after drawing, which lays out what compose has composed since the last frame, as the image shows it
+            dump(root, 0, tree)
         }
         File(out, "$tag.txt").writeText(tree.toString())
         println("screen: ${File(out, tag).path}")

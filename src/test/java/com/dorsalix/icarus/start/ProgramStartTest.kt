@@ -83,10 +83,7 @@ class ProgramStartTest {
         @JvmStatic
         fun resetWorkManager() {
             stopKoin()
-            val impl = Class.forName("androidx.work.impl.WorkManagerImpl")
-            listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
-                impl.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-            }
+            com.dorsalix.stubs.drone.resetWorkManager()
         }
     }
 

@@ -1,11 +1,8 @@
 package com.dorsalix.icarus.ui_devices
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import com.amplifyframework.kotlin.auth.Auth
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.analytics.di.analyticsModule
 import com.dorsalix.icarus.core_common.di.commonModule
@@ -22,6 +19,9 @@ import com.dorsalix.icarus.feature_aws.di.moduleAWS
 import com.dorsalix.icarus.feature_team_switch.GetTeamsUseCase
 import com.dorsalix.icarus.feature_team_switch.SwitchTeamUseCase
 import com.dorsalix.icarus.feature_user_config.userConfigModule
+import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.pilotAccounts
+import com.dorsalix.stubs.drone.signOutAndStop
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
@@ -32,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -56,18 +54,10 @@ class DevicesViewModelTest {
 
     @Before
     fun setUp() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            })
+        goOnline(app)
         val data = File(folder, "backend.json").apply { writeText(File("stubs/backend/example-data.json").readText()) }
         BackendServer.start(data, 0)
-        val accounts = File(folder, "accounts.json")
-        accounts.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
-        System.setProperty(Auth.ACCOUNTS_PROPERTY, accounts.path)
+        pilotAccounts(File(folder, "accounts.json"))
         val api = Retrofit.Builder().baseUrl(System.getProperty("autofly.api.url")!!)
             .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface::class.java)
         startKoin {
@@ -88,10 +78,7 @@ class DevicesViewModelTest {
 
     @After
     fun tearDown() {
-        runBlocking { KoinJavaComponent.get<IdentityRepository>(IdentityRepository::class.java).signOut() }
-        stopKoin()
-        BackendServer.stop()
-        System.clearProperty(Auth.ACCOUNTS_PROPERTY)
+        signOutAndStop()
         folder.deleteRecursively()
     }
 

@@ -1,17 +1,16 @@
 package com.dorsalix.icarus.ui_drawer
 
 import android.graphics.drawable.ColorDrawable
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import org.robolectric.RuntimeEnvironment
 import com.dorsalix.icarus.core_models.local.AutoflyRCButtonEvent
 import com.dorsalix.icarus.ui_drawer.di.drawerSliderModule
+import com.dorsalix.stubs.drone.MaterialHostActivity
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.junit.After
@@ -27,13 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
-
-class DrawerHostActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(com.google.android.material.R.style.Theme_MaterialComponents_DayNight_NoActionBar)
-        super.onCreate(savedInstanceState)
-    }
-}
 
 /**
  * The drawer as the flight screen holds it: drawerSliderModule's view model, a data source whose
@@ -91,7 +83,7 @@ class AutoflyDrawerSliderViewTest {
     }
 
     private fun showDrawer(): AutoflyDrawerSliderView {
-        val activity = Robolectric.buildActivity(DrawerHostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
         val drawer = AutoflyDrawerSliderView(activity)
         activity.setContentView(drawer)
         idle()

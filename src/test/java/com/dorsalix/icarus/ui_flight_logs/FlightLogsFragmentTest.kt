@@ -3,39 +3,20 @@ package com.dorsalix.icarus.ui_flight_logs
 import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import androidx.work.WorkManager
 import com.dorsalix.backend.BackendServer
-import com.dorsalix.icarus.analytics.di.analyticsModule
-import com.dorsalix.icarus.core_common.di.commonModule
-import com.dorsalix.icarus.core_database.databaseModule
-import com.dorsalix.icarus.core_datastore.dataStoreModule
-import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_models.local.FlightLogSyncStatus
-import com.dorsalix.icarus.core_sdk_architecture.di.sdkArchitectureModule
-import com.dorsalix.icarus.feature_aws.UploadFileManager
-import com.dorsalix.icarus.feature_aws.di.moduleAWS
-import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
-import com.dorsalix.icarus.feature_logs_export.logsExportModule
-import com.dorsalix.icarus.feature_user_config.userConfigModule
-import com.dorsalix.icarus.ui_devices.devicesModule
+import com.dorsalix.stubs.drone.startFlightLogsKoin
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.workmanager.koin.workManagerFactory
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The flight logs screen on the program's own managers (FlightLogsManagerImplV5 from managersModuleV5):
@@ -48,23 +29,7 @@ class FlightLogsFragmentTest {
     @Before
     fun setUp() {
         BackendServer.start(File("stubs/backend/example-data.json"), 0)
-        startKoin {
-            androidContext(app)
-            if (!WorkManager.isInitialized()) workManagerFactory()
-            modules(
-                dataStoreModule, moduleAWS, databaseModule, commonModule, devicesModule,
-                sdkArchitectureModule, userConfigModule, analyticsModule, logsExportModule, managersModuleV5,
-                // The uploader applicationModule (app_dji_v5) gives under this name.
-                // The API as restApiModule gives it (on the URL the backend stand-in sets when started).
-                module {
-                    single(named("flightLogs")) { UploadFileManager("autofly-uploads") }
-                    single {
-                        Retrofit.Builder().baseUrl(System.getProperty("autofly.api.url")!!)
-                            .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface::class.java)
-                    }
-                }
-            )
-        }
+        startFlightLogsKoin(app)
     }
 
     @After

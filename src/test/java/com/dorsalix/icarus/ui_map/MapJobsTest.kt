@@ -2,14 +2,9 @@ package com.dorsalix.icarus.ui_map
 
 import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Bundle
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.amplifyframework.kotlin.auth.Auth
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.analytics.di.analyticsModule
@@ -47,6 +42,10 @@ import com.dorsalix.icarus.ui_map.map.AutoflyMap
 import com.dorsalix.icarus.ui_map.map.AutoflyMapViewModel
 import com.dorsalix.icarus.webrtc.webRTCModule
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.pilotAccounts
+import com.dorsalix.stubs.drone.MaterialHostActivity
+import com.dorsalix.stubs.drone.signOutAndStop
 import com.google.gson.Gson
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
@@ -68,7 +67,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
@@ -77,14 +75,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
-
-class MapHostActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(com.google.android.material.R.style.Theme_MaterialComponents_DayNight_NoActionBar)
-        super.onCreate(savedInstanceState)
-    }
-}
 
 /**
  * The flight screen's map as the program joins it: autoflyMapModule with the modules the program
@@ -103,14 +93,8 @@ class MapJobsTest {
     fun setUp() {
         Aircraft.reset()
         startSdkAsTheAppDoes(app)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            })
-        File(folder, "accounts.json").writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
-        System.setProperty(Auth.ACCOUNTS_PROPERTY, File(folder, "accounts.json").path)
+        goOnline(app, wifi = false)
+        pilotAccounts(File(folder, "accounts.json"))
         System.setProperty(AWSS3StoragePlugin.FOLDER_PROPERTY, File(folder, "s3").path)
         AmplifyStarter.init(app)
         BackendServer.start(File(folder, "backend.json").apply {
@@ -148,10 +132,7 @@ class MapJobsTest {
 
     @After
     fun tearDown() {
-        runBlocking { get<IdentityRepository>().signOut() }
-        stopKoin()
-        BackendServer.stop()
-        System.clearProperty(Auth.ACCOUNTS_PROPERTY)
+        signOutAndStop()
         System.clearProperty(AWSS3StoragePlugin.FOLDER_PROPERTY)
         folder.deleteRecursively()
         Aircraft.reset()
@@ -171,7 +152,7 @@ class MapJobsTest {
 
     @Test
     fun theDroneMarkerFollowsTheAircraftsTelemetry() {
-        val activity = Robolectric.buildActivity(MapHostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
         val map = AutoflyMap(activity)
         activity.setContentView(map)
         idle()

@@ -1,13 +1,10 @@
 package com.dorsalix.icarus.ui_missions
 
 import android.app.Application
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.amplifyframework.kotlin.auth.Auth
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.analytics.di.analyticsModule
 import com.dorsalix.icarus.app_dji_v5.di.restApiModule
@@ -36,6 +33,9 @@ import com.dorsalix.icarus.feature_elevation.MapboxElevationUseCase
 import com.dorsalix.icarus.feature_user_config.userConfigModule
 import com.dorsalix.icarus.webrtc.webRTCModule
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.pilotAccounts
+import com.dorsalix.stubs.drone.MaterialHostActivity
+import com.dorsalix.stubs.drone.signOutAndStop
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.io.File
@@ -48,7 +48,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
@@ -56,13 +55,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
-
-class MissionsHostActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(com.google.android.material.R.style.Theme_MaterialComponents_DayNight_NoActionBar)
-        super.onCreate(savedInstanceState)
-    }
-}
 
 /**
  * The missions view as the flight screen opens it for the drawer's LOAD_MISSION, with the managers
@@ -90,8 +82,7 @@ class MissionsViewTest {
             })
         }
         BackendServer.start(File.createTempFile("backend", ".json").apply { writeText(data.toString()) }, 0)
-        accounts.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
-        System.setProperty(Auth.ACCOUNTS_PROPERTY, accounts.path)
+        pilotAccounts(accounts)
         startKoin {
             androidContext(app)
             modules(
@@ -114,10 +105,7 @@ class MissionsViewTest {
 
     @After
     fun tearDown() {
-        runBlocking { get<IdentityRepository>().signOut() }
-        stopKoin()
-        BackendServer.stop()
-        System.clearProperty(Auth.ACCOUNTS_PROPERTY)
+        signOutAndStop()
         accounts.delete()
     }
 
@@ -145,7 +133,7 @@ class MissionsViewTest {
         // The user's sort order, kept by the missions UI manager, orders the list the view shows.
         val uiManager = get<AutoflyMissionUIManager>()
         uiManager.onSortTypeChange(MissionSortType.NAME_DEST)
-        val activity = Robolectric.buildActivity(MissionsHostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
         val view = MissionsView(activity)
         activity.setContentView(view)
 

@@ -13,6 +13,7 @@ import com.dorsalix.icarus.app_dji_v5.ui.AutoflyFragment
 import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
 import com.dorsalix.icarus.ui_dialogs.ConfirmSliderDialogFragment
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.resetWorkManager
 import dji.sdk.keyvalue.key.BatteryKey
 import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.key.ProductKey
@@ -59,14 +60,6 @@ class FlightScreenTest {
         stopKoin()
         resetWorkManager()
         Aircraft.reset()
-    }
-
-    // KoinStarter sets WorkManager up once per process, as the app does; tests share one process.
-    private fun resetWorkManager() {
-        val impl = Class.forName("androidx.work.impl.WorkManagerImpl")
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
-            impl.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
     }
 
     private fun open() {

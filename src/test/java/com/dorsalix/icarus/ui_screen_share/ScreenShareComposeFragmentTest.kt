@@ -2,8 +2,6 @@ package com.dorsalix.icarus.ui_screen_share
 
 import android.app.Application
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +19,9 @@ import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.CoreConfig
 import com.dorsalix.icarus.feature_aws.IdentityRepository
+import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.pilotAccounts
+import com.dorsalix.stubs.drone.resetWorkManager
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.io.File
@@ -44,7 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The phone screen-share screen as the program wires it (KoinStarter), on the backend and sign-in
@@ -72,16 +72,8 @@ class ScreenShareComposeFragmentTest {
         data.getAsJsonArray("users")[0].asJsonObject.getAsJsonObject("autoflyConfig")
             .add("features", JsonParser.parseString("""[{"id": "stream_tag", "enabled": true}]"""))
         BackendServer.start(File.createTempFile("backend", ".json").apply { writeText(data.toString()) }, 0)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            })
-        accounts = Files.createTempFile("accounts", ".json").toFile()
-        accounts.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
-        System.setProperty(Auth.ACCOUNTS_PROPERTY, accounts.path)
+        goOnline(app)
+        accounts = pilotAccounts(Files.createTempFile("accounts", ".json").toFile())
         resetWorkManager()
         KoinStarter(app)
         runBlocking {
@@ -103,14 +95,6 @@ class ScreenShareComposeFragmentTest {
         BackendServer.urlProperties.keys.forEach { System.clearProperty(it) }
         System.clearProperty(Auth.ACCOUNTS_PROPERTY)
         if (::accounts.isInitialized) accounts.delete()
-    }
-
-    // KoinStarter sets WorkManager up once per process, as the app does; tests share one process.
-    private fun resetWorkManager() {
-        val impl = Class.forName("androidx.work.impl.WorkManagerImpl")
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
-            impl.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.dorsalix.icarus.core_sdk_architecture.flight_logs_repo
 
 import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
@@ -33,6 +31,8 @@ import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceCameraContractImpl
 import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceConnectionContractImpl
 import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceTelemetryContractImpl
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.pilotAccounts
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -60,9 +60,7 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -130,16 +128,8 @@ class AutoflyFlightLogsRepositoryTest {
     fun setUp() {
         Aircraft.reset()
         startSdkAsTheAppDoes(app)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            })
-        accounts = Files.createTempFile("accounts", ".json").toFile()
-        accounts.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
-        System.setProperty(Auth.ACCOUNTS_PROPERTY, accounts.path)
+        goOnline(app)
+        accounts = pilotAccounts(Files.createTempFile("accounts", ".json").toFile())
         startKoin {
             androidContext(app)
             modules(dataStoreModule, databaseModule, analyticsModule, commonModule, moduleAWS)

@@ -1,0 +1,84 @@
+package com.dorsalix.stubs.drone
+
+import android.app.Application
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.work.WorkManager
+import com.amplifyframework.kotlin.auth.Auth
+import com.dorsalix.backend.BackendServer
+import com.dorsalix.icarus.analytics.di.analyticsModule
+import com.dorsalix.icarus.core_common.di.commonModule
+import com.dorsalix.icarus.core_database.databaseModule
+import com.dorsalix.icarus.core_datastore.dataStoreModule
+import com.dorsalix.icarus.core_network.ApiInterface
+import com.dorsalix.icarus.core_sdk_architecture.di.sdkArchitectureModule
+import com.dorsalix.icarus.feature_aws.IdentityRepository
+import com.dorsalix.icarus.feature_aws.UploadFileManager
+import com.dorsalix.icarus.feature_aws.di.moduleAWS
+import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
+import com.dorsalix.icarus.feature_logs_export.logsExportModule
+import com.dorsalix.icarus.feature_user_config.userConfigModule
+import com.dorsalix.icarus.ui_devices.devicesModule
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.workmanager.koin.workManagerFactory
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/** The sign-in stand-in's accounts in [file], named to it by its property: the pilot, with Right-Pass-1. */
+fun pilotAccounts(file: File): File {
+    file.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
+    System.setProperty(Auth.ACCOUNTS_PROPERTY, file.path)
+    return file
+}
+
+/** Undoes the pilot's signed-in set-up: signs out, stops Koin and the backend stand-in, forgets the accounts file. */
+fun signOutAndStop() {
+    runBlocking { KoinJavaComponent.get<IdentityRepository>(IdentityRepository::class.java).signOut() }
+    stopKoin()
+    BackendServer.stop()
+    System.clearProperty(Auth.ACCOUNTS_PROPERTY)
+}
+
+/** Koin with the modules the flight logs screen and the logs export worker are built from, WorkManager's factory once. */
+fun startFlightLogsKoin(app: Application) {
+    startKoin {
+        androidContext(app)
+        if (!WorkManager.isInitialized()) workManagerFactory()
+        modules(
+            dataStoreModule, moduleAWS, databaseModule, commonModule, devicesModule,
+            sdkArchitectureModule, userConfigModule, analyticsModule, logsExportModule, managersModuleV5,
+            // The uploader applicationModule (app_dji_v5) gives under this name, on the same bucket.
+            // The API as restApiModule gives it (on the URL the backend stand-in sets when started).
+            module {
+                single(named("flightLogs")) { UploadFileManager("autofly-uploads") }
+                single {
+                    Retrofit.Builder().baseUrl(System.getProperty("autofly.api.url")!!)
+                        .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface::class.java)
+                }
+            }
+        )
+    }
+}
+
+/** KoinStarter sets WorkManager up once per process, as the app does; tests share one process. */
+fun resetWorkManager() {
+    val impl = Class.forName("androidx.work.impl.WorkManagerImpl")
+    listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
+        impl.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
+}
+
+/** An activity to show views in, on a Material theme. */
+class MaterialHostActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(com.google.android.material.R.style.Theme_MaterialComponents_DayNight_NoActionBar)
+        super.onCreate(savedInstanceState)
+    }
+}
