@@ -6,6 +6,7 @@ import com.dorsalix.icarus.core_common.NetworkConnectivityManager
 import com.dorsalix.icarus.core_common.app_events.AutoflyEventsManager
 import com.dorsalix.icarus.core_common.extensions.cachedCompany
 import com.dorsalix.icarus.core_common.extensions.mainFieldsString
+import com.dorsalix.icarus.core_common.helpers.FileHelper
 import com.dorsalix.icarus.core_common.safeLaunchOrElse
 import com.dorsalix.icarus.core_common.safeLaunchWithRetry
 import com.dorsalix.icarus.core_database.use_case.LibraryItemUseCase
@@ -148,8 +149,10 @@ abstract class AutoflyUploadMediaManager(
      * @return A Flow emitting SyncStep objects representing the current state of the upload process
      */
     fun uploadFolders(filesToUpload:List<AutoflyMedia> ,parentUploadName: String): Flow<SyncStep> = channelFlow {
-        // Entries with no file are dropped before upload.
-        val files = filesToUpload.mapNotNull { it.file }
+        // A folder entry (a selected card folder) gives the media files beneath it; entries with no
+        // file and files already synced are dropped before upload.
+        val files = dbManager.filterNotSyncedFiles(filesToUpload.mapNotNull { it.file }
+            .flatMap { if (it.isDirectory) FileHelper.innerMediaFilesList(it) else listOf(it) })
         // The local library is checked by name first, and a folder is created only when it is
         // missing. Without a folder, the whole flow fails.
         val parentFolder = getFolder(parentUploadName)
@@ -223,7 +226,14 @@ abstract class AutoflyUploadMediaManager(
                     mediaIndex = index,
                     totalFilesCount = totalFiles,
                     progressState = ctx.progressState
-                ).also { if (it) result.addSyncedFile(media) else result.addNotSyncedFile(media) }
+                ).also {
+                    // An uploaded file is also recorded in the synced-files table, which later syncs
+                    // and the folder list read.
+                    if (it) {
+                        result.addSyncedFile(media)
+                        dbManager.addSyncedFile(media)
+                    } else result.addNotSyncedFile(media)
+                }
             }
         }
 

@@ -79,17 +79,19 @@ class UploadMediaManagerImpl(
         mediaMetadata: AutoflyMediaMetadata?
     ): Flow<UploadFileStep> {
         val localFile = localMediaFile.file
-        val s3UploadInfo = localMediaFile.s3UploadInfo
-        // Missing input gives a one-step flow ending in a failed Finished instead of throwing, so
+        // A missing file gives a one-step flow ending in a failed Finished instead of throwing, so
         // collectors handle it like any other failed upload.
-        if (s3UploadInfo == null || localFile == null) {
-            return flowOf(UploadFileStep.Finished(false, Throwable("Missing file or S3 info")))
+        if (localFile == null) {
+            return flowOf(UploadFileStep.Finished(false, Throwable("Missing file")))
         }
         // The upload still goes ahead with an empty device id when none is cached.
         val deviceId = dataStoreRepository.cachedDeviceId() ?: ""
         // extra is null when there is no metadata.
         val extra = mediaMetadata?.toMap()
-        return uploadFileManager.uploadFileFlow(s3UploadInfo.uploadKey, localFile, location, parentId, deviceId, extra)
+        // The key is the file's place in the library: the folder path it goes to (location "/a/b")
+        // and its name, e.g. "a/b/DJI_0001.JPG".
+        val key = "${location.orEmpty()}/${localFile.name}".trimStart('/')
+        return uploadFileManager.uploadFileFlow(key, localFile, location, parentId, deviceId, extra)
     }
 
     override suspend fun getMetadataToMedia(file: AutoflyMedia): AutoflyMediaMetadata? {

@@ -1,0 +1,175 @@
+package com.dorsalix.icarus.ui_media
+
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
+import com.amplifyframework.storage.s3.AWSS3StoragePlugin
+import com.dorsalix.backend.BackendServer
+import com.dorsalix.icarus.analytics.di.analyticsModule
+import com.dorsalix.icarus.app_dji_v5.di.applicationModule
+import com.dorsalix.icarus.app_dji_v5.di.restApiModule
+import com.dorsalix.icarus.core_common.di.commonModule
+import com.dorsalix.icarus.core_database.databaseModule
+import com.dorsalix.icarus.core_datastore.DataStoreRepository
+import com.dorsalix.icarus.core_datastore.dataStoreModule
+import com.dorsalix.icarus.core_location.locationModule
+import com.dorsalix.icarus.core_models.local.SyncMode
+import com.dorsalix.icarus.core_models.rest.CreateFolderBody
+import com.dorsalix.icarus.core_network.ApiInterface
+import com.dorsalix.icarus.core_sdk_architecture.CompanyRepository
+import com.dorsalix.icarus.core_sdk_architecture.DevicesRepository
+import com.dorsalix.icarus.core_sdk_architecture.di.sdkArchitectureModule
+import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaManager
+import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaRepository
+import com.dorsalix.icarus.core_sdk_architecture.media.AutoflySyncDBManager
+import com.dorsalix.icarus.core_sdk_architecture.media.models.AutoflyMediaType
+import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncFilesResult
+import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncStep
+import com.dorsalix.icarus.core_streaming.streamingModule
+import com.dorsalix.icarus.feature_aws.AmplifyStarter
+import com.dorsalix.icarus.feature_aws.AutoflyIdentityManager
+import com.dorsalix.icarus.feature_aws.IdentityRepository
+import com.dorsalix.icarus.feature_aws.di.moduleAWS
+import com.dorsalix.icarus.feature_conductor_tracker.conductorTrackerModule
+import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
+import com.dorsalix.icarus.feature_dji_sdk_v5.di.viewModelsModuleV5
+import com.dorsalix.icarus.feature_user_config.userConfigModule
+import com.dorsalix.icarus.ui_devices.devicesModule
+import com.dorsalix.icarus.ui_media.di.mediaModule
+import com.dorsalix.icarus.webrtc.webRTCModule
+import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.pilotAccounts
+import com.dorsalix.stubs.drone.signOutAndStop
+import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
+import com.google.gson.Gson
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Media sync of a card folder as the media screen starts it: the name the pilot confirms, the
+ * selected folder prepared by the media manager, SyncMediaService uploading it through the
+ * repository and UploadMediaManagerImpl, with the modules the program starts (KoinStarter), on the
+ * backend stand-in and the S3 stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MediaSyncJobTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val folder: File = Files.createTempDirectory("media-sync").toFile()
+    private val storage = File(folder, "s3")
+
+    private inline fun <reified T> get(): T = KoinJavaComponent.get(T::class.java)
+
+    @Before
+    fun setUp() {
+        Aircraft.reset()
+        startSdkAsTheAppDoes(app)
+        goOnline(app)
+        pilotAccounts(File(folder, "accounts.json"))
+        System.setProperty(AWSS3StoragePlugin.FOLDER_PROPERTY, storage.path)
+        AmplifyStarter.init(app)
+        startKoin {
+            androidContext(app)
+            modules(
+                dataStoreModule, restApiModule, moduleAWS, applicationModule, databaseModule, streamingModule,
+                commonModule, devicesModule, managersModuleV5, viewModelsModuleV5, sdkArchitectureModule,
+                locationModule, mediaModule, webRTCModule, userConfigModule, analyticsModule, conductorTrackerModule,
+            )
+        }
+        runBlocking {
+            get<IdentityRepository>().signIn("pilot@example.com", "Right-Pass-1")
+            withTimeout(10_000) { get<IdentityRepository>().isSignedInFlow().first { it } }
+            // The backend knows the signed-in pilot by the session's identity id (fetched after sign-in).
+            while (AutoflyIdentityManager.identityId == null) delay(50)
+            val data = File(folder, "backend.json")
+            data.writeText(File("stubs/backend/example-data.json").readText().replace("\"user-1\"", "\"${AutoflyIdentityManager.identityId}\""))
+            BackendServer.start(data, 0)
+            // The pilot, his company and his devices (the first selected), cached as the program caches them.
+            get<DataStoreRepository>().setString("current_user",
+                Gson().toJson(get<ApiInterface>().getUserById(AutoflyIdentityManager.identityId!!)))
+            get<CompanyRepository>().loadCompanySuspend(force = true)
+            get<DevicesRepository>().loadDevicesAndSaveToDB()
+        }
+    }
+
+    @After
+    fun tearDown() {
+        signOutAndStop()
+        System.clearProperty(AWSS3StoragePlugin.FOLDER_PROPERTY)
+        folder.deleteRecursively()
+        Aircraft.reset()
+    }
+
+    @Test
+    fun aSelectedCardFolderIsUploadedIntoTheLibraryFolderThePilotNamed() {
+        val card = File(folder, "DCIM/100MEDIA").apply { mkdirs() }
+        val photo = File(card, "DJI_20240501103000_0001_V.JPG").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
+        val repository: AutoflyMediaRepository<*> = get()
+        val manager = KoinJavaComponent.get<AutoflyMediaManager<*>>(AutoflyMediaManager::class.java)
+        manager.initType(AutoflyMediaType.FILE)
+
+        val end = System.currentTimeMillis() + 60_000
+        // The name dialog's confirm, then what StartSyncObserver does with the selected folder.
+        fun sync(): Pair<SyncMediaService, SyncFilesResult> {
+            val before = repository.syncStepFlow.value
+            repository.folderNameAccepted("Bridge inspection")
+            assertNull(runBlocking { manager.prepareToStartMediaService(false, listOf(card)) })
+            assertTrue(SyncMediaService.start(app, SyncMode.ALL, false, manager.mediaType))
+            val service = Robolectric.buildService(SyncMediaService::class.java, shadowOf(app).nextStartedService)
+                .create().startCommand(0, 1).get()
+            while (repository.syncStatus.isSyncing || repository.syncStepFlow.value.let { it === before || it !is SyncStep.Finished }) {
+                check(System.currentTimeMillis() < end) { "sync did not finish: ${repository.syncStepFlow.value} ${repository.syncStatus}" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            return service to (repository.syncStepFlow.value as SyncStep.Finished).syncResult
+        }
+        val (service, result) = sync()
+        assertEquals(listOf(photo.path), result.syncedFiles.map { it.file?.path })
+
+        // The backend holds the named folder with the card folder below it (asking for them again
+        // gives the same ones), and the photo landed in the bucket under their ids.
+        val api: ApiInterface = get()
+        val named = runBlocking { api.createUploadFolder(CreateFolderBody("Bridge inspection", "company-1")) }
+        val sub = runBlocking { api.createUploadFolder(CreateFolderBody("100MEDIA", "company-1", named.id, "/${named.id}")) }
+        val landed = storage.walkTopDown().single { it.isFile }
+        assertArrayEquals(photo.readBytes(), landed.readBytes())
+        assertEquals("autofly-uploads/${named.id}/${sub.id}/${photo.name}", landed.relativeTo(storage).path)
+        // The photo counts as synced where the folder list looks.
+        val synced = { runBlocking { get<AutoflySyncDBManager>().countSyncedFiles(listOf(photo)) } }
+        while (synced() != (1 to 1)) {
+            check(System.currentTimeMillis() < end) { "photo not recorded as synced: ${synced()}" }
+            Thread.sleep(50)
+        }
+        // The service told of the finished sync and stopped itself.
+        val texts = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .map { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() }
+        assertTrue(texts.toString(), app.getString(R.string.syncing_success) in texts)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        // Syncing the folder again uploads nothing: the photo is synced already, as the name dialog says.
+        landed.delete()
+        assertEquals(emptyList<Any>(), sync().second.syncedFiles)
+        assertTrue(storage.walkTopDown().none { it.isFile })
+    }
+}
