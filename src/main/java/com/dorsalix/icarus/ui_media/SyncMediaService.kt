@@ -177,6 +177,10 @@ class SyncMediaService : LifecycleService() {
                     }
             }
         }
+        // The FILE path's result (syncSD) arrives on onSyncResult and goes to syncResultListener.
+        lifecycleScope.launch {
+            mediaRepository.onSyncResult.collect { result -> result?.let { syncResultListener?.invoke(it) } }
+        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -24,7 +24,6 @@ import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaManager
 import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaRepository
 import com.dorsalix.icarus.core_sdk_architecture.media.AutoflySyncDBManager
 import com.dorsalix.icarus.core_sdk_architecture.media.models.AutoflyMediaType
-import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncFilesResult
 import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncStep
 import com.dorsalix.icarus.core_streaming.streamingModule
 import com.dorsalix.icarus.feature_aws.AmplifyStarter
@@ -76,9 +75,11 @@ import org.robolectric.Shadows.shadowOf
 class MediaSyncJobTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val folder: File = Files.createTempDirectory("media-sync").toFile()
-    private val storage = File(folder, "s3")
+    // Amplify is configured once a JVM, so the storage stand-in keeps the first test's folder: one for all tests.
+    private val storage = File(System.getProperty("java.io.tmpdir"), "media-sync-s3").apply { deleteRecursively() }
 
     private inline fun <reified T> get(): T = KoinJavaComponent.get(T::class.java)
+    private val repository: AutoflyMediaRepository<*> by lazy { get() }
 
     @Before
     fun setUp() {
@@ -120,32 +121,39 @@ class MediaSyncJobTest {
         Aircraft.reset()
     }
 
-    @Test
-    fun aSelectedCardFolderIsUploadedIntoTheLibraryFolderThePilotNamed() {
-        val card = File(folder, "DCIM/100MEDIA").apply { mkdirs() }
-        val photo = File(card, "DJI_20240501103000_0001_V.JPG").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
-        val repository: AutoflyMediaRepository<*> = get()
+    private val card = File(folder, "DCIM/100MEDIA")
+    private val end = System.currentTimeMillis() + 90_000
+
+    /** The name dialog's confirm, then what StartSyncObserver does with the selected folder, until [done]. */
+    private fun sync(done: (before: SyncStep, service: SyncMediaService) -> Boolean = { before, _ ->
+        !repository.syncStatus.isSyncing && repository.syncStepFlow.value.let { it !== before && it is SyncStep.Finished }
+    }): SyncMediaService {
         val manager = KoinJavaComponent.get<AutoflyMediaManager<*>>(AutoflyMediaManager::class.java)
         manager.initType(AutoflyMediaType.FILE)
-
-        val end = System.currentTimeMillis() + 60_000
-        // The name dialog's confirm, then what StartSyncObserver does with the selected folder.
-        fun sync(): Pair<SyncMediaService, SyncFilesResult> {
-            val before = repository.syncStepFlow.value
-            repository.folderNameAccepted("Bridge inspection")
-            assertNull(runBlocking { manager.prepareToStartMediaService(false, listOf(card)) })
-            assertTrue(SyncMediaService.start(app, SyncMode.ALL, false, manager.mediaType))
-            val service = Robolectric.buildService(SyncMediaService::class.java, shadowOf(app).nextStartedService)
-                .create().startCommand(0, 1).get()
-            while (repository.syncStatus.isSyncing || repository.syncStepFlow.value.let { it === before || it !is SyncStep.Finished }) {
-                check(System.currentTimeMillis() < end) { "sync did not finish: ${repository.syncStepFlow.value} ${repository.syncStatus}" }
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-            }
+        val before = repository.syncStepFlow.value
+        repository.folderNameAccepted("Bridge inspection")
+        assertNull(runBlocking { manager.prepareToStartMediaService(false, listOf(card)) })
+        assertTrue(SyncMediaService.start(app, SyncMode.ALL, false, manager.mediaType))
+        val service = Robolectric.buildService(SyncMediaService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1).get()
+        while (!done(before, service)) {
+            check(System.currentTimeMillis() < end) { "sync did not finish: ${repository.syncStepFlow.value} ${repository.syncStatus}" }
             shadowOf(Looper.getMainLooper()).idle()
-            return service to (repository.syncStepFlow.value as SyncStep.Finished).syncResult
+            Thread.sleep(50)
         }
-        val (service, result) = sync()
+        shadowOf(Looper.getMainLooper()).idle()
+        return service
+    }
+
+    private fun notificationTexts(extra: String = Notification.EXTRA_TEXT) =
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.map { it.extras.getCharSequence(extra)?.toString() }
+
+    @Test
+    fun aSelectedCardFolderIsUploadedIntoTheLibraryFolderThePilotNamed() {
+        card.mkdirs()
+        val photo = File(card, "DJI_20240501103000_0001_V.JPG").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
+        val service = sync()
+        val result = (repository.syncStepFlow.value as SyncStep.Finished).syncResult
         assertEquals(listOf(photo.path), result.syncedFiles.map { it.file?.path })
 
         // The backend holds the named folder with the card folder below it (asking for them again
@@ -163,13 +171,21 @@ class MediaSyncJobTest {
             Thread.sleep(50)
         }
         // The service told of the finished sync and stopped itself.
-        val texts = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-            .map { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() }
-        assertTrue(texts.toString(), app.getString(R.string.syncing_success) in texts)
+        assertTrue(notificationTexts().toString(), app.getString(R.string.syncing_success) in notificationTexts())
         assertTrue(shadowOf(service).isStoppedBySelf)
         // Syncing the folder again uploads nothing: the photo is synced already, as the name dialog says.
         landed.delete()
-        assertEquals(emptyList<Any>(), sync().second.syncedFiles)
+        sync()
+        assertEquals(emptyList<Any>(), (repository.syncStepFlow.value as SyncStep.Finished).syncResult.syncedFiles)
+        assertTrue(storage.walkTopDown().none { it.isFile })
+    }
+
+    @Test
+    fun aSyncThatCannotReachTheBackendEndsWithTheErrorNotification() {
+        File(card.apply { mkdirs() }, "DJI_0002.JPG").writeBytes(ByteArray(1000))
+        BackendServer.stop()
+        sync { _, service -> shadowOf(service).isStoppedBySelf }
+        assertTrue(notificationTexts().toString(), app.getString(R.string.sync_failed) in notificationTexts(Notification.EXTRA_TITLE))
         assertTrue(storage.walkTopDown().none { it.isFile })
     }
 }
