@@ -7,13 +7,17 @@ import androidx.work.WorkManager
 import com.amplifyframework.kotlin.auth.Auth
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.analytics.di.analyticsModule
+import com.dorsalix.icarus.app_dji_v5.di.applicationModule
+import com.dorsalix.icarus.app_dji_v5.di.restApiModule
+import com.dorsalix.icarus.core_location.locationModule
+import com.dorsalix.icarus.core_streaming.streamingModule
+import com.dorsalix.icarus.feature_conductor_tracker.conductorTrackerModule
+import com.dorsalix.icarus.webrtc.webRTCModule
 import com.dorsalix.icarus.core_common.di.commonModule
 import com.dorsalix.icarus.core_database.databaseModule
 import com.dorsalix.icarus.core_datastore.dataStoreModule
-import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.di.sdkArchitectureModule
 import com.dorsalix.icarus.feature_aws.IdentityRepository
-import com.dorsalix.icarus.feature_aws.UploadFileManager
 import com.dorsalix.icarus.feature_aws.di.moduleAWS
 import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
 import com.dorsalix.icarus.feature_logs_export.logsExportModule
@@ -25,11 +29,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /** The sign-in stand-in's accounts in [file], named to it by its property: the pilot, with Right-Pass-1. */
 fun pilotAccounts(file: File): File {
@@ -46,23 +46,15 @@ fun signOutAndStop() {
     System.clearProperty(Auth.ACCOUNTS_PROPERTY)
 }
 
-/** Koin with the modules the flight logs screen and the logs export worker are built from, WorkManager's factory once. */
+/** Koin with the app's modules the flight logs screen and the logs export worker are built from, WorkManager's factory once. */
 fun startFlightLogsKoin(app: Application) {
     startKoin {
         androidContext(app)
         if (!WorkManager.isInitialized()) workManagerFactory()
         modules(
-            dataStoreModule, moduleAWS, databaseModule, commonModule, devicesModule,
-            sdkArchitectureModule, userConfigModule, analyticsModule, logsExportModule, managersModuleV5,
-            // The uploader applicationModule (app_dji_v5) gives under this name, on the same bucket.
-            // The API as restApiModule gives it (on the URL the backend stand-in sets when started).
-            module {
-                single(named("flightLogs")) { UploadFileManager("autofly-uploads") }
-                single {
-                    Retrofit.Builder().baseUrl(System.getProperty("autofly.api.url")!!)
-                        .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface::class.java)
-                }
-            }
+            dataStoreModule, restApiModule, moduleAWS, applicationModule, databaseModule, streamingModule, commonModule,
+            devicesModule, sdkArchitectureModule, locationModule, webRTCModule, userConfigModule, analyticsModule,
+            logsExportModule, managersModuleV5, conductorTrackerModule,
         )
     }
 }
