@@ -44,24 +44,35 @@ object Aircraft {
     val uploadedMissions = CopyOnWriteArrayList<String>()
 
     /**
-     * Set when the SDK's registration was refused (always, see ShadowSDKManager): the SDK then links
-     * to no aircraft, so nothing is connected or reported. Tests begin behind registration, at the
-     * managers that follow it, and never set it.
+     * Whether the SDK is registered, which links it to the aircraft. Registration is the maker's
+     * licence check and the SDK stand-in always refuses it, so this is false unless a test's own call
+     * sets it (the tests begin behind registration that way); no setting, file or start sets it. An
+     * unregistered SDK links to no aircraft: nothing is connected or reported.
      */
-    var registrationRefused = false
-        internal set(value) {
+    var registered = false
+        set(value) {
+            val was = connected
             field = value
-            if (value) connected = false
+            connectionChanged(was)
         }
 
     private class Listening(val id: String, val holder: Any, val listener: CommonCallbacks.KeyListener<Any?>)
 
-    var connected = false
+    /** The aircraft is on and linked to the remote controller (a test or the file sets it). */
+    private var powered = false
+
+    /** Connected as the SDK reports it: only when the SDK is registered. */
+    var connected: Boolean
+        get() = powered && registered
         set(value) {
-            if (field == (value && !registrationRefused)) return
-            field = !field
-            listeners.filter { it.id.endsWith("/$CONNECTION") }.forEach { it.listener.onValueChange(!field, field) }
+            val was = connected
+            powered = value
+            connectionChanged(was)
         }
+
+    private fun connectionChanged(was: Boolean) {
+        if (was != connected) listeners.filter { it.id.endsWith("/$CONNECTION") }.forEach { it.listener.onValueChange(was, connected) }
+    }
 
     init {
         System.getProperty("drone.aircraft")?.takeIf { it.isNotBlank() }?.let { loadFile(File(it)) }
@@ -71,11 +82,11 @@ object Aircraft {
 
     fun <T> get(info: DJIKeyInfo<T>, index: Int = 0): T? {
         @Suppress("UNCHECKED_CAST")
-        return if (info.identifier == CONNECTION) connected as T else if (registrationRefused) null else values[id(info, index)] as T?
+        return if (info.identifier == CONNECTION) connected as T else if (!registered) null else values[id(info, index)] as T?
     }
 
     fun has(info: DJIKeyInfo<*>, index: Int = 0) =
-        info.identifier == CONNECTION || !registrationRefused && values.containsKey(id(info, index))
+        info.identifier == CONNECTION || registered && values.containsKey(id(info, index))
 
     /** Sets a value as the aircraft reports it: the code's listeners of that key hear the change. */
     fun <T> set(info: DJIKeyInfo<T>, value: T?, index: Int = 0) {
@@ -84,7 +95,7 @@ object Aircraft {
             return
         }
         val old = values.put(id(info, index), value)
-        if (old != value && !registrationRefused) listeners.filter { it.id == id(info, index) }.forEach { it.listener.onValueChange(old, value) }
+        if (old != value && registered) listeners.filter { it.id == id(info, index) }.forEach { it.listener.onValueChange(old, value) }
     }
 
     fun <T> listen(key: DJIKey<T>, holder: Any, listener: CommonCallbacks.KeyListener<T>) {
@@ -161,7 +172,7 @@ object Aircraft {
         mediaFiles.clear()
         uploadedMissions.clear()
         remoteId.clear()
-        registrationRefused = false
+        registered = false
         connected = false
     }
 

@@ -3,7 +3,8 @@
  * init starts the SDK without an aircraft connected and tells the callback it is initialised.
  * Registration is the maker's licence check on its server: it stays in force and no key is made;
  * this stand-in always refuses it, calling the callback's registration failure as the SDK does. The
- * SDK is never registered, and an unregistered SDK links to no aircraft (Aircraft.registrationRefused).
+ * SDK is registered only when a test's own call says so (Aircraft.registered), and an unregistered SDK
+ * links to no aircraft.
  */
 package com.dorsalix.stubs.drone
 
@@ -30,12 +31,12 @@ class ShadowSDKManager {
 
     @Implementation
     fun registerApp() {
-        Aircraft.registrationRefused = true
+        Aircraft.registered = false
         callback?.onRegisterFailure(DJISDKError.FACTORY.build(DJISDKError.ACTIVATE_FAILED))
     }
 
     @Implementation
-    fun isRegistered(): Boolean = false
+    fun isRegistered(): Boolean = Aircraft.registered
 
     @Implementation
     fun destroy() {

@@ -42,6 +42,8 @@ class TelemetryDataProviderImplTest {
 
     @Test
     fun batteryPercentageIsTheAverageOfTheReportingBatteries() {
+        Aircraft.registered = true
+        Aircraft.connected = true
         val battery = get<AutoflyBatteryManager>(AutoflyBatteryManager::class.java)
         val telemetry = get<TelemetryDataProvider>(TelemetryDataProvider::class.java)
         battery.startListeningChanges()

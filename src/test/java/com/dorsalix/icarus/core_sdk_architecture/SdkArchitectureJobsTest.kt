@@ -218,6 +218,7 @@ class SdkArchitectureJobsTest {
         start()
         // The aircraft is connected, and a stream with full remote control runs.
         (get<SdkDeviceConnectionContract>() as SdkV5DeviceConnectionContractImpl).onDeviceConnectionChange(true)
+        Aircraft.registered = true
         Aircraft.connected = true
         val streamManager = get<AutoflyBaseStreamManager>()
         streamManager.currentRemoteAccess = RemoteAccess.FULL_CONTROL

@@ -124,6 +124,7 @@ class MapJobsTest {
         }
         // The aircraft is linked: the contracts hear it as RegisterSDKManager tells them after
         // registration (which the stand-in refuses).
+        Aircraft.registered = true
         Aircraft.connected = true
         get<SdkDeviceConnectionContract>().onDeviceConnectionChange(true)
         get<SdkDeviceTelemetryContract>().onDeviceConnectionChange(true)

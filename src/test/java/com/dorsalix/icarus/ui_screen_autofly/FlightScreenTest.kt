@@ -79,6 +79,7 @@ class FlightScreenTest {
 
     @Test
     fun theAircraftsTelemetryShowsOnTheFlightScreen() {
+        Aircraft.registered = true
         Aircraft.connected = true
         Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 76)
         Aircraft.set(FlightControllerKey.KeyHomeLocation, LocationCoordinate2D(47.0, 8.0))
@@ -94,6 +95,7 @@ class FlightScreenTest {
 
     @Test
     fun aTakeOffConfirmedWithTheSliderReachesTheAircraft() {
+        Aircraft.registered = true
         Aircraft.connected = true
         Aircraft.set(FlightControllerKey.KeyIsFlying, false)
         open()

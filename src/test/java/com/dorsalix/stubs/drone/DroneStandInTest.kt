@@ -36,6 +36,7 @@ class DroneStandInTest {
 
     @Test
     fun telemetryTheAircraftReportsReachesTheContracts() {
+        Aircraft.registered = true
         Aircraft.connected = true
         val telemetry = SdkV5DeviceTelemetryContractImpl().apply { onDeviceConnectionChange(true) }
         val battery = SdkV5DeviceBatteryContractImpl().apply { onDeviceConnectionChange(true) }
@@ -51,13 +52,15 @@ class DroneStandInTest {
     }
 
     @Test
-    fun takeOffReachesTheAircraftOnlyWhenConnected() {
+    fun takeOffReachesTheAircraftOnlyBehindRegistration() {
         val executor = SdkExecutorContractImplV5(SdkV5DeviceCameraContractImpl())
+        // the aircraft is on, but the SDK is not registered: it links to no aircraft
+        Aircraft.connected = true
 
         assertFalse(runBlocking { executor.takeOff() })
         assertFalse(Aircraft.get(FlightControllerKey.KeyIsFlying) == true)
 
-        Aircraft.connected = true
+        Aircraft.registered = true
         val telemetry = SdkV5DeviceTelemetryContractImpl().apply { onDeviceConnectionChange(true) }
         assertTrue(runBlocking { executor.takeOff() })
         assertTrue(Aircraft.get(FlightControllerKey.KeyIsFlying) == true)
@@ -66,6 +69,7 @@ class DroneStandInTest {
 
     @Test
     fun gimbalMoveReachesTheAircraftAndComesBackAsItsAttitude() {
+        Aircraft.registered = true
         Aircraft.connected = true
         val camera = SdkV5DeviceCameraContractImpl()
         val connection = SdkV5DeviceConnectionContractImpl().apply { onDeviceConnectionChange(true) }
@@ -81,6 +85,7 @@ class DroneStandInTest {
 
     @Test
     fun remoteIdRegionAndOperatorNumberAreKeptByTheAircraft() {
+        Aircraft.registered = true
         Aircraft.connected = true
         val remoteId = SdkV5RemoteIdContractImpl().apply { onDeviceConnectionChange(true) }
 

@@ -141,6 +141,7 @@ class AutoflyFlightLogsRepositoryTest {
             SdkV5DeviceBatteryContractImpl(), SdkExecutorContractImplV5(camera), camera, get()
         )
         connection.onDeviceConnectionChange(true)
+        Aircraft.registered = true
         Aircraft.connected = true
         // The aircraft's flight record folder, empty.
         recordsDir = File(djiManager.getFlightLogDirPath()!!).apply { deleteRecursively(); mkdirs() }

@@ -45,7 +45,7 @@ class RegisterSDKManagerTest {
 
         val status = manager.connectionStatusFlow.value
         assertEquals(app.getString(R.string.sdk_register_fail), status.error?.message)
-        assertTrue(Aircraft.registrationRefused)
+        assertFalse(Aircraft.registered)
         assertFalse(Aircraft.connected)
         assertFalse(connection.isConnectedFlow.value)
     }

@@ -34,6 +34,7 @@ class DownloadMediaManagerImplTest {
     fun aircraftWithOnePhoto() {
         Aircraft.reset()
         startSdkAsTheAppDoes(app)
+        Aircraft.registered = true
         Aircraft.connected = true
         downloadDir().deleteRecursively()
         val source = File(app.cacheDir, "card.jpg").apply { writeBytes(bytes) }
