@@ -35,7 +35,7 @@ class KMZManagerTest {
   <wpml:index>$i</wpml:index><wpml:ellipsoidHeight>60</wpml:ellipsoidHeight><wpml:height>50</wpml:height>
   <wpml:waypointSpeed>5</wpml:waypointSpeed><wpml:gimbalPitchAngle>-45</wpml:gimbalPitchAngle></Placemark>"""
 
-    private val template = """$kml<wpml:author>pilot</wpml:author><wpml:createTime>1700000000000</wpml:createTime>
+    internal val template = """$kml<wpml:author>pilot</wpml:author><wpml:createTime>1700000000000</wpml:createTime>
 <wpml:updateTime>1700000000500</wpml:updateTime>$missionConfig
 <Folder><wpml:templateType>waypoint</wpml:templateType><wpml:templateId>0</wpml:templateId>
   <wpml:autoFlightSpeed>5</wpml:autoFlightSpeed><wpml:globalHeight>50</wpml:globalHeight>
@@ -55,14 +55,14 @@ class KMZManagerTest {
     <wpml:actionActuatorFuncParam><wpml:payloadPositionIndex>0</wpml:payloadPositionIndex></wpml:actionActuatorFuncParam></wpml:action>
 </wpml:actionGroup>"""
 
-    private val waylines = """$kml$missionConfig
+    internal val waylines = """$kml$missionConfig
 <Folder><wpml:templateId>0</wpml:templateId><wpml:executeHeightMode>relativeToStartPoint</wpml:executeHeightMode>
   <wpml:waylineId>0</wpml:waylineId><wpml:autoFlightSpeed>5</wpml:autoFlightSpeed>
   ${waylinePlacemark(0, 11.5, 48.1)}${waylinePlacemark(1, 11.6, 48.2, photoGroup)}
 </Folder></Document></kml>"""
 
     /** Zips the entries into a .kmz as a picker would hand it over, and unzips it the way the flight screen does. */
-    private fun importKmz(name: String, entries: Map<String, String>): String {
+    internal fun importKmz(name: String, entries: Map<String, String>): String {
         val kmz = File(app.cacheDir, "$name.kmz")
         ZipOutputStream(kmz.outputStream()).use { zip ->
             entries.forEach { (path, text) ->

@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.ui_missions
 
 import android.app.Application
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,12 +28,15 @@ import com.dorsalix.icarus.feature_aws.IdentityRepository
 import com.dorsalix.icarus.feature_aws.di.moduleAWS
 import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
 import com.dorsalix.icarus.feature_dji_sdk_v5.di.viewModelsModuleV5
+import com.dorsalix.icarus.feature_dji_sdk_v5_missions.KMZManager
+import com.dorsalix.icarus.feature_dji_sdk_v5_missions.KMZManagerTest
 import com.dorsalix.icarus.feature_dji_sdk_v5_missions.di.kmzModule
 import com.dorsalix.icarus.feature_elevation.GoogleElevationUseCase
 import com.dorsalix.icarus.feature_elevation.MapboxElevationUseCase
 import com.dorsalix.icarus.feature_user_config.userConfigModule
 import com.dorsalix.icarus.webrtc.webRTCModule
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.goOnline
 import com.dorsalix.stubs.drone.pilotAccounts
 import com.dorsalix.stubs.drone.MaterialHostActivity
 import com.dorsalix.stubs.drone.signOutAndStop
@@ -43,6 +47,8 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +61,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The missions view as the flight screen opens it for the drawer's LOAD_MISSION, with the managers
@@ -149,5 +156,65 @@ class MissionsViewTest {
         view.findViewById<View>(R.id.infoButton).performClick()
         await("details open") { uiManager.uiState.screen == MissionUIScreen.DETAILS }
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.missionDetailsView).visibility)
+    }
+
+    /** A KMZ as the document picker hands it to the flight screen: unzipped, then parsed by the app's KMZManager. */
+    private fun importedKmz() = KMZManagerTest().run {
+        get<KMZManager>().getMissionFromKMZ(importKmz("route", mapOf("wpmz/template.kml" to template, "wpmz/waylines.wpml" to waylines)), "route.kmz")!!
+    }
+
+    private fun openMissionsView(): MissionsView {
+        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
+        return MissionsView(activity).also { activity.setContentView(it) }
+    }
+
+    private fun backendMissions() = runBlocking { get<ApiInterface>().getMissions(limit = 100).items.orEmpty() }
+
+    private fun notUploaded() = runBlocking { get<DataStoreRepository>().getString("not_uploaded_imported_mission_ids") }
+
+    @Test
+    fun anImportedKmzIsCreatedOnTheBackendAndListedAfterASync() {
+        goOnline(app)
+        val view = openMissionsView()
+        val kmz = importedKmz()
+        val name = kmz.mission.missionName!!
+
+        view.handleImportedMission(kmz)
+        await("created on the backend") { backendMissions().any { it.missionName == name } }
+        // The backend's mission, under the id it gave, is the one selected.
+        val created = backendMissions().single { it.missionName == name }
+        assertNotEquals(kmz.mission.id, created.id)
+        await("backend's mission selected") { get<AutoflyMissionStatusManager>().originSelectedMission?.id == created.id }
+
+        // The list's sync button reloads the missions from the backend.
+        view.missionsViewModel.loadMissions(true)
+        val list = view.findViewById<RecyclerView>(R.id.missionsRecyclerView)
+        await("imported mission listed") { name in list.names() }
+        assertEquals(4, list.names().size)
+    }
+
+    @Test
+    fun aKmzImportedOfflineIsQueuedAndSentOnceTheNetworkIsBack() {
+        // No network: the active one has no transport.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        val view = openMissionsView()
+        val kmz = importedKmz()
+        val name = kmz.mission.missionName!!
+
+        view.handleImportedMission(kmz)
+        await("queued") { notUploaded() == "[\"${kmz.mission.id}\"]" }
+        assertFalse(backendMissions().any { it.missionName == name })
+
+        // Back online, the next sync sends it and empties the queue.
+        goOnline(app)
+        view.missionsViewModel.loadMissions(true)
+        await("sent") { notUploaded() == "[]" }
+        val created = backendMissions().single { it.missionName == name }
+        assertNotEquals(kmz.mission.id, created.id)
+        // The sync after lists the backend's copy once: the local one under the import's id is gone.
+        val list = view.findViewById<RecyclerView>(R.id.missionsRecyclerView)
+        view.missionsViewModel.loadMissions(true)
+        await("listed once") { list.names().count { it == name } == 1 && list.names().size == 4 }
     }
 }

@@ -52,13 +52,13 @@ class AutoflyMissionImportManager internal constructor(
      * @return the processed Mission, null otherwise
      */
     suspend fun handleImportedMission(importedMission: Mission): Mission? {
-        // Without network no processing is tried; the mission ID is only queued.
+        // Without network no upload is tried; the mission is saved and its ID queued.
         if (!networkConnectivityManager.isNetworkAvailable()) {
             handleUploadResult(importedMission, false)
             return null
         }
 
-        val uploadedMission = safeLaunchOrNull { importedMission.copy() }
+        val uploadedMission = safeLaunchOrNull { kotlin.jvm.internal.Ref.ObjectRef<Any?>().also { ImportedMissionCreator(it, this, importedMission).create() }.element as Mission? }
         // When processing yields null, the original imported mission is recorded instead, so its
         // ID is still queued as not uploaded.
         handleUploadResult(uploadedMission ?: importedMission, uploadedMission != null)
@@ -70,7 +70,7 @@ class AutoflyMissionImportManager internal constructor(
     }
 
     private suspend fun handleUploadResult(mission: Mission, isUploaded: Boolean = false) {
-        safeLaunch { mission.copy() }
+        safeLaunch { UploadResultSaver(this, mission).save() }
         
         if (!isUploaded) {
             val id = mission.id
@@ -104,11 +104,11 @@ class AutoflyMissionImportManager internal constructor(
         notUploadedIds.forEach { missionId ->
             val missionFromDB = getMissionById(missionId)
             if (missionFromDB != null) {
-                val result = safeLaunchOrNull { missionFromDB.copy() }
+                val result = safeLaunchOrNull { kotlin.jvm.internal.Ref.ObjectRef<Any?>().also { createMissionCoroutine(it, missionFromDB) }.element as Mission? }
                 Timber.tag(TAG).d("checkNotUploadedMissions: missionId=$missionId, result=${result?.id}")
                 if (result != null) {
-                    safeLaunch { missionId }
-                    safeLaunch { result.copy() }
+                    safeLaunch { deleteMissionBody(missionId) }
+                    safeLaunch { saveMissionBody(result) }
                     successfullyProcessed.add(missionId)
                 }
             }
