@@ -44,6 +44,13 @@ object Aircraft {
     val uploadedMissions = CopyOnWriteArrayList<String>()
 
     /**
+     * What the main camera sees, a grey image, or null: no video. The camera stream hands it to the
+     * code's frame listeners while the aircraft is connected.
+     */
+    @Volatile
+    var cameraImage: CameraImage? = null
+
+    /**
      * Whether the SDK is registered, which links it to the aircraft. Registration is the maker's
      * licence check and the SDK stand-in always refuses it, so this is false unless a test's own call
      * sets it (the tests begin behind registration that way); no setting, file or start sets it. An
@@ -172,6 +179,7 @@ object Aircraft {
         mediaFiles.clear()
         uploadedMissions.clear()
         remoteId.clear()
+        cameraImage = null
         registered = false
         connected = false
     }
@@ -215,6 +223,9 @@ object Aircraft {
         }
     }
 }
+
+/** A grey image: [luma] holds its [width] x [height] brightness bytes, row by row. */
+class CameraImage(val width: Int, val height: Int, val luma: ByteArray)
 
 /** The flight controller, gimbal and camera keys that the aircraft's actions change. */
 internal object FlightKeys {

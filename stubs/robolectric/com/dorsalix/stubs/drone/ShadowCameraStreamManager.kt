@@ -1,19 +1,27 @@
 /*
  * Stand-in for the drone maker's CameraStreamManager (dji.v5.manager.datacenter.camera), which learns
  * the aircraft's cameras from its video links through native code: the plain aircraft, once
- * connected, has one camera, the main one (LEFT_OR_MAIN), told to a listener as it is added. There is
- * no video here, so no frames come.
+ * connected, has one camera, the main one (LEFT_OR_MAIN), told to a listener as it is added. Its
+ * video is the grey image a test gives the aircraft (Aircraft.cameraImage): while a frame listener is
+ * added and the aircraft connected, the stream hands it that image twenty times a second as a 4:2:0
+ * YUV frame (the brightness, then neutral colour); with no image, no frames come.
  */
 package com.dorsalix.stubs.drone
 
 import dji.sdk.keyvalue.value.common.ComponentIndexType
 import dji.v5.manager.datacenter.camera.CameraStreamManager
 import dji.v5.manager.interfaces.ICameraStreamManager
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
 @Implements(CameraStreamManager::class, isInAndroidSdk = false)
 class ShadowCameraStreamManager {
+
+    private val frameListeners = ConcurrentHashMap<ICameraStreamManager.CameraFrameListener, ScheduledFuture<*>>()
 
     @Implementation
     fun addAvailableCameraUpdatedListener(listener: ICameraStreamManager.AvailableCameraUpdatedListener) =
@@ -21,4 +29,30 @@ class ShadowCameraStreamManager {
 
     @Implementation
     fun removeAvailableCameraUpdatedListener(listener: ICameraStreamManager.AvailableCameraUpdatedListener) = Unit
+
+    @Implementation
+    fun addFrameListener(
+        camera: ComponentIndexType,
+        format: ICameraStreamManager.FrameFormat,
+        listener: ICameraStreamManager.CameraFrameListener,
+    ) {
+        frameListeners[listener] = video.scheduleWithFixedDelay({
+            val image = Aircraft.cameraImage
+            if (Aircraft.connected && image != null) {
+                val frame = image.luma.copyOf(image.width * image.height * 3 / 2)
+                frame.fill(128.toByte(), image.luma.size, frame.size)
+                // a listener's failure loses that frame, not the video
+                runCatching { listener.onFrame(frame, 0, frame.size, image.width, image.height, format) }
+            }
+        }, 0, 50, TimeUnit.MILLISECONDS)
+    }
+
+    @Implementation
+    fun removeFrameListener(listener: ICameraStreamManager.CameraFrameListener) {
+        frameListeners.remove(listener)?.cancel(false)
+    }
+
+    companion object {
+        private val video = Executors.newSingleThreadScheduledExecutor { Thread(it, "camera stream").apply { isDaemon = true } }
+    }
 }

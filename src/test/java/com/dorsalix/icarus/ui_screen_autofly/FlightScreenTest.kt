@@ -7,12 +7,22 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import com.dorsalix.icarus.app_dji_v5.di.KoinStarter
 import com.dorsalix.icarus.app_dji_v5.ui.AutoflyFragment
+import com.dorsalix.icarus.core_common.AutoflyFramesManager
+import com.dorsalix.icarus.core_common.YuvData
+import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
+import com.dorsalix.icarus.feature_conductor_tracker.ConductorTrackerManager
 import com.dorsalix.icarus.ui_dialogs.ConfirmSliderDialogFragment
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.CameraImage
 import com.dorsalix.stubs.drone.resetWorkManager
 import dji.sdk.keyvalue.key.BatteryKey
 import dji.sdk.keyvalue.key.FlightControllerKey
@@ -24,8 +34,11 @@ import dji.v5.manager.SDKManager
 import dji.v5.manager.interfaces.SDKManagerCallback
 import java.lang.reflect.Proxy
 import java.time.Duration
+import java.util.Random
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,6 +124,69 @@ class FlightScreenTest {
         hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         await("the aircraft flying") { Aircraft.get(FlightControllerKey.KeyIsFlying) == true }
         assertEquals(true, Aircraft.get(FlightControllerKey.KeyAreMotorsOn))
+    }
+
+    @Test
+    fun theConductorControlTracksThreePowerLinesInTheCameraFrames() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(FlightControllerKey.KeyIsFlying, true)
+        Aircraft.cameraImage = powerLines(3)
+        // The user's config, as the user repository keeps it, gives the conductor tracker feature.
+        runBlocking {
+            KoinJavaComponent.get<DataStoreRepository>(DataStoreRepository::class.java).setString("current_user",
+                """{"id": "user-1", "autoflyConfig": {"features": [{"id": "conductor_tracker", "enabled": true}]}}""")
+        }
+        open()
+
+        await("the conductor control") { composeNode("Conductor") != null }
+        clickCompose("Conductor")
+        // The camera's frames reach the tracker through the video manager and the frames manager.
+        val tracker = KoinJavaComponent.get<ConductorTrackerManager>(ConductorTrackerManager::class.java)
+        await("three lines tracked") { tracker.trackState.value.let { it.status == "TRACKING" && it.fits?.size == 3 } }
+    }
+
+    @Test
+    fun framesWithNoPowerLinesAreNotTracked() {
+        val frames = KoinJavaComponent.get<AutoflyFramesManager>(AutoflyFramesManager::class.java)
+        val tracker = KoinJavaComponent.get<ConductorTrackerManager>(ConductorTrackerManager::class.java)
+        tracker.start()
+        val image = powerLines(0)
+        val frame = image.luma.copyOf(image.width * image.height * 3 / 2)
+        // As the video manager hands them on, 4:2:0 frames with the stream's format name.
+        repeat(12) {
+            frames.onNewFrame(YuvData("YUV420_888", frame, image.width, image.height))
+            Thread.sleep(100)
+            assertNotEquals("TRACKING", tracker.trackState.value.status)
+        }
+        await("no lines reported") { tracker.trackState.value.status == "NO LINES" }
+    }
+
+    /** A grey sky with some noise, crossed top to bottom by [lines] bright wires. */
+    private fun powerLines(lines: Int, width: Int = 960, height: Int = 540): CameraImage {
+        val random = Random(1)
+        val luma = ByteArray(width * height) { (90 + random.nextInt(12)).toByte() }
+        for (i in 1..lines) for (y in 0 until height) {
+            val x = width * i / (lines + 1) + y / 20
+            for (dx in -1..1) luma[y * width + x + dx] = 170.toByte()
+        }
+        return CameraImage(width, height, luma)
+    }
+
+    private fun composeNode(text: String): SemanticsNode? = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
+        .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+        .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+
+    private fun clickCompose(text: String) {
+        var node = composeNode(text)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(500)
+    }
+
+    private fun nodes(n: SemanticsNode): Sequence<SemanticsNode> = sequence {
+        yield(n)
+        n.children.forEach { yieldAll(nodes(it)) }
     }
 
     private fun idle(ms: Long) {

@@ -459,11 +459,12 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
             updateViewsVisibility(uiViewModel.uiState)
         }
 
+        // The video manager listens to the camera's frames while the conductor is tracked.
         droneViewModel.conductorTrackingFlow.launchAndCollectIn(
             viewLifecycleOwner,
             Lifecycle.State.RESUMED
         ) {
-            updateViewsVisibility(uiViewModel.uiState)
+            ConductorTrackingCollector(this, this@AutoflyFragment).emit(it)
         }
 
         droneViewModel.zoomManager.thermalPipZoomLinkEnabledFlow.launchAndCollectIn(
