@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.feature_dji_sdk_v5.di
 
 import com.dorsalix.icarus.core_common.ToastUtils
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyArucoManager
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyBatteryManager
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyFocusManager
@@ -40,6 +41,7 @@ import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceTelemetryContract
 import com.dorsalix.icarus.core_sdk_contracts.SdkExecutorContract
 import com.dorsalix.icarus.core_sdk_contracts.SdkRemoteIdContract
 import com.dorsalix.icarus.feature_dji_sdk_v5.manager.ActionsManagerV5
+import com.dorsalix.icarus.feature_dji_sdk_v5.manager.ArucoManagerV5
 import com.dorsalix.icarus.feature_dji_sdk_v5.manager.AutoflyCameraSettingsDataSourceV5
 import com.dorsalix.icarus.feature_dji_sdk_v5.manager.AutoflyDeviceHealthDataSourceV5
 import com.dorsalix.icarus.feature_dji_sdk_v5.manager.AutoflyPreFlightDataSourceV5
@@ -190,6 +192,10 @@ val managersModuleV5 = module {
     single {
         MovementManager()
     } bind AutoflyMovementManager::class
+
+    single {
+        ArucoManagerV5(get(), get(), get())
+    } bind AutoflyArucoManager::class
 
     single {
         HomeManager(
