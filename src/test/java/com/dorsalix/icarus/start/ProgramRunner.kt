@@ -76,10 +76,16 @@ class ProgramRunner {
         }
     }
 
+    /** Moves the main looper's clock on by [ms] and lets as much real time pass, for the work on other threads. */
     private fun idle(ms: Long) {
         val main = shadowOf(Looper.getMainLooper())
-        var left = ms
-        while (left > 0) { main.idleFor(Duration.ofMillis(100)); left -= 100 }
+        val start = System.nanoTime()
+        var passed = 0L
+        while (passed < ms) {
+            main.idleFor(Duration.ofMillis(100)); passed += 100
+            // real time keeps up with the clock; meanwhile the looper runs what those threads post to it
+            while (System.nanoTime() - start < passed * 1_000_000) { Thread.sleep(10); main.idle() }
+        }
     }
 
     private fun roots(): List<View> {
