@@ -1,14 +1,16 @@
 /*
  * Stand-in for the aircraft (a device, which is not rebuilt here) behind the drone maker's SDK v5.
  * It is a plain state: the key values the SDK would report (connection, location, altitude,
- * attitude, battery, camera and gimbal settings, storage...), the media files on its card and the
- * waypoint files pushed to it. A test sets it with its own calls; a user gives it as a JSON file
- * named by the system property drone.aircraft (see loadFile). The shadows beside this file read and
- * change it. One camera, one gimbal: a key is told apart by its component type, component index
- * (a battery's slot) and name; a camera's lenses share their camera's values.
+ * attitude, battery, camera and gimbal settings, storage, payloads...), the media files on its card,
+ * the waypoint files pushed to it and its mission's state, and a megaphone where it carries one. A
+ * test sets it with its own calls; a user gives it as a JSON file named by the system property
+ * drone.aircraft (see loadFile). The shadows beside this file read and change it. One camera, one
+ * gimbal: a key is told apart by its component type, component index (a battery's slot, a payload's
+ * port) and name; a camera's lenses share their camera's values.
  */
 package com.dorsalix.stubs.drone
 
+import dji.sdk.keyvalue.key.ComponentType
 import dji.sdk.keyvalue.key.DJIKey
 import dji.sdk.keyvalue.key.DJIKeyInfo
 import dji.sdk.keyvalue.value.base.DJIValue
@@ -21,6 +23,8 @@ import dji.sdk.keyvalue.value.flightcontroller.GoHomeState
 import dji.sdk.keyvalue.value.gimbal.GimbalAngleRotation
 import dji.sdk.keyvalue.value.gimbal.GimbalAngleRotationMode
 import dji.v5.common.callback.CommonCallbacks
+import dji.v5.manager.aircraft.waypoint3.WaypointMissionExecuteStateListener
+import dji.v5.manager.aircraft.waypoint3.model.WaypointMissionExecuteState
 import dji.v5.manager.datacenter.media.MediaFile
 import java.io.File
 import java.lang.reflect.Field
@@ -32,16 +36,31 @@ import org.json.JSONObject
 
 object Aircraft {
     private const val CONNECTION = "Connection"
+    /** Payloads and onboard computers are devices the aircraft may carry: their connection is a value of its own. */
+    private val carried = setOf(ComponentType.PAYLOAD.value(), ComponentType.ONBOARD.value())
     // the code listens from its own coroutines too: the state is kept safe for other threads
     private val values = Collections.synchronizedMap(HashMap<String, Any?>())
     private val listeners = CopyOnWriteArrayList<Listening>()
     private val mediaFiles = Collections.synchronizedMap(LinkedHashMap<Int, Pair<MediaFile, File>>())
+
+    /** The megaphone, when the aircraft carries one (see ShadowMegaphoneManager). */
+    var megaphone = Megaphone()
 
     /** Remote ID settings held by the aircraft (area strategy, registration numbers...). */
     val remoteId: MutableMap<String, Any?> = Collections.synchronizedMap(HashMap<String, Any?>())
 
     /** Paths of the waypoint (KMZ) files pushed to the aircraft, in order. */
     val uploadedMissions = CopyOnWriteArrayList<String>()
+
+    internal val missionStateListeners = CopyOnWriteArrayList<WaypointMissionExecuteStateListener>()
+
+    /** The waypoint mission's execute state (IDLE with nothing uploaded); the SDK's listeners hear each change. */
+    var missionState = WaypointMissionExecuteState.IDLE
+        set(value) {
+            val changed = field != value
+            field = value
+            if (changed && connected) missionStateListeners.forEach { it.onMissionStateUpdate(value) }
+        }
 
     /**
      * Whether the SDK is registered, which links it to the aircraft. Registration is the maker's
@@ -71,7 +90,7 @@ object Aircraft {
         }
 
     private fun connectionChanged(was: Boolean) {
-        if (was != connected) listeners.filter { it.id.endsWith("/$CONNECTION") }.forEach { it.listener.onValueChange(was, connected) }
+        if (was != connected) listeners.filter { it.id.endsWith("/$CONNECTION") && it.id.substringBefore('/').toInt() !in carried }.forEach { it.listener.onValueChange(was, connected) }
     }
 
     init {
@@ -80,17 +99,19 @@ object Aircraft {
 
     private fun id(info: DJIKeyInfo<*>, index: Int) = "${info.componentType}/$index/${info.identifier}"
 
+    private fun isConnection(info: DJIKeyInfo<*>) = info.identifier == CONNECTION && info.componentType !in carried
+
     fun <T> get(info: DJIKeyInfo<T>, index: Int = 0): T? {
         @Suppress("UNCHECKED_CAST")
-        return if (info.identifier == CONNECTION) connected as T else if (!registered) null else values[id(info, index)] as T?
+        return if (isConnection(info)) connected as T else if (!registered) null else values[id(info, index)] as T?
     }
 
     fun has(info: DJIKeyInfo<*>, index: Int = 0) =
-        info.identifier == CONNECTION || registered && values.containsKey(id(info, index))
+        isConnection(info) || registered && values.containsKey(id(info, index))
 
     /** Sets a value as the aircraft reports it: the code's listeners of that key hear the change. */
     fun <T> set(info: DJIKeyInfo<T>, value: T?, index: Int = 0) {
-        if (info.identifier == CONNECTION) {
+        if (isConnection(info)) {
             connected = value == true
             return
         }
@@ -171,7 +192,10 @@ object Aircraft {
         listeners.clear()
         mediaFiles.clear()
         uploadedMissions.clear()
+        missionStateListeners.clear()
+        missionState = WaypointMissionExecuteState.IDLE
         remoteId.clear()
+        megaphone = Megaphone()
         registered = false
         connected = false
     }

@@ -1,31 +1,55 @@
 package com.dorsalix.icarus.ui_screen_autofly
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import com.dorsalix.icarus.app_dji_v5.di.KoinStarter
 import com.dorsalix.icarus.app_dji_v5.ui.AutoflyFragment
+import com.dorsalix.icarus.core_models.local.BaseMissionState
+import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneWorkMode
+import com.dorsalix.icarus.core_models.local.screen.LeftPanelGroupId
+import com.dorsalix.icarus.core_models.rest.Mission
 import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
+import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionStatusManager
 import com.dorsalix.icarus.ui_dialogs.ConfirmSliderDialogFragment
 import com.dorsalix.stubs.drone.Aircraft
 import com.dorsalix.stubs.drone.resetWorkManager
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import dji.sdk.keyvalue.key.BatteryKey
+import dji.sdk.keyvalue.key.CameraKey
 import dji.sdk.keyvalue.key.FlightControllerKey
+import dji.sdk.keyvalue.key.PayloadKey
 import dji.sdk.keyvalue.key.ProductKey
+import dji.sdk.keyvalue.value.camera.CameraType
+import dji.sdk.keyvalue.value.common.ComponentIndexType
 import dji.sdk.keyvalue.value.common.LocationCoordinate2D
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
 import dji.sdk.keyvalue.value.product.ProductType
 import dji.v5.manager.SDKManager
+import dji.v5.manager.aircraft.waypoint3.model.WaypointMissionExecuteState
 import dji.v5.manager.interfaces.SDKManagerCallback
+import java.io.File
 import java.lang.reflect.Proxy
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +60,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The flight screen (app_dji_v5's AutoflyFragment on BaseAutoflyFragment) as the program wires it
@@ -112,6 +137,121 @@ class FlightScreenTest {
         await("the aircraft flying") { Aircraft.get(FlightControllerKey.KeyIsFlying) == true }
         assertEquals(true, Aircraft.get(FlightControllerKey.KeyAreMotorsOn))
     }
+
+    @Test
+    fun anUploadedMissionStartsPausesResumesAndStops() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(CameraKey.KeyCameraType, CameraType.M30T)
+        Aircraft.set(FlightControllerKey.KeyIsFlying, true)
+        open()
+        val status = KoinJavaComponent.get<AutoflyMissionStatusManager>(AutoflyMissionStatusManager::class.java)
+        fun shown() = screen.droneViewModel.missionButtonFlow.value.status
+        // The pilot picks the backend's "Roof survey" in the missions view and confirms its start (the card's hold).
+        val data = JsonParser.parseString(File("stubs/backend/example-data.json").readText()).asJsonObject
+        status.updateSelectedMission(Gson().fromJson(data.getAsJsonArray("missions")[0], Mission::class.java))
+        screen.missionsViewModel.onStartMissionConfirmed()
+        // The mission button shows the state: the mission is uploaded, ready, then started.
+        await("mission in progress") { shown() == "In progress" }
+        assertEquals("Roofsurvey.kmz", File(Aircraft.uploadedMissions.single()).name)
+
+        // The drawer's pause, resume and stop.
+        screen.missionsViewModel.pauseMission()
+        await("mission paused") { shown() == "Paused" }
+        assertEquals(WaypointMissionExecuteState.INTERRUPTED, Aircraft.missionState)
+        screen.missionsViewModel.resumeMission()
+        await("mission resumed") { shown() == "In progress" }
+        screen.missionsViewModel.stopMission()
+        // Stopped, the aircraft is ready again and the app has let the mission go: ready for an upload.
+        await("mission stopped") { shown() == "Ready to upload" }
+        assertEquals(WaypointMissionExecuteState.READY, Aircraft.missionState)
+        assertEquals("Mission stopped", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun whatTheMissionStateDoesNotAllowIsRefusedWithTheAppsMessage() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        open()
+        // Nothing uploaded: the aircraft refuses the start and the app says so.
+        screen.lifecycleScope.launch { screen.missionsViewModel.startMissionSuspend() }
+        await("start refused") { ShadowToast.getTextOfLatestToast() == "Error starting mission: Start Failed . Please upload mission" }
+        // Nothing running: nothing to pause.
+        screen.missionsViewModel.pauseMission()
+        await("pause refused") { ShadowToast.getTextOfLatestToast() == "Unable to stop task. Check aircraft" }
+        assertEquals(WaypointMissionExecuteState.IDLE, Aircraft.missionState)
+        assertEquals(BaseMissionState.IDLE, KoinJavaComponent.get<AutoflyMissionStatusManager>(AutoflyMissionStatusManager::class.java).missionStatus.status)
+    }
+
+    @Test
+    fun aSpokenTextAndAnAudioFileReachTheMegaphoneWithProgressAndPlay() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        // The aircraft carries a megaphone on its top port.
+        Aircraft.set(PayloadKey.KeyConnection, true, ComponentIndexType.UP.value())
+        open()
+        // MainActivity hands the app's lifecycle to the megaphone manager; here the test does.
+        activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
+        await("the megaphone in the left panel") { megaphoneInLeftPanel() }
+        val progress = CopyOnWriteArrayList<Int>()
+        val watching = CoroutineScope(Dispatchers.Default).launch {
+            screen.megaphoneManager.stateFlow!!.collect { state -> state?.uploadProgress?.let { if (progress.lastOrNull() != it) progress += it } }
+        }
+        screen.toggleMegaphone()
+        idle(300)
+        val panel = screen.megaphoneView!!
+        panel.callback!!.onWorkModeClick(MegaphoneWorkMode.TTS)
+        await("text mode") { panel.findViewById<View>(R.id.ttsControls).isShown }
+
+        // A blank text is not sent and stays in the field.
+        panel.findViewById<EditText>(R.id.ttsInput).setText("   ")
+        panel.findViewById<View>(R.id.ttsSubmitButton).performClick()
+        idle(300)
+        assertEquals("   ", panel.findViewById<EditText>(R.id.ttsInput).text.toString())
+        assertEquals(null, Aircraft.megaphone.sound)
+        panel.findViewById<EditText>(R.id.ttsInput).setText("Please leave the area")
+        panel.findViewById<View>(R.id.ttsSubmitButton).performClick()
+        await("text sent") { label(panel, R.id.statusLabel) == "IDLE, upload progress 100" }
+        assertEquals("Please leave the area", String(Aircraft.megaphone.sound!!))
+        panel.findViewById<View>(R.id.playStopButton).performClick()
+        await("text playing") { label(panel, R.id.statusLabel).startsWith("PLAYING") }
+        panel.findViewById<View>(R.id.playStopButton).performClick()
+        await("stopped") { label(panel, R.id.statusLabel).startsWith("IDLE") }
+
+        // An audio file picked in file mode: sent in three chunks, then played (auto play is on).
+        panel.callback!!.onWorkModeClick(MegaphoneWorkMode.VOICE)
+        val siren = File(app.cacheDir, "picked/siren.wav").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(3000) { it.toByte() }) }
+        await("file mode") { panel.findViewById<View>(R.id.selectFileButtonLayout).isShown }
+        // The panel's file button opens the document picker (Robolectric cannot answer its all-files
+        // access check), and the picker returns the chosen file.
+        screen.megaphoneAudioSelectLauncher.launch(Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"))
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(siren)))
+        await("file playing") { label(panel, R.id.statusLabel) == "PLAYING" && label(panel, R.id.currentFileLabel) == "siren.wav" }
+        assertEquals(listOf(34, 68, 100), progress.takeLast(3))
+        assertEquals(siren.readBytes().toList(), Aircraft.megaphone.sound!!.toList())
+        watching.cancel()
+    }
+
+    @Test
+    fun withNoMegaphoneThePanelOffersNone() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        open()
+        activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
+        idle(1000)
+        // No payload: the left panel has no megaphone, and a panel opened from the top bar closes on the next refresh.
+        assertEquals(false, megaphoneInLeftPanel())
+        assertEquals(false, screen.megaphoneManager.state!!.isMegaphoneAvailable)
+        screen.toggleMegaphone()
+        assertNotNull(screen.megaphoneView)
+        screen.updateViewsVisibility()
+        assertNull(screen.megaphoneView)
+    }
+
+    private fun megaphoneInLeftPanel() = screen.droneViewModel.leftPanelFlow.value.groups.any { it.id == LeftPanelGroupId.MEGAPHONE }
+
+    private fun label(panel: View, id: Int) = panel.findViewById<TextView>(id).text.toString()
 
     private fun idle(ms: Long) {
         var left = ms
