@@ -8,7 +8,8 @@
  * that point the app's unchanged client at it (`options`).
  *
  * Run: main(dir, mqttPort = 1883), then watch and send with mosquitto_sub / mosquitto_pub on
- * 127.0.0.1:mqttPort; tests: start(dir) (a free MQTT port), stop() ends it.
+ * 127.0.0.1:mqttPort; tests: options(dir) as system properties first, then start(dir) (a free MQTT port);
+ * stop() ends it.
  */
 package com.dorsalix.iot
 
@@ -28,15 +29,6 @@ class IotBroker private constructor(val dir: File, val mqttPort: Int, val prefix
     private val endpoint = "$prefix.iot.ap-southeast-2.amazonaws.com"
     private lateinit var mosquitto: Process
     private lateinit var listener: ServerSocket
-
-    /** The app's setting for the endpoint and the JVM options for the hosts file and trust store. */
-    val options: Map<String, String>
-        get() = mapOf(
-            "autofly.iot.prefix" to prefix,
-            "jdk.net.hosts.file" to File(dir, "hosts").path,
-            "javax.net.ssl.trustStore" to File(dir, "trust.p12").path,
-            "javax.net.ssl.trustStorePassword" to PASSWORD,
-        )
 
     private fun keytool(vararg args: String) {
         val tool = File(System.getProperty("java.home"), "bin/keytool").path
@@ -152,6 +144,20 @@ class IotBroker private constructor(val dir: File, val mqttPort: Int, val prefix
     companion object {
         private const val PASSWORD = "autofly-iot"
 
+        /**
+         * The app's setting for the endpoint and the JVM options for the hosts file and trust store made in
+         * [dir]. The JVM reads the hosts file option when it first resolves an address (opening a socket does),
+         * so a JVM that starts the broker itself sets them before [start].
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun options(dir: File, prefix: String = "autofly-local"): Map<String, String> = mapOf(
+            "autofly.iot.prefix" to prefix,
+            "jdk.net.hosts.file" to File(dir, "hosts").absolutePath,
+            "javax.net.ssl.trustStore" to File(dir, "trust.p12").absolutePath,
+            "javax.net.ssl.trustStorePassword" to PASSWORD,
+        )
+
         private fun thread(name: String, body: () -> Unit) = Thread(body, name).apply { isDaemon = true; start() }
 
         /** Starts mosquitto on [mqttPort] (0 takes a free one) and the WebSocket listener, files in [dir]. */
@@ -166,7 +172,7 @@ class IotBroker private constructor(val dir: File, val mqttPort: Int, val prefix
         fun main(args: Array<String>) {
             val broker = start(File(args.getOrElse(0) { "target/iot" }), args.getOrNull(1)?.toInt() ?: 1883)
             println("IoT broker stand-in: mosquitto on 127.0.0.1:${broker.mqttPort}, WebSocket listener on 127.0.0.1:443. Point the app at it with:")
-            println(broker.options.entries.joinToString(" ") { "-D${it.key}=${it.value}" })
+            println(options(broker.dir, broker.prefix).entries.joinToString(" ") { "-D${it.key}=${it.value}" })
             println("Watch: mosquitto_sub -p ${broker.mqttPort} -t 'autofly/#' -v   Send: mosquitto_pub -p ${broker.mqttPort} -t autofly/<deviceId>/commands -m '<command>'")
             Runtime.getRuntime().addShutdownHook(Thread { broker.stop() })
             Thread.currentThread().join()

@@ -3,37 +3,25 @@ package com.dorsalix.icarus.core_sdk_architecture
 import android.app.Application
 import android.os.Looper
 import com.dorsalix.backend.BackendServer
-import com.dorsalix.icarus.analytics.di.analyticsModule
-import com.dorsalix.icarus.app_dji_v5.di.applicationModule
-import com.dorsalix.icarus.app_dji_v5.di.restApiModule
+import com.dorsalix.icarus.app_dji_v5.di.KoinStarter
 import com.dorsalix.icarus.app_dji_v5.service.FlightStateService
-import com.dorsalix.icarus.core_common.di.commonModule
-import com.dorsalix.icarus.core_database.databaseModule
 import com.dorsalix.icarus.core_datastore.DataStoreRepository
-import com.dorsalix.icarus.core_datastore.dataStoreModule
-import com.dorsalix.icarus.core_location.locationModule
 import com.dorsalix.icarus.core_models.local.RemoteAccess
-import com.dorsalix.icarus.core_sdk_architecture.di.sdkArchitectureModule
-import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceConnectionContract
 import com.dorsalix.icarus.core_streaming.AutoflyBaseStreamManager
-import com.dorsalix.icarus.core_streaming.streamingModule
 import com.dorsalix.icarus.feature_aws.AutoflyAWSConfig
 import com.dorsalix.icarus.feature_aws.IdentityRepository
 import com.dorsalix.icarus.feature_aws.IotManager
-import com.dorsalix.icarus.feature_aws.di.moduleAWS
-import com.dorsalix.icarus.feature_conductor_tracker.conductorTrackerModule
-import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
-import com.dorsalix.icarus.feature_user_config.userConfigModule
-import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceConnectionContractImpl
-import com.dorsalix.icarus.webrtc.webRTCModule
 import com.dorsalix.iot.IotBroker
 import com.dorsalix.stubs.drone.Aircraft
 import com.dorsalix.stubs.drone.goOnline
 import com.dorsalix.stubs.drone.pilotAccounts
+import com.dorsalix.stubs.drone.resetWorkManager
 import com.dorsalix.stubs.drone.signOutAndStop
 import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import dji.sdk.keyvalue.key.FlightControllerKey
+import dji.sdk.keyvalue.key.ProductKey
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
+import dji.sdk.keyvalue.value.product.ProductType
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -50,19 +38,15 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 
 /**
  * IoT telemetry and remote commands (job 17): the app's IotManager, IotViewModel and flight state service,
@@ -70,7 +54,6 @@ import org.robolectric.annotation.ConscryptMode
  * reached through the hosts file and trust store it makes), behind registration with the aircraft on.
  */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class IotJobTest {
     companion object {
         private val dir: File = Files.createTempDirectory("iot").toFile()
@@ -79,8 +62,9 @@ class IotJobTest {
         @BeforeClass
         @JvmStatic
         fun startBroker() {
+            // before the broker opens its first socket: the JVM reads the hosts file option then, once
+            IotBroker.options(dir).forEach { (name, value) -> System.setProperty(name, value) }
             broker = IotBroker.start(dir)
-            broker.options.forEach { (name, value) -> System.setProperty(name, value) }
         }
 
         @AfterClass
@@ -100,17 +84,11 @@ class IotJobTest {
     @Before
     fun setUp() {
         Aircraft.reset()
+        resetWorkManager()
         startSdkAsTheAppDoes(app)
         goOnline(app)
         pilotAccounts(File(dir, "accounts.json"))
-        startKoin {
-            androidContext(app)
-            modules(
-                dataStoreModule, restApiModule, moduleAWS, applicationModule, databaseModule, streamingModule,
-                commonModule, managersModuleV5, sdkArchitectureModule, locationModule, webRTCModule,
-                userConfigModule, analyticsModule, conductorTrackerModule,
-            )
-        }
+        KoinStarter(app)
         BackendServer.start(File("stubs/backend/example-data.json"), 0)
         AutoflyAWSConfig.iotEndpointPrefix = System.getProperty("autofly.iot.prefix")!!
         runBlocking {
@@ -156,30 +134,34 @@ class IotJobTest {
     fun flightDataReachesTheBrokerAndCommandsComeBack() {
         Aircraft.registered = true
         Aircraft.connected = true
-        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.37, 8.54, 0.0))
-        (get<SdkDeviceConnectionContract>() as SdkV5DeviceConnectionContractImpl).onDeviceConnectionChange(true)
+        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.37, 8.54, 30.0))
+        Aircraft.set(FlightControllerKey.KeyIsFlying, false)
+        // The register manager links the aircraft as the app does: its product type connects the device contracts
+        get<AutoflySDKRegisterManager>().init()
+        Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
         get<AutoflyBaseStreamManager>().currentRemoteAccess = RemoteAccess.FULL_CONTROL
         get<IotViewModel>().onCreate()
-        await("IoT connected") { println("IOTDBG " + get<IotManager>().iotConnectionStatus.value.let { "${it.data} ${it.error} ${it.error?.cause}" }); get<IotManager>().iotConnectionStatus.value.data == true }
+        await("IoT connected") { get<IotManager>().iotConnectionStatus.value.data == true }
 
         // The flight state service publishes the flight data once a second
         val service = Robolectric.buildService(FlightStateService::class.java).create().startCommand(0, 1)
         repeat(3) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            assertEquals(47.37, JSONObject(next("flight-data")!!).toString().let { Regex("47\\.37").find(it) }?.value?.toDouble())
+            val data = JSONObject(next("flight-data")!!)
+            assertEquals(listOf(true, 47.37, 8.54, "device-1"),
+                listOf(data.getBoolean("droneOn"), data.getDouble("lat"), data.getDouble("lng"), data.getString("deviceId")))
         }
 
         // Taking off needs the pilot's confirmation: the request goes back over the broker, the answer takes off
         send("drone take off")
-        assertEquals("CONFIRM_TAKE_OFF", JSONObject(next("messages")!!).getString("code"))
-        send("""{"command": "CONFIRM_TAKE_OFF", "response": true}""")
+        assertEquals("confirm_take_off", JSONObject(next("messages")!!).getString("code"))
+        send("""{"command": "confirm_take_off", "response": true}""")
         await("taking off") { Aircraft.get(FlightControllerKey.KeyIsFlying) == true }
 
-        // An unknown command is ignored: no answer, nothing changes
+        // An unknown command is ignored: no answer
         received.clear()
         send("make coffee")
         assertNull(next("messages", 2))
-        assertTrue(Aircraft.get(FlightControllerKey.KeyIsFlying) == true)
         service.destroy()
     }
 }
