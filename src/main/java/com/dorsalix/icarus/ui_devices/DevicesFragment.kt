@@ -612,10 +612,7 @@ class DevicesFragment : BaseBindingFragment<FragmentDevicesBinding>(FragmentDevi
     private fun initObservers() {
         val missingPermissionsFlow = permissionsManager.missingPermissionsFlow
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                missingPermissionsFlow
-                    .collect { }
-            }
+            initObserversCollect(viewLifecycleOwner, Lifecycle.State.RESUMED, missingPermissionsFlow)
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {

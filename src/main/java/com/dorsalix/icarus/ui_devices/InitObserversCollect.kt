@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-private suspend inline fun DevicesFragment.initObserversCollect(lifecycleOwner: LifecycleOwner, state: Lifecycle.State, registerSdkFlow: Flow<List<String>>) {
+internal suspend inline fun DevicesFragment.initObserversCollect(lifecycleOwner: LifecycleOwner, state: Lifecycle.State, registerSdkFlow: Flow<List<String>>) {
     // Collection restarts each time the owner reaches state and is cancelled below it, so
     // registration can run again.
     lifecycleOwner.repeatOnLifecycle(state) {

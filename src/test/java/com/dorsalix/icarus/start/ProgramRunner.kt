@@ -53,7 +53,8 @@ class ProgramRunner {
         // A frame only when the clock reaches the next vsync: unpaused, each frame moves the clock on and
         // posts the next one due at once, so an endless animation (a spinner) keeps idleFor from returning
         ShadowChoreographer.setPaused(true)
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val activity = controller.get()
         idle(1500)
         save("start")
         System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
@@ -62,9 +63,13 @@ class ProgramRunner {
                 "wait" -> idle(arg.toLong())
                 "back" -> (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
                 "click" -> check(click(arg)) { "nothing to click for '$arg'" }
-                // the user allowing every permission the manifest asks for (Robolectric shows no system dialog)
-                "grant" -> shadowOf(app).grantPermissions(*app.packageManager
-                    .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+                // the user allowing every permission the manifest asks for in the system's dialog, which
+                // pauses the activity while it shows (Robolectric shows no system dialog)
+                "grant" -> {
+                    shadowOf(app).grantPermissions(*app.packageManager
+                        .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+                    controller.pause().resume()
+                }
                 "type" -> {
                     val field = findById(arg.substringBefore('=')) as? EditText ?: error("no text field '${arg.substringBefore('=')}'")
                     field.setText(arg.substringAfter('='))

@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.start
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -9,18 +10,27 @@ import com.amplifyframework.kotlin.auth.Auth
 import com.amplifyframework.kotlin.core.Amplify
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.app_dji_v5.R
+import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.file.Files
@@ -29,7 +39,7 @@ import java.time.Duration
 /**
  * The program from its manifest (AutoflyApplication, then the launcher activity), on the sign-in and
  * backend stand-ins: a signed-out user gets the landing screen; signing in on the sign-in screen opens
- * the devices home.
+ * the devices home, which registers the drone SDK once the permissions are allowed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w840dp-h420dp-land-mdpi")
@@ -62,8 +72,9 @@ class ProgramStartTest {
     }
 
     @Test
-    fun signingInOnTheSignInScreenOpensTheDevicesHome() {
-        val activity = start()
+    fun signingInOnTheSignInScreenOpensTheDevicesHomeWhichRegistersTheSdk() {
+        val controller = controller()
+        val activity = controller.get() as FragmentActivity
         waitFor(activity, R.id.landingFragment)
         activity.findViewById<android.view.View>(R.id.login).performClick()
         waitFor(activity, R.id.signInFragment)
@@ -71,6 +82,21 @@ class ProgramStartTest {
         activity.findViewById<EditText>(R.id.passwordInput).setText("Pilot-Pass-1")
         activity.findViewById<android.view.View>(R.id.login).performClick()
         waitFor(activity, R.id.devicesFragment)
+
+        // The pilot allows the permissions in the system's dialog: the devices home then registers the
+        // drone SDK, which the stand-in refuses (the maker's licence check stays in force)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+        val errors = CopyOnWriteArrayList<String?>()
+        KoinJavaComponent.get<AutoflySDKRegisterManager>(AutoflySDKRegisterManager::class.java).connectionStatusFlow
+            .onEach { errors += it.error?.message }.launchIn(CoroutineScope(Dispatchers.Unconfined))
+        controller.pause().resume()
+        val end = System.currentTimeMillis() + 10_000
+        while (app.getString(R.string.sdk_register_fail) !in errors && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(app.getString(R.string.sdk_register_fail) in errors)
     }
 
     companion object {
@@ -87,13 +113,15 @@ class ProgramStartTest {
         }
     }
 
-    private fun start(): FragmentActivity {
+    private fun controller(): ActivityController<Activity> {
         val app = RuntimeEnvironment.getApplication()
         val intent = requireNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get() as FragmentActivity
+        return Robolectric.buildActivity(cls, intent).setup()
     }
+
+    private fun start(): FragmentActivity = controller().get() as FragmentActivity
 
     /** Runs the main looper until the graph shows [destination]; sign-in and the session check run on background threads. */
     private fun waitFor(activity: FragmentActivity, destination: Int) {
