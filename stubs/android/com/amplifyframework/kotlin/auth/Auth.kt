@@ -3,7 +3,7 @@
 // (system property amplify.auth.accounts or environment variable AMPLIFY_AUTH_ACCOUNTS; see
 // accounts.example.json beside this file). Codes (sign-in confirmation, password reset) are "sent"
 // by writing them to auth-outbox/<username>.txt beside the accounts file. Sign-in and sign-out are
-// published on the served Amplify Hub, as the real plugin does.
+// published on the served Amplify Hub, as the real plugin does. An account may name its identityId.
 // AWSCognitoAuthSession's constructor is internal to the served plugin; the stand-in builds the
 // sessions that the plugin would.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
@@ -192,7 +192,9 @@ class Auth internal constructor() {
 
     private fun userSub(username: String) = UUID.nameUUIDFromBytes(username.toByteArray()).toString()
 
-    private fun identityId(username: String) = "local:" + UUID.nameUUIDFromBytes("identity:$username".toByteArray())
+    // The account's identityId when the file names one (the backend's id of that user), else one made from the name.
+    private fun identityId(username: String) = accounts().findAccount(username)?.optString("identityId")?.ifEmpty { null }
+        ?: ("local:" + UUID.nameUUIDFromBytes("identity:$username".toByteArray()))
 
     private fun newCode() = String.format("%06d", random.nextInt(1_000_000))
 

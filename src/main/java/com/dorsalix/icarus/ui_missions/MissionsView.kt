@@ -753,7 +753,7 @@ class MissionsView @JvmOverloads constructor(
     private fun handleTaskClick(it: String?) {
         taskSelectionJob.cancelCoroutine()
         taskSelectionJob = lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-            flightTasksManager.onTaskSelected(it)
+            selectTask(it)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dorsalix.icarus.ui_missions
 
-private suspend fun MissionsView.selectTask(taskId: String?) {
+internal suspend fun MissionsView.selectTask(taskId: String?) {
     //get the task by id
     val task = taskId?.let { flightTasksManager.getTaskById(it) }
 

@@ -46,6 +46,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.dorsalix.icarus.core_sdk_architecture.flight_path.AutoflyFlightPathManager
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.first
@@ -175,6 +176,24 @@ class SdkArchitectureJobsTest {
         // Only the pilot a task is assigned to may change its status.
         manager.changeTaskStatus("task-3", UserTaskStatus.COMPLETED).join()
         assertEquals(UserTaskStatus.PUBLISHED, api.getFlightTaskById("task-3").status)
+    }
+
+    @Test
+    fun aSelectedTasksFlightLogIsFetchedAndItsRouteReadBack() = runBlocking {
+        start()
+        val tasks = get<AutoflyFlightTasksManager>()
+        get<AutoflyUserRepository>().user = api.getUserById("user-1")
+        tasks.loadJobs(force = true)
+        await("task-1 cached") { tasks.flightJobsRepository.loadCachedTaskById("task-1") != null }
+
+        // As the task list's click does: the path manager loads the task's flight history.
+        val paths = get<AutoflyFlightPathManager>()
+        paths.onTaskSelected(tasks.getTaskById("task-1"))
+        await("route read back") { paths.flightPathRoutesFlow.value?.isNotEmpty() == true }
+        val flight = paths.flightPathRoutesFlow.value!!.single()
+        assertEquals(1_700_000_000_000 to 1_700_000_600_000, flight.history.startTime to flight.history.endTime)
+        assertEquals(listOf(-33.8605 to 151.2108, -33.86025 to 151.2104, -33.86 to 151.21),
+            flight.route.map { it.latitude to it.longitude })
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.core_database.FlightInfoDao
 import com.dorsalix.icarus.feature_aws.AmplifyStarter
-import com.dorsalix.icarus.feature_aws.AutoflyIdentityManager
 import com.dorsalix.icarus.feature_aws.IdentityRepository
 import com.dorsalix.stubs.drone.goOnline
 import com.dorsalix.stubs.drone.pilotAccounts
@@ -69,16 +68,7 @@ class LogsExportWorkerTest {
     @Test
     fun theWorkerUploadsTheLogAndRecordsItSynced() {
         runBlocking { get<IdentityRepository>().signIn("pilot@example.com", "Right-Pass-1") }
-        // The backend knows the signed-in pilot by the session's identity id (fetched after sign-in).
-        val idDeadline = System.currentTimeMillis() + 10_000
-        while (AutoflyIdentityManager.identityId == null) {
-            check(System.currentTimeMillis() < idDeadline) { "no session after sign-in" }
-            Thread.sleep(50)
-        }
-        val identityId = AutoflyIdentityManager.identityId!!
-        val data = File(folder, "backend.json")
-        data.writeText(File("stubs/backend/example-data.json").readText().replace("\"user-1\"", "\"$identityId\""))
-        BackendServer.start(data, 0)
+        BackendServer.start(File("stubs/backend/example-data.json"), 0)
 
         val log = File(folder, "AutoflyFlightRecord-1.afl").apply { writeText("time,lat,lon\n0,47.1,8.5\n") }
         LogsExportWorker.startLogsExportWorker(app, log.path)
@@ -97,7 +87,7 @@ class LogsExportWorkerTest {
         // Landed under input/<company>/<team>/<user>/<random>/<name>.
         val landed = storage.walkTopDown().single { it.isFile && it.name == log.name }
         assertArrayEquals(log.readBytes(), landed.readBytes())
-        assertEquals("autofly-uploads/input/company-1/team-1/$identityId", landed.parentFile.parentFile.relativeTo(storage).path)
+        assertEquals("autofly-uploads/input/company-1/team-1/user-1", landed.parentFile.parentFile.relativeTo(storage).path)
         assertNotNull(runBlocking { get<FlightInfoDao>().getSyncedFlightLogByName(log.path) })
     }
 }

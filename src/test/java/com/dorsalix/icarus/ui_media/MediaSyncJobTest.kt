@@ -27,7 +27,6 @@ import com.dorsalix.icarus.core_sdk_architecture.media.models.AutoflyMediaType
 import com.dorsalix.icarus.core_sdk_architecture.media.models.SyncStep
 import com.dorsalix.icarus.core_streaming.streamingModule
 import com.dorsalix.icarus.feature_aws.AmplifyStarter
-import com.dorsalix.icarus.feature_aws.AutoflyIdentityManager
 import com.dorsalix.icarus.feature_aws.IdentityRepository
 import com.dorsalix.icarus.feature_aws.di.moduleAWS
 import com.dorsalix.icarus.feature_conductor_tracker.conductorTrackerModule
@@ -45,7 +44,6 @@ import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import com.google.gson.Gson
 import java.io.File
 import java.nio.file.Files
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -100,14 +98,9 @@ class MediaSyncJobTest {
         runBlocking {
             get<IdentityRepository>().signIn("pilot@example.com", "Right-Pass-1")
             withTimeout(10_000) { get<IdentityRepository>().isSignedInFlow().first { it } }
-            // The backend knows the signed-in pilot by the session's identity id (fetched after sign-in).
-            while (AutoflyIdentityManager.identityId == null) delay(50)
-            val data = File(folder, "backend.json")
-            data.writeText(File("stubs/backend/example-data.json").readText().replace("\"user-1\"", "\"${AutoflyIdentityManager.identityId}\""))
-            BackendServer.start(data, 0)
+            BackendServer.start(File("stubs/backend/example-data.json"), 0)
             // The pilot, his company and his devices (the first selected), cached as the program caches them.
-            get<DataStoreRepository>().setString("current_user",
-                Gson().toJson(get<ApiInterface>().getUserById(AutoflyIdentityManager.identityId!!)))
+            get<DataStoreRepository>().setString("current_user", Gson().toJson(get<ApiInterface>().getUserById("user-1")))
             get<CompanyRepository>().loadCompanySuspend(force = true)
             get<DevicesRepository>().loadDevicesAndSaveToDB()
         }

@@ -31,9 +31,9 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 
-/** The sign-in stand-in's accounts in [file], named to it by its property: the pilot, with Right-Pass-1. */
+/** The sign-in stand-in's accounts in [file], named to it by its property: the pilot (the backend's user-1), with Right-Pass-1. */
 fun pilotAccounts(file: File): File {
-    file.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1"}]}""")
+    file.writeText("""{"accounts": [{"username": "pilot@example.com", "password": "Right-Pass-1", "identityId": "user-1"}]}""")
     System.setProperty(Auth.ACCOUNTS_PROPERTY, file.path)
     return file
 }

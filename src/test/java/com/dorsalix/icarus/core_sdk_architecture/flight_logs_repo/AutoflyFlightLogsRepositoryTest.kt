@@ -229,8 +229,8 @@ class AutoflyFlightLogsRepositoryTest {
     @Test
     fun aLogLookedUpByNameComesFromTheBackendOnceThenFromTheLocalDb() = runBlocking {
         start()
-        assertEquals("log-1", repository.getLogByName("flight-1.afl")?.id)
+        assertEquals("log-1", repository.getLogByName("AutoflyFlightRecord_2023-11-14_22-13-20.json")?.id)
         BackendServer.stop()
-        assertEquals("log-1", repository.getLogByName("flight-1.afl")?.id)
+        assertEquals("log-1", repository.getLogByName("AutoflyFlightRecord_2023-11-14_22-13-20.json")?.id)
     }
 }
