@@ -273,7 +273,11 @@ class AutoflyUserRepository(
 
     internal suspend fun loadUser(): User? = supervisorScope {
         try {
-            AutoflyIdentityManager.identityId?.let { apiInterface.getUserById(it) }
+            AutoflyIdentityManager.identityId?.let {
+                val result = Ref.ObjectRef<User?>()
+                LoadUserSafeLaunch(result, this@AutoflyUserRepository).invoke(this)
+                result.element
+            }
         } catch (e: Exception) {
             null
         }

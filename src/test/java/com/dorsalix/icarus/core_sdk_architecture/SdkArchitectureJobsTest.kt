@@ -46,15 +46,22 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.dorsalix.icarus.core_models.local.DataFetchStatus
+import com.dorsalix.icarus.core_models.local.FetchingStatus
 import com.dorsalix.icarus.core_sdk_architecture.flight_path.AutoflyFlightPathManager
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -194,6 +201,25 @@ class SdkArchitectureJobsTest {
         assertEquals(1_700_000_000_000 to 1_700_000_600_000, flight.history.startTime to flight.history.endTime)
         assertEquals(listOf(-33.8605 to 151.2108, -33.86025 to 151.2104, -33.86 to 151.21),
             flight.route.map { it.latitude to it.longitude })
+    }
+
+    @Test
+    fun theUsersLoadSendsTheUserEventsAndGivesNullWhenItFails() = runBlocking {
+        start()
+        val users = get<AutoflyUserRepository>()
+        val events = CopyOnWriteArrayList<FetchingStatus>()
+        val collecting = launch(Dispatchers.IO, CoroutineStart.UNDISPATCHED) {
+            get<AutoflyEventsManager>().eventFlow.collect { (it as? AutoflyEvent.FetchingStatusChange)?.endpoint?.let(events::add) }
+        }
+        assertEquals("user-1", users.getFetchedActualUser()?.id)
+        await("user loaded event") { events.size >= 2 }
+        // What TeamsViewModel and the devices home wait for: loading, then success with the cached and fetched teams.
+        assertEquals(listOf(FetchingStatus.User(DataFetchStatus.LOADING), FetchingStatus.User(DataFetchStatus.SUCCESS, "team-1", "team-1")),
+            events.toList())
+        collecting.cancel()
+
+        BackendServer.stop()
+        assertNull(users.getFetchedActualUser())
     }
 
     @Test
