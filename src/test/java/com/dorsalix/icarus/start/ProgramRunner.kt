@@ -79,7 +79,8 @@ class ProgramRunner {
     private fun idle(ms: Long) {
         val main = shadowOf(Looper.getMainLooper())
         var left = ms
-        while (left > 0) { main.idleFor(Duration.ofMillis(100)); left -= 100 }
+        // the clock and real time both: the program's background work (network, IO delays) runs in real time
+        while (left > 0) { main.idleFor(Duration.ofMillis(100)); Thread.sleep(100); left -= 100 }
     }
 
     private fun roots(): List<View> {
