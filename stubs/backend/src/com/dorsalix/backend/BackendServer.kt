@@ -25,6 +25,7 @@ object BackendServer {
     private val gson = Gson()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
+    private var downloads: File? = null
 
     /** The system property of each base URL the app reads, with this server's path for it. */
     val urlProperties = mapOf(
@@ -47,6 +48,7 @@ object BackendServer {
     fun start(dataFile: File, port: Int = 0): Int {
         stop()
         val store = BackendStore(dataFile)
+        downloads = File(dataFile.absoluteFile.parentFile, "downloads")
         val pool = Executors.newCachedThreadPool { Thread(it, "backend-stand-in").apply { isDaemon = true } }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> handle(store, exchange) }
@@ -79,6 +81,10 @@ object BackendServer {
     }
 
     private fun handle(store: BackendStore, exchange: HttpExchange) {
+        // /downloads/NAME: the file NAME of the folder "downloads" beside the data file (such as the app
+        // update a download link names), sent as it is.
+        val file = File(downloads, exchange.requestURI.path.removePrefix("/downloads/"))
+        if (exchange.requestURI.path.startsWith("/downloads/") && file.isFile) return exchange.run { sendResponseHeaders(200, file.length()); responseBody.use { file.inputStream().copyTo(it) } }
         val (code, body, type) = try {
             Triple(200, route(store, exchange), "application/json")
         } catch (e: BackendError) {

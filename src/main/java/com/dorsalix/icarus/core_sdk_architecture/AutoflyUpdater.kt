@@ -60,6 +60,7 @@ abstract class AutoflyUpdater(
         set(value) {
             if (field != value) Timber.tag(TAG).d("state: ${value}")
             field = value
+            uiState = AutoflyUpdateState(canStartUpdateDownloading, value.remoteApkDownloading, readyToUpdate, value.isInstallingUpdate, value.remoteVersionCode)
         }
 
     var uiState = AutoflyUpdateState()

@@ -1,22 +1,41 @@
 package com.dorsalix.icarus.start
 
 import android.app.Activity
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.amplifyframework.kotlin.auth.Auth
-import com.amplifyframework.kotlin.core.Amplify
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.app_dji_v5.R
-import kotlinx.coroutines.runBlocking
+import com.dorsalix.icarus.core_models.local.AutoflyFlightLogType
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
+import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyUpdater
+import com.dorsalix.icarus.feature_aws.IdentityRepository
+import com.dorsalix.icarus.ui_devices.DevicesFragment
+import com.dorsalix.icarus.ui_flight_logs.FlightLogItem
+import com.dorsalix.icarus.ui_flight_logs.FlightLogsFragment
+import com.dorsalix.icarus.ui_login_flow.ui.SignUpFragment
+import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.signOutAndStop
+import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
+import com.google.firebase.database.FirebaseDatabase
+import dji.sdk.keyvalue.key.ProductKey
+import dji.sdk.keyvalue.value.product.ProductType
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,7 +48,7 @@ import java.time.Duration
 /**
  * The program from its manifest (AutoflyApplication, then the launcher activity), on the sign-in and
  * backend stand-ins: a signed-out user gets the landing screen; signing in on the sign-in screen opens
- * the devices home.
+ * the devices home; the settings the start hands on reach the screens, analytics and the updater.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w840dp-h420dp-land-mdpi")
@@ -46,12 +65,12 @@ class ProgramStartTest {
 
     @After
     fun tearDown() {
-        runBlocking { Amplify.Auth.signOut() }
-        stopKoin()
+        // The app's own sign-out: the credentials provider, which outlives a test, forgets the session too.
+        signOutAndStop()
         resetWorkManager()
-        BackendServer.stop()
         BackendServer.urlProperties.keys.forEach { System.clearProperty(it) }
-        System.clearProperty(Auth.ACCOUNTS_PROPERTY)
+        System.clearProperty(FirebaseDatabase.FILE_PROPERTY)
+        Aircraft.reset()
         folder.deleteRecursively()
     }
 
@@ -62,18 +81,90 @@ class ProgramStartTest {
     }
 
     @Test
-    fun signingInOnTheSignInScreenOpensTheDevicesHome() {
+    fun signingInOnTheSignInScreenOpensTheDevicesHomeAndReachesMixpanelsQueue() {
+        val activity = signIn()
+        // With a Mixpanel token set, the sign-in in Mixpanel's queue.
+        await("the sign-in queued for Mixpanel") {
+            runCatching { SQLiteDatabase.openDatabase(activity.getDatabasePath("mixpanel").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                db.rawQuery("SELECT data FROM events WHERE data LIKE ?", arrayOf("%auth_user_signed_in%")).use { it.count == 1 }
+            } }.getOrDefault(false)
+        }
+    }
+
+    @Test
+    fun theSignUpSheetLoadsTheSetPageAndItsAfterRegisterPageSignsThePilotIn() {
         val activity = start()
         waitFor(activity, R.id.landingFragment)
-        activity.findViewById<android.view.View>(R.id.login).performClick()
-        waitFor(activity, R.id.signInFragment)
-        activity.findViewById<EditText>(R.id.emailInput).setText("pilot@example.com")
-        activity.findViewById<EditText>(R.id.passwordInput).setText("Pilot-Pass-1")
-        activity.findViewById<android.view.View>(R.id.login).performClick()
-        waitFor(activity, R.id.devicesFragment)
+        // The version from the manifest.
+        assertEquals("1.86.0", activity.findViewById<TextView>(com.dorsalix.icarus.ui_login_flow.R.id.versionLabel).text.toString())
+        activity.findViewById<View>(com.dorsalix.icarus.ui_login_flow.R.id.signUpLabel).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val landing = navHost(activity).childFragmentManager.fragments.first()
+        val sheet = landing.childFragmentManager.findFragmentByTag("SignUpFragment") as SignUpFragment
+        val page = shadowOf(sheet.webView)
+        assertEquals("http://sign-up.test/form", page.lastLoadedUrl)
+        // The page: the form's fields reach the app through its script interface, then it goes to the after-register page.
+        (page.getJavascriptInterface("SIGN_UP_INTERFACE") as SignUpFragment.MyJavaScriptInterface).processContent("pilot@example.com;Pilot-Pass-1")
+        page.webViewClient.doUpdateVisitedHistory(sheet.webView, "http://sign-up.test/done", false)
+        // The sheet closes and the pilot is signed in with the form's details.
+        await("the pilot signed in") { KoinJavaComponent.get<IdentityRepository>(IdentityRepository::class.java).isSignedIn() }
+        assertEquals(null, landing.childFragmentManager.findFragmentByTag("SignUpFragment"))
+    }
+
+    /** The update card's state (AutoflyUpdater.uiState, which the devices home's card and the drawer show). */
+    @Test
+    fun aNewerVersionInTheDatabaseShowsTheUpdateCardAndAcceptingItDownloadsTheFileThenOffersTheInstall() {
+        database(version = 200)
+        val activity = signIn()
+        val updater = KoinJavaComponent.get<AutoflyUpdater>(AutoflyUpdater::class.java)
+        await("the update offered") { updater.uiState.updateAvailable && updater.uiState.uiVisible }
+        (navHost(activity).childFragmentManager.fragments.first() as DevicesFragment).handleAppUpdatePositive()
+        await("the install offered") { updater.uiState.isReadyToInstall }
+        assertEquals(200, updater.uiState.updateVersionCode)
+        assertEquals("the new build", File(activity.getExternalFilesDir("."), "v5cloud-200.apk").readText())
+    }
+
+    @Test
+    fun theAppsOwnVersionInTheDatabaseShowsNoUpdateCard() {
+        database(version = 186)
+        signIn()
+        val updater = KoinJavaComponent.get<AutoflyUpdater>(AutoflyUpdater::class.java)
+        await("the version and link read") { updater.state.remoteDownloadLink != null }
+        assertEquals(186, updater.uiState.updateVersionCode)
+        assertFalse(updater.uiState.uiVisible)
+    }
+
+    @Test
+    fun theAircraftsFlightRecordIsListedAsTheDjiV5Kind() {
+        // Behind registration, with the SDK started as the app starts it.
+        Aircraft.registered = true
+        Aircraft.connected = true
+        startSdkAsTheAppDoes(RuntimeEnvironment.getApplication())
+        KoinJavaComponent.get<AutoflySDKRegisterManager>(AutoflySDKRegisterManager::class.java).init()
+        Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
+        val records = File(KoinJavaComponent.get<AutoflyDJIManager>(AutoflyDJIManager::class.java).getFlightLogDirPath()!!)
+        File(records.apply { mkdirs() }, "DJIFlightRecord_2025-05-01_[10-00-00].txt").writeText("record")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val screen = FlightLogsFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        await("the record listed") { screen.itemAdapter!!.adapterItemCount == 1 }
+        assertEquals(listOf(AutoflyFlightLogType.DJI_V5), screen.itemAdapter!!.adapterItems.map { (it as FlightLogItem).model.logType })
     }
 
     companion object {
+        /** The start reads its settings when the Application is built, which is before each test's own set-up. */
+        @BeforeClass
+        @JvmStatic
+        fun settings() {
+            System.setProperty("autofly.signup.url", "http://sign-up.test/form")
+            System.setProperty("autofly.signup.done.url", "http://sign-up.test/done")
+            System.setProperty("autofly.mixpanel.token", "test-token")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun clearSettings() = listOf("autofly.signup.url", "autofly.signup.done.url", "autofly.mixpanel.token").forEach { System.clearProperty(it) }
+
         /**
          * The Application's KoinStarter sets WorkManager up once per process, as the app does; tests share one
          * process, so the start tests clear what an earlier test set up before their Application is built
@@ -95,9 +186,46 @@ class ProgramStartTest {
         return Robolectric.buildActivity(cls, intent).setup().get() as FragmentActivity
     }
 
+    private fun signIn(): FragmentActivity {
+        val activity = start()
+        waitFor(activity, R.id.landingFragment)
+        activity.findViewById<View>(R.id.login).performClick()
+        waitFor(activity, R.id.signInFragment)
+        activity.findViewById<EditText>(R.id.emailInput).setText("pilot@example.com")
+        activity.findViewById<EditText>(R.id.passwordInput).setText("Pilot-Pass-1")
+        activity.findViewById<View>(R.id.login).performClick()
+        waitFor(activity, R.id.devicesFragment)
+        return activity
+    }
+
+    /**
+     * The Firebase database stand-in's file giving [version] and a link to a file the backend stand-in
+     * serves from the downloads folder beside its data file.
+     */
+    private fun database(version: Int) {
+        val data = File(folder, "data.json").apply { writeText(File("stubs/backend/example-data.json").readText()) }
+        File(folder, "downloads").mkdirs()
+        File(folder, "downloads/autofly.apk").writeText("the new build")
+        val port = BackendServer.start(data, 0)
+        val file = File(folder, "database.json")
+        file.writeText("""{"v5": {"cloud": {"version": $version, "downloadLink": "http://127.0.0.1:$port/downloads/autofly.apk"}}}""")
+        System.setProperty(FirebaseDatabase.FILE_PROPERTY, file.path)
+    }
+
+    private fun navHost(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out: $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
     /** Runs the main looper until the graph shows [destination]; sign-in and the session check run on background threads. */
     private fun waitFor(activity: FragmentActivity, destination: Int) {
-        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        val nav = navHost(activity).navController
         val end = System.currentTimeMillis() + 20_000
         while (nav.currentDestination?.id != destination && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
