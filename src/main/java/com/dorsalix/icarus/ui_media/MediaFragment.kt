@@ -15,6 +15,7 @@ import com.dorsalix.icarus.core_common.isServiceRunning
 import com.dorsalix.icarus.core_common.ui.visibleElseGone
 import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaManager
 import com.dorsalix.icarus.core_sdk_architecture.media.models.AutoflyMedia
+import com.dorsalix.icarus.core_sdk_architecture.media.models.AutoflyMediaType
 import com.dorsalix.icarus.core_sdk_architecture.media.models.AutoflySession
 import com.dorsalix.icarus.core_sdk_architecture.media.models.FileItem
 import com.dorsalix.icarus.core_sdk_architecture.media.models.SessionItemModel
@@ -67,6 +68,7 @@ class MediaFragment : BaseBindingFragment<FragmentSessionsBinding>(FragmentSessi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let { mediaManager.initType(AutoflyMediaType.entries[it.getInt("type")]) }
         lifecycle.addObserver(mediaManager.mediaFragmentLifecycleObserver)
         directoryPickerViewModel.onCreate()
     }

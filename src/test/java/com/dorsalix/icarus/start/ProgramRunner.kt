@@ -1,6 +1,8 @@
 package com.dorsalix.icarus.start
 
 import android.app.Activity
+import android.app.Application
+import android.app.Service
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,6 +18,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.phoneStorage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
@@ -34,7 +39,7 @@ import java.time.Duration
  * screen shows under target/screen/ (NN-step.png and NN-step.txt, the view tree).
  *
  * Steps, separated by ';': `wait:MS`, `click:ID` (a view id name), `click:TEXT` (a view or compose
- * node showing that text), `type:ID=TEXT`, `back`.
+ * node showing that text), `type:ID=TEXT`, `back`, `grant`, `online`. The phone's shared storage is the folder -Dphone.storage.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +58,7 @@ class ProgramRunner {
         // A frame only when the clock reaches the next vsync: unpaused, each frame moves the clock on and
         // posts the next one due at once, so an endless animation (a spinner) keeps idleFor from returning
         ShadowChoreographer.setPaused(true)
+        phoneStorage(app, File(System.getProperty("phone.storage", "target/phone-storage")))
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
         idle(1500)
         save("start")
@@ -65,6 +71,8 @@ class ProgramRunner {
                 // the user allowing every permission the manifest asks for (Robolectric shows no system dialog)
                 "grant" -> shadowOf(app).grantPermissions(*app.packageManager
                     .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+                // the phone's network coming up (Robolectric reports none): a validated Wi-Fi connection
+                "online" -> goOnline(app)
                 "type" -> {
                     val field = findById(arg.substringBefore('=')) as? EditText ?: error("no text field '${arg.substringBefore('=')}'")
                     field.setText(arg.substringAfter('='))
@@ -72,6 +80,7 @@ class ProgramRunner {
                 else -> error("unknown step '$step'")
             }
             idle(500)
+            runServices(app)
             save(step.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
         }
     }
@@ -80,6 +89,20 @@ class ProgramRunner {
         val main = shadowOf(Looper.getMainLooper())
         var left = ms
         while (left > 0) { main.idleFor(Duration.ofMillis(100)); left -= 100 }
+    }
+
+    private val services = mutableMapOf<String, ServiceController<Service>>()
+
+    /** The host starts the services the app starts and ends those stopped, as a device does (Robolectric only records them). */
+    private fun runServices(app: Application) {
+        generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
+            @Suppress("UNCHECKED_CAST")
+            services.getOrPut(intent.component!!.className) {
+                Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create()
+            }.withIntent(intent).startCommand(0, 1)
+        }
+        generateSequence { shadowOf(app).nextStoppedService }.forEach { services.remove(it.component!!.className)?.destroy() }
+        services.values.filter { shadowOf(it.get()).isStoppedBySelf }.forEach { services.remove(it.get().javaClass.name); it.destroy() }
     }
 
     private fun roots(): List<View> {

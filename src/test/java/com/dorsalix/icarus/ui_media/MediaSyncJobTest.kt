@@ -4,11 +4,13 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import androidx.core.os.bundleOf
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.analytics.di.analyticsModule
 import com.dorsalix.icarus.app_dji_v5.di.applicationModule
 import com.dorsalix.icarus.app_dji_v5.di.restApiModule
+import com.dorsalix.icarus.app_dji_v5.di.viewModelModule
 import com.dorsalix.icarus.core_common.di.commonModule
 import com.dorsalix.icarus.core_database.databaseModule
 import com.dorsalix.icarus.core_datastore.DataStoreRepository
@@ -38,7 +40,9 @@ import com.dorsalix.icarus.ui_devices.devicesModule
 import com.dorsalix.icarus.ui_media.di.mediaModule
 import com.dorsalix.icarus.webrtc.webRTCModule
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.MaterialHostActivity
 import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.phoneStorage
 import com.dorsalix.stubs.drone.pilotAccounts
 import com.dorsalix.stubs.drone.signOutAndStop
 import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
@@ -64,6 +68,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Media sync of a card folder as the media screen starts it: the name the pilot confirms, the
@@ -94,7 +99,7 @@ class MediaSyncJobTest {
             modules(
                 dataStoreModule, restApiModule, moduleAWS, applicationModule, databaseModule, streamingModule,
                 commonModule, devicesModule, managersModuleV5, viewModelsModuleV5, sdkArchitectureModule,
-                locationModule, mediaModule, webRTCModule, userConfigModule, analyticsModule, conductorTrackerModule,
+                locationModule, mediaModule, webRTCModule, userConfigModule, analyticsModule, conductorTrackerModule, viewModelModule,
             )
         }
         runBlocking {
@@ -124,24 +129,34 @@ class MediaSyncJobTest {
     private val card = File(folder, "DCIM/100MEDIA")
     private val end = System.currentTimeMillis() + 90_000
 
-    /** The name dialog's confirm, then what StartSyncObserver does with the selected folder, until [done]. */
-    private fun sync(done: (before: SyncStep, service: SyncMediaService) -> Boolean = { before, _ ->
+    private val finished: (before: SyncStep, service: SyncMediaService) -> Boolean = { before, _ ->
         !repository.syncStatus.isSyncing && repository.syncStepFlow.value.let { it !== before && it is SyncStep.Finished }
-    }): SyncMediaService {
+    }
+
+    /** The name dialog's confirm, then what StartSyncObserver does with the selected folder, until [done]. */
+    private fun sync(done: (before: SyncStep, service: SyncMediaService) -> Boolean = finished): SyncMediaService {
         val manager = KoinJavaComponent.get<AutoflyMediaManager<*>>(AutoflyMediaManager::class.java)
         manager.initType(AutoflyMediaType.FILE)
         val before = repository.syncStepFlow.value
         repository.folderNameAccepted("Bridge inspection")
         assertNull(runBlocking { manager.prepareToStartMediaService(false, listOf(card)) })
         assertTrue(SyncMediaService.start(app, SyncMode.ALL, false, manager.mediaType))
-        val service = Robolectric.buildService(SyncMediaService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1).get()
+        return runService(before, done)
+    }
+
+    /** The sync service the app started, run until [done]. */
+    private fun runService(before: SyncStep, done: (before: SyncStep, service: SyncMediaService) -> Boolean = finished): SyncMediaService {
+        val controller = Robolectric.buildService(SyncMediaService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1)
+        val service = controller.get()
         while (!done(before, service)) {
             check(System.currentTimeMillis() < end) { "sync did not finish: ${repository.syncStepFlow.value} ${repository.syncStatus}" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
         shadowOf(Looper.getMainLooper()).idle()
+        // the system ends a service that stopped itself
+        if (shadowOf(service).isStoppedBySelf) controller.destroy()
         return service
     }
 
@@ -178,6 +193,33 @@ class MediaSyncJobTest {
         sync()
         assertEquals(emptyList<Any>(), (repository.syncStepFlow.value as SyncStep.Finished).syncResult.syncedFiles)
         assertTrue(storage.walkTopDown().none { it.isFile })
+    }
+
+    @Test
+    fun aPhoneFolderOnTheMediaScreenOpenedFromTheDevicesHomeIsUploaded() {
+        val camera = File(phoneStorage(app, File(folder, "phone")), "DCIM/Camera").apply { mkdirs() }
+        val photos = (1..2).map { File(camera, "IMG_000$it.jpg").apply { writeBytes(ByteArray(1000) { _ -> it.toByte() }) } }
+        // The media screen as the devices home's "Upload media" opens it, with its "type" argument
+        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
+        val screen = MediaFragment().apply { arguments = bundleOf("type" to AutoflyMediaType.FILE.ordinal) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        while (screen.directoryPickerViewModel.directoriesFlow.value.files.isEmpty()) {
+            check(System.currentTimeMillis() < end) { "the phone's folders were not listed" }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val before = repository.syncStepFlow.value
+        repository.folderNameAccepted("Bridge inspection")
+        while (shadowOf(app).peekNextStartedService() == null) {
+            check(System.currentTimeMillis() < end) { "no sync started: ${ShadowToast.getTextOfLatestToast()}" }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        runService(before)
+        val landed = storage.walkTopDown().filter { it.isFile }.toList()
+        assertEquals(photos.map { it.name }.toSet(), landed.map { it.name }.toSet())
+        // under the library folder the pilot named, as the backend holds it
+        val named = runBlocking { get<ApiInterface>().createUploadFolder(CreateFolderBody("Bridge inspection", "company-1")) }
+        assertTrue(landed.all { it.relativeTo(storage).path.startsWith("autofly-uploads/${named.id}/") })
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.dorsalix.stubs.drone
 
 import android.app.Application
 import android.os.Bundle
+import android.os.Environment
+import android.os.Process
+import android.os.storage.StorageManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.work.WorkManager
 import com.amplifyframework.kotlin.auth.Auth
@@ -30,6 +33,9 @@ import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.StorageVolumeBuilder
 
 /** The sign-in stand-in's accounts in [file], named to it by its property: the pilot, with Right-Pass-1. */
 fun pilotAccounts(file: File): File {
@@ -73,4 +79,13 @@ class MaterialHostActivity : AppCompatActivity() {
         setTheme(com.google.android.material.R.style.Theme_MaterialComponents_DayNight_NoActionBar)
         super.onCreate(savedInstanceState)
     }
+}
+
+/** The phone's shared storage as a phone has it: one primary emulated volume, mounted, in [dir]. */
+fun phoneStorage(app: Application, dir: File): File {
+    val storage = ShadowEnvironment.addExternalDir(dir.absolutePath)
+    ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
+    shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder("emulated;0",
+        storage, "Internal shared storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build())
+    return storage
 }
