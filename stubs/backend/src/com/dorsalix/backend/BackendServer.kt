@@ -5,8 +5,8 @@
  *
  * Paths: /v1/ the REST API (core_network/ApiInterface), /atlas/ the atlas hosts (AtlasApiInterface,
  * AtlasConfig's two URLs), /flights/ FlightsApi, /mapbox/ MapboxElevationApi, /google/
- * GoogleElevationApi. Any Authorization header is accepted, so calls signed by the AWS interceptor
- * reach it as they are.
+ * GoogleElevationApi, /whip/ the streaming server (WhipServer). Any Authorization header is
+ * accepted, so calls signed by the AWS interceptor reach it as they are.
  *
  * Run: main(dataFile, port); tests: start(dataFile, port = 0) returns the port, stop() ends it.
  */
@@ -35,6 +35,8 @@ object BackendServer {
         "autofly.flights.url" to "flights/",
         "autofly.elevation.mapbox.url" to "mapbox/",
         "autofly.elevation.google.url" to "google/",
+        // The streaming server (WhipServer): the app adds "/{device}/whip?token=…" to it.
+        "autofly.whip.url" to "whip",
     )
 
     /**
@@ -50,6 +52,7 @@ object BackendServer {
         val pool = Executors.newCachedThreadPool { Thread(it, "backend-stand-in").apply { isDaemon = true } }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> handle(store, exchange) }
+        http.createContext("/whip/", WhipServer.handler(dataFile))
         http.executor = pool
         http.start()
         server = http

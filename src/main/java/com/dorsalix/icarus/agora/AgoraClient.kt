@@ -281,14 +281,15 @@ class AgoraClient(
             // class does nothing.
             runCatching {
                 val config = RtcEngineConfig().apply {
-                    mContext = context
+                    // The app's context: inside apply, a bare "context" is the config's own (still null).
+                    mContext = this@AgoraClient.context
                     mAppId = agoraAppId
                     // initCallback() must run before the next line, because it is what assigns
                     // rtcEventHandler; otherwise the engine would be created with a null handler.
                     initCallback()
                     mEventHandler = rtcEventHandler
                     mLogConfig = RtcEngineConfig.LogConfig().apply {
-                        filePath = context.externalCacheDir?.toString() + File.separator + LOGS_PATH
+                        filePath = this@AgoraClient.context.externalCacheDir?.toString() + File.separator + LOGS_PATH
                     }
                     mAreaCode = -34
                 }

@@ -44,7 +44,7 @@ open class WhipClient(
         val (answer, location) = withContext(Dispatchers.IO) {
             httpClient.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) {
-                    throw IOException("${javaClass.simpleName} offer failed: HTTP ${response.code}")
+                    throw IOException("${this@WhipClient.javaClass.simpleName} offer failed: HTTP ${response.code}")
                 }
                 response.body.string() to response.header("Location")
             }

@@ -11,9 +11,22 @@ import androidx.fragment.app.FragmentActivity
 import com.dorsalix.icarus.app_dji_v5.di.KoinStarter
 import com.dorsalix.icarus.app_dji_v5.ui.AutoflyFragment
 import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
+import com.dorsalix.backend.WhipServer
+import com.dorsalix.icarus.core_models.local.RemoteAccess
+import com.dorsalix.icarus.core_models.local.StreamType
+import com.dorsalix.icarus.core_network.ApiInterface
+import com.dorsalix.icarus.core_streaming.AutoflyBaseStreamManager
 import com.dorsalix.icarus.ui_dialogs.ConfirmSliderDialogFragment
+import com.dorsalix.icarus.ui_drawer.DrawerSliderActionsExecutor
+import com.dorsalix.icarus.ui_drawer.SliderAction
+import com.dorsalix.icarus.ui_drawer.SliderActionWithParam
+import com.dorsalix.icarus.webrtc.WhipClient
+import com.dorsalix.stubs.agora.ShadowRtcEngineImpl
 import com.dorsalix.stubs.drone.Aircraft
 import com.dorsalix.stubs.drone.resetWorkManager
+import com.dorsalix.stubs.drone.signInPilotOnTheBackend
+import com.dorsalix.stubs.drone.signOutAndStop
+import com.google.gson.JsonObject
 import dji.sdk.keyvalue.key.BatteryKey
 import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.key.ProductKey
@@ -24,8 +37,10 @@ import dji.v5.manager.SDKManager
 import dji.v5.manager.interfaces.SDKManagerCallback
 import java.lang.reflect.Proxy
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,10 +51,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.webrtc.SessionDescription
 
 /**
  * The flight screen (app_dji_v5's AutoflyFragment on BaseAutoflyFragment) as the program wires it
- * (KoinStarter), behind registration, on the aircraft stand-in.
+ * (KoinStarter), behind registration, on the aircraft stand-in; its streams on the backend's, the WHIP
+ * server's and the Agora engine's stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w840dp-h420dp-land-mdpi")
@@ -47,6 +64,7 @@ class FlightScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var activity: FragmentActivity
     private lateinit var screen: AutoflyFragment
+    private var signedIn = false
 
     @Before
     fun setUp() {
@@ -57,7 +75,7 @@ class FlightScreenTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        if (signedIn) signOutAndStop() else stopKoin()
         resetWorkManager()
         Aircraft.reset()
     }
@@ -112,6 +130,71 @@ class FlightScreenTest {
         await("the aircraft flying") { Aircraft.get(FlightControllerKey.KeyIsFlying) == true }
         assertEquals(true, Aircraft.get(FlightControllerKey.KeyAreMotorsOn))
     }
+
+    @Test
+    fun theDrawersBroadcastGoesOutOverWhipTakesPushToTalkOverWhepAndEndsWithDelete() {
+        // The company streams over WebRTC (WHIP).
+        signIn { data -> data.getAsJsonArray("companies")[0].asJsonObject.addProperty("unleashWebRTC", true) }
+        Aircraft.registered = true
+        Aircraft.connected = true
+        open()
+        val stream = get<AutoflyBaseStreamManager>()
+
+        // Broadcast on over WHIP from the drawer's stream section.
+        drawer(SliderAction.CHANGE_STREAM_TYPE, StreamType.RTC_STREAM_WHIP)
+        drawer(SliderAction.CHANGE_REMOTE_ACCESS, RemoteAccess.BROADCAST_ONLY)
+        await("the stream on") { stream.isStreamOn }
+        val published = WhipServer.sessions.single()
+        assertEquals(listOf("device-1", "user-1"), listOf(published.stream, published.user))
+        // The app's offer: the drone's video track with the bandwidth it sets, then the pilot's audio.
+        assertEquals(listOf("video", "audio"), published.offer.lines().filter { it.startsWith("m=") }.map { it.substring(2, 7) })
+        assertTrue(published.offer, published.offer.substringBefore("m=audio").let { it.contains("a=msid:- Camera") && it.contains("b=AS:") })
+
+        // The operator talks on the watch page (publishing device-1-p2t); the push-to-talk command plays it over WHEP.
+        val p2t = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\n" +
+            "a=mid:0\r\na=sendonly\r\na=rtpmap:111 opus/48000/2\r\n"
+        runBlocking { WhipClient().sendOffer("${System.getProperty("autofly.whip.url")}/device-1-p2t/whip?token=pilot-stream-key", SessionDescription(SessionDescription.Type.OFFER, p2t)) }
+        stream.enablePushToTalk(true)
+        await("the push-to-talk played") { WhipServer.sessions.any { !it.publishing } }
+        val played = WhipServer.sessions.single { !it.publishing }
+        assertEquals("device-1-p2t", played.stream)
+        assertTrue(played.answer, played.answer.substringAfter("m=audio").substringBefore("m=").contains("a=sendonly"))
+
+        // Broadcast off: both sessions end with DELETE.
+        drawer(SliderAction.CHANGE_REMOTE_ACCESS, RemoteAccess.NO_BROADCAST)
+        await("the app's sessions deleted") { WhipServer.sessions.none { it.stream == "device-1" || it === played } }
+        assertEquals(false, stream.isStreamOn)
+    }
+
+    @Test
+    fun theDrawersAgoraBroadcastJoinsTheDevicesChannelWithTheBackendsToken() {
+        signIn()
+        Aircraft.registered = true
+        Aircraft.connected = true
+        open()
+
+        drawer(SliderAction.CHANGE_STREAM_TYPE, StreamType.RTC_STREAM)
+        drawer(SliderAction.CHANGE_REMOTE_ACCESS, RemoteAccess.BROADCAST_ONLY)
+        await("the channel joined") { ShadowRtcEngineImpl.engine?.channel == "device-1" }
+        assertEquals(runBlocking { get<ApiInterface>().getAgoraTokenForPublication("device-1") }, ShadowRtcEngineImpl.engine!!.token)
+        // Once joined, the app pushes the channel to its RTMP address.
+        await("the RTMP push") { ShadowRtcEngineImpl.engine!!.rtmpUrls.isNotEmpty() }
+        assertTrue(ShadowRtcEngineImpl.engine!!.rtmpUrls.single().startsWith("rtmp://stream.vendor.example/live/device-1?token="))
+        assertTrue(get<AutoflyBaseStreamManager>().isStreamOn)
+    }
+
+    private fun signIn(edit: (JsonObject) -> Unit = {}) {
+        signInPilotOnTheBackend(app, edit)
+        signedIn = true
+    }
+
+    /** An action of the drawer, as its views send them to the flight screen. */
+    private fun drawer(action: SliderAction, param: Any) {
+        get<DrawerSliderActionsExecutor>().executeAction(SliderActionWithParam(action, param))
+        idle(500)
+    }
+
+    private inline fun <reified T> get(): T = KoinJavaComponent.get(T::class.java)
 
     private fun idle(ms: Long) {
         var left = ms

@@ -23,8 +23,15 @@ import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
 import com.dorsalix.icarus.feature_logs_export.logsExportModule
 import com.dorsalix.icarus.feature_user_config.userConfigModule
 import com.dorsalix.icarus.ui_devices.devicesModule
+import com.dorsalix.icarus.core_datastore.DataStoreRepository
+import com.dorsalix.icarus.core_network.ApiInterface
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.context.startKoin
@@ -38,11 +45,34 @@ fun pilotAccounts(file: File): File {
     return file
 }
 
-/** Undoes the pilot's signed-in set-up: signs out, stops Koin and the backend stand-in, forgets the accounts file. */
+/**
+ * The backend stand-in on the example data as [edit] changes it, the phone online, and the pilot signed
+ * in on it (Koin started), with the pilot, the device and the company cached as the devices screen
+ * caches them.
+ */
+fun signInPilotOnTheBackend(app: Application, edit: (JsonObject) -> Unit = {}) {
+    val data = JsonParser.parseString(File("stubs/backend/example-data.json").readText()).asJsonObject.also(edit)
+    BackendServer.start(File.createTempFile("backend", ".json").apply { deleteOnExit(); writeText(data.toString()) }, 0)
+    goOnline(app)
+    pilotAccounts(File.createTempFile("accounts", ".json").apply { deleteOnExit() })
+    runBlocking {
+        val identity = KoinJavaComponent.get<IdentityRepository>(IdentityRepository::class.java)
+        identity.signIn("pilot@example.com", "Right-Pass-1")
+        withTimeout(10_000) { identity.isSignedInFlow().first { it } }
+        val api = KoinJavaComponent.get<ApiInterface>(ApiInterface::class.java)
+        val store = KoinJavaComponent.get<DataStoreRepository>(DataStoreRepository::class.java)
+        store.setString("current_user", Gson().toJson(api.getUserById("user-1")))
+        store.setString("current_company", Gson().toJson(api.getCompany()))
+        store.setString("selected_device_id", "device-1")
+    }
+}
+
+/** Undoes the pilot's signed-in set-up: signs out, stops Koin and the backend stand-in, forgets its URLs and the accounts file. */
 fun signOutAndStop() {
     runBlocking { KoinJavaComponent.get<IdentityRepository>(IdentityRepository::class.java).signOut() }
     stopKoin()
     BackendServer.stop()
+    BackendServer.urlProperties.keys.forEach { System.clearProperty(it) }
     System.clearProperty(Auth.ACCOUNTS_PROPERTY)
 }
 
