@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -39,7 +40,7 @@ import java.time.Duration
  * screen shows under target/screen/ (NN-step.png and NN-step.txt, the view tree).
  *
  * Steps, separated by ';': `wait:MS`, `click:ID` (a view id name), `click:TEXT` (a view or compose
- * node showing that text), `type:ID=TEXT`, `back`, `grant`, `online`. The phone's shared storage is the folder -Dphone.storage.
+ * node showing that text), `type:ID=TEXT`, `back`, `grant`, `online`, `scroll:ID` (a list one screen on). The phone's shared storage is the folder -Dphone.storage.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,7 @@ class ProgramRunner {
 
     private val out = File(System.getProperty("screen.dir", "target/screen")).apply { mkdirs() }
     private var shot = 0
+    private var toasts = 0
 
     @Test
     fun run() {
@@ -78,6 +80,8 @@ class ProgramRunner {
                 }
                 // the phone's network coming up (Robolectric reports none): a validated Wi-Fi connection
                 "online" -> goOnline(app)
+                // the user swiping a list (a view by its id) one screen on
+                "scroll" -> (findById(arg) ?: error("no view '$arg'")).let { it.scrollBy(0, it.height) }
                 "type" -> {
                     val field = findById(arg.substringBefore('=')) as? EditText ?: error("no text field '${arg.substringBefore('=')}'")
                     field.setText(arg.substringAfter('='))
@@ -173,6 +177,8 @@ class ProgramRunner {
             // after drawing, which lays out what compose has composed since the last frame, as the image shows it
             dump(root, 0, tree)
         }
+        // a toast shown during the step (Robolectric draws none)
+        ShadowToast.shownToastCount().takeIf { it > toasts }?.let { toasts = it; tree.append("Toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n") }
         File(out, "$tag.txt").writeText(tree.toString())
         println("screen: ${File(out, tag).path}")
     }

@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.ui_internal_files
 
 import android.app.Application
+import android.content.ContentUris
 import android.os.Looper
 import android.provider.MediaStore
 import android.widget.TextView
@@ -80,5 +81,14 @@ class InternalFilesFragmentTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals("flight.txt", list.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
         assertEquals(1, list.adapter!!.itemCount)
+
+        // A second, different file copied too: both files' bytes are in the public folder.
+        list.getChildAt(0).findViewById<android.view.View>(R.id.copyButton).performClick()
+        idle()
+        val statements = shadowOf(app.contentResolver).insertStatements
+        assertEquals(listOf("notes.txt", "flight.txt"), statements.map { it.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) })
+        assertEquals(listOf("hello", "log"), statements.mapIndexed { i, it ->
+            app.contentResolver.openInputStream(ContentUris.withAppendedId(it.uri, i + 1L))!!.use { s -> String(s.readBytes()) }
+        })
     }
 }
