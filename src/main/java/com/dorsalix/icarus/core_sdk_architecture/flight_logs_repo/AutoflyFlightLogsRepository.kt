@@ -83,8 +83,6 @@ class AutoflyFlightLogsRepository(
     ): List<AutoflyFlightLogItemDto> =
         supervisorScope {
             val files = getLocalDjiLogFiles()
-            // Page -1 is not 0, so unlike the first page, the remote lookup in fetchLogs and the
-            // AFL summary lookup both run here.
             val remoteData = getOrFetchRemoteData(files, loadRemote, -1, ioScope)
             mapFilesToData(files, remoteData)
         }
@@ -209,10 +207,6 @@ class AutoflyFlightLogsRepository(
         page: Int,
     ): List<FlightLogDTO>? = supervisorScope {
         try {
-            // The first page never queries the remote service; getAFLSummary also returns null for
-            // page 0, so first-page items carry only local DB data.
-            if (page == 0) return@supervisorScope null
-
             // Only this overload refreshes connectivity first; the other overloads read the cached
             // status.
             networkConnectivityManager.refreshNetworkStatus() // force network refresh
@@ -448,10 +442,6 @@ class AutoflyFlightLogsRepository(
         files: List<File>,
         page: Int
     ): List<AutoflyFlightLogSummary>? = supervisorScope {
-
-        if (page == 0) {
-            return@supervisorScope null
-        }
 
         // The stored summaries of the local AFL files in this page's time range.
         val result = Ref.ObjectRef<Any?>()

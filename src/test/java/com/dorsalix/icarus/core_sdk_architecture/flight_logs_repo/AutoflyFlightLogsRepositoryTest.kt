@@ -160,21 +160,22 @@ class AutoflyFlightLogsRepositoryTest {
 
     @Test
     fun flightLogsArePagedAndTheUploadedOneIsListedAsSynced() = runBlocking {
-        // Twelve records an hour apart, newest first; the oldest was uploaded to the team.
+        // Twelve records an hour apart, newest first; the newest and the oldest were uploaded to the team.
         val logs = (1..12).map { djiLog(it * hour) }
-        start(logs.last().name)
+        start(logs.first().name, logs.last().name)
 
         val first = repository.loadPage(0, io)!!
         assertEquals(logs.take(10).map { it.name }, first.items.map { it.flightLog.name })
         assertTrue(first.hasMoreLocalFiles)
-        // The first page is shown from local data only.
-        assertTrue(first.items.all { it.syncStatus == FlightLogSyncStatus.NOT_SYNCED && it.remoteFlightLog == null })
+        // The first page, too, takes its sync state from the team's logs on the backend.
+        assertEquals(listOf(FlightLogSyncStatus.SYNCED) + List(9) { FlightLogSyncStatus.NOT_SYNCED }, first.items.map { it.syncStatus })
+        assertEquals("uploaded-0", first.items.first().remoteFlightLog?.id)
 
         val second = repository.loadPage(1, io)!!
         assertEquals(logs.drop(10).map { it.name }, second.items.map { it.flightLog.name })
         assertFalse(second.hasMoreLocalFiles)
         assertEquals(listOf(FlightLogSyncStatus.NOT_SYNCED, FlightLogSyncStatus.SYNCED), second.items.map { it.syncStatus })
-        assertEquals("uploaded-0", second.items.last().remoteFlightLog?.id)
+        assertEquals("uploaded-1", second.items.last().remoteFlightLog?.id)
 
         assertTrue(repository.loadPage(2, io)!!.items.isEmpty())
     }
