@@ -40,7 +40,7 @@ import java.time.Duration
  * screen shows under target/screen/ (NN-step.png and NN-step.txt, the view tree).
  *
  * Steps, separated by ';': `wait:MS`, `click:ID` (a view id name), `click:TEXT` (a view or compose
- * node showing that text), `type:ID=TEXT`, `back`, `grant`, `online`, `scroll:ID` (a list one screen on). The phone's shared storage is the folder -Dphone.storage.
+ * node showing that text), `type:ID=TEXT`, `back`, `grant`, `online`, `scroll:ID` (a list one screen on), `press:TEXT` (a long press). The phone's shared storage is the folder -Dphone.storage.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +71,10 @@ class ProgramRunner {
                 "wait" -> idle(arg.toLong())
                 "back" -> (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
                 "click" -> check(click(arg)) { "nothing to click for '$arg'" }
+                // the user holding a view (a list's row) that shows the text
+                "press" -> check(roots().reversed().asSequence().flatMap { all(it) }
+                    .firstOrNull { it.isShown && it is TextView && it.text.toString().equals(arg, true) }
+                    ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isLongClickable }?.also { it.performLongClick() } } != null) { "nothing to press for '$arg'" }
                 // the user allowing every permission the manifest asks for in the system's dialog, which
                 // pauses the activity while it shows (Robolectric shows no system dialog)
                 "grant" -> {
