@@ -158,6 +158,17 @@ class MissionsViewTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.missionDetailsView).visibility)
     }
 
+    @Test
+    fun smartInspectChosenInTheTypePopupListsTheTemplate() {
+        val view = openMissionsView()
+        view.findViewById<View>(R.id.missionTypeButton).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.smartInspectItem).performClick()
+        // The backend's template, which has waypoints, is the smart inspect list.
+        val list = view.findViewById<RecyclerView>(R.id.missionsRecyclerView)
+        await("the template listed") { list.names() == listOf("Blade inspection") }
+        assertEquals(MissionUIScreen.SELECT_SI, get<AutoflyMissionUIManager>().uiState.screen)
+    }
+
     /** A KMZ as the document picker hands it to the flight screen: unzipped, then parsed by the app's KMZManager. */
     private fun importedKmz() = KMZManagerTest().run {
         get<KMZManager>().getMissionFromKMZ(importKmz("route", mapOf("wpmz/template.kml" to template, "wpmz/waylines.wpml" to waylines)), "route.kmz")!!
