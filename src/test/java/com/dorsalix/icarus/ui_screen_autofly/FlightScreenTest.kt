@@ -55,6 +55,7 @@ import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.key.PayloadKey
 import dji.sdk.keyvalue.key.ProductKey
 import dji.sdk.keyvalue.value.camera.CameraType
+import dji.sdk.keyvalue.value.camera.CameraVideoStreamSourceType
 import dji.sdk.keyvalue.value.common.ComponentIndexType
 import dji.sdk.keyvalue.value.common.LocationCoordinate2D
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
@@ -146,6 +147,10 @@ class FlightScreenTest {
         assertEquals(true, screen.droneViewModel.state.value.topPanel.isConnected)
         // Height and distance from home, from the aircraft's location, on the telemetry panel.
         await("height and distance from home") { texts().containsAll(listOf("120.0", "111.2")) }
+        // The camera turns to its zoom lens: the zoom slider shows.
+        Aircraft.set(CameraKey.KeyCameraVideoStreamSource, CameraVideoStreamSourceType.ZOOM_CAMERA)
+        Aircraft.set(CameraKey.KeyCameraZoomRatios, 2.0)
+        await("the zoom slider") { activity.findViewById<View>(R.id.zoomView).isShown }
     }
 
     @Test

@@ -409,6 +409,13 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
         ) {
             updateViewsVisibility(uiViewModel.uiState)
         }
+        // The zoom slider's view shows by the zoom state's visible flag, which comes after the lens.
+        droneViewModel.zoomFlow.map { it.visible }.distinctUntilChanged().launchAndCollectIn(
+            viewLifecycleOwner,
+            Lifecycle.State.RESUMED
+        ) {
+            updateViewsVisibility(uiViewModel.uiState)
+        }
         // Stream updates are throttled to one per 100 ms. Each run reads the current lens and PiP
         // state, not the emitted value.
         merge(
