@@ -41,7 +41,7 @@ class ShadowNativeAndroidVideoTrackSource {
             val s = Natives.get<NativeSource>(source)
             val drop = synchronized(s) {
                 val interval = if (s.maxFps > 0) 900_000_000L / s.maxFps else 0L
-                (!s.live || (s.lastFrameNs != Long.MIN_VALUE && timestampNs - s.lastFrameNs < interval)).also { if (!it) s.lastFrameNs = timestampNs }
+                (s.lastFrameNs != Long.MIN_VALUE && timestampNs - s.lastFrameNs < interval).also { if (!it) s.lastFrameNs = timestampNs }
             }
             return VideoProcessor.FrameAdaptationParameters(0, 0, width, height, width, height, timestampNs, drop)
         }

@@ -113,9 +113,8 @@ class AutoflyFlightTasksManager(
             }) {
                 Timber.d("New selected task = $taskId")
                 // A null id clears the selection. An id that no repository knows, or whose lookup
-                // fails, also ends with no selection.
-                val task = taskId?.let { getTaskById(it) }
-                _taskSelectionStateFlow.value = task
+                // fails, also ends with no selection; the geofence follows the selected task.
+                selectTask(taskId)
             }
         }
     }

@@ -850,6 +850,8 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         baseUIViewModel.fullscreenChangedEvents.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onFullscreenChangedEvent)
         djiManager.isProductConnectedFlow.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onDeviceConnectionStatusChanged)
         missionUIManager.uiStateFlow.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onMissionUIStateChanged)
+        // The mission cards follow the mission UI state (a tapped mission button shows its card).
+        viewLifecycleOwner.lifecycleScope.launch { viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectMissionFlow(missionUIManager.uiStateFlow, this@BaseAutoflyFragment) } }
         customCommentManager.commentsHistoryFlow.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onCommentsHistoryChanged)
         companiesViewModel.companyFlow.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onCompanyFlowChanged)
 

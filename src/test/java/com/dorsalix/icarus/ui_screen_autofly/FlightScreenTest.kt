@@ -3,6 +3,7 @@ package com.dorsalix.icarus.ui_screen_autofly
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.dorsalix.icarus.app_dji_v5.di.KoinStarter
 import com.dorsalix.icarus.app_dji_v5.ui.AutoflyFragment
+import com.dorsalix.icarus.app_dji_v5.ui.MainActivity
 import com.dorsalix.icarus.core_common.AutoflyFramesManager
 import com.dorsalix.icarus.core_common.YuvData
 import com.dorsalix.icarus.core_datastore.DataStoreRepository
@@ -36,6 +38,7 @@ import com.dorsalix.icarus.core_models.local.StreamType
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_streaming.AutoflyBaseStreamManager
 import com.dorsalix.icarus.ui_dialogs.ConfirmSliderDialogFragment
+import com.dorsalix.icarus.ui_common.MissionExecutingCard
 import com.dorsalix.icarus.ui_drawer.DrawerSliderActionsExecutor
 import com.dorsalix.icarus.ui_drawer.SliderAction
 import com.dorsalix.icarus.ui_drawer.SliderActionWithParam
@@ -87,6 +90,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.webrtc.SessionDescription
 
@@ -247,6 +251,14 @@ class FlightScreenTest {
         // The mission button shows the state: the mission is uploaded, ready, then started.
         await("mission in progress") { shown() == "In progress" }
         assertEquals("Roofsurvey.kmz", File(Aircraft.uploadedMissions.single()).name)
+        // The mission button, tapped while the mission runs, shows the running mission's card. (MainActivity's
+        // register view model hands the aircraft's link to the DJI manager, whose flying state shows the button; here the test does.)
+        screen.droneViewModel.djiManager.initProduct(true)
+        val button = views(activity.findViewById(com.dorsalix.icarus.app_dji_v5.R.id.missionButtonComposeView)).filterIsInstance<ViewRootForTest>().single()
+        fun tap() = nodes(button.semanticsOwner.unmergedRootSemanticsNode).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        await("the mission button") { tap() != null }
+        tap()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        await("the running mission's card") { views(activity.window.decorView).any { it is MissionExecutingCard && it.isShown } }
 
         // The drawer's pause, resume and stop.
         screen.missionsViewModel.pauseMission()
@@ -352,6 +364,7 @@ class FlightScreenTest {
         signIn { data -> data.getAsJsonArray("companies")[0].asJsonObject.addProperty("unleashWebRTC", true) }
         Aircraft.registered = true
         Aircraft.connected = true
+        Aircraft.cameraImage = powerLines(0)
         open()
         val stream = get<AutoflyBaseStreamManager>()
 
@@ -364,6 +377,8 @@ class FlightScreenTest {
         // The app's offer: the drone's video track with the bandwidth it sets, then the pilot's audio.
         assertEquals(listOf("video", "audio"), published.offer.lines().filter { it.startsWith("m=") }.map { it.substring(2, 7) })
         assertTrue(published.offer, published.offer.substringBefore("m=audio").let { it.contains("a=msid:- Camera") && it.contains("b=AS:") })
+        // The camera's frames go out in the video, as the stream's statistics count them.
+        await("the camera's frames sent") { (stream.streamStats?.fps ?: 0) > 0 }
 
         // The operator talks on the watch page (publishing device-1-p2t); the push-to-talk command plays it over WHEP.
         val p2t = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\n" +
@@ -396,6 +411,23 @@ class FlightScreenTest {
         await("the RTMP push") { ShadowRtcEngineImpl.engine!!.rtmpUrls.isNotEmpty() }
         assertTrue(ShadowRtcEngineImpl.engine!!.rtmpUrls.single().startsWith("rtmp://stream.vendor.example/live/device-1?token="))
         assertTrue(get<AutoflyBaseStreamManager>().isStreamOn)
+    }
+
+    @Test
+    fun theFlightScreenOpensWithThePreFlightChecklist() {
+        signIn()
+        // Frames only as the clock moves: the devices home animates without end.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50))
+        // The pilot has allowed the app's permissions. The program's activity on the devices home: the drone, then
+        // "Next" opens the flight screen.
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        await("the drone") { composeNode("Mavic 3E") != null }
+        clickCompose("Mavic 3E")
+        await("Next") { composeNode("Next") != null }
+        clickCompose("Next")
+        await("the pre-flight checklist") { activity.supportFragmentManager.findFragmentByTag("PreFlightBottomSheetFragment") != null }
     }
 
     private fun signIn(edit: (JsonObject) -> Unit = {}) {

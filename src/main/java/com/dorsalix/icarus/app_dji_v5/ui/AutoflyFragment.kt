@@ -337,6 +337,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
         droneViewModel.lensControlFlow.launchAndCollectIn(
             viewLifecycleOwner, Lifecycle.State.RESUMED
         ) {
+            LensControlVisibilityCollector(this, this@AutoflyFragment).emit(it)
             updateViewsVisibility(uiViewModel.uiState)
         }
 
@@ -403,11 +404,12 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
         ) {
             updateViewsVisibility(uiViewModel.uiState)
         }
+        // An available vision assist takes the surface again while the conductor is tracked.
         videoManagerV5.visionAssistStateFlow.map { it.isAvailable }.distinctUntilChanged().launchAndCollectIn(
             viewLifecycleOwner,
             Lifecycle.State.RESUMED
         ) {
-            updateViewsVisibility(uiViewModel.uiState)
+            AutoflyFragmentVisionCollector(this@AutoflyFragment).emit(it)
         }
         // Stream updates are throttled to one per 100 ms. Each run reads the current lens and PiP
         // state, not the emitted value.
@@ -452,12 +454,16 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
         ) {
             updateViewsVisibility(uiViewModel.uiState)
         }
+        // The pre-flight sheet opens while the manager asks for it.
+        viewLifecycleOwner.lifecycleScope.launch { LaunchAndCollectIn6(viewLifecycleOwner, Lifecycle.State.RESUMED, preFlightCheckManager.showPreFlightScreen, this@AutoflyFragment).run() }
         streamingViewModel.isStreamOnFlow().launchAndCollectIn(
             viewLifecycleOwner,
             Lifecycle.State.RESUMED
         ) {
             updateViewsVisibility(uiViewModel.uiState)
         }
+        // The video manager hands the camera's frames to the stream while it is on.
+        viewLifecycleOwner.lifecycleScope.launch { LaunchAndCollectIn7(viewLifecycleOwner, Lifecycle.State.RESUMED, streamingViewModel.isStreamOnFlow(), this@AutoflyFragment).run() }
 
         // The video manager listens to the camera's frames while the conductor is tracked.
         droneViewModel.conductorTrackingFlow.launchAndCollectIn(
