@@ -34,7 +34,8 @@ class ShadowNativeAndroidVideoTrackSource {
             Natives.get<NativeSource>(source).maxFps = maxFps ?: 0
         }
 
-        /** Drops a frame that comes sooner than the frame rate allows (with a tenth to spare), else keeps it whole. */
+        /** Drops a frame that comes sooner than the frame rate allows (with a tenth to spare), else keeps it whole; as in the
+         *  library, whatever the capturer's state (the app feeds the drone's frames to a source no capturer started). */
         @JvmStatic
         @Implementation
         fun nativeAdaptFrame(source: Long, width: Int, height: Int, rotation: Int, timestampNs: Long): VideoProcessor.FrameAdaptationParameters {

@@ -850,8 +850,6 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         baseUIViewModel.fullscreenChangedEvents.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onFullscreenChangedEvent)
         djiManager.isProductConnectedFlow.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onDeviceConnectionStatusChanged)
         missionUIManager.uiStateFlow.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onMissionUIStateChanged)
-        // The mission cards follow the mission UI state (a tapped mission button shows its card).
-        viewLifecycleOwner.lifecycleScope.launch { viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectMissionFlow(missionUIManager.uiStateFlow, this@BaseAutoflyFragment) } }
         customCommentManager.commentsHistoryFlow.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onCommentsHistoryChanged)
         companiesViewModel.companyFlow.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onCompanyFlowChanged)
 
@@ -1135,6 +1133,12 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 missionsViewModel.favoriteSIFlow.collect { favoriteSI ->
                     onFavoriteSIChanged(favoriteSI)
                 }
+            }
+        }
+        // The mission cards follow the mission UI state (a tapped mission button shows its card).
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                collectMissionFlow(missionUIManager.uiStateFlow, this@BaseAutoflyFragment)
             }
         }
     }

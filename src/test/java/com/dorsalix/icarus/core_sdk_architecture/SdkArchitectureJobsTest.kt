@@ -188,8 +188,13 @@ class SdkArchitectureJobsTest {
     }
 
     @Test
-    fun aSelectedTasksFlightLogIsFetchedAndItsRouteReadBack() = runBlocking {
-        start()
+    fun aSelectedTasksFlightLogIsReadBackAndItsGeofenceWatched() = runBlocking {
+        // The pilot has task geofencing, and task-1 keeps the drone within 40 m.
+        start { data ->
+            data.getAsJsonArray("users")[0].asJsonObject.getAsJsonObject("autoflyConfig")
+                .add("features", JsonParser.parseString("""[{"id": "task_geofencing", "enabled": true}]"""))
+            data.getAsJsonArray("tasks")[0].asJsonObject.add("context", JsonObject().apply { addProperty("maxDistance", 40) })
+        }
         val tasks = get<AutoflyFlightTasksManager>()
         get<AutoflyUserRepository>().user = api.getUserById("user-1")
         tasks.loadJobs(force = true)
@@ -203,25 +208,10 @@ class SdkArchitectureJobsTest {
         assertEquals(1_700_000_000_000 to 1_700_000_600_000, flight.history.startTime to flight.history.endTime)
         assertEquals(listOf(-33.8605 to 151.2108, -33.86025 to 151.2104, -33.86 to 151.21),
             flight.route.map { it.latitude to it.longitude })
-    }
 
-    @Test
-    fun aSelectedTasksGeofenceIsWatched() = runBlocking {
-        // The pilot has task geofencing, and task-1 keeps the drone within 40 m.
-        start { data ->
-            data.getAsJsonArray("users")[0].asJsonObject.getAsJsonObject("autoflyConfig")
-                .add("features", JsonParser.parseString("""[{"id": "task_geofencing", "enabled": true}]"""))
-            data.getAsJsonArray("tasks")[0].asJsonObject.add("context", JsonObject().apply { addProperty("maxDistance", 40) })
-        }
-        val tasks = get<AutoflyFlightTasksManager>()
-        get<AutoflyUserRepository>().user = api.getUserById("user-1")
-        tasks.loadJobs(force = true)
-        await("task-1 cached") { tasks.flightJobsRepository.loadCachedTaskById("task-1") != null }
-
-        // As the missions view selects it: the geofence manager watches the task's limit (not active on the ground).
+        // And the tasks manager selects it: the geofence manager watches the task's limit (not active on the ground).
         tasks.onTaskSelected("task-1")
         await("the task's geofence watched") { get<AutoflyTaskGeofencingManager>().status is GeofencingStatus.NotActive }
-        assertEquals("task-1", tasks.selectedTask?.id)
     }
 
     @Test

@@ -455,7 +455,9 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
             updateViewsVisibility(uiViewModel.uiState)
         }
         // The pre-flight sheet opens while the manager asks for it.
-        viewLifecycleOwner.lifecycleScope.launch { LaunchAndCollectIn6(viewLifecycleOwner, Lifecycle.State.RESUMED, preFlightCheckManager.showPreFlightScreen, this@AutoflyFragment).run() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            LaunchAndCollectIn6(viewLifecycleOwner, Lifecycle.State.RESUMED, preFlightCheckManager.showPreFlightScreen, this@AutoflyFragment).run()
+        }
         streamingViewModel.isStreamOnFlow().launchAndCollectIn(
             viewLifecycleOwner,
             Lifecycle.State.RESUMED
@@ -463,7 +465,9 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
             updateViewsVisibility(uiViewModel.uiState)
         }
         // The video manager hands the camera's frames to the stream while it is on.
-        viewLifecycleOwner.lifecycleScope.launch { LaunchAndCollectIn7(viewLifecycleOwner, Lifecycle.State.RESUMED, streamingViewModel.isStreamOnFlow(), this@AutoflyFragment).run() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            LaunchAndCollectIn7(viewLifecycleOwner, Lifecycle.State.RESUMED, streamingViewModel.isStreamOnFlow(), this@AutoflyFragment).run()
+        }
 
         // The video manager listens to the camera's frames while the conductor is tracked.
         droneViewModel.conductorTrackingFlow.launchAndCollectIn(
