@@ -34,14 +34,15 @@ class ShadowNativeAndroidVideoTrackSource {
             Natives.get<NativeSource>(source).maxFps = maxFps ?: 0
         }
 
-        /** Drops a frame that comes sooner than the frame rate allows (with a tenth to spare), else keeps it whole. */
+        /** Drops a frame that comes sooner than the frame rate allows (with a tenth to spare), else keeps it whole; as in the
+         *  library, whatever the capturer's state (the app feeds the drone's frames to a source no capturer started). */
         @JvmStatic
         @Implementation
         fun nativeAdaptFrame(source: Long, width: Int, height: Int, rotation: Int, timestampNs: Long): VideoProcessor.FrameAdaptationParameters {
             val s = Natives.get<NativeSource>(source)
             val drop = synchronized(s) {
                 val interval = if (s.maxFps > 0) 900_000_000L / s.maxFps else 0L
-                (!s.live || (s.lastFrameNs != Long.MIN_VALUE && timestampNs - s.lastFrameNs < interval)).also { if (!it) s.lastFrameNs = timestampNs }
+                (s.lastFrameNs != Long.MIN_VALUE && timestampNs - s.lastFrameNs < interval).also { if (!it) s.lastFrameNs = timestampNs }
             }
             return VideoProcessor.FrameAdaptationParameters(0, 0, width, height, width, height, timestampNs, drop)
         }

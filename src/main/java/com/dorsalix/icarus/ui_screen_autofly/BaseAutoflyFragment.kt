@@ -1135,6 +1135,12 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                 }
             }
         }
+        // The mission cards follow the mission UI state (a tapped mission button shows its card).
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                collectMissionFlow(missionUIManager.uiStateFlow, this@BaseAutoflyFragment)
+            }
+        }
     }
 
     /**
