@@ -3,7 +3,6 @@ package com.dorsalix.icarus.start
 import android.app.Activity
 import android.app.Application
 import android.app.Service
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -19,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.dorsalix.stubs.drone.goOnline
+import com.dorsalix.stubs.drone.grantManifestPermissions
 import com.dorsalix.stubs.drone.phoneStorage
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,14 +72,12 @@ class ProgramRunner {
                 "back" -> (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
                 "click" -> check(click(arg)) { "nothing to click for '$arg'" }
                 // the user holding a view (a list's row) that shows the text
-                "press" -> check(roots().reversed().asSequence().flatMap { all(it) }
-                    .firstOrNull { it.isShown && it is TextView && it.text.toString().equals(arg, true) }
+                "press" -> check(roots().reversed().firstNotNullOfOrNull { textView(it, arg) }
                     ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isLongClickable }?.also { it.performLongClick() } } != null) { "nothing to press for '$arg'" }
                 // the user allowing every permission the manifest asks for in the system's dialog, which
                 // pauses the activity while it shows (Robolectric shows no system dialog)
                 "grant" -> {
-                    shadowOf(app).grantPermissions(*app.packageManager
-                        .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+                    grantManifestPermissions(app)
                     controller.pause().resume()
                 }
                 // the phone's network coming up (Robolectric reports none): a validated Wi-Fi connection
@@ -140,10 +138,13 @@ class ProgramRunner {
     private fun findById(name: String): View? =
         roots().reversed().asSequence().flatMap { all(it) }.firstOrNull { it.isShown && idName(it) == name }
 
+    private fun textView(root: View, text: String): View? =
+        all(root).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(text, true) }
+
     private fun click(arg: String): Boolean {
         findById(arg)?.let { return it.performClick() }
         for (root in roots().reversed()) {
-            all(root).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(arg, true) }?.let { v ->
+            textView(root, arg)?.let { v ->
                 var c: View? = v
                 while (c != null && !c.isClickable) c = c.parent as? View
                 return (c ?: v).performClick()

@@ -1,7 +1,6 @@
 package com.dorsalix.icarus.start
 
 import android.app.Activity
-import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
@@ -22,6 +21,7 @@ import com.dorsalix.icarus.ui_flight_logs.FlightLogItem
 import com.dorsalix.icarus.ui_flight_logs.FlightLogsFragment
 import com.dorsalix.icarus.ui_login_flow.ui.SignUpFragment
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.grantManifestPermissions
 import com.dorsalix.stubs.drone.signOutAndStop
 import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import com.google.firebase.database.FirebaseDatabase
@@ -102,7 +102,7 @@ class ProgramStartTest {
         // The pilot allows the permissions in the system's dialog, which pauses the activity while it shows:
         // the devices home then registers the drone SDK, which the stand-in refuses (the licence check stays)
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+        grantManifestPermissions(app)
         val errors = CopyOnWriteArrayList<String?>()
         KoinJavaComponent.get<AutoflySDKRegisterManager>(AutoflySDKRegisterManager::class.java).connectionStatusFlow
             .onEach { errors += it.error?.message }.launchIn(CoroutineScope(Dispatchers.Unconfined))

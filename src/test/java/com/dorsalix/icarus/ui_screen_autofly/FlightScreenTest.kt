@@ -3,7 +3,6 @@ package com.dorsalix.icarus.ui_screen_autofly
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -45,6 +44,7 @@ import com.dorsalix.icarus.ui_drawer.SliderActionWithParam
 import com.dorsalix.icarus.webrtc.WhipClient
 import com.dorsalix.stubs.agora.ShadowRtcEngineImpl
 import com.dorsalix.stubs.drone.Aircraft
+import com.dorsalix.stubs.drone.grantManifestPermissions
 import com.dorsalix.stubs.drone.CameraImage
 import com.dorsalix.stubs.drone.resetWorkManager
 import com.google.gson.Gson
@@ -426,7 +426,7 @@ class FlightScreenTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(50))
         // The pilot has allowed the app's permissions. The program's activity on the devices home: the drone, then
         // "Next" opens the flight screen.
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+        grantManifestPermissions(app)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         await("the drone") { composeNode("Mavic 3E") != null }
         clickCompose("Mavic 3E")

@@ -1,6 +1,7 @@
 package com.dorsalix.stubs.drone
 
 import android.app.Application
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Environment
 import android.os.Process
@@ -118,4 +119,9 @@ fun phoneStorage(app: Application, dir: File): File {
     shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder("emulated;0",
         storage, "Internal shared storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build())
     return storage
+}
+
+/** The user allowing every permission the manifest asks for (Robolectric shows no system dialog). */
+fun grantManifestPermissions(app: Application) {
+    shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
 }
