@@ -338,7 +338,7 @@ class FlightScreenTest {
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(siren)))
         await("file playing") { label(panel, R.id.statusLabel) == "PLAYING" && label(panel, R.id.currentFileLabel) == "siren.wav" }
-        assertEquals(listOf(34, 68, 100), progress.takeLast(3))
+        await("progress 34, 68, 100") { progress.takeLast(3) == listOf(34, 68, 100) }
         assertEquals(siren.readBytes().toList(), Aircraft.megaphone.sound!!.toList())
         watching.cancel()
     }
