@@ -156,11 +156,11 @@ class RegisterSDKMainFragment :
             droneConnectionStatus.setText(R.string.no_device)
             next.setOnClickListener {
                 activity?.landscape()
-                (activity as? ToFlowNavigatable)?.navigateToFlow(NavigationFlow.AutoflyFlow)
+                (activity as? ToFlowNavigatable)?.navigateToFlow(if (connectionViewModel.firstFlyHappened) NavigationFlow.AutoflyFlow else NavigationFlow.FirstFlyFlow)
             }
             nextNotConnected.setOnClickListener {
                 activity?.landscape()
-                (activity as? ToFlowNavigatable)?.navigateToFlow(NavigationFlow.AutoflyFlow)
+                (activity as? ToFlowNavigatable)?.navigateToFlow(if (connectionViewModel.firstFlyHappened) NavigationFlow.AutoflyFlow else NavigationFlow.FirstFlyFlow)
             }
         }
 

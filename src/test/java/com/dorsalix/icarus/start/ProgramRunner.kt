@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -142,12 +143,13 @@ class ProgramRunner {
         all(root).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(text, true) }
 
     private fun click(arg: String): Boolean {
-        findById(arg)?.let { return it.performClick() }
+        // a check box toggles on a click, though its performClick reports no click listener
+        findById(arg)?.let { return it.performClick() || it is Checkable }
         for (root in roots().reversed()) {
             textView(root, arg)?.let { v ->
                 var c: View? = v
                 while (c != null && !c.isClickable) c = c.parent as? View
-                return (c ?: v).performClick()
+                return (c ?: v).let { it.performClick() || it is Checkable }
             }
             all(root).filterIsInstance<ViewRootForTest>().forEach { owner ->
                 semantics(owner.semanticsOwner.unmergedRootSemanticsNode).firstOrNull { n ->

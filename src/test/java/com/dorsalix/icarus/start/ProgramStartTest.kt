@@ -11,7 +11,10 @@ import androidx.navigation.fragment.NavHostFragment
 import com.amplifyframework.kotlin.auth.Auth
 import com.dorsalix.backend.BackendServer
 import com.dorsalix.icarus.app_dji_v5.R
+import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_models.local.AutoflyFlightLogType
+import com.dorsalix.icarus.core_navigation.NavigationFlow
+import com.dorsalix.icarus.core_navigation.ToFlowNavigatable
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
 import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyUpdater
@@ -32,6 +35,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -151,6 +155,33 @@ class ProgramStartTest {
         await("the version and link read") { updater.state.remoteDownloadLink != null }
         assertEquals(186, updater.uiState.updateVersionCode)
         assertFalse(updater.uiState.uiVisible)
+    }
+
+    @Test
+    fun theRegisterScreensFirstNextOpensTheFirstFlyScreenWhoseGoFlySavesTheFlagsThenNextOpensTheFlightScreen() {
+        val activity = signIn()
+        // The pilot allows the permissions (the drone SDK starts, which the flight screen's controls need) and picks the drone.
+        grantManifestPermissions(RuntimeEnvironment.getApplication())
+        controller.pause().resume()
+        val devices = navHost(activity).childFragmentManager.fragments.first() as DevicesFragment
+        await("the drones listed") { devices.viewModel.devices?.any { it.device.name == "Mavic 3E" } == true }
+        devices.onDeviceClick(devices.viewModel.devices!!.first { it.device.name == "Mavic 3E" }.device)
+        // The register screen, as the devices home's Next opens it with the automatic connection off.
+        (activity as ToFlowNavigatable).navigateToFlow(NavigationFlow.DroneConnectionFlow)
+        waitFor(activity, R.id.registerSDKMainFragment)
+        activity.findViewById<View>(R.id.nextNotConnected).performClick()
+        waitFor(activity, R.id.firstFlySettingsFragment)
+        activity.findViewById<View>(R.id.autoDownloadOnLandingButton).performClick()
+        activity.findViewById<View>(R.id.goFly).performClick()
+        waitFor(activity, R.id.autoflyFragment)
+        val store = KoinJavaComponent.get<DataStoreRepository>(DataStoreRepository::class.java)
+        await("the flags saved") { runBlocking { store.getBoolean("first_fly_happened") == true && store.getBoolean("media_auto_download") == true } }
+        // The next register screen shows the drone once it has read the flag; its Next opens the flight screen.
+        activity.navigateToFlow(NavigationFlow.DroneConnectionFlow)
+        waitFor(activity, R.id.registerSDKMainFragment)
+        await("the drone shown") { activity.findViewById<TextView>(R.id.selectedDeviceInfo).text.toString() == "Mavic 3E" }
+        activity.findViewById<View>(R.id.nextNotConnected).performClick()
+        waitFor(activity, R.id.autoflyFragment)
     }
 
     @Test
