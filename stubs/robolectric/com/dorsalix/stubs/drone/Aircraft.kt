@@ -140,10 +140,14 @@ object Aircraft {
         // one aircraft: the actions' keys and the values they change are those of component 0
         when (info.identifier) {
             "StartTakeoff" -> {
+                set(FlightKeys.landingMode, false)
                 set(FlightKeys.motorsOn, true)
                 set(FlightKeys.flying, true)
             }
+            // it lands in landing mode, coming down to the ground where it is, before its motors stop
             "StartAutoLanding", "ConfirmLanding" -> {
+                set(FlightKeys.landingMode, true)
+                get(FlightKeys.location)?.let { set(FlightKeys.location, LocationCoordinate3D(it.latitude, it.longitude, 0.0)) }
                 set(FlightKeys.flying, false)
                 set(FlightKeys.motorsOn, false)
             }
@@ -255,6 +259,7 @@ class CameraImage(val width: Int, val height: Int, val luma: ByteArray)
 internal object FlightKeys {
     val flying = dji.sdk.keyvalue.key.FlightControllerKey.KeyIsFlying
     val motorsOn = dji.sdk.keyvalue.key.FlightControllerKey.KeyAreMotorsOn
+    val landingMode = dji.sdk.keyvalue.key.FlightControllerKey.KeyIsInLandingMode
     val goHome = dji.sdk.keyvalue.key.FlightControllerKey.KeyGoHomeStatus
     val home = dji.sdk.keyvalue.key.FlightControllerKey.KeyHomeLocation
     val location: DJIKeyInfo<LocationCoordinate3D> = dji.sdk.keyvalue.key.FlightControllerKey.KeyAircraftLocation3D

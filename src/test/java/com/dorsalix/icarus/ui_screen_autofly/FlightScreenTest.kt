@@ -1,6 +1,14 @@
 package com.dorsalix.icarus.ui_screen_autofly
 
 import android.app.Activity
+import com.amplifyframework.storage.s3.AWSS3StoragePlugin
+import com.dorsalix.icarus.core_database.use_case.AutoflyFlightLogsUseCase
+import com.dorsalix.icarus.core_database.use_case.FlightRecordFramesUseCase
+import com.dorsalix.icarus.core_sdk_architecture.AutoflyFlightInspector
+import com.dorsalix.icarus.core_sdk_architecture.flight_path.AutoflyFlightPathManager
+import com.dorsalix.icarus.core_sdk_architecture.flight_record.AutoflyFlightRecordManager
+import com.dorsalix.icarus.feature_aws.AmplifyStarter
+import java.nio.file.Files
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -118,6 +126,7 @@ class FlightScreenTest {
     @After
     fun tearDown() {
         if (signedIn) signOutAndStop() else stopKoin()
+        System.clearProperty(AWSS3StoragePlugin.FOLDER_PROPERTY)
         resetWorkManager()
         Aircraft.reset()
     }
@@ -433,6 +442,61 @@ class FlightScreenTest {
         await("Next") { composeNode("Next") != null }
         clickCompose("Next")
         await("the pre-flight checklist") { activity.supportFragmentManager.findFragmentByTag("PreFlightBottomSheetFragment") != null }
+    }
+
+    @Test
+    fun aManualTasksFlightPathIsFlownAndItsSyncedFlightLogAddedToTheTask() {
+        // The storage stand-in (S3) as the Application configures it.
+        val storage = Files.createTempDirectory("s3").toFile()
+        System.setProperty(AWSS3StoragePlugin.FOLDER_PROPERTY, storage.path)
+        AmplifyStarter.init(app)
+        signIn()
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(FlightControllerKey.KeyIsFlying, false)
+        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(-33.86, 151.21, 0.0))
+        open()
+        // MainActivity hands its lifecycle to the flight recorder and inspector, and the aircraft's link to the DJI manager; here the test does.
+        activity.lifecycle.addObserver(get<AutoflyFlightRecordManager>().appLifecycleObserver)
+        activity.lifecycle.addObserver(get<AutoflyFlightInspector>().appLifecycleObserver)
+        screen.droneViewModel.djiManager.initProduct(true)
+
+        // Flight tasks: task-1's row, Next to its details, "Start flight path" and its hold.
+        screen.uiViewModel.onMissionsClick()
+        await("task-1 listed") { texts().contains("Roof north side") }
+        val row = views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == "Roof north side" }
+        generateSequence(row) { it.parent as? View }.first { it.isClickable }.performClick()
+        await("Next") { activity.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.loadMissionButton).isShown }
+        activity.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.loadMissionButton).performClick()
+        await("its start") { texts().contains("Start flight path") }
+        activity.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.startMissionButton).performClick()
+        await("the hold") { texts().contains("Hold to start flight path") }
+        val hold = activity.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.detailsConfirmSlider).findViewById<View>(com.dorsalix.icarus.ui_common.R.id.circleView)
+        val now = SystemClock.uptimeMillis()
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        val paths = get<AutoflyFlightPathManager>()
+        await("the flight path started") { paths.state.inProgress }
+
+        // A short flight over the roof, recorded point by point, and the landing.
+        screen.droneViewModel.takeOff()
+        val points = get<FlightRecordFramesUseCase>()
+        fun recordedAt(lat: Double, lng: Double) = runBlocking { points.getFlightRecords(0, Long.MAX_VALUE) }
+            .count { it.droneLocation.latitude == lat && it.droneLocation.longitude == lng }
+        listOf(-33.8601 to 151.2102, -33.8603 to 151.2105, -33.8605 to 151.2108).forEach { (lat, lng) ->
+            Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(lat, lng, 30.0))
+            await("two points recorded at $lat, $lng") { recordedAt(lat, lng) >= 2 }
+        }
+        screen.droneViewModel.land()
+        await("the flight path stopped on landing") { !paths.state.inProgress }
+
+        // The flight log is written, uploaded, and task-1 gets the flight in its history.
+        val api = get<ApiInterface>()
+        await("the flight on task-1") { runBlocking { api.getFlightTaskById("task-1") }.flightHistory.orEmpty().size == 2 }
+        val log = runBlocking { get<AutoflyFlightLogsUseCase>().getFlightLogsPaged() }.single()
+        assertTrue(log.isSynced)
+        assertEquals(listOf("task-1"), log.tasksIds)
+        assertEquals(log.s3Path, runBlocking { api.getFlightTaskById("task-1") }.flightHistory!!.last().s3Path)
+        assertTrue(File(storage, "autofly-uploads/${log.s3Path}").isFile)
     }
 
     private fun signIn(edit: (JsonObject) -> Unit = {}) {
