@@ -6,6 +6,8 @@ import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -41,7 +43,7 @@ import java.time.Duration
  * screen shows under target/screen/ (NN-step.png and NN-step.txt, the view tree).
  *
  * Steps, separated by ';': `wait:MS`, `click:ID` (a view id name), `click:TEXT` (a view or compose
- * node showing that text), `type:ID=TEXT`, `back`, `grant`, `online`, `scroll:ID` (a list one screen on), `press:TEXT` (a long press). The phone's shared storage is the folder -Dphone.storage.
+ * node showing that text), `type:ID=TEXT`, `back`, `grant`, `online`, `scroll:ID` (a list one screen on), `press:TEXT` (a long press), `hold:TEXT` (a finger held 1.5 s on a hold-to-confirm button). The phone's shared storage is the folder -Dphone.storage.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +77,17 @@ class ProgramRunner {
                 // the user holding a view (a list's row) that shows the text
                 "press" -> check(roots().reversed().firstNotNullOfOrNull { textView(it, arg) }
                     ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isLongClickable }?.also { it.performLongClick() } } != null) { "nothing to press for '$arg'" }
+                // the user's finger held on the view that shows the text (or has the id) for 1.5 s, then lifted
+                "hold" -> {
+                    val v = checkNotNull(roots().reversed().firstNotNullOfOrNull { textView(it, arg) } ?: findById(arg)) { "nothing to hold for '$arg'" }
+                    val at = IntArray(2).also { v.getLocationInWindow(it) }
+                    fun touch(action: Int) = SystemClock.uptimeMillis().let { t ->
+                        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
+                    }
+                    touch(MotionEvent.ACTION_DOWN)
+                    idle(1500)
+                    touch(MotionEvent.ACTION_UP)
+                }
                 // the user allowing every permission the manifest asks for in the system's dialog, which
                 // pauses the activity while it shows (Robolectric shows no system dialog)
                 "grant" -> {
