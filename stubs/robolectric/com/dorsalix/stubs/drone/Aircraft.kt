@@ -204,6 +204,7 @@ object Aircraft {
         remoteId.clear()
         cameraImage = null
         megaphone = Megaphone()
+        virtualSticks = VirtualSticks()
         registered = false
         connected = false
     }
@@ -246,6 +247,9 @@ object Aircraft {
             else -> value
         }
     }
+
+    /** The virtual sticks the app flies it with (see ShadowVirtualStickManager). */
+    var virtualSticks = VirtualSticks()
 }
 
 /** A grey image: [luma] holds its [width] x [height] brightness bytes, row by row. */

@@ -26,6 +26,12 @@ import com.dorsalix.icarus.core_common.YuvData
 import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
 import com.dorsalix.icarus.feature_conductor_tracker.ConductorTrackerManager
+import com.dorsalix.icarus.core_models.local.screen.ConductorAutopilotPhase
+import com.dorsalix.icarus.core_sdk_architecture.conductor.ConductorAutopilotExecutor
+import dji.sdk.keyvalue.value.camera.LaserMeasureInformation
+import dji.sdk.keyvalue.value.camera.LaserMeasureState
+import dji.v5.common.error.DJICommonError
+import dji.v5.manager.aircraft.virtualstick.VirtualStickManager
 import com.dorsalix.icarus.core_models.local.BaseMissionState
 import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneWorkMode
 import com.dorsalix.icarus.core_models.local.screen.LeftPanelGroupId
@@ -195,6 +201,29 @@ class FlightScreenTest {
         // The camera's frames reach the tracker through the video manager and the frames manager.
         val tracker = KoinJavaComponent.get<ConductorTrackerManager>(ConductorTrackerManager::class.java)
         await("three lines tracked") { tracker.trackState.value.let { it.status == "TRACKING" && it.fits?.size == 3 } }
+
+        // The laser's distance measured, the aircraft's link handed to the DJI manager (as MainActivity's register view
+        // model does): the autopilot is ready, and "Conductor start" flies it with the aircraft's virtual sticks.
+        Aircraft.set(CameraKey.KeyLaserMeasureInformation, LaserMeasureInformation(null, 25.0, null, LaserMeasureState.NORMAL))
+        clickCompose("Conductor focus measure")
+        screen.droneViewModel.djiManager.initProduct(true)
+        val autopilot = get<ConductorAutopilotExecutor>()
+        await("the autopilot ready") { autopilot.state.value.phase == ConductorAutopilotPhase.READY }
+        clickCompose("Conductor start")
+        val sticks = Aircraft.virtualSticks
+        await("the forward stick received") { autopilot.state.value.phase == ConductorAutopilotPhase.ENGAGED && sticks.right.verticalPosition > 0 }
+        assertEquals(true, Aircraft.get(FlightControllerKey.KeyVirtualStickEnabled))
+        // The lines move to the right across the frames: the aircraft receives the autopilot's lateral stick.
+        Aircraft.cameraImage = powerLines(3, shift = 60)
+        await("the lateral stick received") { sticks.right.horizontalPosition > 0 && sticks.right.horizontalPosition == autopilot.state.value.lateralStick }
+
+        // Paused (the control offers no other way out while engaged), the virtual sticks are disabled; sticks sent then are refused.
+        clickCompose("Conductor pause")
+        await("the virtual sticks disabled") { Aircraft.get(FlightControllerKey.KeyVirtualStickEnabled) == false }
+        val lateral = sticks.right.horizontalPosition
+        VirtualStickManager.getInstance().rightStick.horizontalPosition = lateral + 100
+        assertEquals(lateral, sticks.right.horizontalPosition)
+        assertEquals(DJICommonError.EXECUTION_FAILED, sticks.refusal?.errorCode())
     }
 
     @Test
@@ -213,12 +242,12 @@ class FlightScreenTest {
         await("no lines reported") { tracker.trackState.value.status == "NO LINES" }
     }
 
-    /** A grey sky with some noise, crossed top to bottom by [lines] bright wires. */
-    private fun powerLines(lines: Int, width: Int = 960, height: Int = 540): CameraImage {
+    /** A grey sky with some noise, crossed top to bottom by [lines] bright wires, moved [shift] px to the right. */
+    private fun powerLines(lines: Int, width: Int = 960, height: Int = 540, shift: Int = 0): CameraImage {
         val random = Random(1)
         val luma = ByteArray(width * height) { (90 + random.nextInt(12)).toByte() }
         for (i in 1..lines) for (y in 0 until height) {
-            val x = width * i / (lines + 1) + y / 20
+            val x = width * i / (lines + 1) + y / 20 + shift
             for (dx in -1..1) luma[y * width + x + dx] = 170.toByte()
         }
         return CameraImage(width, height, luma)

@@ -16,7 +16,6 @@ import dji.sdk.keyvalue.key.ProductKey
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
 import dji.sdk.keyvalue.value.product.ProductType
 import dji.v5.manager.SDKManager
-import dji.v5.manager.aircraft.virtualstick.VirtualStickManager
 import dji.v5.manager.interfaces.SDKManagerCallback
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -97,13 +96,15 @@ class ArucoLandingTest {
         land { result = it }
 
         await("steering towards the marker") {
-            log.any { "adjCurrent=NEED_ADJUST" in it } && VirtualStickManager.getInstance().rightStick.horizontalPosition != 0
+            log.any { "adjCurrent=NEED_ADJUST" in it } && Aircraft.virtualSticks.right.horizontalPosition > 0
         }
         assertEquals(true, Aircraft.get(FlightControllerKey.KeyVirtualStickEnabled))
         // Right above it now: the executor descends and ends the landing.
         Aircraft.cameraImage = frame(marker = true, left = 654)
         await("landed") { result != null }
         assertEquals(ArucoLandResult.SUCCESS, result)
+        // The landing's end hands the sticks back: virtual sticks disabled.
+        assertEquals(false, Aircraft.get(FlightControllerKey.KeyVirtualStickEnabled))
         assertEquals(true, log.any { "adjCurrent=ADJUSTED;down=true" in it })
     }
 
