@@ -27,11 +27,6 @@ import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import com.google.firebase.database.FirebaseDatabase
 import dji.sdk.keyvalue.key.ProductKey
 import dji.sdk.keyvalue.value.product.ProductType
-import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -48,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -74,6 +70,9 @@ class ProgramStartTest {
 
     @After
     fun tearDown() {
+        // The activity closes as on a device: its view models' collectors, which set the process-wide CoreConfig
+        // from the shared data store, would otherwise run on into the next test's program.
+        if (::controller.isInitialized) controller.pause().stop().destroy()
         // The app's own sign-out: the credentials provider, which outlives a test, forgets the session too.
         signOutAndStop()
         resetWorkManager()
@@ -103,11 +102,9 @@ class ProgramStartTest {
         // the devices home then registers the drone SDK, which the stand-in refuses (the licence check stays)
         val app = RuntimeEnvironment.getApplication()
         grantManifestPermissions(app)
-        val errors = CopyOnWriteArrayList<String?>()
-        KoinJavaComponent.get<AutoflySDKRegisterManager>(AutoflySDKRegisterManager::class.java).connectionStatusFlow
-            .onEach { errors += it.error?.message }.launchIn(CoroutineScope(Dispatchers.Unconfined))
         controller.pause().resume()
-        await("the registration refused") { app.getString(R.string.sdk_register_fail) in errors }
+        // The refusal as the pilot sees it, the app's toast.
+        await("the registration refused") { ShadowToast.showedToast(app.getString(R.string.sdk_register_fail)) }
     }
 
     @Test
