@@ -17,11 +17,13 @@ import dji.sdk.keyvalue.value.base.DJIValue
 import dji.sdk.keyvalue.value.camera.DateTime
 import dji.sdk.keyvalue.value.camera.MediaFileType
 import dji.sdk.keyvalue.value.common.Attitude
+import dji.sdk.keyvalue.value.common.DoubleMinMax
 import dji.sdk.keyvalue.value.common.LocationCoordinate2D
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
 import dji.sdk.keyvalue.value.flightcontroller.GoHomeState
 import dji.sdk.keyvalue.value.gimbal.GimbalAngleRotation
 import dji.sdk.keyvalue.value.gimbal.GimbalAngleRotationMode
+import dji.sdk.keyvalue.value.gimbal.GimbalSpeedRotation
 import dji.v5.common.callback.CommonCallbacks
 import dji.v5.manager.aircraft.waypoint3.WaypointMissionExecuteStateListener
 import dji.v5.manager.aircraft.waypoint3.model.WaypointMissionExecuteState
@@ -73,13 +75,16 @@ object Aircraft {
      * Whether the SDK is registered, which links it to the aircraft. Registration is the maker's
      * licence check and the SDK stand-in always refuses it, so this is false unless a test's own call
      * sets it (the tests begin behind registration that way); no setting, file or start sets it. An
-     * unregistered SDK links to no aircraft: nothing is connected or reported.
+     * unregistered SDK links to no aircraft: nothing is connected or reported. Linking reports the
+     * aircraft's values to their listeners, as when it is switched on; unlinking takes them back.
      */
     var registered = false
         set(value) {
             val was = connected
+            val linking = field != value
             field = value
             connectionChanged(was)
+            if (linking) listeners.forEach { l -> values[l.id]?.let { if (value) l.listener.onValueChange(null, it) else l.listener.onValueChange(it, null) } }
         }
 
     private class Listening(val id: String, val holder: Any, val listener: CommonCallbacks.KeyListener<Any?>)
@@ -157,6 +162,14 @@ object Aircraft {
                 val relative = rotation.mode == GimbalAngleRotationMode.RELATIVE_ANGLE
                 fun angle(current: Double?, by: Double?) = if (relative) (current ?: 0.0) + (by ?: 0.0) else by ?: current
                 set(FlightKeys.gimbal, Attitude(angle(now.pitch, rotation.pitch), angle(now.roll, rotation.roll), angle(now.yaw, rotation.yaw)))
+            }
+            // a speed (degrees a second) held for a second, within the gimbal's range where the aircraft reports one
+            "RotateBySpeed" -> (param as? GimbalSpeedRotation)?.let { speed ->
+                val now = get(FlightKeys.gimbal) ?: Attitude(0.0, 0.0, 0.0)
+                val range = get(FlightKeys.gimbalRange)
+                fun turn(current: Double?, by: Double?, limits: DoubleMinMax?) =
+                    ((current ?: 0.0) + (by ?: 0.0)).coerceIn(limits?.min ?: Double.NEGATIVE_INFINITY, limits?.max ?: Double.POSITIVE_INFINITY)
+                set(FlightKeys.gimbal, Attitude(turn(now.pitch, speed.pitch, range?.pitch), turn(now.roll, speed.roll, range?.roll), turn(now.yaw, speed.yaw, range?.yaw)))
             }
             "GimbalReset" -> set(FlightKeys.gimbal, Attitude(0.0, 0.0, 0.0))
             "StartRecord" -> set(FlightKeys.recording, true)
@@ -259,5 +272,6 @@ internal object FlightKeys {
     val home = dji.sdk.keyvalue.key.FlightControllerKey.KeyHomeLocation
     val location: DJIKeyInfo<LocationCoordinate3D> = dji.sdk.keyvalue.key.FlightControllerKey.KeyAircraftLocation3D
     val gimbal = dji.sdk.keyvalue.key.GimbalKey.KeyGimbalAttitude
+    val gimbalRange = dji.sdk.keyvalue.key.GimbalKey.KeyGimbalAttitudeRange
     val recording = dji.sdk.keyvalue.key.CameraKey.KeyIsRecording
 }

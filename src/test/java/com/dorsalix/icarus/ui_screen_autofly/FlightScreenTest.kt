@@ -158,6 +158,18 @@ class FlightScreenTest {
     }
 
     @Test
+    fun anAircraftAlreadyOnIsReportedOnceTheSdkIsRegistered() {
+        // The aircraft's state is there before the SDK links to it (as from the aircraft file)
+        Aircraft.connected = true
+        Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 76)
+        open()
+
+        Aircraft.registered = true
+        await("battery on the top panel") { texts().contains("76%") }
+        assertEquals(true, screen.droneViewModel.state.value.topPanel.isConnected)
+    }
+
+    @Test
     fun aTakeOffConfirmedWithTheSliderReachesTheAircraft() {
         Aircraft.registered = true
         Aircraft.connected = true

@@ -10,7 +10,11 @@ import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceTelemetryContractImpl
 import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5RemoteIdContractImpl
 import dji.sdk.keyvalue.key.BatteryKey
 import dji.sdk.keyvalue.key.FlightControllerKey
+import dji.sdk.keyvalue.key.GimbalKey
+import dji.sdk.keyvalue.value.common.Attitude
+import dji.sdk.keyvalue.value.common.DoubleMinMax
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
+import dji.sdk.keyvalue.value.gimbal.GimbalAttitudeRange
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -81,6 +85,18 @@ class DroneStandInTest {
         val attitude = runBlocking { withTimeout(5_000) { gimbal.attitudeFlow.filterNotNull().first() } }
         assertEquals(-30.0, attitude.pitch!!, 1e-9)
         assertEquals(10.0, attitude.yaw!!, 1e-9)
+    }
+
+    @Test
+    fun gimbalSpeedTurnsTheAircraftsGimbalWithinItsRange() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(GimbalKey.KeyGimbalAttitude, Attitude(-85.0, 0.0, 0.0))
+        Aircraft.set(GimbalKey.KeyGimbalAttitudeRange, GimbalAttitudeRange(DoubleMinMax(0.0, 0.0), DoubleMinMax(-90.0, 35.0), DoubleMinMax(-320.0, 320.0)))
+        val executor = SdkExecutorContractImplV5(SdkV5DeviceCameraContractImpl())
+
+        assertTrue(runBlocking { executor.rotateGimbalBySpeed(10.0, -8.0) })
+        assertEquals(listOf(-90.0, 10.0), Aircraft.get(GimbalKey.KeyGimbalAttitude)!!.let { listOf(it.pitch, it.yaw) })
     }
 
     @Test
