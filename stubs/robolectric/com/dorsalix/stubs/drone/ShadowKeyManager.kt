@@ -11,6 +11,8 @@ import dji.sdk.keyvalue.key.DJIKey
 import dji.v5.common.callback.CommonCallbacks
 import dji.v5.common.error.DJICommonError
 import dji.v5.manager.KeyManager
+import dji.v5.utils.common.ContextUtil
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
@@ -72,7 +74,9 @@ class ShadowKeyManager {
     @Implementation
     fun <T> isKeySupported(key: DJIKey<T>): Boolean = Aircraft.connected
 
-    private fun error(code: String) = DJICommonError.FACTORY.build(code)
+    // The SDK's error reads its message through the SDK's context, which SDKManager.init sets; the aircraft here
+    // answers a registered SDK before that too (a run registers it before the start), so the context is the app's.
+    private fun error(code: String) = DJICommonError.FACTORY.also { ContextUtil.init(RuntimeEnvironment.getApplication()) }.build(code)
 
     companion object {
         /** Robolectric calls this after every test: each test starts with a fresh, unconnected aircraft. */

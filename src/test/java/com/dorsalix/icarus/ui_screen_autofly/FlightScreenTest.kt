@@ -146,8 +146,10 @@ class FlightScreenTest {
         Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.001, 8.0, 120.0))
         open()
 
-        // The battery reaches the screen state of AutoflyDroneViewModel and the top panel shows it.
+        // The battery reaches the screen state of AutoflyDroneViewModel and the top panel shows it, and follows it.
         await("battery on the top panel") { texts().contains("76%") }
+        Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 54)
+        await("the battery's change on the top panel") { texts().contains("54%") }
         assertEquals(true, screen.droneViewModel.state.value.topPanel.isConnected)
         // Height and distance from home, from the aircraft's location, on the telemetry panel.
         await("height and distance from home") { texts().containsAll(listOf("120.0", "111.2")) }
