@@ -73,19 +73,28 @@ object Aircraft {
 
     /**
      * Whether the SDK is registered, which links it to the aircraft. Registration is the maker's
-     * licence check and the SDK stand-in always refuses it, so this is false unless a test's own call
-     * sets it (the tests begin behind registration that way); no setting, file or start sets it. An
-     * unregistered SDK links to no aircraft: nothing is connected or reported. Linking reports the
-     * aircraft's values to their listeners, as when it is switched on; unlinking takes them back.
+     * licence check and the SDK stand-in always refuses it, so this is false unless a test's or run's
+     * own call sets it (the tests begin behind registration that way); no setting, file or start sets it. An
+     * unregistered SDK links to no aircraft: nothing is connected or reported. A change of it links or
+     * unlinks the SDK (see link); the SDK's own registration attempt leaves it as it is.
      */
     var registered = false
         set(value) {
+            if (field == value) return
             val was = connected
-            val linking = field != value
             field = value
-            connectionChanged(was)
-            if (linking) listeners.forEach { l -> values[l.id]?.let { if (value) l.listener.onValueChange(null, it) else l.listener.onValueChange(it, null) } }
+            link(was)
         }
+
+    /**
+     * Links the SDK to the aircraft, or unlinks it, as [registered] says: the connection's listeners hear
+     * the change from [was], and the aircraft's values are reported to their listeners, as when it is
+     * switched on, or taken back. An SDK that starts while registered links so (ShadowSDKManager.init).
+     */
+    internal fun link(was: Boolean) {
+        connectionChanged(was)
+        listeners.forEach { l -> values[l.id]?.let { if (registered) l.listener.onValueChange(null, it) else l.listener.onValueChange(it, null) } }
+    }
 
     private class Listening(val id: String, val holder: Any, val listener: CommonCallbacks.KeyListener<Any?>)
 
@@ -137,7 +146,8 @@ object Aircraft {
     }
 
     fun cancelListen(key: DJIKey<*>?, holder: Any?) {
-        listeners.removeAll { (key == null || it.id == id(key.keyInfo, key.componentIndex)) && (holder == null || it.holder === holder) }
+        // the list's own removal, in one step: Kotlin's removeAll goes by index, which another thread's change breaks
+        listeners.removeIf { (key == null || it.id == id(key.keyInfo, key.componentIndex)) && (holder == null || it.holder === holder) }
     }
 
     /** What the aircraft does for an action key; its result, when the action has one, is null. */

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the drone maker's SDKManager (dji.v5.manager.SDKManager), whose start is native code.
- * init starts the SDK without an aircraft connected and tells the callback it is initialised.
- * Registration is the maker's licence check on its server: it stays in force and no key is made;
- * this stand-in always refuses it, calling the callback's registration failure as the SDK does. The
- * SDK is registered only when a test's own call says so (Aircraft.registered), and an unregistered SDK
- * links to no aircraft.
+ * init starts the SDK and tells the callback it is initialised; it links to the aircraft (reports its
+ * connection and values to their listeners) only when registered. Registration is the maker's licence
+ * check on its server: it stays in force and no key is made; this stand-in always refuses it, calling
+ * the callback's registration failure as the SDK does, and leaves the registration as it is. The SDK
+ * is registered only when a test's or run's own call says so (Aircraft.registered), and an
+ * unregistered SDK links to no aircraft.
  */
 package com.dorsalix.stubs.drone
 
@@ -27,11 +28,11 @@ class ShadowSDKManager {
         this.callback = callback
         callback?.onInitProcess(DJISDKInitEvent.START_TO_INITIALIZE, 0)
         callback?.onInitProcess(DJISDKInitEvent.INITIALIZE_COMPLETE, 100)
+        if (Aircraft.registered) Aircraft.link(was = false)
     }
 
     @Implementation
     fun registerApp() {
-        Aircraft.registered = false
         callback?.onRegisterFailure(DJISDKError.FACTORY.build(DJISDKError.ACTIVATE_FAILED))
     }
 

@@ -112,6 +112,20 @@ class ProgramStartTest {
     }
 
     @Test
+    fun aRegistrationSetBeforeTheStartLinksTheSdkTheAppStartsToTheAircraft() {
+        // The run's own registration, before the program starts; the app's own attempt is refused but leaves it.
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
+        signIn()
+        grantManifestPermissions(RuntimeEnvironment.getApplication())
+        controller.pause().resume()
+        val manager = KoinJavaComponent.get<AutoflySDKRegisterManager>(AutoflySDKRegisterManager::class.java)
+        await("the aircraft connected") { manager.isConnected() }
+        assertEquals("M30_SERIES", manager.aircraftSdkName)
+    }
+
+    @Test
     fun theSignUpSheetLoadsTheSetPageAndItsAfterRegisterPageSignsThePilotIn() {
         val activity = start()
         waitFor(activity, R.id.landingFragment)
