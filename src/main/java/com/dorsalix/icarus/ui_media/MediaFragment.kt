@@ -233,7 +233,9 @@ class MediaFragment : BaseBindingFragment<FragmentSessionsBinding>(FragmentSessi
         owner.lifecycleScope.launch {
             owner.lifecycle.repeatOnLifecycleCollect(resumed, syncReducer.state) { syncOverlaysLambdaCollect(it, binding) }
         }
-        owner.lifecycleScope.launch {
+        // The drone's card is read through the SDK; only the phone's storage lists the open folder's media.
+        if (!mediaManager.ifFileMediaType) mediaManager.loadSessions()
+        else owner.lifecycleScope.launch {
             owner.lifecycle.repeatOnLifecycleCollect(resumed, directoryPickerViewModel.parentFileFlow) { flow ->
                 collectFiles(flow.let { f -> kotlinx.coroutines.flow.flow { f.collect { file -> if (file != null) emit(file) } } }, this@MediaFragment)
             }
