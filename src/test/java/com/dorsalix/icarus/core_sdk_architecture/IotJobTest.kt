@@ -19,7 +19,9 @@ import com.dorsalix.stubs.drone.resetWorkManager
 import com.dorsalix.stubs.drone.signOutAndStop
 import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import dji.sdk.keyvalue.key.FlightControllerKey
+import dji.sdk.keyvalue.key.GimbalKey
 import dji.sdk.keyvalue.key.ProductKey
+import dji.sdk.keyvalue.value.common.Attitude
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
 import dji.sdk.keyvalue.value.product.ProductType
 import java.io.File
@@ -162,6 +164,12 @@ class IotJobTest {
         received.clear()
         send("make coffee")
         assertNull(next("messages", 2))
+
+        // Under camera control the gimbal still answers: "gimbal down" turns the aircraft's gimbal down
+        get<AutoflyBaseStreamManager>().currentRemoteAccess = RemoteAccess.CAMERA_CONTROL
+        Aircraft.set(GimbalKey.KeyGimbalAttitude, Attitude(-45.0, 0.0, 0.0))
+        send("gimbal down")
+        await("gimbal lowered") { Aircraft.get(GimbalKey.KeyGimbalAttitude)!!.pitch!! < -45.0 }
         service.destroy()
     }
 }
