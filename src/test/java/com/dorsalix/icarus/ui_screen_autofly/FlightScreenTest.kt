@@ -17,6 +17,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -26,6 +27,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import com.dorsalix.icarus.app_dji_v5.di.KoinStarter
 import com.dorsalix.icarus.app_dji_v5.ui.AutoflyFragment
 import com.dorsalix.icarus.app_dji_v5.ui.MainActivity
@@ -73,6 +75,7 @@ import dji.sdk.keyvalue.key.PayloadKey
 import dji.sdk.keyvalue.key.ProductKey
 import dji.sdk.keyvalue.value.camera.CameraType
 import dji.sdk.keyvalue.value.camera.CameraVideoStreamSourceType
+import dji.sdk.keyvalue.value.camera.PhotoFileFormat
 import dji.sdk.keyvalue.value.common.ComponentIndexType
 import dji.sdk.keyvalue.value.common.LocationCoordinate2D
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
@@ -185,6 +188,33 @@ class FlightScreenTest {
         await("battery on the top panel") { texts().contains("76%") }
         assertEquals(true, screen.droneViewModel.state.value.topPanel.isConnected)
     }
+
+    @Test
+    fun thePhotoFormatsTheCameraOffersAreListedAndThePickedOneReachesTheAircraft() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(CameraKey.KeyPhotoFileFormatRange, listOf(PhotoFileFormat.JPEG, PhotoFileFormat.RAW, PhotoFileFormat.RAW_JPEG))
+        Aircraft.set(CameraKey.KeyPhotoFileFormat, PhotoFileFormat.JPEG)
+        open()
+
+        screen.showCameraSettingsPopup()
+        // The pilot scrolls the settings list down to the photo format.
+        await("the camera settings") { popupText("Image ratio") != null }
+        fun scrollOn(text: String) = generateSequence(popupText(text)) { it.parent as? View }.filterIsInstance<RecyclerView>().first().let { it.scrollBy(0, it.height) }
+        scrollOn("Image ratio")
+        await("the photo format row") { popupText("Photo format") != null }
+        popupText("Photo format")!!.let { row -> generateSequence(row) { it.parent as? View }.first { it.isClickable }.performClick() }
+        // The aircraft's formats are listed; the last one below the fold of the small popup.
+        await("the photo formats") { listOf("JPEG", "RAW").all { popupText(it) != null } }
+        scrollOn("RAW")
+        await("the last photo format") { popupText("JPEG+RAW") != null }
+        popupText("JPEG+RAW")!!.let { row -> generateSequence(row) { it.parent as? View }.first { it.isClickable }.performClick() }
+        await("the format on the aircraft") { Aircraft.get(CameraKey.KeyPhotoFileFormat) == PhotoFileFormat.RAW_JPEG }
+    }
+
+    /** A text view showing [text] in a window of its own (a popup). */
+    private fun popupText(text: String): View? = WindowManagerGlobal.getInstance().let { wmg -> wmg.viewRootNames.mapNotNull { wmg.getRootView(it) } }
+        .filter { it !== activity.window.decorView }.flatMap { views(it) }.firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
 
     @Test
     fun aTakeOffConfirmedWithTheSliderReachesTheAircraft() {
