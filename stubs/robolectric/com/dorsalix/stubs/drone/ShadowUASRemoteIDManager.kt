@@ -1,9 +1,10 @@
 /*
  * Stand-in for the drone maker's UASRemoteIDManager (dji.v5.manager.aircraft.uas), whose Remote ID
  * settings live on the aircraft and go there through native code: the area strategy, registration
- * numbers, electronic ID and real-name tag are kept in the Aircraft state (remoteId). The plain
- * aircraft reports no Remote ID status changes, so listeners are told nothing. The real-name sync
- * asks an authority's server, which can't be had here: it fails.
+ * numbers, electronic ID and real-name tag are kept in the Aircraft state (remoteId). The registration
+ * numbers' listeners are told, as they are added and as a number is stored, whether the aircraft holds
+ * one (imported); the plain aircraft reports no other Remote ID status changes, so those listeners are
+ * told nothing. The real-name sync asks an authority's server, which can't be had here: it fails.
  */
 package com.dorsalix.stubs.drone
 
@@ -15,15 +16,30 @@ import dji.v5.manager.aircraft.uas.CClassStatusListener
 import dji.v5.manager.aircraft.uas.ElectronicIDStatusListener
 import dji.v5.manager.aircraft.uas.OperatorRegistrationNumberStatusListener
 import dji.v5.manager.aircraft.uas.RealNameRegistrationStatusListener
+import dji.v5.manager.aircraft.uas.OperatorRegistrationNumberStatus
+import dji.v5.manager.aircraft.uas.UARegistrationNumberStatus
 import dji.v5.manager.aircraft.uas.UARegistrationNumberStatusListener
 import dji.v5.manager.aircraft.uas.UASRemoteIDManager
 import dji.v5.manager.aircraft.uas.UASRemoteIDStatus
 import dji.v5.manager.aircraft.uas.UASRemoteIDStatusListener
+import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
 
 @Implements(UASRemoteIDManager::class, isInAndroidSdk = false)
 class ShadowUASRemoteIDManager {
+    private val uaNumberListeners = CopyOnWriteArrayList<UARegistrationNumberStatusListener>()
+    private val operatorNumberListeners = CopyOnWriteArrayList<OperatorRegistrationNumberStatusListener>()
+
+    private fun imported(name: String) = !(Aircraft.remoteId[name] as String?).isNullOrBlank()
+
+    private fun tellNumbers() {
+        val ua = UARegistrationNumberStatus().also { ReflectionHelpers.setField(it, "isUARegistrationNumberImport", imported("ua")) }
+        uaNumberListeners.forEach { it.onUpdate(ua) }
+        val operator = OperatorRegistrationNumberStatus().setOperatorRegistrationNumberImport(imported("operator"))
+        operatorNumberListeners.forEach { it.onUpdate(operator) }
+    }
 
     private fun failure(code: String) = DJICommonError.FACTORY.build(code)
 
@@ -31,6 +47,7 @@ class ShadowUASRemoteIDManager {
         if (!Aircraft.connected) return callback?.onFailure(failure(DJICommonError.DISCONNECTED)) ?: Unit
         Aircraft.remoteId[name] = value
         callback?.onSuccess()
+        tellNumbers()
     }
 
     private fun read(name: String, callback: CommonCallbacks.CompletionCallbackWithParam<String>?) {
@@ -79,16 +96,22 @@ class ShadowUASRemoteIDManager {
     fun clearUASRemoteIDStatusListener() = Unit
 
     @Implementation
-    fun addUARegistrationNumberStatusListener(listener: UARegistrationNumberStatusListener) = Unit
+    fun addUARegistrationNumberStatusListener(listener: UARegistrationNumberStatusListener) {
+        uaNumberListeners += listener
+        if (Aircraft.connected) tellNumbers()
+    }
 
     @Implementation
-    fun clearAllUARegistrationNumberStatusListener() = Unit
+    fun clearAllUARegistrationNumberStatusListener() = uaNumberListeners.clear()
 
     @Implementation
-    fun addOperatorRegistrationNumberStatusListener(listener: OperatorRegistrationNumberStatusListener) = Unit
+    fun addOperatorRegistrationNumberStatusListener(listener: OperatorRegistrationNumberStatusListener) {
+        operatorNumberListeners += listener
+        if (Aircraft.connected) tellNumbers()
+    }
 
     @Implementation
-    fun clearAllOperatorRegistrationNumberStatusListener() = Unit
+    fun clearAllOperatorRegistrationNumberStatusListener() = operatorNumberListeners.clear()
 
     @Implementation
     fun addCClassStatusListener(listener: CClassStatusListener) = Unit

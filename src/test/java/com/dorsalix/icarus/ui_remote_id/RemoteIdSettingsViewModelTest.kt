@@ -4,7 +4,9 @@ import com.dorsalix.icarus.core_datastore.DataStoreManager
 import com.dorsalix.icarus.core_datastore.DataStoreRepositoryImpl
 import com.dorsalix.icarus.core_models.local.AutoflyRemoteIdRegion
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyRemoteIdManager
+import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5DeviceConnectionContractImpl
 import com.dorsalix.icarus.sdk_dji_v5_impl.SdkV5RemoteIdContractImpl
+import com.dorsalix.stubs.drone.Aircraft
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -50,6 +52,26 @@ class RemoteIdSettingsViewModelTest {
         assertEquals("OP-77", state.operatorRegistrationNumber)
         assertEquals(AutoflyRemoteIdRegion.JAPAN, state.regionOverride)
         next.onDestroy()
+    }
+
+    @Test
+    fun aNumberSavedOnTheConnectedAircraftShowsAsImported() = runBlocking {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        val dataStore = DataStoreRepositoryImpl(DataStoreManager(RuntimeEnvironment.getApplication()))
+        val connection = SdkV5DeviceConnectionContractImpl().apply { onDeviceConnectionChange(true) }
+        val manager = AutoflyRemoteIdManager(connection, SdkV5RemoteIdContractImpl(), dataStore)
+        manager.onCreate()
+        val viewModel = RemoteIdSettingsViewModel(manager)
+        awaitOnMain { manager.getState().aircraftConnected }
+
+        viewModel.onRegionSelected(AutoflyRemoteIdRegion.JAPAN)
+        viewModel.onUaRegistrationNumberSubmitted("JP-0001")
+        // The aircraft holds the number and reports it imported.
+        awaitOnMain { manager.getState().uaRegistrationNumberImported }
+        assertEquals("JP-0001", Aircraft.remoteId["ua"])
+        manager.onDestroy()
+        Aircraft.reset()
     }
 
     /** The view model works on the main looper, which Robolectric runs only when the test idles it. */
