@@ -33,6 +33,7 @@ import com.dorsalix.icarus.core_models.rest.UiSettingsConfig
 import com.dorsalix.icarus.core_models.rest.User
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -126,7 +127,8 @@ class UserConfigManager(
         dataStoreRepository.getStringFlow("current_company").distinctUntilChanged(),
         dataStoreRepository.getStringFlow("current_user").distinctUntilChanged()
     ) { values ->
-        val cachedOverrides = localUserOverridesState.value
+        // The eager collector stateIn starts below can build before the field is assigned; then there is no previous result.
+        val cachedOverrides = (localUserOverridesState as StateFlow<CloudConfig?>?)?.value
         // Values 30, 31 and 32 are the drone name, company and user strings. Only 30 is read here;
         // the other two just make the overrides rebuild when they change. cachedOverrides is the
         // previous result, and it is null on the first build.
