@@ -134,6 +134,9 @@ class MissionsViewTest {
     @Test
     fun theDrawersLoadMissionOpensTheListSortsItAndOpensAMissionsDetails() {
         // LOAD_MISSION: the flight screen switches to the missions state and shows the view.
+        // A screen switch is allowed a millisecond after the manager starts: both clocks (the JVM's and Robolectric's) move on.
+        get<AutoflyUIManager>()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
         Thread.sleep(5)
         get<AutoflyUIManager>().onMissionsClick()
         assertEquals(UIState.MISSIONS, get<AutoflyUIManager>().uiState.state)
