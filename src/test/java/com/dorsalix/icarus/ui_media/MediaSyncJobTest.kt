@@ -20,6 +20,7 @@ import com.dorsalix.icarus.core_models.local.SyncMode
 import com.dorsalix.icarus.core_models.rest.CreateFolderBody
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.CompanyRepository
+import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
 import com.dorsalix.icarus.core_sdk_architecture.DevicesRepository
 import com.dorsalix.icarus.core_sdk_architecture.di.sdkArchitectureModule
 import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaManager
@@ -213,6 +214,32 @@ class MediaSyncJobTest {
         // under the library folder the pilot named, as the backend holds it
         val named = runBlocking { get<ApiInterface>().createUploadFolder(CreateFolderBody("Bridge inspection", "company-1")) }
         assertTrue(landed.all { it.relativeTo(storage).path.startsWith("autofly-uploads/${named.id}/") })
+    }
+
+    @Test
+    fun theDroneCardOnTheMediaScreenOpenedFromTheDrawerIsListedAndUploaded() {
+        // The example aircraft, two photos on its card, behind a registration the test sets, linked as the
+        // program links it (MainActivity's register view model starts the SDK through the register manager)
+        Aircraft.loadFile(File("stubs/robolectric/aircraft.example.json"))
+        Aircraft.registered = true
+        get<AutoflySDKRegisterManager>().apply { init(); connectSDK() }
+        val names = setOf("DJI_0001.JPG", "DJI_0002.JPG")
+        // The media screen as the flight screen's drawer opens it ("Sessions"), with the drone's type
+        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
+        val screen = MediaFragment().apply { arguments = bundleOf("type" to AutoflyMediaType.DJI_V5.ordinal) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        while (screen.mediaManager.localSessions.flatMap { it.files }.map { it.name }.toSet() != names) {
+            check(System.currentTimeMillis() < end) { "the card's files were not listed: ${screen.mediaManager.listModelsFlow.value}" }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val before = repository.syncStepFlow.value
+        repository.folderNameAccepted("Bridge inspection")
+        while (shadowOf(app).peekNextStartedService() == null) {
+            check(System.currentTimeMillis() < end) { "no sync started: ${ShadowToast.getTextOfLatestToast()}" }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        runService(before)
+        assertEquals(names, storage.walkTopDown().filter { it.isFile }.map { it.name }.toSet())
     }
 
     @Test
