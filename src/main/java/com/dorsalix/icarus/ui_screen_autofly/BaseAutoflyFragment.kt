@@ -1848,14 +1848,14 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
 
     fun startSyncMediaService(mode: SyncMode = SyncMode.ALL, shouldSendIotError: Boolean = false) {
         val manager = getBaseMediaManager()
-        // Checked here so no coroutine is launched without a manager; prepareMediaSync fetches and
-        // checks it again.
+        // Checked here so no coroutine is launched without a manager; startSyncMediaServiceBlock
+        // prepares the sync with it and starts the service.
         if (manager == null) {
             Timber.w("startSyncMediaService: no media manager in this app, sync skipped")
             return
         }
         lifecycleScope.launch(CoroutineExceptionHandler { _, throwable -> Timber.e(throwable) }) {
-            prepareMediaSync(mode, shouldSendIotError)
+            startSyncMediaServiceBlock(manager, this@BaseAutoflyFragment, mode, shouldSendIotError)
         }
     }
 

@@ -57,6 +57,8 @@ import com.dorsalix.icarus.ui_drawer.SliderAction
 import com.dorsalix.icarus.ui_drawer.SliderActionWithParam
 import com.dorsalix.icarus.webrtc.WhipClient
 import com.dorsalix.stubs.agora.ShadowRtcEngineImpl
+import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaRepository
+import com.dorsalix.icarus.ui_media.SyncMediaService
 import com.dorsalix.stubs.drone.Aircraft
 import com.dorsalix.stubs.drone.grantManifestPermissions
 import com.dorsalix.stubs.drone.CameraImage
@@ -184,6 +186,16 @@ class FlightScreenTest {
         Aircraft.registered = true
         await("battery on the top panel") { texts().contains("76%") }
         assertEquals(true, screen.droneViewModel.state.value.topPanel.isConnected)
+    }
+
+    @Test
+    fun theSyncFolderNameConfirmedOverTheFlightScreenStartsTheMediaSync() {
+        Aircraft.loadFile(File("stubs/robolectric/aircraft.example.json"))
+        Aircraft.registered = true
+        open()
+        // The name dialog's confirm, as the drawer's "Sync all" opens it over the flight screen
+        KoinJavaComponent.get<AutoflyMediaRepository<*>>(AutoflyMediaRepository::class.java).folderNameAccepted("Bridge inspection")
+        await("the media sync started") { shadowOf(app).peekNextStartedService()?.component?.className == SyncMediaService::class.java.name }
     }
 
     @Test
