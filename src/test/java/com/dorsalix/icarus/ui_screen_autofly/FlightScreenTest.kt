@@ -59,6 +59,8 @@ import com.dorsalix.icarus.ui_drawer.SliderAction
 import com.dorsalix.icarus.ui_drawer.SliderActionWithParam
 import com.dorsalix.icarus.webrtc.WhipClient
 import com.dorsalix.stubs.agora.ShadowRtcEngineImpl
+import com.dorsalix.icarus.core_sdk_architecture.media.AutoflyMediaRepository
+import com.dorsalix.icarus.ui_media.SyncMediaService
 import com.dorsalix.stubs.drone.Aircraft
 import com.dorsalix.stubs.drone.grantManifestPermissions
 import com.dorsalix.stubs.drone.CameraImage
@@ -215,6 +217,16 @@ class FlightScreenTest {
     /** A text view showing [text] in a window of its own (a popup). */
     private fun popupText(text: String): View? = WindowManagerGlobal.getInstance().let { wmg -> wmg.viewRootNames.mapNotNull { wmg.getRootView(it) } }
         .filter { it !== activity.window.decorView }.flatMap { views(it) }.firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
+
+    @Test
+    fun theSyncFolderNameConfirmedOverTheFlightScreenStartsTheMediaSync() {
+        Aircraft.loadFile(File("stubs/robolectric/aircraft.example.json"))
+        Aircraft.registered = true
+        open()
+        // The name dialog's confirm, as the drawer's "Sync all" opens it over the flight screen
+        KoinJavaComponent.get<AutoflyMediaRepository<*>>(AutoflyMediaRepository::class.java).folderNameAccepted("Bridge inspection")
+        await("the media sync started") { shadowOf(app).peekNextStartedService()?.component?.className == SyncMediaService::class.java.name }
+    }
 
     @Test
     fun aTakeOffConfirmedWithTheSliderReachesTheAircraft() {
