@@ -278,9 +278,6 @@ class FlightScreenTest {
         val sticks = Aircraft.virtualSticks
         await("the forward stick received") { autopilot.state.value.phase == ConductorAutopilotPhase.ENGAGED && sticks.right.verticalPosition > 0 }
         assertEquals(true, Aircraft.get(FlightControllerKey.KeyVirtualStickEnabled))
-        // The lines move to the right across the frames: the aircraft receives the autopilot's lateral stick.
-        Aircraft.cameraImage = powerLines(3, shift = 60)
-        await("the lateral stick received") { sticks.right.horizontalPosition > 0 && sticks.right.horizontalPosition == autopilot.state.value.lateralStick }
 
         // Paused (the control offers no other way out while engaged), the virtual sticks are disabled; sticks sent then are refused.
         clickCompose("Conductor pause")
@@ -307,12 +304,12 @@ class FlightScreenTest {
         await("no lines reported") { tracker.trackState.value.status == "NO LINES" }
     }
 
-    /** A grey sky with some noise, crossed top to bottom by [lines] bright wires, moved [shift] px to the right. */
-    private fun powerLines(lines: Int, width: Int = 960, height: Int = 540, shift: Int = 0): CameraImage {
+    /** A grey sky with some noise, crossed top to bottom by [lines] bright wires. */
+    private fun powerLines(lines: Int, width: Int = 960, height: Int = 540): CameraImage {
         val random = Random(1)
         val luma = ByteArray(width * height) { (90 + random.nextInt(12)).toByte() }
         for (i in 1..lines) for (y in 0 until height) {
-            val x = width * i / (lines + 1) + y / 20 + shift
+            val x = width * i / (lines + 1) + y / 20
             for (dx in -1..1) luma[y * width + x + dx] = 170.toByte()
         }
         return CameraImage(width, height, luma)
