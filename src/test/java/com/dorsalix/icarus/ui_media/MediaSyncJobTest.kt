@@ -194,21 +194,13 @@ class MediaSyncJobTest {
         val camera = File(phoneStorage(app, File(folder, "phone")), "DCIM/Camera").apply { mkdirs() }
         val photos = (1..2).map { File(camera, "IMG_000$it.jpg").apply { writeBytes(ByteArray(1000) { _ -> it.toByte() }) } }
         // The media screen as the devices home's "Upload media" opens it, with its "type" argument
-        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
-        val screen = MediaFragment().apply { arguments = bundleOf("type" to AutoflyMediaType.FILE.ordinal) }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        val screen = openMediaScreen(AutoflyMediaType.FILE)
         shadowOf(Looper.getMainLooper()).idle()
         while (screen.directoryPickerViewModel.directoriesFlow.value.files.isEmpty()) {
             check(System.currentTimeMillis() < end) { "the phone's folders were not listed" }
             shadowOf(Looper.getMainLooper()).idle()
         }
-        val before = repository.syncStepFlow.value
-        repository.folderNameAccepted("Bridge inspection")
-        while (shadowOf(app).peekNextStartedService() == null) {
-            check(System.currentTimeMillis() < end) { "no sync started: ${ShadowToast.getTextOfLatestToast()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        runService(before)
+        syncNamed("Bridge inspection")
         val landed = storage.walkTopDown().filter { it.isFile }.toList()
         assertEquals(photos.map { it.name }.toSet(), landed.map { it.name }.toSet())
         // under the library folder the pilot named, as the backend holds it
@@ -225,20 +217,12 @@ class MediaSyncJobTest {
         get<AutoflySDKRegisterManager>().apply { init(); connectSDK() }
         val names = setOf("DJI_0001.JPG", "DJI_0002.JPG")
         // The media screen as the flight screen's drawer opens it ("Sessions"), with the drone's type
-        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
-        val screen = MediaFragment().apply { arguments = bundleOf("type" to AutoflyMediaType.DJI_V5.ordinal) }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        val screen = openMediaScreen(AutoflyMediaType.DJI_V5)
         while (screen.mediaManager.localSessions.flatMap { it.files }.map { it.name }.toSet() != names) {
             check(System.currentTimeMillis() < end) { "the card's files were not listed: ${screen.mediaManager.listModelsFlow.value}" }
             shadowOf(Looper.getMainLooper()).idle()
         }
-        val before = repository.syncStepFlow.value
-        repository.folderNameAccepted("Bridge inspection")
-        while (shadowOf(app).peekNextStartedService() == null) {
-            check(System.currentTimeMillis() < end) { "no sync started: ${ShadowToast.getTextOfLatestToast()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        runService(before)
+        syncNamed("Bridge inspection")
         assertEquals(names, storage.walkTopDown().filter { it.isFile }.map { it.name }.toSet())
     }
 
@@ -249,5 +233,24 @@ class MediaSyncJobTest {
         sync { _, service -> shadowOf(service).isStoppedBySelf }
         assertTrue(notificationTexts().toString(), app.getString(R.string.sync_failed) in notificationTexts(Notification.EXTRA_TITLE))
         assertTrue(storage.walkTopDown().none { it.isFile })
+    }
+
+    /** The media screen with its "type" argument, as the devices home and the flight screen's drawer open it. */
+    private fun openMediaScreen(type: AutoflyMediaType): MediaFragment {
+        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
+        val screen = MediaFragment().apply { arguments = bundleOf("type" to type.ordinal) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        return screen
+    }
+
+    /** The pilot confirms the sync folder's [name]; the sync service the app starts then runs. */
+    private fun syncNamed(name: String) {
+        val before = repository.syncStepFlow.value
+        repository.folderNameAccepted(name)
+        while (shadowOf(app).peekNextStartedService() == null) {
+            check(System.currentTimeMillis() < end) { "no sync started: ${ShadowToast.getTextOfLatestToast()}" }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        runService(before)
     }
 }
