@@ -3,13 +3,16 @@
  * init starts the SDK and tells the callback it is initialised; it links to the aircraft (reports its
  * connection and values to their listeners) only when registered. Registration is the maker's licence
  * check on its server: it stays in force and no key is made; this stand-in always refuses it, calling
- * the callback's registration failure as the SDK does, and leaves the registration as it is. The SDK
+ * the callback's registration failure once the server would have answered (after the caller's own
+ * main-thread work, not inside the call), and leaves the registration as it is. The SDK
  * is registered only when a test's or run's own call says so (Aircraft.registered), and an
  * unregistered SDK links to no aircraft.
  */
 package com.dorsalix.stubs.drone
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import dji.v5.common.error.DJISDKError
 import dji.v5.common.register.DJISDKInitEvent
 import dji.v5.manager.SDKManager
@@ -33,7 +36,8 @@ class ShadowSDKManager {
 
     @Implementation
     fun registerApp() {
-        callback?.onRegisterFailure(DJISDKError.FACTORY.build(DJISDKError.ACTIVATE_FAILED))
+        val callback = callback
+        Handler(Looper.getMainLooper()).post { callback?.onRegisterFailure(DJISDKError.FACTORY.build(DJISDKError.ACTIVATE_FAILED)) }
     }
 
     @Implementation

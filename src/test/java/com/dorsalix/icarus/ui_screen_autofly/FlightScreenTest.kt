@@ -395,7 +395,8 @@ class FlightScreenTest {
         activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
         await("the megaphone in the left panel") { megaphoneInLeftPanel() }
         val progress = CopyOnWriteArrayList<Int>()
-        val watching = CoroutineScope(Dispatchers.Default).launch {
+        // Unconfined: the collector runs in the updating thread, so no value is replaced before it is read.
+        val watching = CoroutineScope(Dispatchers.Unconfined).launch {
             screen.megaphoneManager.stateFlow!!.collect { state -> state?.uploadProgress?.let { if (progress.lastOrNull() != it) progress += it } }
         }
         screen.toggleMegaphone()

@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.feature_dji_sdk_v5.manager
 
 import android.app.Application
+import android.os.Looper
 import com.dorsalix.icarus.analytics.mixpanel.MixpanelAnalyticsTracker
 import com.dorsalix.icarus.core_common.app_events.AutoflyEventsManager
 import com.dorsalix.icarus.feature_dji_sdk_v5.R
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The register screen's path: SDK start, then registration, which the maker's server (the stand-in) refuses. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +44,8 @@ class RegisterSDKManagerTest {
         Aircraft.connected = true
 
         manager.connectSDK()
+        // The server's answer comes after the call, on the main thread.
+        shadowOf(Looper.getMainLooper()).idle()
 
         val status = manager.connectionStatusFlow.value
         assertEquals(app.getString(R.string.sdk_register_fail), status.error?.message)
