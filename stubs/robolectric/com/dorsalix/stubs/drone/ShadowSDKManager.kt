@@ -4,7 +4,7 @@
  * connection and values to their listeners) only when registered. Registration is the maker's licence
  * check on its server: it stays in force and no key is made; this stand-in always refuses it, calling
  * the callback's registration failure once the server would have answered (after the caller's own
- * main-thread work, not inside the call), and leaves the registration as it is. The SDK
+ * main-thread work, not inside the call), and leaves the registration as it is (a set one links again). The SDK
  * is registered only when a test's or run's own call says so (Aircraft.registered), and an
  * unregistered SDK links to no aircraft.
  */
@@ -37,7 +37,11 @@ class ShadowSDKManager {
     @Implementation
     fun registerApp() {
         val callback = callback
-        Handler(Looper.getMainLooper()).post { callback?.onRegisterFailure(DJISDKError.FACTORY.build(DJISDKError.ACTIVATE_FAILED)) }
+        Handler(Looper.getMainLooper()).post {
+            callback?.onRegisterFailure(DJISDKError.FACTORY.build(DJISDKError.ACTIVATE_FAILED))
+            // A registration that a test or run set stays, and the SDK stays linked to the aircraft.
+            if (Aircraft.registered) Aircraft.link(was = false)
+        }
     }
 
     @Implementation

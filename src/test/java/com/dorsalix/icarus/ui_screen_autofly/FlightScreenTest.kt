@@ -64,6 +64,7 @@ import com.dorsalix.icarus.ui_media.SyncMediaService
 import com.dorsalix.stubs.drone.Aircraft
 import com.dorsalix.stubs.drone.grantManifestPermissions
 import com.dorsalix.stubs.drone.CameraImage
+import com.dorsalix.stubs.drone.resetComposeFrames
 import com.dorsalix.stubs.drone.resetWorkManager
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -129,6 +130,7 @@ class FlightScreenTest {
 
     @Before
     fun setUp() {
+        resetComposeFrames()
         Aircraft.reset()
         resetWorkManager()
         KoinStarter(app)

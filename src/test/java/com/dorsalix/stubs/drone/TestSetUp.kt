@@ -6,7 +6,9 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Process
 import android.os.storage.StorageManager
+import android.view.Choreographer
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.work.WorkManager
 import com.amplifyframework.kotlin.auth.Auth
 import com.dorsalix.backend.BackendServer
@@ -33,6 +35,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -44,6 +47,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.StorageVolumeBuilder
+import org.robolectric.util.ReflectionHelpers
 
 /** The sign-in stand-in's accounts in [file], named to it by its property: the pilot (the backend's user-1), with Right-Pass-1. */
 fun pilotAccounts(file: File): File {
@@ -124,4 +128,19 @@ fun phoneStorage(app: Application, dir: File): File {
 /** The user allowing every permission the manifest asks for (Robolectric shows no system dialog). */
 fun grantManifestPermissions(app: Application) {
     shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+}
+
+/**
+ * Compose's main-thread dispatcher is one per JVM and keeps the Choreographer of the test that first composed; when
+ * Robolectric drops the main looper's queue at a test's end while a frame of it is pending, that Choreographer never
+ * draws again and no later composition recomposes. Points the dispatcher and its frame clock at this test's
+ * Choreographer, with nothing scheduled.
+ */
+fun resetComposeFrames() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    val choreographer = Choreographer.getInstance()
+    ReflectionHelpers.setField(dispatcher, "choreographer", choreographer)
+    ReflectionHelpers.setField(dispatcher.frameClock, "choreographer", choreographer)
+    ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
+    ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
 }
