@@ -154,14 +154,8 @@ class RegisterSDKMainFragment :
                 requireActivity().onBackPressedDispatcher.onBackPressed()
             }
             droneConnectionStatus.setText(R.string.no_device)
-            next.setOnClickListener {
-                activity?.landscape()
-                (activity as? ToFlowNavigatable)?.navigateToFlow(if (connectionViewModel.firstFlyHappened) NavigationFlow.AutoflyFlow else NavigationFlow.FirstFlyFlow)
-            }
-            nextNotConnected.setOnClickListener {
-                activity?.landscape()
-                (activity as? ToFlowNavigatable)?.navigateToFlow(if (connectionViewModel.firstFlyHappened) NavigationFlow.AutoflyFlow else NavigationFlow.FirstFlyFlow)
-            }
+            next.setOnClickListener { goFly() }
+            nextNotConnected.setOnClickListener { goFly() }
         }
 
         // Scales the image from its current size down to 0.95 over 2000 ms, then back again,
@@ -221,6 +215,12 @@ class RegisterSDKMainFragment :
         // cast throws if the activity is not ToFlowNavigatable.
         if (RegisterSDKConfig.isAutostart && connectionViewModel.getDeviceSelected().not())
             (requireActivity() as ToFlowNavigatable).navigateToFlow(NavigationFlow.DevicesFlow)
+    }
+
+    /** The flight screen, or the first-fly screen until the first fly has happened. */
+    private fun goFly() {
+        activity?.landscape()
+        (activity as? ToFlowNavigatable)?.navigateToFlow(if (connectionViewModel.firstFlyHappened) NavigationFlow.AutoflyFlow else NavigationFlow.FirstFlyFlow)
     }
 
     private fun handleAutostartDroneConnected() {

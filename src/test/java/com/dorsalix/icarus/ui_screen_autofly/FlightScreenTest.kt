@@ -207,14 +207,17 @@ class FlightScreenTest {
         fun scrollOn(text: String) = generateSequence(popupText(text)) { it.parent as? View }.filterIsInstance<RecyclerView>().first().let { it.scrollBy(0, it.height) }
         scrollOn("Image ratio")
         await("the photo format row") { popupText("Photo format") != null }
-        popupText("Photo format")!!.let { row -> generateSequence(row) { it.parent as? View }.first { it.isClickable }.performClick() }
+        clickRow(popupText("Photo format")!!)
         // The aircraft's formats are listed; the last one below the fold of the small popup.
         await("the photo formats") { listOf("JPEG", "RAW").all { popupText(it) != null } }
         scrollOn("RAW")
         await("the last photo format") { popupText("JPEG+RAW") != null }
-        popupText("JPEG+RAW")!!.let { row -> generateSequence(row) { it.parent as? View }.first { it.isClickable }.performClick() }
+        clickRow(popupText("JPEG+RAW")!!)
         await("the format on the aircraft") { Aircraft.get(CameraKey.KeyPhotoFileFormat) == PhotoFileFormat.RAW_JPEG }
     }
+
+    /** A click on the list row (the nearest clickable view) that holds [text]. */
+    private fun clickRow(text: View) = generateSequence(text) { it.parent as? View }.first { it.isClickable }.performClick()
 
     /** A text view showing [text] in a window of its own (a popup). */
     private fun popupText(text: String): View? = WindowManagerGlobal.getInstance().let { wmg -> wmg.viewRootNames.mapNotNull { wmg.getRootView(it) } }
@@ -550,7 +553,7 @@ class FlightScreenTest {
         screen.uiViewModel.onMissionsClick()
         await("task-1 listed") { texts().contains("Roof north side") }
         val row = views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == "Roof north side" }
-        generateSequence(row) { it.parent as? View }.first { it.isClickable }.performClick()
+        clickRow(row)
         await("Next") { activity.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.loadMissionButton).isShown }
         activity.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.loadMissionButton).performClick()
         await("its start") { texts().contains("Start flight path") }
