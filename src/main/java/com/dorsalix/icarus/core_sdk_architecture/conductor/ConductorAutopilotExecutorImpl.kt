@@ -298,7 +298,8 @@ class ConductorAutopilotExecutorImpl(
             } else {
                 guidance.hold()
             }
-            movementManager.move(command.toVirtualStickData())
+            // A pause made while this tick ran has handed the sticks back already.
+            if (_state.value.phase.isUnderControl()) movementManager.move(command.toVirtualStickData())
 
             val intervalM = photoInterval(captured, groundSpeed)
             if (locked && intervalM.first > 0f && metresSincePhoto >= intervalM.first) {
@@ -382,9 +383,10 @@ class ConductorAutopilotExecutorImpl(
     /** Hands the sticks back to the pilot; [reason] tells the pilot why when it was not asked for. */
     private fun pauseWith(reason: ConductorAutopilotStopReason?) {
         guidance.hold()
+        // Paused first, so the control loop sends no further sticks that would switch virtual stick mode on again.
+        _state.update { it.copy(phase = ConductorAutopilotPhase.PAUSED, stopReason = reason) }
         // Stops the command loop and leaves virtual stick mode, so the RC sticks fly again.
         movementManager.resetAll()
-        _state.update { it.copy(phase = ConductorAutopilotPhase.PAUSED, stopReason = reason) }
     }
 
     override fun resume() {
