@@ -46,11 +46,9 @@ class AudioUtil(
             player = MediaPlayer.create(context, resId)
             // The player clears itself on completion, so the next call starts with no player to
             // release.
-            player?.setOnCompletionListener {
-                if (player != null) {
-                    player?.release()
-                    player = null
-                }
+            player?.setOnCompletionListener { mp ->
+                mp.release()
+                if (player == mp) player = null
             }
 
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -226,9 +224,12 @@ class AudioUtil(
      * Exceptions from stop or release come back as a failed Result rather than being thrown.
      */
     fun stopPlaying(): Result<Unit> = runCatching {
-        player?.stop()
-        player?.release()
-        player = null
+        try {
+            player?.stop()
+        } finally {
+            player?.release()
+            player = null
+        }
     }
 
     companion object {
