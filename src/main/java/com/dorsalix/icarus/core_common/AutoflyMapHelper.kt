@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
@@ -58,10 +60,14 @@ object AutoflyMapHelper {
         if (sourceDrawable == null) {
             return null
         }
-        // A BitmapDrawable hands back its own bitmap without drawing into a new one.
+        // An untinted BitmapDrawable hands back its own bitmap without drawing into a new one.
         return if (sourceDrawable is BitmapDrawable) {
             if (tintColor != null) {
-                sourceDrawable.setTint(tintColor)
+                val source = sourceDrawable.bitmap
+                val tinted = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
+                val tintPaint = Paint().apply { colorFilter = PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN) }
+                Canvas(tinted).drawBitmap(source, 0f, 0f, tintPaint)
+                return tinted
             }
             sourceDrawable.bitmap
         } else {
@@ -95,7 +101,7 @@ object AutoflyMapHelper {
         textSizePx: Float = 28f,
         circleOuterColor: Int = Color.GREEN,
         circleInnerColor: Int = Color.WHITE,
-        alpha: Int = 1 shl 8,
+        alpha: Int = 255,
         textColor: Int = Color.BLACK,
     ): Drawable {
         val sizePx = sizeDp * context.resources.displayMetrics.density
@@ -126,7 +132,7 @@ object AutoflyMapHelper {
                 circlePaint.color = circleInnerColor
                 // The inner circle at 80% radius leaves an outer-colored ring.
                 canvas.drawCircle(sizePx / 2, sizePx / 2, circleRadiusPx * 0.8f, circlePaint)
-                paint.alpha = 1 shl 8
+                paint.alpha = 255
                 paint.color = textColor
                 paint.textSize = textSizePx
                 paint.typeface = Typeface.DEFAULT_BOLD
