@@ -199,9 +199,8 @@ class DateUtil {
         }
 
         /**
-         * The week starts Monday 00:00, resolved in the current week by the calendar's
-         * first-day-of-week setting. The date must be strictly after that start and strictly
-         * before six days later at 00:00.
+         * The week starts Monday 00:00, resolved in the current Monday-first week. The date must
+         * be at or after that start and strictly before seven days later at 00:00.
          */
         private fun isThisCalendarWeek(date: Long): Boolean {
             val dateCalendar = Calendar.getInstance().apply { timeInMillis = date }
@@ -209,6 +208,7 @@ class DateUtil {
             val nowCalendar = Calendar.getInstance()
 
             val weekStart = nowCalendar.clone() as Calendar
+            weekStart.firstDayOfWeek = Calendar.MONDAY
             weekStart.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
             weekStart.set(Calendar.HOUR_OF_DAY, 0)
             weekStart.set(Calendar.MINUTE, 0)
@@ -216,9 +216,9 @@ class DateUtil {
             weekStart.set(Calendar.MILLISECOND, 0)
 
             val weekEnd = weekStart.clone() as Calendar
-            weekEnd.add(Calendar.DAY_OF_MONTH, 6)
+            weekEnd.add(Calendar.DAY_OF_MONTH, 7)
 
-            return dateCalendar.after(weekStart) && dateCalendar.before(weekEnd)
+            return !dateCalendar.before(weekStart) && dateCalendar.before(weekEnd)
         }
 
         /**
@@ -264,7 +264,7 @@ class DateUtil {
                             val diffDays = getDateDiffDays(nowTime, date)
                             when {
                                 // Less than a full day apart may still fall on the previous calendar day
-                                diffDays == 0L || diffDays == 1L ->
+                                diffDays == 0L || (diffDays == 1L && isYesterday(date)) ->
                                     context.getString(
                                         if (diffDays == 0L && isSameCalendarDay(nowTime, date)) R.string.today_with_time
                                         else R.string.yesterday_with_time,
