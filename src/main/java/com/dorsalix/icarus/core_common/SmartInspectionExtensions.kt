@@ -26,7 +26,7 @@ fun MissionPoint.rotatePointAroundCurrent(missionPoint: MissionPoint, angle: Flo
     // Divided by 1000 so the radius is in the same unit as the kilometre R used below.
     val radius = distanceTo(missionPoint) / 1000
     // Example: bearing 100 rotated by 300 gives 400, reduced to 40.
-    val endAngle = (centerBearing + angle).absoluteValue % 360
+    val endAngle = (centerBearing + angle).mod(360.0)
     val result = calculateBaseOnBearingAndDistance(endAngle, radius)
     missionPoint.latitude = result.latitude
     missionPoint.longitude = result.longitude
