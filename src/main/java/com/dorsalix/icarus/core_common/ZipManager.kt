@@ -34,12 +34,14 @@ object ZipManager {
         zipFile: File,
     ): String {
         val fileOutputStream = SentryFileOutputStream.Factory.create(FileOutputStream(zipFile), zipFile)
-        val zipOutputStream = ZipOutputStream(fileOutputStream)
-        zipFile(fileToZip, fileToZip.name, zipOutputStream)
-        // Closing the zip stream writes the central directory and also closes the underlying file
-        // stream.
-        zipOutputStream.close()
-        fileOutputStream.close()
+        fileOutputStream.use {
+            val zipOutputStream = ZipOutputStream(fileOutputStream)
+            zipOutputStream.use {
+                zipFile(fileToZip, fileToZip.name, zipOutputStream)
+            }
+            // Closing the zip stream writes the central directory and also closes the underlying file
+            // stream.
+        }
         return zipFile.absolutePath
     }
 
@@ -89,17 +91,17 @@ object ZipManager {
         }
         val fis = SentryFileInputStream.Factory.create(FileInputStream(fileToZip), fileToZip)
 
-        val zipEntry = ZipEntry(fileName)
-        // The entry is left open; the next putNextEntry or the stream's close finishes it.
-        zipOut.putNextEntry(zipEntry)
+        fis.use {
+            val zipEntry = ZipEntry(fileName)
+            // The entry is left open; the next putNextEntry or the stream's close finishes it.
+            zipOut.putNextEntry(zipEntry)
 
-        val bytes = ByteArray(1024)
-        var length: Int
-        while (fis.read(bytes).also { length = it } >= 0) {
-            zipOut.write(bytes, 0, length)
+            val bytes = ByteArray(1024)
+            var length: Int
+            while (fis.read(bytes).also { length = it } >= 0) {
+                zipOut.write(bytes, 0, length)
+            }
         }
-
-        fis.close()
     }
 
     fun unzip(
@@ -134,13 +136,14 @@ object ZipManager {
                             FileOutputStream("$out${File.separator}$fileName"),
                             "$out${File.separator}$fileName"
                         )
-                    var bytesIn: Int
-                    val readBuffer = ByteArray(1024)
-                    // read returns -1 at the end of the current entry, not the end of the archive.
-                    while (zis.read(readBuffer).also { bytesIn = it } != -1) {
-                        fileStream.write(readBuffer, 0, bytesIn)
+                    fileStream.use {
+                        var bytesIn: Int
+                        val readBuffer = ByteArray(1024)
+                        // read returns -1 at the end of the current entry, not the end of the archive.
+                        while (zis.read(readBuffer).also { bytesIn = it } != -1) {
+                            fileStream.write(readBuffer, 0, bytesIn)
+                        }
                     }
-                    fileStream.close()
                     zis.closeEntry()
                 }
                 zis.close()
