@@ -17,7 +17,7 @@ abstract class AutoflyBaseScreenShareService : Service() {
     }
 
     override fun onDestroy() {
-        stopForeground(Service.STOP_FOREGROUND_DETACH)
+        stopForeground(Service.STOP_FOREGROUND_REMOVE)
         stopSelf()
         super.onDestroy()
     }
