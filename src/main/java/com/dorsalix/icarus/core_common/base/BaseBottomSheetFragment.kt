@@ -28,8 +28,8 @@ abstract class BaseBottomSheetFragment<T : ViewBinding>(
     val binding: T get() = _binding!!
 
     /**
-     * Assigned only in the show listener, so closeDialog and the delayed expand need the dialog
-     * shown first.
+     * Assigned only in the show listener, so closeDialog needs the dialog shown first; the delayed
+     * expand skips itself until then.
      */
     private lateinit var behavior: BottomSheetBehavior<View>
 
@@ -117,7 +117,9 @@ abstract class BaseBottomSheetFragment<T : ViewBinding>(
     }
 
     private fun expandIfNeeded() {
-        Handler(Looper.getMainLooper()).postDelayed({ behavior.state = BottomSheetBehavior.STATE_EXPANDED }, 500)
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (::behavior.isInitialized) behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        }, 500)
     }
 
     fun closeDialog() {
