@@ -133,7 +133,9 @@ fun JsonObject?.extractGeofenceZoneFromProperties(): GeofenceZone {
     val keys = listOf("zone", "type", "name")
     // The first key holding a string wins, even if it names neither zone. "zone" is therefore
     // checked before "type" and "name".
-    val v = keys.firstNotNullOfOrNull { k -> this?.get(k)?.asString?.lowercase()?.trim() }
+    val v = keys.firstNotNullOfOrNull { k ->
+        this?.get(k)?.takeUnless { it.isJsonNull }?.asString?.lowercase()?.trim()
+    }
     return when {
         // This is a substring match checked before contingency, so a value containing both words
         // yields OPERATIONAL.
