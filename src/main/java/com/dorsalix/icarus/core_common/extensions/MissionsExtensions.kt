@@ -231,7 +231,7 @@ fun Mission.copyWithNewRoute(
                 }
             } else if (copyMission.waylineFolders?.size == 1) copyMission.waylineFolders?.map { folder ->
                 folder.copy(
-                    route = copyRoute.subList(startIndex, folder.route?.size ?: 0)
+                    route = copyRoute.subList(startIndex, copyRoute.size)
                 )
             } else copyMission.waylineFolders?.let { folders ->
                 val tempRoute = ArrayList<MissionFolderDTO>()
