@@ -125,7 +125,7 @@ object FileHelper {
      * Copies the uri's content into the cache folder and returns the copy's path, or null.
      */
     fun getPathFromUriByCopyingToCache(fileUri: Uri, context: Context): String? = runCatching {
-        val target = File(context.cacheDir, getFileName(fileUri, context) ?: "temp_${System.currentTimeMillis()}")
+        val target = File(context.cacheDir, getFileName(fileUri, context)?.substringAfterLast('/') ?: "temp_${System.currentTimeMillis()}")
         context.contentResolver.openInputStream(fileUri)?.use { input ->
             target.outputStream().use { input.copyTo(it) }
         } ?: return null
@@ -136,7 +136,11 @@ object FileHelper {
      * Copies [file] to the shared Downloads as [displayName].
      */
     fun saveToPublicExternal(file: File, context: Context, displayName: String): Boolean =
-        saveToPublicExternal(file, context, displayName, "", Environment.DIRECTORY_DOWNLOADS + File.separator)
+        saveToPublicExternal(
+            file, context, displayName,
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) Environment.DIRECTORY_DOWNLOADS else "",
+            Environment.DIRECTORY_DOWNLOADS + File.separator
+        )
 
     /**
      * Copies [file] to [publicRelativePath] under the external storage root; where the app may not
