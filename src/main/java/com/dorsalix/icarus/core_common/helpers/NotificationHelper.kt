@@ -71,9 +71,8 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
             contentIntent = PendingIntent.getActivity(
                 this,
                 0,
-                contentIntent,
-                (Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        or PendingIntent.FLAG_ONE_SHOT
+                Intent(contentIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+                (PendingIntent.FLAG_ONE_SHOT
                         or PendingIntent.FLAG_IMMUTABLE)
             ),
             progressMax = 0,
