@@ -61,7 +61,6 @@ fun ViewBinding.popup(dismissOnClick: Boolean = true, onDismissListener: (() -> 
             window.elevation = 10F
             window.setOnDismissListener { onDismissListener?.invoke() }
             if (dismissOnClick) window.contentView.setOnClickListener {
-                onDismissListener?.invoke()
                 window.dismiss()
             }
         }
