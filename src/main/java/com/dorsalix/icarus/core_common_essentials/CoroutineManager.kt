@@ -75,12 +75,14 @@ open class CoroutineManager {
      * Cancels all running children. The next access to defaultCoroutineScope builds a fresh scope.
      */
     protected fun cancelDefaultScope() {
-        if (_defaultJob?.isActive == true) _defaultJob?.cancel()
+        synchronized(defaultLock) {
+            if (_defaultJob?.isActive == true) _defaultJob?.cancel()
 
-        _defaultJob = null
-        if (_defaultCoroutineScope?.isActive == true) _defaultCoroutineScope?.cancel()
+            _defaultJob = null
+            if (_defaultCoroutineScope?.isActive == true) _defaultCoroutineScope?.cancel()
 
-        _defaultCoroutineScope = null
+            _defaultCoroutineScope = null
+        }
     }
 
     protected fun cancelMainScope() {
