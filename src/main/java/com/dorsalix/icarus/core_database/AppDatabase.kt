@@ -137,6 +137,7 @@ abstract class AppDatabase: RoomDatabase() {
                         )
                     }
                     .build()
+                    .also { it.openHelper.writableDatabase }
             } catch (e: Exception) {
                 SentryLogcatAdapter.e("AppDatabase", "error: ${e.message}")
                 // This builder has no manual migrations. Any version gap is handled by dropping
