@@ -70,7 +70,7 @@ class FlightPathRouteHistoryDao_Impl(
   }
 
   public override suspend fun getHistoryByTask(taskId: String): List<FlightPathRouteHistoryEntity> {
-    val _sql: String = "SELECT * FROM FlightPathRouteHistoryEntity WHERE id = ?"
+    val _sql: String = "SELECT * FROM FlightPathRouteHistoryEntity WHERE flightPathId = ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
