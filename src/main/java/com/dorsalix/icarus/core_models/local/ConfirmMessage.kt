@@ -24,8 +24,8 @@ enum class ConfirmMessage {
     @SerializedName("confirm_aruco_landing_error") CONFIRM_ARUCO_LANDING_ERROR,
 
     /**
-     * Shares its wire token with [CONFIRM_ARUCO_LANDING_ERROR].
+     * Has its own wire token, separate from [CONFIRM_ARUCO_LANDING_ERROR].
      */
-    @SerializedName("confirm_aruco_landing_error") CONFIRM_ARUCO_LANDING_TIME_ELAPSED,
+    @SerializedName("confirm_aruco_landing_time_elapsed") CONFIRM_ARUCO_LANDING_TIME_ELAPSED,
 
 }
