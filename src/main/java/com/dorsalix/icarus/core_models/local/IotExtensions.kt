@@ -75,7 +75,7 @@ fun String.fpsFromIOT(): FrameRate? = try {
 }
 
 fun String.streamTypeFromIOT(): StreamType? = try {
-    when (this.split(" ")[1].lowercase()) {
+    when (this.split(" ").last().lowercase()) {
         "cdn" -> StreamType.RTC_STREAM
         "whip" -> StreamType.RTC_STREAM_WHIP
         else -> null
