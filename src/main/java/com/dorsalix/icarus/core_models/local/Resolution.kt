@@ -17,7 +17,7 @@ enum class Resolution {
 fun Resolution.getLandscapeSize(): Pair<Int, Int> = when (this) {
     Resolution.FULL_HD -> 1920 to 1080
     Resolution.HD -> 1280 to 720
-    Resolution.RES_480 -> 840 to 480
+    Resolution.RES_480 -> 848 to 480
     Resolution.RES_360 -> 640 to 360
     Resolution.RES_240 -> 424 to 240
 }
