@@ -5,12 +5,12 @@ data class TurbineInspectionConfig(
     val selectedSide: TurbineSide? = null,
 ) {
     /**
-     * Returns null without a blade; otherwise the blade letter, a hyphen, then the side's enum
-     * name, e.g. "B-PS".
+     * Returns null without a blade; otherwise the blade letter, then, when a side is chosen, a
+     * hyphen and the side's enum name, e.g. "B-PS".
      */
     fun getTitle(): String? {
         return selectedBlade?.visibleName?.let {
-            "${it}-${selectedSide?.name}"
+            selectedSide?.let { side -> "${it}-${side.name}" } ?: it
         }
     }
 
