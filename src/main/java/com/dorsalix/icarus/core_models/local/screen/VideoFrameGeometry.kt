@@ -13,7 +13,7 @@ object VideoFrameGeometry {
     ): VideoContentRect? {
         if (frameW <= 0 || frameH <= 0 || surfaceW <= 0 || surfaceH <= 0) return null
         // NaN fails the <= test, so isFinite is what rejects it, along with infinity, before
-        // fitScale divides by aspect.
+        // fitScale runs.
         if (aspect <= 0.0 || !aspect.isFinite()) return null
         val fit = fitScale(frameW, frameH, aspect, surfaceW, surfaceH)
         val scaledW = frameW * fit
@@ -56,7 +56,7 @@ object VideoFrameGeometry {
     }
 
     private fun fitScale(frameW: Int, frameH: Int, aspect: Double, surfaceW: Int, surfaceH: Int): Double {
-        val scaleX = surfaceW / (frameW / aspect)
+        val scaleX = surfaceW.toDouble() / frameW
         val scaleY = surfaceH.toDouble() / frameH
         // The smaller axis scale wins. With aspect 1.0, a 1920x1080 frame on a 960x960 surface
         // gives scales 0.5 and about 0.89, so the fit is 0.5.
