@@ -130,7 +130,7 @@ fun Mission.copyMission() = Mission(
     positioningType = positioningType,
     surveySettings = surveySettings?.copy(),
     missionConfig = missionConfig?.copy(),
-    waylineFolders = waylineFolders?.map { it.copy() },
+    waylineFolders = waylineFolders?.copyFolders(),
     templateFolder = templateFolder?.copy(),
     lenses = lenses
 )
