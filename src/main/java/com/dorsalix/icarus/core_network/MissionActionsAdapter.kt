@@ -39,7 +39,7 @@ class MissionActionsAdapter : TypeAdapter<MissionActionWithParam>() {
                 actionName = reader.nextString()
             } else if ("param" == fieldName) {
                 // nextString also accepts a numeric param and returns it as text.
-                actionParams = reader.nextString()
+                actionParams = if (reader.peek() == JsonToken.NULL) { reader.nextNull(); null } else reader.nextString()
             } else {
                 // Unknown fields are skipped so the reader keeps advancing
                 reader.skipValue()
