@@ -38,6 +38,7 @@ class AutoflyContinueTaskSuggestionManager(
         get() = _stateFlow.value
 
     private var workingJob: Job? = null
+    private val collectorJobs = mutableListOf<Job>()
 
     fun onSuggestedDialogDismissed() {
         defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
@@ -69,13 +70,16 @@ class AutoflyContinueTaskSuggestionManager(
         // Resets the 2000 ms grace window on every resume.
         fragmentCreateTime = System.currentTimeMillis()
 
-        djiManager.isProductConnectedFlow
+        collectorJobs.forEach { it.cancel() }
+        collectorJobs.clear()
+
+        collectorJobs += djiManager.isProductConnectedFlow
             .onEach {
                 handleProductConnected(it)
             }.catch {
             }.launchIn(defaultCoroutineScope)
 
-        djiManager.isFlyingStateFlow
+        collectorJobs += djiManager.isFlyingStateFlow
             .onEach {
                 // Landing re-arms the suggestion for the next session.
                 if (it.isLandEvent()) {
@@ -85,7 +89,7 @@ class AutoflyContinueTaskSuggestionManager(
             }.catch {
             }.launchIn(defaultCoroutineScope)
 
-        eventsManager.eventFlow
+        collectorJobs += eventsManager.eventFlow
             .onEach {
                 // Starting any path, task or mission drops the suggestion until the next landing.
                 if (it is AutoflyEvent.FlightPathStarted || it is AutoflyEvent.FlightTaskStarted || it is AutoflyEvent.MissionStarted) {
