@@ -155,7 +155,7 @@ abstract class AutoflyDJIManager(
         if (_isFlyingStateFlow.value.isFlying != true) {
             // duplicate false event, nothing to classify
             _isFlyingStateFlow.update { currentState -> currentState.copy(false, currentState.isFlying, true) }
-            takeOffTime = null
+            if (!pendingUnconfirmedLand) takeOffTime = null
             return
         }
         val verdict = landEventValidator.classifyStop()
