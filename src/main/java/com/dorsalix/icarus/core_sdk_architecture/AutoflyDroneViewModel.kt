@@ -1329,8 +1329,14 @@ open class AutoflyDroneViewModel(
             }
 
             is AutoflyScreenAction.Camera.ZoomStep -> {
-                // Step buttons carry no ratio; report the current zoom from state.
-                val finalRatio = state.value.zoom.currentZoom
+                // Step buttons carry no ratio; report the gear the step leads to, by the reducer's
+                // zoomStep rule.
+                val zoom = zoomFlow.value
+                val finalRatio = when {
+                    action.delta == 0f -> zoom.currentZoom
+                    action.delta > 0f -> zoom.gears.firstOrNull { it > zoom.currentZoom } ?: zoom.maxZoom
+                    else -> zoom.gears.lastOrNull { it < zoom.currentZoom } ?: zoom.minZoom
+                }
                 // The ratio is read now, not when the debounced event fires.
                 trackZoom(finalRatio, "step_button")
                 return
