@@ -36,9 +36,10 @@ internal suspend fun AutoflyFlightJobsRepository.loadRemoteTasksForJob(
                     }
                 }
 
-                // A null response or a missing token ends paging, so the tasks saved before that
-                // point remain.
-                currentNextToken = nextJobsWithTasks?.nextToken
+                // A null response ends the load before invalidateDb, so the tasks saved before that
+                // point remain. A missing token ends paging.
+                if (nextJobsWithTasks == null) return@launch
+                currentNextToken = nextJobsWithTasks.nextToken
             } while (currentNextToken != null)
 
             // Called once with the IDs from every page, so it sees the whole task set rather than
