@@ -18,8 +18,9 @@ abstract class AutoflyFlightStateService : Service() {
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         ServiceStateTracker.registerService(javaClass)
         dataSource.init()
-        // The first upload runs one interval after start. A repeated start command posts another
-        // self-repeating chain.
+        // The first upload runs one interval after start. A repeated start command replaces the
+        // pending chain, so only one self-repeating chain runs.
+        handler.removeCallbacks(uploadTask)
         handler.postDelayed(uploadTask, DATA_PROBE_INTERVAL_MS.toLong())
         // Not recreated by the system if killed.
         return START_NOT_STICKY
