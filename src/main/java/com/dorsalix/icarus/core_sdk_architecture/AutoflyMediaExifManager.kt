@@ -40,6 +40,8 @@ abstract class AutoflyMediaExifManager(
 ) : BaseManager() {
 	private var countdownJob: Job? = null
 
+	private val stateLock = Any()
+
 	var isUpdatingFilesMetadata: Boolean = false
 		set(value) {
 			field = value
@@ -137,7 +139,7 @@ abstract class AutoflyMediaExifManager(
 		isUpdatingFilesMetadata = true
 		startCountdown()
 		// Starts a fresh state, so the total and progress from a previous run do not carry over.
-		state = MetadataUpdateState(step = MetadataUpdateStep.PULLING_MEDIA)
+		synchronized(stateLock) { state = MetadataUpdateState(step = MetadataUpdateStep.PULLING_MEDIA) }
 
 		// Null when the lookup fails. The page check below then treats every page as newer than
 		// anything mapped.
@@ -153,6 +155,7 @@ abstract class AutoflyMediaExifManager(
 			?: withTimeoutOrNull(PULL_SNAPSHOT_TIMEOUT) { getMediaSnapshot(DEFAULT_PULL_FROM_INDEX, page) }
 			?: run {
 				isUpdatingFilesMetadata = false
+				stopCountdown()
 				if (needResetMediaMode) resetMediaMode()
 				return@withTimeoutOrNull
 			}
@@ -165,7 +168,9 @@ abstract class AutoflyMediaExifManager(
 
 		// A full page that does not reach the last mapped media means older pages still need pulling.
 		val needMorePages = (lastMapped == null || oldestFetchedAt == null || lastMapped < oldestFetchedAt)
-				&& mediaFilesPage.size == 1000
+				&& (mediaFilesPage.size == 1000 || mediaFilesPage.size == page)
+
+		var pagePullFailed = false
 
 		if (needMorePages) {
 			do {
@@ -178,7 +183,7 @@ abstract class AutoflyMediaExifManager(
 						fileIndex = fileIndexToTakeFrom,
 						count = DEFAULT_MEDIA_MAPPING_PULL_PAGE_SIZE
 					)
-				} ?: emptyList()
+				} ?: emptyList<MediaFileExifMapper>().also { pagePullFailed = true }
 
 				// A timed-out or empty pull ends paging.
 				if (mediaFilesPage.isEmpty()) break
@@ -189,19 +194,28 @@ abstract class AutoflyMediaExifManager(
 
 		if (needResetMediaMode) resetMediaMode()
 
+		val mappingCompleted = isUpdatingFilesMetadata && !pagePullFailed
 		isUpdatingFilesMetadata = false
 
-		dataStoreRepository.setBoolean("metadata_mapping_completed", true)
+		if (mappingCompleted) {
+			dataStoreRepository.setBoolean("metadata_mapping_completed", true)
 
-		// Falls back to the current time when no pulled file had a createdAt.
-		dataStoreRepository.setLong(
-			"metadata_mapping_last_mapped_photo_time",
-			newestFetchedAt ?: System.currentTimeMillis()
-		)
+			// Falls back to the current time when no pulled file had a createdAt.
+			dataStoreRepository.setLong(
+				"metadata_mapping_last_mapped_photo_time",
+				newestFetchedAt ?: System.currentTimeMillis()
+			)
 
-		eventsManager.provideEvent(AutoflyEvent.MetadataMappingCompleted)
+			eventsManager.provideEvent(AutoflyEvent.MetadataMappingCompleted)
+		}
 
 		stopCountdown()
+	}.also {
+		if (it == null) {
+			isUpdatingFilesMetadata = false
+			stopCountdown()
+			if (needResetMediaMode) resetMediaMode()
+		}
 	}
 
 	private suspend fun getInitMediaPullPageSize(): Int {
@@ -273,10 +287,12 @@ abstract class AutoflyMediaExifManager(
 		// The total adds up across chunks and pages within a run, and progress is offset by it. A
 		// second chunk of 100 gives total 200 and progress 100 to 199.
 		val previousTotal = state.total
-		state = MetadataUpdateState(
-			step = MetadataUpdateStep.UPDATING_INSTANCES,
-			total = previousTotal + mediaFilesPage.size,
-		)
+		synchronized(stateLock) {
+			state = MetadataUpdateState(
+				step = MetadataUpdateStep.UPDATING_INSTANCES,
+				total = previousTotal + mediaFilesPage.size,
+			)
+		}
 
 		// Runs after the total is raised, so files with no fetched metadata still count toward the
 		// total.
@@ -284,7 +300,7 @@ abstract class AutoflyMediaExifManager(
 
 		var index = 0
 		while (index < mediaFilesPage.size && isUpdatingFilesMetadata) {
-			state = state.copy(fileIndex = index + previousTotal)
+			synchronized(stateLock) { state = state.copy(fileIndex = index + previousTotal) }
 			// Fills the matching saved metadata with the file's missing name, index and time.
 			supervisorScope { safeLaunchMediaMetadataPage(mediaFilesPage, Ref.IntRef().also { it.element = index }, this@AutoflyMediaExifManager, savedMetadataListForPage) }
 			index++
@@ -306,7 +322,7 @@ abstract class AutoflyMediaExifManager(
 		stopCountdown()
 		countdownJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }) {
 			for (i in UPDATE_META_TIMEOUT_SECONDS downTo 0) {
-				state = state.copy(secondsLeft = i)
+				synchronized(stateLock) { state = state.copy(secondsLeft = i) }
 				delay(1000)
 			}
 		}
