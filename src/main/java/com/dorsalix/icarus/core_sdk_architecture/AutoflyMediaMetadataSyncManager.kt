@@ -139,8 +139,8 @@ class AutoflyMediaMetadataSyncManager(
                     )
                 }"
             )
-            // An empty window saves a fresh clock reading rather than endTime.
-            saveLastSyncedTime(System.currentTimeMillis())
+            // An empty window saves endTime as the resume point.
+            saveLastSyncedTime(endTime)
             return
         }
 
