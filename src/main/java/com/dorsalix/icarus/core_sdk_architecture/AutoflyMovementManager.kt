@@ -501,7 +501,7 @@ abstract class AutoflyMovementManager : BaseManager() {
                     job.launch(CoroutineExceptionHandler { _, _ ->
                         resetCommandsLogic()
                     }) {
-                        startSendingCommands()
+                        startSendingCommands(callback)
                     }
             } else {
                 // Virtual stick mode is unavailable here, so report failure and drop all pending
@@ -536,7 +536,7 @@ abstract class AutoflyMovementManager : BaseManager() {
 
             while (commandCounter++ < 20) {
                 if ((System.currentTimeMillis() - lastTimeCommandExecuted) < 50) {
-                    delay(System.currentTimeMillis() - lastTimeCommandExecuted)
+                    delay(50 - (System.currentTimeMillis() - lastTimeCommandExecuted))
                 }
                 // Each iteration reads the current axis fields, so a move() made while this loop
                 // runs changes what is sent without restarting the loop.
@@ -547,7 +547,7 @@ abstract class AutoflyMovementManager : BaseManager() {
             isSendingEmptyCommands = false
             while (commandCounter++ < commandsNumStep) {
                 if ((System.currentTimeMillis() - lastTimeCommandExecuted) < 50) {
-                    delay(System.currentTimeMillis() - lastTimeCommandExecuted)
+                    delay(50 - (System.currentTimeMillis() - lastTimeCommandExecuted))
                 }
                 sendVirtualCommands(false)
                 delay(50)
