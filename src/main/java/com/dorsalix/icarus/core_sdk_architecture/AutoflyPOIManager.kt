@@ -9,6 +9,7 @@ import com.dorsalix.icarus.core_models.local.AutoflyLocationCoordinate3D
 import com.dorsalix.icarus.core_models.local.AutoflyMissionType
 import com.dorsalix.icarus.core_models.local.AutoflyPOIState
 import com.dorsalix.icarus.core_models.local.AutoflyTargetType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -98,6 +99,8 @@ class AutoflyPOIManager(
     suspend fun setTargetSuspend(target: AutoflyLocationCoordinate3D?, withToast: Boolean = true) {
         try {
             dataProvider?.setTarget(requireNotNull(target))
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Timber.tag(TAG).w("Error setting POI target: " + t.message)
             _errorChannel.tryEmit(context.getString(R.string.error_setting_poi_target))
