@@ -82,8 +82,7 @@ class AutoflyShootPhotoVideoManager(
 
     /**
      * Does nothing and still succeeds when the mode is unknown (null). The returned Result
-     * reflects only exceptions thrown here, because setCameraModeSuspend already wraps its own
-     * failures and its Result is not inspected.
+     * also fails when setCameraModeSuspend fails or the device refuses the new mode.
      */
     suspend fun changeCameraMode(): Result<Unit> = runCatching {
         val currentMode = getCameraMode()
@@ -95,18 +94,19 @@ class AutoflyShootPhotoVideoManager(
             } else {
                 AutoflyCameraMode.SHOOT_PHOTO
             }
-            setCameraModeSuspend(cameraMode = newCameraModeValue)
+            val changed = setCameraModeSuspend(cameraMode = newCameraModeValue).getOrThrow()
+            check(changed) { "Camera mode change was refused" }
         }
         Unit
     }
 
     /**
-     * Does nothing and succeeds when the mode is null. Results from the photo and video calls are
-     * dropped, so failures there never reach the caller.
+     * Does nothing and succeeds when the mode is null. Failures or refusals from the photo and
+     * video calls are passed on to the caller.
      */
     suspend fun takePictureOrStartStopVideo(): Result<Unit> = runCatching {
         val mode = getCameraMode()
-        mode?.let {
+        val result = mode?.let {
             when (mode) {
                 AutoflyCameraMode.SHOOT_PHOTO -> shootSinglePhoto()
                 else -> {
@@ -120,6 +120,7 @@ class AutoflyShootPhotoVideoManager(
                 }
             }
         }
+        result?.let { check(it.getOrThrow()) { "Photo or video command was refused" } }
         Unit
     }
 
