@@ -187,7 +187,7 @@ class AutoflyTelemetryViewModel(
             // With no LRF distance, the LRF state text takes the value slot, and the unit falls
             // back to the one chosen from the unit-system flow.
             lrfValue.postValue(state.lrfState.visibleShortText(application))
-            lrfDistanceMetrics.postValue(distanceMetrics.value)
+            lrfDistanceMetrics.postValue(if (isMetricSystem) "m" else "ft")
         }
 
         val formattedRcLat = state.rcLateralDistance?.metricCheckFormattedWithMeasurement(isMetricSystem, 3)
@@ -196,7 +196,7 @@ class AutoflyTelemetryViewModel(
             rcLateralDistanceMetrics.postValue(formattedRcLat.second)
         } else {
             rcLateralDistanceValue.postValue(null)
-            rcLateralDistanceMetrics.postValue(distanceMetrics.value)
+            rcLateralDistanceMetrics.postValue(if (isMetricSystem) "m" else "ft")
         }
 
         handleWind(state)
