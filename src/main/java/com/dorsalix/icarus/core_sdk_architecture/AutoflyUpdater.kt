@@ -302,6 +302,7 @@ abstract class AutoflyUpdater(
                     }
                 }
             }
+            cursor.close()
         }
         return isDownloaded
     }
