@@ -21,6 +21,7 @@ import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManager
 import com.dorsalix.icarus.feature_aws.AutoflyIdentityManager
 import com.dorsalix.icarus.feature_aws.IdentityRepository
 import com.dorsalix.icarus.feature_user_config.UserConfigManager
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -54,6 +55,8 @@ class AutoflyUserRepository(
     }
 
     internal var isLoadingUser = false
+
+    private val isLaunchingUserLoad = AtomicBoolean(false)
 
     var user: User? = null
         /**
@@ -135,7 +138,7 @@ class AutoflyUserRepository(
         AutoflyIdentityManager.identityId?.let { identityId ->
             supervisorScope {
                 try {
-                    apiInterface.patchUser(identityId, UserBody(config))
+                    patchUserConfigLaunch(this, Ref.ObjectRef<Unit?>(), identityId, config)
                 } catch (e: Exception) {
                     null
                 }
@@ -203,7 +206,7 @@ class AutoflyUserRepository(
     ) {
         // This stops overlapping launches. The handler clears the flag if the coroutine fails
         // before the finally block runs.
-        if (!isLoadingUser) {
+        if (!isLoadingUser && isLaunchingUserLoad.compareAndSet(false, true)) {
             ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> isLoadingUser = false }) {
                 loadUserIfNeedSuspend(
                     isNetworkAvailable,
@@ -211,7 +214,7 @@ class AutoflyUserRepository(
                     force,
                     withTimeCheck,
                 )
-            }
+            }.invokeOnCompletion { isLaunchingUserLoad.set(false) }
         }
     }
 
