@@ -201,6 +201,7 @@ class AutostartExecutor(
                 result = result || true
                 delay(100)
             }
+            result = (djiManager.aircraftLocation3D?.altitude ?: 0f) >= MIN_HEIGHT_BOX_CLOSE
             result
         }
 
