@@ -77,6 +77,7 @@ class BrokenVideoInspector(
 
         listeningJob.cancelCoroutine()
         listeningJob = null
+        state = state.copy(isFrozen = false, frozenTime = 0L)
     }
 
     fun onNewFrame() {
