@@ -12,11 +12,12 @@ class JobsSuspendExceptionHandler(
     private val repository : AutoflyFlightJobsRepository
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context : CoroutineContext, exception : Throwable) {
-        // A failure resets the status to NOT_CACHED unless a fetch is marked as running, so it
-        // never overwrites an in-progress status.
+        // A failure resets the status to NOT_CACHED, including a status marked as fetching,
+        // so a failed load never leaves the status stuck in a fetching state.
         when (repository.jobsDataStatus) {
             CacheDataStatus.CACHED_AND_FETCHING -> {
-                // A fetch is still running; the status stays as it is.
+                // The failed fetch has ended; the status no longer reports it as running.
+                repository.jobsDataStatus = CacheDataStatus.NOT_CACHED
             }
             else -> {
                 repository.jobsDataStatus = CacheDataStatus.NOT_CACHED
