@@ -9,6 +9,7 @@ import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_models.local.AutoflyOverlaySettings
 import com.dorsalix.icarus.core_models.local.AutoflySupportedOverlays
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class OverlayMenuManager(
     private val dataStoreRepository: DataStoreRepository,
@@ -54,7 +56,7 @@ class OverlayMenuManager(
             // Wraps the position into the overlay list, e.g. with 4 overlays, 6 is stored as 2.
             field =
                 settings.copy(overlayPosition = settings.overlayPosition % AutoflySupportedOverlays.overlays.size)
-            _settingsFlow.update { settings }
+            _settingsFlow.update { field }
             if (settings.enabled && !firstTimeEnabled) {
                 firstTimeEnabled = true
             }
@@ -117,7 +119,9 @@ class OverlayMenuManager(
         ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             val settings = dataStoreRepository.getString("overlays_settings")
             if (settings != null) {
-                this@OverlayMenuManager.settings = gson.fromJson(settings, AutoflyOverlaySettings::class.java)
+                withContext(Dispatchers.Main) {
+                    this@OverlayMenuManager.settings = gson.fromJson(settings, AutoflyOverlaySettings::class.java)
+                }
                 return@launch
             }
             // fall back to the separate overlay keys and store them as one settings entry
@@ -127,12 +131,14 @@ class OverlayMenuManager(
             val oldColor = dataStoreRepository.getInt("overlay_color") ?: Color.WHITE
             val oldPosition = dataStoreRepository.getInt("overlays_value")
                 ?: DEFAULT_OVERLAY_POSITION
-            this@OverlayMenuManager.settings = AutoflyOverlaySettings(
-                thickness = oldThickness,
-                size = oldValue,
-                color = oldColor,
-                overlayPosition = oldPosition
-            )
+            withContext(Dispatchers.Main) {
+                this@OverlayMenuManager.settings = AutoflyOverlaySettings(
+                    thickness = oldThickness,
+                    size = oldValue,
+                    color = oldColor,
+                    overlayPosition = oldPosition
+                )
+            }
             dataStoreRepository.setString(
                 key = "overlays_settings",
                 value = gson.toJson(this@OverlayMenuManager.settings)
