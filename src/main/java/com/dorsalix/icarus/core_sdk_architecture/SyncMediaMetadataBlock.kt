@@ -3,6 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.sync.withLock
@@ -46,13 +47,17 @@ internal class SyncMediaMetadataWork(
             countJob.join()
         }
 
-        manager.syncMediaMetadataInPages(
-            startTime = effectiveStartTime, endTime = syncEndTime, itemsInRange = totalCount ?: 0
-        )
-
-        // Clear the in-progress flag under the sync lock
-        manager.syncLock.withLock {
-            manager.isSyncInProgress = false
+        try {
+            manager.syncMediaMetadataInPages(
+                startTime = effectiveStartTime, endTime = syncEndTime, itemsInRange = totalCount ?: 0
+            )
+        } finally {
+            // Clear the in-progress flag under the sync lock, also when the sync fails or is cancelled
+            withContext(NonCancellable) {
+                manager.syncLock.withLock {
+                    manager.isSyncInProgress = false
+                }
+            }
         }
     }
 
