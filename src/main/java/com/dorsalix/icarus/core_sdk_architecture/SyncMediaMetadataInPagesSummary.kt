@@ -28,25 +28,27 @@ internal class SyncMediaMetadataInPagesSummary(
         }
 
         // Calculate the safe lastSyncedTime
-        val firstFailureIndex = syncResults
-            .sortedBy { it.syncKey }
+        val sortedResults = syncResults.sortedBy { it.syncKey }
+        val firstFailureIndex = sortedResults
             .indexOfFirst { !it.success }
         // -1 means no range failed; the index is found after ordering by syncKey.
         val validResults = if (firstFailureIndex == -1) {
             syncResults
         } else {
-            syncResults.take(firstFailureIndex)
+            sortedResults.take(firstFailureIndex)
         }
 
-        val safeLastSyncedTime = validResults.maxOf { it.lastSyncedTime }
+        val safeLastSyncedTime = validResults.maxOfOrNull { it.lastSyncedTime }
         // If no failures found, use current time. Otherwise, use the safe timestamp.
         val finalTimestampToSave = if (firstFailureIndex == -1) {
             System.currentTimeMillis()
         } else {
             safeLastSyncedTime
         }
-        // Save the last synced timestamp
-        manager.saveLastSyncedTime(finalTimestampToSave)
+        // Save the last synced timestamp when one is known
+        if (finalTimestampToSave != null) {
+            manager.saveLastSyncedTime(finalTimestampToSave)
+        }
 
         // Log summary
         val successfulJobs = syncResults.count { it.success }
