@@ -236,6 +236,7 @@ class TeamsViewModel(
         }) {
             val cachedTeamId = cachedTeamIdParam ?: teamsManager.currentTeamId()
             val fetchedTeamId = fetchedTeamIdParam ?: userRepository.user?.activeTeamAndCompany?.teamId
+            var ownsChange = false
 
             if (cachedTeamId != null && fetchedTeamId != null) {
                 if (cachedTeamId == fetchedTeamId) {
@@ -248,6 +249,7 @@ class TeamsViewModel(
                         // set the flag after the check on entry.
                         if (!isChangingTeam && isSignedIn) {
                             setChangingTeam(true)
+                            ownsChange = true
                             setChangingTeam(it)
                             
                             // Pauses 500 ms before the session check. The session is refreshed
@@ -271,8 +273,8 @@ class TeamsViewModel(
             }
 
             // Reached when either id is missing, the ids match, or the fetched team is not in the
-            // list. Only the Boolean flag is reset here.
-            setChangingTeam(false)
+            // list. Only the Boolean flag is reset here, and only when this coroutine set it.
+            if (ownsChange) setChangingTeam(false)
         }
     }
     // endregion
