@@ -17,6 +17,7 @@ import com.dorsalix.icarus.core_models.local.CameraSettingsState
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyShootPhotoVideoManager
 import com.dorsalix.icarus.core_sdk_architecture.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -124,9 +125,16 @@ class AutoflyCameraSettingsManager(
 
     fun formatSdCard(withMessage: Boolean = true) {
         defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-            // If the format call throws, the handler swallows the exception and no toast is shown,
-            // even when withMessage is true. Only a returned false produces the failure message.
-            val formatSuccess = photoVideoManager.formatSdCardSuspend()
+            // If the format call throws, it is treated like a returned false, so the failure
+            // message is shown when withMessage is true.
+            val formatSuccess = try {
+                photoVideoManager.formatSdCardSuspend()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Timber.tag("CameraSettingsManager").e(e, "SD card format failed")
+                false
+            }
             if (withMessage) {
                 toastUtils.showToast(
                     if (formatSuccess) R.string.sd_card_formatted
@@ -138,7 +146,7 @@ class AutoflyCameraSettingsManager(
 
     fun resetCameraSettings(withMessage: Boolean = true) {
         defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-            // As with formatting, an exception here skips the toast. Only a returned false shows
+            // An exception here skips the toast. Only a returned false shows
             // the failure message.
             val resetSuccess = photoVideoManager.resetCameraSettingsSuspend()
             if (withMessage) {
