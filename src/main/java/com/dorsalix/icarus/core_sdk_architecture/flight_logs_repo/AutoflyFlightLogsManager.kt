@@ -26,6 +26,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -37,6 +38,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -122,7 +124,7 @@ abstract class AutoflyFlightLogsManager(
             currentPage = 0
             _hasMorePagesFlow.value = true
             // The flow keeps showing the previous list until the first page arrives.
-            _allLoadedLogs.clear()
+            synchronized(_allLoadedLogs) { _allLoadedLogs.clear() }
             loadFlightLogsPage(pageToLoad = 0, isRefresh = true)
         } else {
             toastUtils.showToast(R.string.logs_is_loading_please_wait)
@@ -156,7 +158,7 @@ abstract class AutoflyFlightLogsManager(
         // the LiveData could not be built, listeningJob stays null.
         listeningJob = pendingUploadWorkRequestsAvailable?.asFlow()
             ?.onEach {
-                onWorkerInfoChange()
+                runCatching { onWorkerInfoChange() }
             }
             ?.catch {
                 // No-op
@@ -275,12 +277,14 @@ abstract class AutoflyFlightLogsManager(
                 )
             }
 
-            if (isRefresh) {
-                _allLoadedLogs.clear()
+            synchronized(_allLoadedLogs) {
+                if (isRefresh) {
+                    _allLoadedLogs.clear()
+                }
+                // A null result appends nothing and sets hasMorePages to false, which stops paging.
+                _allLoadedLogs += result?.items.orEmpty()
+                _flightLogsFlow.update { _allLoadedLogs.toList() }
             }
-            // A null result appends nothing and sets hasMorePages to false, which stops paging.
-            _allLoadedLogs += result?.items.orEmpty()
-            _flightLogsFlow.update { _allLoadedLogs.toList() }
 
             // Advanced only after the page is applied. After a failure the same page is requested
             // again next time.
@@ -406,18 +410,19 @@ abstract class AutoflyFlightLogsManager(
             // Ensure allLoadedLogs is up-to-date
             if (_allLoadedLogs.isEmpty() || hasMorePages) {
                 // Clear current logs before loading new ones
-                _allLoadedLogs.clear()
+                synchronized(_allLoadedLogs) { _allLoadedLogs.clear() }
 
                 val allLogs = repository.loadAll(
                     loadRemote = true,
                     ioScope = ioCoroutineScope
                 )
-                _allLoadedLogs.addAll(allLogs)
+                synchronized(_allLoadedLogs) { _allLoadedLogs.addAll(allLogs) }
+                _hasMorePagesFlow.value = false
             }
 
             // AUTOFLY logs are left out of sync-all. Only onSyncLogClick reaches their
             // syncFlightLog path.
-            val unsyncedLogs = _allLoadedLogs.filter {
+            val unsyncedLogs = synchronized(_allLoadedLogs) { _allLoadedLogs.toList() }.filter {
                 (it.syncStatus == FlightLogSyncStatus.NOT_SYNCED ||
                         it.syncStatus == FlightLogSyncStatus.PENDING)
                         && it.logType != AutoflyFlightLogType.AUTOFLY
@@ -465,9 +470,9 @@ abstract class AutoflyFlightLogsManager(
         val succeeded = mutableListOf<AutoflyFlightLogItemDto>()
         val failed = mutableListOf<AutoflyFlightLogItemDto>()
 
-        // The loop also stops as soon as syncJob is cancelled or no longer active. Items not
+        // The loop also stops as soon as the calling job is cancelled or no longer active. Items not
         // reached are still reported as not synced below, so callers never count them as synced.
-        while (index < list.size && syncJob?.isActive == true) {
+        while (index < list.size && currentCoroutineContext().isActive) {
             _uploadProgressFlow.update { LoadFilesProgress(currentIndex = index + 1, totalFilesCount = list.size) }
             val item = list[index]
 
@@ -540,13 +545,15 @@ abstract class AutoflyFlightLogsManager(
 
     private fun updateLogItemStatus(logPath: String, newStatus: FlightLogSyncStatus) {
         // Matched by absolute path, first match only. Nothing happens if the log is not loaded.
-        val index = _allLoadedLogs.indexOfFirst { it.flightLog.absolutePath == logPath }
-        if (index != -1) {
-            val updatedLog = _allLoadedLogs[index].copy(
-                syncStatus = newStatus
-            )
-            _allLoadedLogs[index] = updatedLog
-            _flightLogsFlow.update { _allLoadedLogs.toList() }
+        synchronized(_allLoadedLogs) {
+            val index = _allLoadedLogs.indexOfFirst { it.flightLog.absolutePath == logPath }
+            if (index != -1) {
+                val updatedLog = _allLoadedLogs[index].copy(
+                    syncStatus = newStatus
+                )
+                _allLoadedLogs[index] = updatedLog
+                _flightLogsFlow.update { _allLoadedLogs.toList() }
+            }
         }
     }
 
@@ -561,7 +568,8 @@ abstract class AutoflyFlightLogsManager(
         var hasChanged = false
         // Only PENDING and NOT_SYNCED logs are rechecked, so a SYNCED log is never downgraded
         // here.
-        val updatedLogs = _allLoadedLogs.map { log ->
+        val snapshot = synchronized(_allLoadedLogs) { _allLoadedLogs.toList() }
+        val updatedLogs = snapshot.map { log ->
             if (
                 log.syncStatus != FlightLogSyncStatus.PENDING &&
                 log.syncStatus != FlightLogSyncStatus.NOT_SYNCED
@@ -622,11 +630,13 @@ abstract class AutoflyFlightLogsManager(
             }.getOrDefault(log)
         }
 
-        // The list is rewritten and re-emitted only when at least one status changed.
+        // Only logs whose status changed are written back and re-emitted, matched by path.
         if (hasChanged) {
-            _allLoadedLogs.clear()
-            _allLoadedLogs.addAll(updatedLogs)
-            _flightLogsFlow.update { _allLoadedLogs.toList() }
+            updatedLogs.forEachIndexed { i, updated ->
+                if (updated !== snapshot[i]) {
+                    updateLogItemStatus(updated.flightLog.absolutePath, updated.syncStatus)
+                }
+            }
         }
     }
 
