@@ -152,12 +152,14 @@ class AutoflyFlightLogsRepository(
 
         val from = files.minOf { it.lastModifiedSecure() }
         // On page 0 the upper bound is now, so AFL files newer than every DJI file still appear
-        // first; later pages take AFL files only between their own oldest and newest DJI file.
+        // first; later pages take AFL files from their own oldest DJI file up to just before the
+        // previous page's oldest DJI file.
         val to = if (page == 0) { // 0 page load
             System.currentTimeMillis()
         } else {
-            val recent = files.maxOf { it.lastModifiedSecure() }
-            if (recent >= from) recent else System.currentTimeMillis()
+            val recent = djiFiles.subList(fromIndex - PAGE_SIZE, fromIndex)
+                .minOf { it.lastModifiedSecure() } - 1
+            if (recent >= from) recent else from
         }
         val aflFiles = getLocalAFLFiles(from, to)
         // DJI and AFL files are merged newest first by their secure modification time.
