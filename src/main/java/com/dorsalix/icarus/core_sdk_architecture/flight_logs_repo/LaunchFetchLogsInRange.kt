@@ -26,7 +26,11 @@ private suspend fun CoroutineScope.launchFetchLogsInRange(
         // Logs are stored before the oldest fetch time is written, so a failed save leaves that
         // stored time untouched.
         repository.dbUseCase.saveLog(items)
-        repository.dataStoreRepository.setLong("flight_logs_oldest_fetch_time", timeFrom)
+        // Only move the stored oldest fetch time further back, never forward.
+        val oldestFetchTime = repository.dataStoreRepository.getLong("flight_logs_oldest_fetch_time")
+        if (timeFrom != null && (oldestFetchTime == null || timeFrom < oldestFetchTime)) {
+            repository.dataStoreRepository.setLong("flight_logs_oldest_fetch_time", timeFrom)
+        }
         result.element = response
     }.join()
 }
