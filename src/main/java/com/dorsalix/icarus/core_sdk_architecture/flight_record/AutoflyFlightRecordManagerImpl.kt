@@ -56,6 +56,7 @@ class AutoflyFlightRecordManagerImpl(
     private var listeningNetworkJob: Job? = null
     private var listeningDroneJob: Job? = null
     private var listeningFlightStateJob: Job? = null
+    private var listeningMetadataJob: Job? = null
     private var flightLogCreationJob: Job? = null
     private var createLogJob: Job? = null
     private var deleteOldLogsJob: Job? = null
@@ -181,7 +182,7 @@ class AutoflyFlightRecordManagerImpl(
             .launchIn(defaultCoroutineScope)
 
         // Listen for metadata mapping completion to know when it's safe to create flight log
-        eventsManager.eventFlow
+        listeningMetadataJob = eventsManager.eventFlow
             .onEach { event ->
                 if (event is AutoflyEvent.MetadataMappingCompleted) {
                     Timber.tag(TAG).d("MetadataMappingCompleted: checking if flight log needs to be created")
@@ -207,6 +208,8 @@ class AutoflyFlightRecordManagerImpl(
     private fun stopListeningFlyingState() {
         listeningFlightStateJob.cancelCoroutine()
         listeningFlightStateJob = null
+        listeningMetadataJob.cancelCoroutine()
+        listeningMetadataJob = null
         stopRecord()
     }
 
@@ -273,6 +276,7 @@ class AutoflyFlightRecordManagerImpl(
     override suspend fun onFlightTaskStopped(taskId: String) =
         flightPathHistoryGenerator.saveFlightPathRoute(taskId)
 
+    @Synchronized
     override fun sync(delay: Long) {
         // A call made while a sync is running is dropped, not queued. The flag is cleared on
         // success, on failure in the handler, or by stopSyncing.
@@ -294,6 +298,7 @@ class AutoflyFlightRecordManagerImpl(
         }
     }
 
+    @Synchronized
     override fun stopSyncing() {
         isSyncing = false
         syncJob.cancelCoroutine()
