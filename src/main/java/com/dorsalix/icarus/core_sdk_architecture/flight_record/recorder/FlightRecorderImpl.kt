@@ -27,6 +27,7 @@ class FlightRecorderImpl constructor(
 ) : BaseManager(), FlightRecorder {
 
     private var eventsListenJob: Job? = null
+    private var geofenceListenJob: Job? = null
     private var recorderJob: Job? = null
     private var lastSaveTime: Long = System.currentTimeMillis()
 
@@ -75,7 +76,7 @@ class FlightRecorderImpl constructor(
                 }
             }.catch { }
             .launchIn(defaultCoroutineScope)
-        geofencingManager.eventFlow
+        geofenceListenJob = geofencingManager.eventFlow
             .onEach {
                 when (it) {
                     is GeofencingEvent.RTHCanceledOutsideGeofence -> {
@@ -93,6 +94,8 @@ class FlightRecorderImpl constructor(
         recorderJob = null
         eventsListenJob.cancelCoroutine()
         eventsListenJob = null
+        geofenceListenJob.cancelCoroutine()
+        geofenceListenJob = null
     }
 
     override suspend fun savePoint(action: Action?) {
