@@ -22,7 +22,7 @@ internal object PathExecutorUtil {
 
     fun headingChangeDegree(droneHeading: Float, takeOffHeading: Int, precisionDegrees: Int = DEFAULT_HEADING_PRECISION_DEGREES): Int? {
         val modeBaseOnNextPoint = droneHeading.turnModeBaseOnNextPoint(takeOffHeading.toFloat())
-        val diff = abs(takeOffHeading - droneHeading)
+        val diff = (abs(takeOffHeading - droneHeading) % 360f).let { if (it > 180f) 360f - it else it }
         val yaw = (if (modeBaseOnNextPoint == WaypointTurnMode.CLOCKWISE) {
                 diff
             } else {
