@@ -267,6 +267,7 @@ class AutoflyArucoExecutorImpl(
         flyingToPointJob = null
         setFlyingToPoint(false)
         movementManager.setNormalConfig()
+        movementManager.resetAll()
     }
 
     /**
