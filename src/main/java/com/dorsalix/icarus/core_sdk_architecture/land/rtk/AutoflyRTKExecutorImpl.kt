@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -72,7 +73,7 @@ internal class AutoflyRTKExecutorImpl(
                 // sends no command.
                 while (!reachedDestination) {
                     val landingModel = getLandingModel(point, takeOffHeading)
-                    if (landingModel != null) {
+                    if (landingModel != null && isActive) {
                         movementManager.setLandingConfig(landingModel.movementConfig)
                         // Within 5 cm, heading is fixed before descending. The landing ends once
                         // the aircraft no longer reports flying, and a null flying state also ends
@@ -103,6 +104,7 @@ internal class AutoflyRTKExecutorImpl(
                             movementManager.moveTowardsAngle(landingModel.targetHeadingRelativeDrone)
                         }
                     }
+                    if (!isActive) movementManager.setNormalConfig()
                     delay(200)
                 }
                 Timber.tag(TAG).i("land finished")
