@@ -307,6 +307,10 @@ abstract class AutoflyMediaRepository<T>(
                     .buffer(capacity = 10, onBufferOverflow = BufferOverflow.DROP_OLDEST)
                     .catch { exception ->
                         Timber.tag(TAG).e(exception, "syncWithSDK upload flow exception")
+                        syncResult.throwable = MediaSyncThrowable(
+                            code = MediaSyncErrorCode.ERROR_UPLOADING_FILES_SYNCED_NOT_SUCCESS,
+                            errorMessage = "Error at uploading files, please try again."
+                        )
                     }
                     .collect { step ->
                         when (step) {
@@ -430,6 +434,10 @@ abstract class AutoflyMediaRepository<T>(
                 .buffer(capacity = 10, onBufferOverflow = BufferOverflow.DROP_OLDEST)
                 .catch { exception ->
                     Timber.tag(TAG).e(exception, "syncSD upload flow exception")
+                    syncResult.throwable = MediaSyncThrowable(
+                        code = MediaSyncErrorCode.ERROR_UPLOADING_FILES_SYNCED_NOT_SUCCESS,
+                        errorMessage = "Error at uploading files, please try again."
+                    )
                 }
                 .collect { step ->
                     when (step) {
