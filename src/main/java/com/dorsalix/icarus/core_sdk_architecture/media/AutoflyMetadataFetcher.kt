@@ -15,6 +15,7 @@ import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import timber.log.Timber
+import java.util.concurrent.CopyOnWriteArrayList
 
 class AutoflyMetadataFetcher(
     private val apiUseCase: ApiMediaMetadataUseCase
@@ -29,7 +30,7 @@ class AutoflyMetadataFetcher(
         private const val TAG = "MetadataFetcher"
     }
 
-    private var remoteMetadata = mutableListOf<AutoflyMediaMetadata>()
+    private var remoteMetadata = CopyOnWriteArrayList<AutoflyMediaMetadata>()
     private var remoteMetadataFetchedTimeFrom: Long = 0L
     private var remoteMetadataFetchedTimeTo: Long = 0L
     private val fetchMutex = Mutex()
