@@ -86,6 +86,6 @@ class AutoflySyncInternalStorageManager(
             // The file of a folder entry is the folder itself, which puts folders at the front of the list.
             collected.sortedByDescending { it.file?.isDirectory == true }
 
-        }.getOrDefault(emptyList())
+        }.getOrDefault(toUpload)
     }
 }
