@@ -383,7 +383,9 @@ abstract class AutoflyUploadMediaManager(
     ): LibraryItem? {
         val parentFile = dirFile.parentFile ?: return ctx.parentFolder
         ctx.createdFolders[parentFile.path]?.let { return it }
-        if (!ctx.sessionDirPaths.contains(parentFile.path)) return ctx.parentFolder
+        if (!ctx.sessionDirPaths.contains(parentFile.path) &&
+            !parentFile.path.startsWith(tempFilesFolderPath + File.separator)
+        ) return ctx.parentFolder
         return ordinalFolderDeferred(parentFile, ctx).await()
     }
 
@@ -455,7 +457,8 @@ abstract class AutoflyUploadMediaManager(
             // Throwing makes this creation attempt fail, and createFolderGuarded may retry it.
             jobTasksCache[jobId] = tasks ?: throw IllegalStateException("tasks lookup for job $jobId failed")
         }
-        job.libraryItemId?.let { libraryItemDb.getItem(it) }?.let { return it }
+        // A link that does not resolve locally falls back to the folder made here for the job before
+        job.libraryItemId?.let { libraryItemDb.getItem(it) ?: libraryItemDb.getItem(target.jobName, parentResponse.id) }?.let { return it }
 
         val response = createFolder(target.jobName, companyId(), parentResponse.id, "${parentResponse.location}/${parentResponse.id}")
         // The level argument increases down the chain: 0 job, 1 task, 2 blade, 3 side.
