@@ -84,11 +84,12 @@ private suspend fun AutoflyUploadMediaManager.uploadFolders(
                 Timber.tag(AutoflyUploadMediaManager.TAG).e(
                     "uploadFolders: failed to upload files, error is:\n$exception"
                 )
-                (exception as? MediaSyncThrowable)?.let {
-                    // Only MediaSyncThrowable errors are kept, and a later pass's error replaces
-                    // an earlier one; other exceptions are only logged.
-                    result.errorResult = it
-                }
+                // Other exceptions are kept as an upload error, and a later pass's error replaces
+                // an earlier one.
+                result.errorResult = exception as? MediaSyncThrowable ?: MediaSyncThrowable(
+                    MediaSyncErrorCode.ERROR_UPLOADING_FILES,
+                    "Some files couldn't be uploaded. They'll upload on the next sync."
+                )
             }
             .collect { state ->
                 when (state) {
@@ -100,9 +101,7 @@ private suspend fun AutoflyUploadMediaManager.uploadFolders(
                         Timber.tag(AutoflyUploadMediaManager.TAG).i(
                             "uploadFolders: pass finished, synced: ${state.result.syncedFiles.size}, left: ${state.result.notSyncedFiles.size}"
                         )
-                        // Each pass reports only its own result here; the combined result is sent
-                        // once at the end.
-                        scope.trySend(SyncStep.Finished(state.result))
+                        // A pass does not report Finished; the combined result is sent once at the end.
                     }
 
                     is UploadFileState.Progress -> {
@@ -111,9 +110,9 @@ private suspend fun AutoflyUploadMediaManager.uploadFolders(
                 }
             }
 
-        // With no Finished state, for example when the flow failed, an empty result is used, so
-        // nothing counts as left and the loop stops after this pass.
-        val finishedRound = roundResult ?: SyncFilesResult()
+        // With no Finished state, for example when the flow failed, the loop stops and the
+        // previous pass's leftovers stay reported as left.
+        val finishedRound = roundResult ?: break
         syncedOverall += finishedRound.syncedFiles
         // This is replaced, not added to, because each pass retries only the previous pass's
         // leftovers, so the last pass's leftovers are the final ones.
