@@ -30,13 +30,13 @@ internal class MediaSyncSummaryDataProviderImpl(
             val manager = context.getSystemService(Context.STORAGE_SERVICE) as? StorageManager
             val storageVolumes = manager?.storageVolumes
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val volume = storageVolumes?.get(1)
+                val volume = storageVolumes?.getOrNull(1)
                 volume?.directory ?: storageVolumes?.firstOrNull()?.directory
             } else {
                 // Before API 30 the volume path is read through reflection
                 val storageVolumeClazz = Class.forName("android.os.storage.StorageVolume")
                 val getPath = storageVolumeClazz.getMethod("getPath")
-                val sd = storageVolumes?.get(1)?.let { getPath.invoke(it) as? String }
+                val sd = storageVolumes?.getOrNull(1)?.let { getPath.invoke(it) as? String }
                 val directoryPath = sd ?: storageVolumes?.firstOrNull()?.let { getPath.invoke(it) as? String }
                 directoryPath?.let { File(it) }
             }
