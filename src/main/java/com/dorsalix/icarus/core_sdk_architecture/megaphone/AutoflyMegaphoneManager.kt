@@ -356,7 +356,7 @@ class AutoflyMegaphoneManager(
                         val fileObj = File(name)
                         MegaphoneAudioFile(
                             fileName = fileObj.name,
-                            isPlaying = fileObj.name == state?.pushedFilePath?.substringAfterLast(
+                            isPlaying = state?.isPlaying == true && fileObj.name == state?.pushedFilePath?.substringAfterLast(
                                 File.separator
                             ),
                             createdAt = fileObj.lastModified(),
