@@ -1427,10 +1427,11 @@ abstract class AutoflyBaseMissionsManager(
     }
 
     fun onFavoriteMissionToggle(id: String) {
-        // Cancels any earlier toggle still running, so rapid taps do not each compute the list
+        // Waits for any earlier toggle still running, so rapid taps do not each compute the list
         // from the same stale favourites and overwrite one another.
-        favoriteSIJob.cancelCoroutine()
+        val prevFavoriteSIJob = favoriteSIJob
         favoriteSIJob = defaultCoroutineScope.launch(defExpHandler) {
+            prevFavoriteSIJob?.join()
             val autoflyMission = missionsRepository.getMissionByIdLite(id)
             if (autoflyMission == null) {
                 Timber.tag(TAG).d("onFavoriteMissionToggle: mission not found")
