@@ -19,6 +19,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class AutoflyMissionConfigManager(
     private val statusManager: AutoflyMissionStatusManager,
@@ -138,27 +140,32 @@ class AutoflyMissionConfigManager(
      */
     fun useSystemIDTest(): Boolean = userConfigManager.isFeatureEnabled("system_id_test")
 
+    private val saveMutex = Mutex()
+
     private fun updateDefaultConfig() = ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ ->
         //TODO Handle
     }) {
-        // This reads missionConfig when the coroutine runs, so it saves the latest state, not
-        // necessarily the one that triggered it.
-        val newUserConfig = MissionsConfig(
-            finishAction = missionConfig.finishAction,
-            lostAction = missionConfig.lostAction,
-            exitOnRCLost = missionConfig.exitOnRCLost,
-            transitionalSpeed = missionConfig.transitionalSpeed,
-            headingMode = missionConfig.headingMode,
-            waypointsStopMode = missionConfig.waypointsStopMode,
-            turnModeOnStop = missionConfig.stopTurnMode,
-            turnModeOnPass = missionConfig.noStopTurnMode,
-            autoCloseMissionViewOnStart = missionConfig.isAutoCloseMissionViewOnStart
-        )
+        saveMutex.withLock {
+            // This reads missionConfig when the coroutine runs, so it saves the latest state, not
+            // necessarily the one that triggered it.
+            val config = missionConfig
+            val newUserConfig = MissionsConfig(
+                finishAction = config.finishAction,
+                lostAction = config.lostAction,
+                exitOnRCLost = config.exitOnRCLost,
+                transitionalSpeed = config.transitionalSpeed,
+                headingMode = config.headingMode,
+                waypointsStopMode = config.waypointsStopMode,
+                turnModeOnStop = config.stopTurnMode,
+                turnModeOnPass = config.noStopTurnMode,
+                autoCloseMissionViewOnStart = config.isAutoCloseMissionViewOnStart
+            )
 
-        val oldUserConfig = userConfigManager.missionsConfig
-        // Storage is written only when a persisted field actually differs.
-        if (oldUserConfig != newUserConfig) {
-            userConfigManager.updateMissionsConfig(newUserConfig)
+            val oldUserConfig = userConfigManager.missionsConfig
+            // Storage is written only when a persisted field actually differs.
+            if (oldUserConfig != newUserConfig) {
+                userConfigManager.updateMissionsConfig(newUserConfig)
+            }
         }
     }
 }
