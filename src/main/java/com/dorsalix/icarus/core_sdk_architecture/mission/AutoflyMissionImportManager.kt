@@ -40,6 +40,7 @@ class AutoflyMissionImportManager internal constructor(
     internal val apiInterface: ApiInterface
         get() = KoinJavaComponent.get(ApiInterface::class.java)
 
+    @Volatile
     private var isCheckingNotUploadedMissions = false
 
     /**
@@ -86,11 +87,13 @@ class AutoflyMissionImportManager internal constructor(
     internal suspend fun checkNotUploadedMissions() {
         // A run already in progress makes later calls return at once; the flag is cleared on both
         // shown exit paths.
-        if (isCheckingNotUploadedMissions) {
-            return
+        synchronized(this) {
+            if (isCheckingNotUploadedMissions) {
+                return
+            }
+
+            isCheckingNotUploadedMissions = true
         }
-        
-        isCheckingNotUploadedMissions = true
 
         val notUploadedIds = getNotUploadedMissionIds()
         // Nothing queued: the stored list is left unwritten.
@@ -115,7 +118,7 @@ class AutoflyMissionImportManager internal constructor(
         }
 
         // Remove successfully processed IDs from not uploaded list
-        val remainingIds = notUploadedIds.filter { it !in successfullyProcessed }
+        val remainingIds = (notUploadedIds + getNotUploadedMissionIds()).distinct().filter { it !in successfullyProcessed }
         // Rewrites the whole stored list, e.g. stored [a, b, c] with b processed becomes [a, c].
         saveNotUploadedMissionIds(remainingIds)
         
