@@ -299,6 +299,7 @@ class AutoflyMissionUIManager(
 
     fun handleShowMissionConfirmEvent() {
         // Uncaught exceptions from this job are ignored by the handler.
+        hideSliderJob.cancelCoroutine()
         hideSliderJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             uiState = uiState.copy(
                 isStartConfirmationVisible = true
