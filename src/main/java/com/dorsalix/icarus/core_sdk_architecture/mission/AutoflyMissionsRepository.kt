@@ -171,7 +171,7 @@ class AutoflyMissionsRepository(
         if (loadingState.isLoading) return
         when (type) {
             // The matching load-more flag is turned off for the duration of the request;
-            // determineAndUpdateNewUiState sets it again once the page arrives.
+            // it is set again once the page arrives.
             MissionLoadingType.Corridor -> updateUiState(isLoadMoreCorridorAvailable = false)
             MissionLoadingType.Mapping -> updateUiState(isLoadMoreMappingAvailable = false)
             MissionLoadingType.Waypoints -> updateUiState(isLoadMoreWaypointsAvailable = false)
@@ -284,11 +284,14 @@ class AutoflyMissionsRepository(
     ): Boolean = safeLaunchOrNull {
         // The category is sent as its storeKey, and no token is passed here.
         val response = apiInterface.getMissions(limit = WAYPOINT_MISSIONS_PAGE_SIZE, filter = requestedType.storeKey)
-        // This single result is passed to determineAndUpdateNewUiState, which applies it to all
-        // three categories.
+        // This result sets the load-more flag of the requested category only.
         val hasNextPage = response.nextToken != null
         saveWaypointMissionsPage(response.items, hasNextPage)
-        determineAndUpdateNewUiState(hasNextPage)
+        when (requestedType) {
+            MissionLoadingType.Corridor -> updateUiState(isLoadMoreCorridorAvailable = hasNextPage)
+            MissionLoadingType.Mapping -> updateUiState(isLoadMoreMappingAvailable = hasNextPage)
+            MissionLoadingType.Waypoints -> updateUiState(isLoadMoreWaypointsAvailable = hasNextPage)
+        }
         hasNextPage
     } ?: false
 
