@@ -15,8 +15,11 @@ suspend fun loadRemoteWaypointMissionsLaunch(
     repository: AutoflyMissionsRepository
 ) {
     // The job is joined below, so result is set before this function returns. If a call inside
-    // throws, result keeps its previous value.
-    val job = scope.launch(CoroutineExceptionHandler { _, _ ->  }){
+    // throws, result is false.
+    val job = scope.launch(CoroutineExceptionHandler { _, throwable ->
+        Timber.tag(AutoflyMissionsRepository.TAG).e(throwable, "loadRemoteWaypointMissions: Failed to load missions")
+        result.element = false
+    }){
         if (forceLoad) {
             repository.clearStoredPaginationState()
             repository.missionsDbUseCase.deleteWaypointMissions()
