@@ -39,7 +39,7 @@ class MissionRemainingTimeManager(
     private fun handleStatusChangeRemainingTime(status: MissionStatus) {
         if (!status.isStarted) {
             stopRemainingTimeJob()
-        } else if (status.isStarted && remainingTimeJob?.isActive != true) {
+        } else if (status.isStarted && (remainingTimeJob == null || (remainingTimeJob?.isActive != true && remainingMissionTime == null))) {
             startRemainingTimeJob()
         }
     }
