@@ -14,6 +14,7 @@ import com.dorsalix.icarus.core_models.rest.MissionPoint
 import com.dorsalix.icarus.core_models.rest.copyRoute
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
 import com.dorsalix.icarus.core_sdk_architecture.R
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -37,7 +38,10 @@ class SmartInspectionManager(
      * No replay: collectors see only messages emitted after they subscribe. A null value means the
      * error is cleared.
      */
-    private val _error = MutableSharedFlow<String?>()
+    private val _error = MutableSharedFlow<String?>(
+        extraBufferCapacity = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
     val error = _error.asSharedFlow()
 
     fun getModifiedRoute(
