@@ -21,6 +21,7 @@ class LastFlightManager internal constructor(
     private val lastFlightDBUseCase: LastFlightUseCase,
     private val dataStoreRepository: DataStoreRepository
 ) : BaseManager() {
+    @Volatile
     private var isSyncingDB = false
 
     val lifecycleObserver: LifecycleEventObserver by lazy {
@@ -69,16 +70,17 @@ class LastFlightManager internal constructor(
     private fun syncCachedFlightIfNeeded() {
         // Skips a new pass while one is running, since every true network emission calls this. The
         // handler resets the flag if the pass throws.
-        if (isSyncingDB) {
-            return
+        synchronized(this) {
+            if (isSyncingDB) {
+                return
+            }
+            isSyncingDB = true
         }
         ioCoroutineScope.launch(
             CoroutineExceptionHandler { _, _ ->
                 isSyncingDB = false
             }
         ) {
-            isSyncingDB = true
-
             val userId = dataStoreRepository.cachedUser()?.id
 
             // With no cached user, every stored entry is synced.
