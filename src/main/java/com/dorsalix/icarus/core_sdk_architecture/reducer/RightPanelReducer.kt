@@ -131,7 +131,7 @@ class RightPanelReducer(
                     if (it.cameraControls.cameraMode == AutoflyCameraMode.RECORD_VIDEO) {
                         // A new recording starts its timer at 0 until the recording-time flow
                         // reports seconds.
-                        val captureState: CaptureState = if (isRecording) CaptureState.VideoRecording(0) else CaptureState.VideoIdle
+                        val captureState: CaptureState = if (isRecording) (it.cameraControls.captureState as? CaptureState.VideoRecording ?: CaptureState.VideoRecording(0)) else CaptureState.VideoIdle
                         // The start and stop sounds play only when the capture state changes, not
                         // on every repeated emission.
                         if (it.cameraControls.captureState != captureState) {
