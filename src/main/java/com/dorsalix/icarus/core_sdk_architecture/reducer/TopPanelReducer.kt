@@ -99,9 +99,10 @@ class TopPanelReducer(
             deviceHealthPairing(healthMessages.orEmpty(), snoozedCodes)
         }
             .onEach { (healthMessages, snoozedCodes) ->
+                val baseline = previousHealthMessages
                 update { state ->
                     val newMessages = healthMessages.filter { newMessage ->
-                        previousHealthMessages.none { oldMsg ->
+                        baseline.none { oldMsg ->
                             when {
                                 // A previously seen message that has an information code matches
                                 // only by code. One without a code matches by title. So a message
