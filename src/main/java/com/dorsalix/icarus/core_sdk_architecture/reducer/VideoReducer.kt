@@ -257,7 +257,7 @@ class VideoReducer(
      * Does nothing when unwired.
      */
     private fun launchAction(block: suspend () -> Unit) {
-        scope?.launch { block() }
+        scope?.launch { runCatching { block() } }
     }
 
     /**
