@@ -26,6 +26,7 @@ import com.dorsalix.icarus.core_models.local.geo.GeofencingEvent
 import com.dorsalix.icarus.core_models.local.geo.GeofencingStatus
 import com.dorsalix.icarus.core_models.rest.FlightTask
 import com.dorsalix.icarus.feature_user_config.UserConfigManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -39,6 +40,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.retry
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
 import kotlin.math.abs
@@ -292,7 +294,11 @@ class AutoflyTaskGeofencingManager(
                     settingsBeforeActiveControl = null
                 }
             }
-            .catch { Timber.tag(TAG).e(it, "Geofence monitoring error: ${it.message}") }
+            .retry {
+                Timber.tag(TAG).e(it, "Geofence monitoring error: ${it.message}")
+                delay(250)
+                true
+            }
             .launchIn(defaultCoroutineScope)
     }
 
@@ -320,8 +326,11 @@ class AutoflyTaskGeofencingManager(
                 // tick checks isRTHFlow again.
                 dataProvider.performRTH()
                 delay(1000)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Timber.tag(TAG).e("Error at disableGeofenceControlAndContinueRTH: ${e.message}")
+                _eventFlow.emit(GeofencingEvent.RTHFlowError)
             }
         }
     }
@@ -342,7 +351,10 @@ class AutoflyTaskGeofencingManager(
         ) {
             disableGeofenceControl()
             restoreFailSafeAction(settingsBeforeActiveControl?.failSafeAction)
-            settingsBeforeActiveControl = null
+            // A newer monitoring job keeps the saved settings and clears them itself when inactive
+            if (listeningRepeatingJob == null) {
+                settingsBeforeActiveControl = null
+            }
         }
     }
 
@@ -510,7 +522,7 @@ class AutoflyTaskGeofencingManager(
 
     private fun parseGeoJson(geoJson: JsonObject?) {
         // Models are cleared before parsing, so a null or failing GeoJSON leaves no zones rather
-        // than the previous task's zones. Parse errors are swallowed.
+        // than the previous task's zones. Parse errors are logged.
         geofenceModels = emptyList()
 
         if (geoJson == null) {
@@ -519,7 +531,7 @@ class AutoflyTaskGeofencingManager(
 
         runCatching {
             geofenceModels = geoJson.parseGeoJsonModels() ?: emptyList()
-        }
+        }.onFailure { Timber.tag(TAG).e(it, "parseGeoJson: failed to parse task geofence") }
     }
 
     /**
@@ -713,9 +725,9 @@ class AutoflyTaskGeofencingManager(
         homeLocation: AutoflyLocationCoordinate2D? = null
     ) {
 
-        // An exact equality check skips reapplying the same distance while control is active. A
-        // new home location is then ignored as well.
-        if (isGeofenceControlActive && lastCalculatedDistance == maxDistance) {
+        // An exact equality check skips reapplying the same distance while control is active,
+        // unless a new home location is provided.
+        if (isGeofenceControlActive && lastCalculatedDistance == maxDistance && homeLocation == null) {
             return
         }
 
