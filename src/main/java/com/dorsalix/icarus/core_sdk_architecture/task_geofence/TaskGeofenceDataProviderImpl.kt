@@ -91,8 +91,10 @@ class TaskGeofenceDataProviderImpl(
     }
 
     override suspend fun setMaxDistanceSDK(isEnabled: Boolean, maxDistance: Double) {
-        // Failures while applying the distance limit are ignored.
-        val handler = CoroutineExceptionHandler { _, _ ->
+        // Failures while applying the distance limit are rethrown to the caller.
+        var failure: Throwable? = null
+        val handler = CoroutineExceptionHandler { _, throwable ->
+            failure = throwable
         }
         // A supervisor scope keeps the child's failure from cancelling the caller, so the handler
         // receives it instead.
@@ -105,5 +107,6 @@ class TaskGeofenceDataProviderImpl(
                 djiManager.setMaxDistance(maxDistance.toInt())
             }.join()
         }
+        failure?.let { throw it }
     }
 }
