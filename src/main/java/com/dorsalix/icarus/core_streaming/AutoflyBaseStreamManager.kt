@@ -500,6 +500,11 @@ open class AutoflyBaseStreamManager(
         if (success) {
             streamsCountManager.onStreamStarted()
             isStreamOn = true
+            // A stop requested while publishing found the stream not yet on, so it is applied now.
+            if (stopStreamIfInitGoing) {
+                stopStream()
+                return false
+            }
         } else {
             // isStreamOn is still false here, so this only raises the stop flag and logs. An
             // override of stopStream in a subclass also runs here.
