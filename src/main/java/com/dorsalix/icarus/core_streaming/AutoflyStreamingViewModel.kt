@@ -18,6 +18,7 @@ import com.dorsalix.icarus.core_models.local.StreamStats
 import com.dorsalix.icarus.core_models.local.StreamType
 import com.dorsalix.icarus.feature_user_config.UserConfigManager
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -125,6 +126,7 @@ open class AutoflyStreamingViewModel(
 
     private var reconnectStreamData: ReconnectStreamData? = null
     private var yuvDataListener: YuvDataCallback1? = null
+    private val listenerJobs = mutableListOf<Job>()
 
     protected open fun onAppCreate() {}
     protected open fun onAppStart() {}
@@ -176,7 +178,9 @@ open class AutoflyStreamingViewModel(
     }
 
     protected open fun initListeners() {
-        networkConnectivityManager.isNetworkAvailableFlow
+        listenerJobs.forEach { it.cancel() }
+        listenerJobs.clear()
+        listenerJobs += networkConnectivityManager.isNetworkAvailableFlow
             .onEach { isAvailable ->
                 if (isAvailable) {
                     // Restores the type and screen-share mode first, so the stream restarted
@@ -203,7 +207,7 @@ open class AutoflyStreamingViewModel(
             .catch { }
             .launchIn(defaultCoroutineScope)
 
-        streamDataSource.isDroneConnectedFlow()
+        listenerJobs += streamDataSource.isDroneConnectedFlow()
             .onEach { isConnected ->
                 if (!isConnected) {
                     stopStreamIfNeeded()
@@ -212,7 +216,7 @@ open class AutoflyStreamingViewModel(
             .catch { }
             .launchIn(defaultCoroutineScope)
 
-        streamManager.onScreenShareDeniedEvent
+        listenerJobs += streamManager.onScreenShareDeniedEvent
             .onEach {
                 onChangeRemoteAccessClick(RemoteAccess.NO_BROADCAST)
             }
@@ -273,7 +277,9 @@ open class AutoflyStreamingViewModel(
     }
 
     fun startStream() {
-        ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
+        ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ ->
+            streamManager.currentRemoteAccess = RemoteAccess.NO_BROADCAST
+        }) {
             if (usingScreenShare) {
                 // Screen share is started by whoever collects this flow, not by the stream
                 // manager. With no collector, the value is dropped.
