@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -213,6 +214,8 @@ class AutoflyScreenShareViewModel(
             // A failed assignment is reported, but the stream still starts below.
             try {
                 apiInterface.assignDeviceTagByName(deviceId, DeviceTagByNameBody(tagName, false))
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Failed to assign tag")
                 tagAssignError.postValue(Unit)
