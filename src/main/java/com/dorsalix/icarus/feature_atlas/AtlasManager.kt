@@ -32,6 +32,7 @@ import io.ktor.utils.io.readAvailable
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URLEncoder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -93,7 +94,12 @@ class AtlasManager(
                 is AutoflyEvent.FetchingStatusChange -> {
                     // Assets reload only once the session endpoint reports that it is fetched.
                     if (it.endpoint is FetchingStatus.Session && it.endpoint.isFetched) {
-                        loadAssets()
+                        try {
+                            loadAssets()
+                        } catch (e: Exception) {
+                            if (e is CancellationException) throw e
+                            e.printStackTrace()
+                        }
                     }
                 }
                 else -> Unit
@@ -417,13 +423,14 @@ class AtlasManager(
                                 fileOutputStream.write(buffer, 0, bytesRead)
                             }
                         }
-                        finalFile.lastModifiedSecure()
+                        finalFile.length()
                     } else {
                         return@withContext FileHelper.EMPTY_FILE_SIZE
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                finalFile.delete()
                 FileHelper.EMPTY_FILE_SIZE
             }
         }
