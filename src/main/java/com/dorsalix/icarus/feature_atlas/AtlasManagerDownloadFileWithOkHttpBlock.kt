@@ -31,8 +31,14 @@ internal class AtlasManagerDownloadFileWithOkHttpBlock(
                 response.body?.byteStream()?.use { input ->
                     val file = manager.getStorageFile(fileId)
                     // FileOutputStream truncates, so an earlier copy is replaced.
-                    SentryFileOutputStream.Factory.create(FileOutputStream(file), file).use {
-                        input.copyTo(it)
+                    try {
+                        SentryFileOutputStream.Factory.create(FileOutputStream(file), file).use {
+                            input.copyTo(it)
+                        }
+                    } catch (e: Exception) {
+                        // A partially written file must not be kept as the stored copy.
+                        file.delete()
+                        throw e
                     }
                 }
             }
