@@ -14,6 +14,7 @@ import com.dorsalix.icarus.core_common.app_events.AutoflyEventsManager
 import com.dorsalix.icarus.core_common.cancelCoroutine
 import com.dorsalix.icarus.core_models.local.AutoflyEvent
 import kotlin.text.Charsets
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -162,6 +163,7 @@ class AmplifyCredentialsProvider : AWSCredentialsProvider, KoinComponent {
             authSession
         }
     }.getOrElse {
+        if (it is CancellationException) throw it
         Timber.tag(TAG).e("fetchAuthSessionInBackground failed: ${it.message}")
         eventsManager?.provideEvent(AutoflyEvent.AwsCredentialRefreshFailed("get_credentials"))
         null
@@ -213,7 +215,7 @@ class AmplifyCredentialsProvider : AWSCredentialsProvider, KoinComponent {
             Timber.tag(TAG).e("credentials: No valid credentials available, triggering session refresh")
             AutoflyIdentityManager.needRefreshSession = true
         }
-        credentials ?: getEmptyCredentials()
+        credentials ?: cachedCredentials ?: getEmptyCredentials()
     }.getOrElse { cachedCredentials ?: getEmptyCredentials() }
 
     /**
