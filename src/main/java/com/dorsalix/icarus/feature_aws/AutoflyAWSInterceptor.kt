@@ -11,6 +11,7 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
+import java.io.IOException
 
 /**
  * Tags and signs every request with SigV4 for the service and region given, and reports
@@ -55,7 +56,8 @@ class AutoflyAWSInterceptor(
                 _unAuthorizedErrorFlow.tryEmit(e)
                 AutoflyIdentityManager.needRefreshSession = true
             }
-            // Every exception, including one from an unknown HTTP method in sign(), becomes a
+            if (e is IOException) throw e
+            // Any other exception, including one from an unknown HTTP method in sign(), becomes a
             // synthetic 400 response, so callers never see the throw.
             Response.Builder()
                 .code(400)
