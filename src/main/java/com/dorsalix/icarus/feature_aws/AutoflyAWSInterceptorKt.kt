@@ -27,8 +27,9 @@ internal fun setBody(
     // The whole body is read into memory so the signer can hash it.
     Buffer().use { buffer ->
         body.writeTo(buffer)
-        request.content = ByteArrayInputStream(buffer.readByteArray())
-        request.addHeader("Content-Length", body.contentLength().toString())
+        val bytes = buffer.readByteArray()
+        request.content = ByteArrayInputStream(bytes)
+        request.addHeader("Content-Length", bytes.size.toString())
     }
 }
 
