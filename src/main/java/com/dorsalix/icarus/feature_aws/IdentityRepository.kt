@@ -292,6 +292,7 @@ class IdentityRepository(
                 }
             }
         } catch (thr: Throwable) {
+            Timber.tag(TAG).e("Error at fetchSession: ${thr.message}")
             null
         }
     }
