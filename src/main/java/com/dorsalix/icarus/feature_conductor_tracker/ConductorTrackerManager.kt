@@ -66,6 +66,8 @@ class ConductorTrackerManager(
      * releasePipeline), so they need no locking.
      */
     private var tracker: LineTracker? = null
+    // Whether the most recent detection was partial; carried onto propagate-only frames.
+    private var lastDetectionPartial = false
     // Preallocated buffers, reused across frames for the same size
     private var grayMat: Mat? = null
     private var yuvMat: Mat? = null
@@ -153,6 +155,9 @@ class ConductorTrackerManager(
         lastFrameW = 0; lastFrameH = 0
         cadenceWindowStartMs = 0
         cadenceFrames = 0; cadenceDetections = 0; cadenceDetectMs = 0
+        lastDetectionPartial = false
+        // Runs after any frame that was in flight when tracking stopped, so IDLE is restored.
+        if (!_isTracking.value) _trackState.value = TrackState()
     }
 
     // ------------------------------------------------------------------
@@ -215,6 +220,7 @@ class ConductorTrackerManager(
                 trk.update(fits)
                 // A partial flag counts only when detection actually returned fits.
                 val partialFrame = fits != null && det.lastWasPartial
+                lastDetectionPartial = partialFrame
                 publish(trk, w, h, detectMs, partialFrame)
                 cadenceDetections++
                 cadenceDetectMs += detectMs
@@ -222,7 +228,7 @@ class ConductorTrackerManager(
                 // Non-detection frames publish detectMs 0, so it reflects only the frame that
                 // detected.
                 trk.propagate()
-                publish(trk, w, h, 0, false)
+                publish(trk, w, h, 0, lastDetectionPartial)
             }
             logCadence()
         } catch (e: Throwable) {
