@@ -236,7 +236,7 @@ fun levelBaseOnDistance(distance: Float, warnDistance: Float, brakeDistance: Flo
                 }
 
                 else -> {
-                    return LEVEL_2
+                    return LEVEL_1
                 }
             }
         }
