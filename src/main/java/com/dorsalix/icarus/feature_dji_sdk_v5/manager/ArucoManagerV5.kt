@@ -85,10 +85,12 @@ class ArucoManagerV5(
     }
 
     override suspend fun detectMarkers(yuvData: YuvData, saveResultImage: Boolean): List<DetectionRect> =
-        markers(yuvData, saveResultImage).map { it.second.toRect() }
+        markers(yuvData, saveResultImage).map { m -> m.second.toRect().also { m.second.release() } }
 
     override suspend fun detectMarkers(yuvData: YuvData, code: Int): List<DetectionRect>? =
-        markers(yuvData).filter { it.first == code }.map { it.second.toRect() }
+        markers(yuvData).let { all ->
+            all.filter { it.first == code }.map { it.second.toRect() }.also { all.forEach { m -> m.second.release() } }
+        }
 
     override suspend fun addCalibrationImage(yuvData: YuvData) {
         markers(yuvData).firstOrNull()?.let {
