@@ -24,7 +24,7 @@ class AutoflyDeviceHealthDataSourceV5 : BaseManager(), AutoflyDeviceHealthDataSo
      */
     override val healthState: List<AutoflyDeviceHealthMessage> get() = _healthState.toList()
     private val _healthState = mutableListOf<AutoflyDeviceHealthMessage>()
-    private val _healthStateFlow = MutableStateFlow<List<AutoflyDeviceHealthMessage>>(_healthState)
+    private val _healthStateFlow = MutableStateFlow<List<AutoflyDeviceHealthMessage>>(_healthState.toList())
     override val healthStateFlow: Flow<List<AutoflyDeviceHealthMessage>> get() = _healthStateFlow.asStateFlow()
 
     private var _deviceStatus: AutoflyDeviceStatus? = null
