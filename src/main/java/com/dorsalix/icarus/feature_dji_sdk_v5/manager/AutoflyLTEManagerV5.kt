@@ -26,6 +26,7 @@ import kotlin.coroutines.resume
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -131,8 +132,8 @@ class AutoflyLTEManagerV5 constructor(
 
     override fun onDestroy() {
 
-        // Listener removal is launched before the scopes are cancelled.
-        defaultCoroutineScope.launch {
+        // Listener removal is launched before the scopes are cancelled and is not cancelled with them.
+        defaultCoroutineScope.launch(NonCancellable) {
             removeLTEListeners()
         }
         cancelScopes()
