@@ -87,8 +87,9 @@ class DJIManager(
             // A blank SDK path counts as absent and falls through to the default location, for
             // example "<external files dir>/DJI/FlightRecord".
             if (path == null) {
-                path = context.getExternalFilesDir(null)?.absolutePath +
-                    File.separator + "DJI" + File.separator + "FlightRecord"
+                path = context.getExternalFilesDir(null)?.let {
+                    it.absolutePath + File.separator + "DJI" + File.separator + "FlightRecord"
+                }
             }
             path
         }.getOrNull()
