@@ -165,20 +165,20 @@ class FocusManager(
     }
 
     /**
-     * Whole steps map to entries, e.g. -4 gives NEG_4P7EV. Values of -5 or below and 5 or above
+     * Whole steps map to entries, e.g. -4 gives NEG_4P0EV. Values of -5 or below and 5 or above
      * clamp to the ±5.0 EV ends.
      */
     private fun exposureCompensationValue(value: Int): CameraExposureCompensation = when {
         value <= -5 -> CameraExposureCompensation.NEG_5P0EV
-        value == -4 -> CameraExposureCompensation.NEG_4P7EV
-        value == -3 -> CameraExposureCompensation.NEG_3P7EV
-        value == -2 -> CameraExposureCompensation.NEG_2P7EV
-        value == -1 -> CameraExposureCompensation.NEG_1P7EV
+        value == -4 -> CameraExposureCompensation.NEG_4P0EV
+        value == -3 -> CameraExposureCompensation.NEG_3P0EV
+        value == -2 -> CameraExposureCompensation.NEG_2P0EV
+        value == -1 -> CameraExposureCompensation.NEG_1P0EV
         value == 0 -> CameraExposureCompensation.NEG_0EV
-        value == 1 -> CameraExposureCompensation.POS_1P7EV
-        value == 2 -> CameraExposureCompensation.POS_2P7EV
-        value == 3 -> CameraExposureCompensation.POS_3P7EV
-        value == 4 -> CameraExposureCompensation.POS_4P7EV
+        value == 1 -> CameraExposureCompensation.POS_1P0EV
+        value == 2 -> CameraExposureCompensation.POS_2P0EV
+        value == 3 -> CameraExposureCompensation.POS_3P0EV
+        value == 4 -> CameraExposureCompensation.POS_4P0EV
         else -> CameraExposureCompensation.POS_5P0EV
     }
 
