@@ -22,7 +22,7 @@ class GetWorkModeCallback(
 
     override fun onFailure(error: IDJIError) {
         Timber.tag("MegaphoneContract").e("get work mode failed: ${error.description()}")
-        // Resumes with an exception, so the caller gets it thrown rather than a failed Result.
-        cont.resumeWith(Result.failure(Exception(error.description())))
+        // Resumes with a failed Result, so the caller handles it rather than getting it thrown.
+        cont.resumeWith(Result.success(Result.failure(Exception(error.description()))))
     }
 }
