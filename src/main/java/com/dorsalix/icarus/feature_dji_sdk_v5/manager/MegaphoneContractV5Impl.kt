@@ -86,8 +86,7 @@ class MegaphoneContractV5Impl(
 
     /**
      * Set to true by any progress callback of the current file push. onSuccess records the pushed
-     * path and resumes the caller only when at least one progress update arrived since the push
-     * began.
+     * path only when at least one progress update arrived since the push began.
      */
     private var progressInvalidated = false
 
@@ -243,14 +242,16 @@ class MegaphoneContractV5Impl(
         isAvailable: Boolean?,
         index: MegaphonePayloadIndex
     ) {
-        // The current index is read before the update. A disconnect clears the index only when it
-        // comes from the payload currently selected. Example: the current index is PORT_2 and
-        // PORT_1 reports false. isAvailable becomes false but payloadIndex stays PORT_2. A connect
-        // always switches to the reporting index.
+        // The current index is read before the update. A disconnect clears the index and the
+        // availability only when it comes from the payload currently selected. Example: the current
+        // index is PORT_2 and PORT_1 reports false. Availability and payloadIndex stay as they are.
+        // A connect always switches to the reporting index.
         val payloadIndex = state.payloadIndex
         _stateFlow.update {
             it.copy(
-                isMegaphoneAvailable = isAvailable ?: false,
+                isMegaphoneAvailable = if (isAvailable == true) true else {
+                    if (payloadIndex == index) false else it.isMegaphoneAvailable
+                },
                 payloadIndex = if (isAvailable == true) index else {
                     if(payloadIndex == index) {
                         MegaphonePayloadIndex.UNKNOWN
@@ -684,10 +685,8 @@ class MegaphoneContractV5Impl(
                                 )
                             }
 
-                            if (progressInvalidated) {
-                                if (continuation.isActive) {
-                                    continuation.resume(Result.success(Unit))
-                                }
+                            if (continuation.isActive) {
+                                continuation.resume(Result.success(Unit))
                             }
                         }
                     },
@@ -719,6 +718,8 @@ class MegaphoneContractV5Impl(
             // first is the opus file and second is the raw PCM file. A failure opening either
             // stream is swallowed. That stream then stays null and its writes are skipped, while
             // recording and transmission still go ahead.
+            stopRecorder()
+            _stateFlow.update { it.copy(pushedFilePath = null) }
             realTimeFile()?.run {
                 try {
                     mAudioBos = BufferedOutputStream(
@@ -756,6 +757,7 @@ class MegaphoneContractV5Impl(
                             }
 
                             override fun onFailure(error: IDJIError) {
+                                stopRecorder()
                                 continuation.resume(
                                     Result.failure(Exception(error.description()))
                                 )
@@ -859,8 +861,8 @@ class MegaphoneContractV5Impl(
     }
 
     /**
-     * Capture and encoder are released before the streams are flushed and closed. A write block
-     * still queued finds the stream field null and does nothing. The handler thread is quit last.
+     * Capture and encoder are released before the streams are flushed and closed. Write and send
+     * blocks still queued run to completion on the handler thread before the streams are closed.
      */
     internal fun stopRecorder() = runCatching {
         Timber.tag(TAG).i("stop recorder")
@@ -870,6 +872,8 @@ class MegaphoneContractV5Impl(
 
         audioRecorderHandler = null
         opusEncoder = null
+        handlerThread?.quitSafely()
+        handlerThread?.join()
         mAudioBos?.flush()
         mAudioBos?.close()
         mAudioBos = null
@@ -877,7 +881,6 @@ class MegaphoneContractV5Impl(
         mRawAudioBos?.close()
         mRawAudioBos = null
 
-        handlerThread?.quit()
         handlerThread = null
         handler = null
     }
@@ -909,6 +912,7 @@ class MegaphoneContractV5Impl(
     override suspend fun pushTTS(text: String): Result<Unit> {
         // Logs the full text.
         Timber.tag(TAG).i("push tts: $text")
+        _stateFlow.update { it.copy(pushedFilePath = null) }
         return suspendCancellableCoroutine { continuation ->
             MegaphoneManager.getInstance()
                 ?.startPushingFileToMegaphone(
