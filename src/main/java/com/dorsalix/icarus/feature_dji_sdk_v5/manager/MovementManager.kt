@@ -89,6 +89,7 @@ class MovementManager : AutoflyMovementManager() {
                 FlightCoordinateSystem.BODY
             )
         )
+        callback?.invoke(true)
     }
 
     override fun changeStickValue(virtualStickData: VirtualStickData, callback: ((isSuccessful: Boolean) -> Unit)?) {
@@ -96,6 +97,7 @@ class MovementManager : AutoflyMovementManager() {
         virtualStick.leftStick.verticalPosition = virtualStickData.leftStickVerticalPosition
         virtualStick.rightStick.horizontalPosition = virtualStickData.rightStickHorizontalPosition
         virtualStick.rightStick.verticalPosition = virtualStickData.rightStickVerticalPosition
+        callback?.invoke(true)
     }
 
     override fun isVirtualStickModeAvailable() = true
