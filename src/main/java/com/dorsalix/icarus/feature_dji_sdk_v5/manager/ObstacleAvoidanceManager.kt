@@ -281,7 +281,7 @@ class ObstacleAvoidanceManager(
         val horizontalStep = if (obstacleData.horizontalAngleInterval == 0) 1 else (360 / (360 / (obstacleData.horizontalAngleInterval)))
         // Groups samples into sectors of roughly 40 degrees. An interval of 4 gives 10 samples per
         // sector, and any interval above 40 gives 1.
-        val horizontalSectorSize = (40 / obstacleData.horizontalAngleInterval).coerceAtLeast(1)
+        val horizontalSectorSize = (40 / (if (obstacleData.horizontalAngleInterval == 0) 1 else obstacleData.horizontalAngleInterval)).coerceAtLeast(1)
         // For each sector, keeps the closest reading together with its index in the full sample
         // list. With sector size 10, a minimum at position 3 of sector 2 is stored under index 23.
         val horizontalLevels = obstacleData.horizontalObstacleDistance.chunked(
