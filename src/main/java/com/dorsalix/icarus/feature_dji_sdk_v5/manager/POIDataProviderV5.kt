@@ -146,6 +146,8 @@ class POIDataProviderV5 : AutoflyPOIDataProvider {
         }
         rightStickKey?.cancelListen(this)
         rightStickKey = null
+        rcKey?.cancelListen(this)
+        rcKey = null
     }
 
     override suspend fun setTarget(location: AutoflyLocationCoordinate3D) {
