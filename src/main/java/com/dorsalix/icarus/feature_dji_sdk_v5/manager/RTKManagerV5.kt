@@ -119,6 +119,8 @@ class RTKManagerV5(
                 }
             }
         }
+        rtkLocationInfoListener?.let { rtkManager?.addRTKLocationInfoListener(it) }
+        rtkListener?.let { ntripManager?.addNetworkRTKServiceInfoListener(it) }
     }
 
     private fun onDestroy() {
@@ -248,6 +250,7 @@ class RTKManagerV5(
 
             override fun onFailure(p0: IDJIError) {
                 Timber.tag(TAG).e("connectNTRIP stopNetworkRTKService error: $p0")
+                callback(false)
             }
         })
     }
