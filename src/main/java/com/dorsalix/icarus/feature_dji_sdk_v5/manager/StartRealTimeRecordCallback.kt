@@ -10,12 +10,18 @@ class StartRealTimeRecordCallback(
     private val impl: MegaphoneContractV5Impl
 ) : CommonCallbacks.CompletionCallback {
     override fun onSuccess() {
-        // Failures while starting the recorder and encoder are ignored
-        runCatching {
-            // If the recorder throws, the encoder start is skipped, yet the caller is still
-            // resumed with success.
+        // Failures while starting the recorder and encoder are passed to the caller
+        val started = runCatching {
+            // If the recorder throws, the encoder start is skipped and the caller is
+            // resumed with a failed Result.
             impl.audioRecorderHandler?.start()
             impl.opusEncoder?.start()
+        }
+        started.exceptionOrNull()?.let {
+            impl.stopRecorder()
+            Timber.tag("MegaphoneContract").e(it, "start real time record failed")
+            cont.resumeWith(Result.success(Result.failure(it)))
+            return
         }
         Timber.tag("MegaphoneContract").i("start real time record success")
         cont.resumeWith(Result.success(Result.success(Unit)))
