@@ -30,13 +30,13 @@ class TakeOffManager(
     }
 
     override fun confirmLanding(callback: ((success: Boolean) -> Unit)?) {
-        // Both confirm actions are sent without waiting, so the callback runs once per action:
-        // twice, in whichever order the results arrive.
+        // Both confirm actions are sent one after the other, and the callback runs once:
+        // success if either action succeeded.
         keyManager.action(FlightControllerKey.KeyConfirmLanding) { error ->
-            callback?.invoke(error == null)
-        }
-        keyManager.action(FlightControllerKey.KeyConfirmForceLanding) { error ->
-            callback?.invoke(error == null)
+            val confirmed = error == null
+            keyManager.action(FlightControllerKey.KeyConfirmForceLanding) { forceError ->
+                callback?.invoke(confirmed || forceError == null)
+            }
         }
     }
 
