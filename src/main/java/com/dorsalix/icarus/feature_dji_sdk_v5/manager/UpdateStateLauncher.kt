@@ -62,17 +62,17 @@ class UpdateStateLauncher(private val impl: MegaphoneContractV5Impl) {
                 }
             }
 
-            // A failed read falls back to its default and replaces any earlier value. If getVolume
-            // throws, volume becomes 0 even when the state held 50. An unknown online status
-            // counts as ready. Fields not listed keep their current values.
+            // A failed read keeps the value already held in the state. If getVolume
+            // throws, volume stays 50 when the state held 50. An unknown online status
+            // counts as not ready. Fields not listed keep their current values.
             impl._stateFlow.update {
                 it.copy(
-                    volume = volume ?: 0,
-                    playMode = playMode ?: MegaphonePlayMode.SINGLE,
-                    workMode = workMode ?: MegaphoneWorkMode.VOICE,
-                    status = status ?: MegaphoneStatus.IDLE,
-                    payloadIndex = payloadIndex ?: MegaphonePayloadIndex.UPSIDE,
-                    isMegaphoneAvailable = online ?: true,
+                    volume = volume ?: it.volume,
+                    playMode = playMode ?: it.playMode,
+                    workMode = workMode ?: it.workMode,
+                    status = status ?: it.status,
+                    payloadIndex = payloadIndex ?: it.payloadIndex,
+                    isMegaphoneAvailable = online ?: false,
                 )
             }
         }.join()
