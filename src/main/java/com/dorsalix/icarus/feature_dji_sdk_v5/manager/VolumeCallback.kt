@@ -18,7 +18,7 @@ internal class VolumeCallback(
     }
 
     override fun onFailure(error: IDJIError) {
-        // Throws at the awaiting caller rather than arriving as Result.failure.
-        cont.resumeWith(Result.failure(Exception(error.description())))
+        // Arrives at the awaiting caller as Result.failure.
+        cont.resume(Result.failure(Exception(error.description())))
     }
 }
