@@ -191,6 +191,7 @@ class WaypointMissionManagerV5Simulator(
         currentExecuteJob?.cancelCoroutine()
         currentExecuteJob = null
         stopExecutingFlow()
+        movementManager.resetAll()
         callback?.onSuccess()
     }
 
