@@ -73,12 +73,16 @@ class DownloadMediaManagerImpl(context: Application) : AutoflyDownloadMediaManag
 
                 override fun onStart() = Unit
 
-                // Bytes are written in arrival order and position is not used. Write errors are
-                // swallowed, so a failed write shows up only as a shorter file.
+                // Bytes are written in arrival order and position is not used. A write error ends
+                // the download as failed.
                 override fun onRealtimeDataUpdate(data: ByteArray, position: Long) {
                     runCatching {
                         bos.write(data)
                         bos.flush()
+                    }.onFailure {
+                        Timber.tag("DownloadManager").e(it, "write failed for ${file.fileName}")
+                        trySend(DownloadFileResult.Finished(isSuccess = false))
+                        close()
                     }
                 }
 
@@ -92,7 +96,7 @@ class DownloadMediaManagerImpl(context: Application) : AutoflyDownloadMediaManag
                     // isComplete is set only here, so any other ending deletes the file in
                     // awaitClose.
                     isFinished = true
-                    isComplete = true
+                    isComplete = !isClosedForSend
                     trySend(DownloadFileResult.Finished(isSuccess = true))
                     close()
                 }
