@@ -75,10 +75,9 @@ class VideoPlayerV5 : AutoflyVideoPlayer {
         try { mediaPlayer?.stop() } catch (_: Throwable) {}
         mediaPlayer?.release()
         mediaPlayer = null
-        // Read before the reset so the launched job still knows that earlier DJI playback must be
-        // stopped on the drone.
+        // The flag is left set until stopVideo clears it, so a job cancelled before its stop still
+        // leaves the next call aware that earlier DJI playback must be stopped on the drone.
         val wasDjiPlaybackInitiated = isDjiPlaybackInitiated
-        isDjiPlaybackInitiated = false
         _playbackState.value = VideoPlaybackState()
         
         // Each call cancels the previous job. A rapid series of play calls therefore starts only
@@ -298,7 +297,10 @@ class VideoPlayerV5 : AutoflyVideoPlayer {
     }
 
     override fun release() {
-        stop()
+        playJob?.cancel()
+        playJob = null
+        // scope is cancelled below, so the stop runs in its own scope to let it finish.
+        CoroutineScope(Dispatchers.Main).launch { stopVideo() }
         scope.cancel()
     }
 
