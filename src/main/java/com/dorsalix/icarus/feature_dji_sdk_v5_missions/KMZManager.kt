@@ -150,7 +150,7 @@ class KMZManager (context: Application) {
     private fun getTemplateFromFile(templateFile: File): Template? {
         return try {
             val input = FileInputStream(templateFile)
-            KMZParser.parseTemplateFile(input)
+            input.use { KMZParser.parseTemplateFile(it) }
         } catch (e: Exception) {
             Timber.tag(TAG).e("Error at getTemplateFromFile: ${e.message}")
             null
@@ -160,7 +160,7 @@ class KMZManager (context: Application) {
     private fun getWaylineFromFile(waylineFile: File): Wayline? {
         return try {
             val input = FileInputStream(waylineFile)
-            KMZParser.parseWaylineFile(input)
+            input.use { KMZParser.parseWaylineFile(it) }
         } catch (e: Exception) {
             Timber.tag(TAG).e("Error at getWaylineFromFile: ${e.message}")
             null
