@@ -290,11 +290,13 @@ sealed class ActionActuatorParam {
     ) : ActionActuatorParam() {
         /**
          * Only non-null fields are written, so a default-constructed instance emits just
-         * accurateFrameValid, orientedPhotoMode and the lens list. Nothing here writes
-         * payloadPositionIndex or useGlobalPayloadLensIndex.
+         * payloadPositionIndex, useGlobalPayloadLensIndex, accurateFrameValid, orientedPhotoMode
+         * and the lens list.
          */
         override fun toXML(xmlSerializer: XmlSerializer) {
             xmlSerializer.element("wpml:actionActuatorFuncParam") {
+                element("wpml:payloadPositionIndex", payloadPositionIndex.toString())
+                element("wpml:useGlobalPayloadLensIndex", useGlobalPayloadLensIndex.toXMLValue())
                 gimbalPitchRotateAngle?.let { element("wpml:gimbalPitchRotateAngle", it.toString()) }
                 gimbalRollRotateAngle?.let { element("wpml:gimbalRollRotateAngle", it.toString()) }
                 gimbalYawRotateAngle?.let { element("wpml:gimbalYawRotateAngle", it.toString()) }
