@@ -129,13 +129,13 @@ fun MappingPolygonPlacemark.toMappingPolygonPlacemarkXML(
 
                     element("coordinates") {
 
-                        // Each tuple is written longitude first, then latitude and altitude.
-                        coordinates.forEach { coordinate ->
-
-                            text(
-                                "${coordinate.longitude},${coordinate.latitude},${coordinate.altitude}",
-                            )
-                        }
+                        // Each tuple is written longitude first, then latitude and altitude, one a line:
+                        // toPolygonCoordinates splits tuples on line breaks, not spaces.
+                        text(
+                            coordinates.joinToString("\n") { coordinate ->
+                                "${coordinate.longitude},${coordinate.latitude},${coordinate.altitude}"
+                            },
+                        )
                     }
                 }
             }
