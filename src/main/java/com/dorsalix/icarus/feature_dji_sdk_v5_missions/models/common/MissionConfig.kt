@@ -157,7 +157,7 @@ fun XmlPullParser.toMissionConfig(): MissionConfig? =
                 "wpml:exitOnRCLost" -> {
                     exitOnRcLost = readString("wpml:exitOnRCLost").let { value ->
                         ExitOnRCLost.entries.firstOrNull { it.value == value }
-                    } ?: ExitOnRCLost.GO_CONTINUE
+                    } ?: ExitOnRCLost.EXECUTE_LOST_ACTION
                 }
 
                 "wpml:executeRCLostAction" -> {
@@ -195,7 +195,7 @@ fun XmlPullParser.toMissionConfig(): MissionConfig? =
             MissionConfig(
                 flyToWaylineMode = flyToWaylineMode ?: FlyToWaylineMode.SAFELY,
                 finishAction = finishAction ?: FinishAction.NO_ACTION,
-                exitOnRcLost = exitOnRcLost ?: ExitOnRCLost.GO_CONTINUE,
+                exitOnRcLost = exitOnRcLost ?: ExitOnRCLost.EXECUTE_LOST_ACTION,
                 executeRCLostAction = executeRCLostAction ?: ExecuteRCLostAction.HOVER,
                 takeOffSecurityHeight = takeOffSecurityHeight ?: DEFAULT_TAKE_OFF_SECURITY_HEIGHT,
                 takeOffRefPointAGLHeight = takeOffRefPointAGLHeight,
