@@ -142,14 +142,13 @@ internal fun XmlPullParser.toHeadingParam() = readTag("wpml:waypointHeadingParam
         }
     }
 
-    // If the tag is absent, waypointHeadingAngleEnable defaults to false here, even though toXML
+    // If the tag is absent, waypointHeadingAngleEnable stays null here, matching toXML, which
     // leaves the tag out only for null.
     WaypointHeadingParam(
         waypointHeadingMode = waypointHeadingMode
             ?: WaypointHeadingMode.SMOOTH_TRANSITION,
         waypointPoiPoint = waypointPoiPoint,
-        waypointHeadingAngleEnable = waypointHeadingAngleEnable
-            ?: false,
+        waypointHeadingAngleEnable = waypointHeadingAngleEnable,
         headingPathMode = waypointHeadingPathMode
             ?: WaypointHeadingPathMode.FOLLOW_BAD_ARC,
         waypointHeadingPoiIndex = waypointHeadingPoiIndex,
