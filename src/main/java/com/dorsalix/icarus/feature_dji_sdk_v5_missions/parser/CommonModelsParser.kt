@@ -37,9 +37,8 @@ fun XmlPullParser.toDroneInfo() = readTag("wpml:droneInfo") {
         }
     }
 
-    // Both values are required here, so a droneInfo without droneSubEnumValue, which toXML can
-    // write, parses to null.
-    if (droneEnumValue != null && droneSubEnumValue != null) {
+    // Only droneEnumValue is required; droneSubEnumValue is optional, as toXML may omit it.
+    if (droneEnumValue != null) {
         DroneInfo(droneEnumValue, droneSubEnumValue)
     } else {
         null
