@@ -109,7 +109,7 @@ class FileLogTreeNew(
             }
         }
         if(isLoggingEnable){
-            val timestamp = LOG_DATE_FORMAT.format(Date(logEntry.timestamp))
+            val timestamp = synchronized(LOG_DATE_FORMAT) { LOG_DATE_FORMAT.format(Date(logEntry.timestamp)) }
 
             val logText = StringBuilder().apply {
                 append("$timestamp [${logEntry.tag}] [${priorityToString(logEntry.priority)}]: ${logEntry.message}")
@@ -184,8 +184,10 @@ class FileLogTreeNew(
             if (currentLogFile?.exists() == true) {
                 // Archived names take the form <created>_<lastModified>.txt, both formatted with
                 // LOG_DATE_FORMAT.
-                val newName = "${LOG_DATE_FORMAT.format(Date(fileCreatedTime))}_${LOG_DATE_FORMAT.format(
-                    Date(lastModifiedTime))}.txt"
+                val newName = synchronized(LOG_DATE_FORMAT) {
+                    "${LOG_DATE_FORMAT.format(Date(fileCreatedTime))}_${LOG_DATE_FORMAT.format(
+                        Date(lastModifiedTime))}.txt"
+                }
                 val newFile = File(logDir, newName)
                 currentLogFile?.renameTo(newFile)
             }
@@ -208,10 +210,9 @@ class FileLogTreeNew(
                 saveCurrentLogFile()
             }.join()
         }
-        isLoggingEnable = true
         // With no temp file left, the next entry that is processed triggers a rollover, which
         // opens a fresh writer.
-        runCatching { File(logDir, TEMP_FILE_NAME).delete() }
+        runCatching { File(logDir, TEMP_FILE_NAME).delete() }.also { isLoggingEnable = true }
     }
 
     fun close() {
