@@ -18,7 +18,6 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.supervisorScope
 import timber.log.Timber
@@ -39,11 +38,10 @@ class FirebaseStorageRepository(private val dataStoreRepository: DataStoreReposi
      * Suspends until the upload finishes; resumes with true on success and false on failure, and
      * never throws for a failed upload.
      */
-    suspend fun uploadFile(file: File): Boolean = suspendCancellableCoroutine { continuation ->
-        val lastUsedDroneName = runBlocking {
-            // Falls back to "NoName" when no drone name has been stored.
-            dataStoreRepository.getString("last_drone_name_used") ?: "NoName"
-        }
+    suspend fun uploadFile(file: File): Boolean {
+        // Falls back to "NoName" when no drone name has been stored.
+        val lastUsedDroneName = dataStoreRepository.getString("last_drone_name_used") ?: "NoName"
+        return suspendCancellableCoroutine { continuation ->
 
         val dateText = DateUtil.dateFormatted(file.lastModifiedSecure(), false, "-")
         // Keeps only the index part of the name: "autoflyLog.2" becomes "2", then "(2)", giving
@@ -82,6 +80,7 @@ class FirebaseStorageRepository(private val dataStoreRepository: DataStoreReposi
             failureCallback = null
             // Stops the upload only while it is still running.
             if (uploadTask.isInProgress) uploadTask.cancel()
+        }
         }
     }
 
