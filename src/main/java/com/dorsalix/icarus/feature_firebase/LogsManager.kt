@@ -71,7 +71,7 @@ class LogsManager(private val context: Application, private val dataStoreReposit
             deleteRecursively()
             mkdirs()
         }
-        val archive = File(zipDir, "autofly_logs_${ARCHIVE_DATE_FORMAT.format(Date())}.zip")
+        val archive = File(zipDir, "autofly_logs_${synchronized(ARCHIVE_DATE_FORMAT) { ARCHIVE_DATE_FORMAT.format(Date()) }}.zip")
         ZipManager.zipFiles(files, archive)
 
         Timber.tag(TAG).d("zipLogs: packed ${files.size} files into ${archive.name} (${archive.length()} bytes)")
