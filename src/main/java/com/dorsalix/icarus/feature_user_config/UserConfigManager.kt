@@ -768,13 +768,12 @@ class UserConfigManager(
     }
 
     internal fun mediaConfig(mediaAutoUpload: Boolean?, mediaAutoDeleteFiles: Boolean?): MediaConfig? {
-        // If only one flag is stored, the other becomes false rather than null. For example,
-        // upload = true with delete unset gives MediaConfig(true, false), and that false hides the
-        // team or company value.
+        // If only one flag is stored, the other stays null. For example, upload = true with delete
+        // unset gives MediaConfig(true, null), so the team or company value still applies.
         if (mediaAutoUpload == null && mediaAutoDeleteFiles == null) {
             return null
         }
-        return MediaConfig(mediaAutoUpload ?: false, mediaAutoDeleteFiles ?: false)
+        return MediaConfig(mediaAutoUpload, mediaAutoDeleteFiles)
     }
 
     internal fun missionsConfig(missionsConfigJson: String?): MissionsConfig? {
