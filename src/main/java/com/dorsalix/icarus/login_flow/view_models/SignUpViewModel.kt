@@ -53,9 +53,9 @@ class SignUpViewModel : BaseViewModel() {
 
     fun setFormData(form: String?): Result<Unit?> {
         return runCatching {
-            // Splits on ";": email is the first piece, password the last. Input with no ";" sets
+            // Splits on the first ";": email is the first piece, password the rest. Input with no ";" sets
             // both to the whole string; an empty form sets both to blank, so no sign-in is posted.
-            form?.split(";")?.run {
+            form?.split(";", limit = 2)?.run {
                 email = this.firstOrNull()
                 password = this.lastOrNull()
             }
