@@ -20,6 +20,7 @@ import dji.v5.et.create
 import dji.v5.et.listen
 import dji.v5.manager.KeyManager
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
@@ -48,13 +49,16 @@ internal class SdkV5DeviceGimbalContractImpl(
 
     /*** ANCHOR    -->     Device Registration as Listener */
 
+    private var cameraFlowJob: Job? = null
+
     override fun onDeviceConnectionChange(isConnected: Boolean) {
         // Each camera change re-checks the connection. Listeners start only while connected;
         // otherwise they are cancelled and the flows reset. `catch` swallows errors, ending that
         // collection.
         if (isConnected) {
             // Initialize Gimbal Flows when the camera gets changed
-            cameraContract.currentCameraFlow
+            cameraFlowJob?.cancel()
+            cameraFlowJob = cameraContract.currentCameraFlow
                 .onEach {
                     if (connectionContract.isConnected) initListeners()
                     else stopListeners()
@@ -104,6 +108,7 @@ internal class SdkV5DeviceGimbalContractImpl(
     /*** ANCHOR    -->     Lifecycle */
 
     private fun initListeners() {
+        stopListeners()
 
         GimbalKey.KeyGimbalMode.create(cameraIndex).also { modeKey = it }.listen(this) { gimbalMode ->
             _modeFlow.update { gimbalMode?.toAutoflyGimbalMode() }
