@@ -777,6 +777,8 @@ class SdkV5DeviceTelemetryContractImpl : CoroutineManager(),
         // Location-derived flows return to null, so consumers see no position until the next
         // connect.
         _location3DFlow.update { null }
+        _altitudeWGS84Flow.update { null }
+        _altitudeEGM96Flow.update { null }
         _homeLocationFlow.update { null }
         _attitudeFlow.update { null }
         _velocityFlow.update { null }
