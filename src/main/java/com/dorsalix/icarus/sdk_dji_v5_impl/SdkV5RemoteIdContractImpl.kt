@@ -158,20 +158,30 @@ class SdkV5RemoteIdContractImpl : SdkRemoteIdContract {
         uasManager()?.addUASRemoteIDStatusListener(uasStatusListener)
         if (region.requiresUaRegistrationNumber) {
             uasManager()?.addUARegistrationNumberStatusListener(uaRegistrationNumberListener)
+        } else {
+            _uaRegistrationNumberImportedFlow.value = false
         }
         if (region.requiresOperatorRegistrationNumber) {
             uasManager()?.addOperatorRegistrationNumberStatusListener(
                 operatorRegistrationNumberListener
             )
+        } else {
+            _operatorRegistrationNumberImportedFlow.value = false
         }
         if (region.supportsCClass) {
             uasManager()?.addCClassStatusListener(cClassListener)
+        } else {
+            _cClassFlow.value = AutoflyCClass.UNKNOWN
         }
         if (region.supportsElectronicId) {
             uasManager()?.addElectronicIDStatusListener(electronicIdListener)
+        } else {
+            _electronicIdEnabledFlow.value = false
         }
         if (region.supportsRealNameRegistration) {
             uasManager()?.addRealNameRegistrationStatusListener(realNameListener)
+        } else {
+            _realNameStateFlow.value = AutoflyRealNameRegistrationState.UNKNOWN
         }
         // Set only after the listeners are registered. The next applyRegion or clear uses it as
         // the region being left.
