@@ -26,9 +26,15 @@ class BatteryView @JvmOverloads constructor(
      */
     private var _binding: ViewBatteryBinding? = null
 
+    /**
+     * The binding made at inflation, kept so that attach can restore it.
+     */
+    private var inflatedBinding: ViewBatteryBinding? = null
+
     init {
         if (!isInEditMode) {
             _binding = ViewBatteryBinding.inflate(LayoutInflater.from(context), this, true)
+            inflatedBinding = _binding
         } else {
             // The editor preview inflates the layout without a binding, so setState has no effect
             // there.
@@ -36,9 +42,14 @@ class BatteryView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        _binding = inflatedBinding
+    }
+
     /**
-     * Nothing re-creates the binding, so once the view is detached, later setState calls are
-     * ignored.
+     * The binding is restored on attach, so setState calls are ignored only while the view is
+     * detached.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
