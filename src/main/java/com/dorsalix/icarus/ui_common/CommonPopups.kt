@@ -776,6 +776,7 @@ object CommonPopups {
             ctx.getString(R.string.battery_popup_threshold_fmt, it)
         } ?: ctx.getString(R.string.n_a)
 
+        binding.battery1Section.visible()
         when (state) {
             is BatteryWidgetState.Dual -> {
                 bindBatteryInfo(binding.battery1Info, state.info1.percentage, state.info1.voltage, state.info1.temperature)
