@@ -66,13 +66,12 @@ class ConfirmHoldButton @JvmOverloads constructor(
     super.onDetachedFromWindow()
     if (!isInEditMode) {
       callback = null
-      // LifecycleRegistry does not allow going from INITIALIZED straight to DESTROYED, so a view
+      // The view may be attached again, so it steps back to CREATED rather than DESTROYED; a view
       // detached without ever reaching RESUMED keeps its state.
       if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
       }
-      // After this, binding throws, so the setters must only be called while attached.
-      _binding = null
+      // The binding is kept so the view keeps working when it is attached again.
     }
   }
 
@@ -120,7 +119,7 @@ class ConfirmHoldButton @JvmOverloads constructor(
   }
 
   private fun resetHoldProgress() {
-    handler?.removeCallbacks(runnable!!)
+    runnable?.let { handler?.removeCallbacks(it) }
     runnable = null
     // end() jumps to the final value and sets the level to 10000, so the reset below must come
     // after it.
