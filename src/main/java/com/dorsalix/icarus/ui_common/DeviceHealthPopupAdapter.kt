@@ -203,6 +203,7 @@ class DeviceHealthPopupAdapter(
             }
 
             b.unsnoozeButton.setOnClickListener {
+                if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 snoozedList.remove(row.message)
                 activeList.add(0, row.message)
                 rebuildRows()
