@@ -19,10 +19,11 @@ class DeviceHealthStatusView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     /**
-     * Null in edit mode and after detach. It is only assigned in init, so a re-attached view
-     * ignores every later setState.
+     * Null in edit mode and after detach. It is restored from [inflatedBinding] when the view is
+     * attached again.
      */
     private var _binding: ViewDeviceHealthStatusBinding? = null
+    private var inflatedBinding: ViewDeviceHealthStatusBinding? = null
     var onHealthWidgetClick: (() -> Unit)? = null
 
     @JvmName("setOnHealthWidgetClickAction")
@@ -36,6 +37,7 @@ class DeviceHealthStatusView @JvmOverloads constructor(
         if (!isInEditMode) {
             _binding =
                 ViewDeviceHealthStatusBinding.inflate(LayoutInflater.from(context), this, true)
+            inflatedBinding = _binding
         } else {
             LayoutInflater.from(context)
                 .inflate(R.layout.view_device_health_status, this, true)
@@ -44,6 +46,11 @@ class DeviceHealthStatusView @JvmOverloads constructor(
         setOnClickListener {
             onHealthWidgetClick?.invoke()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        _binding = inflatedBinding
     }
 
     override fun onDetachedFromWindow() {
