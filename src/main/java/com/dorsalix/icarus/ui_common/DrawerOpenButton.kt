@@ -18,10 +18,11 @@ class DrawerOpenButton @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleOwner {
 
     /**
-     * The lifecycle follows the window: RESUMED on attach, DESTROYED on detach.
+     * The lifecycle follows the window: RESUMED on attach, CREATED on detach.
      */
     private val lifecycleRegistry = LifecycleRegistry(this)
     private var _binding: ViewDrawerOpenButtonBinding? = null
+    private var inflatedBinding: ViewDrawerOpenButtonBinding? = null
     /**
      * Throws in edit mode or after detach, so the setters below must be called while the binding
      * exists.
@@ -32,7 +33,8 @@ class DrawerOpenButton @JvmOverloads constructor(
 
     init {
         if (!isInEditMode) {
-            _binding = ViewDrawerOpenButtonBinding.inflate(LayoutInflater.from(context), this, true)
+            inflatedBinding = ViewDrawerOpenButtonBinding.inflate(LayoutInflater.from(context), this, true)
+            _binding = inflatedBinding
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_drawer_open_button, this, true)
         }
@@ -40,16 +42,19 @@ class DrawerOpenButton @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (!isInEditMode) lifecycleRegistry.currentState = Lifecycle.State.RESUMED
+        if (!isInEditMode) {
+            _binding = inflatedBinding
+            lifecycleRegistry.currentState = Lifecycle.State.RESUMED
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // A registry still in INITIALIZED is not moved to DESTROYED, because LifecycleRegistry
-            // rejects that step.
+            // A registry still in INITIALIZED is left there. It drops back to CREATED, not
+            // DESTROYED, because LifecycleRegistry rejects moving out of DESTROYED on re-attach.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED)
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             _binding = null
         }
     }
