@@ -145,12 +145,12 @@ class FocalZoomView @JvmOverloads constructor(
         downDividerY = h - w
 
         upMarkTextY = upDividerY + markTextSizePx
-        downMarkTextY = downDividerY - markTextSizePx / 2f
+        downMarkTextY = downDividerY - (markTextPaint.fontMetrics.bottom - markTextPaint.fontMetrics.top)
 
         // Slider travels between the two mark texts
         sliderTopY = upMarkTextY
         // The slider's top edge travels from just under the max text down to where its bottom edge
-        // meets the min text. Example: w=40, h=300, density 2 gives a track from 64 to 196 px.
+        // meets the min text. Example: w=40, h=300, density 2 gives a track starting at 64 px.
         sliderBottomY = downMarkTextY - sliderHeightPx
     }
 
