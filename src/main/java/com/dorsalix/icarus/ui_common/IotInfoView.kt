@@ -17,7 +17,7 @@ class IotInfoView @JvmOverloads constructor(
 
     private var _binding: ViewIotIndicatorBinding? = null
     /**
-     * Throws in edit mode or after detach. setIotStatus must only be called while attached.
+     * Throws in edit mode or while detached. setIotStatus must only be called while attached.
      */
     private val binding get() = _binding!!
 
@@ -37,6 +37,13 @@ class IotInfoView @JvmOverloads constructor(
         // The whole view is clickable. onIotClick is read at click time, so it may be set or
         // replaced later.
         setOnClickListener { onIotClick?.invoke() }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!isInEditMode && _binding == null) {
+            _binding = ViewIotIndicatorBinding.bind(this)
+        }
     }
 
     override fun onDetachedFromWindow() {
