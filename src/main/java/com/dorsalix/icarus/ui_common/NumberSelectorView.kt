@@ -13,6 +13,7 @@ import com.dorsalix.icarus.core_common.textColor
 import com.dorsalix.icarus.core_common.ui.visibleElseGone
 import com.dorsalix.icarus.ui_common.databinding.ViewNumberChangeBinding
 import java.text.DecimalFormat
+import java.text.ParsePosition
 import kotlin.math.roundToInt
 
 class NumberSelectorView @JvmOverloads constructor(
@@ -47,6 +48,7 @@ class NumberSelectorView @JvmOverloads constructor(
             if (field != value) {
                 field = value
                 setupEditTextInputType()
+                updateButtonTexts()
                 updateValueDisplay()
             }
         }
@@ -137,6 +139,7 @@ class NumberSelectorView @JvmOverloads constructor(
         get() = if (numberType == NumberType.INTEGER) maxIntValue else maxFloatValue.roundToInt()
         set(value) {
             maxIntValue = value
+            setupEditTextInputType()
             if (numberType == NumberType.INTEGER && currentIntValue > value) {
                 currentIntValue = value
                 updateValueDisplay()
@@ -235,6 +238,8 @@ class NumberSelectorView @JvmOverloads constructor(
 
 
     var binding: ViewNumberChangeBinding? = null
+
+    private var isUpdatingDisplay = false
 
     /**
      * In the layout editor no binding is kept, so every binding?. call in this class does nothing
@@ -370,9 +375,10 @@ class NumberSelectorView @JvmOverloads constructor(
         binding?.inputEditText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            // setText in updateValueDisplay re-enters here. The equality check ends the loop:
-            // after clamping, the text parses to the stored value, so nothing further happens.
+            // setText in updateValueDisplay re-enters here and is skipped, so only edits made in
+            // the field are parsed.
             override fun afterTextChanged(s: Editable?) {
+                if (isUpdatingDisplay) return
                 s?.let {
                     // Empty text is ignored, so clearing the field keeps the previous value and
                     // fires no listener.
@@ -393,9 +399,11 @@ class NumberSelectorView @JvmOverloads constructor(
                             } else {
                                 // The float display is rounded by decimalFormat, so parsing it
                                 // back can differ from the stored value. With "#.#", a stored 3.14
-                                // shows "3.1", and the parsed 3.1 then replaces it and fires the
-                                // listener.
-                                val newValue = it.toString().toFloatOrNull() ?: minFloatValue
+                                // shows "3.1"; that displayed text is skipped above and never
+                                // replaces the stored value.
+                                val newValue = it.toString().toFloatOrNull()
+                                    ?: decimalFormat.parse(it.toString(), ParsePosition(0))?.toFloat()
+                                    ?: minFloatValue
                                 if (currentFloatValue != newValue) {
                                     currentFloatValue =
                                         newValue.coerceIn(
@@ -417,8 +425,8 @@ class NumberSelectorView @JvmOverloads constructor(
     private fun setupEditTextInputType() {
         if (numberType == NumberType.INTEGER) {
             // The length limit comes from the digits of the maximum: max 1000 allows 4 characters.
-            // It is rebuilt only here, so later min/max changes keep the old limit until
-            // numberType changes.
+            // It is rebuilt here when numberType, maxValue or manual input changes; min changes
+            // keep the old limit.
             binding?.inputEditText?.inputType = InputType.TYPE_CLASS_NUMBER
             binding?.inputEditText?.filters =
                 arrayOf(InputFilter.LengthFilter(maxIntValue.toString().length))
@@ -465,7 +473,7 @@ class NumberSelectorView @JvmOverloads constructor(
     }
 
     /**
-     * setText here triggers the text watcher, which leaves an unchanged integer value alone.
+     * setText here triggers the text watcher, which skips the text written here.
      */
     private fun updateValueDisplay() {
         val textToShow = if (numberType == NumberType.INTEGER) {
@@ -473,11 +481,13 @@ class NumberSelectorView @JvmOverloads constructor(
         } else {
             decimalFormat.format(currentFloatValue)
         }
+        isUpdatingDisplay = true
         binding?.inputEditText?.setText(textToShow)
+        isUpdatingDisplay = false
     }
 
     private fun updateInputEditable(isEditable: Boolean) {
-        binding?.inputEditText?.setInputType(InputType.TYPE_NULL)
+        if (isEditable) setupEditTextInputType() else binding?.inputEditText?.setInputType(InputType.TYPE_NULL)
         binding?.inputEditText?.setEnabled(isEditable)
     }
 
