@@ -25,6 +25,7 @@ class WaypointCommentView @JvmOverloads constructor(
     override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private var binding: ViewWaypointCommentBinding? = null
+    private var inflatedBinding: ViewWaypointCommentBinding? = null
 
     init {
         if (!isInEditMode) {
@@ -32,7 +33,7 @@ class WaypointCommentView @JvmOverloads constructor(
                 LayoutInflater.from(context),
                 this,
                 true
-            )
+            ).also { inflatedBinding = it }
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_waypoint_comment, this, true)
         }
@@ -42,6 +43,7 @@ class WaypointCommentView @JvmOverloads constructor(
         super.onAttachedToWindow()
 
         if (!isInEditMode) {
+            binding = inflatedBinding
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         }
     }
@@ -50,8 +52,9 @@ class WaypointCommentView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         if (!isInEditMode) {
             binding = null
+            // CREATED, not DESTROYED, so that a later attach can resume the registry again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
         }
     }
