@@ -134,6 +134,9 @@ class PerceptionDirectionSettingsView @JvmOverloads constructor(
 
     private fun initRangeSlider() {
 
+        rangeChangeListener?.let { binding?.rangeSlider?.removeOnChangeListener(it) }
+        rangeTouchListener?.let { binding?.rangeSlider?.removeOnSliderTouchListener(it) }
+
         // rounding on intermediate steps
         this.rangeChangeListener = RangeSlider.OnChangeListener { slider, _, fromUser ->
 
@@ -202,14 +205,15 @@ class PerceptionDirectionSettingsView @JvmOverloads constructor(
 
     private fun setPerceptionRangeValues(from: Float?, to: Float?) {
 
-        val minLimit = binding?.rangeSlider?.valueFrom?.let { it.roundToNearestTenth() } ?: return
-        val maxLimit = binding?.rangeSlider?.valueTo?.let { it.roundToNearestTenth() } ?: return
+        binding?.rangeSlider ?: return
+        val minLimit = minBrakeDist(state)
+        val maxLimit = maxWarnDist()
 
         if (from == null || to == null) {
             return
         }
 
-        // Check new values against the current slider limits
+        // Check new values against the limits for the current unit
         val validRange = !isUserInteracting &&
                 minLimit <= from && from <= maxLimit &&
                 minLimit <= to && to <= maxLimit &&
