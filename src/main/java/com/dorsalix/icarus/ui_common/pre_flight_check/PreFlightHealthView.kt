@@ -39,9 +39,8 @@ class PreFlightHealthView @JvmOverloads constructor(
         // there.
         if (!isInEditMode) {
             binding =
-                ViewHealthStatusBinding.inflate(LayoutInflater.from(context), this, true).also {
-                    initViews()
-                }
+                ViewHealthStatusBinding.inflate(LayoutInflater.from(context), this, true)
+            initViews()
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_health_status, this, true)
         }
