@@ -55,13 +55,12 @@ class PreFlightStatusesView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // LifecycleRegistry does not allow a jump from INITIALIZED straight to DESTROYED, so a
-            // view that was never attached is left as it is.
+            // A view that was never attached is left as it is. A detached view drops back to
+            // CREATED so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // After detach the binding is gone, so later state assignments update nothing.
-            binding = null
+            // The binding is kept, so state assignments still update the views after a re-attach.
         }
     }
 
