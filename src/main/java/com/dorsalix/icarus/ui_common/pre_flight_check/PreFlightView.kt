@@ -38,8 +38,7 @@ class PreFlightView @JvmOverloads constructor(
      */
     private var state = PreFlightCheckState()
     /**
-     * Null in edit mode and after detach. It is never re-inflated, so a detached view ignores
-     * later updateState calls.
+     * Null in edit mode. It is kept across detach and re-attach, so updateState keeps applying.
      */
     var binding: ViewPreFlightCheckBinding? = if (!isInEditMode) {
         ViewPreFlightCheckBinding.inflate(
@@ -61,11 +60,10 @@ class PreFlightView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // The registry rejects moving from INITIALIZED straight to DESTROYED, so it only goes
-            // to DESTROYED once it has been resumed.
+            // The registry only drops back to CREATED once it has been resumed, so that a later
+            // attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED)
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
-            binding = null
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
         }
     }
 
