@@ -21,17 +21,18 @@ class SelectableValueView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleOwner {
 
     private val lifecycleRegistry = LifecycleRegistry(this)
-    var binding: ViewPreFlightSelectableValueBinding? = if (!isInEditMode) {
+    private val inflatedBinding: ViewPreFlightSelectableValueBinding? = if (!isInEditMode) {
         ViewPreFlightSelectableValueBinding.inflate(
             LayoutInflater.from(context),
             this,
             true
         ).apply { initViews() }
     } else null
+    var binding: ViewPreFlightSelectableValueBinding? = inflatedBinding
 
     /**
      * The setter writes through to the view. With a null binding the value is only stored, and
-     * nothing later pushes it to the label.
+     * it is pushed to the label when the view is attached again.
      */
     var label: String? = null
         set(value) {
@@ -56,14 +57,20 @@ class SelectableValueView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (!isInEditMode) lifecycleRegistry.currentState = Lifecycle.State.RESUMED
+        if (!isInEditMode) {
+            binding = inflatedBinding
+            label?.let { binding?.titleLabel?.text = it }
+            currentValue?.let { binding?.valueLabel?.text = it }
+            lifecycleRegistry.currentState = Lifecycle.State.RESUMED
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
+            // CREATED, not DESTROYED, so that a later attach can resume the registry again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED)
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             binding = null
         }
     }
