@@ -913,10 +913,10 @@ private fun MutableFloatState.onSliderValueChange(
     if (!isDragging.isDragging()) {
         isDragging.value = true
     }
-    // The thumb keeps the raw drag position so it moves smoothly, while the callback only ever
-    // receives whole numbers; a drag to 3.6 leaves the thumb at 3.6 and reports 4.0.
+    // The thumb keeps the raw drag position so it moves smoothly, and the callback receives that
+    // same value; a drag to 3.6 leaves the thumb at 3.6 and reports 3.6.
     sliderValue.value = requestedValue
-    onValueChange(requestedValue.roundToInt().toFloat())
+    onValueChange(requestedValue)
 }
 
 private fun MutableFloatState.onSliderValueChangeFinished(
@@ -924,9 +924,9 @@ private fun MutableFloatState.onSliderValueChangeFinished(
     isDragging: MutableState<Boolean>,
     sliderValue: MutableFloatState
 ) {
-    // On release the thumb snaps to the same rounded value that was reported, and that value is
+    // On release the thumb stays at the same value that was reported, and that value is
     // sent once more.
-    val resolvedValue = sliderValue.sliderValue().roundToInt().toFloat()
+    val resolvedValue = sliderValue.sliderValue()
     sliderValue.value = resolvedValue
     onValueChange(resolvedValue)
     // Dragging is cleared last so that from the next recomposition the thumb follows the external
