@@ -21,6 +21,7 @@ private suspend fun PoiComponentLoop(
             x += 5
         }
         speedLocked.value = !speedLocked.value
+        x = 100
         while (x >= -100) {
             position.intValue = x
             delay(40)
