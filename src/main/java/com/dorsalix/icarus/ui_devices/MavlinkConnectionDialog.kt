@@ -91,7 +91,8 @@ internal fun MavlinkConnectionDialog(
                                 // typed for the previous type. The launch is tied to the dialog's
                                 // composition, so a result arriving after the dialog closes is
                                 // never written.
-                                address = resolveAddress(next)
+                                val resolved = resolveAddress(next)
+                                if (connectionType == next) address = resolved
                             }
                         }
                     },
