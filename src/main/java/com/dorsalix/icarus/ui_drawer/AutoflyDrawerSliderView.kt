@@ -307,7 +307,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
     // Builds the UI settings section of the drawer, reading each toggle and value from the current screen state.
     private fun getUiSettingsItems(): List<BaseDrawerItem<*, out BindingViewHolder<out ViewBinding>>> = listOfNotNull(
         getBackItem(),
-        if (viewModel.dataSource?.isStreetViewFeatureEnabled?.value == true) CustomDrawerItem().apply {
+        if (viewModel.dataSource?.isStreetViewFeatureEnabled != null) CustomDrawerItem().apply {
             // Read once into a local so every field below agrees on one value, even if the source
             // changes while the item is being built.
             val streetViewEnabled = viewModel.dataSource?.isStreetViewFeatureEnabled?.value == true
@@ -721,10 +721,10 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
 
     // Mode choices for the auxiliary light of the current section; the active mode gets a check mark
     private fun getAuxItems(): List<BaseDrawerItem<*, out RecyclerView.ViewHolder>> {
-        // Only section 106L reads the top light. Any other section, including 107L, falls through
+        // Only section 38L reads the top light. Any other section, including 39L, falls through
         // to the bottom light's mode.
         val position = when (viewModel.currentSection) {
-            106L -> {
+            38L -> {
                 viewModel.dataSource?.ledStateFlow?.value?.auxLightTopMode
             }
             else -> {
