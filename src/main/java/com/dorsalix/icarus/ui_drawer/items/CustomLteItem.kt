@@ -52,6 +52,10 @@ internal class CustomLteItem(
             textColor(if (state?.connectionType == DroneRcConnectionType.OSU_LTE) R.color.green else R.color.orange)
         }
 
+        holder.binding.inputAreaCode.removeTextChangedListener(areaCodeTextWatcher)
+        holder.binding.inputPhoneNumber.removeTextChangedListener(phoneTextWatcher)
+        holder.binding.inputVerificationCode.removeTextChangedListener(verificationCodeTextWatcher)
+
         // Set before the watchers are attached, so restoring the initial values does not fire the
         // change callbacks.
         holder.binding.inputAreaCode.setText(initAreaCode)
