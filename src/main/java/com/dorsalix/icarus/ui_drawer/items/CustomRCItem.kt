@@ -123,11 +123,11 @@ class CustomRCItem(
         // Ties the item view's id to this item's hashCode.
         holder.itemView.id = hashCode()
 
-        // Each bind shows C1 as the highlighted chip, whatever selectedButton holds.
+        // Each bind highlights the chip for the button that selectedButton holds.
         holder.chips.forEach { chip ->
             chip.markChipSelected(
                 holder.itemView.context,
-                isSelected = chip.id == R.id.c1Chip,
+                isSelected = buttonBaseOnID(chip.id) == selectedButton,
             )
         }
 
