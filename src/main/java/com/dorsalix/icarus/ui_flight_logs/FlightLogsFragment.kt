@@ -127,7 +127,7 @@ class FlightLogsFragment : BaseBindingFragment<FragmentFlightLogsBinding>(Fragme
                     values = listOf(getString(R.string.sync_)),
                     initValuePosition = -1,
                 ) { index ->
-                    if (index != null) flightLogManager.onSyncLogClick(item.model)
+                    if (index != null && !item.model.isLoading) flightLogManager.onSyncLogClick(item.model)
                 }
             }
             // Returns false, so the long click is reported as not consumed.
