@@ -19,6 +19,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
@@ -31,6 +33,9 @@ class InternalFilesViewModel(private val context: Application) : BaseViewModel()
     private var updatingFilesJob: Job? = null
     private var shareJob: Job? = null
     private var copyJob: Job? = null
+
+    // Share and copy both write to the same cache zip, so their zipping runs one at a time
+    private val zipMutex = Mutex()
 
     private val _parentFile = MutableStateFlow<File?>(null)
     val parentFile: StateFlow<File?> = _parentFile.asStateFlow()
@@ -157,10 +162,12 @@ class InternalFilesViewModel(private val context: Application) : BaseViewModel()
                 // logs/ and a/logs/ both to logs.zip.
                 val outputZipFile = File(context.cacheDir, outputZipFileName)
 
-                val zipResult = runCatching {
-                    // Zip the directory
-                    _zippingInProgress.update { true }
-                    ZipManager.zipFiles(file, outputZipFile)
+                val zipResult = zipMutex.withLock {
+                    runCatching {
+                        // Zip the directory
+                        _zippingInProgress.update { true }
+                        ZipManager.zipFiles(file, outputZipFile)
+                    }
                 }
 
                 zipResult.onFailure { exception ->
@@ -205,27 +212,28 @@ class InternalFilesViewModel(private val context: Application) : BaseViewModel()
                 val outputZipFileName = "${file.name}.zip"
                 val outputZipFile = File(context.cacheDir, outputZipFileName)
 
-                val zipResult = runCatching {
-                    _zippingInProgress.update { true }
-                    ZipManager.zipFiles(file, outputZipFile)
-                }
+                success = zipMutex.withLock {
+                    val zipResult = runCatching {
+                        _zippingInProgress.update { true }
+                        ZipManager.zipFiles(file, outputZipFile)
+                    }
 
-                zipResult.onFailure { exception ->
-                    Timber.tag(TAG)
-                        .e("Zipping directory ${file.name} for copying failed: ${exception.message}")
-                }
+                    zipResult.onFailure { exception ->
+                        Timber.tag(TAG)
+                            .e("Zipping directory ${file.name} for copying failed: ${exception.message}")
+                    }
 
-                _zippingInProgress.update { false }
+                    _zippingInProgress.update { false }
 
-                // The && short-circuits, so nothing is saved to public storage when zipping
-                // failed.
-                success =
+                    // The && short-circuits, so nothing is saved to public storage when zipping
+                    // failed.
                     zipResult.isSuccess &&
                             FileHelper.saveToPublicExternal(
                                 file = outputZipFile,
                                 context = context,
                                 displayName = outputZipFile.name
                             )
+                }
             } else {
                 success =
                     FileHelper.saveToPublicExternal(
