@@ -103,6 +103,13 @@ class LandingFragment : Fragment() {
                     mediaPlayer?.start()
                 }
             })
+
+            // The surface may already be live on resume, in which case surfaceCreated won't fire.
+            val holder = binding.backgroundSurface.holder
+            if (holder.surface.isValid) {
+                mediaPlayer?.setDisplay(holder)
+                mediaPlayer?.start()
+            }
         }
     }
 
