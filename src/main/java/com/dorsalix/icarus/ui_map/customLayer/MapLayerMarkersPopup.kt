@@ -40,13 +40,12 @@ class MapLayerMarkersPopup @JvmOverloads constructor(context: Context, attrs: At
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // LifecycleRegistry does not allow a move from INITIALIZED straight to DESTROYED, so
-            // the state is only lowered once it has advanced.
+            // The state is only lowered once it has advanced, and only to CREATED so that a later
+            // attach can move it back to RESUMED.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) lifecycleRegistry.currentState =
-                Lifecycle.State.DESTROYED
-            // init runs once, so after detaching the binding stays null and any later call to the
-            // methods below throws through requireNotNull, even if the view is attached again.
-            _binding = null
+                Lifecycle.State.CREATED
+            // init runs once, so the binding is kept and the methods below still work when the
+            // view is attached again.
         }
     }
 
