@@ -133,6 +133,8 @@ class AutoflyPOIManager(
     override suspend fun selectAutoSensingTargetSuspend(index: Int, withToast: Boolean) {
         try {
             dataProvider?.selectAutoSensingTarget(index)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Timber.tag(TAG).w("Error selecting POI target $index: ${t.message}")
             _errorChannel.tryEmit(context.getString(R.string.error_selecting_poi_target))
@@ -147,6 +149,8 @@ class AutoflyPOIManager(
     suspend fun startPOIMissionSuspend(target: AutoflyLocationCoordinate3D?, withToast: Boolean = true) {
         try {
             dataProvider?.startPOIMission(requireNotNull(target))
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Timber.tag(TAG).w("Error starting POI mission: " + t.message)
             _errorChannel.tryEmit(context.getString(R.string.error_starting_poi_mission))
@@ -170,6 +174,8 @@ class AutoflyPOIManager(
     suspend fun stopPOIMissionSuspend(withToast: Boolean = true) {
         try {
             dataProvider?.stopPOIMission()
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Timber.tag(TAG).w("Error stopping POI mission: " + t.message)
             _errorChannel.tryEmit(context.getString(R.string.error_stopping_poi_mission))
@@ -190,6 +196,8 @@ class AutoflyPOIManager(
     suspend fun lockPitchSuspend(isLocked: Boolean, withToast: Boolean = true) {
         try {
             dataProvider?.lockPitch(isLocked)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Timber.tag(TAG).w("Error locking pitch: " + (if (isLocked) "Locking" else "Unlocking") + " - " + t.message)
             // The message follows the requested direction, so a failed unlock reports an unlock
@@ -227,6 +235,8 @@ class AutoflyPOIManager(
     suspend fun lockSpeedSuspend(isLocked: Boolean, withToast: Boolean = true) {
         try {
             dataProvider?.lockSpeed(isLocked)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Timber.tag(TAG).w("Error locking speed: " + (if (isLocked) "Locking" else "Unlocking") + " - " + t.message)
             val errorLockingSpeed = if (isLocked) R.string.error_locking_speed else R.string.error_unlocking_speed
