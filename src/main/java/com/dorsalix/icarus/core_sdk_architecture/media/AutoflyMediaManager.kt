@@ -870,15 +870,6 @@ open class AutoflyMediaManager<T> internal constructor(
             val mappedList = snapshotMapper.snapshotToExifMapper(snapshot) ?: return@launch
             mediaExifManager?.updateMediaMetadataInstances(mappedList, false)
             mediaExifManager?.isUpdatingFilesMetadata = false
-            markMetadataMapped()
-        }
-    }
-
-    // Persists on the IO scope that the metadata mapping has completed.
-    private fun markMetadataMapped() {
-        val exceptionHandler = CoroutineExceptionHandler { _, throwable -> Timber.tag(TAG).e(throwable) }
-        ioCoroutineScope.launch(exceptionHandler) {
-            dataStoreRepository.setBoolean("metadata_mapping_completed", true)
         }
     }
 
