@@ -42,6 +42,17 @@ class RestGsonTest {
     }
 
     @Test
+    fun anActionWithANullParamIsReadWithoutOne() {
+        val json = """
+            {"id":"m2","name":"Hover","route":[{"lat":47.5,"lng":8.5,"altitude":40,
+               "actions":[{"action":"HOVER","param":null},{"action":"TAKE_PHOTO","param":"1"}]}]}
+        """.trimIndent()
+        val point = gson.fromJson(json, Mission::class.java).missionRoute!!.single()
+        assertEquals(MissionActionWithParam(Action.HOVER, null), point.actions!![0])
+        assertEquals(MissionActionWithParam(Action.TAKE_PHOTO, "1"), point.actions!![1])
+    }
+
+    @Test
     fun boundsAreReadFromCornerPairsInEitherOrder() {
         val json = """{"id":"a1","bounds":[[-34.0,151.0],[-33.0,150.0]]}"""
         val asset = gson.fromJson(json, AtlasAssetDTO::class.java)
