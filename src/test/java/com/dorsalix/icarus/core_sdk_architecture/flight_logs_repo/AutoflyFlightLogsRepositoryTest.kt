@@ -181,6 +181,19 @@ class AutoflyFlightLogsRepositoryTest {
     }
 
     @Test
+    fun anAppRecordBetweenTwoPagesIsListedOnTheOlderPage() = runBlocking {
+        // Twelve records an hour apart; the app's own record is half an hour older than the first page's oldest.
+        val logs = (1..12).map { djiLog(it * hour) }
+        start()
+        val folder = File(app.externalCacheDir, "AutoflyFlightLogs").apply { mkdirs() }
+        val record = File(folder, "AutoflyFlightRecord_1.json").apply { writeText("{}"); setLastModified(now - 10 * hour - hour / 2) }
+
+        assertEquals(logs.take(10).map { it.name }, repository.loadPage(0, io)!!.items.map { it.flightLog.name })
+        val second = repository.loadPage(1, io)!!
+        assertEquals(listOf(record.name) + logs.drop(10).map { it.name }, second.items.map { it.flightLog.name })
+    }
+
+    @Test
     fun withoutAnAircraftTheFirstPageListsTheAppsOwnRecordsNewestFirst() = runBlocking {
         djiLog(hour)
         start()
