@@ -982,7 +982,7 @@ class MegaphoneContractV5Impl(
     }
 
     /**
-     * The five reads run in parallel, and each falls back to a default on failure. State is
+     * The five reads run in parallel, and each keeps the value already held on failure. State is
      * written once, after all of them finish. Any other exception is absorbed so the refresh never
      * throws to the caller.
      */
@@ -991,27 +991,27 @@ class MegaphoneContractV5Impl(
             launch(CoroutineExceptionHandler { _, _ -> }) {
                 val m = async {
                     getStatus().getOrElse {
-                        MegaphoneStatus.IDLE
+                        state.status
                     }
                 }
                 val w = async {
                     getWorkMode().getOrElse {
-                        MegaphoneWorkMode.VOICE
+                        state.workMode
                     }
                 }
                 val p = async {
                     getPayloadIndex().getOrElse {
-                        MegaphonePayloadIndex.UNKNOWN
+                        state.payloadIndex
                     }
                 }
                 val d = async {
                     getPlayMode().getOrElse {
-                        MegaphonePlayMode.SINGLE
+                        state.playMode
                     }
                 }
                 val v = async {
                     getVolume().getOrElse {
-                        0
+                        state.volume
                     }
                 }
 
