@@ -2,16 +2,25 @@ package com.dorsalix.icarus.feature_dji_sdk_v5_missions
 
 import android.app.Application
 import android.net.Uri
+import android.util.Xml
 import org.robolectric.RuntimeEnvironment
 import com.dorsalix.icarus.core_common.ZipManager
+import com.dorsalix.icarus.core_models.local.AutoflyLocationCoordinate3D
+import com.dorsalix.icarus.core_models.local.mission.ExitOnRCLost
 import com.dorsalix.icarus.core_models.rest.Action
+import com.dorsalix.icarus.feature_dji_sdk_v5_missions.models.common.MappingPolygonPlacemark
+import com.dorsalix.icarus.feature_dji_sdk_v5_missions.models.common.toMappingPolygonPlacemarkXML
+import com.dorsalix.icarus.feature_dji_sdk_v5_missions.models.common.toPolygonPlacemark
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.xmlpull.v1.XmlPullParser
 import java.io.File
+import java.io.StringReader
+import java.io.StringWriter
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -99,6 +108,39 @@ class KMZManagerTest {
         val actions = route[1].actionGroups!!.single().actions!!
         assertEquals(listOf(Action.TAKE_PHOTO), actions.map { it.action })
         assertEquals("route.kmz", mission.folderNameParam)
+    }
+
+    @Test
+    fun aMissionWithoutTheRcLostExitRunsTheLostAction() {
+        val noExit = Regex("<wpml:exitOnRCLost>.*?</wpml:exitOnRCLost>")
+        val folder = importKmz("noexit", mapOf(
+            "wpmz/template.kml" to template.replace(noExit, ""), "wpmz/waylines.wpml" to waylines.replace(noExit, "")))
+
+        val mission = KMZManager(app).getMissionFromKMZ(folder, "noexit.kmz")!!
+
+        assertEquals(ExitOnRCLost.EXECUTE_LOST_ACTION, mission.missionConfig.exitOnRCLost)
+    }
+
+    @Test
+    fun aMappingPolygonIsWrittenSoThatItsCornersReadBack() {
+        val corners = listOf(
+            AutoflyLocationCoordinate3D(48.1, 11.5, 50f),
+            AutoflyLocationCoordinate3D(48.2, 11.6, 50f),
+            AutoflyLocationCoordinate3D(48.2, 11.5, 50f),
+        )
+        val xml = StringWriter()
+        Xml.newSerializer().apply {
+            setOutput(xml)
+            MappingPolygonPlacemark(coordinates = corners).toMappingPolygonPlacemarkXML(this)
+            flush()
+        }
+        val parser = Xml.newPullParser().apply {
+            setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
+            setInput(StringReader(xml.toString()))
+            nextTag()
+        }
+
+        assertEquals(corners, parser.toPolygonPlacemark()?.coordinates)
     }
 
     @Test
