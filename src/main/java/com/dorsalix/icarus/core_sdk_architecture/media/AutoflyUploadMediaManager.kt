@@ -478,7 +478,7 @@ abstract class AutoflyUploadMediaManager(
         val tasks = jobTasksCache[target.jobId]
             ?: throw IllegalStateException("tasks not loaded for job ${target.jobId}")
         val task = tasks.firstOrNull { it.id == target.taskId }
-        task?.libraryItemId?.let { libraryItemDb.getItem(it) }?.let { return it }
+        task?.libraryItemId?.let { libraryItemDb.getItem(it) ?: libraryItemDb.getItem(target.taskName, item.id) }?.let { return it }
 
         val response = createFolder(target.taskName, companyId(), item.id, "${item.location}/${item.id}")
         libraryItemDb.addItem(response.toLibraryItem(1))
