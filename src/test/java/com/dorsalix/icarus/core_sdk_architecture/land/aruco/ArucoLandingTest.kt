@@ -7,6 +7,7 @@ import com.dorsalix.icarus.app_dji_v5.di.KoinStarter
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyArucoManager
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyDJIManager
 import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterViewModel
+import com.dorsalix.icarus.core_sdk_architecture.land.PathExecutorUtil
 import com.dorsalix.icarus.feature_dji_sdk_v5.manager.VideoManagerV5
 import com.dorsalix.stubs.drone.Aircraft
 import com.dorsalix.stubs.drone.CameraImage
@@ -118,6 +119,12 @@ class ArucoLandingTest {
         assertEquals(listOf("MARKER_NOT_VISIBLE"), log.filter { "adjCurrent=" in it }.map { it.substringAfter("adjCurrent=").substringBefore(';') }.distinct())
         assertNull(executor.currentIdealRect)
         assertEquals(true, executor.isExecuting)
+    }
+
+    @Test
+    fun aHeadingAcrossNorthTakesTheShortTurnBackToTheTakeOffHeading() {
+        // From 350 to the take-off heading 10 is a 20 degree turn clockwise, not 340.
+        assertEquals(2, PathExecutorUtil.headingChangeDegree(droneHeading = 350f, takeOffHeading = 10))
     }
 
     /** Starts the landing once the app sees the aircraft flying and its camera's frames come. */
