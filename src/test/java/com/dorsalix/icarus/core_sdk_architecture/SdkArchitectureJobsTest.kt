@@ -25,6 +25,7 @@ import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.di.sdkArchitectureModule
 import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionUIManager
 import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionsRepository
+import com.dorsalix.icarus.core_sdk_architecture.mission.MissionLoadingType
 import com.dorsalix.icarus.core_models.local.RemoteAccess
 import com.dorsalix.icarus.core_models.local.SkychargeExecuteResult
 import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceConnectionContract
@@ -159,6 +160,22 @@ class SdkArchitectureJobsTest {
         assertEquals(61, db.getMissionsCount())
         assertFalse(get<AutoflyMissionUIManager>().uiState.isLoadMoreWaypointsAvailable)
         assertEquals("Roof survey", repository.getMissionById("mission-1", withRemoteCheck = false)?.missionName)
+    }
+
+    @Test
+    fun loadingMoreOfOneMissionTypeLeavesTheOthersToLoad() = runBlocking {
+        // 61 waypoint missions and no corridor missions: waypoints have a second page.
+        start { data ->
+            val missions = data.getAsJsonArray("missions")
+            val template = missions[0].asJsonObject
+            (1..60).forEach { i -> missions.add(template.deepCopy().apply { addProperty("id", "mission-extra-$i") }) }
+        }
+        val repository = get<AutoflyMissionsRepository>()
+        repository.loadMissions(type = null, forceLoad = true)
+
+        repository.loadMissions(type = MissionLoadingType.Corridor, forceLoad = false)
+        assertFalse(get<AutoflyMissionUIManager>().uiState.isLoadMoreCorridorAvailable)
+        assertTrue(get<AutoflyMissionUIManager>().uiState.isLoadMoreWaypointsAvailable)
     }
 
     @Test
