@@ -91,11 +91,9 @@ class AudioUtil(
             }
             // create a new MediaPlayer instance
             player = MediaPlayer.create(context, uri)
-            player?.setOnCompletionListener {
-                if (player != null) {
-                    player?.release()
-                    player = null
-                }
+            player?.setOnCompletionListener { mp ->
+                mp.release()
+                if (player == mp) player = null
             }
 
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
