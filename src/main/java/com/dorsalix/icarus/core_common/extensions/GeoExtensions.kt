@@ -150,7 +150,7 @@ fun JsonObject?.propertiesMapped(): Map<String, String>? =
     try {
         // When keys collide after lowercasing and trimming, the later entry wins.
         this?.entrySet()?.associate { (k, v) ->
-            k.lowercase().trim() to (v.asString?.lowercase()?.trim() ?: "")
+            k.lowercase().trim() to (v.takeUnless { it.isJsonNull }?.asString?.lowercase()?.trim() ?: "")
         }
     } catch (e: Throwable) { null }
 
@@ -233,7 +233,7 @@ private fun JsonObject.parseGeometryWithPropertiesToModels(props: JsonObject?): 
 }
 
 fun JsonObject?.extractZoneAndRuleFromProperties(): Pair<GeofenceZone, GeofenceInclusionRule> {
-    val geofenceType = this?.get("geofence")?.asString?.lowercase()?.trim()
+    val geofenceType = this?.get("geofence")?.takeUnless { it.isJsonNull }?.asString?.lowercase()?.trim()
     // An inclusion or exclusion "geofence" value always forces the TERMINATION zone. Other
     // features keep their named zone and are treated as inclusions.
     return if (geofenceType == "inclusion" || geofenceType == "exclusion") {
