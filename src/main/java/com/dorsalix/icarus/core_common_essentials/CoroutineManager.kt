@@ -86,21 +86,25 @@ open class CoroutineManager {
     }
 
     protected fun cancelMainScope() {
-        if (_mainJob?.isActive == true) _mainJob?.cancel()
+        synchronized(mainLock) {
+            if (_mainJob?.isActive == true) _mainJob?.cancel()
 
-        _mainJob = null
-        if (_mainCoroutineScope?.isActive == true) _mainCoroutineScope?.cancel()
+            _mainJob = null
+            if (_mainCoroutineScope?.isActive == true) _mainCoroutineScope?.cancel()
 
-        _mainCoroutineScope = null
+            _mainCoroutineScope = null
+        }
     }
 
     protected fun cancelIOScope() {
-        if (_ioJob?.isActive == true) _ioJob?.cancel()
+        synchronized(ioLock) {
+            if (_ioJob?.isActive == true) _ioJob?.cancel()
 
-        _ioJob = null
-        if (_ioCoroutineScope?.isActive == true) _ioCoroutineScope?.cancel()
+            _ioJob = null
+            if (_ioCoroutineScope?.isActive == true) _ioCoroutineScope?.cancel()
 
-        _ioCoroutineScope = null
+            _ioCoroutineScope = null
+        }
     }
 
     /**
