@@ -69,6 +69,17 @@ class AppDatabaseTest {
     }
 
     @Test
+    fun flightPathHistoryIsFoundByItsTask() = runBlocking {
+        start()
+        val history: FlightPathRouteHistoryUseCase = get()
+        val route = FlightPathRouteHistory(0, "task-7", 1_000L, 61_000L, 120.5f, false, "team-a")
+
+        val id = history.saveHistory(route)
+
+        assertEquals(listOf(route.copy(entityId = id)), history.getHistoryByTask("task-7"))
+    }
+
+    @Test
     fun libraryItemIsFoundByNameUserTeamAndParent() = runBlocking {
         start()
         val items: LibraryItemUseCase = get()
