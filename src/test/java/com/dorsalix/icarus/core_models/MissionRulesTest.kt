@@ -73,6 +73,14 @@ class MissionRulesTest {
     }
 
     @Test
+    fun editsToACopysFolderRouteDoNotLeak() {
+        val original = mission(folders = listOf(MissionFolderDTO(route = listOf(MissionPoint(latitude = 1.0)))))
+        val copy = original.copyMission()
+        copy.waylineFolders!![0].route!![0].latitude = 5.0
+        assertEquals(1.0, original.waylineFolders!![0].route!![0].latitude, 0.0)
+    }
+
+    @Test
     fun actionParamsAreReadByPosition() {
         val photo = MissionActionWithParam(Action.TAKE_PHOTO, "1;shot;0;").takePhotoParam!!
         assertEquals(1, photo.payloadPositionIndex)
