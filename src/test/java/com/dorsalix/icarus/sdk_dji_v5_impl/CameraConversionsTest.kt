@@ -125,7 +125,7 @@ class CameraConversionsTest {
         assertEquals(CameraExposureCompensation.POS_0P7EV, CameraExposureCompensation.NEG_0EV.next(isUp = true))
         assertEquals(CameraExposureCompensation.NEG_5P0EV, CameraExposureCompensation.NEG_4P3EV.next(isUp = false))
         assertNull(CameraExposureCompensation.UNKNOWN.next(isUp = true))
-        assertEquals(CameraExposureCompensation.NEG_4P7EV, exposureCompensationValue(-4))
+        assertEquals(CameraExposureCompensation.NEG_4P0EV, exposureCompensationValue(-4))
         assertEquals(CameraExposureCompensation.POS_5P0EV, exposureCompensationValue(9))
 
         assertEquals("AUTO", CameraISO.ISO_AUTO.toIsoLabel())

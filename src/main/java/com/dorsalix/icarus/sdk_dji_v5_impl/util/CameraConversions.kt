@@ -370,18 +370,18 @@ fun CameraExposureCompensation?.next(isUp: Boolean): CameraExposureCompensation?
     }
 }
 
-/** Whole steps from -5 to 5, e.g. -4 gives NEG_4P7EV; values outside clamp to the ends. */
+/** Whole steps from -5 to 5, e.g. -4 gives NEG_4P0EV; values outside clamp to the ends. */
 fun exposureCompensationValue(value: Int): CameraExposureCompensation = when {
     value <= -5 -> CameraExposureCompensation.NEG_5P0EV
-    value == -4 -> CameraExposureCompensation.NEG_4P7EV
-    value == -3 -> CameraExposureCompensation.NEG_3P7EV
-    value == -2 -> CameraExposureCompensation.NEG_2P7EV
-    value == -1 -> CameraExposureCompensation.NEG_1P7EV
+    value == -4 -> CameraExposureCompensation.NEG_4P0EV
+    value == -3 -> CameraExposureCompensation.NEG_3P0EV
+    value == -2 -> CameraExposureCompensation.NEG_2P0EV
+    value == -1 -> CameraExposureCompensation.NEG_1P0EV
     value == 0 -> CameraExposureCompensation.NEG_0EV
-    value == 1 -> CameraExposureCompensation.POS_1P7EV
-    value == 2 -> CameraExposureCompensation.POS_2P7EV
-    value == 3 -> CameraExposureCompensation.POS_3P7EV
-    value == 4 -> CameraExposureCompensation.POS_4P7EV
+    value == 1 -> CameraExposureCompensation.POS_1P0EV
+    value == 2 -> CameraExposureCompensation.POS_2P0EV
+    value == 3 -> CameraExposureCompensation.POS_3P0EV
+    value == 4 -> CameraExposureCompensation.POS_4P0EV
     else -> CameraExposureCompensation.POS_5P0EV
 }
 
