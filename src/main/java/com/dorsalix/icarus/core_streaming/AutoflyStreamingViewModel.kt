@@ -336,7 +336,9 @@ open class AutoflyStreamingViewModel(
     }
 
     fun onScreenServiceStarted(acceptIntent: Intent?) {
-        ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
+        ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ ->
+            streamManager.currentRemoteAccess = RemoteAccess.NO_BROADCAST
+        }) {
             // If the accepted intent cannot be used, the session falls back to NO_BROADCAST.
             val success = streamManager.onScreenShareAccepted(acceptIntent)
             if (!success) {
