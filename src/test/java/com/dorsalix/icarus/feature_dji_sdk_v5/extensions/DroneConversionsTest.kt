@@ -6,6 +6,7 @@ import com.dorsalix.icarus.core_models.local.DroneRcConnectionType
 import com.dorsalix.icarus.core_models.local.megaphone.MegaphonePayloadIndex
 import com.dorsalix.icarus.core_models.local.megaphone.MegaphonePlayMode
 import com.dorsalix.icarus.core_models.local.megaphone.MegaphoneWorkMode
+import com.dorsalix.icarus.core_models.local.obstacle.AutoflyObstacleLevel
 import dji.sdk.keyvalue.value.camera.CameraType
 import dji.sdk.keyvalue.value.camera.DateTime
 import dji.sdk.keyvalue.value.common.ComponentIndexType
@@ -58,5 +59,12 @@ class DroneConversionsTest {
         assertEquals(MegaphoneWorkMode.VOICE, WorkMode.UNKNOWN.toAutoflyFormat())
 
         DroneRcConnectionType.entries.forEach { assertEquals(it, it.toV5OsuType().toV5OsuType()) }
+    }
+
+    @Test
+    fun `a farther obstacle is never warned of more severely than a nearer one`() {
+        // Braking at 2 m and warning from 14 m: 7 m is the farthest band, and 10 m lies beyond it.
+        assertEquals(AutoflyObstacleLevel.LEVEL_1, levelBaseOnDistance(7f, 14f, 2f))
+        assertEquals(AutoflyObstacleLevel.LEVEL_1, levelBaseOnDistance(10f, 14f, 2f))
     }
 }
