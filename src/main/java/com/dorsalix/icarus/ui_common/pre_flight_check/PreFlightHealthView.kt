@@ -59,13 +59,12 @@ class PreFlightHealthView @JvmOverloads constructor(
         super.onDetachedFromWindow()
 
         if (!isInEditMode) {
-            // Lifecycle is moved to DESTROYED only if it left INITIALIZED. After detach the
-            // binding is cleared and never recreated, because init runs once, so later updateState
-            // calls change nothing on screen.
+            // Lifecycle drops back to CREATED only if it left INITIALIZED, so a later attach can
+            // resume it. The binding is kept, because init runs once, so updateState still works
+            // after a re-attach.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            binding = null
         }
     }
 
