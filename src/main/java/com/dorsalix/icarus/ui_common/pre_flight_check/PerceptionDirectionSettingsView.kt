@@ -58,14 +58,12 @@ class PerceptionDirectionSettingsView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // The lifecycle registry rejects a move from INITIALIZED straight to DESTROYED, so a
-            // view detached before it was ever attached stays INITIALIZED.
+            // A view detached before it was ever attached stays INITIALIZED. Otherwise it drops
+            // back to CREATED so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // Every binding access is null-safe, so state updates after detach do nothing;
-            // re-attaching does not inflate again.
-            binding = null
+            // The binding is kept, since re-attaching does not inflate again.
         }
     }
 
