@@ -86,11 +86,11 @@ class PreFlightBatteryWarns : ConstraintLayout, LifecycleOwner {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            binding = null
-            // LifecycleRegistry rejects going from INITIALIZED straight to DESTROYED, so this is
-            // skipped when the view never reached RESUMED.
+            cancelUIUpdate()
+            // Skipped when the view never reached RESUMED. The registry drops back to CREATED,
+            // and the binding is kept, so a later attach resumes the view.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
         }
     }
