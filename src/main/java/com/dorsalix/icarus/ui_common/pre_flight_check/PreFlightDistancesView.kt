@@ -92,12 +92,10 @@ class PreFlightDistancesView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         if (!isInEditMode) {
             cancelUIUpdate()
-            // From here on, every binding?. access in updateState does nothing.
-            binding = null
-            // LifecycleRegistry doesn't allow going from INITIALIZED straight to DESTROYED, which
-            // happens when the view is never attached.
+            // The binding is kept, and the registry drops back to CREATED (a view never attached
+            // stays INITIALIZED), so a later attach resumes the view.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
         }
     }
