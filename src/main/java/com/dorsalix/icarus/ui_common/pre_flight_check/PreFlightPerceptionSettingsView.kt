@@ -51,14 +51,12 @@ class PreFlightPerceptionSettingsView constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // A registry still in INITIALIZED is left there because LifecycleRegistry rejects a
-            // direct move from INITIALIZED to DESTROYED.
+            // A registry still in INITIALIZED is left there. Otherwise it drops back to CREATED so
+            // that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // Every later access goes through a null-safe call, so updates arriving after detach
-            // do nothing.
-            binding = null
+            // The binding is kept, so updates still reach the views after a re-attach.
         }
     }
 
