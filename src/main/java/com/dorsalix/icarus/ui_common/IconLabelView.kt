@@ -13,7 +13,7 @@ import com.dorsalix.icarus.ui_common.databinding.ViewIconLabelBinding
 
 /**
  * Icon plus label. Each property is kept in a field and pushed to the views only while binding is
- * non-null. In edit mode, or after detach, setting it only stores the value.
+ * non-null. In edit mode setting it only stores the value.
  */
 class IconLabelView @JvmOverloads constructor(
     context: Context,
@@ -131,14 +131,13 @@ class IconLabelView @JvmOverloads constructor(
         super.onDetachedFromWindow()
 
         if (!isInEditMode) {
-            // LifecycleRegistry rejects moving from INITIALIZED straight to DESTROYED, so a view
-            // never attached is left as is.
+            // A view never attached is left as is. Otherwise the registry drops back to CREATED
+            // so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
 
-            // Later property changes only update the fields and no longer reach the views.
-            binding = null
+            // The binding is kept, so property changes still reach the views after a re-attach.
         }
     }
 
