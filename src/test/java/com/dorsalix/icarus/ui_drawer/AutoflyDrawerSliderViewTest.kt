@@ -3,11 +3,14 @@ package com.dorsalix.icarus.ui_drawer
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import org.robolectric.RuntimeEnvironment
+import com.dorsalix.icarus.core_models.local.AutoflyAuxiliaryLightMode
+import com.dorsalix.icarus.core_models.local.AutoflyLedState
 import com.dorsalix.icarus.core_models.local.AutoflyRCButtonEvent
 import com.dorsalix.icarus.ui_drawer.di.drawerSliderModule
 import com.dorsalix.stubs.drone.MaterialHostActivity
@@ -15,6 +18,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -133,5 +138,21 @@ class AutoflyDrawerSliderViewTest {
         idle()
 
         assertEquals(SliderAction.LOAD_MISSION, actions.single().action)
+    }
+
+    @Test
+    fun theTopAuxLightMenuMarksTheTopLightsMode() {
+        values["getLedSettingsEnable"] = true
+        values["getLedStateFlow"] = MutableStateFlow(
+            AutoflyLedState(auxLightTopMode = AutoflyAuxiliaryLightMode.ON, auxLightBottomMode = AutoflyAuxiliaryLightMode.OFF)
+        )
+        val drawer = showDrawer()
+        drawer.row(86L).performClick()
+        idle()
+        drawer.row(106L).performClick()
+        idle()
+
+        assertNotNull(drawer.row(109L).findViewById<ImageView>(R.id.rightIcon).drawable)
+        assertNull(drawer.row(110L).findViewById<ImageView>(R.id.rightIcon).drawable)
     }
 }
