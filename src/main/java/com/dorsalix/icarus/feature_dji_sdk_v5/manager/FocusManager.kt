@@ -3,6 +3,7 @@ package com.dorsalix.icarus.feature_dji_sdk_v5.manager
 import com.dorsalix.icarus.core_models.local.AutoflyFocusMode
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyFocusManager
 import com.dorsalix.icarus.core_sdk_architecture.ManualFocusState
+import com.dorsalix.icarus.sdk_dji_v5_impl.util.exposureCompensationValue
 import com.dorsalix.icarus.sdk_dji_v5_impl.util.toAutoflyFocusMode
 
 import dji.sdk.keyvalue.key.CameraKey
@@ -162,24 +163,6 @@ class FocusManager(
                 keyManager.set(CameraKey.KeyExposureCompensation, newEV)
             }
         }
-    }
-
-    /**
-     * Whole steps map to entries, e.g. -4 gives NEG_4P0EV. Values of -5 or below and 5 or above
-     * clamp to the ±5.0 EV ends.
-     */
-    private fun exposureCompensationValue(value: Int): CameraExposureCompensation = when {
-        value <= -5 -> CameraExposureCompensation.NEG_5P0EV
-        value == -4 -> CameraExposureCompensation.NEG_4P0EV
-        value == -3 -> CameraExposureCompensation.NEG_3P0EV
-        value == -2 -> CameraExposureCompensation.NEG_2P0EV
-        value == -1 -> CameraExposureCompensation.NEG_1P0EV
-        value == 0 -> CameraExposureCompensation.NEG_0EV
-        value == 1 -> CameraExposureCompensation.POS_1P0EV
-        value == 2 -> CameraExposureCompensation.POS_2P0EV
-        value == 3 -> CameraExposureCompensation.POS_3P0EV
-        value == 4 -> CameraExposureCompensation.POS_4P0EV
-        else -> CameraExposureCompensation.POS_5P0EV
     }
 
     // Moves two entries up or down the compensation list, clamped to the -5.0/+5.0 EV ends.
