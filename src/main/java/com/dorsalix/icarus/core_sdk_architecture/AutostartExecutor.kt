@@ -191,18 +191,14 @@ class AutostartExecutor(
             attemptsCount = CLOSE_BOX_ATTEMPTS,
             attemptDelay = WAIT_TIME_PERIOD,
         ) {
-            var result = false
-
             // Polls every 100 ms while the aircraft is below MIN_HEIGHT_BOX_CLOSE and stops as
             // soon as the coroutine is cancelled, so cancelClosingBox also ends this wait.
             while ((djiManager.aircraftLocation3D?.altitude ?: 0f) < MIN_HEIGHT_BOX_CLOSE &&
                 coroutineContext.isActive
             ) {
-                result = result || true
                 delay(100)
             }
-            result = (djiManager.aircraftLocation3D?.altitude ?: 0f) >= MIN_HEIGHT_BOX_CLOSE
-            result
+            (djiManager.aircraftLocation3D?.altitude ?: 0f) >= MIN_HEIGHT_BOX_CLOSE
         }
 
         return if (minHeightResult != true) {

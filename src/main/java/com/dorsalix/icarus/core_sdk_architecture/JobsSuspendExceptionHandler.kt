@@ -14,14 +14,6 @@ class JobsSuspendExceptionHandler(
     override fun handleException(context : CoroutineContext, exception : Throwable) {
         // A failure resets the status to NOT_CACHED, including a status marked as fetching,
         // so a failed load never leaves the status stuck in a fetching state.
-        when (repository.jobsDataStatus) {
-            CacheDataStatus.CACHED_AND_FETCHING -> {
-                // The failed fetch has ended; the status no longer reports it as running.
-                repository.jobsDataStatus = CacheDataStatus.NOT_CACHED
-            }
-            else -> {
-                repository.jobsDataStatus = CacheDataStatus.NOT_CACHED
-            }
-        }
+        repository.jobsDataStatus = CacheDataStatus.NOT_CACHED
     }
 }

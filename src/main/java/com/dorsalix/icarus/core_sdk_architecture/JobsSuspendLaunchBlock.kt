@@ -15,7 +15,7 @@ class JobsSuspendLaunchBlock(
         // The remote load is skipped after an earlier success unless forced.
         if (repository.jobsDataStatus != CacheDataStatus.CACHED_FETCHING_SUCCEED || force) {
             repository.jobsWithTasksDataStatus = LinkedHashMap()
-            // While this status is set, the exception handler leaves the status unchanged.
+            // A failure while this status is set makes the exception handler reset it to NOT_CACHED.
             repository.jobsDataStatus = CacheDataStatus.CACHED_AND_FETCHING
 
             repository.jobsDataStatus = when (repository.loadRemoteJobs()) {
