@@ -11,8 +11,10 @@ import com.dorsalix.icarus.feature_atlas.AtlasManager
 import com.dorsalix.icarus.ui_map.R
 import com.dorsalix.icarus.ui_map.models.AtlasModel
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -65,61 +67,63 @@ internal class AtlasViewModel(private val atlasManager: AtlasManager) : BaseView
                 if (dataStatus != CacheDataStatus.CACHED_FETCHING_SUCCEED) {
                     return@onEach
                 }
-                // Nothing has been posted yet, so there is nothing to patch.
-                val storedList = atlasAssets.value ?: return@onEach
-                val eventIds = events.map { it.first }
-                val data =
-                    storedList.map { atlasModel ->
-                        if (!atlasModel.assets.any { eventIds.contains(it.atlasAssetDTO.id) }) {
-                            atlasModel
-                        } else {
-                            when (atlasModel) {
-                                is AtlasModel.AtlasFolder ->
-                                    AtlasModel.AtlasFolder(
-                                        atlasModel.name,
-                                        atlasModel.atlasAssets.map {
-                                            if (eventIds.contains(it.atlasAssetUI.atlasAssetDTO.id)) {
-                                                // Inside a folder, only the status changes to
-                                                // SUCCESS and the previous sizeFormatted is kept. A
-                                                // top-level item also takes the size from its event.
-                                                it.copy(
-                                                    atlasAssetUI =
-                                                        AtlasAssetUI(
-                                                            atlasAssetDTO = it.atlasAssetUI.atlasAssetDTO,
-                                                            dataStatus = DataFetchStatus.SUCCESS,
-                                                            sizeFormatted = it.atlasAssetUI.sizeFormatted,
-                                                        )
-                                                )
-                                            } else {
-                                                it
-                                            }
-                                        },
-                                    )
-                                is AtlasModel.AtlasAssetItem ->
-                                    AtlasModel.AtlasAssetItem(
-                                        AtlasAssetUI(
-                                            atlasAssetDTO = atlasModel.atlasAssetUI.atlasAssetDTO,
-                                            dataStatus =
-                                                if (eventIds.contains(
-                                                        atlasModel.atlasAssetUI.atlasAssetDTO.id
+                withContext(Dispatchers.Main) {
+                    // Nothing has been posted yet, so there is nothing to patch.
+                    val storedList = atlasAssets.value ?: return@withContext
+                    val eventIds = events.map { it.first }
+                    val data =
+                        storedList.map { atlasModel ->
+                            if (!atlasModel.assets.any { eventIds.contains(it.atlasAssetDTO.id) }) {
+                                atlasModel
+                            } else {
+                                when (atlasModel) {
+                                    is AtlasModel.AtlasFolder ->
+                                        AtlasModel.AtlasFolder(
+                                            atlasModel.name,
+                                            atlasModel.atlasAssets.map {
+                                                if (eventIds.contains(it.atlasAssetUI.atlasAssetDTO.id)) {
+                                                    // Inside a folder, only the status changes to
+                                                    // SUCCESS and the previous sizeFormatted is kept. A
+                                                    // top-level item also takes the size from its event.
+                                                    it.copy(
+                                                        atlasAssetUI =
+                                                            AtlasAssetUI(
+                                                                atlasAssetDTO = it.atlasAssetUI.atlasAssetDTO,
+                                                                dataStatus = DataFetchStatus.SUCCESS,
+                                                                sizeFormatted = it.atlasAssetUI.sizeFormatted,
+                                                            )
                                                     )
-                                                ) {
-                                                    DataFetchStatus.SUCCESS
                                                 } else {
-                                                    atlasModel.atlasAssetUI.dataStatus
-                                                },
-                                            sizeFormatted =
-                                                events
-                                                    .find { it.first == atlasModel.atlasAssetUI.atlasAssetDTO.id }
-                                                    ?.second ?: atlasModel.atlasAssetUI.sizeFormatted,
+                                                    it
+                                                }
+                                            },
                                         )
-                                    )
+                                    is AtlasModel.AtlasAssetItem ->
+                                        AtlasModel.AtlasAssetItem(
+                                            AtlasAssetUI(
+                                                atlasAssetDTO = atlasModel.atlasAssetUI.atlasAssetDTO,
+                                                dataStatus =
+                                                    if (eventIds.contains(
+                                                            atlasModel.atlasAssetUI.atlasAssetDTO.id
+                                                        )
+                                                    ) {
+                                                        DataFetchStatus.SUCCESS
+                                                    } else {
+                                                        atlasModel.atlasAssetUI.dataStatus
+                                                    },
+                                                sizeFormatted =
+                                                    events
+                                                        .find { it.first == atlasModel.atlasAssetUI.atlasAssetDTO.id }
+                                                        ?.second ?: atlasModel.atlasAssetUI.sizeFormatted,
+                                            )
+                                        )
+                                }
                             }
                         }
-                    }
-                // postValue is used because this collector runs on ioCoroutineScope, off the main
-                // thread.
-                atlasAssets.postValue(data)
+                    // The list is read and written on the main thread, after any post already queued
+                    // there, so each patch starts from the latest list.
+                    atlasAssets.value = data
+                }
             }
             .catch {}
             .launchIn(ioCoroutineScope)
@@ -141,10 +145,12 @@ internal class AtlasViewModel(private val atlasManager: AtlasManager) : BaseView
             }
         ) {
             // A call made while a load is already running returns without starting another fetch.
-            if (dataStatus == CacheDataStatus.CACHED_AND_FETCHING) {
-                return@launch
+            synchronized(this@AtlasViewModel) {
+                if (dataStatus == CacheDataStatus.CACHED_AND_FETCHING) {
+                    return@launch
+                }
+                dataStatus = CacheDataStatus.CACHED_AND_FETCHING
             }
-            dataStatus = CacheDataStatus.CACHED_AND_FETCHING
             val fetchedAssets = atlasManager.loadAssets(forceReload)
             val data =
                 fetchedAssets.sortedBy { it.atlasAssetDTO.createdAt }.reversed().groupBy {
