@@ -98,7 +98,7 @@ class AutoflyMap @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleOwner {
 
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    private var lifecycleRegistry = LifecycleRegistry(this)
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry
 
@@ -160,6 +160,8 @@ class AutoflyMap @JvmOverloads constructor(
 
     // Cleared when the view is detached from the window
     private var _binding: ViewAutoflyMapBinding? = null
+    // The inflated views stay children after detach, so their binding is restored on attach
+    private var inflatedBinding: ViewAutoflyMapBinding? = null
     /**
      * This throws once the view is detached, or in edit mode where no binding is created.
      */
@@ -192,6 +194,7 @@ class AutoflyMap @JvmOverloads constructor(
         // In the Layout Editor the plain layout is inflated without a binding
         if (!isInEditMode) {
             _binding = ViewAutoflyMapBinding.inflate(LayoutInflater.from(context), this, true)
+            inflatedBinding = _binding
         } else {
             LayoutInflater.from(context).inflate(com.dorsalix.icarus.ui_map.R.layout.view_autofly_map, this, true)
         }
@@ -200,6 +203,11 @@ class AutoflyMap @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!isInEditMode) {
+            _binding = inflatedBinding
+            // A destroyed lifecycle cannot move again, so each new attachment gets a fresh one.
+            if (lifecycleRegistry.currentState == Lifecycle.State.DESTROYED) {
+                lifecycleRegistry = LifecycleRegistry(this)
+            }
             // The lifecycle jumps straight to RESUMED on attach, so observers registered later by
             // initObservers start collecting immediately.
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
