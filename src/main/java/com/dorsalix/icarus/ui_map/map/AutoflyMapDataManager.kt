@@ -1061,7 +1061,7 @@ class AutoflyMapDataManager(
         updateDistancesJob = null
         updateDistancesJob = defaultCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) handler@{
             val points = when {
-                flightTaskContextAssetPoints != null -> null
+                !flightTaskContextAssetPoints.isNullOrEmpty() -> null
                 !waypointPoints.isNullOrEmpty() -> waypointPoints?.map { it.coordinate.toPoint() }
                 !mappingPaths.isNullOrEmpty() -> mappingPaths?.flatten()
                 !flightPathPoints.isNullOrEmpty() -> flightPathPoints
