@@ -209,9 +209,11 @@ class AtlasAnnotationManager(
             if (styleSourceExists("ATLAS_SOURCE_SHAPES_$id")) removeStyleSource("ATLAS_SOURCE_SHAPES_$id")
             if (styleSourceExists("ATLAS_SOURCE_RASTER_$id")) removeStyleSource("ATLAS_SOURCE_RASTER_$id")
 
-            // Drops every tracked id that ends with this id, so updateOpacity stops looking up
+            // Drops the tracked point layer ids built from this id, so updateOpacity stops looking up
             // layers that were just removed.
-            _addedPointLayerIds.removeIf { it.endsWith(id) }
+            _addedPointLayerIds.removeAll(
+                setOf("ATLAS_POINTS_LAYER_$id", "ATLAS_POINTS_CLUSTER_LAYER_$id", "ATLAS_POINTS_CLUSTER_COUNT_LAYER_$id")
+            )
         }
     }
     /**
