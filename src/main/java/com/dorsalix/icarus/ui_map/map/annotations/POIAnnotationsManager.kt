@@ -55,6 +55,8 @@ class POIAnnotationsManager(
     private var circleUpdateJob: Job? = null
     private var pointsUpdateJob: Job? = null
     private var sourceAddingJob: Job? = null
+    private var pendingPoints: FeatureCollection? = null
+    private var pendingCircle: FeatureCollection? = null
     /**
      * Also set at construction, so updates made before initialize are delayed relative to when the
      * manager was created.
@@ -131,6 +133,8 @@ class POIAnnotationsManager(
 
         sourceAddingJob.cancelCoroutine()
         sourceAddingJob = null
+        pendingPoints = null
+        pendingCircle = null
 
         // Always try to remove layers and sources (safe to call even if they don't exist)
         runCatching { mapStyleProvider()?.removeStyleLayer("POI_MARKERS_LAYER_ID") }
@@ -170,9 +174,11 @@ class POIAnnotationsManager(
 
             if (!points.isNullOrEmpty()) {
                 val features = points.map { Feature.fromGeometry(it) }
+                pendingPoints = FeatureCollection.fromFeatures(features)
                 getMarkersSource()?.featureCollection(FeatureCollection.fromFeatures(features))
             } else {
                 // An empty collection keeps the source in place but hides all markers.
+                pendingPoints = FeatureCollection.fromFeatures(emptyArray<Feature>())
                 getMarkersSource()?.featureCollection(FeatureCollection.fromFeatures(emptyArray()))
             }
         }
@@ -217,11 +223,13 @@ class POIAnnotationsManager(
                 val polygonFeature1 = Feature.fromGeometry(polygonFeature)
 
                 // Update the circle source with the circle geometry
+                pendingCircle = FeatureCollection.fromFeatures(listOf(polygonFeature1, lineFeature1))
                 getCircleSource()?.featureCollection(
                     FeatureCollection.fromFeatures(listOf(polygonFeature1, lineFeature1))
                 )
             } else {
                 // Clear the circle when point is null or radius is not positive
+                pendingCircle = FeatureCollection.fromFeatures(emptyArray<Feature>())
                 getCircleSource()?.featureCollection(FeatureCollection.fromFeatures(emptyArray()))
             }
         }
@@ -369,6 +377,8 @@ class POIAnnotationsManager(
                 if (getCircleSource() != null && getMarkersSource() != null &&
                     getMarkersLayer() != null && getCircleLayer() != null
                 ) {
+                    pendingPoints?.let { getMarkersSource()?.featureCollection(it) }
+                    pendingCircle?.let { getCircleSource()?.featureCollection(it) }
                     break
                 }
                 // Passes false so a failed attempt does not call scheduleAddingSourceJob, which
