@@ -709,9 +709,9 @@ class WaypointAnnotationManager(
         if (lastPassedIndex == -1) lastPassedIndex = 0
 
         // Build passed route (from start to lastPassedIndex, inclusive)
-        val passedPoints = if (lastPassedIndex > 0 && lastPassedIndex + 1 < points.size) {
+        val passedPoints = if (lastPassedIndex > 0) {
             // Example with 5 points and the last PASSED at index 2: the passed line is indices 0
-            // to 2. It stays empty when that index is 0 or the final point.
+            // to 2. It stays empty when that index is 0.
             points.take(lastPassedIndex + 1).map { it.coordinate.toPoint() }
         } else {
             emptyList()
