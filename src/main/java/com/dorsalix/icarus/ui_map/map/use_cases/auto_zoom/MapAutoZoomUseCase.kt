@@ -142,7 +142,7 @@ class MapAutoZoomUseCase(
             // The delay is read when the job starts; later config changes do not shorten or extend
             // a pending activation.
             delay(autoZoomDelayMs)
-            enableAutoZoomIfNeeded(false)
+            enableAutoZoomIfNeeded(!isUserInteractionActive)
         }
     }
 
