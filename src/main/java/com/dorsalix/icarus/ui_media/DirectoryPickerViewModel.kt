@@ -40,7 +40,7 @@ class DirectoryPickerViewModel(
                     // Any exception while resolving the volume makes the whole value null, which
                     // turns storage sync off and roots navigation at the external storage
                     // directory.
-                    storageVolumes?.get(1)?.directory
+                    storageVolumes?.getOrNull(1)?.directory
                             ?: storageVolumes?.firstOrNull()?.directory
                 }
                 else {
@@ -48,7 +48,7 @@ class DirectoryPickerViewModel(
                     val storageVolumeClazz = Class.forName("android.os.storage.StorageVolume")
                     // A missing getPath method also lands in runCatching and gives null.
                     val getPathMethod = storageVolumeClazz.getMethod("getPath")
-                    val path = (storageVolumes?.get(1)?.let { storageVolume ->
+                    val path = (storageVolumes?.getOrNull(1)?.let { storageVolume ->
                         getPathMethod.invoke(storageVolume) as? String
                     } ?: storageVolumes?.firstOrNull()?.let { storageVolume ->
                         getPathMethod.invoke(storageVolume) as? String
@@ -132,7 +132,7 @@ class DirectoryPickerViewModel(
     fun directoryClicked(file: FileItem) {
         if (isInFolderSelectionMode) {
             if (!file.selected) {
-                _selectedDirectories.add(file)
+                _selectedDirectories.add(file.copy(selected = true))
                 _isInFolderSelectionModeFlow.value = true
             }
             else {
@@ -141,8 +141,8 @@ class DirectoryPickerViewModel(
             }
             val directoriesData = _directoriesFlow.value
             directoriesData.files.toMutableList().let { files ->
-                val fi = files.getOrNull(files.indexOf(file))
-                fi?.selected = !file.selected
+                val index = files.indexOf(file)
+                if (index >= 0) files[index] = file.copy(selected = !file.selected)
                 _directoriesFlow.value = directoriesData.copy(files = files)
             }
         }
@@ -158,8 +158,7 @@ class DirectoryPickerViewModel(
         _isInFolderSelectionModeFlow.value = false
 
         _directoriesFlow.value = _directoriesFlow.value.copy(files = _directoriesFlow.value.files.map {
-            it.selected = false
-            it
+            it.copy(selected = false)
         })
     }
 
