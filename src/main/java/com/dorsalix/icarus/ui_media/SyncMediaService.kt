@@ -401,9 +401,8 @@ class SyncMediaService : LifecycleService() {
     fun stop() {
         uploadListener = null
         syncResultListener = null
-        // DETACH takes the service out of the foreground but keeps the current notification rather
-        // than removing it.
-        stopForeground(STOP_FOREGROUND_DETACH)
+        // REMOVE takes the service out of the foreground and removes the progress notification.
+        stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
     }
 
