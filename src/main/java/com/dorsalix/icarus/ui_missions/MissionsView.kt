@@ -168,9 +168,9 @@ class MissionsView @JvmOverloads constructor(
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_missions, this, true)
         }
-        // Runs on every construction, so the first list load of each new view restores the saved
-        // scroll position.
-        missionUIManager.isScrollRestored = false
+        // Runs on every construction outside edit mode, so the first list load of each new view
+        // restores the saved scroll position.
+        if (!isInEditMode) missionUIManager.isScrollRestored = false
     }
 
     override fun onAttachedToWindow() {
@@ -572,9 +572,12 @@ class MissionsView @JvmOverloads constructor(
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 missionsViewModel.favoriteSIFlow.collect {
-                    // Favourite changes re-render the selected mission so its favourite state
-                    // updates.
-                    handleSelectedMission(missionsViewModel.originSelectedMission)
+                    // Favourite changes refresh the selected mission's favourite state.
+                    _binding?.missionDetailsView?.isFavoriteMission =
+                        missionsViewModel.originSelectedMission?.let { mission ->
+                            missionsViewModel.favoriteSIMissions.map { favorite -> favorite.id }
+                                .contains(mission.id)
+                        } ?: false
                 }
             }
         }
