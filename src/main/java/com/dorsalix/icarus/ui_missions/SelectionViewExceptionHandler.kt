@@ -5,14 +5,17 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 
+import timber.log.Timber
+
 /**
- * Uncaught coroutine exceptions reaching this handler are dropped and never reach the default
+ * Uncaught coroutine exceptions reaching this handler are logged and never reach the default
  * handler.
  */
 class SelectionViewExceptionHandler(key:CoroutineExceptionHandler.Key): CoroutineExceptionHandler, AbstractCoroutineContextElement(
     key
 ) {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        // Exceptions are ignored.
+        // Exceptions are logged and not rethrown.
+        Timber.e(exception)
     }
 }
