@@ -27,6 +27,8 @@ class CustomMessageView @JvmOverloads constructor(
 
     private var _binding: ViewCustomMessageBinding? = null
 
+    private var inflatedBinding: ViewCustomMessageBinding? = null
+
     var listener: CustomMessageViewListener? = null
 
     override val lifecycle: Lifecycle get() = lifecycleRegistry
@@ -35,6 +37,7 @@ class CustomMessageView @JvmOverloads constructor(
         // Edit mode (layout preview) inflates the plain layout, with no binding or listeners.
         if (!isInEditMode) {
             _binding = ViewCustomMessageBinding.inflate(LayoutInflater.from(context), this, true)
+            inflatedBinding = _binding
             initViews()
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_custom_message, this, true)
@@ -44,6 +47,7 @@ class CustomMessageView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!isInEditMode) {
+            _binding = inflatedBinding
             // Setting RESUMED straight away makes the registry dispatch the create and start
             // events first.
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
@@ -53,12 +57,12 @@ class CustomMessageView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // DESTROYED is set only after the state has left INITIALIZED, so a never-attached view
-            // stays INITIALIZED.
+            // CREATED, not DESTROYED, so that a later attach can resume the registry again. A
+            // never-attached view stays INITIALIZED.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // Once the binding is dropped, setHint and clearInput do nothing.
+            // While the binding is dropped, setHint and clearInput do nothing.
             _binding = null
         }
     }
