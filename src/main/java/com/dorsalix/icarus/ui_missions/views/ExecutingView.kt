@@ -72,26 +72,28 @@ class ExecutingView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (!isInEditMode)
+        if (!isInEditMode) {
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
+            _binding?.executingConfirmSlider?.callback = confirmCallback
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
             _binding?.executingConfirmSlider?.callback = null
-            confirmCallback = null
             hideSliderJob.cancelCoroutine()
             hideSliderJob = null
+            // The cancelled hide is done here, so the stop button is back on a later attach.
+            _binding?.slideToStopGroup?.gone()
+            _binding?.stopButton?.visible()
             geofencingStatus = GeofencingStatus.NotPresent
-            // LifecycleRegistry rejects a move to DESTROYED from INITIALIZED, which happens when
-            // the view is detached without having been attached. Reaching DESTROYED also cancels
-            // every lifecycleScope job, including the pending slider hides.
+            // The lifecycle stays in INITIALIZED when the view is detached without having been
+            // attached. CREATED keeps it usable for a later attach; the pending slider hide is
+            // cancelled above.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED)
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
-            // All later updates go through _binding?, so they become no-ops once the view is
-            // detached.
-            _binding = null
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
+            // The binding is kept so the view works again when it is reattached.
         }
     }
 
