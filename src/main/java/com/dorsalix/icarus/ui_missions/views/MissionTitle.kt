@@ -29,7 +29,8 @@ import com.dorsalix.icarus.ui_missions.databinding.ViewTitleBinding
 
 /**
  * Title bar for the missions screens. It is its own LifecycleOwner, tied to window attach and
- * detach. Once detached, the binding is cleared and every setter below quietly does nothing.
+ * detach. Once detached, the binding is cleared and every setter below quietly does nothing
+ * until the view is attached again.
  */
 class MissionTitle @JvmOverloads constructor(
     context: Context,
@@ -39,6 +40,7 @@ class MissionTitle @JvmOverloads constructor(
 
     private val lifecycleRegistry = LifecycleRegistry(this)
     private var _binding: ViewTitleBinding? = null
+    private var inflatedBinding: ViewTitleBinding? = null
     val binding get() = _binding
 
     override val lifecycle: Lifecycle get() = lifecycleRegistry
@@ -49,6 +51,7 @@ class MissionTitle @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!isInEditMode) {
+            _binding = inflatedBinding
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         }
     }
@@ -56,10 +59,10 @@ class MissionTitle @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // A lifecycle that never left INITIALIZED is left there, not moved straight to
-            // DESTROYED.
+            // A lifecycle that never left INITIALIZED is left there. Otherwise it steps back to
+            // CREATED, not DESTROYED, so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
             // Dropping the binding after detach stops later calls from touching the released
             // views.
@@ -74,6 +77,7 @@ class MissionTitle @JvmOverloads constructor(
     init {
         if (!isInEditMode) {
             _binding = ViewTitleBinding.inflate(LayoutInflater.from(context), this, true)
+            inflatedBinding = _binding
             initViews()
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_title, this, true)
