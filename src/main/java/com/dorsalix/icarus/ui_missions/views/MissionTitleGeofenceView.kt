@@ -22,12 +22,21 @@ class MissionTitleGeofenceView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private var _binding: ViewTitleGeofenceButtonBinding? = null
+    private var inflatedBinding: ViewTitleGeofenceButtonBinding? = null
 
     init {
         if (!isInEditMode) {
-            _binding = ViewTitleGeofenceButtonBinding.inflate(LayoutInflater.from(context), this, true)
+            inflatedBinding = ViewTitleGeofenceButtonBinding.inflate(LayoutInflater.from(context), this, true)
+            _binding = inflatedBinding
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_title_geofence_button, this, true)
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!isInEditMode) {
+            _binding = inflatedBinding
         }
     }
 
