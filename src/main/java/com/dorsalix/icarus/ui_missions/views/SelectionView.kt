@@ -96,14 +96,12 @@ class SelectionView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // LifecycleRegistry rejects a move straight from INITIALIZED to DESTROYED, so a view
-            // that never reached a later state is left as it is.
+            // A view that never reached a later state is left as it is. Otherwise it steps back to
+            // CREATED, so a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // The binding is only inflated in init, so after this every binding call in this view
-            // does nothing.
-            _binding = null
+            // The binding is only inflated in init, so it is kept for a later attach.
         }
     }
 
@@ -253,11 +251,11 @@ class SelectionView @JvmOverloads constructor(
     }
 
     fun scrollToSelectedMission() {
-        // Scrolls to the selected task first, then to the selected mission (-1 when nothing is selected)
-        taskItemAdapter?.itemList?.items?.let { items ->
+        // Scrolls to the selected row of the list currently shown (-1 when nothing is selected)
+        if (listType == ListType.TASKS) taskItemAdapter?.itemList?.items?.let { items ->
             _binding?.missionsRecyclerView?.scrollToPosition(items.indexOfFirst { it.isTaskSelected })
         }
-        missionItemAdapter?.itemList?.items?.let { items ->
+        if (listType == ListType.MISSIONS) missionItemAdapter?.itemList?.items?.let { items ->
             _binding?.missionsRecyclerView?.scrollToPosition(items.indexOfFirst { it.isMissionSelected })
         }
     }
