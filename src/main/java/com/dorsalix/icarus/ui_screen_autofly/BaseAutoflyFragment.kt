@@ -881,7 +881,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     // one dialog and MANAGE_EXTERNAL_STORAGE is checked before
                     // WRITE_EXTERNAL_STORAGE. The dialog cannot be cancelled; it only closes
                     // through the button that opens this package's app details settings.
-                    ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED -> {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager() -> {
                         AlertDialog.Builder(requireContext())
                             .setTitle("Missing permission")
                             .setMessage("Missing permission MANAGE_EXTERNAL_STORAGE")
@@ -897,7 +897,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                             .show()
                     }
 
-                    ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED -> {
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED -> {
                         AlertDialog.Builder(requireContext())
                             .setTitle("Missing permission")
                             .setMessage("Missing permission WRITE_EXTERNAL_STORAGE")
@@ -941,9 +941,9 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         // Uses STARTED, unlike the RESUMED used by the other collectors in this method.
         baseDroneViewModel.events.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.STARTED, ::onEventsChanged)
 
-        // Collected with the fragment's own lifecycle, not the view's
-        baseDroneViewModel.cameraPanelState.launchAndCollectIn(this, Lifecycle.State.RESUMED, ::onCameraPanelStateUpdated)
-        // Same source as the line above, but bound to the view's lifecycle and passed on only when
+        // Collected with the view's lifecycle
+        baseDroneViewModel.cameraPanelState.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onCameraPanelStateUpdated)
+        // Same source as the line above, also bound to the view's lifecycle and passed on only when
         // the landing prompt changes.
         baseDroneViewModel.cameraPanelState.distinctUntilChangedBy { it.flight.landingPrompt }.launchAndCollectIn(viewLifecycleOwner, Lifecycle.State.RESUMED, ::onLandingPromptStateUpdated)
 
@@ -3169,6 +3169,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
 
     private var continueTaskCallback: ContinueTaskViewListener? = null
     private var continueTaskView: ContinueTaskView? = null
+    private var continueTaskPopup: PopupWindow? = null
 
     internal fun showContinueTaskPopup(state: ContinueTaskSuggestion) {
         // Only one continue-task popup at a time. The guard is the view field, which the dismiss
@@ -3190,11 +3191,13 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
         val popupWindow = binding.popup(false) {
             continueTaskCallback = null
             continueTaskView = null
+            continueTaskPopup = null
 
             // Dismissal is reported here on every close, including after an action has already
             // been reported.
             continueTaskSuggestionManager.onSuggestedDialogDismissed()
         }
+        continueTaskPopup = popupWindow
 
         // measure
         val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -3261,9 +3264,11 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
     }
 
     /**
-     * Clears the references so that showContinueTaskPopup accepts a new popup.
+     * Dismisses the popup and clears the references so that showContinueTaskPopup accepts a new popup.
      */
     private fun removeContinueTaskPopup() {
+        continueTaskPopup?.dismiss()
+        continueTaskPopup = null
         continueTaskCallback = null
         continueTaskView = null
     }
@@ -3907,7 +3912,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     )
                 setTelemetryMetric(
                     TelemetryType.HOME_DISTANCE,
-                    telemetryViewModel.distanceMetrics.value ?: ""
+                    telemetryViewModel.homeDistanceMetrics.value ?: ""
                     )
                 setTelemetryMetric(
                     TelemetryType.HOME_HEIGHT,
@@ -3919,11 +3924,11 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
                     )
                 setTelemetryMetric(
                     TelemetryType.LRF_DISTANCE,
-                    telemetryViewModel.distanceMetrics.value ?: ""
+                    telemetryViewModel.lrfDistanceMetrics.value ?: ""
                     )
                 setTelemetryMetric(
                     TelemetryType.RC_DRONE_DISTANCE,
-                    telemetryViewModel.distanceMetrics.value ?: ""
+                    telemetryViewModel.rcLateralDistanceMetrics.value ?: ""
                     )
                 setTelemetryValue(
                     TelemetryType.HOME_DISTANCE,
