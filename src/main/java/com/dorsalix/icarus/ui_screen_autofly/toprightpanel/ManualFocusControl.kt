@@ -238,17 +238,18 @@ private fun FocusScrollPicker(
  * 100 - 7*100/10 = 30%. The divisor is at least 1, so a single step does not divide by zero.
  */
 private fun indexToPercent(stepCount: Int, index: Int): Int {
-    return (100 - index * 100 / (stepCount - 1).coerceAtLeast(1))
+    val range = (stepCount - 1).coerceAtLeast(1)
+    return (100 - (index * 100 + range / 2) / range)
         .coerceIn(0, 100)
 }
 
 /**
- * This is the inverse of indexToPercent, truncated and clamped into the list. With 11 steps, 30%
- * gives (70*10)/100 = 7.
+ * This is the inverse of indexToPercent, rounded to the nearest index and clamped into the list.
+ * With 11 steps, 30% gives (70*10 + 50)/100 = 7.
  */
 private fun percentToIndex(stepCount: Int, percent: Int): Int {
     val range = (stepCount - 1).coerceAtLeast(1)
-    return (((100 - percent) * range / 100).coerceIn(0, stepCount - 1))
+    return ((((100 - percent) * range + 50) / 100).coerceIn(0, stepCount - 1))
 }
 
 private val PickerWidth = 56.dp
