@@ -261,7 +261,7 @@ fun IconBarWithTextButton(
             painter = painterResource(iconRes),
             contentDescription = null,
             modifier = Modifier.weight(1f),
-            tint = if (active) white else tint,
+            tint = tint,
         )
     }
 }
