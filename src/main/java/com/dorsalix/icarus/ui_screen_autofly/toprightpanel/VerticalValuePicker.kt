@@ -21,7 +21,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -169,8 +171,14 @@ private fun ValueScrollPicker(
         }
     }
 
+    // The row parked on at first composition is not a user choice and is not committed.
+    var parkedSeen by remember { mutableStateOf(false) }
     // Commit the centred row whenever it changes.
     LaunchedEffect(centeredIndex) {
+        if (!parkedSeen) {
+            parkedSeen = true
+            return@LaunchedEffect
+        }
         // Skips indices outside the current labels, such as the row-0 fallback when there is
         // nothing to select.
         if (centeredIndex in labels.indices) onSelectDisplayIndex(centeredIndex)
