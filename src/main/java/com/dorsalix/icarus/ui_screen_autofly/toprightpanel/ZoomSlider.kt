@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -110,19 +112,20 @@ private fun ZoomStepButton(label: String, enabled: Boolean, onClick: () -> Unit)
 internal fun ZoomTrack(state: ZoomTrackState) {
     val span = (state.high - state.low).takeIf { it > 0f } ?: 1f
     val filled = ((state.current - state.low) / span).coerceIn(0f, 1f)
+    val latest by rememberUpdatedState(state)
     Box(
         modifier = state.modifier
             .width(24.dp)
             .pointerInput(state.enabled) {
                 if (!state.enabled) return@pointerInput
-                detectTapGestures { state.onTapFraction(it.y / size.height) }
+                detectTapGestures { latest.onTapFraction(it.y / size.height) }
             }
             .pointerInput(state.enabled, "drag") {
                 if (!state.enabled) return@pointerInput
                 detectVerticalDragGestures(
-                    onDragStart = { state.onDragStart() },
-                    onDragEnd = { state.onDragEnd() },
-                ) { change, _ -> state.onDragFraction(change.position.y / size.height) }
+                    onDragStart = { latest.onDragStart() },
+                    onDragEnd = { latest.onDragEnd() },
+                ) { change, _ -> latest.onDragFraction(change.position.y / size.height) }
             },
         contentAlignment = Alignment.BottomCenter,
     ) {
