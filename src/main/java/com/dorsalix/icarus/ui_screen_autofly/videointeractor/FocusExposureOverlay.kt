@@ -240,7 +240,7 @@ private fun ExposureIcon(
     modifier: Modifier = Modifier
 ) {
     Canvas(
-        modifier = modifier.pointerInput(Unit) { detectTapGestures(onTap = { onClick() }) }
+        modifier = modifier.pointerInput(onClick) { detectTapGestures(onTap = { onClick() }) }
     ) {
         val cx = size.width / 2f
         val cy = size.height / 2f
