@@ -85,7 +85,7 @@ fun SegmentedIncidentIdInput(
     // This is keyed on numberLength so there is always exactly one requester per incident box. A
     // new length creates fresh requesters.
     val focusRequesters = remember(numberLength) { List(numberLength) { FocusRequester() } }
-    // -1 means no incident box has reported focus yet.
+    // -1 means no incident box currently has focus.
     var activeIndex by remember { mutableStateOf(-1) }
     var dateFocused by remember { mutableStateOf(false) }
     val dateDigitCount = dateDigits.length
@@ -166,7 +166,7 @@ fun SegmentedIncidentIdInput(
                         }
                     },
                     onBackspaceWhenEmpty = { handleBackspace(incidentNumber, onIncidentNumberChange, focusRequesters, numberLength, index) },
-                    modifier = Modifier.weight(1f),
+                    modifier = Modifier.weight(1f).onFocusChanged { if (!it.hasFocus && activeIndex == index) activeIndex = -1 },
                 )
             }
 
