@@ -107,11 +107,15 @@ class AutoflyScreenCapturerAndroid(
         // The runnable checks this flag, so a tick already running will not post itself again.
         isCapturing = false
         stopFrameRepeatTask()
-        // Release the cached frame when screen capture stops.
-        try {
-            cachedRepeatFrame?.release()
-        } catch (_: Throwable) { }
-        cachedRepeatFrame = null
+        // Release the cached frame when screen capture stops, on the helper's thread, where the
+        // repeat ticks and frame callbacks use it.
+        val release = Runnable {
+            try {
+                cachedRepeatFrame?.release()
+            } catch (_: Throwable) { }
+            cachedRepeatFrame = null
+        }
+        surfaceTextureHelper?.handler?.post(release) ?: release.run()
     }
 
     override fun dispose() {
@@ -191,7 +195,7 @@ class AutoflyScreenCapturerAndroid(
                             val outFrame = VideoFrame(
                                 buffer,
                                 cachedRepeatFrame?.rotation ?: 0,
-                                TimeUnit.MILLISECONDS.toNanos(now)
+                                System.nanoTime()
                             )
                             try {
                                 Timber.tag("ScreenCapturer").d("Pushing keep-alive frame")
