@@ -53,7 +53,13 @@ open class WhipClient(
             resourceUrl = location?.let { url.toHttpUrl().resolve(it)?.toString() }
             pendingCandidates.toList().also { pendingCandidates.clear() }
         }
-        pending.forEach { patchCandidate(it) }
+        pending.forEach {
+            try {
+                patchCandidate(it)
+            } catch (e: IOException) {
+                Timber.tag(TAG).w(e, "[sendOffer] held candidate not sent")
+            }
+        }
         return SessionDescription(SessionDescription.Type.ANSWER, answer)
     }
 
