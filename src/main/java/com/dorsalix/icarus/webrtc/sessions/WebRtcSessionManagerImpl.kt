@@ -40,6 +40,7 @@ import kotlin.math.min
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -100,6 +101,7 @@ class WebRtcSessionManagerImpl(
      * locked) does not re-enter `setParameters`.
      */
     private var appliedProfile: EncodingProfile? = null
+    private val applyProfileMutex = Mutex()
 
     private var audioHandler: AudioHandler? = null
 
@@ -203,6 +205,7 @@ class WebRtcSessionManagerImpl(
             val fps = profile.fps
             // Video source for screen capture
             val videoSource = peerConnectionFactory.makeVideoSource(isScreenCapture = true)
+            screenVideoSource = videoSource
             try {
                 screenCapturer?.initialize(
                     surfaceTextureHelper,
@@ -219,7 +222,6 @@ class WebRtcSessionManagerImpl(
                 throw e
             }
             videoSource.adaptOutputFormat(width, height, fps)
-            screenVideoSource = videoSource
             val videoTrack = peerConnectionFactory.makeVideoTrack(
                 source = videoSource,
                 trackId = "Screen" + UUID.randomUUID()
@@ -310,8 +312,10 @@ class WebRtcSessionManagerImpl(
 
     /** Log the probe decision (tier + measured bitrate) and apply the locked profile. */
     internal suspend fun onEncodingLocked(locked: EncodingState.Locked) {
-        // Cancels the deadline so it cannot force a second lock after a natural one.
-        probeDeadlineJob?.cancelCoroutine()
+        // Cancels the deadline so it cannot force a second lock after a natural one. When the
+        // deadline job itself is the caller, it is left running so the apply can finish.
+        val deadlineJob = probeDeadlineJob
+        if (deadlineJob !== currentCoroutineContext()[Job]) deadlineJob?.cancelCoroutine()
         probeDeadlineJob = null
         Timber.tag(TAG).i(
             "[encoding] Locked tier %d (%s): %s, %dx%d@%dfps; measured=%sbps",
@@ -353,7 +357,7 @@ class WebRtcSessionManagerImpl(
      * Push one profile into every encoder-facing layer: the sender's `RtpParameters` (bitrate ceiling, framerate, degradation preference, retried)
      * and the capturer/source format. Resolution is never scaled down. Guarded so an identical profile is applied once.
      */
-    private suspend fun applyProfile(profile: EncodingProfile) {
+    private suspend fun applyProfile(profile: EncodingProfile): Unit = applyProfileMutex.withLock {
         // Compared with ==. appliedProfile is recorded before applying, so a profile whose sender
         // update failed is not retried until a different profile arrives or the value is reset to
         // null.
@@ -862,6 +866,9 @@ class WebRtcSessionManagerImpl(
             subscriberPeerConnection?.connection?.dispose()
         }
         subscriberPeerConnection = null
+        remoteAudioTrack = null
+        prevSubscriberStat = null
+        updateAudioProfiles()
     }
 
     /**
