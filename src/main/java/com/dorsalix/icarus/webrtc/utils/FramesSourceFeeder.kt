@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.webrtc.JavaI420Buffer
@@ -54,6 +55,7 @@ class FramesSourceFeeder(private val videoSource: VideoSource) {
     private var yPool: DirectBufferPool? = null
     private var uPool: DirectBufferPool? = null
     private var vPool: DirectBufferPool? = null
+    private var pooledYSize: Int = 0
 
     init {
         startProcessing()
@@ -120,6 +122,9 @@ class FramesSourceFeeder(private val videoSource: VideoSource) {
      */
     @Synchronized
     private fun resetChannel() {
+        // After stop() the scope is cancelled and the source is being disposed: nothing restarts,
+        // so no executor thread is left behind.
+        if (!coroutineScope.isActive) return
         runBlocking { channel.close() }
         job.cancelCoroutine()
         executor?.shutdownGracefully()
@@ -216,11 +221,15 @@ class FramesSourceFeeder(private val videoSource: VideoSource) {
                 val uvSize = ySize / 4
 
                 // Lazy-init pools on first YUV420_888 frame
-                if (yPool == null || uPool == null || vPool == null) {
+                if (yPool == null || uPool == null || vPool == null || pooledYSize != ySize) {
                     yPool = DirectBufferPool(ySize, 4)
                     uPool = DirectBufferPool(uvSize, 4)
                     vPool = DirectBufferPool(uvSize, 4)
+                    pooledYSize = ySize
                 }
+                val yPoolRef = yPool!!
+                val uPoolRef = uPool!!
+                val vPoolRef = vPool!!
 
                 // Take pooled buffers and copy data in
                 val yDirect = yPool!!.take()
@@ -246,9 +255,9 @@ class FramesSourceFeeder(private val videoSource: VideoSource) {
                 ) {
                     // JavaI420Buffer runs this callback once the buffer's reference count reaches
                     // zero.
-                    yPool!!.release(yDirect)
-                    uPool!!.release(uDirect)
-                    vPool!!.release(vDirect)
+                    yPoolRef.release(yDirect)
+                    uPoolRef.release(uDirect)
+                    vPoolRef.release(vDirect)
                 }
             }
             "YUV444_888" -> {
