@@ -93,6 +93,13 @@ class MapDrawingTest {
         assertEquals(listOf(markers.drop(1).map { it.geometry() }), remaining.coordinates())
         assertTrue(style.getLayer("WAYPOINT_ROUTE_LAYER_ID") is LineLayer)
 
+        // Once every waypoint is passed, the whole route is the passed line and none remains.
+        manager.updateWaypoints(mission.map { it.copy(type = WaypointType.PASSED) })
+        idle()
+        val allPassed = style.getSourceAs<GeoJsonSource>("WAYPOINT_ROUTE_PASSED_SOURCE_ID")!!.features.single().geometry() as MultiLineString
+        assertEquals(listOf(markers.map { it.geometry() }), allPassed.coordinates())
+        assertTrue((style.getSourceAs<GeoJsonSource>("WAYPOINT_ROUTE_SOURCE_ID")!!.features.single().geometry() as MultiLineString).coordinates().isEmpty())
+
         // The suggested start point is redrawn with its own marker.
         manager.updateSuggestedStartMissionPointIndex(3)
         idle()
