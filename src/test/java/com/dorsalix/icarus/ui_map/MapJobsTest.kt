@@ -3,6 +3,7 @@ package com.dorsalix.icarus.ui_map
 import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
@@ -164,6 +165,23 @@ class MapJobsTest {
 
         Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(-33.001, 151.002, 60.0))
         await("puck at the second location") { mapView.location.puckPosition == Point.fromLngLat(151.002, -33.001) }
+    }
+
+    @Test
+    fun theMapStillFollowsTheAircraftAfterLeavingTheWindowAndComingBack() {
+        val activity = Robolectric.buildActivity(MaterialHostActivity::class.java).setup().get()
+        val map = AutoflyMap(activity)
+        activity.setContentView(map)
+        idle()
+        // The same map view is detached and attached again.
+        activity.setContentView(View(activity))
+        idle()
+        activity.setContentView(map)
+        idle()
+
+        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(-33.0, 151.0, 50.0))
+        val mapView = map.findViewById<MapView>(R.id.mapView)
+        await("puck at the location") { mapView.location.puckPosition == Point.fromLngLat(151.0, -33.0) }
     }
 
     @Test
