@@ -112,19 +112,19 @@ class DirectoryPickerViewModel(
     fun directoryLongClicked(file: FileItem) {
         if (!file.selected) {
             _isInFolderSelectionModeFlow.value = true
-            _selectedDirectories.add(file)
+            _selectedDirectories.add(file.copy(selected = true))
         }
         else {
             _selectedDirectories.remove(file)
             _isInFolderSelectionModeFlow.value = _selectedDirectories.isNotEmpty()
         }
         val directoriesData = _directoriesFlow.value
-        // The list is copied but its items are shared, so selected is flipped in place on the
-        // matching item. indexOf relies on FileItem equality, and a miss gives -1, which getOrNull
-        // turns into no change.
+        // The matching item is replaced by a copy with selected flipped, so the new list differs
+        // and is emitted. indexOf relies on FileItem equality, and a miss gives -1, which changes
+        // nothing.
         directoriesData.files.toMutableList().let { files ->
-            val fi = files.getOrNull(files.indexOf(file))
-            fi?.selected = !file.selected
+            val index = files.indexOf(file)
+            if (index >= 0) files[index] = file.copy(selected = !file.selected)
             _directoriesFlow.value = directoriesData.copy(files = files)
         }
     }
