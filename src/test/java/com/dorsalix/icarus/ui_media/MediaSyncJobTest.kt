@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import android.view.View
 import androidx.core.os.bundleOf
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import com.dorsalix.backend.BackendServer
@@ -37,6 +38,7 @@ import com.dorsalix.icarus.feature_dji_sdk_v5.di.managersModuleV5
 import com.dorsalix.icarus.feature_dji_sdk_v5.di.viewModelsModuleV5
 import com.dorsalix.icarus.feature_user_config.userConfigModule
 import com.dorsalix.icarus.ui_devices.devicesModule
+import com.dorsalix.icarus.ui_media.databinding.ItemMediaDirectoryBinding
 import com.dorsalix.icarus.ui_media.di.mediaModule
 import com.dorsalix.icarus.webrtc.webRTCModule
 import com.dorsalix.stubs.drone.Aircraft
@@ -206,6 +208,43 @@ class MediaSyncJobTest {
         // under the library folder the pilot named, as the backend holds it
         val named = runBlocking { get<ApiInterface>().createUploadFolder(CreateFolderBody("Bridge inspection", "company-1")) }
         assertTrue(landed.all { it.relativeTo(storage).path.startsWith("autofly-uploads/${named.id}/") })
+    }
+
+    /** The media screen of a phone with one storage, once its [folders] are listed with their sync state. */
+    private fun phoneMediaScreen(vararg folders: String): MediaFragment {
+        val phone = phoneStorage(app, File(folder, "phone"))
+        folders.forEach { File(phone, "$it/IMG_0001.jpg").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1000)) }
+        val screen = openMediaScreen(AutoflyMediaType.FILE)
+        while (screen.directoryPickerViewModel.directoriesFlow.value.files.let { it.size < folders.size || it.any { f -> f.syncStatus == null } }) {
+            check(System.currentTimeMillis() < end) { "the phone's folders were not listed" }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return screen
+    }
+
+    @Test
+    fun aPhoneWithOneStorageOffersToSyncItsFolders() {
+        assertEquals(View.VISIBLE, phoneMediaScreen("DCIM").binding.syncButtonGroup.visibility)
+    }
+
+    @Test
+    fun aFolderPickedOnTheMediaScreenIsTickedUntilItIsUnpicked() {
+        val screen = phoneMediaScreen("DCIM")
+        val list = screen.binding.directories
+        fun row(): ItemMediaDirectoryBinding {
+            shadowOf(Looper.getMainLooper()).idle()
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 800, 400)
+            return ItemMediaDirectoryBinding.bind(list.getChildAt(0))
+        }
+        // A long press picks the folder; a tap unpicks it, and so does "deselect all".
+        for (unpick in listOf({ row().container.performClick() }, { screen.binding.deselectAllFolders.performClick() })) {
+            row().container.performLongClick()
+            assertEquals(View.VISIBLE, row().checkbox.visibility)
+            unpick()
+            assertEquals(View.GONE, row().checkbox.visibility)
+        }
     }
 
     @Test
