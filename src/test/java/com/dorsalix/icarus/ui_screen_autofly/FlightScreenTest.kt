@@ -441,6 +441,19 @@ class FlightScreenTest {
     }
 
     @Test
+    fun aMegaphoneOnAnAppWithAllFilesAccessAsksForNoPermission() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(PayloadKey.KeyConnection, true, ComponentIndexType.UP.value())
+        // The app holds all-files access (Robolectric's app ops allow it).
+        open()
+        activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
+        await("the megaphone in the left panel") { megaphoneInLeftPanel() }
+        idle(500)
+        assertNull(popupText("Missing permission"))
+    }
+
+    @Test
     fun withNoMegaphoneThePanelOffersNone() {
         Aircraft.registered = true
         Aircraft.connected = true
