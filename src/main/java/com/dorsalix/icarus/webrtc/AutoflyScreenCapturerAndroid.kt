@@ -264,7 +264,7 @@ class AutoflyScreenCapturerAndroid(
                         val dispatchFrame = VideoFrame(
                             dispatchBuf,
                             blackFrame.rotation,
-                            TimeUnit.MILLISECONDS.toNanos(now)
+                            System.nanoTime()
                         )
                         try {
                             Timber.tag("ScreenCapturer").d("Pushing synthesized black frame (no real frames yet)")
