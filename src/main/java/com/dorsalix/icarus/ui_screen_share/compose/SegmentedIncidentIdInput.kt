@@ -187,7 +187,7 @@ fun SegmentedIncidentIdInput(
                         onFocused = { dateActiveIndex = index },
                         onDigitTyped = { digit -> overwriteDate(dateDigits, onDateDigitsChange, dateRequesters, dateDigitCount, index, digit) },
                         onBackspace = { requestDateFocus(dateRequesters, dateDigitCount, index - 1) },
-                        modifier = Modifier.weight(1f),
+                        modifier = Modifier.weight(1f).onFocusChanged { if (!it.hasFocus && dateActiveIndex == index) dateActiveIndex = -1 },
                     )
                 } else {
                     DisabledDigitBox(char = digit, modifier = Modifier.weight(1f))
