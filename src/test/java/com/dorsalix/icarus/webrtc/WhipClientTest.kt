@@ -1,6 +1,8 @@
 package com.dorsalix.icarus.webrtc
 
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -67,5 +69,22 @@ class WhipClientTest {
         assertEquals(Call("DELETE", "http://stream.test/session/abc", null, ""), calls[2])
         client.disconnect()
         assertEquals("a second disconnect sends nothing", 3, calls.size)
+    }
+
+    @Test
+    fun aHeldCandidateThatFailsToSendDoesNotLoseTheAnswer() = runBlocking {
+        // Ahead of the recording server: the trickle PATCH fails on the network.
+        val failingPatch = http.newBuilder().apply {
+            interceptors().add(0, Interceptor { chain ->
+                if (chain.request().method == "PATCH") throw IOException("connection reset")
+                chain.proceed(chain.request())
+            })
+        }.build()
+        val client = WhipClient(failingPatch)
+        client.sendIceCandidate(IceCandidate("0", 0, "candidate:1 1 udp 2122260223 192.0.2.1 50000 typ host"))
+
+        val answer = client.sendOffer("http://stream.test/dev/whip?token=t", offer)
+
+        assertEquals("v=0\r\nanswer\r\n", answer.description)
     }
 }
