@@ -494,6 +494,10 @@ class FlightScreenTest {
         assertTrue(published.offer, published.offer.substringBefore("m=audio").let { it.contains("a=msid:- Camera") && it.contains("b=AS:") })
         // The camera's frames go out in the video, as the stream's statistics count them.
         await("the camera's frames sent") { (stream.streamStats?.fps ?: 0) > 0 }
+        // The camera's picture grows: its frames keep going out at the new size.
+        Aircraft.cameraImage = powerLines(0, 1280, 720)
+        Thread.sleep(2_500)
+        await("the larger frames sent") { (stream.streamStats?.fps ?: 0) > 0 }
 
         // The operator talks on the watch page (publishing device-1-p2t); the push-to-talk command plays it over WHEP.
         val p2t = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\n" +
