@@ -232,17 +232,17 @@ class FramesSourceFeeder(private val videoSource: VideoSource) {
                 val vPoolRef = vPool!!
 
                 // Take pooled buffers and copy data in
-                val yDirect = yPool!!.take()
+                val yDirect = yPoolRef.take()
                 // Y is taken from offset 0, U from ySize, and V from ySize + uvSize; put throws if
                 // frame is shorter.
                 yDirect.put(yuvData.frame, 0, ySize)
                 yDirect.position(0)
 
-                val uDirect = uPool!!.take()
+                val uDirect = uPoolRef.take()
                 uDirect.put(yuvData.frame, ySize, uvSize)
                 uDirect.position(0)
 
-                val vDirect = vPool!!.take()
+                val vDirect = vPoolRef.take()
                 vDirect.put(yuvData.frame, ySize + uvSize, uvSize)
                 vDirect.position(0)
 
