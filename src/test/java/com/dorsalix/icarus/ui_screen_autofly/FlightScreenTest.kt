@@ -406,6 +406,8 @@ class FlightScreenTest {
         }
         screen.toggleMegaphone()
         idle(300)
+        // The app holds all-files access (Robolectric's app ops allow it), so no permission is asked for.
+        assertNull(popupText("Missing permission"))
         val panel = screen.megaphoneView!!
         panel.callback!!.onWorkModeClick(MegaphoneWorkMode.TTS)
         await("text mode") { panel.findViewById<View>(R.id.ttsControls).isShown }
@@ -438,19 +440,6 @@ class FlightScreenTest {
         await("progress 34, 68, 100") { progress.takeLast(3) == listOf(34, 68, 100) }
         assertEquals(siren.readBytes().toList(), Aircraft.megaphone.sound!!.toList())
         watching.cancel()
-    }
-
-    @Test
-    fun aMegaphoneOnAnAppWithAllFilesAccessAsksForNoPermission() {
-        Aircraft.registered = true
-        Aircraft.connected = true
-        Aircraft.set(PayloadKey.KeyConnection, true, ComponentIndexType.UP.value())
-        // The app holds all-files access (Robolectric's app ops allow it).
-        open()
-        activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
-        await("the megaphone in the left panel") { megaphoneInLeftPanel() }
-        idle(500)
-        assertNull(popupText("Missing permission"))
     }
 
     @Test
