@@ -93,12 +93,12 @@ data class Mission(
         get() {
         val missionPoint = missionRoute?.firstOrNull()
 
-        val allActions1 = missionPoint?.actions?.filterNotNull() ?: listOf()
-        val allActions2 = mutableListOf<MissionActionWithParam>()
+        val pointActions = missionPoint?.actions?.filterNotNull() ?: listOf()
+        val groupActions = mutableListOf<MissionActionWithParam>()
         missionPoint?.actionGroups?.forEach {
-            allActions2.addAll(it.actions ?: listOf())
+            groupActions.addAll(it.actions ?: listOf())
         }
-        val allActions = allActions1 + allActions2
+        val allActions = pointActions + groupActions
 
         val createFolderAction = allActions.find { action ->
             action.action == Action.CREATE_FOLDER
