@@ -1,7 +1,6 @@
 package com.dorsalix.icarus.core_network
 
 import android.app.Application
-import android.content.Context
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
@@ -87,7 +86,7 @@ object RetrofitClient {
             if (isDebug) {
                 addInterceptor(getTimeoutInterceptor())
                 addInterceptor(
-                    ChuckerInterceptor.Builder(context as Context)
+                    ChuckerInterceptor.Builder(context)
                         .build()
                 )
             }
