@@ -45,13 +45,13 @@ data class MissionActionWithParam(
      */
     val aircraftYawParam: AircraftYawParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 AircraftYawParam(
-                    yaw = param1.getOrNull(0)?.toDoubleOrNull()?.toInt()?.let { heading ->
+                    yaw = fields.getOrNull(0)?.toDoubleOrNull()?.toInt()?.let { heading ->
                         if (heading > 180) heading - 360 else heading
                     },
-                    path = param1.getOrNull(1)
+                    path = fields.getOrNull(1)
                 )
             }
         }.getOrNull()
@@ -61,13 +61,13 @@ data class MissionActionWithParam(
      */
     val gimbalYawOrPitchParam: GimbalYawOrPitchParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 GimbalYawOrPitchParam(
-                    yaw = param1.getOrNull(0)?.toDoubleOrNull()?.toInt()?.let { heading ->
+                    yaw = fields.getOrNull(0)?.toDoubleOrNull()?.toInt()?.let { heading ->
                         if (heading > 180) heading - 360 else heading
                     },
-                    payloadPositionIndex = param1.getOrNull(1)?.toDoubleOrNull()?.toInt()
+                    payloadPositionIndex = fields.getOrNull(1)?.toDoubleOrNull()?.toInt()
                 )
             }
         }.getOrNull()
@@ -77,11 +77,11 @@ data class MissionActionWithParam(
      */
     val gimbalPitchEvenlyParam: GimbalPitchEvenlyParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 GimbalPitchEvenlyParam(
-                    pitch = param1.getOrNull(0)?.toDoubleOrNull()?.toInt(),
-                    payloadPositionIndex = param1.getOrNull(1)?.toDoubleOrNull()?.toInt()
+                    pitch = fields.getOrNull(0)?.toDoubleOrNull()?.toInt(),
+                    payloadPositionIndex = fields.getOrNull(1)?.toDoubleOrNull()?.toInt()
                 )
             }
         }.getOrNull()
@@ -91,11 +91,11 @@ data class MissionActionWithParam(
      */
     val zoomParam: ZoomParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 ZoomParam(
-                    focalLength = param1.getOrNull(0)?.toDoubleOrNull()?.toInt(),
-                    payloadPositionIndex = param1.getOrNull(1)?.toDoubleOrNull()?.toInt()
+                    focalLength = fields.getOrNull(0)?.toDoubleOrNull()?.toInt(),
+                    payloadPositionIndex = fields.getOrNull(1)?.toDoubleOrNull()?.toInt()
                 )
             }
         }.getOrNull()
@@ -105,11 +105,11 @@ data class MissionActionWithParam(
      */
     val zoomLevelParam: ZoomLevelParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 ZoomLevelParam(
-                    zoomLevel = param1.getOrNull(0)?.toFloatOrNull(),
-                    payloadPositionIndex = param1.getOrNull(1)?.toDoubleOrNull()?.toInt()
+                    zoomLevel = fields.getOrNull(0)?.toFloatOrNull(),
+                    payloadPositionIndex = fields.getOrNull(1)?.toDoubleOrNull()?.toInt()
                 )
             }
         }.getOrNull()
@@ -119,11 +119,11 @@ data class MissionActionWithParam(
      */
     val exposureCompensationParam: ExposureCompensationParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 ExposureCompensationParam(
-                    ev = param1.getOrNull(0)?.trim()?.toFloatOrNull(),
-                    payloadPositionIndex = param1.getOrNull(1)?.toDoubleOrNull()?.toInt()
+                    ev = fields.getOrNull(0)?.trim()?.toFloatOrNull(),
+                    payloadPositionIndex = fields.getOrNull(1)?.toDoubleOrNull()?.toInt()
                 )
             }
         }.getOrNull()
@@ -133,13 +133,13 @@ data class MissionActionWithParam(
      */
     val folderParam: FolderParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 // An empty param splits into one empty field, so folderName is "" rather than
                 // null.
                 FolderParam(
-                    folderName = param1.getOrNull(0),
-                    payloadPositionIndex = param1.getOrNull(1)?.toDoubleOrNull()?.toInt()
+                    folderName = fields.getOrNull(0),
+                    payloadPositionIndex = fields.getOrNull(1)?.toDoubleOrNull()?.toInt()
                 )
             }
         }.getOrNull()
@@ -149,16 +149,16 @@ data class MissionActionWithParam(
      */
     val smartObliqueParam: SmartObliqueParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 SmartObliqueParam(
-                    cycleMode = param1.getOrNull(0)?.takeIf { s -> s.isNotBlank() },
-                    payloadPositionIndex = param1.getOrNull(1)?.toDoubleOrNull()?.toInt(),
-                    smartObliqueRunningTime = param1.getOrNull(2)?.toDoubleOrNull(),
-                    smartObliqueStayTime = param1.getOrNull(3)?.toDoubleOrNull(),
-                    smartObliqueEulerPitch = param1.getOrNull(4)?.toDoubleOrNull()?.toInt(),
-                    smartObliqueEulerRoll = param1.getOrNull(5)?.toDoubleOrNull()?.toInt(),
-                    smartObliqueEulerYaw = param1.getOrNull(6)?.toDoubleOrNull()?.toInt()
+                    cycleMode = fields.getOrNull(0)?.takeIf { s -> s.isNotBlank() },
+                    payloadPositionIndex = fields.getOrNull(1)?.toDoubleOrNull()?.toInt(),
+                    smartObliqueRunningTime = fields.getOrNull(2)?.toDoubleOrNull(),
+                    smartObliqueStayTime = fields.getOrNull(3)?.toDoubleOrNull(),
+                    smartObliqueEulerPitch = fields.getOrNull(4)?.toDoubleOrNull()?.toInt(),
+                    smartObliqueEulerRoll = fields.getOrNull(5)?.toDoubleOrNull()?.toInt(),
+                    smartObliqueEulerYaw = fields.getOrNull(6)?.toDoubleOrNull()?.toInt()
                 )
             }
         }.getOrNull()
@@ -168,12 +168,12 @@ data class MissionActionWithParam(
      */
     val startContinuousShootingParam: StartContinuousShootingParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 StartContinuousShootingParam(
-                    payloadPositionIndex = param1.getOrNull(0)?.toDoubleOrNull()?.toInt(),
-                    useGlobalPayloadLensIndex = param1.getOrNull(1)?.toDoubleOrNull()?.let { it.toInt() == 1 },
-                    payloadLensIndex = param1.getOrNull(2)?.payloadLensIndexChecked(),
+                    payloadPositionIndex = fields.getOrNull(0)?.toDoubleOrNull()?.toInt(),
+                    useGlobalPayloadLensIndex = fields.getOrNull(1)?.toDoubleOrNull()?.let { it.toInt() == 1 },
+                    payloadLensIndex = fields.getOrNull(2)?.payloadLensIndexChecked(),
                 )
             }
         }.getOrNull()
@@ -183,13 +183,13 @@ data class MissionActionWithParam(
      */
     val startTimelapseParam: StartTimelapseParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 StartTimelapseParam(
-                    payloadPositionIndex = param1.getOrNull(0)?.toDoubleOrNull()?.toInt(),
-                    useGlobalPayloadLensIndex = param1.getOrNull(1)?.toDoubleOrNull()?.let { it.toInt() == 1 },
-                    minShootInterval = param1.getOrNull(2)?.toDoubleOrNull(),
-                    payloadLensIndex = param1.getOrNull(3)?.payloadLensIndexChecked(),
+                    payloadPositionIndex = fields.getOrNull(0)?.toDoubleOrNull()?.toInt(),
+                    useGlobalPayloadLensIndex = fields.getOrNull(1)?.toDoubleOrNull()?.let { it.toInt() == 1 },
+                    minShootInterval = fields.getOrNull(2)?.toDoubleOrNull(),
+                    payloadLensIndex = fields.getOrNull(3)?.payloadLensIndexChecked(),
                 )
             }
         }.getOrNull()
@@ -199,11 +199,11 @@ data class MissionActionWithParam(
      */
     val stopTimelapseOrContinuousParam: StopTimelapseOrContinuousParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 StopTimelapseOrContinuousParam(
-                    payloadPositionIndex = param1.getOrNull(0)?.toDoubleOrNull()?.toInt(),
-                    payloadLensIndex = param1.getOrNull(1)?.payloadLensIndexChecked(),
+                    payloadPositionIndex = fields.getOrNull(0)?.toDoubleOrNull()?.toInt(),
+                    payloadLensIndex = fields.getOrNull(1)?.payloadLensIndexChecked(),
                 )
             }
         }.getOrNull()
@@ -213,11 +213,11 @@ data class MissionActionWithParam(
      */
     val focusTypeParam: FocusTypeParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
+            val fields = param?.toString()?.split(";")
+            fields?.let {
                 FocusTypeParam(
-                    focusType = param1.getOrNull(0)?.takeIf { s -> s.isNotBlank() },
-                    payloadPositionIndex = param1.getOrNull(1)?.toDoubleOrNull()?.toInt(),
+                    focusType = fields.getOrNull(0)?.takeIf { s -> s.isNotBlank() },
+                    payloadPositionIndex = fields.getOrNull(1)?.toDoubleOrNull()?.toInt(),
                 )
             }
         }.getOrNull()
@@ -250,15 +250,15 @@ data class MissionActionWithParam(
      */
     val gimbalRotateParsedParam: GimbalRotateParam?
         get() = runCatching {
-            val param1 = param?.toString()?.split(";")
-            param1?.let {
-                val tail = param1.drop(8)
+            val fields = param?.toString()?.split(";")
+            fields?.let {
+                val tail = fields.drop(8)
                 GimbalRotateParam(
-                    type = param1.getOrNull(0),
-                    pitch = if ((param1.size > 2) && param1[1] == "1") param1[2].toFloatOrNull() else null,
-                    roll = if ((param1.size > 4) && param1[3] == "1") param1[4].toFloatOrNull() else null,
-                    yaw = if ((param1.size > 6) && param1[5] == "1") param1[6].toFloatOrNull() else null,
-                    rotateTime = param1.getOrNull(7)?.toDoubleOrNull()?.toInt(),
+                    type = fields.getOrNull(0),
+                    pitch = if ((fields.size > 2) && fields[1] == "1") fields[2].toFloatOrNull() else null,
+                    roll = if ((fields.size > 4) && fields[3] == "1") fields[4].toFloatOrNull() else null,
+                    yaw = if ((fields.size > 6) && fields[5] == "1") fields[6].toFloatOrNull() else null,
+                    rotateTime = fields.getOrNull(7)?.toDoubleOrNull()?.toInt(),
                     headingYawBase = tail.firstOrNull { it.isNotBlank() && it.toDoubleOrNull() == null },
                     payloadPositionIndex = tail.firstNotNullOfOrNull { it.toDoubleOrNull()?.toInt() },
                 )
@@ -291,20 +291,20 @@ data class MissionActionWithParam(
      */
     val takePhotoParam: TakePhotoParam?
         get() = runCatching {
-            val param1 = param ?: return@runCatching null
-            val paramString = param1.toString()
-            val lensesList = param1.siPhotoLensesOrNull()
+            val rawParam = param ?: return@runCatching null
+            val paramString = rawParam.toString()
+            val lensesList = rawParam.siPhotoLensesOrNull()
             // When the param is a JSON object with lenses, the semicolon fields are not read.
             if (lensesList != null) {
                 TakePhotoParam(payloadLensIndex = lensesList)
             } else {
-            val param1 = paramString.split(";")
-            param1.let {
+            val fields = paramString.split(";")
+            fields.let {
                 val parsed = TakePhotoParam(
-                    payloadPositionIndex = param1.getOrNull(0)?.toDoubleOrNull()?.toInt(),
-                    fileSuffix = param1.getOrNull(1)?.trim()?.takeIf { s -> s.isNotBlank() },
-                    useGlobalPayloadLensIndex = param1.getOrNull(2)?.toDoubleOrNull()?.let { value -> value.toInt() == 1 },
-                    payloadLensIndex = param1.getOrNull(3)?.payloadLensIndexChecked(),
+                    payloadPositionIndex = fields.getOrNull(0)?.toDoubleOrNull()?.toInt(),
+                    fileSuffix = fields.getOrNull(1)?.trim()?.takeIf { s -> s.isNotBlank() },
+                    useGlobalPayloadLensIndex = fields.getOrNull(2)?.toDoubleOrNull()?.let { value -> value.toInt() == 1 },
+                    payloadLensIndex = fields.getOrNull(3)?.payloadLensIndexChecked(),
                 )
                 // If no lens index was parsed, the lenses are sought by keyword in the whole raw
                 // string.
@@ -324,21 +324,21 @@ data class MissionActionWithParam(
      */
     val takePhotoIntervalParam: TakePhotoIntervalParam?
         get() = runCatching {
-            val param1 = param ?: return@runCatching null
-            val paramString = param1.toString()
-            val lensesList = param1.siPhotoLensesOrNull()
+            val rawParam = param ?: return@runCatching null
+            val paramString = rawParam.toString()
+            val lensesList = rawParam.siPhotoLensesOrNull()
             // Same lens-list shortcut as takePhotoParam; the interval is then not read.
             if (lensesList != null) {
                 TakePhotoIntervalParam(payloadLensIndex = lensesList)
             } else {
-            val param1 = paramString.split(";")
-            param1.let {
+            val fields = paramString.split(";")
+            fields.let {
                 TakePhotoIntervalParam(
-                    interval = param1.getOrNull(0)?.toFloatOrNull(),
-                    payloadPositionIndex = param1.getOrNull(1)?.toDoubleOrNull()?.toInt(),
-                    fileSuffix = param1.getOrNull(2)?.trim()?.takeIf { s -> s.isNotBlank() },
-                    useGlobalPayloadLensIndex = param1.getOrNull(3)?.toDoubleOrNull()?.let { value -> value.toInt() == 1 },
-                    payloadLensIndex = param1.getOrNull(4)?.payloadLensIndexChecked(),
+                    interval = fields.getOrNull(0)?.toFloatOrNull(),
+                    payloadPositionIndex = fields.getOrNull(1)?.toDoubleOrNull()?.toInt(),
+                    fileSuffix = fields.getOrNull(2)?.trim()?.takeIf { s -> s.isNotBlank() },
+                    useGlobalPayloadLensIndex = fields.getOrNull(3)?.toDoubleOrNull()?.let { value -> value.toInt() == 1 },
+                    payloadLensIndex = fields.getOrNull(4)?.payloadLensIndexChecked(),
                 )
             }
             }
@@ -351,36 +351,36 @@ data class MissionActionWithParam(
      */
     val takeOrientedPhotoParams: OrientedPhotoParam?
         get() = runCatching {
-            val param1 = param ?: return@runCatching null
-            val paramString = param1.toString()
-            val lensesList = param1.siPhotoLensesOrNull()
+            val rawParam = param ?: return@runCatching null
+            val paramString = rawParam.toString()
+            val lensesList = rawParam.siPhotoLensesOrNull()
             // With a lens list, only the lenses are set; every angle and position is left to its
             // default.
             if (lensesList != null) {
                 OrientedPhotoParam(payloadLensIndex = lensesList)
             } else {
-            val param1 = paramString.split(";")
-            param1.let {
+            val fields = paramString.split(";")
+            fields.let {
                 // Only the gimbal yaw and pitch are folded; aircraftHeading is kept as given.
                 // Example: pitch 350 becomes -10.
                 OrientedPhotoParam(
-                    aircraftHeading = param1.getOrNull(0)?.toFloatOrNull(),
+                    aircraftHeading = fields.getOrNull(0)?.toFloatOrNull(),
                     // angles above 180 are converted to negative values
-                    gimbalYawRotateAngle = param1.getOrNull(1)?.toFloatOrNull()?.let { it1 -> if (it1 > 180.0f) it1 - 360.0f else it1 },
-                    gimbalPitchRotateAngle = param1.getOrNull(2)?.toFloatOrNull()?.let { it1 -> if (it1 > 180.0f) it1 - 360.0f else it1 },
-                    gimbalRollRotateAngle = param1.getOrNull(3)?.toFloatOrNull(),
-                    focusX = param1.getOrNull(4)?.toFloatOrNull(),
-                    focusY = param1.getOrNull(5)?.toFloatOrNull(),
-                    focusRegionWidth = param1.getOrNull(6)?.toFloatOrNull(),
-                    focusRegionHeight = param1.getOrNull(7)?.toFloatOrNull(),
-                    focalLength = param1.getOrNull(8)?.toFloatOrNull(),
-                    payloadPositionIndex = param1.getOrNull(9)?.toDoubleOrNull()?.toInt(),
-                    useGlobalPayloadLensIndex = param1.getOrNull(10)?.toDoubleOrNull()?.let { value -> value.toInt() == 1 },
-                    gimbalPort = param1.getOrNull(11)?.toDoubleOrNull()?.toInt(),
-                    orientedCameraType = param1.getOrNull(12)?.toDoubleOrNull()?.toInt(),
-                    orientedPhotoMode = param1.getOrNull(13)?.takeIf { s -> s.isNotBlank() } ?: "normalPhoto",
-                    afPosition = param1.getOrNull(14)?.toDoubleOrNull()?.toInt(),
-                    payloadLensIndex = param1.getOrNull(15)?.payloadLensIndexChecked(),
+                    gimbalYawRotateAngle = fields.getOrNull(1)?.toFloatOrNull()?.let { angle -> if (angle > 180.0f) angle - 360.0f else angle },
+                    gimbalPitchRotateAngle = fields.getOrNull(2)?.toFloatOrNull()?.let { angle -> if (angle > 180.0f) angle - 360.0f else angle },
+                    gimbalRollRotateAngle = fields.getOrNull(3)?.toFloatOrNull(),
+                    focusX = fields.getOrNull(4)?.toFloatOrNull(),
+                    focusY = fields.getOrNull(5)?.toFloatOrNull(),
+                    focusRegionWidth = fields.getOrNull(6)?.toFloatOrNull(),
+                    focusRegionHeight = fields.getOrNull(7)?.toFloatOrNull(),
+                    focalLength = fields.getOrNull(8)?.toFloatOrNull(),
+                    payloadPositionIndex = fields.getOrNull(9)?.toDoubleOrNull()?.toInt(),
+                    useGlobalPayloadLensIndex = fields.getOrNull(10)?.toDoubleOrNull()?.let { value -> value.toInt() == 1 },
+                    gimbalPort = fields.getOrNull(11)?.toDoubleOrNull()?.toInt(),
+                    orientedCameraType = fields.getOrNull(12)?.toDoubleOrNull()?.toInt(),
+                    orientedPhotoMode = fields.getOrNull(13)?.takeIf { s -> s.isNotBlank() } ?: "normalPhoto",
+                    afPosition = fields.getOrNull(14)?.toDoubleOrNull()?.toInt(),
+                    payloadLensIndex = fields.getOrNull(15)?.payloadLensIndexChecked(),
                 )
             }
             }
