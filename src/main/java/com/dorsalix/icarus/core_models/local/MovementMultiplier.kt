@@ -8,8 +8,8 @@ package com.dorsalix.icarus.core_models.local
  * @property acceptableActions actions when happen accelerating mechanism
  */
 data class MovementMultiplier(
-    var multiplier: Float = 1f,
-    var lastTimeChanged: Long = -1,
+    var multiplier: Float = MovementConstants.DEFAULT_MULTIPLIER,
+    var lastTimeChanged: Long = MovementConstants.MULTIPLIER_LAST_TIME_CHANGE_DEFAULT,
     val acceptableActions: List<ParallelMovements>
 ) {
     /**
