@@ -6,13 +6,13 @@ package com.dorsalix.icarus.core_common
  */
 class AutoflyFramesManager : BaseManager() {
 
-    private var dataCallbacks = mutableListOf<YuvDataCallback1>()
+    private var dataCallbacks = mutableListOf<YuvDataFrameCallback>()
 
-    fun addCallback(callback: YuvDataCallback1) {
+    fun addCallback(callback: YuvDataFrameCallback) {
         dataCallbacks.add(callback)
     }
 
-    fun removeCallback(callback: YuvDataCallback1) {
+    fun removeCallback(callback: YuvDataFrameCallback) {
         runCatching { dataCallbacks.remove(callback) }
     }
 

@@ -8,7 +8,7 @@ import com.dorsalix.icarus.core_common.AutoflyFramesManager
 import com.dorsalix.icarus.core_common.BaseViewModel
 import com.dorsalix.icarus.core_common.NetworkConnectivityManager
 import com.dorsalix.icarus.core_common.YuvData
-import com.dorsalix.icarus.core_common.YuvDataCallback1
+import com.dorsalix.icarus.core_common.YuvDataFrameCallback
 import com.dorsalix.icarus.core_common.app_events.AutoflyEventsManager
 import com.dorsalix.icarus.core_models.local.AudioStatus
 import com.dorsalix.icarus.core_models.local.AutoflyEvent
@@ -125,7 +125,7 @@ open class AutoflyStreamingViewModel(
         }
 
     private var reconnectStreamData: ReconnectStreamData? = null
-    private var yuvDataListener: YuvDataCallback1? = null
+    private var yuvDataListener: YuvDataFrameCallback? = null
     private val listenerJobs = mutableListOf<Job>()
 
     protected open fun onAppCreate() {}
@@ -146,7 +146,7 @@ open class AutoflyStreamingViewModel(
     }
 
     protected open fun onViewCreate() {
-        val listener = object : YuvDataCallback1 {
+        val listener = object : YuvDataFrameCallback {
             override fun onDataReceive(data: YuvData) {
                 streamManager.handleYuvFrame(data)
             }

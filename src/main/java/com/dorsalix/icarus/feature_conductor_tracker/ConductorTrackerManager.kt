@@ -3,7 +3,7 @@ package com.dorsalix.icarus.feature_conductor_tracker
 import com.dorsalix.icarus.core_common.AutoflyFramesManager
 import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_common.YuvData
-import com.dorsalix.icarus.core_common.YuvDataCallback1
+import com.dorsalix.icarus.core_common.YuvDataFrameCallback
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -110,7 +110,7 @@ class ConductorTrackerManager(
     // AutoflyFramesManager subscription
     // ------------------------------------------------------------------
 
-    private val frameCallback = object : YuvDataCallback1 {
+    private val frameCallback = object : YuvDataFrameCallback {
         override fun onDataReceive(data: YuvData) {
             onFrame(data)
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.dorsalix.icarus.core_common.AutoflyFramesManager
 import com.dorsalix.icarus.core_common.YuvData
-import com.dorsalix.icarus.core_common.YuvDataCallback1
+import com.dorsalix.icarus.core_common.YuvDataFrameCallback
 import com.dorsalix.icarus.core_common.YuvWithInfo
 import com.dorsalix.icarus.core_models.local.detection.DetectionPoint
 import com.dorsalix.icarus.core_models.local.detection.DetectionRect
@@ -52,7 +52,7 @@ class ArucoManagerV5(
 
     init {
         if (!OpenCVLoader.initDebug()) Timber.tag(TAG).e("OpenCV init failed")
-        framesManager.addCallback(object : YuvDataCallback1 {
+        framesManager.addCallback(object : YuvDataFrameCallback {
             override fun onDataReceive(data: YuvData) =
                 newFrameReceived(YuvWithInfo(data, djiManager.aircraftLocation3D?.altitude ?: 0f, System.currentTimeMillis()))
         })
