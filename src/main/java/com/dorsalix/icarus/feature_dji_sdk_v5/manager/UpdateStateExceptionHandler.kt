@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 /**
  * Exception handler that drops every exception it receives, with no logging or rethrow.
  */
-internal class UpdateStateHandler4 constructor(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+internal class UpdateStateExceptionHandler constructor(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
   override fun handleException(context: CoroutineContext, exception: Throwable) {
     // no-op
   }
