@@ -463,7 +463,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
         }
         // The pre-flight sheet opens while the manager asks for it.
         viewLifecycleOwner.lifecycleScope.launch {
-            LaunchAndCollectIn6(viewLifecycleOwner, Lifecycle.State.RESUMED, preFlightCheckManager.showPreFlightScreen, this@AutoflyFragment).run()
+            PreFlightScreenLaunchAndCollect(viewLifecycleOwner, Lifecycle.State.RESUMED, preFlightCheckManager.showPreFlightScreen, this@AutoflyFragment).run()
         }
         streamingViewModel.isStreamOnFlow().launchAndCollectIn(
             viewLifecycleOwner,
@@ -473,7 +473,7 @@ internal class AutoflyFragment : BaseAutoflyFragment<FragmentAutoflyBinding>(Fra
         }
         // The video manager hands the camera's frames to the stream while it is on.
         viewLifecycleOwner.lifecycleScope.launch {
-            LaunchAndCollectIn7(viewLifecycleOwner, Lifecycle.State.RESUMED, streamingViewModel.isStreamOnFlow(), this@AutoflyFragment).run()
+            StreamChangeLaunchAndCollect(viewLifecycleOwner, Lifecycle.State.RESUMED, streamingViewModel.isStreamOnFlow(), this@AutoflyFragment).run()
         }
 
         // The video manager listens to the camera's frames while the conductor is tracked.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.catch
  * Collects [flow] whenever [owner] is at least in [minActiveState] and navigates
  * to the pre-flight flow when it emits true.
  */
-internal class LaunchAndCollectIn6(
+internal class PreFlightScreenLaunchAndCollect(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<Boolean>,

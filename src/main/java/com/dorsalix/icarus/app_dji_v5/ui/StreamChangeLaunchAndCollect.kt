@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.catch
  * Collects [flow] whenever [owner] is at least in [minActiveState] and forwards
  * stream changes to the video manager.
  */
-internal class LaunchAndCollectIn7(
+internal class StreamChangeLaunchAndCollect(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<Boolean>,
