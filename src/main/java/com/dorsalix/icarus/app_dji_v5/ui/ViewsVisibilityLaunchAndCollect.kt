@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Runs the collection of [flow] whenever [owner] is at least in [minActiveState].
  */
-internal class LaunchAndCollectIn5(
+internal class ViewsVisibilityLaunchAndCollect(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<*>,
@@ -17,6 +17,6 @@ internal class LaunchAndCollectIn5(
     suspend fun run() {
         // Suspends until the owner is destroyed; the block restarts on each entry into
         // minActiveState and is cancelled on leaving it.
-        owner.repeatOnLifecycle(minActiveState, launchAndCollectIn5Block(flow, fragment))
+        owner.repeatOnLifecycle(minActiveState, viewsVisibilityLaunchAndCollectBlock(flow, fragment))
     }
 }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
 /**
- * The block LaunchAndCollectIn5 repeats on each lifecycle entry: collect [flow], dropping its
+ * The block ViewsVisibilityLaunchAndCollect repeats on each lifecycle entry: collect [flow], dropping its
  * errors, and refresh the fragment's views on every emission.
  */
-internal fun launchAndCollectIn5Block(
+internal fun viewsVisibilityLaunchAndCollectBlock(
     flow: Flow<*>,
     fragment: AutoflyFragment,
 ): suspend CoroutineScope.() -> Unit = {
