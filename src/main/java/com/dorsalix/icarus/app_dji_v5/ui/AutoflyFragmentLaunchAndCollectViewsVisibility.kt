@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.catch
 
 /** Collects [flow] while [owner] is at least [minActiveState], ignoring errors,
  *  and updates the views' visibility from the current UI state on every emission. */
-internal class AutoflyFragmentLaunchAndCollect2(
+internal class AutoflyFragmentLaunchAndCollectViewsVisibility(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<Boolean>,

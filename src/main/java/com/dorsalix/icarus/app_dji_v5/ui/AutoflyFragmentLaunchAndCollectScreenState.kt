@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.catch
 
 /** Collects [flow] while [owner] is at least [minActiveState], ignoring errors,
  *  and refreshes the top-right flags on every emitted screen state. */
-internal class AutoflyFragmentLaunchAndCollect11(
+internal class AutoflyFragmentLaunchAndCollectScreenState(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<AutoflyScreenState>,
