@@ -3,5 +3,5 @@ package com.dorsalix.icarus.app_dji_v5.ui
 import kotlinx.coroutines.flow.FlowCollector
 
 // Errors from the collected flow are ignored.
-private suspend fun FlowCollector<Boolean>.launchAndCollectIn8Catch(it: Throwable) {
+private suspend fun FlowCollector<Boolean>.ignoreBooleanFlowError(it: Throwable) {
 }
