@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Ignores the throwable and emits nothing, so the flow just completes.
  */
-private suspend fun FlowCollector<Unit>.catchInitListeners66(e: Throwable) {
+private suspend fun FlowCollector<Unit>.catchUpdateASLAltitude(e: Throwable) {
 }
