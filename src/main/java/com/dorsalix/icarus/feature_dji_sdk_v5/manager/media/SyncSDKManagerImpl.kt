@@ -40,8 +40,7 @@ class SyncSDKManagerImpl(
         cleanup()
         initStateListener()
 
-        val isSetMediaMode = setMediaMode()
-        return isSetMediaMode
+        return setMediaMode()
     }
 
     override fun cleanup() {
