@@ -54,7 +54,7 @@ class TelemetryDataProviderImpl(
      * completes that flow, so that field stops updating until init runs again.
      */
     override fun init() {
-        djiManager.velocityFlow.throttleLatest(200).onEach {
+        djiManager.velocityFlow.throttleLatest(THROTTLE_MS).onEach {
             // Horizontal speed is the length of the x/y vector, e.g. x=3, y=4 gives 5.
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
@@ -72,7 +72,7 @@ class TelemetryDataProviderImpl(
         }.launchIn(defaultCoroutineScope)
 
         // An invalid home location is stored as null rather than kept.
-        djiManager.homeLocationFlow.throttleLatest(200).onEach { location ->
+        djiManager.homeLocationFlow.throttleLatest(THROTTLE_MS).onEach { location ->
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
                     homeLocationPoint = if (location.isLocationCorrect()) location else null,
@@ -83,7 +83,7 @@ class TelemetryDataProviderImpl(
 
         // When either the home location or the aircraft location is missing, the distance to home
         // becomes 0f. The RC distance becomes null when the setting is off.
-        djiManager.aircraftLocation3DFlow.throttleLatest(200).onEach { location ->
+        djiManager.aircraftLocation3DFlow.throttleLatest(THROTTLE_MS).onEach { location ->
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
                     homeDistance = djiManager.homeLocation.distanceToOrNull(location) ?: 0f,
@@ -97,7 +97,7 @@ class TelemetryDataProviderImpl(
 
         }.launchIn(defaultCoroutineScope)
 
-        djiManager.aircraftHeading360Flow.throttleLatest(200).onEach {
+        djiManager.aircraftHeading360Flow.throttleLatest(THROTTLE_MS).onEach {
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(heading = it?.toFloat())
             }
@@ -107,7 +107,7 @@ class TelemetryDataProviderImpl(
 
         // Null or NaN readings are skipped, so the last valid ASL altitude is kept instead of
         // being overwritten.
-        djiManager.aslAltitudeEGM96Flow.throttleLatest(200).onEach {
+        djiManager.aslAltitudeEGM96Flow.throttleLatest(THROTTLE_MS).onEach {
             if (it != null && !it.isNaN()) {
                 _telemetryDataFlow.update { telemetryData ->
                     telemetryData.copy(aslAltitude = it)
@@ -118,7 +118,7 @@ class TelemetryDataProviderImpl(
         }.launchIn(defaultCoroutineScope)
 
 
-        djiManager.windInfoFlow.throttleLatest(200).onEach {
+        djiManager.windInfoFlow.throttleLatest(THROTTLE_MS).onEach {
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
                     windSpeed = it?.speed?.toInt(),
@@ -130,14 +130,14 @@ class TelemetryDataProviderImpl(
         }.launchIn(defaultCoroutineScope)
 
         // An unknown flying state is reported as not flying.
-        djiManager.isFlyingStateFlow.throttleLatest(200).onEach {
+        djiManager.isFlyingStateFlow.throttleLatest(THROTTLE_MS).onEach {
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(isFlying = it.isFlying ?: false)
             }
         }.catch {
 
         }.launchIn(defaultCoroutineScope)
-        gimbalManager.attitudeFlow.throttleLatest(200).onEach {
+        gimbalManager.attitudeFlow.throttleLatest(THROTTLE_MS).onEach {
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
                     gimbalPitch = it?.pitch?.toInt(),
@@ -150,7 +150,7 @@ class TelemetryDataProviderImpl(
 
         // Average charge across all batteries. Until a battery reports, the array is empty: it is
         // skipped, since dividing by its size would end this collector.
-        batteryManager.batteryChargeArrayFlow.throttleLatest(200).onEach { charges ->
+        batteryManager.batteryChargeArrayFlow.throttleLatest(THROTTLE_MS).onEach { charges ->
             if (charges.isEmpty()) return@onEach
             _telemetryDataFlow.update { data ->
                 data.copy(batteryPercentage = charges.sum() / charges.size)
@@ -160,7 +160,7 @@ class TelemetryDataProviderImpl(
         }.launchIn(defaultCoroutineScope)
 
         // Without a laser manager, the target fields keep their defaults.
-        laserManager?.laserInfoFlow?.throttleLatest(200)?.onEach {
+        laserManager?.laserInfoFlow?.throttleLatest(THROTTLE_MS)?.onEach {
             _telemetryDataFlow.update { telemetryData ->
                 telemetryData.copy(
                     lrfDistance = it.targetDistance,
@@ -171,7 +171,7 @@ class TelemetryDataProviderImpl(
         }?.catch {
         }?.launchIn(defaultCoroutineScope)
 
-        userConfigManager.isRcToDroneDistanceOn.throttleLatest(200).onEach {
+        userConfigManager.isRcToDroneDistanceOn.throttleLatest(THROTTLE_MS).onEach {
             rcDroneDistanceEnable = it
            // Recomputes the RC distance as soon as the setting changes, so the value appears or
            // clears without waiting for the next aircraft or user location update.
@@ -185,7 +185,7 @@ class TelemetryDataProviderImpl(
 
         // The aircraft location collector only fires when the aircraft moves, so a change in the
         // user's location must refresh the RC distance here too.
-        userLocationProvider.currentLocationFlow.throttleLatest(200).onEach {
+        userLocationProvider.currentLocationFlow.throttleLatest(THROTTLE_MS).onEach {
             _telemetryDataFlow.update {telemetryData->
                 telemetryData.copy(rcLateralDistance=if(rcDroneDistanceEnable)
                     userLocationProvider.currentLocation?.distanceTo(djiManager.aircraftLocation3D)?.toFloat() else null)
