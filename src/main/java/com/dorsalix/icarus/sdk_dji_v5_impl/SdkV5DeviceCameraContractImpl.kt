@@ -1407,7 +1407,7 @@ class SdkV5DeviceCameraContractImpl : SdkDeviceCameraContract {
                 this.cameraFocalLengthKey = it
             }
             it?.listen(this) { focalLength ->
-                _focalLengthFlow.update { focalLength?.div(10f) }
+                _focalLengthFlow.update { focalLength?.div(FOCAL_LENGTH_UNIT_DIVISOR) }
             }
         }
 
