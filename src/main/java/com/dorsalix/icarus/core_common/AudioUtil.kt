@@ -62,7 +62,7 @@ class AudioUtil(
             var adjustedVolume = relativeVolume
 
             // 固定最低音量为0.3
-            val minVolume = 0.3f
+            val minVolume = MIN_RATIO
             // setVolume scales on top of the stream volume; 3 of 15 gives 0.2, raised to 0.3,
             // while 12 of 15 stays 0.8.
             if (adjustedVolume < minVolume) {
@@ -107,7 +107,7 @@ class AudioUtil(
             var adjustedVolume = relativeVolume
 
             // 固定最低音量为0.3
-            val minVolume = 0.3f
+            val minVolume = MIN_RATIO
             if (adjustedVolume < minVolume) {
                 adjustedVolume = minVolume
             }
@@ -174,7 +174,7 @@ class AudioUtil(
 
             mediaPlayer.setOnPreparedListener { mp ->
                 // 固定最低音量为0.3
-                val minVolume = 0.3f
+                val minVolume = MIN_RATIO
 
                 val audioManager =
                     context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
