@@ -1,5 +1,6 @@
 package com.dorsalix.icarus.core_common.extensions
 
+import com.dorsalix.icarus.core_common.EARTH_RADIUS_M
 import com.dorsalix.icarus.core_models.local.AutoflyLocationCoordinate2D
 import com.dorsalix.icarus.core_models.local.geo.GeoPolygon
 import com.dorsalix.icarus.core_models.local.geo.GeofenceInclusionRule
@@ -21,7 +22,7 @@ object GeoExtensions {
         points: Int = 256
     ): List<AutoflyLocationCoordinate2D> {
 
-        val r = 6_371_000.0
+        val r = EARTH_RADIUS_M
         val latRad = Math.toRadians(centerLat)
         val lngRad = Math.toRadians(centerLng)
         // Arc angle in radians; 1000 m gives about 0.000157.
