@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 internal class LoadAutoPlay(
     private val result: Ref.ObjectRef<Boolean?>,
-    private val `this$0`: MegaphoneContractV5Impl,
+    private val impl: MegaphoneContractV5Impl,
 ) {
     suspend fun run(scope: CoroutineScope) {
         // join() makes run wait until the read ends, so result is settled when run returns.
@@ -26,7 +26,7 @@ internal class LoadAutoPlay(
             },
         ) {
             // An unset key yields null, so auto play defaults to on.
-            result.element = `this$0`.dataStoreRepository.getBoolean(key = "megaphone_auto_play") ?: true
+            result.element = impl.dataStoreRepository.getBoolean(key = "megaphone_auto_play") ?: true
         }.join()
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 internal class SaveAutoPlay(
     private val result: Ref.ObjectRef<Boolean?>,
-    private val `this$0`: MegaphoneContractV5Impl,
+    private val impl: MegaphoneContractV5Impl,
     private val autoPlay: Boolean,
 ) {
     suspend fun run(scope: CoroutineScope) {
@@ -25,7 +25,7 @@ internal class SaveAutoPlay(
                 },
             ) {
                 // Same key that LoadAutoPlay reads.
-                `this$0`.dataStoreRepository.setBoolean(
+                impl.dataStoreRepository.setBoolean(
                     key = "megaphone_auto_play",
                     value = autoPlay,
                 )
