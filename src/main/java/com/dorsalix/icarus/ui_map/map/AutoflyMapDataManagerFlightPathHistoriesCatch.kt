@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this emits no empty list, so the last emitted history list stands.
  */
-private suspend fun FlowCollector<List<FlightPathHistoryWithRoute>>.autoflyMapDataManagerStartListening28(cause: Throwable) {
+private suspend fun FlowCollector<List<FlightPathHistoryWithRoute>>.autoflyMapDataManagerFlightPathHistoriesCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

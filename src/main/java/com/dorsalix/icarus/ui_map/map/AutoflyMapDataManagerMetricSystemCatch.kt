@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Receives the upstream failure, emits nothing to dataCollector, and returns normally.
  */
-internal suspend fun AutoflyMapDataManagerStartListening42(dataCollector: FlowCollector<String?>,exception: Throwable){
+internal suspend fun AutoflyMapDataManagerMetricSystemCatch(dataCollector: FlowCollector<Boolean?>,exception: Throwable){
 }

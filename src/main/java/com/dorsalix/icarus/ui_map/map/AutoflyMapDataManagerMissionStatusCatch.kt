@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this emits no MissionStatus, so the last emitted status stands.
  */
-private suspend fun FlowCollector<MissionStatus>.autoflyMapDataManagerStartListening36(cause: Throwable) {
+private suspend fun FlowCollector<MissionStatus>.autoflyMapDataManagerMissionStatusCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this ends the Mission flow without rethrowing the cause.
  */
-private suspend fun FlowCollector<Mission>.autoflyMapDataManagerStartListening20(cause: Throwable) {
+private suspend fun FlowCollector<Mission>.autoflyMapDataManagerNewMissionSelectedCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

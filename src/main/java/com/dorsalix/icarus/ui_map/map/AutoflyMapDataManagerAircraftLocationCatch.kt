@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this ends the coordinate flow quietly: no fallback emitted, no rethrow.
  */
-private suspend fun FlowCollector<AutoflyLocationCoordinate3D>.autoflyMapDataManagerStartListening10(cause: Throwable) {
+private suspend fun FlowCollector<AutoflyLocationCoordinate3D>.autoflyMapDataManagerAircraftLocationCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

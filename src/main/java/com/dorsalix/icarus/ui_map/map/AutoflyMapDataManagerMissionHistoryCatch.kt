@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this emits no MissionHistory after an error, so the flow completes.
  */
-private suspend fun FlowCollector<MissionHistory>.autoflyMapDataManagerStartListening34(cause: Throwable) {
+private suspend fun FlowCollector<MissionHistory>.autoflyMapDataManagerMissionHistoryCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this emits no Mission after an error, so the flow just completes.
  */
-private suspend fun FlowCollector<Mission>.autoflyMapDataManagerStartListening18(cause: Throwable) {
+private suspend fun FlowCollector<Mission>.autoflyMapDataManagerMissionPreviewCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

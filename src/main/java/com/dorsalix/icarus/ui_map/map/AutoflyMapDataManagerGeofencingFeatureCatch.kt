@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this emits no fallback Boolean, so the last emitted flag stands.
  */
-private suspend fun FlowCollector<Boolean>.autoflyMapDataManagerStartListening24(cause: Throwable) {
+private suspend fun FlowCollector<Boolean>.autoflyMapDataManagerGeofencingFeatureCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

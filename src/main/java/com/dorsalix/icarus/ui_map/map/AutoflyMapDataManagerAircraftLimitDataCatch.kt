@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Receives the upstream failure, emits nothing to dataCollector, and returns normally.
  */
-internal suspend fun AutoflyMapDataManagerStartListening8(dataCollector: FlowCollector<AircraftLimitData?>,exception: Throwable){
+internal suspend fun AutoflyMapDataManagerAircraftLimitDataCatch(dataCollector: FlowCollector<AircraftLimitData?>,exception: Throwable){
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this emits no FlightTask after a failure, so the flow completes normally.
  */
-private suspend fun FlowCollector<FlightTask>.autoflyMapDataManagerStartListening22(cause: Throwable) {
+private suspend fun FlowCollector<FlightTask>.autoflyMapDataManagerFlightTaskCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

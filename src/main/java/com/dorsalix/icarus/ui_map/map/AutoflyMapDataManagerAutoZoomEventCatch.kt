@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this emits no AutoZoomEvent, so an upstream error triggers no zoom.
  */
-private suspend fun FlowCollector<AutoZoomEvent>.autoflyMapDataManagerStartListening30(cause: Throwable) {
+private suspend fun FlowCollector<AutoZoomEvent>.autoflyMapDataManagerAutoZoomEventCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

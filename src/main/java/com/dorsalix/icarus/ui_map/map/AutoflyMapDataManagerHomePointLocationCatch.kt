@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Receives the upstream failure, emits nothing to dataCollector, and returns normally.
  */
-internal suspend fun AutoflyMapDataManagerStartListening4(dataCollector: FlowCollector<AutoflyLocationCoordinate2D?>,exception: Throwable){
+internal suspend fun AutoflyMapDataManagerHomePointLocationCatch(dataCollector: FlowCollector<AutoflyLocationCoordinate2D?>,exception: Throwable){
 }

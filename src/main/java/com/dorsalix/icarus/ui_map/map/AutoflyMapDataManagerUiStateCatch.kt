@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Receives the upstream failure, emits nothing to dataCollector, and returns normally.
  */
-internal suspend fun AutoflyMapDataManagerStartListening45(dataCollector: FlowCollector<AutoflyUIState?>,exception: Throwable){
+internal suspend fun AutoflyMapDataManagerUiStateCatch(dataCollector: FlowCollector<AutoflyUIState?>,exception: Throwable){
 }

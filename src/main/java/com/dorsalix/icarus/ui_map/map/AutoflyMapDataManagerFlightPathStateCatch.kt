@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this emits no FlightPathState after a failure, so the flow completes.
  */
-private suspend fun FlowCollector<FlightPathState>.autoflyMapDataManagerStartListening26(cause: Throwable) {
+private suspend fun FlowCollector<FlightPathState>.autoflyMapDataManagerFlightPathStateCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this emits no substitute coordinate, so collectors keep the last value.
  */
-private suspend fun FlowCollector<AutoflyLocationCoordinate3D>.autoflyMapDataManagerStartListening14(cause: Throwable) {
+private suspend fun FlowCollector<AutoflyLocationCoordinate3D>.autoflyMapDataManagerLaserPointLocationCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Receives the upstream failure, emits nothing to dataCollector, and returns normally.
  */
-internal suspend fun AutoflyMapDataManagerStartListening6(dataCollector: FlowCollector<Boolean?>,exception: Throwable){
+internal suspend fun AutoflyMapDataManagerActiveGeofenceCatch(dataCollector: FlowCollector<Boolean?>,exception: Throwable){
 }

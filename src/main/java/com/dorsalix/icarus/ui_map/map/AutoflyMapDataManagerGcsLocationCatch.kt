@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * As a catch handler, this swallows the failure and emits no 2D coordinate afterwards.
  */
-private suspend fun FlowCollector<AutoflyLocationCoordinate2D>.autoflyMapDataManagerStartListening16(cause: Throwable) {
+private suspend fun FlowCollector<AutoflyLocationCoordinate2D>.autoflyMapDataManagerGcsLocationCatch(cause: Throwable) {
     // Upstream errors are ignored.
 }

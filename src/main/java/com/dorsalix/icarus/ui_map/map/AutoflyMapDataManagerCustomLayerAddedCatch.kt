@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Receives the upstream failure, emits nothing to dataCollector, and returns normally.
  */
-internal suspend fun AutoflyMapDataManagerStartListening40(dataCollector: FlowCollector<Boolean?>,exception: Throwable){
+internal suspend fun AutoflyMapDataManagerCustomLayerAddedCatch(dataCollector: FlowCollector<String?>,exception: Throwable){
 }
