@@ -791,7 +791,7 @@ class AutoflyMap @JvmOverloads constructor(
 
         // Off-screen home point and aircraft are shown as pucks on the map's edge.
         lifecycleScope.launch {
-            collect21(this@AutoflyMap, Lifecycle.State.RESUMED, viewModel.notBoundsMarkers)
+            collectNotBoundsMarkers(this@AutoflyMap, Lifecycle.State.RESUMED, viewModel.notBoundsMarkers)
         }
 
         _handleMapPositionChange.throttleLatest(500).launchAndCollectIn(
