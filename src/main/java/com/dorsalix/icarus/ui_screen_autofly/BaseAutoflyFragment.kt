@@ -984,7 +984,7 @@ abstract class BaseAutoflyFragment<T : ViewBinding>(
     private fun onConductorSettingsChanged(scope: CoroutineScope, settings: AutoflyOverlaySettings) {
         overlayMenuView?.updateSettings(overlayManager.settings, overlayManager.multiplier, false)
     }
-    private suspend fun onEventsChanged(scope: CoroutineScope, event: AutoflyScreenEvent) = InitUiObserversCollect18(flowOf(event), this).run()
+    private suspend fun onEventsChanged(scope: CoroutineScope, event: AutoflyScreenEvent) = ScreenEventsCollect(flowOf(event), this).run()
     private fun onCameraPanelStateUpdated(scope: CoroutineScope, state: CameraPanelState) { rightPanelView?.setState(state) }
     private fun onLandingPromptStateUpdated(scope: CoroutineScope, state: CameraPanelState) {
         if (state.flight.landingPrompt is LandingPrompt.None) removeLandingPromptView() else addLandingPromptView()

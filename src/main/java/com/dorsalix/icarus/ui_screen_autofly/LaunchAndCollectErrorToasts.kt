@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-fun <T : Throwable> BaseAutoflyFragment<*>.launchAndCollectIn10(
+fun <T : Throwable> BaseAutoflyFragment<*>.launchAndCollectErrorToasts(
     flow: Flow<T>,
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State
@@ -21,7 +21,7 @@ fun <T : Throwable> BaseAutoflyFragment<*>.launchAndCollectIn10(
             flow.catch { }.collect {
                 // A throwable without a message still shows a toast, reading "null", because
                 // toString() is called on the nullable message.
-                this@launchAndCollectIn10.showToast(it.message.toString())
+                this@launchAndCollectErrorToasts.showToast(it.message.toString())
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.dorsalix.icarus.core_models.local.screen.AutoflyScreenEvent
 import kotlinx.coroutines.flow.Flow
 
-internal class InitUiObserversLaunch18(
+internal class ScreenEventsLaunch(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<AutoflyScreenEvent>,
@@ -19,7 +19,7 @@ internal class InitUiObserversLaunch18(
      */
     suspend fun run() {
         owner.repeatOnLifecycle(minActiveState) {
-            InitUiObserversCollect18(flow, baseFragment).run()
+            ScreenEventsCollect(flow, baseFragment).run()
         }
     }
 }

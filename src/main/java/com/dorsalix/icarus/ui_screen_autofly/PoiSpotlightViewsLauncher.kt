@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.local.AutoflyIntelligentFlightState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-class InitUIObserversLaunch22(
+class PoiSpotlightViewsLauncher(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<AutoflyIntelligentFlightState>,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-private fun BaseAutoflyFragment<*>.launchMissionFavorites7(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<List<MissionUIWrapper>>) {
+private fun BaseAutoflyFragment<*>.launchMissionFavorites(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<List<MissionUIWrapper>>) {
     owner.lifecycleScope.launch {
         // Restarts collection on every return to state; a null card drops that list.
         owner.repeatOnLifecycle(state) {

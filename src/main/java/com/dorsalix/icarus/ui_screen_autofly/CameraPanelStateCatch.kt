@@ -3,7 +3,7 @@ package com.dorsalix.icarus.ui_screen_autofly
 import com.dorsalix.icarus.core_models.local.CameraPanelState
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class InitUiObserversCatch19 {
+internal class CameraPanelStateCatch {
 
     /**
      * Emits nothing, so after an error the flow simply completes.

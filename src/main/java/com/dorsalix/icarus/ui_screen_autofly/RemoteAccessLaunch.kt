@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-private fun BaseAutoflyFragment<*>.launchRemoteAccess1(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<RemoteAccess?>) {
+private fun BaseAutoflyFragment<*>.launchRemoteAccess(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<RemoteAccess?>) {
     owner.lifecycleScope.launch {
         // Restarts on each return to state; a null remoteAccess is still forwarded.
         owner.repeatOnLifecycle(state) {

@@ -7,7 +7,7 @@ import com.dorsalix.icarus.ui_common.CommonPopups
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-internal class InitUiObserversCollect18(
+internal class ScreenEventsCollect(
     private val flow: Flow<AutoflyScreenEvent>,
     private val baseFragment: BaseAutoflyFragment<*>
 ) {

@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.local.obstacle.AutoflyObstacleState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-class InitUIObserversLaunch21(
+class ObstacleStateLauncher(
     private val owner: LifecycleOwner,
     private val state: Lifecycle.State,
     private val flow: Flow<AutoflyObstacleState>,

@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.local.CameraPanelState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-internal suspend fun launchAndCollectIn19(
+internal suspend fun launchAndCollectRightPanelState(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<CameraPanelState>,

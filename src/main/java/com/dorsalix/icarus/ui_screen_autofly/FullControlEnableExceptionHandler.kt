@@ -6,9 +6,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Same as the other two handlers: uncaught failures stop here and are not rethrown.
+ * In a coroutine context, it takes uncaught failures so they do not reach the default handler.
  */
-private class InitViewsExceptionHandler3(
+private class FullControlEnableExceptionHandler(
   key: CoroutineExceptionHandler.Key
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 

@@ -12,10 +12,10 @@ import kotlinx.coroutines.launch
  * Collection restarts whenever owner reaches state and is cancelled below it, so no updates arrive
  * while stopped.
  */
-private fun BaseAutoflyFragment<*>.launchMissionCollection6(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<MissionUIWrapper?>) {
+private fun BaseAutoflyFragment<*>.launchMissionCollection(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<MissionUIWrapper?>) {
     owner.lifecycleScope.launch {
         owner.repeatOnLifecycle(state) {
-            collectMissionFlow6(flow, this@launchMissionCollection6)
+            collectMissionFlow6(flow, this@launchMissionCollection)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.local.AutoflyUpdateState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-class InitUIObserversLaunchAndCollect8(
+class DrawerNotificationLaunchAndCollect(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<AutoflyUpdateState?>,

@@ -6,9 +6,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Same as the first handler: uncaught failures stop here and are not rethrown.
+ * Same as the other two handlers: uncaught failures stop here and are not rethrown.
  */
-private class InitViewsExceptionHandler2(
+private class AddRightPanelExceptionHandler(
   key: CoroutineExceptionHandler.Key
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 

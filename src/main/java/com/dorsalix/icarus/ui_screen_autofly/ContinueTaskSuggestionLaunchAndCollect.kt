@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.local.ContinueTaskSuggestion
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-class InitUIObserversLaunchAndCollect9(
+class ContinueTaskSuggestionLaunchAndCollect(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<ContinueTaskSuggestion?>,

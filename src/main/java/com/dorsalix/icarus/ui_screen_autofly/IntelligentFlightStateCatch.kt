@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits nothing, so after an upstream error the flow completes normally instead of rethrowing.
  */
-class InitUIObserversCatch23 {
+class IntelligentFlightStateCatch {
     // Swallows the upstream error without emitting anything.
     suspend fun invoke(collector: FlowCollector<in AutoflyIntelligentFlightState>, e: Throwable) {
     }

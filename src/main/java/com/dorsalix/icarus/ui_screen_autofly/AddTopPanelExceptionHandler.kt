@@ -6,9 +6,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * In a coroutine context, it takes uncaught failures so they do not reach the default handler.
+ * Same as the first handler: uncaught failures stop here and are not rethrown.
  */
-private class InitViewsExceptionHandler1(
+private class AddTopPanelExceptionHandler(
   key: CoroutineExceptionHandler.Key
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 

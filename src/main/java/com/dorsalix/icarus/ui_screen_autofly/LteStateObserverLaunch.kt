@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.catch
 /**
  * Collects LTE connection states while the owner's lifecycle is at least [state].
  */
-internal suspend fun TelemetryObserverLaunch1(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<LTEConnectionState>, fragment: BaseAutoflyFragment<*>) {
+internal suspend fun LteStateObserverLaunch(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<LTEConnectionState>, fragment: BaseAutoflyFragment<*>) {
     // The collect lambda's state shadows the Lifecycle.State parameter; inside it means the LTE
     // state.
     owner.repeatOnLifecycle(state) {

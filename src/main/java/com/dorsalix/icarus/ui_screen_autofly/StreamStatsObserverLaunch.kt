@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.catch
 /**
  * Collects stream stats while the owner's lifecycle is at least [state].
  */
-internal suspend fun StreamingObserverLaunch5(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<StreamStats>, fragment: BaseAutoflyFragment<*>) {
+internal suspend fun StreamStatsObserverLaunch(owner: LifecycleOwner, state: Lifecycle.State, flow: Flow<StreamStats>, fragment: BaseAutoflyFragment<*>) {
     owner.repeatOnLifecycle(state) {
         // Upstream errors are swallowed, so collection just ends until the lifecycle re-enters
         // state. A null selector silently drops that update.
