@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Supplies AutoflyMissionPreviewManager from the callbacks' Koin scope. The lookup happens only
  * when invoke runs, not when this object is constructed.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$22`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMissionPreviewManager> {
+class AutoflyMissionPreviewManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMissionPreviewManager> {
     override fun invoke(): AutoflyMissionPreviewManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyMissionPreviewManager::class)
 }

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves AutoflyDynamicGeofenceManager through the callbacks' Koin scope. A missing definition
  * surfaces as a Koin exception thrown from invoke.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$23`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyDynamicGeofenceManager> {
+class AutoflyDynamicGeofenceManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyDynamicGeofenceManager> {
     override fun invoke(): AutoflyDynamicGeofenceManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyDynamicGeofenceManager::class)
 }

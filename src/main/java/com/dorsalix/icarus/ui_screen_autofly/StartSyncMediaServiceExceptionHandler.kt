@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * When placed in a coroutine context, this receives uncaught failures, so they never reach the
  * thread's default handler.
  */
-class `BaseAutoflyFragment$startSyncMediaService$$inlined$CoroutineExceptionHandler$1`(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+class StartSyncMediaServiceExceptionHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Errors from the media sync are deliberately ignored.
     }

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves AutoflyFlightLogsManager through the callbacks' Koin scope. The parameter factory, when
  * present, is handed to Koin for the definition to use.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$6`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyFlightLogsManager> {
+class AutoflyFlightLogsManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyFlightLogsManager> {
     override fun invoke(): AutoflyFlightLogsManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyFlightLogsManager::class)
 }

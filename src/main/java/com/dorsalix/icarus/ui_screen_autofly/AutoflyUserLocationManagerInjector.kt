@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves AutoflyUserLocationManager through the callbacks' Koin scope. A null parameter factory
  * means the definition gets no injected parameters.
  */
-internal class `BaseAutoflyFragment$special$$inlined$inject$default$21`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyUserLocationManager> {
+internal class AutoflyUserLocationManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyUserLocationManager> {
     override fun invoke(): AutoflyUserLocationManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyUserLocationManager::class)
 }

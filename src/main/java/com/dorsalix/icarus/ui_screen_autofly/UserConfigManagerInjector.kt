@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Looks up UserConfigManager in the Koin scope of the callbacks. The qualifier must match the one
  * used where the definition is declared.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$24`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<UserConfigManager> {
+class UserConfigManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<UserConfigManager> {
     override fun invoke(): UserConfigManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = UserConfigManager::class)
 }

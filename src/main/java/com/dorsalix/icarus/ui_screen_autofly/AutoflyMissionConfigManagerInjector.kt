@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Looks up AutoflyMissionConfigManager in the callbacks' Koin scope. An unmatched type or
  * qualifier makes invoke throw instead of returning null.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$9`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMissionConfigManager> {
+class AutoflyMissionConfigManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMissionConfigManager> {
     override fun invoke(): AutoflyMissionConfigManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyMissionConfigManager::class)
 }

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves AutoflyMissionStatusManager through the callbacks' Koin scope. No state is kept, so
  * repeated calls repeat the lookup each time.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$8`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMissionStatusManager> {
+class AutoflyMissionStatusManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMissionStatusManager> {
     override fun invoke(): AutoflyMissionStatusManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyMissionStatusManager::class)
 }

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Each invoke does a new Koin lookup for AutoflyMegaphoneManager. Koin throws if no definition
  * matches the class and qualifier.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$19`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMegaphoneManager> {
+class AutoflyMegaphoneManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMegaphoneManager> {
     override fun invoke(): AutoflyMegaphoneManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyMegaphoneManager::class)
 }

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves OverlayMenuManager through the callbacks' Koin scope. Nothing is held here, so any
  * caching of the result belongs to the caller.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$20`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<OverlayMenuManager> {
+class OverlayMenuManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<OverlayMenuManager> {
     override fun invoke(): OverlayMenuManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = OverlayMenuManager::class)
 }

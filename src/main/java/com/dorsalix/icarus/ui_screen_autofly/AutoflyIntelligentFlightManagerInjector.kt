@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves AutoflyIntelligentFlightManager through the callbacks' Koin scope. Whether each call
  * returns a shared or a new instance depends on its definition.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$25`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyIntelligentFlightManager> {
+class AutoflyIntelligentFlightManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyIntelligentFlightManager> {
     override fun invoke(): AutoflyIntelligentFlightManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyIntelligentFlightManager::class)
 }

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Supplies AutoflyMissionUIManager from the Koin scope of the callbacks. The lookup is deferred
  * until invoke, and a null qualifier means the default binding.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$7`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMissionUIManager> {
+class AutoflyMissionUIManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyMissionUIManager> {
     override fun invoke(): AutoflyMissionUIManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyMissionUIManager::class)
 }

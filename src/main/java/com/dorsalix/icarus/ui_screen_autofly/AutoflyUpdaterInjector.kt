@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Looks up AutoflyUpdater in the callbacks' Koin scope on every invoke. Koin throws if nothing is
  * bound for this type.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$5`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyUpdater> {
+class AutoflyUpdaterInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyUpdater> {
     override fun invoke(): AutoflyUpdater = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyUpdater::class)
 }

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Looks up AutoflyFlightTasksManager in the callbacks' Koin scope. A null qualifier selects the
  * unqualified definition rather than a named one.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$2`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyFlightTasksManager> {
+class AutoflyFlightTasksManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyFlightTasksManager> {
     override fun invoke(): AutoflyFlightTasksManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyFlightTasksManager::class)
 }

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Supplies AutoflyFlightPathManager from the callbacks' Koin scope. The qualifier and parameter
  * factory are forwarded to the lookup as given.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$3`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyFlightPathManager> {
+class AutoflyFlightPathManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyFlightPathManager> {
     override fun invoke(): AutoflyFlightPathManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyFlightPathManager::class)
 }

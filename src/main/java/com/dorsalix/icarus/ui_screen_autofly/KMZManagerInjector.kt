@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves KMZManager through the callbacks' Koin scope. The scope is read at call time, so it
  * must still be available then.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$4`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<KMZManager> {
+class KMZManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<KMZManager> {
     override fun invoke(): KMZManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = KMZManager::class)
 }

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Supplies an AutoflyDeviceHealthManager from the Koin scope of the callbacks. The qualifier and
  * parameter factory are passed through to the lookup unchanged.
  */
-class `BaseAutoflyFragment$special$$inlined$inject$default$18`(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyDeviceHealthManager> {
+class AutoflyDeviceHealthManagerInjector(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : kotlin.jvm.functions.Function0<AutoflyDeviceHealthManager> {
     override fun invoke(): AutoflyDeviceHealthManager = callbacks.getKoinScope().get(qualifier = qualifier, parameters = parameters, clazz = AutoflyDeviceHealthManager::class)
 }
