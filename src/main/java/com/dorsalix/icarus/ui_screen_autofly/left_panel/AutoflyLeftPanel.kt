@@ -353,7 +353,7 @@ private fun AutoflyLeftPanelContent(
         state.holdButton?.let { holdBtn ->
             HoldButton(
                 holdBtn,
-                buttonSize * 0.9f,
+                buttonSize * HoldHeightFactor,
                 onHoldButtonClick,
                 Modifier.fillMaxWidth(),
             )
