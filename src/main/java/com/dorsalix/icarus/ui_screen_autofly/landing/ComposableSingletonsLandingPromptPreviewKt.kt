@@ -14,7 +14,7 @@ internal object ComposableSingletonsLandingPromptPreviewKt {
     /**
      * 30f / 100f is a height of 0.3 meters.
      */
-    val lambda391960898: @Composable () -> Unit = {
+    val landingConfirmationPreview: @Composable () -> Unit = {
         LandingPromptOverlay(
             prompt = LandingPrompt.LandingConfirmation(heightMeters = 30f / 100f),
             isCancelEnabled = true,
@@ -22,7 +22,7 @@ internal object ComposableSingletonsLandingPromptPreviewKt {
         )
     }
 
-    val lambda314360041: @Composable () -> Unit = {
+    val unknownHeightPreview: @Composable () -> Unit = {
         LandingPromptOverlay(
             prompt = LandingPrompt.LandingConfirmation(heightMeters = null),
             isCancelEnabled = false,
@@ -30,7 +30,7 @@ internal object ComposableSingletonsLandingPromptPreviewKt {
         )
     }
 
-    val lambdaNeg110217486: @Composable () -> Unit = {
+    val unsafeToLandPreview: @Composable () -> Unit = {
         LandingPromptOverlay(
             prompt = LandingPrompt.UnsafeToLand,
             isCancelEnabled = true,
