@@ -4,6 +4,7 @@ import com.dorsalix.icarus.core_common.BaseManager
 import com.dorsalix.icarus.core_common.cancelCoroutine
 import com.dorsalix.icarus.core_sdk_architecture.UIState
 import com.dorsalix.icarus.feature_user_config.UserConfigManager
+import com.dorsalix.icarus.ui_map.map.MapConstants
 import com.dorsalix.icarus.ui_map.models.AutoZoomEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
@@ -26,7 +27,7 @@ class MapAutoZoomUseCase(
     private var autoZoomActivationJob: Job? = null
 
     // While the user is interacting, the interaction time is treated as "now"
-    private var lastUserInteractionTime = System.currentTimeMillis() - 5000L
+    private var lastUserInteractionTime = System.currentTimeMillis() - MapConstants.USER_INTERACTION_DELAY
         get() {
             return if (isUserInteractionActive) {
                 System.currentTimeMillis()
@@ -48,7 +49,7 @@ class MapAutoZoomUseCase(
     val autoZoomEnableFlow: StateFlow<Boolean> = _autoZoomEnableFlow.asStateFlow()
 
     private var autoZoomAfterInteractionEnabled: Boolean = true
-    private var autoZoomDelayMs: Long = 5_000L
+    private var autoZoomDelayMs: Long = MapConstants.USER_INTERACTION_DELAY
 
     /**
      * tryEmit never suspends; with one spare slot, an event sent while a collector is still busy
@@ -57,7 +58,7 @@ class MapAutoZoomUseCase(
     private val _eventFlow = MutableSharedFlow<AutoZoomEvent>(extraBufferCapacity = 1)
     val eventFlow: SharedFlow<AutoZoomEvent> = _eventFlow.asSharedFlow()
 
-    var currentMapZoom: HashMap<UIState, Double> = hashMapOf(UIState.NORMAL to 17.0, UIState.MAP_FULLSCREEN to 17.0, UIState.MISSIONS to 17.0)
+    var currentMapZoom: HashMap<UIState, Double> = hashMapOf(UIState.NORMAL to MapConstants.DEFAULT_ZOOM, UIState.MAP_FULLSCREEN to MapConstants.DEFAULT_ZOOM, UIState.MISSIONS to MapConstants.DEFAULT_ZOOM)
 
     var maxMapZoom: Double = 17.0
         private set
