@@ -219,7 +219,7 @@ fun AutoflyLeftPanel(
     }
 
     // Two button columns with one gap between them, plus padding on both sides.
-    val panelWidth = buttonSize * 2 + ButtonSpacing * 1 + PanelPadding * 2
+    val panelWidth = buttonSize * PanelColumns + ButtonSpacing * 1 + PanelPadding * 2
 
     Row(
         modifier = modifier.wrapContentWidth(),
@@ -373,7 +373,7 @@ private fun AutoflyLeftPanelContent(
                 val currentInfoCardButtonId = infoCardButtonId
                 GroupSection(
                     group = group,
-                    columns = 2,
+                    columns = PanelColumns,
                     buttonSize = buttonSize,
                     onButtonClick = onButtonClick,
                     onExplainerOpened = onExplainerOpened,
