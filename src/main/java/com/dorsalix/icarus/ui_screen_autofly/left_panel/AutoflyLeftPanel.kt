@@ -196,7 +196,7 @@ fun AutoflyLeftPanel(
         if (toastMessageRes != null) {
             // A new message restarts this timer because the key changes. Setting the same resource
             // again does not restart it.
-            delay(2_500L)
+            delay(QuickInfoToastDurationMillis)
             toastMessageRes = null
         }
     }
