@@ -39,36 +39,28 @@ class FetchLogsLauncher(
                 // modified time and log timestamp; one hour earlier is the lower bound, e.g. 10:00
                 // becomes 09:00.
                 val currentWorkingDbLogsEarliestTimestamp: Long? = files?.minByOrNull {
-                    val theEarliestTimestampBetweenFileLastModifiedAndFileLastFderodedTimestamp =
-                        minOf(
-                            it.lastModified(),
-                            it.flightLogTimestampSafe()
-                        )
-                    theEarliestTimestampBetweenFileLastModifiedAndFileLastFderodedTimestamp
+                    minOf(
+                        it.lastModified(),
+                        it.flightLogTimestampSafe()
+                    )
                 }?.let {
-                    val theEarliestTimestampBetweenFileLastModifiedAndFileLastFderodedTimestamp =
-                        minOf(
-                            it.lastModified(),
-                            it.flightLogTimestampSafe()
-                        )
-                    theEarliestTimestampBetweenFileLastModifiedAndFileLastFderodedTimestamp
+                    minOf(
+                        it.lastModified(),
+                        it.flightLogTimestampSafe()
+                    )
                 }?.minus(1000 * 60 * 60) // Subtract 1 hr in millis just in case.
 
                 // Same for the later of the two times, plus one hour, e.g. 14:00 becomes 15:00.
                 val currentWorkingDbLogsLatestTimestamp: Long? = files?.maxByOrNull {
-                    val theLatestTimestampBetweenFileLastModifiedAndFileLastFderodedTimestamp =
-                        maxOf(
-                            it.lastModified(),
-                            it.flightLogTimestampSafe()
-                        )
-                    theLatestTimestampBetweenFileLastModifiedAndFileLastFderodedTimestamp
+                    maxOf(
+                        it.lastModified(),
+                        it.flightLogTimestampSafe()
+                    )
                 }?.let {
-                    val theLatestTimestampBetweenFileLastModifiedAndFileLastFderodedTimestamp =
-                        maxOf(
-                            it.lastModified(),
-                            it.flightLogTimestampSafe()
-                        )
-                    theLatestTimestampBetweenFileLastModifiedAndFileLastFderodedTimestamp + 1000 * 60 * 60  // Add 1 hr in millis just in case.
+                    maxOf(
+                        it.lastModified(),
+                        it.flightLogTimestampSafe()
+                    ) + 1000 * 60 * 60  // Add 1 hr in millis just in case.
                 }
 
                 if (currentWorkingDbLogsEarliestTimestamp != null && currentWorkingDbLogsLatestTimestamp != null) {
