@@ -36,8 +36,8 @@ suspend fun fetchLogsSafeFetchBody(result: Ref.ObjectRef<Any?>, flightLogsReposi
         return
     }
     // Fall back to the team's chunked logs created after timeFrom.
-    val snowflakes = flightLogsRepository.getFlightLogsChunked(teamId)
-    val filteredLogs = snowflakes.filter { log -> 
+    val teamLogs = flightLogsRepository.getFlightLogsChunked(teamId)
+    val filteredLogs = teamLogs.filter { log -> 
         val time = log.createdAt
         // Strictly after: with timeFrom 100, a log at 100 is dropped and one at 101 kept. Logs
         // without createdAt are dropped.

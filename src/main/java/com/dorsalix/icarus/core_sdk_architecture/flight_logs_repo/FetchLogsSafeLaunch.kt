@@ -37,9 +37,9 @@ suspend fun CoroutineScope.fetchLogsSafeLaunch(result: Ref.ObjectRef<Any?>, flig
             return@launch
         }
         // 4. Load the team's flight logs in chunks.
-        val snowflakes = flightLogsRepository.getFlightLogsChunked(currentTeamAndCompany)
+        val teamLogs = flightLogsRepository.getFlightLogsChunked(currentTeamAndCompany)
         // 5. Use the matching logs if every requested name was found, otherwise fetch the logs from timeFrom.
-        val reloadedLogs = snowflakes.filter { logNames.contains(it.logFileName) }
+        val reloadedLogs = teamLogs.filter { logNames.contains(it.logFileName) }
         val reloadedLogsSufficient = reloadedLogs.map { it.logFileName }
         // An empty logNames passes this check and yields an empty list. Asking for a and b when
         // only a is present falls through to fetchLogs(timeFrom).
