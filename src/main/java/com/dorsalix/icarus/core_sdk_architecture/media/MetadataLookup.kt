@@ -14,11 +14,9 @@ internal suspend fun lookupMetadata(
     fileIndex: Int?,
     createdAt: Long?
 ) {
-    val mmuc = manager.metadataUseCase
-
     // Date prefix of the DJI file name, without its last two characters
     val djiNameForDate = fileName?.djiFileNameDatePrefix()?.dropLast(2)
-    val found = mmuc.getMetadataByAvailableData(
+    val found = manager.metadataUseCase.getMetadataByAvailableData(
         fileName,
         djiNameForDate,
         fileIndex = fileIndex,
