@@ -20,24 +20,23 @@ suspend fun CoroutineScope.fetchLogsSafeLaunch(result: Ref.ObjectRef<Any?>, flig
         val dataStoreRepository = flightLogsRepository.dataStoreRepository
         val cachedUser = dataStoreRepository.cachedUser()
         // 2. Stop if there is no cached user.
-        val currentAuthToken = cachedUser
-        if (currentAuthToken == null) {
+        if (cachedUser == null) {
             result.element = null
             return@launch
         }
         // 3. Get the active team and company, if available.
-        val teamId = currentAuthToken.activeTeamAndCompany
+        val teamAndCompany = cachedUser.activeTeamAndCompany
+        if (teamAndCompany == null) {
+            result.element = null
+            return@launch
+        }
+        val teamId = teamAndCompany.teamId
         if (teamId == null) {
             result.element = null
             return@launch
         }
-        val currentTeamAndCompany = teamId.teamId
-        if (currentTeamAndCompany == null) {
-            result.element = null
-            return@launch
-        }
         // 4. Load the team's flight logs in chunks.
-        val teamLogs = flightLogsRepository.getFlightLogsChunked(currentTeamAndCompany)
+        val teamLogs = flightLogsRepository.getFlightLogsChunked(teamId)
         // 5. Use the matching logs if every requested name was found, otherwise fetch the logs from timeFrom.
         val reloadedLogs = teamLogs.filter { logNames.contains(it.logFileName) }
         val reloadedLogsSufficient = reloadedLogs.map { it.logFileName }
