@@ -5,13 +5,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
-class SmartInspectsSafeLaunchOrNull1(
+class DeleteTemplatesLauncher(
     val result: Ref.ObjectRef<Any?>,
     val repository: AutoflyMissionsRepository
 ) {
     suspend operator fun CoroutineScope.invoke() {
-        val job = launch(SmartInspectsSafeLaunchOrNull2Handler(CoroutineExceptionHandler.Key)) {
-            SmartInspectsSafeLaunchOrNull2Body(result, repository).invoke()
+        val job = launch(DeleteTemplatesExceptionHandler(CoroutineExceptionHandler.Key)) {
+            DeleteTemplatesBody(result, repository).invoke()
         }
         // join suspends until the launched job completes or fails, so result is only read
         // afterwards.

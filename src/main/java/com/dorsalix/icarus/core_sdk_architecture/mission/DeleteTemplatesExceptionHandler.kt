@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
-class SmartInspectsSafeLaunchOrNull2Handler(key: CoroutineExceptionHandler.Key) :
+class DeleteTemplatesExceptionHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
      * Discards the exception, so a failed deletion leaves result holding whatever value it had

@@ -2,7 +2,7 @@ package com.dorsalix.icarus.core_sdk_architecture.mission
 
 import kotlin.jvm.internal.Ref
 
-class SmartInspectsSafeLaunchOrNull2Body(
+class DeleteTemplatesBody(
     val result: Ref.ObjectRef<Any?>,
     val repository: AutoflyMissionsRepository
 ) {

@@ -5,15 +5,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
-class SmartInspectsSafeLaunchOrNull2(
+class DeleteTemplatesSafeLaunch(
     val result: Ref.ObjectRef<Any?>,
     val repository: AutoflyMissionsRepository
 ) {
     suspend operator fun CoroutineScope.invoke() {
         // The handler swallows any failure from the body, and join waits until the job has
         // finished.
-        val job = launch(SmartInspectsSafeLaunchOrNull2Handler(CoroutineExceptionHandler.Key)) {
-            SmartInspectsSafeLaunchOrNull2Body(result, repository).invoke()
+        val job = launch(DeleteTemplatesExceptionHandler(CoroutineExceptionHandler.Key)) {
+            DeleteTemplatesBody(result, repository).invoke()
         }
         job.join()
     }
