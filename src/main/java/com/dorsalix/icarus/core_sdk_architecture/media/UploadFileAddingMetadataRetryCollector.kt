@@ -3,7 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture.media
 import com.dorsalix.icarus.feature_aws.UploadFileStep
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class UploadFileMetadataCleanupCollector2(
+internal class UploadFileAddingMetadataRetryCollector(
     private val collector: FlowCollector<UploadFileStep>,
     private val metadataResult: AddMetadataResult,
     private val manager: AutoflyUploadMediaManager
