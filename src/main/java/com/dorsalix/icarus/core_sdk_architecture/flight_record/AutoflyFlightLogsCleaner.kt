@@ -27,8 +27,7 @@ class AutoflyFlightLogsCleaner(
 
     internal fun getCacheFolderPath(): String {
         // Falls back to shared external storage when the app's external cache dir is unavailable.
-        val path = context.externalCacheDir?.absolutePath ?: Environment.getExternalStorageDirectory().absolutePath
-        return path
+        return context.externalCacheDir?.absolutePath ?: Environment.getExternalStorageDirectory().absolutePath
     }
 
     suspend fun deleteFlightPointsFromDb(autoflyFlightLog: AutoflyFlightLogSummary): Int {

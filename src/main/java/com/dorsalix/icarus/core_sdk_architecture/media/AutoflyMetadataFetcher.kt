@@ -114,9 +114,7 @@ class AutoflyMetadataFetcher(
                     to
 
             val snapshot = remoteMetadata.toList()
-            val result = snapshot.findRemoteMatch(fileName, fileIndex, createdAt, isUsed)
-
-            result
+            snapshot.findRemoteMatch(fileName, fileIndex, createdAt, isUsed)
         }
     }
 

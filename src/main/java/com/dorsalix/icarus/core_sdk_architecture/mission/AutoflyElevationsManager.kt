@@ -200,8 +200,7 @@ class AutoflyElevationsManager(
         val missingRoutes: List<AutoflyLocationCoordinate2D> = coordinates.filter {
             // True when the coordinate has no cached elevation, so only those coordinates are
             // requested from the API.
-            val containsCoordinate = cachedElevations.findCoordinate(it) == null
-                containsCoordinate
+            cachedElevations.findCoordinate(it) == null
         }
         // An empty Success here means nothing was missing, not that no elevations exist.
         if (missingRoutes.isEmpty()) return ElevationFetchResult.Success(emptyList())
