@@ -1457,7 +1457,7 @@ abstract class AutoflyBaseMissionsManager(
                     }
                     else -> {
                         // Newest first, at most 5 favourites
-                        currentSIFavoritesAsIds.toMutableList().apply { add(0, id) }.take(5)
+                        currentSIFavoritesAsIds.toMutableList().apply { add(0, id) }.take(FAVORITE_SI_MISSIONS_MAX_COUNT)
                     }
                 }
                 updateFavoriteSIMissionsIds(

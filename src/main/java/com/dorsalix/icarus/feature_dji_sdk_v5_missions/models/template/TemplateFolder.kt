@@ -35,7 +35,7 @@ data class TemplateFolder(
     val templateType: TemplateType = TemplateType.WAYPOINT,
     val templateId: Int = 0,
     val autoFlightSpeed: Float = 1f,
-    val globalHeight: Double = 100.0,
+    val globalHeight: Double = DEFAULT_GLOBAL_HEIGHT,
     val caliFlightEnable: Boolean = false,
     val globalUseStraightLine: Boolean = true,
     val waylineCoordinateSysParam: WaylineCoordinateSysParam = WaylineCoordinateSysParam(),
