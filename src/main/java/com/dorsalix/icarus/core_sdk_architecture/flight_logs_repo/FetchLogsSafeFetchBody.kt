@@ -10,9 +10,9 @@ import kotlinx.coroutines.supervisorScope
 
 suspend fun fetchLogsSafeFetchBody(result: Ref.ObjectRef<Any?>, flightLogsRepository: AutoflyFlightLogsRepository, timeFrom: Long) {
     val dataStoreRepository = flightLogsRepository.dataStoreRepository
-    val authToken = dataStoreRepository.cachedUser()
-    val teamAndCompanyId = authToken?.activeTeamAndCompany
-    val teamId = teamAndCompanyId?.teamId
+    val cachedUser = dataStoreRepository.cachedUser()
+    val teamAndCompany = cachedUser?.activeTeamAndCompany
+    val teamId = teamAndCompany?.teamId
     if (teamId == null) {
         result.element = null
         return
@@ -20,11 +20,11 @@ suspend fun fetchLogsSafeFetchBody(result: Ref.ObjectRef<Any?>, flightLogsReposi
     // A missing stored time becomes 0L and is passed as initialTime, while timeFrom goes in as
     // fromTime.
     val timestamp = dataStoreRepository.getLong("flight_logs_oldest_fetch_time")
-    val fromTime = timestamp ?: 0L
+    val oldestFetchTime = timestamp ?: 0L
     var fetchedLogs: ListPageResponse<FlightLogDTO>? = null
     // Single attempt; failures leave fetchedLogs unset.
     supervisorScope {
-        val attempt = FetchLogsRetryAttempt(attemptIndex = 0, fromTime = timeFrom, initialTime = fromTime, flightLogsDataSourceImpl = flightLogsRepository, cont = { listPage ->
+        val attempt = FetchLogsRetryAttempt(attemptIndex = 0, fromTime = timeFrom, initialTime = oldestFetchTime, flightLogsDataSourceImpl = flightLogsRepository, cont = { listPage ->
             fetchedLogs = listPage
         })
         attempt.invoke(this)
