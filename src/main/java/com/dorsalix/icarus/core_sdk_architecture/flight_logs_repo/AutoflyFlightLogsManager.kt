@@ -586,7 +586,7 @@ abstract class AutoflyFlightLogsManager(
 
                 // ENQUEUED or RUNNING maps to PENDING, SUCCEEDED maps to SYNCED, and FAILED or
                 // CANCELLED maps to NOT_SYNCED. A null result means the status is left as it is.
-                val isSuccess: FlightLogSyncStatus? = if (workInfo != null) {
+                val newSyncStatus: FlightLogSyncStatus? = if (workInfo != null) {
                     when (workInfo.state) {
                         WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING -> {
                             // Sync work is running for this log
@@ -623,7 +623,7 @@ abstract class AutoflyFlightLogsManager(
                     }
                 }
 
-                isSuccess?.let {
+                newSyncStatus?.let {
                     hasChanged = true
                     log.copy(syncStatus = it)
                 } ?: log
