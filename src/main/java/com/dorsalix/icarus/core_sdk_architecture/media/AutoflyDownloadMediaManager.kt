@@ -44,7 +44,7 @@ abstract class AutoflyDownloadMediaManager<T>(private val context: Application){
             // Files are processed one at a time in list order; currentFile is 1-based, so the
             // first of 3 reports 1/3.
             var i = 0
-            val def = SyncFilesResult()
+            val downloadResult = SyncFilesResult()
             val filesCnt = files.size
             Timber.tag(TAG).i("starting downloading ${files.size} files...")
             while (i < files.size) {
@@ -102,23 +102,23 @@ abstract class AutoflyDownloadMediaManager<T>(private val context: Application){
                 )
                 if (isDownloaded) {
                     // The list is copied with the file added rather than changed in place.
-                    def.syncedFiles = def.syncedFiles.toMutableList().also {
+                    downloadResult.syncedFiles = downloadResult.syncedFiles.toMutableList().also {
                         it.add(
                             files[i].copy(syncStatus = MediaFileSyncStatus.DOWNLOADED)
                         )
                     }
                 } else {
                     // Failed files are recorded with status NEW.
-                    def.notSyncedFiles = def.notSyncedFiles.toMutableList().also {
+                    downloadResult.notSyncedFiles = downloadResult.notSyncedFiles.toMutableList().also {
                         it.add(files[i].copy(syncStatus = MediaFileSyncStatus.NEW))
                     }
                 }
                 i++
             }
             Timber.tag(TAG)
-                .i("downloading ${files.size} files finished. downloaded = ${def.syncedFiles.size}; not downloaded = ${def.notSyncedFiles.size}")
+                .i("downloading ${files.size} files finished. downloaded = ${downloadResult.syncedFiles.size}; not downloaded = ${downloadResult.notSyncedFiles.size}")
             // Finished is sent once after the loop, even for an empty list or when every file
             // failed.
-            trySend(DownloadFilesStep.Finished(result = def))
+            trySend(DownloadFilesStep.Finished(result = downloadResult))
         }
 }

@@ -17,10 +17,10 @@ internal suspend fun AutoflyBaseMissionsManager.enqueueExposureCompensation(
     previous?.join()
 
     val applied = runCatching {
-        val iso = action.exposureCompensationParam
+        val exposureCompensation = action.exposureCompensationParam
 
-        if (iso != null) {
-            applyExposureCompensation(iso)
+        if (exposureCompensation != null) {
+            applyExposureCompensation(exposureCompensation)
         } else {
             false
         }
