@@ -11,8 +11,7 @@ internal suspend fun linkJobFolder(
     jobId: String,
     response: CreateFolderResponse,
 ) {
-    val ai = manager.apiInterface
-    ai.jobLibraryItemId(jobId, LibraryItemIdBody(response.id))
+    manager.apiInterface.jobLibraryItemId(jobId, LibraryItemIdBody(response.id))
     // Set only after jobLibraryItemId returns, so Unit means the link request completed without
     // throwing.
     result.element = Unit
