@@ -65,9 +65,7 @@ suspend fun loadRemoteWaypointMissionsLaunch(
             // Check for stop conditions; each one is checked and logged on its own
             var shouldContinueLoading = true
             val lastUpdatedTimestamp = currentPageItems.last().updatedTimestamp
-            // 60 * 24 * 60 * 60 = 5,184,000 fits in an Int. Multiplying by 1000L makes the result
-            // the Long 5,184,000,000 ms.
-            if (System.currentTimeMillis() - lastUpdatedTimestamp >= 60 * 24 * 60 * 60 * 1000L) {
+            if (System.currentTimeMillis() - lastUpdatedTimestamp >= AutoflyMissionsRepository.MISSIONS_VALIDITY_OFFSET_MS) {
                 Timber.d("Last mission's updatedTimestamp ($lastUpdatedTimestamp) is older than 60 days. Stopping load.")
                 shouldContinueLoading = false
             }
