@@ -725,7 +725,7 @@ abstract class AutoflyMediaRepository<T>(
                     throw exception
                 } catch (exception: Exception) {
                     Timber.tag(TAG).w(exception, "deleteAllFiles delete attempt=$attempt")
-                    deleteManager.deleteFilesFromDrone(sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = -1) ?: emptyList())
+                    deleteManager.deleteFilesFromDrone(sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = AutoflySyncSDKManager.PULL_FULL_SIZE) ?: emptyList())
                 }
             }
         }
@@ -738,8 +738,8 @@ abstract class AutoflyMediaRepository<T>(
 
         // The cached snapshot is reused only when it has between 1 and 999 entries. Otherwise, for
         // example when it is empty or holds 1000 entries, it is reloaded.
-        if (currentFiles.isNullOrEmpty() || currentFiles.size >= 1000) {
-            currentFiles = sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = -1)
+        if (currentFiles.isNullOrEmpty() || currentFiles.size >= AutoflySyncSDKManager.PULL_PAGE_SIZE) {
+            currentFiles = sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = AutoflySyncSDKManager.PULL_FULL_SIZE)
         }
 
         val files = getDownloadFileBuckets(currentFiles)
@@ -795,8 +795,8 @@ abstract class AutoflyMediaRepository<T>(
             }
 
             var currentFiles: List<T>? = sdkMediaManager.filesSnapshot
-            if (currentFiles.isNullOrEmpty() || currentFiles.size >= 1000) {
-                currentFiles = sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = -1)
+            if (currentFiles.isNullOrEmpty() || currentFiles.size >= AutoflySyncSDKManager.PULL_PAGE_SIZE) {
+                currentFiles = sdkMediaManager.loadFilesSnapshot(fileIndex = -1, count = AutoflySyncSDKManager.PULL_FULL_SIZE)
             }
 
             // null means the snapshot could not be read and is reported as an error. An empty
