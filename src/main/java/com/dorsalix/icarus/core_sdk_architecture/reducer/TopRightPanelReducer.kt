@@ -186,7 +186,7 @@ class TopRightPanelReducer(
             cameraContract.useCurrentVideoFeedStorageLensFlow,
             cameraContract.cameraTypeFlow,
         ) { available, user, current, recording, type ->
-            topRightPanelReducerWire27(available, user, current, recording, type)
+            buildStorageLensState(available, user, current, recording, type)
         }
             .onEach { storageLens ->
                 update { it.copy(storageLens = storageLens) }
@@ -199,7 +199,7 @@ class TopRightPanelReducer(
             overlayMenuManager.settingsFlow,
             overlayMenuManager.multiplierFlow,
         ) { settings, multiplier ->
-            topRightPanelReducerWire30(settings, multiplier)
+            buildOverlayMenuState(settings, multiplier)
         }
             .onEach { menu -> _overlayMenu.value = menu }
             .catchLog()

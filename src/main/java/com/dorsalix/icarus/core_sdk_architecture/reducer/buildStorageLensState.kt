@@ -5,7 +5,7 @@ import com.dorsalix.icarus.core_models.local.AutoflyStorageLensSource
 import com.dorsalix.icarus.core_models.local.screen.StorageLensState
 import com.dorsalix.icarus.core_models.local.toStorageLensSource
 
-internal suspend fun topRightPanelReducerWire27(
+internal suspend fun buildStorageLensState(
     gimbalSources: List<AutoflyStorageLensSource>?,
     primaryCameraSources: List<AutoflyStorageLensSource>?,
     primaryCameraFeed: AutoflyCameraVideoStreamSource?,

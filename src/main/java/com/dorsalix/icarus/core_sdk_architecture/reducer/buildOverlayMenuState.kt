@@ -5,7 +5,7 @@ import com.dorsalix.icarus.core_models.local.AutoflySupportedOverlays
 import com.dorsalix.icarus.core_models.local.screen.OverlayMenuState
 import com.dorsalix.icarus.core_models.local.screen.OverlayPreviewOption
 
-internal suspend fun topRightPanelReducerWire30(
+internal suspend fun buildOverlayMenuState(
     overlaysSettings: AutoflyOverlaySettings,
     overlaysCount: Int
 ): OverlayMenuState {

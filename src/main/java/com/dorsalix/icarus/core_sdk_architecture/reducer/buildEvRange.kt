@@ -5,7 +5,7 @@ import com.dorsalix.icarus.core_models.local.AutoflyValueRange
 /**
  * This function does no bounds check of index against list.
  */
-private fun topRightPanelReducerWire21(
+private fun buildEvRange(
     list: List<String>,
     index: Int,
 ): AutoflyValueRange =
