@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Warns under the VideoReducer tag; no fallback overlay settings are emitted.
  */
-internal class VideoOverlaySettingsErrorLogger46 : suspend (FlowCollector<AutoflyOverlaySettings>, Throwable) -> Unit {
+internal class VideoOverlaySettingsErrorLogger : suspend (FlowCollector<AutoflyOverlaySettings>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<AutoflyOverlaySettings>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "video flow error")
     }

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Tracker Boolean errors also log under the VideoReducer tag; nothing is emitted.
  */
-internal class ConductorTrackBooleanErrorLogger52 : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+internal class ConductorIsTrackingErrorLogger : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "conductor tracker flow error")
     }

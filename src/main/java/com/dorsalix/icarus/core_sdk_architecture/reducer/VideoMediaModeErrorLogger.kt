@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
 /**
- * Logs at warn level and emits no replacement Boolean downstream.
+ * Logs at warn level; no substitute Boolean is sent to the collector.
  */
-internal class VideoBooleanErrorLogger43 : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+internal class VideoMediaModeErrorLogger : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "video flow error")
     }

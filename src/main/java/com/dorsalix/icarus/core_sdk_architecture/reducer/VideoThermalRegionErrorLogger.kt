@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Warns under the VideoReducer tag; the collector receives no fallback thermal region.
  */
-internal class VideoThermalRegionErrorLogger40 : suspend (FlowCollector<AutoflyThermalRegion>, Throwable) -> Unit {
+internal class VideoThermalRegionErrorLogger : suspend (FlowCollector<AutoflyThermalRegion>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<AutoflyThermalRegion>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "video flow error")
     }

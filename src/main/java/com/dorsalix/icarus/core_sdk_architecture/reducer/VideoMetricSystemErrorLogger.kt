@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
 /**
- * Only warns with the throwable; the collector gets no substitute Boolean.
+ * Logs at warn level and emits no replacement Boolean downstream.
  */
-internal class VideoBooleanErrorLogger55 : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+internal class VideoMetricSystemErrorLogger : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "video flow error")
     }

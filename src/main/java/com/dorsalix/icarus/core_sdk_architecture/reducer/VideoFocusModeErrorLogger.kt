@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Warns under the VideoReducer tag and emits no fallback focus mode to the collector.
  */
-internal class VideoFocusModeErrorLogger4 : suspend (FlowCollector<AutoflyFocusMode>, Throwable) -> Unit {
+internal class VideoFocusModeErrorLogger : suspend (FlowCollector<AutoflyFocusMode>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<AutoflyFocusMode>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "video flow error")
     }

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Logs at warn level; no fallback Double reaches the collector.
  */
-internal class VideoDoubleErrorLogger37 : suspend (FlowCollector<Double>, Throwable) -> Unit {
+internal class VideoSpotTemperatureErrorLogger : suspend (FlowCollector<Double>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Double>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "video flow error")
     }

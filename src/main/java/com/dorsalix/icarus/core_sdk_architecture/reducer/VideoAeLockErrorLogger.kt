@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
 /**
- * Logs at warn level; no substitute Boolean is sent to the collector.
+ * Warns with the throwable attached and emits nothing to the collector.
  */
-internal class VideoBooleanErrorLogger58 : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+internal class VideoAeLockErrorLogger : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "video flow error")
     }

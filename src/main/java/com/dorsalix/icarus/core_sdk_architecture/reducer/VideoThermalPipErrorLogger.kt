@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Logs the failure at warn level and emits no replacement Boolean.
  */
-internal class VideoBooleanErrorLogger34 : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+internal class VideoThermalPipErrorLogger : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "video flow error")
     }

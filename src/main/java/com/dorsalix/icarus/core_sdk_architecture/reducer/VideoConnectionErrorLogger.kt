@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
 /**
- * Warns with the throwable attached and emits nothing to the collector.
+ * Only warns with the throwable; the collector gets no substitute Boolean.
  */
-internal class VideoBooleanErrorLogger7 : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+internal class VideoConnectionErrorLogger : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "video flow error")
     }

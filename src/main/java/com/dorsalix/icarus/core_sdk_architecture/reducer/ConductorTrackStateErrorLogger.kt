@@ -8,7 +8,7 @@ import timber.log.Timber
  * Logs under the VideoReducer tag, not a tracker tag, so these warnings sit alongside video
  * errors.
  */
-internal class ConductorTrackErrorLogger49 : suspend (FlowCollector<ConductorTrackerManager.TrackState>, Throwable) -> Unit {
+internal class ConductorTrackStateErrorLogger : suspend (FlowCollector<ConductorTrackerManager.TrackState>, Throwable) -> Unit {
     override suspend fun invoke(s: FlowCollector<ConductorTrackerManager.TrackState>, e: Throwable) {
         Timber.tag(VideoReducer.TAG).w(e, "conductor tracker flow error")
     }
