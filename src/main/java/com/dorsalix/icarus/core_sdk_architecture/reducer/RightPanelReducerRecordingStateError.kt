@@ -3,6 +3,6 @@ package com.dorsalix.icarus.core_sdk_architecture.reducer
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Error handler for a wired Boolean flow. */
-internal suspend fun FlowCollector<Boolean>.onWire11Error(e: Throwable) {
+internal suspend fun FlowCollector<Boolean>.onRecordingStateError(e: Throwable) {
     // Errors are swallowed.
 }

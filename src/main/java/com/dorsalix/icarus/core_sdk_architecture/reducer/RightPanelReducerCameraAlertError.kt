@@ -4,6 +4,6 @@ import com.dorsalix.icarus.core_models.local.CameraAlert
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Error handler for a wired [CameraAlert] flow. */
-internal suspend fun FlowCollector<CameraAlert>.onWire20Error(e: Throwable) {
+internal suspend fun FlowCollector<CameraAlert>.onCameraAlertError(e: Throwable) {
     // Errors are swallowed.
 }
