@@ -4,7 +4,7 @@ import com.dorsalix.icarus.core_models.local.CameraPanelState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Ignores errors of the flow.
-internal class AutoflyDroneViewModelOnStart7 : suspend (FlowCollector<CameraPanelState>, Throwable) ->
+internal class AutoflyDroneViewModelRightPanelStateError : suspend (FlowCollector<CameraPanelState>, Throwable) ->
         kotlin.Unit {
     /**
      * Emits no fallback panel state; the throwable is simply ignored.

@@ -4,7 +4,7 @@ import com.dorsalix.icarus.core_models.local.screen.OverlayMenuState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Ignores errors of the flow.
-internal class AutoflyDroneViewModelOnStart11 : suspend (FlowCollector<OverlayMenuState>, Throwable) ->
+internal class AutoflyDroneViewModelOverlayMenuStateError : suspend (FlowCollector<OverlayMenuState>, Throwable) ->
         kotlin.Unit {
     /**
      * Emits nothing and does not rethrow, so the failure just ends the values.

@@ -3,7 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture
 import kotlinx.coroutines.flow.FlowCollector
 
 // Ignores errors of the flow.
-internal class AutoflyDroneViewModelOnStart17 : suspend (FlowCollector<AutoflyUIState>, Throwable) ->
+internal class AutoflyDroneViewModelUIStateError : suspend (FlowCollector<AutoflyUIState>, Throwable) ->
         kotlin.Unit {
     /**
      * No fallback state is emitted after an error.

@@ -4,7 +4,7 @@ import com.dorsalix.icarus.core_models.local.screen.LeftPanelState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Ignores errors of the flow.
-internal class AutoflyDroneViewModelOnStart13 : suspend (FlowCollector<LeftPanelState>, Throwable) ->
+internal class AutoflyDroneViewModelLeftPanelStateError : suspend (FlowCollector<LeftPanelState>, Throwable) ->
         kotlin.Unit {
     /**
      * Neither rethrows nor emits, so the error never reaches the collectors.

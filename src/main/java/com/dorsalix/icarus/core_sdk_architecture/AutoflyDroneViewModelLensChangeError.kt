@@ -4,7 +4,7 @@ import com.dorsalix.icarus.core_models.local.AutoflyCameraVideoStreamSource
 import kotlinx.coroutines.flow.FlowCollector
 
 // Ignores errors of the flow.
-internal class AutoflyDroneViewModelOnStart19 : suspend (FlowCollector<AutoflyCameraVideoStreamSource>, Throwable) ->
+internal class AutoflyDroneViewModelLensChangeError : suspend (FlowCollector<AutoflyCameraVideoStreamSource>, Throwable) ->
         kotlin.Unit {
     /**
      * No fallback stream source is emitted, and the exception is not rethrown.

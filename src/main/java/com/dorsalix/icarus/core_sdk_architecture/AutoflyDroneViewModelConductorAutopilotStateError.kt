@@ -4,7 +4,7 @@ import com.dorsalix.icarus.core_models.local.screen.ConductorAutopilotState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Ignores errors of the flow.
-internal class AutoflyDroneViewModelOnStart15 : suspend (FlowCollector<ConductorAutopilotState>, Throwable) ->
+internal class AutoflyDroneViewModelConductorAutopilotStateError : suspend (FlowCollector<ConductorAutopilotState>, Throwable) ->
         kotlin.Unit {
     /**
      * Nothing is emitted in place of the failure; the exception is discarded.

@@ -4,7 +4,7 @@ import com.dorsalix.icarus.core_models.local.FocalZoomState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Ignores errors of the flow.
-internal class AutoflyDroneViewModelOnStart5 : suspend (FlowCollector<FocalZoomState>, Throwable) ->
+internal class AutoflyDroneViewModelZoomStateError : suspend (FlowCollector<FocalZoomState>, Throwable) ->
         kotlin.Unit {
     /**
      * Emits no fallback zoom state and does not rethrow the error.

@@ -4,7 +4,7 @@ import com.dorsalix.icarus.core_models.local.screen.ThermalPaletteState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Ignores errors of the flow.
-internal class AutoflyDroneViewModelOnStart9 : suspend (FlowCollector<ThermalPaletteState>, Throwable) ->
+internal class AutoflyDroneViewModelThermalPaletteStateError : suspend (FlowCollector<ThermalPaletteState>, Throwable) ->
         kotlin.Unit {
     /**
      * No replacement palette state is emitted and the error is not rethrown.
