@@ -746,7 +746,7 @@ open class AutoflyDroneViewModel(
     internal fun executionEdges(source: Flow<Boolean>): Flow<Boolean> = source.executionEdges()
 
     /** One Unit for each false-to-true change of [source]. */
-    internal fun risingEdges(source: Flow<Boolean>): Flow<Unit> = flow(AutoflyDroneViewModelRisingEdges1(source))
+    internal fun risingEdges(source: Flow<Boolean>): Flow<Unit> = flow(AutoflyDroneViewModelRisingEdges(source))
 
     /**
      * The boundary is inclusive. A request 10,000 ms old gives "app_button", one 10,001 ms old

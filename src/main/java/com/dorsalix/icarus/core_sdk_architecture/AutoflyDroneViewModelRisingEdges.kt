@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 
-internal class AutoflyDroneViewModelRisingEdges1(
+internal class AutoflyDroneViewModelRisingEdges(
     private val thisRisingEdges: Flow<Boolean>,
 ) : suspend (FlowCollector<Unit>) -> kotlin.Unit {
     override suspend fun invoke(collector: FlowCollector<Unit>) {
         // A fresh holder per collection, so each collector tracks its own previous value.
         val previous = Ref.ObjectRef<Boolean>()
-        thisRisingEdges.collect(AutoflyDroneViewModelRisingEdges11(previous, collector))
+        thisRisingEdges.collect(AutoflyDroneViewModelRisingEdgesCollector(previous, collector))
     }
 }

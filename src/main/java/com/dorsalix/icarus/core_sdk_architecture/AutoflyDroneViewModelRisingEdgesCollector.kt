@@ -3,7 +3,7 @@ package com.dorsalix.icarus.core_sdk_architecture
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class AutoflyDroneViewModelRisingEdges11(
+internal class AutoflyDroneViewModelRisingEdgesCollector(
     private val previous: Ref.ObjectRef<Boolean>,
     private val collector: FlowCollector<Unit>,
 ) : FlowCollector<Boolean> {
