@@ -5,10 +5,10 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 // Swallows exceptions of the coroutine.
-class AutoflyDroneViewModelSetHomeLocationCurrentRCLocationHandler1(key: CoroutineExceptionHandler.Key) :
+class AutoflyDroneViewModelRestoreLeftPanelHiddenHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
-     * Errors are discarded silently, so callers get no signal that the launched work failed.
+     * Uncaught exceptions stop here instead of reaching the thread's default uncaught handler.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {}
 }

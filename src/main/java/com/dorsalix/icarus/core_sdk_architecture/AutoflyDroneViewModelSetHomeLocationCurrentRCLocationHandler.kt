@@ -5,10 +5,10 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 // Swallows exceptions of the coroutine.
-class AutoflyDroneViewModelSetDefaultMaxAltitudeIfNotSetHandler1(key: CoroutineExceptionHandler.Key) :
+class AutoflyDroneViewModelSetHomeLocationCurrentRCLocationHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
-     * The empty body means failures are neither logged nor passed to the default handler.
+     * Errors are discarded silently, so callers get no signal that the launched work failed.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {}
 }

@@ -5,10 +5,10 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 // Swallows exceptions of the coroutine.
-class AutoflyDroneViewModelRestoreLeftPanelHiddenHandler1(key: CoroutineExceptionHandler.Key) :
+class AutoflyDroneViewModelSetDefaultMaxAltitudeIfNotSetHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
-     * Uncaught exceptions stop here instead of reaching the thread's default uncaught handler.
+     * The empty body means failures are neither logged nor passed to the default handler.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {}
 }
