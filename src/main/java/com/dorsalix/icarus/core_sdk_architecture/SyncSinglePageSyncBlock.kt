@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Uploads [toSync] to the server and marks [result] as successful once the call returns.
  */
-suspend fun syncSinglePageSafe1(
+suspend fun syncSinglePageUploadBlock(
     result: Ref.ObjectRef<Any?>,
     manager: AutoflyMediaMetadataSyncManager,
     toSync: List<MediaMetadataEntity>

@@ -9,14 +9,14 @@ import kotlinx.coroutines.launch
 /**
  * Runs the upload in a child coroutine whose failures are swallowed, then waits for it.
  */
-suspend fun syncSinglePageSafe2(
+suspend fun syncSinglePageUploadSafe(
     scope: CoroutineScope,
     result: Ref.ObjectRef<Any?>,
     manager: AutoflyMediaMetadataSyncManager,
     toSync: List<MediaMetadataEntity>
 ) {
     val job = scope.launch(SyncSinglePageHandler(CoroutineExceptionHandler)) {
-        syncSinglePageSafe1(result, manager, toSync)
+        syncSinglePageUploadBlock(result, manager, toSync)
     }
 
     // Waiting here means result is either true or unchanged by the time the caller reads it.

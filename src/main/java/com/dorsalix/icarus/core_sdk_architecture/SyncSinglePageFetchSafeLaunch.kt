@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Fetches one page in a child coroutine whose failures are swallowed, then waits for it.
  * [result] stays untouched if the fetch fails.
  */
-suspend fun syncSinglePageSafe(
+suspend fun syncSinglePageFetchSafe(
     scope: CoroutineScope,
     result: Ref.ObjectRef<Any?>,
     nextToken: Ref.ObjectRef<String?>,
