@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
-suspend fun CoroutineScope.syncTimeRangeLaunchOrNull2(
+suspend fun CoroutineScope.syncTimeRangePageLaunchOrNull(
     result: Ref.ObjectRef<Any?>, 
     manager: AutoflyMediaMetadataSyncManager, 
     timeRange: TimeRange, 
@@ -13,8 +13,8 @@ suspend fun CoroutineScope.syncTimeRangeLaunchOrNull2(
 ) {
     // If the fetch throws, result keeps its prior value; join waits for either outcome before
     // returning.
-    val job = launch(SyncTimeRangeLaunchOrNull2Handler(CoroutineExceptionHandler.Key)) {
-            syncTimeRangeLaunchOrNull2Fetch(result, manager, timeRange, currentPage)
+    val job = launch(SyncTimeRangePageHandler(CoroutineExceptionHandler.Key)) {
+            syncTimeRangePageFetch(result, manager, timeRange, currentPage)
         }
     job.join()
 }

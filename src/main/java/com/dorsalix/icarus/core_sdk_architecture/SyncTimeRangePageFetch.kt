@@ -2,7 +2,7 @@ package com.dorsalix.icarus.core_sdk_architecture
 
 import kotlin.jvm.internal.Ref
 
-suspend fun syncTimeRangeLaunchOrNull2Fetch(
+suspend fun syncTimeRangePageFetch(
     result: Ref.ObjectRef<Any?>, 
     manager: AutoflyMediaMetadataSyncManager, 
     timeRange: TimeRange, 

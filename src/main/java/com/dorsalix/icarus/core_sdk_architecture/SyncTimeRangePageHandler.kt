@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
  * Registered under CoroutineExceptionHandler.Key, so it replaces any handler the surrounding scope
  * supplies.
  */
-class SyncTimeRangeLaunchOrNull2Handler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
+class SyncTimeRangePageHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Exceptions are swallowed.
