@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
  * Keyed by CoroutineExceptionHandler.Key, so in the launched coroutine it overrides any inherited
  * handler.
  */
-class UpdateSyncStateLaunchDefault1Handler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
+class UpdateSyncStateSafeLaunchHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Exceptions are swallowed.

@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-suspend fun CoroutineScope.updateSyncStateLaunchDefault1(
+suspend fun CoroutineScope.updateSyncStateSafeLaunch(
     manager: AutoflyMediaMetadataSyncManager, 
     syncState: MetadataSyncState
 ) {
-    val job = launch(UpdateSyncStateLaunchDefault1Handler(CoroutineExceptionHandler.Key)) {
-            updateSyncStateLaunchDefault1Body(manager, syncState)
+    val job = launch(UpdateSyncStateSafeLaunchHandler(CoroutineExceptionHandler.Key)) {
+            updateSyncStateSafeLaunchBody(manager, syncState)
         }
     // Waiting on the job means stored states are written before this returns, unless the body
     // throws.

@@ -2,7 +2,7 @@ package com.dorsalix.icarus.core_sdk_architecture
 
 import com.dorsalix.icarus.core_models.local.MetadataSyncState
 
-suspend fun updateSyncStateLaunchDefault1Body(
+suspend fun updateSyncStateSafeLaunchBody(
     manager: AutoflyMediaMetadataSyncManager, 
     syncState: MetadataSyncState
 ) {
