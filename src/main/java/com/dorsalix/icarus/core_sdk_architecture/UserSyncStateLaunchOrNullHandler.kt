@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
  * Shares CoroutineExceptionHandler.Key, so adding it to a context replaces any existing handler
  * there.
  */
-class UserSyncStateLaunchOrNull1Handler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
+class UserSyncStateLaunchOrNullHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Exceptions are swallowed.
