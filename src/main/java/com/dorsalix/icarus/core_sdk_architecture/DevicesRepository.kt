@@ -47,10 +47,9 @@ class DevicesRepository constructor(
 
     suspend fun getCurrentDevice(): Device? {
         val deviceId = dataStoreRepository.cachedDeviceId()
-        val targetDevice = loadCachedDevices()?.find {
+        return loadCachedDevices()?.find {
             it.id == deviceId
         }
-        return targetDevice
     }
 
     /**
