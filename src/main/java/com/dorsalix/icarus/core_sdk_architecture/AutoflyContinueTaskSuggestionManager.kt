@@ -139,7 +139,7 @@ class AutoflyContinueTaskSuggestionManager(
                     // True only if the last resume was over 2000 ms ago; otherwise the popup is
                     // deferred via scheduleShowingPopup.
                     val showShown =
-                        (System.currentTimeMillis() - fragmentCreateTime) > 2000  // fragment has been created more than 2 sec ago
+                        (System.currentTimeMillis() - fragmentCreateTime) > INIT_DELAY_MS  // fragment has been created more than 2 sec ago
 
                     _stateFlow.update {
                         ContinueTaskSuggestion(

@@ -753,7 +753,7 @@ open class AutoflyDroneViewModel(
      * gives "rc_or_auto", and null always gives "rc_or_auto".
      */
     internal fun consumeInitiator(requestedAt: Long?): String =
-        if (requestedAt != null && System.currentTimeMillis() - requestedAt <= 10_000L) {
+        if (requestedAt != null && System.currentTimeMillis() - requestedAt <= APP_INITIATED_WINDOW_MS) {
             "app_button"
         } else {
             "rc_or_auto"
@@ -762,7 +762,7 @@ open class AutoflyDroneViewModel(
     /**
      * Same inclusive 10 s window as consumeInitiator. A null timestamp is never recent.
      */
-    internal fun isRecent(timestamp: Long?) = timestamp != null && System.currentTimeMillis() - timestamp <= 10_000L
+    internal fun isRecent(timestamp: Long?) = timestamp != null && System.currentTimeMillis() - timestamp <= APP_INITIATED_WINDOW_MS
 
     private fun startConnectionTracking() {
         connectionTrackingJob.cancelCoroutine()
