@@ -85,7 +85,7 @@ class AutoflyArucoExecutorImpl(
             IDEAL_DETECTION_0_6_METERS,
             frameWidth = M3E_FRAME_WIDTH,
             frameHeight = M3E_3_FRAME_HEIGHT,
-            altitude = 0.9f,
+            altitude = IDEAL_MIN_ALT,
             time = System.currentTimeMillis()
         )
 
@@ -322,15 +322,15 @@ class AutoflyArucoExecutorImpl(
         // the ideal. With no detection, currentIdealAlt is null and this is false.
         val doDown =
             !reached && isHeadingSatisfying && (
-                    (currentIdealAlt != null && (abs(currentIdealAlt - 0.9f) > 0.2f)
-                            || (currentIdealAlt != null && abs(currentIdealAlt - 0.9f) < 0.2f && widthDiff != null && widthDiff < 3))
+                    (currentIdealAlt != null && (abs(currentIdealAlt - IDEAL_MIN_ALT) > 0.2f)
+                            || (currentIdealAlt != null && abs(currentIdealAlt - IDEAL_MIN_ALT) < 0.2f && widthDiff != null && widthDiff < 3))
                     )
         // Climb is never chosen together with descend. It happens either when the history allows
         // going up with the marker not visible, or at the 0.9 template when the marker is more
         // than 15 px wider than the ideal.
         val doUp  =
                         (!doDown && with(PathExecutorUtil) { arucoModels.canGoUpMarkerNotVisible() })
-                                || (!doDown && isHeadingSatisfying && (currentIdealAlt != null && abs(currentIdealAlt - 0.9f) < 0.2f && widthDiff != null && widthDiff > 15))
+                                || (!doDown && isHeadingSatisfying && (currentIdealAlt != null && abs(currentIdealAlt - IDEAL_MIN_ALT) < 0.2f && widthDiff != null && widthDiff > 15))
 
         // upDown is +1 whenever doDown is false, so vStickVerticalChange stays positive even when
         // neither climb nor descend is chosen. Only leftStickVerticalPosition is zeroed in that
