@@ -313,7 +313,7 @@ class AutoflyTaskGeofencingManager(
 
                 // Three restore attempts are forced here, each waiting at least 250 ms, instead of
                 // the single attempt used while geofencing is active.
-                val controlDisabled = disableGeofenceControl(3)
+                val controlDisabled = disableGeofenceControl(RESTORE_SETTINGS_MAX_RETRIES)
                 if (!controlDisabled) {
                     Timber.tag(TAG).e("RTH: failed to disable geofence control")
                     _eventFlow.emit(GeofencingEvent.RTHFlowError)
