@@ -7,14 +7,14 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 class AutoflyDroneViewModelInjectMissionStatusManager(
-    private val thisInject: KoinComponent,
+    private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : () -> AutoflyMissionStatusManager {
     override fun invoke(): AutoflyMissionStatusManager {
         // Uses the component's own scope when it is a KoinScopeComponent, otherwise the root
         // scope, looking up again on every call.
-        return ((thisInject as? KoinScopeComponent)?.scope ?: thisInject.getKoin().scopeRegistry.rootScope)
+        return ((component as? KoinScopeComponent)?.scope ?: component.getKoin().scopeRegistry.rootScope)
             .get(AutoflyMissionStatusManager::class, qualifier, parameters)
     }
 }

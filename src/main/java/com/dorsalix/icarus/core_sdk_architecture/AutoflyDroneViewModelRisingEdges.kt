@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 
 internal class AutoflyDroneViewModelRisingEdges(
-    private val thisRisingEdges: Flow<Boolean>,
+    private val source: Flow<Boolean>,
 ) : suspend (FlowCollector<Unit>) -> kotlin.Unit {
     override suspend fun invoke(collector: FlowCollector<Unit>) {
         // A fresh holder per collection, so each collector tracks its own previous value.
         val previous = Ref.ObjectRef<Boolean>()
-        thisRisingEdges.collect(AutoflyDroneViewModelRisingEdgesCollector(previous, collector))
+        source.collect(AutoflyDroneViewModelRisingEdgesCollector(previous, collector))
     }
 }
