@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Continuation state for the onLand suspend implementation.
-internal class AutoflyDroneViewModelOnLand1(
+internal class AutoflyDroneViewModelOnLandContinuation(
     private val model: AutoflyDroneViewModel,
     continuation: Continuation<*>?,
 ) : ContinuationImpl(continuation as Continuation<Any?>?) {
