@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.local.mission.history.MissionHistory
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-suspend fun missionsViewInitMissionObservers11(
+suspend fun missionsViewInitMissionObserversMissionHistory(
     owner: LifecycleOwner,
     state: Lifecycle.State,
     f: Flow<MissionHistory>,

@@ -9,7 +9,7 @@ import com.dorsalix.icarus.core_models.local.mission.MissionUIScreen
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-suspend fun missionsViewInitMissionObservers12(
+suspend fun missionsViewInitMissionObserversGeofencingStatus(
     owner: LifecycleOwner,
     state: Lifecycle.State,
     f: Flow<GeofencingStatus>,
