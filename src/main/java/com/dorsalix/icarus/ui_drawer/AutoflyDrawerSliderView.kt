@@ -1840,7 +1840,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 }
             }
         }
-        lifecycleScope.launch(block = InitObserversLaunch4(this, Lifecycle.State.STARTED, dataSource.dynamicGeofenceState, this))
+        lifecycleScope.launch(block = InitObserversLaunchDynamicGeofence(this, Lifecycle.State.STARTED, dataSource.dynamicGeofenceState, this))
     }
 
     /** Drawer initialization */
