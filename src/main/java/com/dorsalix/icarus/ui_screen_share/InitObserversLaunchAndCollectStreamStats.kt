@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.catch
  * "Video: X Mbps | Audio: Y Kbps | FPS: Z" in the fragment's UI state.
  * Missing values are shown as zero; errors from the flow are ignored.
  */
-suspend fun initObserversLaunchAndCollect6(
+suspend fun initObserversLaunchAndCollectStreamStats(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<StreamStats?>,
