@@ -11,7 +11,7 @@ private suspend fun stopStreamAgoraRetry(
     manager: AutoflyBaseStreamManager
 ) {
     val job = scope.launch(
-        StopStreamRetryHandler1(
+        StopStreamAgoraRetryHandler(
             result = result,
             i = i
         )

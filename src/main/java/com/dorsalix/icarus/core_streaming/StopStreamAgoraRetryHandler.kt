@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-internal class StopStreamRetryHandler1(
+internal class StopStreamAgoraRetryHandler(
     private val result: Ref.ObjectRef<Any?>,
     private val i: Int
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
