@@ -23,11 +23,11 @@ internal fun CameraNetworkPickerDialog(
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = ComposableSingletonsCameraNetworkPickerDialog.lambda_minus_252769683,
+        confirmButton = ComposableSingletonsCameraNetworkPickerDialog.emptyConfirmButton,
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsCameraNetworkPickerDialog.lambda_1502141518)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsCameraNetworkPickerDialog.cancelButtonContent)
         },
-        title = ComposableSingletonsCameraNetworkPickerDialog.lambda_minus_2099104535,
+        title = ComposableSingletonsCameraNetworkPickerDialog.titleText,
         text = {
             Column {
                 ssids.forEach { ssid ->

@@ -13,18 +13,18 @@ internal object ComposableSingletonsCameraNetworkPickerDialog {
 /**
  * Button content, hence the RowScope receiver. Kotlin's uppercase() ignores the device locale.
  */
-internal val lambda_1502141518: @Composable RowScope.() -> Unit = {
+internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
 Text(stringResource(R.string.cancel).uppercase()) }
 
 /**
  * Renders nothing.
  */
-internal val lambda_minus_252769683: @Composable () -> Unit = {
+internal val emptyConfirmButton: @Composable () -> Unit = {
  }
 
 /**
  * Dialog title text.
  */
-internal val lambda_minus_2099104535: @Composable () -> Unit = {
+internal val titleText: @Composable () -> Unit = {
 Text(stringResource(R.string.camera_network_pick_title)) }
 }

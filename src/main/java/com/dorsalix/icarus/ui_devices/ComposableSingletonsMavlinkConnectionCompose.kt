@@ -12,6 +12,6 @@ internal object ComposableSingletonsMavlinkConnectionCompose {
  * Shows a connected Wifi session with camera setup idle and fixed sample addresses. A null
  * defaultAddress is labelled as an empty string.
  */
-internal val lambda_197554732: @Composable () -> Unit = {
+internal val previewConnectedWifi: @Composable () -> Unit = {
 MavlinkConnectionCompose(selectedType = DroneConnectionType.Wifi, address = "udpout://192.168.1.184:14561", isConnected = true, isConnecting = false, onConnect = { _, _ -> }, resolveAddress = { it.defaultAddress ?: "" }, cameraNetworkSetupState = CameraNetworkSetupState.Idle, videoStreamUri = "rtsp://192.168.1.184:8555/camera") }
 }

@@ -13,24 +13,24 @@ internal object ComposableSingletonsSshCredentialsDialog {
 /**
  * Button content for skipping SSH setup. The RowScope receiver places it in a button row.
  */
-internal val lambda_475977119: @Composable RowScope.() -> Unit = {
+internal val skipButtonContent: @Composable RowScope.() -> Unit = {
 Text(stringResource(R.string.skip).uppercase()) }
 
 /**
  * Field hints, one for username and one for password.
  */
-internal val lambda_minus_1749589579: @Composable () -> Unit = {
+internal val usernameHintText: @Composable () -> Unit = {
 Text(stringResource(R.string.ssh_username_hint)) }
 
-internal val lambda_1174620972: @Composable () -> Unit = {
+internal val passwordHintText: @Composable () -> Unit = {
 Text(stringResource(R.string.ssh_password_hint)) }
 
-internal val lambda_913997220: @Composable () -> Unit = {
+internal val titleText: @Composable () -> Unit = {
 Text(stringResource(R.string.ssh_credentials_title)) }
 
 /**
  * Confirm button content, uppercased to match skip.
  */
-internal val lambda_90114717: @Composable RowScope.() -> Unit = {
+internal val configureButtonContent: @Composable RowScope.() -> Unit = {
 Text(stringResource(R.string.ssh_configure_action).uppercase()) }
 }

@@ -13,15 +13,15 @@ internal object ComposableSingletonsWifiPasswordDialog {
 /**
  * Skip button content, uppercased without regard to device locale.
  */
-internal val lambda_876153950: @Composable RowScope.() -> Unit = {
+internal val skipButtonContent: @Composable RowScope.() -> Unit = {
 Text(stringResource(R.string.skip).uppercase()) }
 
 /**
  * Hint for the password field.
  */
-internal val lambda_minus_2104875906: @Composable () -> Unit = {
+internal val passwordHintText: @Composable () -> Unit = {
 Text(stringResource(R.string.wifi_password_hint)) }
 
-internal val lambda_minus_1020825508: @Composable RowScope.() -> Unit = {
+internal val connectButtonContent: @Composable RowScope.() -> Unit = {
 Text(stringResource(R.string.connect).uppercase()) }
 }
