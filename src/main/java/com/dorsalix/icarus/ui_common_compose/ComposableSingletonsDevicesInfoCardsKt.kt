@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flowOf
  */
 internal object ComposableSingletonsDevicesInfoCardsKt {
     // Sample info cards for a connected device with pending media sync.
-    internal val `lambda$182696411`: @Composable () -> Unit = {
+    internal val previewInfoCards: @Composable () -> Unit = {
         Row(modifier = Modifier, verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
             // flowOf with no values completes at once without emitting, so the cards never receive
             // an autofly event here.

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 
 internal object ComposableSingletonsDevicesMediaSyncSummaryCardKt {
     // Media sync summary card shown in each of its sample states.
-    internal val `lambda$1764047526`: @Composable () -> Unit = {
+    internal val previewMediaSyncSummaryStates: @Composable () -> Unit = {
         Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(16.dp)) {
             // Only isSdCardAvailable is set. Every other field keeps its default.
             val mediaSyncSummaryStateInactive = MediaSyncSummaryUiState(

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
  * Shows the card with a default PermissionsCardUiState and two no-op callbacks.
  */
 internal object ComposableSingletonsDevicesPermissionsCardKt {
-    internal val `lambda$-1123769584`: @Composable () -> Unit = {
+    internal val previewPermissionsCard: @Composable () -> Unit = {
         DevicesPermissionsCard(
             Modifier.padding(16.dp),
             PermissionsCardUiState(),

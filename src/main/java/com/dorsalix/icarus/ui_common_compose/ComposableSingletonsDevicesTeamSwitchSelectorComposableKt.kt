@@ -11,7 +11,7 @@ internal object ComposableSingletonsDevicesTeamSwitchSelectorComposableKt {
      * Only sample wrapped in a 150.dp-wide Column, so the header and team label are laid out in a
      * narrow width.
      */
-    internal val `lambda$-169983792`: @Composable () -> Unit = {
+    internal val previewNarrow: @Composable () -> Unit = {
         Column(
             modifier = Modifier.width(150.dp),
         ) {
@@ -31,7 +31,7 @@ internal object ComposableSingletonsDevicesTeamSwitchSelectorComposableKt {
     /**
      * Expanded, not loading, with the button enabled. The click handler does nothing.
      */
-    internal val `lambda$-1345802650`: @Composable () -> Unit = {
+    internal val previewExpanded: @Composable () -> Unit = {
         DevicesTeamSwitchSelectorComposable(
             uiState = DevicesTeamSwitchSelectorUiState(
                 teamName = "Development Team",
@@ -47,7 +47,7 @@ internal object ComposableSingletonsDevicesTeamSwitchSelectorComposableKt {
     /**
      * Only sample collapsed and loading.
      */
-    internal val `lambda$-318730899`: @Composable () -> Unit = {
+    internal val previewCollapsedLoading: @Composable () -> Unit = {
         DevicesTeamSwitchSelectorComposable(
             uiState = DevicesTeamSwitchSelectorUiState(
                 teamName = "Demo Team 14",

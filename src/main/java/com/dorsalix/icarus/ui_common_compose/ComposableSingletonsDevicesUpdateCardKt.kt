@@ -12,7 +12,7 @@ internal object ComposableSingletonsDevicesUpdateCardKt {
     /**
      * Three cards stacked 16.dp apart: download offered, downloading, ready to install.
      */
-    internal val `lambda$555856870`: @Composable () -> Unit = {
+    internal val previewUpdateCardStates: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),

@@ -15,7 +15,7 @@ internal object ComposableSingletonsRemoteIdScreen {
      * Healthy European setup: the current and configured regions match, broadcast is desired and
      * electronic ID is on.
      */
-    val lambda1: @Composable () -> Unit = {
+    val previewEuropeanWorking: @Composable () -> Unit = {
         RemoteIdScreen(
             state = AutoflyRemoteIdState(
                 supported = true,
@@ -37,7 +37,7 @@ internal object ComposableSingletonsRemoteIdScreen {
      * Japan with the operator location lost. isError is true for this state, so the screen renders
      * its error case.
      */
-    val lambda2: @Composable () -> Unit = {
+    val previewJapanOperatorLocationLost: @Composable () -> Unit = {
         RemoteIdScreen(
             state = AutoflyRemoteIdState(
                 supported = true,
@@ -56,7 +56,7 @@ internal object ComposableSingletonsRemoteIdScreen {
     /**
      * Disconnected and not yet loaded. Every other state field keeps its default.
      */
-    val lambda3: @Composable () -> Unit = {
+    val previewNotConnected: @Composable () -> Unit = {
         RemoteIdScreen(
             state = AutoflyRemoteIdState(
                 supported = true,
