@@ -119,10 +119,10 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         val items = arrayOf<BaseDrawerItem<*, out BindingViewHolder<out ViewBinding>>?>(
             viewModel.dataSource?.updateState?.value
                 ?.takeIf { it.uiVisible }
-                ?.let { CustomUpdateItem(it).apply { identifier = 83L } },
+                ?.let { CustomUpdateItem(it).apply { identifier = DrawerIds.DRAWER_UPDATE } },
 
             CustomDrawerItem().apply {
-                identifier = 2L
+                identifier = DrawerIds.DRAWER_MISSIONS_ID
                 // The label switches between flight tasks and missions, but the identifier stays 2
                 // either way.
                 if (viewModel.dataSource?.isUsingFlightTasks == true) {
@@ -135,7 +135,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
 
             if (viewModel.dataSource?.mediaSyncEnable == true) {
                 CustomDrawerItem().apply {
-                    identifier = 4L
+                    identifier = DrawerIds.DRAWER_MEDIA_SYNC_ID
                     nameRes = R.string.menu_media_sync
                     rightIconRes = R.drawable.ic_arrow_right_24px
                     leftIconRes = R.drawable.ic_insert_photo_24px
@@ -146,7 +146,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 // A null dataSource or an unset value both count as no pending uploads. Then the
                 // right icon is set to -1 and the secondary text is cleared.
                 val hasUploadJobs = viewModel.dataSource?.isPendingFlightLogWorkersAvailable?.value ?: false
-                identifier = 82L
+                identifier = DrawerIds.DRAWER_FLIGHT_LOGS
                 nameRes = R.string.flight_logs
                 leftIconRes = R.drawable.ic_list_24px
                 rightIconRes = if (hasUploadJobs) R.drawable.ic_cloud_upload_24px else -1
@@ -155,7 +155,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             },
 
             CustomDrawerItem().apply {
-                identifier = 3L
+                identifier = DrawerIds.DRAWER_STREAM_ID
                 nameRes = R.string.menu_stream
                 rightIconRes = R.drawable.ic_arrow_right_24px
                 leftIconRes = R.drawable.ic_drawer_stream
@@ -163,7 +163,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
 
             if (viewModel.dataSource?.rcButtonsMappingEnable == true) {
                 CustomDrawerItem().apply {
-                    identifier = 47L
+                    identifier = DrawerIds.DRAWER_REMOTE_CONTROLLER
                     nameRes = R.string.remote_controller
                     rightIconRes = R.drawable.ic_arrow_right_24px
                     leftIconRes = R.drawable.ic_rc
@@ -171,7 +171,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             } else null,
 
             CustomDrawerItem().apply {
-                identifier = 49L
+                identifier = DrawerIds.DRAWER_GIMBAL_SETTINGS
                 nameRes = R.string.gimbal
                 rightIconRes = R.drawable.ic_arrow_right_24px
                 leftIconRes = R.drawable.ic_control_camera_24px
@@ -182,7 +182,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                     // If lrfState has no value, the row shows Off in red and falls back to the
                     // unknown work mode and measure state.
                     val laserInfo = viewModel.dataSource?.lrfState?.value
-                    identifier = 118L
+                    identifier = DrawerIds.DRAWER_MAIN_LRF
                     nameRes = R.string.lrf_full
                     secondaryText1 =
                         context.getString(if (laserInfo?.isEnabled == true) R.string.on else R.string.off)
@@ -202,19 +202,19 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             } else null,
 
             CustomDrawerItem().apply {
-                identifier = 1L
+                identifier = DrawerIds.DRAWER_REMOTE_CONTROL_ID
                 nameRes = R.string.menu_remote_control
                 rightIconRes = R.drawable.ic_arrow_right_24px
                 leftIconRes = R.drawable.ic_drawer_remote_control
             },
 
             if (viewModel.dataSource?.rtkEnable == true) CustomDrawerItem().apply {
-                identifier = 66L
+                identifier = DrawerIds.DRAWER_RTK
                 nameRes = R.string.rtk
             } else null,
 
             if (viewModel.dataSource?.compassCalibrationEnable == true) CustomDrawerItem().apply {
-                identifier = 79L
+                identifier = DrawerIds.DRAWER_COMPASS_CALIBRATION
                 nameRes = R.string.compass_calibration
                 leftIconRes = R.drawable.ic_compass_calibration
             } else null,
@@ -225,7 +225,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 // keep the two branch orders the same.
                 val needsAttention = viewModel.dataSource?.remoteIdNeedsAttention == true
                 val broadcasting = viewModel.dataSource?.remoteIdWorking == true
-                identifier = 80L
+                identifier = DrawerIds.DRAWER_REMOTE_ID
                 nameRes = R.string.remote_id
                 secondaryText1 =
                     context.getString(
@@ -244,14 +244,14 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             } else null,
 
             CustomDrawerItem().apply {
-                identifier = 92L
+                identifier = DrawerIds.DRAWER_UI_SETTINGS
                 nameRes = R.string.menu_ui_settings
                 rightIconRes = R.drawable.ic_arrow_right_24px
                 leftIconRes = R.drawable.ic_settings_applications_24dp
             },
 
             CustomDrawerItem().apply {
-                identifier = 86L
+                identifier = DrawerIds.DRAWER_DRONE_SETTINGS
                 nameRes = R.string.menu_drone_settings
                 secondaryText1 = context.getString(R.string.menu_drone_settings_desc)
                 rightIconRes = R.drawable.ic_arrow_right_24px
@@ -259,7 +259,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             },
 
             if (viewModel.dataSource?.rebootRCEnable == true) CustomDrawerItem().apply {
-                identifier = 59L
+                identifier = DrawerIds.DRAWER_REBOOT
                 nameRes = R.string.reboot
                 secondaryText2 =
                     viewModel.dataSource?.rebootStringRes?.let { context.getString(it) }
@@ -268,7 +268,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
 
             if (viewModel.dataSource?.isInternalFilesEnabled == true) {
                 CustomDrawerItem().apply {
-                    identifier = 117L
+                    identifier = DrawerIds.DRAWER_INTERNAL_FILES
                     nameRes = R.string.internal_files
                     leftIconRes = R.drawable.ic_folder_supervised
                 }
@@ -285,7 +285,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                     it.toInt().metricCheckFormatted(isMetric)
                 } ?: ""
 
-                identifier = 140L
+                identifier = DrawerIds.DRAWER_MAIN_DYNAMIC_GEOFENCE
                 leftIconRes = R.drawable.ic_lock_outline
                 nameRes = R.string.dynamic_geofence
                 rightIconRes = R.drawable.ic_arrow_right_24px
@@ -296,7 +296,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             },
 
             CustomMetricItem(viewModel.dataSource?.isMetricSystem?.value ?: true).apply {
-                identifier = 84L
+                identifier = DrawerIds.DRAWER_MEASUREMENT_SYSTEM
             },
         )
         // filterNotNull keeps the order of the rows that remain. If dataSource is null, every
@@ -313,7 +313,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             val streetViewEnabled = viewModel.dataSource?.isStreetViewFeatureEnabled?.value == true
             // These ids are not in order. Display order comes only from position in this list, and
             // each id must differ from every other drawer item's id.
-            identifier = 126L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_STREET_VIEW_SETTINGS
             nameRes = R.string.menu_ui_settings_street_view
             // -1 stands for no resource, so the red "disabled" label above the title shows only
             // when the feature is off.
@@ -342,7 +342,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             rightIconRes = if (streetViewEnabled) R.drawable.ic_arrow_right_24px else -1
         } else null,
         CustomDrawerItem().apply {
-            identifier = 113L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_PRIMARY_FLIGHT_DISPLAY
             nameRes = R.string.menu_ui_settings_primary_flight_display
             // A null dataSource, flow or field never equals true, so every toggle here reads Off
             // rather than failing.
@@ -350,45 +350,45 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             else R.string.off
         },
         if (viewModel.dataSource?.djiTelemetryWidgetAvailable == true) CustomDrawerItem().apply {
-            identifier = 114L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_USING_DJI_TELEMETRY_VIEW
             nameRes = R.string.menu_ui_settings_using_dji_telemetry_view
             rightTextRes = if (viewModel.dataSource?.uiStateFlow?.value?.usingDjiTelemetryWidget == true) R.string.on
             else R.string.off
         } else null,
         CustomDrawerItem().apply {
-            identifier = 115L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_AUTO_OPEN_ATLAS_MENU_ON_MAP_FULLSCREEN
             nameRes = R.string.menu_ui_settings_auto_open_atlas_menu_on_map_fullscreen
             rightTextRes = if (viewModel.dataSource?.uiStateFlow?.value?.autoShowingAtlasLayersMenu == true) R.string.on
             else R.string.off
         },
         CustomDrawerItem().apply {
-            identifier = 144L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_SHOW_BUTTONS_LABELS_IN_MAIN_SCREEN
             nameRes = R.string.menu_ui_settings_show_buttons_labels_in_main_screen
             rightTextRes = if (viewModel.dataSource?.uiStateFlow?.value?.showButtonsLabelsInMainScreen == true) R.string.on
             else R.string.off
         },
         CustomDrawerItem().apply {
-            identifier = 116L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_SHOW_TELEMETRY_MAP_FULLSCREEN
             nameRes = R.string.menu_ui_settings_show_telemetry_map_fullscreen
             rightTextRes = if (viewModel.dataSource?.uiStateFlow?.value?.showTelemetryInMapFullscreen == true) R.string.on
             else R.string.off
         },
         CustomDrawerItem().apply {
-            identifier = 93L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_FULLSCREEN
             nameRes = R.string.menu_ui_settings_fullscreen
             leftIconRes = R.drawable.ic_fullscreen_exit_white_24dp
             rightTextRes = if (viewModel.dataSource?.uiStateFlow?.value?.fullscreenButtonVisible == true) R.string.on
             else R.string.off
         },
         CustomDrawerItem().apply {
-            identifier = 94L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_FULLSCREEN_TOP_PANEL
             nameRes = R.string.menu_ui_settings_fullscreen_top_panel
             leftIconRes = R.drawable.ic_fullscreen_exit_white_24dp
             rightTextRes = if (viewModel.dataSource?.uiStateFlow?.value?.showTopPanelOnFullscreen == true) R.string.on
             else R.string.off
         },
         CustomDrawerItem().apply {
-            identifier = 95L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_HOME_INDICATOR
             nameRes = R.string.menu_ui_settings_home_indicator
             leftIconRes = R.drawable.ic_home_pin_48
             secondaryText1 = context.getString(R.string.menu_ui_settings_home_indicator_desc)
@@ -396,7 +396,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             else R.string.off
         },
         if (viewModel.dataSource?.uiStateFlow?.value?.homeIndicatorVisible == true) CustomDrawerItem().apply {
-            identifier = 100L
+            identifier = DrawerIds.DRAWER_UI_HOME_POINT_VERTICAL_AXIS_ENABLE
             nameRes = R.string.menu_ui_settings_home_indicator_vertical_axis
             secondaryText1 = context.getString(R.string.menu_ui_settings_home_indicator_vertical_axis_desc1)
             secondaryTextAboveRes = R.string.menu_ui_settings_home_indicator_vertical_axis_desc2
@@ -405,14 +405,14 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             else R.string.off
         } else null,
         CustomDrawerItem().apply {
-            identifier = 97L
+            identifier = DrawerIds.DRAWER_UI_MAP_AUTO_ZOOM_AFTER_DELAY
             nameRes = R.string.menu_ui_settings_auto_zoom_after_delay
             leftIconRes = R.drawable.ic_map_24px
             rightTextRes = if (viewModel.dataSource?.mapAutoZoomAfterDelayEnabled?.value == true) R.string.on
             else R.string.off
         },
         if (viewModel.dataSource?.mapAutoZoomAfterDelayEnabled?.value == true) CustomValueChangeItem().apply {
-            identifier = 98L
+            identifier = DrawerIds.DRAWER_UI_MAP_AUTO_ZOOM_DELAY
             titleText = context.getString(R.string.menu_ui_settings_auto_zoom_delay_title)
             descriptionText = context.getString(
                 R.string.menu_ui_settings_auto_zoom_delay_description,
@@ -422,14 +422,14 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             valueText = viewModel.dataSource?.mapAutoZoomAfterDelayTimeSec?.value?.let { "$it s" } ?: "5 s"
         } else null,
         CustomValueChangeItem().apply {
-            identifier = 99L
+            identifier = DrawerIds.DRAWER_UI_MAP_MAX_ZOOM
             titleText = context.getString(R.string.menu_ui_settings_map_max_zoom_title)
             // A stored max zoom of 18 renders as "18 x", and with none stored the row shows "17
             // x".
             valueText = viewModel.dataSource?.mapMaxZoom?.value?.let { "$it x" } ?: "17 x"
         },
         CustomDrawerItem().apply {
-            identifier = 101L
+            identifier = DrawerIds.DRAWER_UI_MINIMISE_MISSION_VIEW_WIDTH_WHEN_EXECUTING
             nameRes = R.string.menu_ui_settings_minimise_mission_view_width_when_executing
             secondaryText1 = context.getString(R.string.menu_ui_settings_minimise_mission_view_width_when_executing_desc)
             leftIconRes = R.drawable.ic_split_screen_right
@@ -437,7 +437,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             else R.string.off
         },
         CustomDrawerItem().apply {
-            identifier = 102L
+            identifier = DrawerIds.DRAWER_UI_RC_DRONE_LATERAL_DISTANCE_ENABLE
             nameRes = R.string.menu_ui_settings_rc_drone_distance_title
             secondaryText1 = context.getString(R.string.menu_ui_settings_rc_drone_distance_description)
             leftIconRes = R.drawable.ic_distance
@@ -445,7 +445,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             else R.string.off
         },
         CustomDrawerItem().apply {
-            identifier = 105L
+            identifier = DrawerIds.DRAWER_UI_CUSTOM_MESSAGE_BUTTON_ENABLE
             nameRes = R.string.menu_ui_settings_custom_message_title
             secondaryText1 = context.getString(R.string.menu_ui_settings_custom_message_description)
             leftIconRes = R.drawable.ic_chat
@@ -453,7 +453,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             else R.string.off
         },
         CustomDrawerItem().apply {
-            identifier = 139L
+            identifier = DrawerIds.DRAWER_UI_SETTINGS_AUTO_ENABLE_GRID_ON_SI_SELECT
             nameRes = R.string.menu_ui_settings_auto_enable_grid_on_si_select
             secondaryText1 = context.getString(R.string.menu_ui_settings_auto_enable_grid_on_si_select_description)
             leftIconRes = R.drawable.ic_grid_4x4_24
@@ -594,7 +594,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         return listOfNotNull(
             getBackItem(),
             CustomDrawerItem().apply {
-                identifier = 85L
+                identifier = DrawerIds.DRAWER_HOME_POINT
                 nameText = context.getString(R.string.update_home_point)
                 secondaryText1 = context.getString(R.string.update_home_point_description)
                 secondaryText2 = context.getString(R.string.update_home_point_description2)
@@ -605,7 +605,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 // false or there is no data source, the entry is null and gets dropped.
                 if (it.restartVideoFeedEnable) {
                     CustomDrawerItem().apply {
-                        identifier = 91L
+                        identifier = DrawerIds.DRAWER_RESTART_VIDEO_FEED
                         nameText = context.getString(R.string.restart_video_feed)
                         secondaryText1 = context.getString(R.string.restart_video_feed_description)
                         leftIconRes = R.drawable.ic_video_settings
@@ -617,7 +617,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             viewModel.dataSource?.let {
                 if (it.ledSettingsEnable) {
                     CustomDrawerItem().apply {
-                        identifier = 87L
+                        identifier = DrawerIds.DRAWER_NAVIGATION_LIGHT_LED
                         nameText = context.getString(R.string.navigation_light)
                         secondaryText1 = context.getString(R.string.menu_navigation_light_desc)
                         rightTextRes =
@@ -634,7 +634,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             viewModel.dataSource?.let {
                 if (it.ledSettingsEnable) {
                     CustomDrawerItem().apply {
-                        identifier = 88L
+                        identifier = DrawerIds.DRAWER_FRONT_LED
                         nameText = context.getString(R.string.menu_front_led)
                         rightTextRes =
                             if (viewModel.dataSource?.ledStateFlow?.value?.frontLedOn == true) {
@@ -650,7 +650,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             viewModel.dataSource?.let {
                 if (it.ledSettingsEnable) {
                     CustomDrawerItem().apply {
-                        identifier = 90L
+                        identifier = DrawerIds.DRAWER_REAR_LED
                         nameText = context.getString(R.string.menu_rear_led)
                         rightTextRes =
                             if (viewModel.dataSource?.ledStateFlow?.value?.backLedOn == true) {
@@ -666,7 +666,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             viewModel.dataSource?.let {
                 if (it.ledSettingsEnable) {
                     CustomDrawerItem().apply {
-                        identifier = 89L
+                        identifier = DrawerIds.DRAWER_STATUS_LED
                         nameText = context.getString(R.string.menu_status_led)
                         secondaryText1 = context.getString(R.string.menu_status_led_desc)
                         rightTextRes =
@@ -682,7 +682,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             },
             (if (viewModel.dataSource?.ledSettingsEnable == true) {
                 CustomDrawerItem().apply {
-                    identifier = 106L
+                    identifier = DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_TOP
                     nameText = context.getString(R.string.menu_aux_light_top)
                     rightIconRes = R.drawable.ic_arrow_right_24px
                     rightTextRes =
@@ -700,7 +700,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             }),
             (if (viewModel.dataSource?.ledSettingsEnable == true) {
                 CustomDrawerItem().apply {
-                    identifier = 107L
+                    identifier = DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_BOTTOM
                     nameText = context.getString(R.string.menu_aux_light_bottom)
                     rightIconRes = R.drawable.ic_arrow_right_24px
                     rightTextRes =
@@ -724,7 +724,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         // Only section 38L reads the top light. Any other section, including 39L, falls through
         // to the bottom light's mode.
         val position = when (viewModel.currentSection) {
-            38L -> {
+            DrawerIds.DRAWER_SECTION_AUX_TOP_LIGHT -> {
                 viewModel.dataSource?.ledStateFlow?.value?.auxLightTopMode
             }
             else -> {
@@ -736,7 +736,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             CustomDrawerItem().apply {
                 // Identifiers are not in display order: Beacon, shown second, uses 111L while On
                 // and Off use 109L and 110L.
-                identifier = 108L
+                identifier = DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_AUTO
                 nameText = context.getString(R.string.auto)
                 // When the mode is null (no data source or no LED state yet), none of the four
                 // choices gets the check mark.
@@ -746,7 +746,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 }
             },
             CustomDrawerItem().apply {
-                identifier = 111L
+                identifier = DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_BEACON
                 nameText = context.getString(R.string.beacon)
                 if (position == AutoflyAuxiliaryLightMode.BEACON) {
                     rightIconRes = R.drawable.ic_done_24px
@@ -754,7 +754,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 }
             },
             CustomDrawerItem().apply {
-                identifier = 109L
+                identifier = DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_ON
                 nameText = context.getString(R.string.on)
                 if (position == AutoflyAuxiliaryLightMode.ON) {
                     rightIconRes = R.drawable.ic_done_24px
@@ -762,7 +762,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 }
             },
             CustomDrawerItem().apply {
-                identifier = 110L
+                identifier = DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_OFF
                 nameText = context.getString(R.string.off)
                 if (position == AutoflyAuxiliaryLightMode.OFF) {
                     rightIconRes = R.drawable.ic_done_24px
@@ -780,7 +780,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         return listOf(
             getBackItem(),
             CustomDrawerItem().apply {
-                identifier = 5L
+                identifier = DrawerIds.DRAWER_ACCESS_LEVEL_ID
                 secondaryTextAboveRes = R.string.menu_remote_control_al
                 nameText =
                     when (viewModel.dataSource?.currentRemoteAccess?.value) {
@@ -804,7 +804,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 rightIconRes = R.drawable.ic_arrow_right_24px
             },
             CustomDrawerItem().apply {
-                identifier = 6L
+                identifier = DrawerIds.DRAWER_ON_SCREEN_CONTROL_ID
                 nameRes = R.string.menu_remote_control_osc
                 leftIconRes = R.drawable.ic_touch_app_24px
                 rightIconRes = R.drawable.ic_arrow_right_24px
@@ -1444,7 +1444,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         CustomDrawerItem().apply {
             // The library tells items apart by identifier in click and selection handling, so each
             // number here must stay unique and unchanged.
-            identifier = 7L
+            identifier = DrawerIds.DRAWER_AL_NO_BROADCAST_ID
             nameRes = R.string.menu_remote_control_al_nb
             leftIconRes = R.drawable.ic_videocam_off_solid_24px
             // The checkmark goes on at most one of the four access items; none is marked when the
@@ -1455,7 +1455,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             }
         },
         CustomDrawerItem().apply {
-            identifier = 16L
+            identifier = DrawerIds.DRAWER_AL_BROADCAST_LIVE_ID
             nameRes = R.string.broadcast_only
             leftIconRes = R.drawable.ic_videocam_solid_24px
             if (viewModel.dataSource?.currentRemoteAccess?.value == RemoteAccess.BROADCAST_ONLY) {
@@ -1464,7 +1464,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             }
         },
         CustomDrawerItem().apply {
-            identifier = 17L
+            identifier = DrawerIds.DRAWER_AL_BROADCAST_REMOTE_CAMERA_ID
             nameRes = R.string.camera_control
             leftIconRes = R.drawable.ic_video_call_24px
             if (viewModel.dataSource?.currentRemoteAccess?.value == RemoteAccess.CAMERA_CONTROL) {
@@ -1473,7 +1473,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             }
         },
         CustomDrawerItem().apply {
-            identifier = 18L
+            identifier = DrawerIds.DRAWER_AL_BROADCAST_REMOTE_CONTROL_ID
             nameRes = R.string.camera_and_drone_control
             leftIconRes = R.drawable.ic_control_camera_24px
             if (viewModel.dataSource?.currentRemoteAccess?.value == RemoteAccess.FULL_CONTROL) {
@@ -1492,7 +1492,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             SliderAction.MOVE_IN_DIRECTION, code)) }.apply {
             // Each direction code from the control pad is sent as a MOVE_IN_DIRECTION action with
             // the code as its parameter.
-            identifier = 15L
+            identifier = DrawerIds.DRAWER_CONTROLS_ID
         }
     )
 
@@ -1526,7 +1526,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                     pair.first, pair.second)
             }
         ).apply {
-            identifier = 47L
+            identifier = DrawerIds.DRAWER_REMOTE_CONTROLLER
         }
     )
 
@@ -1537,25 +1537,25 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
     private fun getGimbalItems() = listOfNotNull(
         getBackItem(),
         CustomDrawerItem().apply {
-            identifier = 50L
+            identifier = DrawerIds.DRAWER_GIMBAL_RESET
             // The text is resolved from the context once at build time.
             nameText = context.getString(R.string.reset_gimbal)
         },
         CustomDrawerItem().apply {
-            identifier = 51L
+            identifier = DrawerIds.DRAWER_GIMBAL_MODE
             nameRes = R.string.gimbal_mode
             rightIconRes = R.drawable.ic_arrow_right_24px
         },
         if (viewModel.dataSource?.movementProfileSettingsEnable == true)
             CustomDrawerItem().apply {
-                identifier = 60L
+                identifier = DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE
                 nameRes = R.string.gimbal_movement_profile
                 rightIconRes = R.drawable.ic_arrow_right_24px
             }
         else null,
         if (viewModel.dataSource?.gimbalRestoreSettingsEnable == true)
             CustomDrawerItem().apply {
-                identifier = 64L
+                identifier = DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE_RESTORE
                 nameText = context.getString(R.string.movement_profile_restore)
                 secondaryText1 = context.getString(R.string.movement_profile_restore_description)
             }
@@ -1565,20 +1565,20 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
     private fun getLrfItems() = listOfNotNull(
         getBackItem(),
         CustomDrawerItem().apply {
-            identifier = 119L
+            identifier = DrawerIds.DRAWER_LRF_ENABLE_TOGGLE
             nameRes = R.string.lrf_enable
             // Shows "off" when the state is missing, as well as when it is disabled.
             rightTextRes = if (viewModel.dataSource?.lrfState?.value?.isEnabled == true) R.string.on else R.string.off
         },
         CustomDrawerItem().apply {
-            identifier = 120L
+            identifier = DrawerIds.DRAWER_LRF_WORK_MODE
             secondaryTextAboveRes = R.string.lrf_work_mode
             // Falls back to the unknown label when the state or its work mode is null.
             nameRes = viewModel.dataSource?.lrfState?.value?.workMode?.visibleNameRes() ?: R.string.lrf_work_mode_unknown
             rightIconRes = R.drawable.ic_arrow_right_24px
         },
         CustomDrawerItem().apply {
-            identifier = 121L
+            identifier = DrawerIds.DRAWER_LRF_STATE
             secondaryTextAboveRes = R.string.lrf_measure_state
             nameRes = viewModel.dataSource?.lrfState?.value?.measureState?.visibleNameRes() ?: R.string.lrf_measure_state_unknown
             // When the measure state is null, the text is white.
@@ -1586,7 +1586,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 viewModel.dataSource?.lrfState?.value?.measureState?.textColorRes() ?: R.color.white))
         },
         CustomDrawerItem().apply {
-            identifier = 122L
+            identifier = DrawerIds.DRAWER_LRF_TARGET_DISTANCE
             secondaryTextAboveRes = R.string.lrf_target_distance
             // A missing distance is formatted as 0, and missing units default to metric.
             nameText = (viewModel.dataSource?.lrfState?.value?.targetDistance ?: 0f).metricCheckFormatted(
@@ -1605,7 +1605,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         return listOf(
             getBackItem(),
             CustomDrawerItem().apply {
-                identifier = 124L
+                identifier = DrawerIds.DRAWER_LRF_WORK_MODE_ALWAYS_ON
                 nameRes = R.string.lrf_work_mode_always
                 secondaryText2 = context.getString(R.string.lrf_work_mode_always_description)
                 // When dataSource or its state is null, neither item is marked.
@@ -1615,7 +1615,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 }
             },
             CustomDrawerItem().apply {
-                identifier = 125L
+                identifier = DrawerIds.DRAWER_LRF_WORK_MODE_ON_DEMAND
                 nameRes = R.string.lrf_work_mode_on_demand
                 secondaryText2 = context.getString(R.string.lrf_work_mode_on_demand_description)
                 if (viewModel.dataSource?.lrfState?.value?.workMode == AutoflyLaserWorkMode.OPEN_ON_DEMAND) {
@@ -1631,7 +1631,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         return listOf(
             getBackItem(),
             CustomDrawerItem().apply {
-                identifier = 61L
+                identifier = DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE_FAST
                 nameText = context.getString(R.string.movement_profile_fast)
                 secondaryText1 = context.getString(R.string.movement_profile_fast_description)
                 if (viewModel.dataSource?.currentGimbalMovementProfile == AutoflyMovementSettingsProfile.FAST) {
@@ -1640,7 +1640,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 }
             },
             CustomDrawerItem().apply {
-                identifier = 62L
+                identifier = DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE_MEDIUM
                 nameText = context.getString(R.string.movement_profile_medium)
                 secondaryText1 = context.getString(R.string.movement_profile_medium_description)
                 if (viewModel.dataSource?.currentGimbalMovementProfile == AutoflyMovementSettingsProfile.MEDIUM) {
@@ -1649,7 +1649,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 }
             },
             CustomDrawerItem().apply {
-                identifier = 63L
+                identifier = DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE_SLOW
                 nameText = context.getString(R.string.movement_profile_slow)
                 secondaryText1 = context.getString(R.string.movement_profile_slow_description)
                 if (viewModel.dataSource?.currentGimbalMovementProfile == AutoflyMovementSettingsProfile.SLOW) {
@@ -1665,7 +1665,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         return listOf(
             getBackItem(),
             CustomDrawerItem().apply {
-                identifier = 52L
+                identifier = DrawerIds.DRAWER_GIMBAL_MODE_FREE
                 nameText = context.getString(R.string.gimbal_free_mode)
                 secondaryText1 = context.getString(R.string.gimbal_free_mode_description)
                 if (viewModel.dataSource?.currentGimbalMode == AutoflyGimbalMode.FREE) {
@@ -1676,7 +1676,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             CustomDrawerItem().apply {
                 // Listed second but numbered 54, so identifiers in this list do not follow display
                 // order.
-                identifier = 54L
+                identifier = DrawerIds.DRAWER_GIMBAL_MODE_FPV
                 nameText = context.getString(R.string.gimbal_fpv_mode)
                 secondaryText1 = context.getString(R.string.gimbal_fpv_mode_description)
                 if (viewModel.dataSource?.currentGimbalMode == AutoflyGimbalMode.FPV) {
@@ -1685,7 +1685,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 }
             },
             CustomDrawerItem().apply {
-                identifier = 53L
+                identifier = DrawerIds.DRAWER_GIMBAL_MODE_YAW_FOLLOW
                 nameRes = R.string.gimbal_yaw_follow_mode
                 secondaryText1 = context.getString(R.string.gimbal_yaw_follow_mode_description)
                 if (viewModel.dataSource?.currentGimbalMode == AutoflyGimbalMode.YAW_FOLLOW) {
@@ -1716,7 +1716,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                     viewModel.dispatchLteDataChange(2, s)
                 }
             ).apply {
-                identifier = 104L
+                identifier = DrawerIds.DRAWER_LTE_ITEM
             }
         )
     }
@@ -1725,7 +1725,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         return listOf(
             getBackItem(),
             CustomDrawerItem().apply {
-                identifier = 141L
+                identifier = DrawerIds.DRAWER_DYNAMIC_GEOFENCE_ENABLED
                 nameRes = R.string.lrf_enable
                 // Shows Off when the state is unknown as well as when disabled, since only an
                 // explicit true gives On.
@@ -1736,7 +1736,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 }
             },
             CustomValueChangeItem().apply {
-                identifier = 142L
+                identifier = DrawerIds.DRAWER_DYNAMIC_GEOFENCE_MIN_HEIGHT
                 titleText = context.getString(R.string.dynamic_geofence_min_height)
                 // minHeight is truncated by toInt, so 12.7 shows as 12. Units default to metric
                 // when unknown, and the "0 m" fallback is metric regardless of the setting.
@@ -1745,7 +1745,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
                 ) ?: "0 m"
             },
             CustomDrawerItem().apply {
-                identifier = 143L
+                identifier = DrawerIds.DRAWER_DYNAMIC_GEOFENCE_SCOPE
                 nameRes = R.string.dynamic_geofence_scope
                 // Shows "-" when the state or its scopes are missing.
                 secondaryText1 = viewModel.dataSource?.dynamicGeofenceState?.value?.scopes?.toDisplayString(context) ?: "-"
@@ -1760,7 +1760,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
             }
         }).apply {
             // Every submenu shares this back identifier, 14; the header uses 12.
-            identifier = 14L
+            identifier = DrawerIds.DRAWER_BACK_ID
             // The back row is titled with the current section name, not a fixed label.
             nameText = viewModel.getCurrentSectionName()
         }
@@ -1768,7 +1768,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
 
     private fun getHeader(): CustomHeader {
         return CustomHeader().apply {
-            identifier = 12L
+            identifier = DrawerIds.DRAWER_HEADER_ID
             email = viewModel.dataSource?.email ?: ""
         }
     }
@@ -1834,7 +1834,7 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 dataSource.ledStateFlow.collect {
-                    if (viewModel.currentSection == 38L || viewModel.currentSection == 39L || viewModel.currentSection == 35L) {
+                    if (viewModel.currentSection == DrawerIds.DRAWER_SECTION_AUX_TOP_LIGHT || viewModel.currentSection == DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT || viewModel.currentSection == DrawerIds.DRAWER_SECTION_DRONE_SETTINGS) {
                         switchDrawerContent()
                     }
                 }
@@ -2205,22 +2205,22 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
     private fun onValueChangeButtonClick(id: Long, changeValue: Int) {
         // Identifiers not listed here are ignored. The street view identifiers are forwarded with
         // the id so the view model can tell them apart.
-        if (id == 98L) {
+        if (id == DrawerIds.DRAWER_UI_MAP_AUTO_ZOOM_DELAY) {
             viewModel.onMapAutoZoomDelayChanged(changeValue)
         }
-        if (id == 99L) {
+        if (id == DrawerIds.DRAWER_UI_MAP_MAX_ZOOM) {
             viewModel.onMapMaxZoomChanged(changeValue)
         }
-        if (id == 128L ||
-            id == 130L ||
-            id == 132L ||
-            id == 134L ||
-            id == 136L ||
-            id == 138L
+        if (id == DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_OPACITY ||
+            id == DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_WAYPOINTS_OPACITY ||
+            id == DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_DRONE_PATH_OPACITY ||
+            id == DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_ATLAS_ASSETS_OPACITY ||
+            id == DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_MAX_DISTANCE_LIMIT_OPACITY ||
+            id == DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SINGLE_POINTS_OPACITY
         ) {
             viewModel.onStreetViewOpacityChanged(id, changeValue)
         }
-        if (id == 142L) {
+        if (id == DrawerIds.DRAWER_DYNAMIC_GEOFENCE_MIN_HEIGHT) {
             viewModel.onDynamicGeofenceMinHeightChange(changeValue)
         }
     }
@@ -2364,27 +2364,27 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
      */
     private fun getCurrentSectionItems(): List<BaseDrawerItem<*, out RecyclerView.ViewHolder>> =
         when (viewModel.currentSection) {
-            21L -> getRcItems()
-            22L -> getWaypointMissionsItems()
-            23L -> getStreamItems()
-            28L -> streamModeItems
-            24L -> mediaItems
-            26L -> getRcChildItems()
-            25L -> getControlsItem()
-            29L -> getRemoteControllerItems()
-            31L -> getGimbalItems()
-            33L -> getGimbalModeItems()
-            30L -> getMissionsTypeItems()
-            32L -> getGimbalMovementProfileItems()
-            34L -> getStreamSettingsItems()
-            35L -> getDroneSettingsItems()
-            36L -> getUiSettingsItems()
-            37L -> getLteItems()
-            38L, 39L -> getAuxItems()
-            40L -> getLrfItems()
-            41L -> getLrfWorkModeItems()
-            42L -> getStreetViewSettingsItems()
-            43L -> getDynamicGeofenceItems()
+            DrawerIds.DRAWER_SECTION_RC -> getRcItems()
+            DrawerIds.DRAWER_SECTION_WAYPOINT_MISSIONS -> getWaypointMissionsItems()
+            DrawerIds.DRAWER_SECTION_STREAM -> getStreamItems()
+            DrawerIds.DRAWER_SECTION_STREAM_MODE -> streamModeItems
+            DrawerIds.DRAWER_SECTION_MEDIA -> mediaItems
+            DrawerIds.DRAWER_SECTION_ACCESS_LEVEL -> getRcChildItems()
+            DrawerIds.DRAWER_SECTION_CONTROLS -> getControlsItem()
+            DrawerIds.DRAWER_SECTION_REMOTE_CONTROLLER -> getRemoteControllerItems()
+            DrawerIds.DRAWER_SECTION_GIMBAL_SETTINGS -> getGimbalItems()
+            DrawerIds.DRAWER_SECTION_GIMBAL_MODE -> getGimbalModeItems()
+            DrawerIds.DRAWER_SECTION_MISSIONS_TYPE -> getMissionsTypeItems()
+            DrawerIds.DRAWER_SECTION_GIMBAL_MOVEMENT_PROFILE -> getGimbalMovementProfileItems()
+            DrawerIds.DRAWER_SECTION_STREAM_SETTINGS -> getStreamSettingsItems()
+            DrawerIds.DRAWER_SECTION_DRONE_SETTINGS -> getDroneSettingsItems()
+            DrawerIds.DRAWER_SECTION_UI_SETTINGS -> getUiSettingsItems()
+            DrawerIds.DRAWER_SECTION_LTE -> getLteItems()
+            DrawerIds.DRAWER_SECTION_AUX_TOP_LIGHT, DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT -> getAuxItems()
+            DrawerIds.DRAWER_SECTION_LRF -> getLrfItems()
+            DrawerIds.DRAWER_SECTION_LRF_WORK_MODE -> getLrfWorkModeItems()
+            DrawerIds.DRAWER_SECTION_STREET_VIEW_SETTINGS -> getStreetViewSettingsItems()
+            DrawerIds.DRAWER_SECTION_DYNAMIC_GEOFENCE -> getDynamicGeofenceItems()
             else -> getMainItems()
         }
 
@@ -2398,9 +2398,9 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
 
     private fun changeValueBaseOnId(id: Long, isPositive: Boolean): Int {
         val step = when (id) {
-            98L, 99L -> 1
-            128L, 130L, 132L, 134L, 136L, 138L -> 10
-            142L -> 1
+            DrawerIds.DRAWER_UI_MAP_AUTO_ZOOM_DELAY, DrawerIds.DRAWER_UI_MAP_MAX_ZOOM -> 1
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_WAYPOINTS_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_DRONE_PATH_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_ATLAS_ASSETS_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_MAX_DISTANCE_LIMIT_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SINGLE_POINTS_OPACITY -> 10
+            DrawerIds.DRAWER_DYNAMIC_GEOFENCE_MIN_HEIGHT -> 1
             else -> 0
         }
 
@@ -2411,14 +2411,14 @@ class AutoflyDrawerSliderView @JvmOverloads constructor(
 
     // Items that close the drawer once clicked
     private fun needToCloseById(id: Long): Boolean {
-        return id == 56L ||
-                id == 57L ||
-                id == 66L ||
-                id == 79L ||
-                id == 8L ||
-                id == 55L ||
-                id == 2L ||
-                id == 80L
+        return id == HOTPOINT_MISSION ||
+                id == SMART_INSPECT ||
+                id == DrawerIds.DRAWER_RTK ||
+                id == DrawerIds.DRAWER_COMPASS_CALIBRATION ||
+                id == MISSIONS ||
+                id == BASIC_TECH_MISSIONS ||
+                id == DrawerIds.DRAWER_MISSIONS_ID ||
+                id == DrawerIds.DRAWER_REMOTE_ID
     }
 
 }

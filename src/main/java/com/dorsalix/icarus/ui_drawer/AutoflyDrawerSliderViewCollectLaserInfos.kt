@@ -19,8 +19,8 @@ private suspend fun Flow<AutoflyLaserInfo>.laserInfoCollect(
     lifecycleOwner.repeatOnLifecycle(minActiveState) {
         catch { err -> laserInfoCatch(err) }
             .collect { laserinfo ->
-                if (view.viewModel.currentSection == 20L || view.viewModel.currentSection == 40L
-                    || view.viewModel.currentSection == 41L
+                if (view.viewModel.currentSection == DrawerIds.DRAWER_SECTION_MAIN || view.viewModel.currentSection == DrawerIds.DRAWER_SECTION_LRF
+                    || view.viewModel.currentSection == DrawerIds.DRAWER_SECTION_LRF_WORK_MODE
                 ) {
                     // The laser info value itself is never read here.
                     view.switchDrawerContent()

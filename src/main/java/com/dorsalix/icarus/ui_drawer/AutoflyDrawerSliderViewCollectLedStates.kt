@@ -21,8 +21,8 @@ private suspend fun Flow<AutoflyLedState>.ledStateCollect(
         // Errors from the upstream flow are swallowed.
         catch { }
             .collect { ledState ->
-                if (view.viewModel.currentSection == 38L || view.viewModel.currentSection == 39L
-                    || view.viewModel.currentSection == 35L
+                if (view.viewModel.currentSection == DrawerIds.DRAWER_SECTION_AUX_TOP_LIGHT || view.viewModel.currentSection == DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT
+                    || view.viewModel.currentSection == DrawerIds.DRAWER_SECTION_DRONE_SETTINGS
                 ) {
                     // The emitted LED state is ignored. Only the current section decides whether
                     // the drawer content switches.

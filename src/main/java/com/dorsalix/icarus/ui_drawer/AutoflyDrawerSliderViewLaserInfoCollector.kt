@@ -21,7 +21,7 @@ class AutoflyDrawerSliderViewLaserInfoCollector(
      * The value is ignored. Only section 40 triggers a switch.
      */
     override suspend fun emit(laserInfo: AutoflyLaserInfo) {
-        if (view.viewModel.currentSection == 40L) {
+        if (view.viewModel.currentSection == DrawerIds.DRAWER_SECTION_LRF) {
             view.switchDrawerContent()
         }
     }

@@ -35,7 +35,7 @@ class DrawerSliderViewModel(
     val actionsExecutor: DrawerSliderActionsExecutor? = actionsExecutor
 
     // Id of the drawer section currently shown; 20 is the main menu.
-    var currentSection: Long = 20L
+    var currentSection: Long = DrawerIds.DRAWER_SECTION_MAIN
 
     /**
      * Looks up the title for the current section. The main menu (20) and any unknown id give an
@@ -43,28 +43,28 @@ class DrawerSliderViewModel(
      */
     fun getCurrentSectionName() : String = context.run {
         when (currentSection) {
-            21L -> getString(R.string.menu_remote_control)
-            26L -> getString(R.string.menu_remote_control_al)
-            22L -> getString(R.string.menu_waypoint_mission)
-            23L -> getString(R.string.menu_stream)
-            28L -> getString(R.string.menu_stream_sm)
-            34L -> getString(R.string.menu_stream_video_settings)
-            24L -> getString(R.string.menu_media_sync)
-            25L -> getString(R.string.menu_remote_control_osc)
-            31L -> getString(R.string.gimbal)
-            33L -> getString(R.string.gimbal_mode)
-            32L -> getString(R.string.gimbal_movement_profile)
-            30L -> getString(R.string.missions)
-            29L -> getString(R.string.rc_buttons_mapping)
-            35L -> getString(R.string.menu_drone_settings)
-            36L -> getString(R.string.menu_ui_settings)
-            37L -> getString(R.string.lte)
-            38L -> getString(R.string.menu_aux_light_top)
-            39L -> getString(R.string.menu_aux_light_bottom)
-            40L -> getString(R.string.lrf_full)
-            41L -> getString(R.string.lrf_work_mode)
-            42L -> getString(R.string.menu_ui_settings_street_view)
-            43L -> getString(R.string.dynamic_geofence)
+            DrawerIds.DRAWER_SECTION_RC -> getString(R.string.menu_remote_control)
+            DrawerIds.DRAWER_SECTION_ACCESS_LEVEL -> getString(R.string.menu_remote_control_al)
+            DrawerIds.DRAWER_SECTION_WAYPOINT_MISSIONS -> getString(R.string.menu_waypoint_mission)
+            DrawerIds.DRAWER_SECTION_STREAM -> getString(R.string.menu_stream)
+            DrawerIds.DRAWER_SECTION_STREAM_MODE -> getString(R.string.menu_stream_sm)
+            DrawerIds.DRAWER_SECTION_STREAM_SETTINGS -> getString(R.string.menu_stream_video_settings)
+            DrawerIds.DRAWER_SECTION_MEDIA -> getString(R.string.menu_media_sync)
+            DrawerIds.DRAWER_SECTION_CONTROLS -> getString(R.string.menu_remote_control_osc)
+            DrawerIds.DRAWER_SECTION_GIMBAL_SETTINGS -> getString(R.string.gimbal)
+            DrawerIds.DRAWER_SECTION_GIMBAL_MODE -> getString(R.string.gimbal_mode)
+            DrawerIds.DRAWER_SECTION_GIMBAL_MOVEMENT_PROFILE -> getString(R.string.gimbal_movement_profile)
+            DrawerIds.DRAWER_SECTION_MISSIONS_TYPE -> getString(R.string.missions)
+            DrawerIds.DRAWER_SECTION_REMOTE_CONTROLLER -> getString(R.string.rc_buttons_mapping)
+            DrawerIds.DRAWER_SECTION_DRONE_SETTINGS -> getString(R.string.menu_drone_settings)
+            DrawerIds.DRAWER_SECTION_UI_SETTINGS -> getString(R.string.menu_ui_settings)
+            DrawerIds.DRAWER_SECTION_LTE -> getString(R.string.lte)
+            DrawerIds.DRAWER_SECTION_AUX_TOP_LIGHT -> getString(R.string.menu_aux_light_top)
+            DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT -> getString(R.string.menu_aux_light_bottom)
+            DrawerIds.DRAWER_SECTION_LRF -> getString(R.string.lrf_full)
+            DrawerIds.DRAWER_SECTION_LRF_WORK_MODE -> getString(R.string.lrf_work_mode)
+            DrawerIds.DRAWER_SECTION_STREET_VIEW_SETTINGS -> getString(R.string.menu_ui_settings_street_view)
+            DrawerIds.DRAWER_SECTION_DYNAMIC_GEOFENCE -> getString(R.string.dynamic_geofence)
             else -> ""
         }
     }
@@ -73,7 +73,7 @@ class DrawerSliderViewModel(
      * Only the drone settings (35) and UI settings (36) sections ask to be scrolled to the top.
      */
     fun needScrollTop() : Boolean {
-        return currentSection == 36L || currentSection == 35L
+        return currentSection == DrawerIds.DRAWER_SECTION_UI_SETTINGS || currentSection == DrawerIds.DRAWER_SECTION_DRONE_SETTINGS
     }
 
     /**
@@ -87,205 +87,205 @@ class DrawerSliderViewModel(
         // Every branch is evaluated before the assignment, so reading currentSection inside a
         // branch sees the section the click came from, not the one it leads to.
         currentSection = when (idClicked) {
-            1L -> 21L
-            86L -> 35L
-            103L -> 37L
+            DrawerIds.DRAWER_REMOTE_CONTROL_ID -> DrawerIds.DRAWER_SECTION_RC
+            DrawerIds.DRAWER_DRONE_SETTINGS -> DrawerIds.DRAWER_SECTION_DRONE_SETTINGS
+            DrawerIds.DRAWER_MAIN_LTE -> DrawerIds.DRAWER_SECTION_LTE
             // Ids 2, 55 and 8 all send LOAD_MISSION and keep the section. Several item ids can
             // share one action.
-            2L -> {
+            DrawerIds.DRAWER_MISSIONS_ID -> {
                 actionsExecutor?.executeAction(SliderAction.LOAD_MISSION.toEmptyParam())
                 currentSection
             }
-            55L -> {
+            DrawerIds.DRAWER_MISSION_WAYPOINT -> {
                 actionsExecutor?.executeAction(SliderAction.LOAD_MISSION.toEmptyParam())
                 currentSection
             }
-            56L -> {
+            DrawerIds.DRAWER_MISSION_HOTPOINT -> {
                 actionsExecutor?.executeAction(SliderAction.OPEN_HOTPOINT_MISSION_DIALOG.toEmptyParam())
                 currentSection
             }
-            57L -> {
+            DrawerIds.DRAWER_MISSION_INSPECTION -> {
                 actionsExecutor?.executeAction(SliderAction.OPEN_BLADE_INSPECT_DIALOG.toEmptyParam())
                 currentSection
             }
-            66L -> {
+            DrawerIds.DRAWER_RTK -> {
                 actionsExecutor?.executeAction(SliderAction.OPEN_RTK.toEmptyParam())
                 currentSection
             }
-            3L -> {
-                23L
+            DrawerIds.DRAWER_STREAM_ID -> {
+                DrawerIds.DRAWER_SECTION_STREAM
             }
-            9L -> {
-                28L
+            DrawerIds.DRAWER_STREAM_MODE_ID -> {
+                DrawerIds.DRAWER_SECTION_STREAM_MODE
             }
-            5L -> {
-                26L
+            DrawerIds.DRAWER_ACCESS_LEVEL_ID -> {
+                DrawerIds.DRAWER_SECTION_ACCESS_LEVEL
             }
-            4L -> {
-                24L
+            DrawerIds.DRAWER_MEDIA_SYNC_ID -> {
+                DrawerIds.DRAWER_SECTION_MEDIA
             }
-            6L -> {
-                25L
+            DrawerIds.DRAWER_ON_SCREEN_CONTROL_ID -> {
+                DrawerIds.DRAWER_SECTION_CONTROLS
             }
-            67L -> {
-                34L
+            DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS -> {
+                DrawerIds.DRAWER_SECTION_STREAM_SETTINGS
             }
-            47L -> {
-                29L
+            DrawerIds.DRAWER_REMOTE_CONTROLLER -> {
+                DrawerIds.DRAWER_SECTION_REMOTE_CONTROLLER
             }
-            49L -> {
-                31L
+            DrawerIds.DRAWER_GIMBAL_SETTINGS -> {
+                DrawerIds.DRAWER_SECTION_GIMBAL_SETTINGS
             }
-            51L -> {
-                33L
+            DrawerIds.DRAWER_GIMBAL_MODE -> {
+                DrawerIds.DRAWER_SECTION_GIMBAL_MODE
             }
-            60L -> {
-                32L
+            DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE -> {
+                DrawerIds.DRAWER_SECTION_GIMBAL_MOVEMENT_PROFILE
             }
-            19L -> {
+            DrawerIds.DRAWER_MISSIONS_START_ID -> {
                 actionsExecutor?.executeAction(SliderAction.START_MISSION.toEmptyParam())
                 currentSection
             }
-            8L -> {
+            DrawerIds.DRAWER_MISSIONS_LOAD_ID -> {
                 actionsExecutor?.executeAction(SliderAction.LOAD_MISSION.toEmptyParam())
                 currentSection
             }
-            22L -> {
+            DrawerIds.DRAWER_PAUSE_MISSION -> {
                 actionsExecutor?.executeAction(SliderAction.PAUSE_MISSION.toEmptyParam())
                 currentSection
             }
-            23L -> {
+            DrawerIds.DRAWER_ABORT_MISSION -> {
                 actionsExecutor?.executeAction(SliderAction.STOP_MISSION.toEmptyParam())
                 currentSection
             }
-            24L -> {
+            DrawerIds.DRAWER_RESUME_MISSION -> {
                 actionsExecutor?.executeAction(SliderAction.RESUME_MISSION.toEmptyParam())
                 currentSection
             }
             // The four remote access items send their mode and then land on the remote control
             // section (21), whichever sub-section they were clicked in.
-            7L -> {
+            DrawerIds.DRAWER_AL_NO_BROADCAST_ID -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(SliderAction.CHANGE_REMOTE_ACCESS, RemoteAccess.NO_BROADCAST)
                 )
-                21L
+                DrawerIds.DRAWER_SECTION_RC
             }
-            16L -> {
+            DrawerIds.DRAWER_AL_BROADCAST_LIVE_ID -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(SliderAction.CHANGE_REMOTE_ACCESS, RemoteAccess.BROADCAST_ONLY)
                 )
-                21L
+                DrawerIds.DRAWER_SECTION_RC
             }
-            17L -> {
+            DrawerIds.DRAWER_AL_BROADCAST_REMOTE_CAMERA_ID -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(SliderAction.CHANGE_REMOTE_ACCESS, RemoteAccess.CAMERA_CONTROL)
                 )
-                21L
+                DrawerIds.DRAWER_SECTION_RC
             }
-            18L -> {
+            DrawerIds.DRAWER_AL_BROADCAST_REMOTE_CONTROL_ID -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(SliderAction.CHANGE_REMOTE_ACCESS, RemoteAccess.FULL_CONTROL)
                 )
-                21L
+                DrawerIds.DRAWER_SECTION_RC
             }
-            10L -> {
+            DrawerIds.DRAWER_STREAM_MODE_AUDIO_ID -> {
                 actionsExecutor?.executeAction(SliderAction.CHANGE_LOCAL_AUDIO_STATE.toEmptyParam())
                 currentSection
             }
-            78L -> {
+            DrawerIds.DRAWER_STREAM_PROXY -> {
                 actionsExecutor?.executeAction(SliderAction.TOGGLE_PROXY.toEmptyParam())
                 currentSection
             }
-            58L -> {
+            DrawerIds.DRAWER_STREAM_MODE_REMOTE_AUDIO_ID -> {
                 actionsExecutor?.executeAction(SliderAction.CHANGE_REMOTE_AUDIO_STATE.toEmptyParam())
                 currentSection
             }
             // The stream type items send their type and then return to the stream section (23).
-            25L -> {
+            DrawerIds.DRAWER_STREAM_MODE_RTC -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.CHANGE_STREAM_TYPE,StreamType.RTC_STREAM))
-                23L
+                DrawerIds.DRAWER_SECTION_STREAM
             }
-            112L -> {
+            DrawerIds.DRAWER_STREAM_MODE_RTC_WHIP -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.CHANGE_STREAM_TYPE,StreamType.RTC_STREAM_WHIP))
-                23L
+                DrawerIds.DRAWER_SECTION_STREAM
             }
-            65L -> {
+            DrawerIds.DRAWER_STREAM_MODE_RTC_NATIVE -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.CHANGE_STREAM_TYPE,StreamType.RTC_STREAM_NATIVE))
-                23L
+                DrawerIds.DRAWER_SECTION_STREAM
             }
-            26L -> {
+            DrawerIds.DRAWER_STREAM_MODE_RTMP -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.CHANGE_STREAM_TYPE,StreamType.RTMP_STREAM))
-                23L
+                DrawerIds.DRAWER_SECTION_STREAM
             }
-            27L -> {
+            DrawerIds.DRAWER_STREAM_MODE_DISABLED -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.CHANGE_STREAM_TYPE,StreamType.DISABLED))
-                23L
+                DrawerIds.DRAWER_SECTION_STREAM
             }
-            11L -> {
+            DrawerIds.DRAWER_MEDIA_SYNC_AD_ID -> {
                 actionsExecutor?.executeAction(
                     SliderAction.CHANGE_SYNC_AUTO_DOWNLOAD_STATE.toEmptyParam()
                 )
                 currentSection
             }
-            31L -> {
+            DrawerIds.DRAWER_MEDIA_AUTO_UPLOAD -> {
                 actionsExecutor?.executeAction(
                     SliderAction.CHANGE_SYNC_AUTO_UPLOAD_STATE.toEmptyParam()
                 )
                 currentSection
             }
-            41L -> {
+            DrawerIds.DRAWER_MEDIA_DELETE_FLAG -> {
                 actionsExecutor?.executeAction(
                     SliderAction.CHANGE_SYNC_AUTO_DELETE_STATE.toEmptyParam()
                 )
                 currentSection
             }
-            33L -> {
+            DrawerIds.DRAWER_MEDIA_START_DOWNLOAD -> {
                 actionsExecutor?.executeAction(SliderAction.SYNC_START_DOWNLOAD.toEmptyParam())
                 currentSection
             }
-            32L -> {
+            DrawerIds.DRAWER_MEDIA_START_UPLOAD -> {
                 actionsExecutor?.executeAction(SliderAction.SYNC_START_UPLOAD.toEmptyParam())
                 currentSection
             }
-            34L -> {
+            DrawerIds.DRAWER_MEDIA_SESSIONS -> {
                 actionsExecutor?.executeAction(SliderAction.OPEN_SESSIONS_SCREEN.toEmptyParam())
                 currentSection
             }
-            40L -> {
+            DrawerIds.DRAWER_MEDIA_SYNC_ALL -> {
                 actionsExecutor?.executeAction(SliderAction.SYNC_ALL.toEmptyParam())
                 currentSection
             }
-            81L -> {
+            DrawerIds.DRAWER_MEDIA_CLEAN_TEMP_FILES -> {
                 actionsExecutor?.executeAction(SliderAction.REMOVE_LOCAL_FILES.toEmptyParam())
                 currentSection
             }
-            45L -> {
+            DrawerIds.DRAWER_SCREEN_SHARE_ENABLE -> {
                 actionsExecutor?.executeAction(SliderAction.CHANGE_USING_SCREEN_SHARE_STATE.toEmptyParam())
                 currentSection
             }
             // These ids must keep the current section. Any id not listed in this when falls into
             // the else branch, which goes back one level. Among them are the street view opacity
             // ids (128 to 138), which are handled by onStreetViewOpacityChanged.
-            12L, 13L, 14L, 15L, 30L, 21L, 96L, 98L, 99L, 128L, 130L, 132L, 134L, 136L, 138L -> {
+            DrawerIds.DRAWER_HEADER_ID, DrawerIds.DRAWER_FOOTER_ID, DrawerIds.DRAWER_BACK_ID, DrawerIds.DRAWER_CONTROLS_ID, DrawerIds.DRAWER_STREAM_INFO, DrawerIds.DRAWER_CURRENT_MISSION, DrawerIds.DRAWER_MEDIA_MAPPING_NOT_COMPLETED, DrawerIds.DRAWER_UI_MAP_AUTO_ZOOM_DELAY, DrawerIds.DRAWER_UI_MAP_MAX_ZOOM, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_WAYPOINTS_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_DRONE_PATH_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_ATLAS_ASSETS_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_MAX_DISTANCE_LIMIT_OPACITY, DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SINGLE_POINTS_OPACITY -> {
                 currentSection
             }
-            50L -> {
+            DrawerIds.DRAWER_GIMBAL_RESET -> {
                 actionsExecutor?.executeAction(SliderAction.RESET_GIMBAL.toEmptyParam())
                 currentSection
             }
-            52L -> {
+            DrawerIds.DRAWER_GIMBAL_MODE_FREE -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.SET_GIMBAL_MODE, AutoflyGimbalMode.FREE))
                 currentSection
             }
-            53L -> {
+            DrawerIds.DRAWER_GIMBAL_MODE_YAW_FOLLOW -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.SET_GIMBAL_MODE, AutoflyGimbalMode.YAW_FOLLOW))
                 currentSection
             }
-            54L -> {
+            DrawerIds.DRAWER_GIMBAL_MODE_FPV -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.SET_GIMBAL_MODE, AutoflyGimbalMode.FPV))
                 currentSection
             }
-            61L -> {
+            DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE_FAST -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.SET_MOVEMENT_PROFILE,
@@ -294,7 +294,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            62L -> {
+            DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE_MEDIUM -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.SET_MOVEMENT_PROFILE,
@@ -303,7 +303,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            63L -> {
+            DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE_SLOW -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.SET_MOVEMENT_PROFILE,
@@ -312,109 +312,109 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            64L -> {
+            DrawerIds.DRAWER_GIMBAL_MOVEMENT_PROFILE_RESTORE -> {
                 actionsExecutor?.executeAction(
                     SliderAction.RESTORE_GIMBAL_SETTINGS.toEmptyParam()
                 )
                 currentSection
             }
-            59L -> {
+            DrawerIds.DRAWER_REBOOT -> {
                 actionsExecutor?.executeAction(SliderAction.REBOOT.toEmptyParam())
                 currentSection
             }
-            68L -> {
+            DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_FULL_HD -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.STREAM_RESOLUTION, Resolution.FULL_HD))
                 currentSection
             }
-            69L -> {
+            DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_HD -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.STREAM_RESOLUTION, Resolution.HD))
                 currentSection
             }
-            70L -> {
+            DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_480 -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.STREAM_RESOLUTION, Resolution.RES_480))
                 currentSection
             }
-            71L -> {
+            DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_360 -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.STREAM_RESOLUTION, Resolution.RES_360))
                 currentSection
             }
-            72L -> {
+            DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_240 -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.STREAM_RESOLUTION, Resolution.RES_240))
                 currentSection
             }
-            73L -> {
+            DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_FRAME_RATE_30 -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.STREAM_FRAME_RATE, FrameRate.RATE_30))
                 currentSection
             }
-           74L -> {
+           DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_FRAME_RATE_15 -> {
                actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.STREAM_FRAME_RATE, FrameRate.RATE_15))
                currentSection
             }
-            75L -> {
+            DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_FRAME_RATE_10 -> {
                 actionsExecutor?.executeAction(SliderActionWithParam(SliderAction.STREAM_FRAME_RATE, FrameRate.RATE_10))
                 currentSection
             }
            // Clicks on 76 and 77 are no-ops here. They are listed only so they do not count as
            // "back".
-           76L, 77L -> {
+           DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_FRAME_RATE_SEPARATOR, DrawerIds.DRAWER_STREAM_VIDEO_SETTINGS_RESOLUTION_SEPARATOR -> {
                 currentSection
            }
-            79L -> {
+            DrawerIds.DRAWER_COMPASS_CALIBRATION -> {
                 actionsExecutor?.executeAction(SliderAction.COMPASS_CALIBRATION.toEmptyParam())
                 currentSection
             }
-            80L -> {
+            DrawerIds.DRAWER_REMOTE_ID -> {
                 actionsExecutor?.executeAction(SliderAction.OPEN_REMOTE_ID_SCREEN.toEmptyParam())
                 currentSection
             }
-            82L -> {
+            DrawerIds.DRAWER_FLIGHT_LOGS -> {
                 actionsExecutor?.executeAction(SliderAction.OPEN_FLIGHT_LOGS_SCREEN.toEmptyParam())
                 currentSection
             }
-            85L -> {
+            DrawerIds.DRAWER_HOME_POINT -> {
                 actionsExecutor?.executeAction(SliderAction.SET_HOME_POINT_RC_LOCATION.toEmptyParam())
                 currentSection
             }
-            87L -> {
+            DrawerIds.DRAWER_NAVIGATION_LIGHT_LED -> {
                 actionsExecutor?.executeAction(SliderAction.TOGGLE_NAVIGATION_LED.toEmptyParam())
                 currentSection
             }
-            88L -> {
+            DrawerIds.DRAWER_FRONT_LED -> {
                 actionsExecutor?.executeAction(SliderAction.TOGGLE_FRONT_LED.toEmptyParam())
                 currentSection
             }
-            90L -> {
+            DrawerIds.DRAWER_REAR_LED -> {
                 actionsExecutor?.executeAction(SliderAction.TOGGLE_REAR_LED.toEmptyParam())
                 currentSection
             }
-            89L -> {
+            DrawerIds.DRAWER_STATUS_LED -> {
                 actionsExecutor?.executeAction(SliderAction.TOGGLE_STATUS_LED.toEmptyParam())
                 currentSection
             }
-            91L -> {
+            DrawerIds.DRAWER_RESTART_VIDEO_FEED -> {
                 actionsExecutor?.executeAction(SliderAction.RESTART_VIDEO_FEED.toEmptyParam())
                 currentSection
             }
-            92L -> {
-                36L
+            DrawerIds.DRAWER_UI_SETTINGS -> {
+                DrawerIds.DRAWER_SECTION_UI_SETTINGS
             }
             // Even when the feature flag is missing because dataSource or its value is null, the
             // click leaves the section unchanged.
-            126L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_STREET_VIEW_SETTINGS -> {
                 // The street view section only opens when the feature is enabled.
                 if (dataSource?.isStreetViewFeatureEnabled?.value == true) {
-                    42L
+                    DrawerIds.DRAWER_SECTION_STREET_VIEW_SETTINGS
                 } else {
                     currentSection
                 }
             }
-            140L -> {
-                43L
+            DrawerIds.DRAWER_MAIN_DYNAMIC_GEOFENCE -> {
+                DrawerIds.DRAWER_SECTION_DYNAMIC_GEOFENCE
             }
             // This is the pattern for the UI toggles below. It copies the current
             // AutoflyScreenUIState with one flag inverted. If there is no dataSource or no current
             // state, the default AutoflyScreenUIState() is sent instead of a toggled one.
-            93L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_FULLSCREEN -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -426,7 +426,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            94L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_FULLSCREEN_TOP_PANEL -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -438,7 +438,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            113L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_PRIMARY_FLIGHT_DISPLAY -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -450,7 +450,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            114L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_USING_DJI_TELEMETRY_VIEW -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -462,7 +462,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            115L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_AUTO_OPEN_ATLAS_MENU_ON_MAP_FULLSCREEN -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -474,7 +474,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            144L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_SHOW_BUTTONS_LABELS_IN_MAIN_SCREEN -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -486,7 +486,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            116L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_SHOW_TELEMETRY_MAP_FULLSCREEN -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -498,7 +498,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            95L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_HOME_INDICATOR -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -510,7 +510,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            100L -> {
+            DrawerIds.DRAWER_UI_HOME_POINT_VERTICAL_AXIS_ENABLE -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -521,13 +521,13 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            97L -> {
+            DrawerIds.DRAWER_UI_MAP_AUTO_ZOOM_AFTER_DELAY -> {
                 actionsExecutor?.executeAction(
                     SliderAction.MAP_AUTO_DELAY_TOGGLE.toEmptyParam()
                 )
                 currentSection
             }
-            101L -> {
+            DrawerIds.DRAWER_UI_MINIMISE_MISSION_VIEW_WIDTH_WHEN_EXECUTING -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -540,13 +540,13 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            104L -> {
+            DrawerIds.DRAWER_LTE_ITEM -> {
                 currentSection
             }
-            121L, 122L -> {
+            DrawerIds.DRAWER_LRF_STATE, DrawerIds.DRAWER_LRF_TARGET_DISTANCE -> {
                 currentSection
             }
-            102L -> {
+            DrawerIds.DRAWER_UI_RC_DRONE_LATERAL_DISTANCE_ENABLE -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -559,7 +559,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            105L -> {
+            DrawerIds.DRAWER_UI_CUSTOM_MESSAGE_BUTTON_ENABLE -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -570,20 +570,20 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            107L -> {
-                39L
+            DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_BOTTOM -> {
+                DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT
             }
-            106L -> {
-                38L
+            DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_TOP -> {
+                DrawerIds.DRAWER_SECTION_AUX_TOP_LIGHT
             }
             // Which light the aux light items target depends on the section they were clicked
             // from. The bottom light section (39) targets the bottom light, and every other
             // section, including 38, targets the top one. The drawer then returns to drone
             // settings (35).
-            108L -> {
+            DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_AUTO -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
-                        if (currentSection == 39L) {
+                        if (currentSection == DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT) {
                             SliderAction.AUX_LIGHT_BOTTOM_MODE
                         } else {
                             SliderAction.AUX_LIGHT_TOP_MODE
@@ -591,12 +591,12 @@ class DrawerSliderViewModel(
                         AutoflyAuxiliaryLightMode.AUTO
                     )
                 )
-                35L
+                DrawerIds.DRAWER_SECTION_DRONE_SETTINGS
             }
-            111L -> {
+            DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_BEACON -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
-                        if (currentSection == 39L) {
+                        if (currentSection == DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT) {
                             SliderAction.AUX_LIGHT_BOTTOM_MODE
                         } else {
                             SliderAction.AUX_LIGHT_TOP_MODE
@@ -604,12 +604,12 @@ class DrawerSliderViewModel(
                         AutoflyAuxiliaryLightMode.BEACON
                     )
                 )
-                35L
+                DrawerIds.DRAWER_SECTION_DRONE_SETTINGS
             }
-            109L -> {
+            DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_ON -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
-                        if (currentSection == 39L) {
+                        if (currentSection == DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT) {
                             SliderAction.AUX_LIGHT_BOTTOM_MODE
                         } else {
                             SliderAction.AUX_LIGHT_TOP_MODE
@@ -617,12 +617,12 @@ class DrawerSliderViewModel(
                         AutoflyAuxiliaryLightMode.ON
                     )
                 )
-                35L
+                DrawerIds.DRAWER_SECTION_DRONE_SETTINGS
             }
-            110L -> {
+            DrawerIds.DRAWER_DRONE_SETTINGS_AUX_LIGHT_OFF -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
-                        if (currentSection == 39L) {
+                        if (currentSection == DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT) {
                             SliderAction.AUX_LIGHT_BOTTOM_MODE
                         } else {
                             SliderAction.AUX_LIGHT_TOP_MODE
@@ -630,21 +630,21 @@ class DrawerSliderViewModel(
                         AutoflyAuxiliaryLightMode.OFF
                     )
                 )
-                35L
+                DrawerIds.DRAWER_SECTION_DRONE_SETTINGS
             }
-            117L -> {
+            DrawerIds.DRAWER_INTERNAL_FILES -> {
                 actionsExecutor?.executeAction(
                     SliderAction.OPEN_INTERNAL_FILES_SCREEN.toEmptyParam()
                 )
                 currentSection
             }
-            118L -> {
-                40L
+            DrawerIds.DRAWER_MAIN_LRF -> {
+                DrawerIds.DRAWER_SECTION_LRF
             }
-            120L -> {
-                41L
+            DrawerIds.DRAWER_LRF_WORK_MODE -> {
+                DrawerIds.DRAWER_SECTION_LRF_WORK_MODE
             }
-            119L -> {
+            DrawerIds.DRAWER_LRF_ENABLE_TOGGLE -> {
                 actionsExecutor?.executeAction(
                     SliderAction.LRF_ENABLED_TOGGLED.toEmptyParam()
                 )
@@ -652,11 +652,11 @@ class DrawerSliderViewModel(
             }
             // Id 125 selects OPEN_ON_DEMAND and id 124 selects ALWAYS_ON. Both stay in the current
             // section.
-            125L, 124L -> {
+            DrawerIds.DRAWER_LRF_WORK_MODE_ON_DEMAND, DrawerIds.DRAWER_LRF_WORK_MODE_ALWAYS_ON -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.LRF_SET_WORK_MODE,
-                        if (idClicked == 125L) {
+                        if (idClicked == DrawerIds.DRAWER_LRF_WORK_MODE_ON_DEMAND) {
                             AutoflyLaserWorkMode.OPEN_ON_DEMAND
                         } else {
                             AutoflyLaserWorkMode.ALWAYS_ON
@@ -667,12 +667,12 @@ class DrawerSliderViewModel(
             }
             // The street view visibility toggles all go through
             // updatedUIStateOnStreetViewOptionToggled, which maps each id to its own flag.
-            127L,
-            129L,
-            131L,
-            133L,
-            135L,
-            137L -> {
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_ENABLED,
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_WAYPOINTS,
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_DRONE_PATH,
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_ATLAS_ASSETS,
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_MAX_DISTANCE_LIMIT,
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_SINGLE_POINTS -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -681,7 +681,7 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            139L -> {
+            DrawerIds.DRAWER_UI_SETTINGS_AUTO_ENABLE_GRID_ON_SI_SELECT -> {
                 actionsExecutor?.executeAction(
                     SliderActionWithParam(
                         SliderAction.UPDATE_AUTOFLY_UI_STATE,
@@ -693,13 +693,13 @@ class DrawerSliderViewModel(
                 )
                 currentSection
             }
-            141L -> {
+            DrawerIds.DRAWER_DYNAMIC_GEOFENCE_ENABLED -> {
                 actionsExecutor?.executeAction(
                     SliderAction.DYNAMIC_GEOFENCE_ENABLED_TOGGLED.toEmptyParam()
                 )
                 currentSection
             }
-            142L, 143L -> {
+            DrawerIds.DRAWER_DYNAMIC_GEOFENCE_MIN_HEIGHT, DrawerIds.DRAWER_DYNAMIC_GEOFENCE_SCOPE -> {
                 currentSection
             }
             else -> {
@@ -744,22 +744,22 @@ class DrawerSliderViewModel(
         val currentState = dataSource?.uiStateFlow?.value?.streetViewState
         var updatedState = currentState
         when (id) {
-            127L -> updatedState =  currentState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_ENABLED -> updatedState =  currentState?.copy(
                 isStreetViewOn = currentState.isStreetViewOn?.let { !it }
             )
-            129L -> updatedState = currentState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_WAYPOINTS -> updatedState = currentState?.copy(
                 showWaypoints = currentState.showWaypoints?.let { !it }
             )
-            131L -> updatedState = currentState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_DRONE_PATH -> updatedState = currentState?.copy(
                 showDronePath = currentState.showDronePath?.let { !it }
             )
-            133L -> updatedState = currentState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_ATLAS_ASSETS -> updatedState = currentState?.copy(
                 showAtlasAssets = currentState.showAtlasAssets?.let { !it }
             )
-            135L -> updatedState = currentState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_MAX_DISTANCE_LIMIT -> updatedState = currentState?.copy(
                 showMaxDistanceLimit = currentState.showMaxDistanceLimit?.let { !it }
             )
-            137L -> updatedState = currentState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SHOW_SINGLE_POINTS -> updatedState = currentState?.copy(
                 showSinglePoints = currentState.showSinglePoints?.let { !it }
             )
         }
@@ -776,22 +776,22 @@ class DrawerSliderViewModel(
     fun onStreetViewOpacityChanged(id : Long, changeValue:Int){
         var updatedState = dataSource?.uiStateFlow?.value?.streetViewState
         when (id) {
-            128L -> updatedState =  updatedState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_OPACITY -> updatedState =  updatedState?.copy(
                 streetOpacity = updatedState.streetOpacity?.plus(changeValue)
             )
-            130L -> updatedState =  updatedState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_WAYPOINTS_OPACITY -> updatedState =  updatedState?.copy(
                 waypointsOpacity = updatedState.waypointsOpacity?.plus(changeValue)
             )
-            132L -> updatedState =  updatedState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_DRONE_PATH_OPACITY -> updatedState =  updatedState?.copy(
                 dronePathOpacity = updatedState.dronePathOpacity?.plus(changeValue)
             )
-            134L -> updatedState =  updatedState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_ATLAS_ASSETS_OPACITY -> updatedState =  updatedState?.copy(
                 atlasAssetsOpacity = updatedState.atlasAssetsOpacity?.plus(changeValue)
             )
-            136L -> updatedState =  updatedState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_MAX_DISTANCE_LIMIT_OPACITY -> updatedState =  updatedState?.copy(
                 maxDistanceLimitOpacity = updatedState.maxDistanceLimitOpacity?.plus(changeValue)
             )
-            138L -> updatedState =  updatedState?.copy(
+            DrawerIds.DRAWER_UI_STREET_VIEW_SETTINGS_SINGLE_POINTS_OPACITY -> updatedState =  updatedState?.copy(
                 singlePointsOpacity = updatedState.singlePointsOpacity?.plus(changeValue)
             )
             else -> return
@@ -838,25 +838,25 @@ class DrawerSliderViewModel(
         // Back navigation: 26 and 25 return to 21, 28 and 34 return to 23, 33 and 32 return to 31,
         // 41 returns to 40, 42 returns to 36, and 22 returns to 30. Every section not listed here,
         // such as 35, 36, 40 and 43, returns to the main menu (20).
-        21L -> 20L
-        26L -> 21L
-        22L -> 30L
-        23L -> 20L
-        28L -> 23L
-        34L -> 23L
-        24L -> 20L
-        25L -> 21L
-        31L -> 20L
-        33L -> 31L
-        32L -> 31L
-        37L -> 20L
+        DrawerIds.DRAWER_SECTION_RC -> DrawerIds.DRAWER_SECTION_MAIN
+        DrawerIds.DRAWER_SECTION_ACCESS_LEVEL -> DrawerIds.DRAWER_SECTION_RC
+        DrawerIds.DRAWER_SECTION_WAYPOINT_MISSIONS -> DrawerIds.DRAWER_SECTION_MISSIONS_TYPE
+        DrawerIds.DRAWER_SECTION_STREAM -> DrawerIds.DRAWER_SECTION_MAIN
+        DrawerIds.DRAWER_SECTION_STREAM_MODE -> DrawerIds.DRAWER_SECTION_STREAM
+        DrawerIds.DRAWER_SECTION_STREAM_SETTINGS -> DrawerIds.DRAWER_SECTION_STREAM
+        DrawerIds.DRAWER_SECTION_MEDIA -> DrawerIds.DRAWER_SECTION_MAIN
+        DrawerIds.DRAWER_SECTION_CONTROLS -> DrawerIds.DRAWER_SECTION_RC
+        DrawerIds.DRAWER_SECTION_GIMBAL_SETTINGS -> DrawerIds.DRAWER_SECTION_MAIN
+        DrawerIds.DRAWER_SECTION_GIMBAL_MODE -> DrawerIds.DRAWER_SECTION_GIMBAL_SETTINGS
+        DrawerIds.DRAWER_SECTION_GIMBAL_MOVEMENT_PROFILE -> DrawerIds.DRAWER_SECTION_GIMBAL_SETTINGS
+        DrawerIds.DRAWER_SECTION_LTE -> DrawerIds.DRAWER_SECTION_MAIN
         // Both aux light sections return to drone settings (35), which matches where the aux light
         // mode items land.
-        39L,
-        38L -> 35L
-        41L -> 40L
-        42L -> 36L
-        else -> 20L
+        DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT,
+        DrawerIds.DRAWER_SECTION_AUX_TOP_LIGHT -> DrawerIds.DRAWER_SECTION_DRONE_SETTINGS
+        DrawerIds.DRAWER_SECTION_LRF_WORK_MODE -> DrawerIds.DRAWER_SECTION_LRF
+        DrawerIds.DRAWER_SECTION_STREET_VIEW_SETTINGS -> DrawerIds.DRAWER_SECTION_UI_SETTINGS
+        else -> DrawerIds.DRAWER_SECTION_MAIN
     }
 
     /**
@@ -925,11 +925,11 @@ class DrawerSliderViewModel(
         // called before updateCurrentSection. The aux light items move the drawer to 35, which
         // would leave the path unrewritten.
         val resolvedPath = when (currentSection) {
-            38L -> info.path.replaceFirst(
+            DrawerIds.DRAWER_SECTION_AUX_TOP_LIGHT -> info.path.replaceFirst(
                 "drone_settings.aux_light.",
                 "drone_settings.aux_light_top.",
             )
-            39L -> info.path.replaceFirst(
+            DrawerIds.DRAWER_SECTION_AUX_BOTTOM_LIGHT -> info.path.replaceFirst(
                 "drone_settings.aux_light.",
                 "drone_settings.aux_light_bottom.",
             )

@@ -24,7 +24,7 @@ class InitObserversLaunchDynamicGeofence(
             // thrown by switchDrawerContent is not caught here.
             flow.catch { }.collect {
                 // Refresh the drawer when the geofence state changes while section 43 is shown.
-                if (view.viewModel.currentSection == 43L) {
+                if (view.viewModel.currentSection == DrawerIds.DRAWER_SECTION_DYNAMIC_GEOFENCE) {
                     view.switchDrawerContent()
                 }
             }
