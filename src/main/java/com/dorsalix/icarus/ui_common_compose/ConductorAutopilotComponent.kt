@@ -607,8 +607,8 @@ private fun FocusSettings(
             )
             // Each tap asks for a fixed step of 0.5 in one direction; the new focus distance comes
             // back through state.
-            SmallButton("−", { onAdjustFocus(-0.5f) })
-            SmallButton("+", { onAdjustFocus(0.5f) })
+            SmallButton("−", { onAdjustFocus(-FOCUS_STEP_M) })
+            SmallButton("+", { onAdjustFocus(FOCUS_STEP_M) })
         }
         SmallLabel(stringResource(R.string.conductor_focus_hint), white40)
     }
