@@ -54,7 +54,7 @@ class DevicesViewModel(
         val TAG = DevicesViewModel::class.java.simpleName
     }
 
-    private var listeningHob: Job? = null
+    private var listeningJob: Job? = null
 
     val lifecycleObserver by lazy {
         LifecycleEventObserver { _, event ->
@@ -123,7 +123,7 @@ class DevicesViewModel(
         stopListening()
         // Reloads on any network or sign-in change and every 5 s. reloadDevicesIfNeeded decides
         // whether that means a fetch, a cache read or nothing.
-        listeningHob = merge(
+        listeningJob = merge(
             networkConnectivityManager.isNetworkAvailableFlow,
             identityRepository.isSignedInFlow(),
             repeatingFlow(5_000L)
@@ -152,8 +152,8 @@ class DevicesViewModel(
     }
 
     private fun stopListening() {
-        listeningHob.cancelCoroutine()
-        listeningHob = null
+        listeningJob.cancelCoroutine()
+        listeningJob = null
         cancelScopes()
     }
 
