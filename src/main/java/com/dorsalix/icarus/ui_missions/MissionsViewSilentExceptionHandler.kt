@@ -4,7 +4,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-private class MissionsViewLambda10ExceptionHandler(key: CoroutineExceptionHandler.Key) :
+private class MissionsViewSilentExceptionHandler(key: CoroutineExceptionHandler.Key) :
     CoroutineExceptionHandler, AbstractCoroutineContextElement(key) {
     /**
      * Empty body: uncaught exceptions routed here are dropped, neither logged nor rethrown.

@@ -7,7 +7,7 @@ import com.dorsalix.icarus.core_models.rest.FlightTask
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-private suspend fun LifecycleOwner.MissionsViewLambda0SecondRepeat(
+private suspend fun LifecycleOwner.MissionsViewSelectedTaskRepeat(
     state: Lifecycle.State,
     flow: Flow<FlightTask>,
     view: MissionsView

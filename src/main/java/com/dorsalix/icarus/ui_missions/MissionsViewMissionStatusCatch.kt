@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Drops the error; no replacement MissionStatus is emitted downstream.
  */
-private suspend fun FlowCollector<MissionStatus>.MissionsViewLambda2SecondCatch(e: Throwable) {
+private suspend fun FlowCollector<MissionStatus>.MissionsViewMissionStatusCatch(e: Throwable) {
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.dorsalix.icarus.core_models.local.MissionStatus
 import kotlinx.coroutines.flow.Flow
 
-private suspend fun LifecycleOwner.MissionsViewLambda2SecondRepeat(
+private suspend fun LifecycleOwner.MissionsViewMissionStatusRepeat(
     state: Lifecycle.State,
     flow: Flow<MissionStatus>,
     view: MissionsView

@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
-private suspend fun LifecycleOwner.MissionsViewLambda2FirstRepeat(
+private suspend fun LifecycleOwner.MissionsViewSelectionRefreshRepeat(
     state: Lifecycle.State,
     flow: Flow<Unit>,
     view: MissionsView
