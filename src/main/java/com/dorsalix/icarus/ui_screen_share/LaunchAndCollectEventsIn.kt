@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
  * Collects only while the lifecycle is at least minActiveState, cancels below it, and restarts on
  * each return.
  */
-internal suspend fun LifecycleOwner.launchAndCollectIn9(
+internal suspend fun LifecycleOwner.launchAndCollectEventsIn(
         minActiveState: Lifecycle.State,
         flow: Flow<*>,
         fragment: ScreenShareComposeFragment

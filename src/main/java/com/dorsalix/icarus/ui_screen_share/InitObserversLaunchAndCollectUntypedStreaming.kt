@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.catch
  * Collects [flow] while [owner] is at least in [minActiveState] and writes each value
  * into the fragment's UI state. Errors from the flow are ignored.
  */
-suspend fun initObserversLaunchAndCollect4(
+suspend fun initObserversLaunchAndCollectUntypedStreaming(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<*>,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.catch
  * Collects the boolean [flow] while [owner] is at least in [minActiveState] and stores
  * each value as the streaming flag of the fragment's UI state. Errors from the flow are ignored.
  */
-suspend fun initObserversLaunchAndCollect5(
+suspend fun initObserversLaunchAndCollectStreaming(
     owner: LifecycleOwner,
     minActiveState: Lifecycle.State,
     flow: Flow<Boolean>,
