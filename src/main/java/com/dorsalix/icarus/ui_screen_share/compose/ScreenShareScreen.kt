@@ -333,7 +333,7 @@ private fun RecentTagChip(
     onClick: () -> Unit,
 ) {
     // Tags longer than 6 chars are shown with a dash after the 6th char.
-    val chipText = if (tag.length <= 6) tag else "${tag.take(6)}-${tag.drop(6)}"
+    val chipText = if (tag.length <= DEFAULT_INCIDENT_NUMBER_LENGTH) tag else "${tag.take(DEFAULT_INCIDENT_NUMBER_LENGTH)}-${tag.drop(DEFAULT_INCIDENT_NUMBER_LENGTH)}"
     // Worked example: "31025623062026" is shown as "310256-23062026". Tags of 6 chars or fewer are
     // shown unchanged. The dash appears only in the chip text; the click handler still receives
     // the full tag. Padding is applied after clickable, so the padded area is part of the tap
@@ -609,7 +609,7 @@ private fun ScreenShareScreenInteractivePreview() {
                 onRecentTagClick = { tag ->
                     // Selecting a recent tag fills the incident-number field with its first 6 chars.
                     state = state.copy(
-                        incidentNumber = tag.take(6),
+                        incidentNumber = tag.take(DEFAULT_INCIDENT_NUMBER_LENGTH),
                     )
                 },
             ),
