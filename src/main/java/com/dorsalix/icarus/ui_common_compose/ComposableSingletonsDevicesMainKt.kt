@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 /**
  * Both lambdas emit nothing and serve as empty slot content.
  */
-internal object `ComposableSingletons$DevicesMainKt` {
+internal object ComposableSingletonsDevicesMainKt {
     // Empty composable content.
-    internal val `lambda$-1409466617`: @Composable () -> Unit = {}
+    internal val emptyContent: @Composable () -> Unit = {}
 
     // Empty composable content.
-    internal val `lambda$-345416152`: @Composable () -> Unit = {}
+    internal val emptyContentAlt: @Composable () -> Unit = {}
 }
