@@ -9,14 +9,14 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AtlasManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AtlasManager> {
 
     /**
-     * Resolved from the scope of thisInject whenever invoked; nothing is kept between calls here.
+     * Resolved from the scope of callbacks whenever invoked; nothing is kept between calls here.
      */
     override fun invoke(): AtlasManager =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

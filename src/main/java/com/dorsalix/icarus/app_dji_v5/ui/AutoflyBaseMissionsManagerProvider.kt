@@ -9,16 +9,16 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AutoflyBaseMissionsManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AutoflyBaseMissionsManager> {
     /**
-     * Looks up the scope of thisInject on each call and resolves with the given qualifier and
+     * Looks up the scope of callbacks on each call and resolves with the given qualifier and
      * parameters, both optional.
      */
     override fun invoke(): AutoflyBaseMissionsManager =
-        thisInject.getKoinScope().get(
+        callbacks.getKoinScope().get(
             qualifier,
             parameters
         )

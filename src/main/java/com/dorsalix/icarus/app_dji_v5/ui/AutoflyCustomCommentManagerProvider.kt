@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AutoflyCustomCommentManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AutoflyCustomCommentManager> {
 
     /**
-     * Resolution happens on each invoke, not at construction, so the scope of thisInject must be
+     * Resolution happens on each invoke, not at construction, so the scope of callbacks must be
      * ready when first called.
      */
     override fun invoke(): AutoflyCustomCommentManager =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

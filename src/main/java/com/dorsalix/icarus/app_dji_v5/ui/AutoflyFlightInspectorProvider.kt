@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AutoflyFlightInspectorProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AutoflyFlightInspector> {
 
     /**
-     * Looks the instance up in the scope of thisInject on every call; this class keeps no
+     * Looks the instance up in the scope of callbacks on every call; this class keeps no
      * reference to it.
      */
     override fun invoke(): AutoflyFlightInspector =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

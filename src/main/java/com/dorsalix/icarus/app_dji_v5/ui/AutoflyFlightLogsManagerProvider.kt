@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AutoflyFlightLogsManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AutoflyFlightLogsManager> {
 
     /**
-     * Resolved from the scope of thisInject at call time, so the scope must exist whenever this is
+     * Resolved from the scope of callbacks at call time, so the scope must exist whenever this is
      * invoked.
      */
     override fun invoke(): AutoflyFlightLogsManager =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AutoflyFlightRecordManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AutoflyFlightRecordManager> {
     /**
-     * Each call looks up the scope of thisInject again and resolves anew; a null qualifier or
+     * Each call looks up the scope of callbacks again and resolves anew; a null qualifier or
      * parameters selects the unnamed definition without arguments.
      */
-    override fun invoke(): AutoflyFlightRecordManager = thisInject.getKoinScope()
+    override fun invoke(): AutoflyFlightRecordManager = callbacks.getKoinScope()
         .get(
             qualifier,
             parameters

@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AutoflyMediaExifManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AutoflyMediaExifManager> {
 
     /**
-     * Resolves on every invoke from the scope of thisInject; sharing of the instance follows the
+     * Resolves on every invoke from the scope of callbacks; sharing of the instance follows the
      * Koin definition.
      */
     override fun invoke(): AutoflyMediaExifManager =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -9,7 +9,7 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AutoflyMediaMetadataSyncManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AutoflyMediaMetadataSyncManager> {
@@ -19,5 +19,5 @@ class AutoflyMediaMetadataSyncManagerProvider(
      * returns depends on the Koin definition.
      */
     override fun invoke(): AutoflyMediaMetadataSyncManager =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AutoflyMegaphoneManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AutoflyMegaphoneManager> {
 
     /**
-     * Each call resolves again from the scope of thisInject; qualifier and parameters pass through
+     * Each call resolves again from the scope of callbacks; qualifier and parameters pass through
      * unchanged, null meaning none.
      */
     override fun invoke(): AutoflyMegaphoneManager =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

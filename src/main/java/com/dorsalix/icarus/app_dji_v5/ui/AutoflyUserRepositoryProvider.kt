@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class AutoflyUserRepositoryProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AutoflyUserRepository> {
 
     /**
-     * Resolution happens on each call from the scope of thisInject; null qualifier and parameters
+     * Resolution happens on each call from the scope of callbacks; null qualifier and parameters
      * pick the default definition.
      */
     override fun invoke(): AutoflyUserRepository =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class IdentityRepositoryProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<IdentityRepository> {
 
     /**
-     * Every call resolves from the scope of thisInject; nothing here caches the result between
+     * Every call resolves from the scope of callbacks; nothing here caches the result between
      * calls.
      */
     override fun invoke(): IdentityRepository =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class LastFlightManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<LastFlightManager> {
 
     /**
-     * Every call resolves from the scope of thisInject, passing qualifier and parameters through
+     * Every call resolves from the scope of callbacks, passing qualifier and parameters through
      * without change.
      */
     override fun invoke(): LastFlightManager =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

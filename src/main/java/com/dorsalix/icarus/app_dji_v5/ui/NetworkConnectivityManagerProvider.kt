@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class NetworkConnectivityManagerProvider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<NetworkConnectivityManager> {
 
     /**
-     * Each invoke resolves anew from the scope of thisInject; this class holds no instance of its
+     * Each invoke resolves anew from the scope of callbacks; this class holds no instance of its
      * own.
      */
     override fun invoke(): NetworkConnectivityManager =
-        thisInject.getKoinScope().get(qualifier, parameters)
+        callbacks.getKoinScope().get(qualifier, parameters)
 }

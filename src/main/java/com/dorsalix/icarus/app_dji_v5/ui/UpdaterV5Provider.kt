@@ -9,15 +9,15 @@ import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
 class UpdaterV5Provider(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 ) : Function0<UpdaterV5> {
 
     /**
-     * Each call fetches from the scope of thisInject; nothing is resolved or held at construction.
+     * Each call fetches from the scope of callbacks; nothing is resolved or held at construction.
      */
-    override fun invoke(): UpdaterV5 = thisInject
+    override fun invoke(): UpdaterV5 = callbacks
         .getKoinScope()
         .get(qualifier, parameters)
 }
