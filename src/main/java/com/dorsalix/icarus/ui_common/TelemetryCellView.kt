@@ -49,17 +49,16 @@ class TelemetryCellView : ConstraintLayout, LifecycleOwner {
     super.onDetachedFromWindow()
     if (!isInEditMode) {
       if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
       }
-      // After a detach, the `binding` accessors throw because the binding is not recreated.
-      _binding = null
+      // The binding is kept, so the setters still reach the views after a re-attach.
     }
   }
 
   private var _binding: ViewTelemetryCellBinding? = null
   /**
-   * Throws if _binding is null, which happens in edit mode and after a detach. Every setter that
-   * uses it has the same precondition.
+   * Throws if _binding is null, which happens in edit mode. Every setter that uses it has the same
+   * precondition.
    */
   private val binding: ViewTelemetryCellBinding
     get() = _binding!!

@@ -15,7 +15,7 @@ import com.dorsalix.icarus.ui_common.databinding.ViewTelemetryBinding
 
 /**
  * A telemetry panel with eight cells plus a compass, gimbal pitch and heading. It acts as its own
- * LifecycleOwner: RESUMED while attached, DESTROYED on detach.
+ * LifecycleOwner: RESUMED while attached, CREATED on detach.
  */
 class TelemetryView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -52,14 +52,11 @@ class TelemetryView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         if (!isInEditMode) {
             // A view detached without ever being attached is still INITIALIZED. In that case it is
-            // left there rather than moved straight to DESTROYED.
+            // left there; otherwise it drops back to CREATED so that a later attach can resume it.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // Dropping the binding makes every setter a silent no-op, because
-            // getTelemetryViewByType then returns null. Nothing recreates the binding on a later
-            // attach, so updates made after a detach are ignored.
-            _binding = null
+            // The binding is kept, so updates still reach the cells after a re-attach.
         }
     }
 
@@ -130,8 +127,8 @@ class TelemetryView @JvmOverloads constructor(
     }
 
     /**
-     * This returns null in edit mode and after detach. Every caller uses a safe call, so telemetry
-     * updates are skipped rather than crashing.
+     * This returns null in edit mode. Every caller uses a safe call, so telemetry updates are
+     * skipped there rather than crashing.
      */
     private fun getTelemetryViewByType(type: TelemetryType) = when (type) {
         TelemetryType.VERTICAL_SPEED -> _binding?.verticalSpeedView

@@ -182,6 +182,24 @@ class FlightScreenTest {
     }
 
     @Test
+    fun theTelemetryPanelTakenOffTheScreenAndPutBackStillFollowsTheAircraft() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(FlightControllerKey.KeyHomeLocation, LocationCoordinate2D(47.0, 8.0))
+        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.001, 8.0, 120.0))
+        open()
+        await("height on the telemetry panel") { texts().contains("120.0") }
+
+        // Detached from the window and attached again, as a move between containers does.
+        val panel = screen.telemetryView!!
+        val index = screen.mainContainer.indexOfChild(panel)
+        screen.mainContainer.removeView(panel)
+        screen.mainContainer.addView(panel, index)
+        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.001, 8.0, 130.0))
+        await("the new height on the panel put back") { texts().contains("130.0") }
+    }
+
+    @Test
     fun anAircraftAlreadyOnIsReportedOnceTheSdkIsRegistered() {
         // The aircraft's state is there before the SDK links to it (as from the aircraft file)
         Aircraft.connected = true
