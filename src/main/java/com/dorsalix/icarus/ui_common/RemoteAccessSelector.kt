@@ -21,8 +21,7 @@ import com.dorsalix.icarus.ui_common.databinding.ViewRemoteAccessSelectorBinding
 import org.koin.java.KoinJavaComponent
 
 /**
- * Compound view that is its own LifecycleOwner: RESUMED while attached and DESTROYED on detach.
- * Nothing here moves the registry back from DESTROYED.
+ * Compound view that is its own LifecycleOwner: RESUMED while attached and CREATED on detach.
  */
 class RemoteAccessSelector @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -39,8 +38,7 @@ class RemoteAccessSelector @JvmOverloads constructor(
 
     private var _binding: ViewRemoteAccessSelectorBinding? = null
     /**
-     * Throws once _binding is cleared on detach, or in edit mode where it is never set. Public
-     * update methods called after detach fail here.
+     * Throws in edit mode, where _binding is never set.
      */
     private val binding get() = _binding!!
 
@@ -70,13 +68,12 @@ class RemoteAccessSelector @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // A registry still at INITIALIZED cannot jump to DESTROYED (LifecycleRegistry throws),
-            // so that move is made only after an attach has raised the state.
+            // A registry still at INITIALIZED is left there. Otherwise it drops back to CREATED so
+            // that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // Reattaching does not inflate again, so the binding stays null from here on.
-            _binding = null
+            // The binding is kept, so updates still reach the views after a re-attach.
         }
     }
 
