@@ -32,8 +32,7 @@ class TurbineConfigView @JvmOverloads constructor(
 
     private var _binding: ViewTurbineConfigBinding? = null
     /**
-     * Throws while _binding is null, i.e. in edit mode or after detach. Detach never re-inflates,
-     * so updateConfig must only run while the view holds a binding.
+     * Throws while _binding is null, i.e. in edit mode.
      */
     private val binding get() = _binding!!
 
@@ -66,13 +65,13 @@ class TurbineConfigView @JvmOverloads constructor(
         super.onDetachedFromWindow()
 
         if (!isInEditMode) {
-            // A registry that was never resumed is left in INITIALIZED rather than moved straight
-            // to DESTROYED.
+            // A registry that was never resumed is left in INITIALIZED. Otherwise it drops back to
+            // CREATED so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
 
-            _binding = null
+            // The binding is kept, so the buttons still redraw after a re-attach.
         }
     }
 
