@@ -45,8 +45,7 @@ class CameraControlsView @JvmOverloads constructor(
     var onCaptureClick: (() -> Unit)? = null
 
     fun setState(state: CameraControlsState) {
-        // Does nothing without a binding: in the layout editor, or after detach even if
-        // reattached, since only init creates it.
+        // Does nothing without a binding, in the layout editor.
         val binding = _binding ?: return
         binding.photoVideoSwitchButton.setImageResource(
             when (state.cameraMode) {
@@ -80,10 +79,5 @@ class CameraControlsView @JvmOverloads constructor(
         val minutes = totalSeconds / 60
         val seconds = totalSeconds % 60
         return String.format("%02d:%02d", minutes, seconds)
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        _binding = null
     }
 }
