@@ -19,8 +19,8 @@ class NetworkSignalView @JvmOverloads constructor(
     
     private var _binding: ViewNetworkIndicatorBinding? = null
     /**
-     * Non-null only between init and detach outside edit mode; setNetworkAvailable must be called
-     * only in that window or this throws.
+     * Non-null only outside edit mode; setNetworkAvailable must not be called in edit mode or this
+     * throws.
      */
     private val binding get() = _binding!!
     
@@ -31,13 +31,6 @@ class NetworkSignalView @JvmOverloads constructor(
             // Edit mode inflates the layout without keeping a binding, so the layout editor can
             // render the view.
             LayoutInflater.from(context).inflate(R.layout.view_network_indicator, this, true)
-        }
-    }
-    
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        if (!isInEditMode) {
-            _binding = null
         }
     }
     
