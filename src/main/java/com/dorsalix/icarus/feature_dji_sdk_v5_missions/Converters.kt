@@ -54,7 +54,7 @@ private const val ADD_GIMBAL_PITCH_ACTION_FALLBACK = true
 
 /**
  * A mission config on the mission itself is used when present. Otherwise a config is built from
- * the local settings, with a fixed transitional speed of 10.0 and a return-to-home height of 50.0.
+ * the local settings, with a fixed take-off security height of 10.0 and a return-to-home height of 50.0.
  */
 fun AutoflyMission.toMissionConfig(isTemplate: Boolean = false): MissionConfig =
     mission.missionConfig?.let {
@@ -63,8 +63,8 @@ fun AutoflyMission.toMissionConfig(isTemplate: Boolean = false): MissionConfig =
         finishAction = this.missionConfig.finishAction.toTemplateFinishAction(),
         exitOnRcLost = this.missionConfig.exitOnRCLost,
         executeRCLostAction = this.missionConfig.lostAction,
-        globalTransitionalSpeed = 10.0f,
-        takeOffRefPointAGLHeight = this.missionConfig.transitionalSpeed,
+        takeOffSecurityHeight = 10.0,
+        globalTransitionalSpeed = this.missionConfig.transitionalSpeed,
         globalRHTHeight = 50.0,
         droneInfo = DroneInfo(droneEnumValue = droneEnumValue, droneSubEnumValue = droneSubEnumValue),
         payloadInfo = PayloadInfo(payloadEnumValue = payloadEnumValue)

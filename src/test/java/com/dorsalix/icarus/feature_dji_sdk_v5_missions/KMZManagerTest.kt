@@ -6,6 +6,7 @@ import android.util.Xml
 import org.robolectric.RuntimeEnvironment
 import com.dorsalix.icarus.core_common.ZipManager
 import com.dorsalix.icarus.core_models.local.AutoflyLocationCoordinate3D
+import com.dorsalix.icarus.core_models.local.mission.AutoflyMission
 import com.dorsalix.icarus.core_models.local.mission.ExitOnRCLost
 import com.dorsalix.icarus.core_models.rest.Action
 import com.dorsalix.icarus.feature_dji_sdk_v5_missions.models.common.MappingPolygonPlacemark
@@ -108,6 +109,26 @@ class KMZManagerTest {
         val actions = route[1].actionGroups!!.single().actions!!
         assertEquals(listOf(Action.TAKE_PHOTO), actions.map { it.action })
         assertEquals("route.kmz", mission.folderNameParam)
+    }
+
+    private fun importedRoute() =
+        KMZManager(app).getMissionFromKMZ(importKmz("route", mapOf("wpmz/template.kml" to template, "wpmz/waylines.wpml" to waylines)))!!
+
+    /** Writes the mission to a .kmz as the waypoint manager does before pushing it to the drone, and imports that file back. */
+    private fun exportAndImport(mission: AutoflyMission): AutoflyMission {
+        val kmz = KMZManager(app).convertMissionToKMZ(mission)!!
+        return KMZManager(app).getMissionFromKMZ(ZipManager.unzip(app, Uri.fromFile(File(kmz.kmzPath)), app.cacheDir.absolutePath, "exported")!!)!!
+    }
+
+    @Test
+    fun aMissionWithoutItsOwnConfigIsWrittenWithThePilotsTransitionalSpeed() {
+        val imported = importedRoute()
+        val mission = imported.copy(mission = imported.mission.copy(missionConfig = null), missionConfig = imported.missionConfig.copy(transitionalSpeed = 3f))
+
+        val back = exportAndImport(mission)
+
+        assertEquals(3f, back.missionConfig.transitionalSpeed)
+        assertNull(back.mission.missionConfig!!.takeOffRefPointAGLHeight)
     }
 
     @Test
