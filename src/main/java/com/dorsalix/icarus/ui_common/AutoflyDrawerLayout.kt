@@ -43,10 +43,10 @@ class AutoflyDrawerLayout @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Destroy only if attach ever moved the state past INITIALIZED, because LifecycleRegistry
-        // rejects INITIALIZED → DESTROYED.
+        // Only if attach ever moved the state past INITIALIZED; CREATED, not DESTROYED, so that a
+        // later attach can resume it again.
         if (!isInEditMode && lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-            lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+            lifecycleRegistry.currentState = Lifecycle.State.CREATED
         }
     }
 

@@ -21,7 +21,7 @@ class CameraConfigStorageView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     /**
-     * Null in the layout editor and after detach. setState does nothing while it is null.
+     * Null in the layout editor. setState does nothing while it is null.
      */
     private var _binding: ViewCameraConfigStorageBinding? = null
 
@@ -31,12 +31,6 @@ class CameraConfigStorageView @JvmOverloads constructor(
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_camera_config_storage, this, true)
         }
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        // Nothing re-creates the binding, so setState has no effect after detach.
-        _binding = null
     }
 
     fun setState(state: CameraStorageState) {

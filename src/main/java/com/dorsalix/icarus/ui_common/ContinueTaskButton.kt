@@ -42,10 +42,10 @@ class ContinueTaskButton @JvmOverloads constructor(
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     if (!isInEditMode) {
-      // Moving from INITIALIZED straight to DESTROYED is not allowed, so the state is left as is
-      // if the view never attached.
+      // The state is left as is if the view never attached; otherwise it drops back to CREATED so
+      // that a later attach can resume it again.
       if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
       }
       // Released on detach; nothing else here reads binding afterwards.
       binding = null

@@ -48,12 +48,11 @@ class ContinueTaskView @JvmOverloads constructor(
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     if (!isInEditMode) {
-      // A view detached before ever attaching stays INITIALIZED, since LifecycleRegistry forbids
-      // going straight to DESTROYED.
+      // A view detached before ever attaching stays INITIALIZED. Otherwise it drops back to CREATED
+      // so that a later attach can resume it again; the binding is kept.
       if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
       }
-      binding = null
     }
   }
 

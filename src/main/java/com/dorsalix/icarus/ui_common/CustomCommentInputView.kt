@@ -64,13 +64,11 @@ class CustomCommentInputView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // After detach, binding is null, so later setter calls and pending click or text
-            // callbacks do nothing. Re-attaching does not inflate again.
-            binding = null
-            // LifecycleRegistry throws when moved from INITIALIZED straight to DESTROYED, so a
-            // view detached without ever being attached is left as is.
+            // The binding is kept, so setters still reach the views after a re-attach. A view
+            // detached without ever being attached is left as is; otherwise it drops back to
+            // CREATED so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
         }
     }

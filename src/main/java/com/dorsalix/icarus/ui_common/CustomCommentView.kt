@@ -45,10 +45,10 @@ class CustomCommentView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            binding = null
-            // Skips INITIALIZED, because LifecycleRegistry rejects a direct move to DESTROYED.
+            // The binding is kept. Skips INITIALIZED; otherwise drops back to CREATED so that a
+            // later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
         }
     }

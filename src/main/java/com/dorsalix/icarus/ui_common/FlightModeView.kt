@@ -16,8 +16,7 @@ class FlightModeView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     /**
-     * Null in edit mode and after detach. It is only set in init, so a detached view stops
-     * updating.
+     * Null in edit mode, where setState does nothing.
      */
     private var _binding: ViewFlightModeBinding? = null
 
@@ -27,11 +26,6 @@ class FlightModeView @JvmOverloads constructor(
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_flight_mode, this, true)
         }
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        _binding = null
     }
 
     fun setState(state: FlightModeState) {

@@ -30,13 +30,8 @@ class LensControlView @JvmOverloads constructor(
         }
     }
 
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        _binding = null
-    }
-
     fun setState(state: LensControlState) {
-        // Does nothing in edit mode or after detach. Visibility is not changed then either.
+        // Does nothing in edit mode. Visibility is not changed then either.
         _binding ?: return
         visibleElseGone(state.visible)
         _binding?.lensLabel?.text = state.nextLensLabel

@@ -30,15 +30,6 @@ class MissionRouteDetailsRow @JvmOverloads constructor(
         }
     }
 
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        if (!isInEditMode) {
-            // init never runs again, so once detached the row keeps its last values and ignores
-            // all setters.
-            _binding = null
-        }
-    }
-
     /**
      * Null hides both the label and its icon; any non-null value, even empty, shows them.
      */

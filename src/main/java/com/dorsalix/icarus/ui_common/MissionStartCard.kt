@@ -27,7 +27,7 @@ import com.dorsalix.icarus.ui_common.extensions.loadMissionThumbnail
 import com.dorsalix.icarus.ui_common.items.FavoriteMissionItem
 
 /**
- * Acts as its own LifecycleOwner: RESUMED while attached to a window, DESTROYED on detach.
+ * Acts as its own LifecycleOwner: RESUMED while attached to a window, CREATED on detach.
  */
 class MissionStartCard @JvmOverloads constructor(
     context: Context,
@@ -39,8 +39,8 @@ class MissionStartCard @JvmOverloads constructor(
 
     private var _binding: ViewMissionStartCardBinding? = null
     /**
-     * Throws IllegalStateException in edit mode and after detach, so public setters must only be
-     * called while the binding exists.
+     * Throws IllegalStateException in edit mode, so public setters must only be called while the
+     * binding exists.
      */
     private val binding: ViewMissionStartCardBinding
         get() = checkNotNull(_binding)
@@ -79,16 +79,14 @@ class MissionStartCard @JvmOverloads constructor(
         super.onDetachedFromWindow()
 
         if (!isInEditMode) {
-            // Guards the one transition LifecycleRegistry rejects, INITIALIZED straight to
-            // DESTROYED.
+            // A card never attached stays INITIALIZED; otherwise it drops back to CREATED so that a
+            // later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
             callback = null
             confirmCallback = null
-            // init is not rerun on reattach, so a detached card stays without a binding and its
-            // setters throw.
-            _binding = null
+            // The binding is kept, so the setters still reach the views after a re-attach.
         }
     }
 

@@ -28,7 +28,7 @@ class OverlayMenu @JvmOverloads constructor(
 
     private var _binding: OverlayMenuBinding? = null
     /**
-     * Throws before inflation, in edit mode, and after detach clears `_binding`.
+     * Throws before inflation and in edit mode.
      */
     private val binding: OverlayMenuBinding get() = _binding!!
 
@@ -108,13 +108,13 @@ class OverlayMenu @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // LifecycleRegistry rejects moving from INITIALIZED straight to DESTROYED.
+            // A view never attached stays INITIALIZED; otherwise it drops back to CREATED so that a
+            // later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
             listener = null
-            // A re-attached view keeps no binding, so any later binding access throws.
-            _binding = null
+            // The binding is kept, so a re-attached menu still shows its settings.
         }
     }
 

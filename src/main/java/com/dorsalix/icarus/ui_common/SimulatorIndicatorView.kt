@@ -15,8 +15,7 @@ class SimulatorIndicatorView @JvmOverloads constructor(
 
     private var _binding: ViewSimulatorIndicatorBinding? = null
     /**
-     * Nullable access lets setState become a no-op after detach or in edit mode instead of
-     * throwing.
+     * Nullable access lets setState become a no-op in edit mode instead of throwing.
      */
     private val binding get() = _binding
 
@@ -26,12 +25,6 @@ class SimulatorIndicatorView @JvmOverloads constructor(
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_simulator_indicator, this, true)
         }
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        // The binding is not rebuilt on reattach, so later setState calls change nothing.
-        _binding = null
     }
 
     fun setState(state: SimulatorState) {

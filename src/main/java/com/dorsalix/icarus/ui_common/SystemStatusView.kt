@@ -28,11 +28,10 @@ class SystemStatusView @JvmOverloads constructor(
         super.onDetachedFromWindow()
 
         clearAnimation()
-        _binding = null
     }
 
     fun setState(state: SystemStatusState) {
-        // Returns silently when detached or in the layout preview.
+        // Returns silently in the layout preview.
         with(binding ?: return) {
             // Text is set only when it differs, so repeated identical states skip a redundant
             // setText and layout pass.

@@ -20,7 +20,7 @@ class TeamSwitchSelector @JvmOverloads constructor(
 
     private var _binding: ViewTeamSwitchSelectorBinding? = null
     /**
-     * Throws after detach or in edit mode, since _binding is null then.
+     * Throws in edit mode, since _binding is null then.
      */
     private val binding get() = _binding!!
 
@@ -47,12 +47,11 @@ class TeamSwitchSelector @JvmOverloads constructor(
         if (!isInEditMode) {
             // The listener is dropped on detach and must be set again if the view is reattached.
             teamSwitchListener = null
-            // LifecycleRegistry rejects INITIALIZED to DESTROYED, so this only happens after an
-            // attach.
+            // This only happens after an attach; CREATED lets a later attach resume it again. The
+            // binding is kept.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            _binding = null
         }
     }
 

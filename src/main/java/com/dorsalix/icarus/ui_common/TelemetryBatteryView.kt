@@ -14,7 +14,7 @@ import com.dorsalix.icarus.core_common.setTint
 import com.dorsalix.icarus.ui_common.databinding.ViewTelemetryBatteryBinding
 
 /**
- * Owns its own lifecycle: RESUMED while attached to a window, DESTROYED once detached. In edit
+ * Owns its own lifecycle: RESUMED while attached to a window, CREATED once detached. In edit
  * mode it never leaves INITIALIZED.
  */
 class TelemetryBatteryView : ConstraintLayout, LifecycleOwner {
@@ -34,14 +34,12 @@ class TelemetryBatteryView : ConstraintLayout, LifecycleOwner {
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     if (!isInEditMode) {
-      // LifecycleRegistry refuses to move straight from INITIALIZED to DESTROYED, so a view that
-      // never attached skips that step.
+      // A view that never attached keeps its state; otherwise it drops back to CREATED so that a
+      // later attach can resume it again.
       if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
       }
-      // The binding is made only in the constructor, so after a detach it stays null and the
-      // setters below do nothing.
-      _binding = null
+      // The binding is kept, so the setters below still reach the views after a re-attach.
     }
   }
 
