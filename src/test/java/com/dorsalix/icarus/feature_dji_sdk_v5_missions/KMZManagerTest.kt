@@ -132,6 +132,16 @@ class KMZManagerTest {
     }
 
     @Test
+    fun aWaypointOffTheGlobalTurnSettingStaysOffAfterAKmzRoundTrip() {
+        val imported = importedRoute()
+        val folders = imported.mission.waylineFolders!!.map { f -> f.copy(route = f.route!!.map { it.copy(useGlobalTurnParam = false) }) }
+
+        val back = exportAndImport(imported.copy(mission = imported.mission.copy(waylineFolders = folders)))
+
+        assertEquals(listOf(false, false), back.mission.missionRoute!!.map { it.useGlobalTurnParam })
+    }
+
+    @Test
     fun aMissionWithoutTheRcLostExitRunsTheLostAction() {
         val noExit = Regex("<wpml:exitOnRCLost>.*?</wpml:exitOnRCLost>")
         val folder = importKmz("noexit", mapOf(

@@ -55,7 +55,7 @@ fun XmlPullParser.toTemplatePlacemark(): TemplatePlacemark? {
     var height: Double? = null
     var waypointSpeed: Float? = null
     var useGlobalHeadingParam: Boolean = false
-    var useGlobalTurnParam: Boolean = true
+    var useGlobalTurnParam: Boolean = false
     var gimbalPitchAngle: Int? = null
     var useStraightLine: Boolean = true
     var useGlobalSpeed: Boolean = false
