@@ -1,5 +1,7 @@
 package com.dorsalix.icarus.core_models
 
+import com.dorsalix.icarus.core_common.extensions.formattedStringId
+import com.dorsalix.icarus.core_models.local.BaseMissionHeadingMode
 import com.dorsalix.icarus.core_models.local.WaypointTurnMode
 import com.dorsalix.icarus.core_models.rest.Action
 import com.dorsalix.icarus.core_models.rest.Mission
@@ -50,6 +52,12 @@ class MissionRulesTest {
         assertTrue(mission().isModeRelativeToStartPoint())
         assertEquals(MissionTypeDTO.SMART_INSPECT, mission(smartInspect = true, type = MissionTypeDTO.WAYPOINT).missionTypeChecked)
         assertEquals(MissionTypeDTO.WAYPOINT, mission().missionTypeChecked)
+    }
+
+    @Test
+    fun eachHeadingModeHasALabelOfItsOwn() {
+        val labels = BaseMissionHeadingMode.entries.map { it.formattedStringId() }
+        assertEquals(BaseMissionHeadingMode.entries.size, labels.toSet().size)
     }
 
     @Test

@@ -81,7 +81,7 @@ fun BaseMissionHeadingMode.formattedStringId(): Int = when (this) {
     BaseMissionHeadingMode.AUTO -> R.string.heading_mode_v1_auto
     BaseMissionHeadingMode.MANUAL -> R.string.heading_mode_v1_control_by_rc
     BaseMissionHeadingMode.WAYPOINT_CUSTOM -> R.string.heading_mode_v1_using_waypoint_heading
-    BaseMissionHeadingMode.TOWARDS_POINT_OF_INTEREST -> R.string.heading_mode_v1_using_waypoint_heading
+    BaseMissionHeadingMode.TOWARDS_POINT_OF_INTEREST -> R.string.heading_mode_v1_towards_point_of_interest
     BaseMissionHeadingMode.USING_INITIAL_DIRECTION -> R.string.heading_mode_v1_using_init_direction
     BaseMissionHeadingMode.SMOOTH_TRANSITION -> R.string.heading_mode_v2_gimbal_yaw_follow
     BaseMissionHeadingMode.FIXED -> R.string.heading_mode_v2_fixed
