@@ -248,6 +248,7 @@ class AgoraClient(
             this.autoSubscribeAudio = true
 
             this.publishCameraTrack = false
+            this.publishCustomVideoTrack = !usingScreenShare
             this.publishMicrophoneTrack = true
 
             this.enableAudioRecordingOrPlayout = true

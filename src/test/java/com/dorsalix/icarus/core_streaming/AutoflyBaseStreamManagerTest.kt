@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.core_streaming
 
 import android.content.Intent
+import com.dorsalix.icarus.agora.AgoraClient
 import com.dorsalix.icarus.analytics.mixpanel.MixpanelAnalyticsTracker
 import com.dorsalix.icarus.core_common.StreamClient
 import com.dorsalix.icarus.core_common.StreamsCountManager
@@ -19,7 +20,9 @@ import com.dorsalix.icarus.core_models.local.StreamType
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_network.RetrofitClient
 import com.dorsalix.icarus.feature_user_config.UserConfigManager
+import com.dorsalix.stubs.agora.ShadowRtcEngineImpl
 import com.google.gson.Gson
+import io.agora.rtc2.ChannelMediaOptions
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
@@ -185,5 +188,18 @@ class AutoflyBaseStreamManagerTest {
             agora.starts,
         )
         assertTrue(whip.starts.isEmpty())
+    }
+
+    @Test
+    fun agoraWithoutScreenSharePublishesTheFramesThePilotsDronePushes() = runBlocking {
+        val client = AgoraClient(RuntimeEnvironment.getApplication(), "app-id", "rtmp://stream.test/live", dataStore)
+        try {
+            assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", false, null, null))
+            val options = ShadowRtcEngineImpl.engine!!.settings["joinOptions"] as ChannelMediaOptions
+            assertEquals(true, options.publishCustomVideoTrack)
+        } finally {
+            client.stopStreaming()
+            client.destroy()
+        }
     }
 }
