@@ -81,10 +81,9 @@ object RetrofitClient {
         readTimeout: Long = DEFAULT_CONNECT_TIMEOUT
     ): OkHttpClient.Builder =
         OkHttpClient.Builder().apply {
-            // The timeout interceptor is added only when isDebug is true at build time. Otherwise
-            // the timeout headers are neither applied nor removed.
+            // The timeout interceptor is always added; Chucker only when isDebug is true at build time.
+            addInterceptor(getTimeoutInterceptor())
             if (isDebug) {
-                addInterceptor(getTimeoutInterceptor())
                 addInterceptor(
                     ChuckerInterceptor.Builder(context)
                         .build()

@@ -1,13 +1,20 @@
 package com.dorsalix.icarus.core_network
 
+import android.app.Application
 import com.dorsalix.icarus.core_models.rest.Action
 import com.dorsalix.icarus.core_models.rest.AtlasAssetDTO
 import com.dorsalix.icarus.core_models.rest.Bounds
 import com.dorsalix.icarus.core_models.rest.Mission
 import com.dorsalix.icarus.core_models.rest.MissionActionWithParam
+import com.dorsalix.icarus.core_models.rest.SkychargeDeviceBody
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.Strictness
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -65,5 +72,18 @@ class RestGsonTest {
     @Test
     fun actionsAreWrittenAsNameAndTextParam() {
         assertEquals("""{"action":"HOVER","param":"3"}""", gson.toJson(MissionActionWithParam(Action.HOVER, 3)))
+    }
+
+    @Test
+    fun aCallsTimeoutHeadersSetItsTimeoutsAndAreNotSent() {
+        var sent: Pair<String?, Int>? = null
+        val client = RetrofitClient.httpClient(Application()).addInterceptor { chain ->
+            sent = chain.request().header(RetrofitClient.READ_TIMEOUT) to chain.readTimeoutMillis()
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("")
+                .body("{}".toResponseBody("application/json".toMediaType())).build()
+        }.build()
+        val api = RetrofitClient.retrofit(client, gson, "http://backend.test/").create(ApiInterface::class.java)
+        runBlocking { api.skychargeLand(SkychargeDeviceBody("dock-1")) }
+        assertEquals(null to 30_000, sent)
     }
 }
