@@ -77,6 +77,9 @@ import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.key.PayloadKey
 import dji.sdk.keyvalue.key.ProductKey
 import dji.sdk.keyvalue.value.camera.CameraType
+import com.dorsalix.icarus.core_models.local.PreFlightCheckState
+import com.dorsalix.icarus.core_sdk_architecture.pre_flight_check.AutoflyPreFlightCheckDataSource
+import kotlin.concurrent.thread
 import dji.sdk.keyvalue.value.camera.CameraVideoStreamSourceType
 import dji.sdk.keyvalue.value.camera.PhotoFileFormat
 import dji.sdk.keyvalue.value.common.ComponentIndexType
@@ -554,6 +557,26 @@ class FlightScreenTest {
         await("Next") { composeNode("Next") != null }
         clickCompose("Next")
         await("the pre-flight checklist") { activity.supportFragmentManager.findFragmentByTag("PreFlightBottomSheetFragment") != null }
+    }
+
+    @Test
+    fun keyValuesReportedAtOnceFromTwoThreadsAllStayInThePreFlightState() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        open()
+        val checks = get<AutoflyPreFlightCheckDataSource>()
+        checks.startListening()
+        await("the checklist's aircraft") { checks.getState()?.isConnected == true }
+        // The return-home height and the height limit reported at once, each from a thread of its own:
+        // after each report, its value is in the state, not lost to the other's update.
+        val lost = CopyOnWriteArrayList<String>()
+        listOf(
+            FlightControllerKey.KeyGoHomeHeight to { s: PreFlightCheckState -> s.rthAltitudeState.value },
+            FlightControllerKey.KeyHeightLimit to { s: PreFlightCheckState -> s.maxAltitudeState.value },
+        ).map { (key, value) ->
+            thread { for (m in 1..20_000) { Aircraft.set(key, m); if (value(checks.getState()!!) != m) lost += "${key.identifier} $m" } }
+        }.forEach { it.join() }
+        assertEquals(emptyList<String>(), lost.take(3))
     }
 
     @Test

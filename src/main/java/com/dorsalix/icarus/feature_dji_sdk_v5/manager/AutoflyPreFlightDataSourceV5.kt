@@ -30,11 +30,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
- * Combines DJI key values and app flows into one PreFlightCheckState. Every update copies _state
- * and then publishes it to _stateFlow, so getState() and the flow carry the same value.
+ * Combines DJI key values and app flows into one PreFlightCheckState. Every update copies the
+ * state inside _stateFlow.update, so updates arriving at once from different threads are not lost,
+ * and getState() reads the flow's value.
  */
 class AutoflyPreFlightDataSourceV5(
     private val djiManager: AutoflyDJIManager,
@@ -52,9 +54,9 @@ class AutoflyPreFlightDataSourceV5(
      */
     private var listeningJob: Job? = null
 
-    private var _state: PreFlightCheckState = PreFlightCheckState()
+    private val _state: PreFlightCheckState get() = _stateFlow.value
 
-    private val _stateFlow: MutableStateFlow<PreFlightCheckState> = MutableStateFlow(_state)
+    private val _stateFlow: MutableStateFlow<PreFlightCheckState> = MutableStateFlow(PreFlightCheckState())
 
     /**
      * Holds the coroutine collectors started by startListeningChanges, so stopListeningChanges can
@@ -82,8 +84,7 @@ class AutoflyPreFlightDataSourceV5(
         defaultCoroutineScope.launch(defExpHandler) {
             isMetric = userConfigManager.isMetricSystem
 
-            _state = _state.copy(isMetricSystem = isMetric)
-            _stateFlow.value = _state
+            _stateFlow.update { state -> state.copy(isMetricSystem = isMetric) }
         }
     }
 
@@ -102,18 +103,17 @@ class AutoflyPreFlightDataSourceV5(
                     stopListeningChanges()
                     startListeningChanges()
 
-                    _state = _state.copy(
+                    _stateFlow.update { state -> state.copy(
                         isConnected = true,
                         isMetricSystem = isMetric
-                    )
+                    ) }
                 } else {
                     stopListeningChanges()
 
                     // On disconnect, all aircraft values go back to defaults. Only isMetric is
                     // kept, taken from the field.
-                    _state = PreFlightCheckState(isMetricSystem = isMetric)
+                    _stateFlow.value = PreFlightCheckState(isMetricSystem = isMetric)
                 }
-                _stateFlow.value = _state
             }
             .catch {
 
@@ -233,16 +233,14 @@ class AutoflyPreFlightDataSourceV5(
     private fun startListeningChanges() {
         stopListeningChanges()
 
-        _state = _state.copy(isMetricSystem = isMetric)
-        _stateFlow.value = _state
+        _stateFlow.update { state -> state.copy(isMetricSystem = isMetric) }
 
         // This collector is stored with the data jobs, so it is cancelled when the listeners are
         // torn down.
         djiManager
             .isProductConnectedFlow
             .onEach { isConnected ->
-                _state = _state.copy(isProductConnected = isConnected)
-                _stateFlow.value = _state
+                _stateFlow.update { state -> state.copy(isProductConnected = isConnected) }
             }.catch {
 
             }.launchIn(defaultCoroutineScope)
@@ -254,8 +252,7 @@ class AutoflyPreFlightDataSourceV5(
         obstacleAvoidanceManager
             .perceptionStateFlow
             .onEach { perception ->
-                _state = _state.copy(perceptionInfo = perception)
-                _stateFlow.value = _state
+                _stateFlow.update { state -> state.copy(perceptionInfo = perception) }
             }
             .catch {
 
@@ -271,11 +268,10 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { rthAltitude ->
             rthAltitude?.let { rthAltitude ->
-                _state = _state.copy(
-                    rthAltitudeState = _state.rthAltitudeState.copy(value = rthAltitude),
+                _stateFlow.update { state -> state.copy(
+                    rthAltitudeState = state.rthAltitudeState.copy(value = rthAltitude),
                     rthAltitudeWarn = rthAltitude >= RTH_WARN_ALT
-                )
-                _stateFlow.value = _state
+                ) }
             }
         }
 
@@ -286,13 +282,12 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { goHomeHeightRange ->
             goHomeHeightRange?.let { rthAltitudeRange ->
-                _state = _state.copy(
-                    rthAltitudeState = _state.rthAltitudeState.copy(
+                _stateFlow.update { state -> state.copy(
+                    rthAltitudeState = state.rthAltitudeState.copy(
                         minValue = rthAltitudeRange.min,
                         maxValue = rthAltitudeRange.max
                     )
-                )
-                _stateFlow.value = _state
+                ) }
             }
         }
 
@@ -301,11 +296,10 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { maxAltitude ->
             maxAltitude?.let { maxAltitude ->
-                _state = _state.copy(
-                    maxAltitudeState = _state.maxAltitudeState.copy(value = maxAltitude),
+                _stateFlow.update { state -> state.copy(
+                    maxAltitudeState = state.maxAltitudeState.copy(value = maxAltitude),
                     maxAltitudeWarn = maxAltitude >= MAX_ALT_WARN
-                )
-                _stateFlow.value = _state
+                ) }
             }
         }
 
@@ -314,13 +308,12 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { range ->
             range?.let { maxAltitudeRange ->
-                _state = _state.copy(
-                    maxAltitudeState = _state.maxAltitudeState.copy(
+                _stateFlow.update { state -> state.copy(
+                    maxAltitudeState = state.maxAltitudeState.copy(
                         minValue = maxAltitudeRange.min,
                         maxValue = maxAltitudeRange.max
                     )
-                )
-                _stateFlow.value = _state
+                ) }
             }
         }
 
@@ -331,14 +324,13 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { maxFlightDistance ->
             maxFlightDistance?.let { maxFlightDistance ->
-                _state = _state.copy(
-                    maxFlightDistanceState = _state.maxFlightDistanceState.copy(
-                        stateWithLimit = _state.maxFlightDistanceState.stateWithLimit.copy(
+                _stateFlow.update { state -> state.copy(
+                    maxFlightDistanceState = state.maxFlightDistanceState.copy(
+                        stateWithLimit = state.maxFlightDistanceState.stateWithLimit.copy(
                             value = maxFlightDistance
                         )
                     )
-                )
-                _stateFlow.value = _state
+                ) }
             }
         }
 
@@ -347,15 +339,14 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { range ->
             range?.let { maxFlightDistanceRange ->
-                _state = _state.copy(
-                    maxFlightDistanceState = _state.maxFlightDistanceState.copy(
-                        stateWithLimit = _state.maxFlightDistanceState.stateWithLimit.copy(
+                _stateFlow.update { state -> state.copy(
+                    maxFlightDistanceState = state.maxFlightDistanceState.copy(
+                        stateWithLimit = state.maxFlightDistanceState.stateWithLimit.copy(
                             minValue = maxFlightDistanceRange.min,
                             maxValue = maxFlightDistanceRange.max
                         )
                     )
-                )
-                _stateFlow.value = _state
+                ) }
             }
         }
 
@@ -364,12 +355,11 @@ class AutoflyPreFlightDataSourceV5(
             key = FlightControllerKey.KeyDistanceLimitEnabled,
             this
         ) { enabled ->
-            _state = _state.copy(
-                maxFlightDistanceState = _state.maxFlightDistanceState.copy(
+            _stateFlow.update { state -> state.copy(
+                maxFlightDistanceState = state.maxFlightDistanceState.copy(
                     isEnabled = enabled ?: false
                 )
-            )
-            _stateFlow.value = _state
+            ) }
         }
 
         // A null or missing action is shown as GO_HOME. This is a display default, not a value
@@ -378,10 +368,9 @@ class AutoflyPreFlightDataSourceV5(
             key = FlightControllerKey.KeyFailsafeAction,
             this
         ) { action ->
-            _state = _state.copy(
+            _stateFlow.update { state -> state.copy(
                 signalLostAction = action?.toAutoflyFormat() ?: AutoflyFailsafeAction.GO_HOME
-            )
-            _stateFlow.value = _state
+            ) }
         }
 
         // A null mode falls back to USA.
@@ -389,10 +378,9 @@ class AutoflyPreFlightDataSourceV5(
             key = RemoteControllerKey.KeyControlMode,
             this
         ) { mode ->
-            _state = _state.copy(
+            _stateFlow.update { state -> state.copy(
                 rcControlMode = mode?.toAutoflyFormat() ?: AutoflyRcControlMode.USA
-            )
-            _stateFlow.value = _state
+            ) }
         }
 
         // A null threshold is stored as null, replacing any earlier value. The critical threshold
@@ -401,20 +389,18 @@ class AutoflyPreFlightDataSourceV5(
             key = FlightControllerKey.KeyLowBatteryWarningThreshold,
             this
         ) { lowBattery ->
-            _state = _state.copy(
+            _stateFlow.update { state -> state.copy(
                 lowBatteryWarnValue = lowBattery
-            )
-            _stateFlow.value = _state
+            ) }
         }
 
         keyManager.listen(
             key = FlightControllerKey.KeySeriousLowBatteryWarningThreshold,
             this
         ) { criticalLowBattery ->
-            _state = _state.copy(
+            _stateFlow.update { state -> state.copy(
                 criticalLowBatteryValue = criticalLowBattery
-            )
-            _stateFlow.value = _state
+            ) }
         }
 
         // A null RC flight mode falls back to P, and a null flight mode below falls back to
@@ -423,24 +409,21 @@ class AutoflyPreFlightDataSourceV5(
             key = FlightControllerKey.KeyRemoteControllerFlightMode,
             this
         ) { rcFlightMode ->
-            _state = _state.copy(rcFlightMode = rcFlightMode?.toAutoflyFormat() ?: AutoflyRcFlightMode.P)
-            _stateFlow.value = _state
+            _stateFlow.update { state -> state.copy(rcFlightMode = rcFlightMode?.toAutoflyFormat() ?: AutoflyRcFlightMode.P) }
         }
 
         keyManager.listen(
             key = FlightControllerKey.KeyFlightMode,
             this
         ) { flightMode ->
-            _state = _state.copy(flightMode = flightMode?.toAutoflyFormat() ?: AutoflyFlightMode.UNKNOWN)
-            _stateFlow.value = _state
+            _stateFlow.update { state -> state.copy(flightMode = flightMode?.toAutoflyFormat() ?: AutoflyFlightMode.UNKNOWN) }
         }
 
         keyManager.listen(
             key = FlightControllerKey.KeyIsHomeLocationSet,
             this
         ) { isHomeLocationSet ->
-            _state = _state.copy(homePointSet = isHomeLocationSet ?: false)
-            _stateFlow.value = _state
+            _stateFlow.update { state -> state.copy(homePointSet = isHomeLocationSet ?: false) }
         }
 
         batteryManager
@@ -448,8 +431,7 @@ class AutoflyPreFlightDataSourceV5(
             .onEach {
                 // Copies the array into a list, so later changes to the emitted array do not show
                 // up in the state.
-                _state = _state.copy(batteriesCharges = it.toList())
-                _stateFlow.value = _state
+                _stateFlow.update { state -> state.copy(batteriesCharges = it.toList()) }
             }
             .catch {
 
@@ -464,8 +446,7 @@ class AutoflyPreFlightDataSourceV5(
             .onEach {
                 // Only the temperatures are kept, in the map's iteration order; the keys are
                 // dropped.
-                _state = _state.copy(batteriesTemperature = it.values.toList())
-                _stateFlow.value = _state
+                _stateFlow.update { state -> state.copy(batteriesTemperature = it.values.toList()) }
             }
             .catch {
 
@@ -480,10 +461,9 @@ class AutoflyPreFlightDataSourceV5(
             key = RemoteControllerKey.KeyBatteryInfo,
             this
         ) { rcBatteryInfo ->
-            _state = _state.copy(
+            _stateFlow.update { state -> state.copy(
                 rcCharge = rcBatteryInfo?.batteryPercent
-            )
-            _stateFlow.value = _state
+            ) }
         }
 
         // currentCamera is read once, when the listener is registered. A later camera change takes
@@ -495,21 +475,18 @@ class AutoflyPreFlightDataSourceV5(
             this
         ) { storage ->
 
-            _state = _state.copy(
+            _stateFlow.update { state -> state.copy(
                 sdRemainingMemoryMb = storage?.getCameraStorageInfoByLocation(
                     CameraStorageLocation.SDCARD
                 )?.storageLeftCapacity
-            )
-
-            _stateFlow.value = _state
+            ) }
         }
 
         // This updates only the state copy. The isMetric field keeps the value read in init, and
         // that field is what a disconnect reset uses.
         userConfigManager.isMetricSystemFlow
             .onEach {
-                _state = _state.copy(isMetricSystem = it)
-                _stateFlow.value = _state
+                _stateFlow.update { state -> state.copy(isMetricSystem = it) }
             }
             .catch {
 
@@ -522,8 +499,7 @@ class AutoflyPreFlightDataSourceV5(
         // Device Health - health messages flow
         deviceHealthDataSource?.healthStateFlow
             ?.onEach { messages ->
-                _state = _state.copy(healthMessages = messages)
-                _stateFlow.value = _state
+                _stateFlow.update { state -> state.copy(healthMessages = messages) }
             }
             ?.catch { }
             ?.launchIn(defaultCoroutineScope)
@@ -532,8 +508,7 @@ class AutoflyPreFlightDataSourceV5(
         // Device Health - device status flow
         deviceHealthDataSource?.deviceStatusFlow
             ?.onEach { status ->
-                _state = _state.copy(deviceStatus = status)
-                _stateFlow.value = _state
+                _stateFlow.update { state -> state.copy(deviceStatus = status) }
             }
             ?.catch { }
             ?.launchIn(defaultCoroutineScope)
