@@ -77,6 +77,7 @@ import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.key.PayloadKey
 import dji.sdk.keyvalue.key.ProductKey
 import dji.sdk.keyvalue.value.camera.CameraType
+import dji.sdk.keyvalue.value.camera.CameraMode
 import com.dorsalix.icarus.core_models.local.PreFlightCheckState
 import com.dorsalix.icarus.core_sdk_architecture.pre_flight_check.AutoflyPreFlightCheckDataSource
 import kotlin.concurrent.thread
@@ -235,6 +236,21 @@ class FlightScreenTest {
         await("the last photo format") { popupText("JPEG+RAW") != null }
         clickRow(popupText("JPEG+RAW")!!)
         await("the format on the aircraft") { Aircraft.get(CameraKey.KeyPhotoFileFormat) == PhotoFileFormat.RAW_JPEG }
+    }
+
+    @Test
+    fun theCameraTabKeepsAHyperLightPhotoModeTheCameraIsIn() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(CameraKey.KeyCameraMode, CameraMode.PHOTO_HYPER_LIGHT)
+        open()
+
+        screen.showCameraSettingsPopup()
+        await("the camera settings") { popupText("Image ratio") != null }
+        // On the photo tab already, the pilot taps its icon: the camera stays in its photo mode.
+        popupText("Image ratio")!!.rootView.findViewById<View>(R.id.iconCamera).performClick()
+        idle(1000)
+        assertEquals(CameraMode.PHOTO_HYPER_LIGHT, Aircraft.get(CameraKey.KeyCameraMode))
     }
 
     /** A click on the list row (the nearest clickable view) that holds [text]. */

@@ -562,6 +562,7 @@ class CameraSettingsView @JvmOverloads constructor(
                         state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_INTERVAL ||
                         state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_BURST ||
                         state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_AEB ||
+                        state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_HYPER_LIGHT ||
                         state.cameraMode == AutoflyCameraMode.SHOOT_PHOTO_PANORAMA)
             ) {
                 return@setOnClickListener
