@@ -253,6 +253,21 @@ class FlightScreenTest {
         assertEquals(CameraMode.PHOTO_HYPER_LIGHT, Aircraft.get(CameraKey.KeyCameraMode))
     }
 
+    @Test
+    fun fromVideoOverTheSettingsTabTheCameraTabTurnsTheCameraToPhotos() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(CameraKey.KeyCameraMode, CameraMode.VIDEO_NORMAL)
+        open()
+
+        screen.showCameraSettingsPopup()
+        await("the video settings") { popupText("Frame rate") != null }
+        val tabs = popupText("Frame rate")!!.rootView
+        tabs.findViewById<View>(R.id.iconSettings).performClick()
+        tabs.findViewById<View>(R.id.iconCamera).performClick()
+        await("photo mode on the aircraft") { Aircraft.get(CameraKey.KeyCameraMode) == CameraMode.PHOTO_NORMAL }
+    }
+
     /** A click on the list row (the nearest clickable view) that holds [text]. */
     private fun clickRow(text: View) = generateSequence(text) { it.parent as? View }.first { it.isClickable }.performClick()
 

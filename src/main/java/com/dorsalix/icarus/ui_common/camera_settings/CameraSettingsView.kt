@@ -86,8 +86,8 @@ class CameraSettingsView @JvmOverloads constructor(
     private var adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>? = null
 
     /**
-     * Null until the video or settings tab is first tapped. Until then the camera tab falls back
-     * to SHOOT_PHOTO.
+     * Null until the video or settings tab is first tapped in a photo mode. Until then the camera
+     * tab falls back to SHOOT_PHOTO.
      */
     private var lastPhotoMode: AutoflyCameraMode? = null
 
@@ -575,8 +575,8 @@ class CameraSettingsView @JvmOverloads constructor(
             updateActiveTab()
         }
         binding?.iconVideo?.setOnClickListener {
-            // Remembers the current mode so the camera tab can bring it back.
-            lastPhotoMode = state.cameraMode ?: AutoflyCameraMode.SHOOT_PHOTO
+            // Remembers the current photo mode so the camera tab can bring it back.
+            if (state.cameraMode != AutoflyCameraMode.RECORD_VIDEO) lastPhotoMode = state.cameraMode ?: AutoflyCameraMode.SHOOT_PHOTO
             hideConfirm()
             if (activeTab == Tab.VIDEO && state.cameraMode == AutoflyCameraMode.RECORD_VIDEO) return@setOnClickListener
             callback?.changeCameraMode(AutoflyCameraMode.RECORD_VIDEO)
@@ -585,7 +585,7 @@ class CameraSettingsView @JvmOverloads constructor(
             updateActiveTab()
         }
         binding?.iconSettings?.setOnClickListener {
-            lastPhotoMode = state.cameraMode ?: AutoflyCameraMode.SHOOT_PHOTO
+            if (state.cameraMode != AutoflyCameraMode.RECORD_VIDEO) lastPhotoMode = state.cameraMode ?: AutoflyCameraMode.SHOOT_PHOTO
             hideConfirm()
             // The settings tab only swaps the list; it never changes the camera mode.
             if (activeTab == Tab.SETTINGS) return@setOnClickListener
