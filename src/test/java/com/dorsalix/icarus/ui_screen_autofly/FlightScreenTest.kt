@@ -510,6 +510,25 @@ class FlightScreenTest {
         assertNull(screen.megaphoneView)
     }
 
+    @Test
+    fun backInFileModeAfterTextModeTheMegaphoneShowsItsRecentFilesGroupAgain() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(PayloadKey.KeyConnection, true, ComponentIndexType.UP.value())
+        open()
+        activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
+        await("the megaphone in the left panel") { megaphoneInLeftPanel() }
+        screen.toggleMegaphone()
+        idle(300)
+        val panel = screen.megaphoneView!!
+        panel.callback!!.onWorkModeClick(MegaphoneWorkMode.TTS)
+        await("text mode") { panel.findViewById<View>(R.id.ttsControls).isShown }
+        panel.callback!!.onWorkModeClick(MegaphoneWorkMode.VOICE)
+        await("file mode") { panel.findViewById<View>(R.id.selectFileButtonLayout).isShown }
+        // No file used yet: the empty list's group shows again, which text mode had hidden.
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.emptyRecentGroup).visibility)
+    }
+
     private fun megaphoneInLeftPanel() = screen.droneViewModel.leftPanelFlow.value.groups.any { it.id == LeftPanelGroupId.MEGAPHONE }
 
     private fun label(panel: View, id: Int) = panel.findViewById<TextView>(id).text.toString()

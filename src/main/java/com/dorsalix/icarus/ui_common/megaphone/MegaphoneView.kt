@@ -9,6 +9,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isGone
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -442,8 +443,9 @@ class MegaphoneView @JvmOverloads constructor(
         }
 
         // Recent-group visibility depends on workMode, so the list is refreshed here as well as
-        // when recentFiles is set.
-        if (state.workMode != MegaphoneWorkMode.VOICE) {
+        // when recentFiles is set. In file mode that is needed only while both groups are still
+        // hidden, as text mode leaves them.
+        if (state.workMode != MegaphoneWorkMode.VOICE || (recentGroup.isGone && emptyRecentGroup.isGone)) {
             updateRecentFiles()
         }
 
