@@ -260,6 +260,7 @@ abstract class AutoflyDJIManager(
     val homeLocation get() = telemetryContract.homeLocation
     fun getRemainingFlightTimeSeconds() = batteryContract.remainingFlightTimeSeconds
     val velocity get() = telemetryContract.velocity
+    val attitude get() = telemetryContract.attitude
     fun isRecording() = cameraContract.isRecording
     val thermalPipEnabled get() = cameraContract.thermalPipEnabledFlow.value
     fun getNeedsCompassCalibration() = telemetryContract.needsCompassCalibration

@@ -29,6 +29,15 @@ import com.dorsalix.icarus.core_sdk_architecture.mission.MissionLoadingType
 import com.dorsalix.icarus.core_models.local.RemoteAccess
 import com.dorsalix.icarus.core_models.local.SkychargeExecuteResult
 import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceConnectionContract
+import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceGimbalContract
+import com.dorsalix.icarus.core_sdk_contracts.SdkDeviceTelemetryContract
+import com.dorsalix.icarus.core_sdk_architecture.flight_record.point_provider.FlightPointProviderUseCase
+import dji.sdk.keyvalue.key.FlightControllerKey
+import dji.sdk.keyvalue.key.GimbalKey
+import dji.sdk.keyvalue.key.ProductKey
+import dji.sdk.keyvalue.value.product.ProductType
+import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
+import dji.sdk.keyvalue.value.common.Attitude
 import com.dorsalix.icarus.core_sdk_architecture.task_geofence.AutoflyDynamicGeofenceManager
 import com.dorsalix.icarus.core_sdk_architecture.task_geofence.AutoflyTaskGeofencingManager
 import com.dorsalix.icarus.core_models.local.geo.GeofencingStatus
@@ -305,6 +314,23 @@ class SdkArchitectureJobsTest {
         streamManager.currentRemoteAccess = RemoteAccess.NO_BROADCAST
         iot.executeCommand("change dynamic geofence minHeight 50")
         assertEquals(35.0, geofence.stateFlow.value.minHeight, 0.0)
+    }
+
+    @Test
+    fun aRecordedPointKeepsTheAircraftsAttitudeApartFromTheGimbals() = runBlocking {
+        start()
+        // The register manager hears the linked aircraft's product type, which connects the device contracts.
+        get<AutoflySDKRegisterManager>().init()
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
+        // The aircraft pitched forward and banked, its gimbal tilted down.
+        Aircraft.set(FlightControllerKey.KeyAircraftAttitude, Attitude(-8.0, 4.0, 90.0))
+        Aircraft.set(GimbalKey.KeyGimbalAttitude, Attitude(-45.0, 0.0, 0.0))
+        await("both attitudes heard") { get<SdkDeviceTelemetryContract>().attitude != null && get<SdkDeviceGimbalContract>().attitude != null }
+
+        val point = get<FlightPointProviderUseCase>().getPoint()
+        assertEquals(listOf(-8, 4, -45, 0), listOf(point.pitch, point.roll, point.gimPitch, point.gimRoll))
     }
 
     @Test

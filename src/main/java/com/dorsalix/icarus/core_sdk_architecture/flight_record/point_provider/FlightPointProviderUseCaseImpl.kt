@@ -103,10 +103,10 @@ internal class FlightPointProviderUseCaseImpl(
         val velocityX = djiManager.velocity?.x?.toFloat() ?: 0f
         val velocityY = djiManager.velocity?.y?.toFloat() ?: 0f
         val velocityZ = djiManager.velocity?.z?.toFloat() ?: 0f
-        // Pitch and roll here come from the gimbal attitude, like gimbalPitch and gimbalRoll. In
-        // the record they become 0 when missing, while the gimbal fields stay null.
-        val pitch = gimbalManager.attitude?.pitch
-        val roll = gimbalManager.attitude?.roll
+        // Pitch and roll here come from the aircraft's attitude, gimbalPitch and gimbalRoll from the
+        // gimbal's. In the record they become 0 when missing, while the gimbal fields stay null.
+        val pitch = djiManager.attitude?.pitch
+        val roll = djiManager.attitude?.roll
         val heading360 = djiManager.currentAircraftHeading360
         val gimbalHeading360 = gimbalManager.gimbalHeading360
         val gimbalPitch = gimbalManager.attitude?.pitch?.toInt()
