@@ -38,6 +38,9 @@ import dji.sdk.keyvalue.key.ProductKey
 import dji.sdk.keyvalue.value.product.ProductType
 import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
 import dji.sdk.keyvalue.value.common.Attitude
+import dji.sdk.keyvalue.value.common.Velocity3D
+import com.dorsalix.icarus.core_sdk_architecture.flight_record.maxHorizontalSpeed
+import com.dorsalix.icarus.core_sdk_architecture.flight_record.maxVerticalSpeed
 import com.dorsalix.icarus.core_sdk_architecture.task_geofence.AutoflyDynamicGeofenceManager
 import com.dorsalix.icarus.core_sdk_architecture.task_geofence.AutoflyTaskGeofencingManager
 import com.dorsalix.icarus.core_models.local.geo.GeofencingStatus
@@ -331,6 +334,21 @@ class SdkArchitectureJobsTest {
 
         val point = get<FlightPointProviderUseCase>().getPoint()
         assertEquals(listOf(-8, 4, -45, 0), listOf(point.pitch, point.roll, point.gimPitch, point.gimRoll))
+    }
+
+    @Test
+    fun aFlightsTopSpeedsAreTheHorizontalVectorsLengthAndTheVerticalAxis() = runBlocking {
+        start()
+        get<AutoflySDKRegisterManager>().init()
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
+        // 3 m/s north, 4 m/s east, climbing at 2 m/s (the z axis points down).
+        Aircraft.set(FlightControllerKey.KeyAircraftVelocity, Velocity3D(3.0, 4.0, -2.0))
+        await("velocity heard") { get<SdkDeviceTelemetryContract>().velocity != null }
+
+        val points = listOf(get<FlightPointProviderUseCase>().getPoint())
+        assertEquals(5f to 2f, points.maxHorizontalSpeed() to points.maxVerticalSpeed())
     }
 
     @Test

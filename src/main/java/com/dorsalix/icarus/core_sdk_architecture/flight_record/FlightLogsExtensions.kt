@@ -4,6 +4,8 @@ import com.dorsalix.icarus.core_common.distanceTo
 import com.dorsalix.icarus.core_models.local.AutoflyLocationCoordinate3D
 import com.dorsalix.icarus.core_models.local.flight_record.FlightPathRouteHistory
 import com.dorsalix.icarus.core_models.local.flight_record.FlightRecordPoint
+import kotlin.math.abs
+import kotlin.math.hypot
 
 /**
  * Throws NoSuchElementException on an empty list. The result is max minus min, so the order of the
@@ -16,10 +18,10 @@ fun List<FlightRecordPoint>.maxHeight(): Float =
     maxOf { it.height }
 
 fun List<FlightRecordPoint>.maxHorizontalSpeed(): Float =
-    maxOf { it.speedY }
+    maxOf { hypot(it.speedX, it.speedY) }
 
 fun List<FlightRecordPoint>.maxVerticalSpeed(): Float =
-    maxOf { it.speedX }
+    maxOf { abs(it.speedZ) }
 
 /**
  * Sums the distance from each record to the next, using height as altitude. Any exception yields 0
