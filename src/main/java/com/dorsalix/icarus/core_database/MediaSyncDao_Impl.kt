@@ -20,10 +20,10 @@ public class MediaSyncDao_Impl(
    */
   private val insertAdapterOfUploadedFileEntity: EntityInsertAdapter<UploadedFileEntity> =
       object : EntityInsertAdapter<UploadedFileEntity>() {
-        // OR REPLACE deletes any row clashing on a key or unique constraint and writes this one
-        // instead, so re-adding a file overwrites rather than fails.
+        // OR ABORT, the default conflict strategy of @Insert: a row clashing on a key or unique
+        // constraint makes the insert throw, and the stored row is kept.
         protected override fun createQuery(): String =
-            "INSERT OR REPLACE INTO `UploadedFileEntity` (`filename`,`session`,`uploadedAt`,`createdAt`,`userId`,`id`) VALUES (?,?,?,?,?,?)"
+            "INSERT OR ABORT INTO `UploadedFileEntity` (`filename`,`session`,`uploadedAt`,`createdAt`,`userId`,`id`) VALUES (?,?,?,?,?,?)"
 
         protected override fun bind(statement: SQLiteStatement, entity: UploadedFileEntity) {
           statement.bindText(1, entity.filename)

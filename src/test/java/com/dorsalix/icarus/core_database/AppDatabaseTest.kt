@@ -9,6 +9,8 @@ import com.dorsalix.icarus.core_database.use_case.ElevationUseCase
 import com.dorsalix.icarus.core_database.use_case.FlightPathRouteHistoryUseCase
 import com.dorsalix.icarus.core_database.use_case.LastFlightUseCase
 import com.dorsalix.icarus.core_database.use_case.LibraryItemUseCase
+import com.dorsalix.icarus.core_database.use_case.MediaSyncUseCase
+import com.dorsalix.icarus.core_database.models.UploadedFileEntity
 import com.dorsalix.icarus.core_models.local.AutoflyLocationCoordinate2D
 import com.dorsalix.icarus.core_models.local.ElevationResult
 import com.dorsalix.icarus.core_models.local.flight_record.FlightPathRouteHistory
@@ -110,6 +112,17 @@ class AppDatabaseTest {
         assertEquals(3, elevations.getElevationsCount())
         val near = elevations.getElevationsNear(listOf(AutoflyLocationCoordinate2D(52.2020, 20.9520)))
         assertEquals(setOf(110.0, 112.0), near.map { it.elevation }.toSet())
+    }
+
+    @Test
+    fun anUploadedFileAddedAgainUnderItsIdIsRefusedAndTheFirstKept() = runBlocking {
+        start()
+        val uploads: MediaSyncUseCase = get()
+        val file = UploadedFileEntity("DJI_0001", 7L, 1_000L, 900L, "user-1", id = 1)
+        uploads.addUploadedFile(file)
+
+        assertTrue(runCatching { uploads.addUploadedFile(file.copy(session = 8L)) }.isFailure)
+        assertEquals(listOf(file), uploads.getUploadedFilesByNames(listOf("DJI_0001")))
     }
 
     /**
