@@ -92,7 +92,7 @@ interface FlightInfoDao {
     @Query("SELECT * FROM flightlogsyncentity WHERE fileName LIKE '%' || :logName LIMIT 1")
     suspend fun getSyncedFlightLogByName(logName: String): FlightLogSyncEntity?
 
-    @Query("SELECT * FROM autoflyflightinfoentity WHERE startTimeNanos = :logIndex")
+    @Query("SELECT * FROM autoflyflightinfoentity WHERE flightLogIndex = :logIndex ORDER BY startTime DESC LIMIT 1")
     suspend fun getFlightInfoByStartTime(logIndex: Int): AutoflyFlightInfoEntity?
 
     @Upsert
