@@ -7,13 +7,13 @@ import kotlinx.coroutines.launch
 
 /** @suppress */
 internal suspend fun AutoflyFlightTasksRepository.clearTasksOnSignedOut(scope: CoroutineScope) {
-    // The fetch time and cache status are reset before the emit, so observers see NOT_CACHED.
-    // tryEmit never suspends. Stored tasks are deleted last.
+    // The fetch time, cache status and stored tasks are cleared before the emit, so observers
+    // see NOT_CACHED and reload an empty list. tryEmit never suspends.
     val job = scope.launch(CoroutineExceptionHandler { _, _ -> }) {
         fetchTimeManager.clearFetchTime("tasks_fetch_timestamp")
         tasksDataStatus = CacheDataStatus.NOT_CACHED
-        updateTasksEvent.tryEmit(value = Unit)
         flightTasksUseCase.deleteFlightTasks()
+        updateTasksEvent.tryEmit(value = Unit)
     }
     job.join()
 }

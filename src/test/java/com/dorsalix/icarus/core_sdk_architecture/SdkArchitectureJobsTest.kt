@@ -217,6 +217,23 @@ class SdkArchitectureJobsTest {
     }
 
     @Test
+    fun theTasksAreClearedBeforeTheTaskListIsToldToReload() = runBlocking {
+        start()
+        val tasks = get<AutoflyFlightTasksRepository>()
+        tasks.loadTasksSuspend(force = true)
+        assertEquals(1, tasks.loadCachedTasksLite()?.size)
+
+        // A task list that reloads from the store the moment it hears of the change.
+        val reloaded = CopyOnWriteArrayList<Int>()
+        val listening = launch(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
+            tasks.updateTasksEvent.collect { reloaded += runBlocking { tasks.loadCachedTasksLite().orEmpty().size } }
+        }
+        tasks.onSignedOut()
+        listening.cancel()
+        assertEquals(listOf(0), reloaded.toList())
+    }
+
+    @Test
     fun aSelectedTasksFlightLogIsReadBackAndItsGeofenceWatched() = runBlocking {
         // The pilot has task geofencing, and task-1 keeps the drone within 40 m.
         start { data ->
