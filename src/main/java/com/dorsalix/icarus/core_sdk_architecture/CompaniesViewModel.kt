@@ -118,7 +118,7 @@ class CompaniesViewModel internal constructor(
             // A forced reload replaces any running job.
             cancelLoading()
             loadingJob = ioCoroutineScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-                companyRepository.loadCompanySuspend()
+                companyRepository.loadCompanySuspend(forceReload)
             }
         }
     }

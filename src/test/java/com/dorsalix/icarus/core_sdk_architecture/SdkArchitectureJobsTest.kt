@@ -382,6 +382,25 @@ class SdkArchitectureJobsTest {
     }
 
     @Test
+    fun aTeamOfAnotherCompanyBringsThatCompany() = runBlocking {
+        start { data ->
+            data.getAsJsonArray("companies").add(JsonParser.parseString("""{"id": "company-2", "name": "Harbour Works"}"""))
+            data.getAsJsonArray("teams").add(JsonParser.parseString(
+                """{"teamId": "team-3", "teamName": "Harbour team", "userId": "user-1", "companyId": "company-2", "companyName": "Harbour Works"}"""))
+        }
+        get<AutoflyUserRepository>().user = api.getUserById("user-1")
+        val companies = get<CompaniesViewModel>()
+        companies.companyRepository.loadCompanySuspend()
+        assertEquals("company-1", companies.company?.id)
+
+        val teams = get<TeamsManager>()
+        teams.switchTeamFlow(teams.getTeams()!!.single { it.teamId == "team-3" })
+        // What the team change asks of the company model.
+        companies.loadCompanyIfNeed(true)
+        await("the new team's company loaded") { companies.company?.id == "company-2" }
+    }
+
+    @Test
     fun theDockOpensForLandingAndClosesAfterwards() = runBlocking {
         start()
         val autostart = get<AutostartExecutor>()
