@@ -191,6 +191,21 @@ class SdkArchitectureJobsTest {
     }
 
     @Test
+    fun eachLoadMoreOfAMissionTypeBringsItsNextPage() = runBlocking {
+        // 120 corridor missions: pages of 50, 50 and 20.
+        start { data ->
+            val missions = data.getAsJsonArray("missions")
+            val template = missions[0].asJsonObject
+            (1..120).forEach { i -> missions.add(template.deepCopy().apply { addProperty("id", "corridor-$i"); addProperty("type", "corridor") }) }
+        }
+        val repository = get<AutoflyMissionsRepository>()
+        repository.loadMissions(type = MissionLoadingType.Corridor, forceLoad = false)
+        repository.loadMissions(type = MissionLoadingType.Corridor, forceLoad = false)
+        assertEquals(100, get<MissionsDbUseCase>().getMissionsCount())
+        assertTrue(get<AutoflyMissionUIManager>().uiState.isLoadMoreCorridorAvailable)
+    }
+
+    @Test
     fun aTaskOfTheJobIsAssignedToThePilotAndCompleted() = runBlocking {
         start { data ->
             val tasks = data.getAsJsonArray("tasks")

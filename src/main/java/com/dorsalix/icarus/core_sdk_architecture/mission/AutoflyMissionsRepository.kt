@@ -282,8 +282,11 @@ class AutoflyMissionsRepository(
     private suspend fun loadMoreMissions(
         requestedType: MissionLoadingType
     ): Boolean = safeLaunchOrNull {
-        // The category is sent as its storeKey, and no token is passed here.
-        val response = apiInterface.getMissions(limit = WAYPOINT_MISSIONS_PAGE_SIZE, filter = requestedType.storeKey)
+        // The category is sent as its storeKey, with the page token saved under that key, and the
+        // next token is saved there for the following load.
+        val saved = runCatching { gson.fromJson(dataStoreRepository.getString(requestedType.storeKey), PaginationState::class.java) }.getOrNull()
+        val response = apiInterface.getMissions(saved?.nextToken, limit = WAYPOINT_MISSIONS_PAGE_SIZE, filter = requestedType.storeKey)
+        dataStoreRepository.setString(requestedType.storeKey, gson.toJson(PaginationState(nextToken = response.nextToken)))
         // This result sets the load-more flag of the requested category only.
         val hasNextPage = response.nextToken != null
         saveWaypointMissionsPage(response.items, hasNextPage)
