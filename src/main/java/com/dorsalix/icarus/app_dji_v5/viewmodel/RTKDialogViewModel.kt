@@ -158,11 +158,14 @@ class RTKDialogViewModel(
             )
 
             if (isNew) {
-                // Reloads so the new id is in cachedConfigs, and the pause lets that posted list
-                // land before the selection that refers to it.
+                // Reloads the saved list, and the pause lets that posted list land before the
+                // selection that refers to it.
                 loadConfigs()
                 delay(100)
             }
+            // The store may not have rebuilt its list yet, so the saved setting replaces its cached
+            // entry (or is added), as the store does; choosing it again then gives this setting.
+            cachedConfigs.postValue(cachedConfigs.value.orEmpty().filter { it.first != id } + (id to rtkSetting))
 
             selectedConfig.postValue(id to rtkSetting)
             saveLastUsedConfig(id)
