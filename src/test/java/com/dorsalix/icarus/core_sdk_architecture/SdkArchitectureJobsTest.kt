@@ -36,7 +36,6 @@ import dji.sdk.keyvalue.key.FlightControllerKey
 import dji.sdk.keyvalue.key.GimbalKey
 import dji.sdk.keyvalue.key.ProductKey
 import dji.sdk.keyvalue.value.product.ProductType
-import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
 import dji.sdk.keyvalue.value.common.Attitude
 import dji.sdk.keyvalue.value.common.Velocity3D
 import com.dorsalix.icarus.core_sdk_architecture.flight_record.maxHorizontalSpeed
@@ -113,6 +112,14 @@ class SdkArchitectureJobsTest {
             // The signed-in pilot, cached as the program caches him after GET user/{id}.
             get<DataStoreRepository>().setString("current_user", Gson().toJson(api.getUserById("user-1")))
         }
+    }
+
+    /** The register manager hears the linked aircraft's product type, which connects the device contracts. */
+    private fun linkAircraft() {
+        get<AutoflySDKRegisterManager>().init()
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
     }
 
     private fun await(what: String, condition: suspend () -> Boolean) = runBlocking {
@@ -354,11 +361,7 @@ class SdkArchitectureJobsTest {
     @Test
     fun aRecordedPointKeepsTheAircraftsAttitudeApartFromTheGimbals() = runBlocking {
         start()
-        // The register manager hears the linked aircraft's product type, which connects the device contracts.
-        get<AutoflySDKRegisterManager>().init()
-        Aircraft.registered = true
-        Aircraft.connected = true
-        Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
+        linkAircraft()
         // The aircraft pitched forward and banked, its gimbal tilted down.
         Aircraft.set(FlightControllerKey.KeyAircraftAttitude, Attitude(-8.0, 4.0, 90.0))
         Aircraft.set(GimbalKey.KeyGimbalAttitude, Attitude(-45.0, 0.0, 0.0))
@@ -371,10 +374,7 @@ class SdkArchitectureJobsTest {
     @Test
     fun aFlightsTopSpeedsAreTheHorizontalVectorsLengthAndTheVerticalAxis() = runBlocking {
         start()
-        get<AutoflySDKRegisterManager>().init()
-        Aircraft.registered = true
-        Aircraft.connected = true
-        Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
+        linkAircraft()
         // 3 m/s north, 4 m/s east, climbing at 2 m/s (the z axis points down).
         Aircraft.set(FlightControllerKey.KeyAircraftVelocity, Velocity3D(3.0, 4.0, -2.0))
         await("velocity heard") { get<SdkDeviceTelemetryContract>().velocity != null }
