@@ -114,6 +114,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
@@ -129,6 +130,7 @@ import org.webrtc.SessionDescription
 class FlightScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var activity: FragmentActivity
+    private lateinit var controller: ActivityController<out FragmentActivity>
     private lateinit var screen: AutoflyFragment
     private var signedIn = false
 
@@ -142,6 +144,8 @@ class FlightScreenTest {
 
     @After
     fun tearDown() {
+        // The screen closed, so that nothing the test left running still updates its views.
+        if (::controller.isInitialized) controller.pause().stop().destroy()
         if (signedIn) signOutAndStop() else stopKoin()
         System.clearProperty(AWSS3StoragePlugin.FOLDER_PROPERTY)
         resetWorkManager()
@@ -156,7 +160,8 @@ class FlightScreenTest {
             arrayOf(SDKManagerCallback::class.java)) { _, _, _ -> null } as SDKManagerCallback)
         KoinJavaComponent.get<AutoflySDKRegisterManager>(AutoflySDKRegisterManager::class.java).init()
         Aircraft.set(ProductKey.KeyProductType, ProductType.M30_SERIES)
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = controller.get()
         activity.setTheme(com.dorsalix.icarus.app_dji_v5.R.style.AppTheme)
         screen = AutoflyFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
@@ -169,8 +174,9 @@ class FlightScreenTest {
         Aircraft.connected = true
         Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 76)
         Aircraft.set(FlightControllerKey.KeyHomeLocation, LocationCoordinate2D(47.0, 8.0))
-        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.001, 8.0, 120.0))
         open()
+        // The aircraft reports where it flies (the distance from home is reckoned at each report).
+        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.001, 8.0, 120.0))
 
         // The battery reaches the screen state of AutoflyDroneViewModel and the top panel shows it, and follows it.
         await("battery on the top panel") { texts().contains("76%") }
@@ -601,7 +607,8 @@ class FlightScreenTest {
         // The pilot has allowed the app's permissions. The program's activity on the devices home: the drone, then
         // "Next" opens the flight screen.
         grantManifestPermissions(app)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         await("the drone") { composeNode("Mavic 3E") != null }
         clickCompose("Mavic 3E")
         await("Next") { composeNode("Next") != null }
