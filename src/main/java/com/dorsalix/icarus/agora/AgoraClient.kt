@@ -322,7 +322,8 @@ class AgoraClient(
      */
     private fun getScreenShareMetrics(): DisplayMetrics {
         // scale the screen down by the larger overflow beyond 1080 x 1920
-        val displayMetrics = context.resources.displayMetrics
+        // A copy, so that the application's own display metrics keep the real screen size.
+        val displayMetrics = DisplayMetrics().apply { setTo(context.resources.displayMetrics) }
         // This scales the screen down by the larger overflow beyond 1080 x 1920, keeping the
         // aspect ratio. For example, 1440 x 3200 overflows by 360 and 1280, so the else branch
         // runs with difference (3200 - 1920) / 3200 = 0.4, giving 864 x 1920. A smaller screen is

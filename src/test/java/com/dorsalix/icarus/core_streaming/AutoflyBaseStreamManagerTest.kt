@@ -23,6 +23,7 @@ import com.dorsalix.icarus.feature_user_config.UserConfigManager
 import com.dorsalix.stubs.agora.ShadowRtcEngineImpl
 import com.google.gson.Gson
 import io.agora.rtc2.ChannelMediaOptions
+import io.agora.rtc2.ScreenCaptureParameters
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
@@ -197,6 +198,22 @@ class AutoflyBaseStreamManagerTest {
             assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", false, null, null))
             val options = ShadowRtcEngineImpl.engine!!.settings["joinOptions"] as ChannelMediaOptions
             assertEquals(true, options.publishCustomVideoTrack)
+        } finally {
+            client.stopStreaming()
+            client.destroy()
+        }
+    }
+
+    @Test
+    fun agoraScreenShareScalesItsCaptureWithoutResizingTheAppsScreen() = runBlocking {
+        val client = AgoraClient(RuntimeEnvironment.getApplication(), "app-id", "rtmp://stream.test/live", dataStore)
+        val metrics = RuntimeEnvironment.getApplication().resources.displayMetrics
+        val screen = metrics.widthPixels to metrics.heightPixels
+        try {
+            assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", true, null, null))
+            val capture = ShadowRtcEngineImpl.engine!!.settings["screenCapture"] as ScreenCaptureParameters
+            assertEquals(1080, capture.videoCaptureParameters.width)
+            assertEquals(screen, metrics.widthPixels to metrics.heightPixels)
         } finally {
             client.stopStreaming()
             client.destroy()
