@@ -59,7 +59,8 @@ class AgoraClient(
     override var isRemoteAudioEnable: Boolean = false
 
     /**
-     * Setting this applies the proxy immediately, but only when not streaming.
+     * Setting this applies the proxy immediately, but only when not streaming and an engine exists;
+     * a stream applies it before joining its channel.
      */
     override var proxyEnable: Boolean = false
         set(value) {
@@ -235,6 +236,8 @@ class AgoraClient(
             // and handleYuvData feed the channel only in that mode.
             setExternalVideoSource(!usingScreenShare, false, Constants.ExternalVideoSourceType.VIDEO_FRAME)
             setDefaultAudioRoutetoSpeakerphone(true)
+            // The proxy is set before the join: applyProxy leaves it alone while streaming.
+            setCloudProxy(if (proxyEnable) 2 else 0)
         }
         applyVideoConfig()
 
@@ -258,7 +261,6 @@ class AgoraClient(
         }
 
         val joinResult = engine?.joinChannel(token, channel, uid, options)
-        applyProxy()
         // Toggles made while the engine was null only stored the flags, so the stored mute states
         // are applied again once the channel is joined.
         engine?.muteLocalAudioStream(!isLocalAudioEnable)

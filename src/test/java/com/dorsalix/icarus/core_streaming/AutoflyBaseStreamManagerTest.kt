@@ -205,6 +205,19 @@ class AutoflyBaseStreamManagerTest {
     }
 
     @Test
+    fun agoraWithTheProxyOnSetsTheCloudProxyForTheStream() = runBlocking {
+        val client = AgoraClient(RuntimeEnvironment.getApplication(), "app-id", "rtmp://stream.test/live", dataStore)
+        try {
+            client.proxyEnable = true
+            assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", false, null, null))
+            assertEquals(2, ShadowRtcEngineImpl.engine!!.settings["cloudProxy"])
+        } finally {
+            client.stopStreaming()
+            client.destroy()
+        }
+    }
+
+    @Test
     fun agoraScreenShareScalesItsCaptureWithoutResizingTheAppsScreen() = runBlocking {
         val client = AgoraClient(RuntimeEnvironment.getApplication(), "app-id", "rtmp://stream.test/live", dataStore)
         val metrics = RuntimeEnvironment.getApplication().resources.displayMetrics
