@@ -724,4 +724,23 @@ class FlightScreenTest {
         yield(v)
         if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
     }
+
+    @Test
+    fun theCameraSettingsTakenOffTheirPopupAndPutBackStillFollowTheCamera() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(CameraKey.KeyCameraMode, CameraMode.PHOTO_NORMAL)
+        open()
+
+        screen.showCameraSettingsPopup()
+        await("the camera settings") { popupText("Single") != null }
+        // Detached from the popup's window and attached again; then the camera turns to burst photos.
+        val settings = popupText("Single")!!.rootView.findViewById<View>(R.id.cameraSettings)
+        val parent = settings.parent as ViewGroup
+        val index = parent.indexOfChild(settings)
+        parent.removeView(settings)
+        parent.addView(settings, index)
+        Aircraft.set(CameraKey.KeyCameraMode, CameraMode.PHOTO_BURST)
+        await("the burst mode on the settings put back") { popupText("Burst") != null }
+    }
 }

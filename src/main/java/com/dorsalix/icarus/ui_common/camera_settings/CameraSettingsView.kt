@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Camera settings panel with photo, video and settings tabs over one list. It is its own
- * LifecycleOwner, tied to window attach, so its coroutines live only while it is attached. State
+ * LifecycleOwner, resumed while attached to a window and CREATED while detached. State
  * comes in through setState, and user choices go out through callback.
  */
 class CameraSettingsView @JvmOverloads constructor(
@@ -62,7 +62,7 @@ class CameraSettingsView @JvmOverloads constructor(
         get() = lifecycleRegistry
 
     /**
-     * Null in layout previews and after detach.
+     * Null in layout previews.
      */
     var binding: ViewCameraSettingsBinding? = null
 
@@ -160,8 +160,8 @@ class CameraSettingsView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!isInEditMode) {
-            // The lifecycle follows window attach and detach, not any host, so coroutines started
-            // on lifecycleScope run only while this view is attached.
+            // The lifecycle follows window attach and detach, not any host, so collectors started
+            // on lifecycleScope for RESUMED run only while this view is attached.
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
             initViews()
         }
@@ -170,15 +170,13 @@ class CameraSettingsView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // LifecycleRegistry rejects a move from INITIALIZED straight to DESTROYED, so the
-            // state is lowered only after attach has raised it.
+            // The state is lowered only after attach has raised it, and only to CREATED, so that
+            // a later attach can resume it again; collectors waiting on RESUMED then restart.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                // Reaching DESTROYED cancels lifecycleScope, which also stops any pending
-                // confirm-hide job.
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // From here on, every binding?. and callback?. call in this class does nothing.
-            binding = null
+            // The binding is kept for a re-attach; every callback?. call does nothing until the
+            // owner sets the callback again.
             callback = null
         }
     }
