@@ -743,4 +743,23 @@ class FlightScreenTest {
         Aircraft.set(CameraKey.KeyCameraMode, CameraMode.PHOTO_BURST)
         await("the burst mode on the settings put back") { popupText("Burst") != null }
     }
+
+    @Test
+    fun theMegaphoneTakenOffTheScreenAndPutBackStillTakesItsModeButtons() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(PayloadKey.KeyConnection, true, ComponentIndexType.UP.value())
+        open()
+        activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
+        await("the megaphone in the left panel") { megaphoneInLeftPanel() }
+        screen.toggleMegaphone()
+        idle(300)
+        // Detached from the window and attached again, as a move between containers does.
+        val panel = screen.megaphoneView!!
+        val index = screen.mainContainer.indexOfChild(panel)
+        screen.mainContainer.removeView(panel)
+        screen.mainContainer.addView(panel, index)
+        panel.findViewById<View>(R.id.modeRealTimeButton).performClick()
+        await("real-time mode on the panel put back") { panel.findViewById<View>(R.id.realTimeControls).isShown }
+    }
 }

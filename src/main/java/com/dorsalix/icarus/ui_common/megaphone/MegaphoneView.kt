@@ -38,7 +38,7 @@ import com.dorsalix.icarus.ui_common.databinding.ViewMegaphoneBinding
 import java.io.File
 
 /**
- * A ConstraintLayout that is its own LifecycleOwner. It is RESUMED on attach and DESTROYED on
+ * A ConstraintLayout that is its own LifecycleOwner. It is RESUMED on attach and CREATED on
  * detach. In edit mode the layout is inflated without a binding, so all update methods do nothing.
  */
 class MegaphoneView @JvmOverloads constructor(
@@ -98,26 +98,20 @@ class MegaphoneView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // LifecycleRegistry refuses a move from INITIALIZED straight to DESTROYED, so a view
-            // detached before it was ever attached stays INITIALIZED.
+            // A view detached before it was ever attached stays INITIALIZED; otherwise it drops
+            // back to CREATED so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
+            // The binding, adapters, animators and callback are kept for a re-attach, whose
+            // updateState starts the animators again while broadcasting.
             realTimeSizeAnimator?.end()
             realTimeRotationAnimator?.end()
-            realTimeSizeAnimator = null
-            realTimeRotationAnimator = null
-            callback = null
-            originalRenameFileName = null
-            layoutManager = null
-            itemAdapter = null
-            adapter = null
-            _binding = null
         }
     }
 
     /**
-     * When there is no binding (edit mode, or after detach) this returns without doing anything.
+     * When there is no binding (edit mode) this returns without doing anything.
      * The trailing Unit is the value of with().
      */
     private fun setupListeners() {
@@ -537,8 +531,7 @@ class MegaphoneView @JvmOverloads constructor(
                         // cursor is placed at the end.
                         _binding?.renameInput?.setText(originalRenameFileName?.substringBefore("."))
                         _binding?.renameInput?.setSelection(_binding?.renameInput?.text?.length ?: 0)
-                        // After 200 ms, _binding is read again when the action runs, so a detach
-                        // in the meantime turns these calls into no-ops.
+                        // After 200 ms, _binding is read again when the action runs.
                         _binding?.renameInput?.postDelayed({
                             _binding?.renameInput?.requestFocus()
                             context.showKeyboard(_binding?.renameInput)
