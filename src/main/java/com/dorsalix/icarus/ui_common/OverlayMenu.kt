@@ -51,9 +51,9 @@ class OverlayMenu @JvmOverloads constructor(
     private val thicknessSeekBarListener = object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             // Reports only a copy; `settings` stays unchanged until updateSettings, so the label
-            // below shows the stored value. Progress 40 becomes 0.4.
+            // below shows the stored value. Progress 40 becomes 0.4 with multiplier 100.
             listener?.onSettingsChange(
-                settings.copy(thickness = progress / 100f)
+                settings.copy(thickness = progress / multiplier.toFloat())
             )
             binding.thicknessSeekBar.updateProgressLabel(
                 settings.thickness * multiplier,
@@ -70,7 +70,7 @@ class OverlayMenu @JvmOverloads constructor(
     private val sizeSeekBarListener = object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             listener?.onSettingsChange(
-                settings.copy(size = progress / 100f)
+                settings.copy(size = progress / multiplier.toFloat())
             )
             binding.sizeSeekBar.updateProgressLabel(
                 settings.size * multiplier,

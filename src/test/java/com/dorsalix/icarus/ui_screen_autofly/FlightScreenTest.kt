@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -54,6 +55,9 @@ import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_streaming.AutoflyBaseStreamManager
 import com.dorsalix.icarus.ui_dialogs.ConfirmSliderDialogFragment
 import com.dorsalix.icarus.ui_common.MissionExecutingCard
+import com.dorsalix.icarus.ui_common.OverlayMenu
+import com.dorsalix.icarus.ui_common.OverlayMenuListener
+import com.dorsalix.icarus.core_models.local.AutoflyOverlaySettings
 import com.dorsalix.icarus.ui_drawer.DrawerSliderActionsExecutor
 import com.dorsalix.icarus.ui_drawer.SliderAction
 import com.dorsalix.icarus.ui_drawer.SliderActionWithParam
@@ -761,5 +765,21 @@ class FlightScreenTest {
         screen.mainContainer.addView(panel, index)
         panel.findViewById<View>(R.id.modeRealTimeButton).performClick()
         await("real-time mode on the panel put back") { panel.findViewById<View>(R.id.realTimeControls).isShown }
+    }
+
+    @Test
+    fun theOverlayMenusSeekBarReportsTheThicknessAtTheMenusMultiplier() {
+        controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = controller.get()
+        val menu = OverlayMenu(activity).also { activity.setContentView(it) }
+        val reported = mutableListOf<AutoflyOverlaySettings>()
+        menu.listener = object : OverlayMenuListener {
+            override fun onSettingsChange(settings: AutoflyOverlaySettings) { reported += settings }
+            override fun onDismiss() = Unit
+        }
+        // The missions screen's multiplier of 40: thickness 0.5 shows as 20; the bar moved to 30 is 0.75.
+        menu.updateSettings(AutoflyOverlaySettings(thickness = 0.5f), 40, true)
+        menu.findViewById<SeekBar>(R.id.thicknessSeekBar).progress = 30
+        assertEquals(0.75f, reported.last().thickness)
     }
 }
