@@ -10,10 +10,14 @@ import com.dorsalix.icarus.core_common.di.commonModule
 import com.dorsalix.icarus.core_database.databaseModule
 import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_datastore.dataStoreModule
+import com.dorsalix.icarus.core_common.helpers.FileHelper
+import com.dorsalix.icarus.core_models.local.CacheDataStatus
 import com.dorsalix.icarus.core_models.local.DataFetchStatus
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManager
 import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManagerImpl
+import com.dorsalix.icarus.ui_map.fullscreen_settings.AtlasViewModel
+import com.dorsalix.icarus.ui_map.models.AtlasModel
 import com.dorsalix.stubs.drone.goOnline
 import com.google.gson.Gson
 import com.mapbox.geojson.Polygon
@@ -118,5 +122,22 @@ class AtlasManagerTest {
         assertEquals(DataFetchStatus.SUCCESS, manager.loadAssets().single().dataStatus)
         // An id neither stored nor served gives no collection.
         assertNull(manager.getAssetFeatureCollection("missing"))
+    }
+
+    @Test
+    fun anAssetInAFolderTakesItsSizeOnceTheContentWorkerStoresIt() {
+        val viewModel = AtlasViewModel(get())
+        viewModel.initListeners()
+        viewModel.loadAssets()
+        val asset = { ((viewModel.atlasAssets.value?.single() as? AtlasModel.AtlasFolder)?.atlasAssets?.single())?.atlasAssetUI }
+        val deadline = System.currentTimeMillis() + 20_000
+        // asset-1 sits in the "Sites" folder; it is listed as loading, then stored by the worker.
+        while (asset()?.dataStatus != DataFetchStatus.SUCCESS) {
+            check(System.currentTimeMillis() < deadline) { "asset not stored: ${asset()}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertEquals(CacheDataStatus.CACHED_FETCHING_SUCCEED, viewModel.dataStatus)
+        assertEquals(FileHelper.sizeFormatted(File(app.filesDir, "atlas_assets/asset-1.geojson")), asset()!!.sizeFormatted)
     }
 }

@@ -82,15 +82,18 @@ internal class AtlasViewModel(private val atlasManager: AtlasManager) : BaseView
                                             atlasModel.name,
                                             atlasModel.atlasAssets.map {
                                                 if (eventIds.contains(it.atlasAssetUI.atlasAssetDTO.id)) {
-                                                    // Inside a folder, only the status changes to
-                                                    // SUCCESS and the previous sizeFormatted is kept. A
-                                                    // top-level item also takes the size from its event.
+                                                    // Inside a folder, as for a top-level item, the
+                                                    // status changes to SUCCESS and the size comes
+                                                    // from the event.
                                                     it.copy(
                                                         atlasAssetUI =
                                                             AtlasAssetUI(
                                                                 atlasAssetDTO = it.atlasAssetUI.atlasAssetDTO,
                                                                 dataStatus = DataFetchStatus.SUCCESS,
-                                                                sizeFormatted = it.atlasAssetUI.sizeFormatted,
+                                                                sizeFormatted =
+                                                                    events
+                                                                        .find { event -> event.first == it.atlasAssetUI.atlasAssetDTO.id }
+                                                                        ?.second ?: it.atlasAssetUI.sizeFormatted,
                                                             )
                                                     )
                                                 } else {
