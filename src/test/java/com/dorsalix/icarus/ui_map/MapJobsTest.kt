@@ -40,7 +40,9 @@ import com.dorsalix.icarus.ui_map.customLayer.CustomLayerState
 import com.dorsalix.icarus.ui_map.customLayer.CustomLayerUploadWorker
 import com.dorsalix.icarus.ui_map.di.autoflyMapModule
 import com.dorsalix.icarus.ui_map.map.AutoflyMap
+import com.dorsalix.icarus.ui_map.map.AutoflyMapDataManager
 import com.dorsalix.icarus.ui_map.map.AutoflyMapViewModel
+import com.dorsalix.icarus.ui_map.street_map.AutoflyStreetMap
 import com.dorsalix.icarus.webrtc.webRTCModule
 import com.dorsalix.stubs.drone.Aircraft
 import com.dorsalix.stubs.drone.goOnline
@@ -51,8 +53,11 @@ import com.google.gson.Gson
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import com.mapbox.maps.extension.style.sources.getSourceAs
 import com.mapbox.maps.plugin.locationcomponent.location
 import dji.sdk.keyvalue.key.FlightControllerKey
+import dji.sdk.keyvalue.value.common.LocationCoordinate2D
 import dji.sdk.keyvalue.value.common.LocationCoordinate3D
 import java.io.File
 import java.nio.file.Files
@@ -182,6 +187,30 @@ class MapJobsTest {
         Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(-33.0, 151.0, 50.0))
         val mapView = map.findViewById<MapView>(R.id.mapView)
         await("puck at the location") { mapView.location.puckPosition == Point.fromLngLat(151.0, -33.0) }
+    }
+
+    @Test
+    fun theStreetMapStillDrawsTheHomePointAfterLeavingTheWindowAndComingBack() {
+        val controller = Robolectric.buildActivity(MaterialHostActivity::class.java).setup()
+        val activity = controller.get()
+        val streetMap = AutoflyStreetMap(activity)
+        activity.setContentView(streetMap)
+        idle()
+        // The same street map view is detached and attached again.
+        activity.setContentView(View(activity))
+        idle()
+        activity.setContentView(streetMap)
+        idle()
+
+        // The flight screen's map listens to the aircraft; the street map draws its home point.
+        get<AutoflyMapDataManager>().startListening()
+        Aircraft.set(FlightControllerKey.KeyHomeLocation, LocationCoordinate2D(-33.0, 151.0))
+        val style = { streetMap.findViewById<MapView>(R.id.mapView).mapboxMap.getStyle() }
+        await("home point on the street map") {
+            style()?.getSourceAs<GeoJsonSource>("MARKERS_SOURCE_ID")?.features.orEmpty()
+                .any { it.geometry() == Point.fromLngLat(151.0, -33.0) }
+        }
+        controller.pause().stop().destroy()
     }
 
     @Test

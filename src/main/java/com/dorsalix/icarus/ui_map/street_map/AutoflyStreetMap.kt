@@ -79,7 +79,7 @@ class AutoflyStreetMap @JvmOverloads constructor(
         private const val EASE_TO_DURATION_MS = 100L
     }
 
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    private var lifecycleRegistry = LifecycleRegistry(this)
     /**
      * Resolved lazily on first use through Koin.
      */
@@ -91,6 +91,8 @@ class AutoflyStreetMap @JvmOverloads constructor(
      * Null in edit mode and after detach.
      */
     private var _binding: ViewAutoflyStreetMapBinding? = null
+    // The inflated views stay children after detach, so their binding is restored on attach
+    private var inflatedBinding: ViewAutoflyStreetMapBinding? = null
     /**
      * Null in edit mode, after detach, or once the MapboxMap is no longer valid, so every map call
      * must tolerate null.
@@ -145,6 +147,7 @@ class AutoflyStreetMap @JvmOverloads constructor(
                 this,
                 true
             )
+            inflatedBinding = _binding
             initialize()
         } else {
             LayoutInflater.from(context)
@@ -155,6 +158,13 @@ class AutoflyStreetMap @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if(isInEditMode) return
+        // A destroyed lifecycle cannot move again, so a re-attach gets a fresh one, and the
+        // binding, map setup, managers and collectors torn down at detach are set up again on it.
+        if (lifecycleRegistry.currentState == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = LifecycleRegistry(this)
+            _binding = inflatedBinding
+            initialize()
+        }
         // Moving to RESUMED starts the flow collectors in initObservers.
         lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         manager.init()
