@@ -782,4 +782,23 @@ class FlightScreenTest {
         menu.findViewById<SeekBar>(R.id.thicknessSeekBar).progress = 30
         assertEquals(0.75f, reported.last().thickness)
     }
+
+    @Test
+    fun theRightPanelTakenOffTheScreenAndPutBackStillFollowsTheAircraft() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(FlightControllerKey.KeyIsFlying, false)
+        open()
+        val panel = screen.rightPanelView!!
+        val home = panel.findViewById<View>(R.id.returnHomeButton)
+        await("no return home on the ground") { home.visibility == View.GONE }
+
+        // Detached from the window and attached again, then the aircraft takes off: return home shows.
+        val parent = panel.parent as ViewGroup
+        val index = parent.indexOfChild(panel)
+        parent.removeView(panel)
+        parent.addView(panel, index)
+        Aircraft.set(FlightControllerKey.KeyIsFlying, true)
+        await("return home on the panel put back") { home.visibility == View.VISIBLE }
+    }
 }

@@ -27,8 +27,7 @@ class AutoflyRightPanel @JvmOverloads constructor(
 
     private var _binding: ViewRightPanelBinding? = null
     /**
-     * Throws if read while _binding is null: in edit mode, before inflation, or after the view is
-     * detached.
+     * Throws if read while _binding is null: in edit mode or before inflation.
      */
     val binding get() = _binding!!
 
@@ -42,13 +41,6 @@ class AutoflyRightPanel @JvmOverloads constructor(
             val inflater = LayoutInflater.from(context)
             inflater.inflate(R.layout.view_right_panel, /* root = */ this, /* attachToRoot = */ true)
         }
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        // Drops the binding reference on detach; any later setState call fails on the binding
-        // getter.
-        if (!isInEditMode) _binding = null
     }
 
     fun setState(state: CameraPanelState) {
