@@ -801,4 +801,22 @@ class FlightScreenTest {
         Aircraft.set(FlightControllerKey.KeyIsFlying, true)
         await("return home on the panel put back") { home.visibility == View.VISIBLE }
     }
+
+    @Test
+    fun theTopPanelTakenOffTheScreenAndPutBackStillFollowsTheAircraft() {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 76)
+        open()
+        await("battery on the top panel") { texts().contains("76%") }
+
+        // Detached from the window and attached again, then the battery drains.
+        val panel = screen.topPanelView!!
+        val parent = panel.parent as ViewGroup
+        val index = parent.indexOfChild(panel)
+        parent.removeView(panel)
+        parent.addView(panel, index)
+        Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 54)
+        await("the new battery on the panel put back") { texts().contains("54%") }
+    }
 }

@@ -29,7 +29,7 @@ class AutoflyTopPanel @JvmOverloads constructor(
 
     private var _binding: ViewTopPanelBinding? = null
     /**
-     * Throws in edit mode and after detach, when _binding is null.
+     * Throws in edit mode, when _binding is null.
      */
     val binding: ViewTopPanelBinding get() = _binding!!
 
@@ -69,13 +69,6 @@ class AutoflyTopPanel @JvmOverloads constructor(
      * each other.
      */
     private val intendedVisibility = mutableMapOf<Int, Int>()
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        if (!isInEditMode) {
-            _binding = null
-        }
-    }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
