@@ -1,6 +1,8 @@
 package com.dorsalix.icarus.ui_screen_autofly
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import com.dorsalix.icarus.core_database.use_case.AutoflyFlightLogsUseCase
 import com.dorsalix.icarus.core_database.use_case.FlightRecordFramesUseCase
@@ -22,6 +24,7 @@ import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -38,6 +41,10 @@ import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_sdk_architecture.AutoflySDKRegisterManager
 import com.dorsalix.icarus.feature_conductor_tracker.ConductorTrackerManager
 import com.dorsalix.icarus.core_models.local.screen.ConductorAutopilotPhase
+import com.dorsalix.icarus.core_models.local.screen.ConductorLineFit
+import com.dorsalix.icarus.core_models.local.screen.ConductorTrackState
+import com.dorsalix.icarus.core_models.local.screen.VideoInteractionState
+import com.dorsalix.icarus.ui_screen_autofly.videointeractor.AutoflyVideoInteractor
 import com.dorsalix.icarus.core_sdk_architecture.conductor.ConductorAutopilotExecutor
 import dji.sdk.keyvalue.value.camera.LaserMeasureInformation
 import dji.sdk.keyvalue.value.camera.LaserMeasureState
@@ -120,6 +127,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.webrtc.SessionDescription
@@ -818,5 +826,22 @@ class FlightScreenTest {
         parent.addView(panel, index)
         Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 54)
         await("the new battery on the panel put back") { texts().contains("54%") }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theConductorsLinesShowOverTheVideoWhileItsInteractionIsOff() {
+        controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = controller.get()
+        // A conductor flight tracks three lines while the video's interaction is off (no cover):
+        // the first line is drawn red.
+        val state = VideoInteractionState(isInteractionEnabled = false, conductorActive = true, frameWidth = 960, frameHeight = 540,
+            conductorTrack = ConductorTrackState(listOf(240.0, 480.0, 720.0).map { ConductorLineFit(0.0, it) }, "TRACKING", 960, 540))
+        activity.setContentView(ComposeView(activity).apply { setContent { AutoflyVideoInteractor(state, {}) } })
+        idle(500)
+        val root = activity.window.decorView
+        val image = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(image))
+        assertTrue("a red line", (0 until image.width).any { image.getPixel(it, image.height / 2) == android.graphics.Color.RED })
     }
 }

@@ -38,9 +38,9 @@ fun AutoflyVideoInteractor(
     autoSensingTargets: List<AutoflyAutoSensingTarget> = emptyList(),
     indexCapableModes: List<AutoflyMissionType> = emptyList(),
 ) {
-    // With no cover and interaction disabled, nothing is composed at all, not even the conductor
-    // overlay or the gesture modifier.
-    if (state.getVideoCover() == VideoCover.NONE && !state.isInteractionEnabled) {
+    // With no cover, interaction disabled and no conductor flight, nothing is composed at all, not
+    // even the gesture modifier.
+    if (state.getVideoCover() == VideoCover.NONE && !state.isInteractionEnabled && !state.conductorActive) {
         return
     }
 
