@@ -25,6 +25,10 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -45,6 +49,7 @@ import com.dorsalix.icarus.core_models.local.screen.ConductorLineFit
 import com.dorsalix.icarus.core_models.local.screen.ConductorTrackState
 import com.dorsalix.icarus.core_models.local.screen.VideoInteractionState
 import com.dorsalix.icarus.ui_screen_autofly.videointeractor.AutoflyVideoInteractor
+import com.dorsalix.icarus.ui_screen_autofly.videointeractor.VerticalEvSlider
 import com.dorsalix.icarus.core_sdk_architecture.conductor.ConductorAutopilotExecutor
 import dji.sdk.keyvalue.value.camera.LaserMeasureInformation
 import dji.sdk.keyvalue.value.camera.LaserMeasureState
@@ -843,5 +848,27 @@ class FlightScreenTest {
         val image = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(image))
         assertTrue("a red line", (0 until image.width).any { image.getPixel(it, image.height / 2) == android.graphics.Color.RED })
+    }
+
+    @Test
+    fun anEvStepTheCameraDidNotTakeCanBeAskedForAgain() {
+        controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = controller.get()
+        // The camera takes at most the third of five EV steps: asked for the top one, it sets the third.
+        val asked = mutableListOf<Int>()
+        val ev = mutableIntStateOf(0)
+        val slider = ComposeView(activity).apply {
+            setContent { VerticalEvSlider(ev.intValue, 5, Color.White, Modifier.fillMaxSize()) { asked += it; ev.intValue = minOf(it, 2) } }
+        }
+        activity.setContentView(slider)
+        idle(300)
+        // The pilot taps the top of the slider twice: the top step is asked for again.
+        repeat(2) {
+            val now = SystemClock.uptimeMillis()
+            slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slider.width / 2f, 1f, 0))
+            slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, slider.width / 2f, 1f, 0))
+            idle(300)
+        }
+        assertEquals(listOf(4, 4), asked)
     }
 }

@@ -37,9 +37,9 @@ fun VerticalEvSlider(
     var pendingIndex by remember { mutableStateOf<Int?>(null) }
     val visibleIndex = pendingIndex ?: index
 
-    // Clear optimistic state when parent catches up.
+    // Clear optimistic state when parent catches up, or sets an index of its own.
     LaunchedEffect(index) {
-        if (pendingIndex == index) pendingIndex = null
+        pendingIndex = null
     }
 
     // Maps a vertical position to an index; the top of the track is the highest index.
