@@ -6,8 +6,8 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
 /**
- * Runs one FetchLogsBody in the given scope. The shared result goes to the body and its handler,
- * and the index goes to the handler.
+ * Runs one FetchLogsBody in the given scope. The shared result goes to the body; the handler
+ * swallows a failure.
  */
 internal class FetchLogsRetryLauncher(
     private val result: Ref.ObjectRef<Any?>,
@@ -22,8 +22,6 @@ internal class FetchLogsRetryLauncher(
         scope.launch(
             context = FetchLogsExceptionHandler(
                 key = CoroutineExceptionHandler.Key,
-                result = result,
-                index = index,
             ),
             block = FetchLogsBody(
                 result = result,
