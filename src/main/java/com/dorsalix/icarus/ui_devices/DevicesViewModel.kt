@@ -263,6 +263,11 @@ class DevicesViewModel(
                 scheduleHideCachedDataLabel()
             }
 
+            // if user and company are fetched and full access is off, add promo devices to the list
+            val addPromoDevices = userRepository.userFetched &&
+                companyRepository.dataStatus == CacheDataStatus.CACHED_FETCHING_SUCCEED &&
+                !isFullAccessEnabled()
+
             // With nothing shown yet or an empty fetch, there is nothing to compare, so the result
             // is always written to the cache and the list.
             if (devices.isNullOrEmpty() || newDevices.isEmpty()) {
@@ -270,8 +275,8 @@ class DevicesViewModel(
             } else if (devices?.size == loadedDevices?.size) {
                 val oldDevices = devices?.map { it.device } ?: emptyList()
                 val addedDevice = newDevices.find { !oldDevices.contains(it) }
-                if (addedDevice == null) {
-                    // nothing to do
+                if (addedDevice == null && !addPromoDevices) {
+                    // nothing to do: the cached list shown is the list to show
                     state = state.copy(
                         isLoading = false,
                         error = null
@@ -288,11 +293,7 @@ class DevicesViewModel(
             // cached.
             devicesRepository.updateCachedDevices(newDevices)
 
-            // if user and company are fetched and full access is off, add promo devices to the list
-            val fullDevices = if (userRepository.userFetched &&
-                companyRepository.dataStatus == CacheDataStatus.CACHED_FETCHING_SUCCEED &&
-                !isFullAccessEnabled()
-            ) {
+            val fullDevices = if (addPromoDevices) {
                 newDevices.toMutableList().apply {
                     addAll(DevicesUtils.promoDevices(context))
                 }

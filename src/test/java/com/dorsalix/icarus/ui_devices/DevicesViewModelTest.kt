@@ -11,6 +11,7 @@ import com.dorsalix.icarus.core_datastore.dataStoreModule
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyUserRepository
 import com.dorsalix.icarus.core_sdk_architecture.CompanyRepository
+import com.dorsalix.icarus.core_sdk_architecture.DevicesRepository
 import com.dorsalix.icarus.core_sdk_architecture.TeamsManager
 import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManager
 import com.dorsalix.icarus.core_sdk_architecture.fetch_time.FetchTimeManagerImpl
@@ -102,5 +103,46 @@ class DevicesViewModelTest {
         val listed = viewModel.devicesFlow.value!!.map { it.device }
         assertEquals(listOf("device-1" to "Mavic 3E"), listed.map { it.id to it.name })
         assertEquals(null, viewModel.state.error)
+    }
+
+    @Test
+    fun withoutFullAccessAFetchEqualToTheCachedListStillAddsThePromoDevices() {
+        runBlocking {
+            KoinJavaComponent.get<IdentityRepository>(IdentityRepository::class.java)
+                .signIn("pilot@example.com", "Right-Pass-1")
+        }
+        val users = KoinJavaComponent.get<AutoflyUserRepository>(AutoflyUserRepository::class.java)
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        try {
+            // The user (whose trial has ended) and the company are fetched and the backend's list is
+            // cached before the devices screen loads, so its fetch returns the cached list.
+            controller.get().lifecycle.addObserver(users.lifecycleObserver)
+            waitFor(users::userFetched)
+            runBlocking {
+                KoinJavaComponent.get<CompanyRepository>(CompanyRepository::class.java).loadCompanySuspend()
+                KoinJavaComponent.get<DevicesRepository>(DevicesRepository::class.java).updateCachedDevices(
+                    KoinJavaComponent.get<ApiInterface>(ApiInterface::class.java).getListOfDevicesForUser()
+                )
+            }
+            val viewModel = KoinJavaComponent.get<DevicesViewModel>(DevicesViewModel::class.java)
+            controller.get().lifecycle.addObserver(viewModel.lifecycleObserver)
+            waitFor { !viewModel.devicesFlow.value.isNullOrEmpty() && !viewModel.state.isLoading }
+
+            assertEquals(
+                listOf("device-1") + DevicesUtils.promoDevices(app).map { it.id },
+                viewModel.devicesFlow.value!!.map { it.device.id }
+            )
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 }
