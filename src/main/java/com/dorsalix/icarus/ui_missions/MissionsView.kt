@@ -86,7 +86,7 @@ import org.koin.java.KoinJavaComponent.inject
 
 /**
  * A view that acts as its own LifecycleOwner. Attach and detach drive the lifecycle, so all
- * observers and coroutines live only while the view is in a window.
+ * observers run only while the view is in a window.
  */
 class MissionsView @JvmOverloads constructor(
     context: Context,
@@ -155,7 +155,7 @@ class MissionsView @JvmOverloads constructor(
     var listener: MissionViewFileListener? = null
 
     /**
-     * Null in edit mode and after detach.
+     * Null in edit mode.
      */
     internal var _binding: ViewMissionsBinding? = null
 
@@ -176,6 +176,12 @@ class MissionsView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!isInEditMode) {
+            // Back from a detach: the listeners and the open state that detach dropped are set
+            // again.
+            if (lifecycleRegistry.currentState == Lifecycle.State.CREATED) {
+                initViews()
+                missionUIManager.onMissionViewOpen()
+            }
             // Reaching RESUMED starts every repeatOnLifecycle collector in initMissionObservers.
             // Before attach none of them run.
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
@@ -185,12 +191,10 @@ class MissionsView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (isInEditMode) return
-        // LifecycleRegistry rejects a move from INITIALIZED straight to DESTROYED, so a view that
-        // was never attached keeps its state. It still runs the cleanup below.
+        // A view that was never attached keeps its state. It still runs the cleanup below.
         if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-            // DESTROYED cancels lifecycleScope, so every coroutine launched from this view stops
-            // here, including delayed scrolls and list loads.
-            lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+            // CREATED, not DESTROYED, stops the collectors and lets a later attach resume them.
+            lifecycleRegistry.currentState = Lifecycle.State.CREATED
         }
         onDestroy()
         removeGeofenceStatePopup()
@@ -204,9 +208,7 @@ class MissionsView @JvmOverloads constructor(
         missionExecutingListener = null
         missionDetailsListener = null
         missionConfigListener = null
-        // From here every `_binding?.` call is a no-op. Any callback that still arrives after
-        // detach touches no views.
-        _binding = null
+        // The binding is kept, so the panel updates again after a re-attach.
     }
 
     private fun init() {
@@ -238,7 +240,7 @@ class MissionsView @JvmOverloads constructor(
 
     /**
      * Called only from onDetachedFromWindow. It cancels pending list and task-selection work and
-     * reports the view closed.
+     * reports the view closed; a re-attach reports it open again.
      */
     private fun onDestroy() {
         updateListJob.cancelCoroutine()
@@ -1043,8 +1045,7 @@ class MissionsView @JvmOverloads constructor(
     }
 
     /**
-     * Scrolls to the selected mission 400 ms after handing the import to the view model. Detaching
-     * first cancels the scroll.
+     * Scrolls to the selected mission 400 ms after handing the import to the view model.
      */
     fun handleImportedMission(mission: AutoflyMission) {
         missionsViewModel.handleImportedKMZMission(mission)

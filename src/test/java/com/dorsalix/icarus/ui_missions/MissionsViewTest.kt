@@ -4,6 +4,7 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorsalix.backend.BackendServer
@@ -49,6 +50,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -159,6 +161,27 @@ class MissionsViewTest {
         view.findViewById<View>(R.id.infoButton).performClick()
         await("details open") { uiManager.uiState.screen == MissionUIScreen.DETAILS }
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.missionDetailsView).visibility)
+    }
+
+    @Test
+    fun thePanelTakenOffTheScreenAndPutBackStillOpensAMissionsSettingsAndTheirChoices() {
+        val view = openMissionsView()
+        // Detached from the window and attached again, as a move between containers does.
+        val content = view.parent as ViewGroup
+        content.removeView(view)
+        content.addView(view)
+
+        // A mission's details, then the settings from their edit button, then a setting's choices.
+        val list = view.findViewById<RecyclerView>(R.id.missionsRecyclerView)
+        await("three missions listed") { list.names().size == 3 }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        await("a mission selected") { get<AutoflyMissionStatusManager>().originSelectedMission != null }
+        view.findViewById<View>(R.id.infoButton).performClick()
+        await("details open") { view.findViewById<View>(R.id.missionDetailsView).isShown }
+        view.findViewById<View>(R.id.editButton).performClick()
+        await("settings open") { view.findViewById<View>(R.id.missionConfigView).isShown }
+        view.findViewById<View>(R.id.finishAction).findViewById<View>(R.id.value).performClick()
+        assertTrue(shadowOf(app).latestPopupWindow?.isShowing == true)
     }
 
     @Test

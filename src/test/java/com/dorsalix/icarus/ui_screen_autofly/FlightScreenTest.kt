@@ -708,6 +708,49 @@ class FlightScreenTest {
         assertTrue(File(storage, "autofly-uploads/${log.s3Path}").isFile)
     }
 
+    @Test
+    fun theMissionsPanelTakenOffTheScreenAndPutBackStillStartsAndStopsAFlightPath() {
+        signIn()
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(-33.86, 151.21, 0.0))
+        open()
+        screen.droneViewModel.djiManager.initProduct(true)
+        screen.uiViewModel.onMissionsClick()
+        await("task-1 listed") { texts().contains("Roof north side") }
+
+        // Detached from the window and attached again, as a move between containers does.
+        val panel = screen.mainContainer.getViewById(screen.uiViewModel.uiState.missionsViewId)
+        val index = screen.mainContainer.indexOfChild(panel)
+        screen.mainContainer.removeView(panel)
+        screen.mainContainer.addView(panel, index)
+
+        // Flight tasks: task-1's row, Next, "Start flight path" and its hold, on the panel put back.
+        clickRow(views(panel).first { it is TextView && it.isShown && it.text.toString() == "Roof north side" })
+        await("Next") { panel.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.loadMissionButton).isShown }
+        panel.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.loadMissionButton).performClick()
+        await("its start") { texts().contains("Start flight path") }
+        // Its box to close the panel on start unticked, so that the panel stays open.
+        panel.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.autoCloseMissionViewCheckBox).performClick()
+        panel.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.startMissionButton).performClick()
+        await("the hold") { texts().contains("Hold to start flight path") }
+        fun hold(slider: Int) = panel.findViewById<View>(slider).findViewById<View>(com.dorsalix.icarus.ui_common.R.id.circleView).let {
+            val now = SystemClock.uptimeMillis()
+            it.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        }
+        hold(com.dorsalix.icarus.ui_missions.R.id.detailsConfirmSlider)
+        val paths = get<AutoflyFlightPathManager>()
+        await("the flight path started") { paths.state.inProgress }
+
+        // The flight path's panel: its stop button, then the hold to stop it.
+        val executing = panel.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.flightPathExecuting)
+        await("the flight path's panel") { executing.isShown }
+        executing.findViewById<View>(com.dorsalix.icarus.ui_missions.R.id.stopButton).performClick()
+        await("the stop hold") { texts().contains("Hold to stop flight path") }
+        hold(com.dorsalix.icarus.ui_missions.R.id.flightPathExecutingConfirmSlider)
+        await("the flight path stopped") { !paths.state.inProgress }
+    }
+
     private fun signIn(edit: (JsonObject) -> Unit = {}) {
         signInPilotOnTheBackend(app, edit)
         signedIn = true

@@ -78,13 +78,13 @@ class DetailsSettingsSumUpView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // The registry does not allow going straight from INITIALIZED to DESTROYED, so a view
-            // detached without ever being attached stays INITIALIZED.
+            // A view detached without ever being attached stays INITIALIZED. Otherwise it drops
+            // back to CREATED so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // After this, setters that touch views, such as reverseEnabled, have no effect.
-            _binding = null
+            // The binding is kept, so setters such as reverseEnabled still reach the views after a
+            // re-attach.
         }
     }
 

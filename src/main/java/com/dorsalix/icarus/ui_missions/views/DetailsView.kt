@@ -196,6 +196,8 @@ class DetailsView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!isInEditMode) {
+            // Back from a detach: the listeners that detach dropped are hooked up again.
+            if (lifecycleRegistry.currentState == Lifecycle.State.CREATED) initViews()
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
             initMission()
             initFlightHistory(false)
@@ -215,13 +217,11 @@ class DetailsView @JvmOverloads constructor(
             settingsSumUpListener = null
             customMessageListener = null
             turbineConfigListener = null
-            // LifecycleRegistry will not move straight from INITIALIZED to DESTROYED, so the state
-            // changes only if the view was attached at least once.
+            // The state changes only if the view was attached at least once; CREATED, not
+            // DESTROYED, so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED)
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
-            // Every later update goes through _binding?, so after detach all setters and UI calls
-            // do nothing. The binding is created only in init, not on a later attach.
-            _binding = null
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
+            // The binding is created only in init, so it is kept for a later attach.
         }
     }
 
@@ -336,7 +336,8 @@ class DetailsView @JvmOverloads constructor(
      * Common initialization of given UI elements with listeners
      */
     private fun initViews() {
-        // Safe here only because init calls this right after inflating outside edit mode.
+        // Safe here only because init calls this right after inflating outside edit mode, and a
+        // re-attach after it; the binding is kept.
         val binding = _binding!!
         binding.apply {
             startMissionButton.setOnClickListener {
@@ -380,7 +381,8 @@ class DetailsView @JvmOverloads constructor(
                 missionDetailsListener?.onAutoCloseMissionViewChange(autoCloseMissionViewCheckBox.isChecked)
             }
             detailsConfirmSlider.setTextSize(R.dimen.font_title)
-            // Listeners are held in fields so onDetachedFromWindow can unhook and drop them.
+            // Listeners are held in fields so onDetachedFromWindow can unhook and drop them; a
+            // re-attach sets them again.
             confirmListener = object : ConfirmHoldListener {
                 override fun onHoldStart() {
                     missionDetailsListener?.onConfirmInteraction()

@@ -69,6 +69,8 @@ class FlightPathExecutingView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!isInEditMode) {
+            // Back from a detach: the slider callback that detach dropped is hooked up again.
+            if (lifecycleRegistry.currentState == Lifecycle.State.CREATED) initViews()
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         }
     }
@@ -79,21 +81,18 @@ class FlightPathExecutingView @JvmOverloads constructor(
             cancelHideSliderJob()
             _binding?.flightPathExecutingConfirmSlider?.callback = null
             confirmCallback = null
-            // LifecycleRegistry rejects moving straight from INITIALIZED to DESTROYED. Reaching
-            // DESTROYED cancels lifecycleScope, so any pending hide timer or post-confirm
-            // coroutine stops here.
+            // A view never attached stays INITIALIZED. Otherwise it drops back to CREATED, not
+            // DESTROYED, so that a later attach can resume it again and lifecycleScope stays usable.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // After detach the binding is dropped, so handleState and status taps become silent
-            // no-ops from then on.
-            _binding = null
+            // The binding is kept, so handleState and status taps still work after a re-attach.
         }
     }
     
     private fun initViews() {
         // This is non-null here because initViews is only called from init, right after a
-        // successful inflate.
+        // successful inflate, and on a re-attach; the binding is kept.
         val binding = _binding!!
         binding.stopButton.setOnClickListener { showStopConfirmation() }
         
@@ -109,8 +108,7 @@ class FlightPathExecutingView @JvmOverloads constructor(
             override fun onConfirmed() {
                 listener?.onStopConfirmedClick(selectedStatus)
                 // This coroutine is not kept in hideSliderJob, so cancelHideSliderJob does not
-                // stop it. Only the lifecycle ending does. The empty handler swallows any
-                // exception it throws.
+                // stop it. The empty handler swallows any exception it throws.
                 lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                     // The 500 ms pause leaves the confirmed slider visible briefly before the
                     // controls collapse back to the stop button.

@@ -68,14 +68,12 @@ class SettingsView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // LifecycleRegistry does not allow moving straight from INITIALIZED to DESTROYED, so a
-            // view detached before it was ever attached keeps its initial state.
+            // A view detached before it was ever attached keeps its initial state. Otherwise it
+            // drops back to CREATED so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // The binding is not recreated on reattach, so any config update after detach changes
-            // the stored config but no rows.
-            _binding = null
+            // The binding is kept, so config updates still refresh the rows after a re-attach.
         }
     }
 

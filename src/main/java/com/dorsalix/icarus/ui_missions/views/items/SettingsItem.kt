@@ -15,7 +15,7 @@ import com.dorsalix.icarus.ui_missions.databinding.ItemSettingsBinding
 
 /**
  * Custom view that acts as its own LifecycleOwner. It is RESUMED while attached to a window and
- * DESTROYED on detach. The layout preview never gets a lifecycle.
+ * CREATED on detach. The layout preview never gets a lifecycle.
  */
 class SettingsItem @JvmOverloads constructor(
     context: Context,
@@ -28,7 +28,7 @@ class SettingsItem @JvmOverloads constructor(
 
     private var _binding: ItemSettingsBinding? = null
     /**
-     * Null in the layout preview and after detach, so callers must handle null.
+     * Null in the layout preview, so callers must handle null.
      */
     val binding get() = _binding
     init {
@@ -52,14 +52,13 @@ class SettingsItem @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            // LifecycleRegistry rejects a move from INITIALIZED to DESTROYED, so a view detached
-            // without ever attaching is left as it is.
+            // A view detached without ever attaching is left as it is. Otherwise it drops back to
+            // CREATED so that a later attach can resume it again.
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
-                lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // Init runs only once, so the binding is not restored on re-attach and every builder
-            // call after detach does nothing.
-            _binding = null
+            // Init runs only once, so the binding is kept and builder calls still reach the row
+            // after a re-attach.
         }
     }
 
