@@ -16,11 +16,13 @@ import com.dorsalix.icarus.core_datastore.DataStoreRepository
 import com.dorsalix.icarus.core_datastore.dataStoreModule
 import com.dorsalix.icarus.core_location.locationModule
 import com.dorsalix.icarus.core_models.local.MissionSortType
+import com.dorsalix.icarus.core_models.local.mission.AutoflyMissionAPI
 import com.dorsalix.icarus.core_models.local.mission.MissionUIScreen
 import com.dorsalix.icarus.core_network.ApiInterface
 import com.dorsalix.icarus.core_sdk_architecture.AutoflyUIManager
 import com.dorsalix.icarus.core_sdk_architecture.UIState
 import com.dorsalix.icarus.core_sdk_architecture.di.sdkArchitectureModule
+import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionConfigManager
 import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionStatusManager
 import com.dorsalix.icarus.core_sdk_architecture.mission.AutoflyMissionUIManager
 import com.dorsalix.icarus.core_streaming.streamingModule
@@ -182,6 +184,16 @@ class MissionsViewTest {
         await("settings open") { view.findViewById<View>(R.id.missionConfigView).isShown }
         view.findViewById<View>(R.id.finishAction).findViewById<View>(R.id.value).performClick()
         assertTrue(shadowOf(app).latestPopupWindow?.isShowing == true)
+    }
+
+    @Test
+    fun aConfigOfferingTwoMissionApisShowsTheApiRowInTheSettings() {
+        val view = openMissionsView()
+        val configs = get<AutoflyMissionConfigManager>()
+        configs.updateConfig(configs.missionConfig.copy(availableAPIs = listOf(AutoflyMissionAPI.API2, AutoflyMissionAPI.API3)))
+        get<AutoflyMissionUIManager>().handleEditMissionConfigClick()
+        await("settings open") { view.findViewById<View>(R.id.missionConfigView).isShown }
+        assertTrue(view.findViewById<View>(R.id.changeAPI).isShown)
     }
 
     @Test

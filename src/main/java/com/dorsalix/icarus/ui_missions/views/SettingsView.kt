@@ -118,13 +118,16 @@ class SettingsView @JvmOverloads constructor(
         _binding?.turnModeNoStop?.info(config.noStopTurnMode.formattedDescriptionStringId())
         _binding?.headingMode?.value(config.headingMode.formattedStringId())?.info(
             config.headingMode.formattedDescriptionStringId(config.currentAPI))
+        _binding?.folderName?.visibleElseGone(config.folderNameSupported)
         _binding?.folderName?.value(config.folderName ?: "")
         _binding?.onRCLostAction?.value(config.exitOnRCLost.formattedStringId())?.info(
             config.exitOnRCLost.formattedDescriptionId())
         _binding?.lostAction?.visibleElseGone(config.exitOnRCLost == ExitOnRCLost.EXECUTE_LOST_ACTION)
         _binding?.lostAction?.value(config.lostAction.formattedStringId())?.info(
             config.lostAction.formattedDescriptionId())
+        _binding?.transitionalSpeed?.visibleElseGone(config.transitionalSpeedSupported)
         _binding?.transitionalSpeed?.value("${config.transitionalSpeed.formatSpeed()} m/s")
+        _binding?.changeAPI?.visibleElseGone(config.apiChangeSupported)
         _binding?.changeAPI?.value(config.currentAPI.name)
     }
 
@@ -158,8 +161,8 @@ class SettingsView @JvmOverloads constructor(
             .value(config.headingMode.formattedStringId())
             .info(config.headingMode.formattedDescriptionStringId(config.currentAPI))
             .onChangeClick { showHeadingModePopup() }
-        // The folder name, transitional speed and API rows set their visibility only here, from
-        // the config present at init; updateConfig never changes it.
+        // The folder name, transitional speed and API rows take their visibility from the config
+        // here and again on each updateConfig.
         folderName.visibleElseGone(config.folderNameSupported)
         folderName
             .label(R.string.folder_name)
