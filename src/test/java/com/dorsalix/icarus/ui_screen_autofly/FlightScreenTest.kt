@@ -802,6 +802,8 @@ class FlightScreenTest {
         parent.addView(settings, index)
         Aircraft.set(CameraKey.KeyCameraMode, CameraMode.PHOTO_BURST)
         await("the burst mode on the settings put back") { popupText("Burst") != null }
+        settings.findViewById<View>(R.id.iconVideo).performClick()
+        await("video mode on the aircraft") { Aircraft.get(CameraKey.KeyCameraMode) == CameraMode.VIDEO_NORMAL }
     }
 
     @Test

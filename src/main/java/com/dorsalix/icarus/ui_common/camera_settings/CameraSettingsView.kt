@@ -67,7 +67,7 @@ class CameraSettingsView @JvmOverloads constructor(
     var binding: ViewCameraSettingsBinding? = null
 
     /**
-     * Cleared on detach, so the owner has to set it again if the view is attached again.
+     * Set by the owner; kept across a detach and re-attach.
      */
     var callback: CameraSettingsCallback? = null
 
@@ -175,9 +175,7 @@ class CameraSettingsView @JvmOverloads constructor(
             if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED) {
                 lifecycleRegistry.currentState = Lifecycle.State.CREATED
             }
-            // The binding is kept for a re-attach; every callback?. call does nothing until the
-            // owner sets the callback again.
-            callback = null
+            // The binding and the callback are kept for a re-attach.
         }
     }
 
