@@ -192,41 +192,34 @@ class AutoflyBaseStreamManagerTest {
     }
 
     @Test
-    fun agoraWithoutScreenSharePublishesTheFramesThePilotsDronePushes() = runBlocking {
-        val client = AgoraClient(RuntimeEnvironment.getApplication(), "app-id", "rtmp://stream.test/live", dataStore)
-        try {
-            assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", false, null, null))
-            val options = ShadowRtcEngineImpl.engine!!.settings["joinOptions"] as ChannelMediaOptions
-            assertEquals(true, options.publishCustomVideoTrack)
-        } finally {
-            client.stopStreaming()
-            client.destroy()
-        }
+    fun agoraWithoutScreenSharePublishesTheFramesThePilotsDronePushes() = withAgora { client ->
+        assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", false, null, null))
+        val options = ShadowRtcEngineImpl.engine!!.settings["joinOptions"] as ChannelMediaOptions
+        assertEquals(true, options.publishCustomVideoTrack)
     }
 
     @Test
-    fun agoraWithTheProxyOnSetsTheCloudProxyForTheStream() = runBlocking {
-        val client = AgoraClient(RuntimeEnvironment.getApplication(), "app-id", "rtmp://stream.test/live", dataStore)
-        try {
-            client.proxyEnable = true
-            assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", false, null, null))
-            assertEquals(2, ShadowRtcEngineImpl.engine!!.settings["cloudProxy"])
-        } finally {
-            client.stopStreaming()
-            client.destroy()
-        }
+    fun agoraWithTheProxyOnSetsTheCloudProxyForTheStream() = withAgora { client ->
+        client.proxyEnable = true
+        assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", false, null, null))
+        assertEquals(2, ShadowRtcEngineImpl.engine!!.settings["cloudProxy"])
     }
 
     @Test
-    fun agoraScreenShareScalesItsCaptureWithoutResizingTheAppsScreen() = runBlocking {
-        val client = AgoraClient(RuntimeEnvironment.getApplication(), "app-id", "rtmp://stream.test/live", dataStore)
+    fun agoraScreenShareScalesItsCaptureWithoutResizingTheAppsScreen() = withAgora { client ->
         val metrics = RuntimeEnvironment.getApplication().resources.displayMetrics
         val screen = metrics.widthPixels to metrics.heightPixels
+        assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", true, null, null))
+        val capture = ShadowRtcEngineImpl.engine!!.settings["screenCapture"] as ScreenCaptureParameters
+        assertEquals(1080, capture.videoCaptureParameters.width)
+        assertEquals(screen, metrics.widthPixels to metrics.heightPixels)
+    }
+
+    /** Runs [block] on a new Agora client, then stops its stream and destroys its engine. */
+    private fun withAgora(block: suspend (AgoraClient) -> Unit) = runBlocking {
+        val client = AgoraClient(RuntimeEnvironment.getApplication(), "app-id", "rtmp://stream.test/live", dataStore)
         try {
-            assertTrue(client.startStreaming(StreamType.RTC_STREAM, "dev-7", 7, "agora-token", true, null, null))
-            val capture = ShadowRtcEngineImpl.engine!!.settings["screenCapture"] as ScreenCaptureParameters
-            assertEquals(1080, capture.videoCaptureParameters.width)
-            assertEquals(screen, metrics.widthPixels to metrics.heightPixels)
+            block(client)
         } finally {
             client.stopStreaming()
             client.destroy()

@@ -94,12 +94,7 @@ class DevicesViewModelTest {
         val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         screen.lifecycle.addObserver(viewModel.lifecycleObserver)
 
-        val end = System.currentTimeMillis() + 20_000
-        while (viewModel.devicesFlow.value.isNullOrEmpty() || viewModel.state.isLoading) {
-            check(System.currentTimeMillis() < end) { "devices not listed: ${viewModel.state}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { !viewModel.devicesFlow.value.isNullOrEmpty() && !viewModel.state.isLoading }
         val listed = viewModel.devicesFlow.value!!.map { it.device }
         assertEquals(listOf("device-1" to "Mavic 3E"), listed.map { it.id to it.name })
         assertEquals(null, viewModel.state.error)

@@ -1,6 +1,7 @@
 package com.dorsalix.icarus.ui_map
 
 import com.dorsalix.stubs.drone.startSdkAsTheAppDoes
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -147,6 +148,14 @@ class MapJobsTest {
 
     private fun idle(millis: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** The same [view] is detached from [activity]'s window and attached again. */
+    private fun leaveAndComeBack(activity: Activity, view: View) {
+        activity.setContentView(View(activity))
+        idle()
+        activity.setContentView(view)
+        idle()
+    }
+
     /** Runs the main looper while the managers' own coroutines work, until [done]. */
     private fun await(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -178,11 +187,7 @@ class MapJobsTest {
         val map = AutoflyMap(activity)
         activity.setContentView(map)
         idle()
-        // The same map view is detached and attached again.
-        activity.setContentView(View(activity))
-        idle()
-        activity.setContentView(map)
-        idle()
+        leaveAndComeBack(activity, map)
 
         Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(-33.0, 151.0, 50.0))
         val mapView = map.findViewById<MapView>(R.id.mapView)
@@ -196,11 +201,7 @@ class MapJobsTest {
         val streetMap = AutoflyStreetMap(activity)
         activity.setContentView(streetMap)
         idle()
-        // The same street map view is detached and attached again.
-        activity.setContentView(View(activity))
-        idle()
-        activity.setContentView(streetMap)
-        idle()
+        leaveAndComeBack(activity, streetMap)
 
         // The flight screen's map listens to the aircraft; the street map draws its home point.
         get<AutoflyMapDataManager>().startListening()

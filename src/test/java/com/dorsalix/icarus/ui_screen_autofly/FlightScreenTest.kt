@@ -69,6 +69,7 @@ import com.dorsalix.icarus.ui_dialogs.ConfirmSliderDialogFragment
 import com.dorsalix.icarus.ui_common.MissionExecutingCard
 import com.dorsalix.icarus.ui_common.OverlayMenu
 import com.dorsalix.icarus.ui_common.OverlayMenuListener
+import com.dorsalix.icarus.ui_common.megaphone.MegaphoneView
 import com.dorsalix.icarus.core_models.local.AutoflyOverlaySettings
 import com.dorsalix.icarus.ui_drawer.DrawerSliderActionsExecutor
 import com.dorsalix.icarus.ui_drawer.SliderAction
@@ -219,9 +220,7 @@ class FlightScreenTest {
 
         // Detached from the window and attached again, as a move between containers does.
         val panel = screen.telemetryView!!
-        val index = screen.mainContainer.indexOfChild(panel)
-        screen.mainContainer.removeView(panel)
-        screen.mainContainer.addView(panel, index)
+        putBack(panel)
         Aircraft.set(FlightControllerKey.KeyAircraftLocation3D, LocationCoordinate3D(47.001, 8.0, 130.0))
         await("the new height on the panel put back") { texts().contains("130.0") }
     }
@@ -535,15 +534,7 @@ class FlightScreenTest {
 
     @Test
     fun backInFileModeAfterTextModeTheMegaphoneShowsItsRecentFilesGroupAgain() {
-        Aircraft.registered = true
-        Aircraft.connected = true
-        Aircraft.set(PayloadKey.KeyConnection, true, ComponentIndexType.UP.value())
-        open()
-        activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
-        await("the megaphone in the left panel") { megaphoneInLeftPanel() }
-        screen.toggleMegaphone()
-        idle(300)
-        val panel = screen.megaphoneView!!
+        val panel = openMegaphonePanel()
         panel.callback!!.onWorkModeClick(MegaphoneWorkMode.TTS)
         await("text mode") { panel.findViewById<View>(R.id.ttsControls).isShown }
         panel.callback!!.onWorkModeClick(MegaphoneWorkMode.VOICE)
@@ -553,6 +544,19 @@ class FlightScreenTest {
     }
 
     private fun megaphoneInLeftPanel() = screen.droneViewModel.leftPanelFlow.value.groups.any { it.id == LeftPanelGroupId.MEGAPHONE }
+
+    /** The flight screen of an aircraft with a megaphone on its top port, and the megaphone's panel opened. */
+    private fun openMegaphonePanel(): MegaphoneView {
+        Aircraft.registered = true
+        Aircraft.connected = true
+        Aircraft.set(PayloadKey.KeyConnection, true, ComponentIndexType.UP.value())
+        open()
+        activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
+        await("the megaphone in the left panel") { megaphoneInLeftPanel() }
+        screen.toggleMegaphone()
+        idle(300)
+        return screen.megaphoneView!!
+    }
 
     private fun label(panel: View, id: Int) = panel.findViewById<TextView>(id).text.toString()
 
@@ -721,9 +725,7 @@ class FlightScreenTest {
 
         // Detached from the window and attached again, as a move between containers does.
         val panel = screen.mainContainer.getViewById(screen.uiViewModel.uiState.missionsViewId)
-        val index = screen.mainContainer.indexOfChild(panel)
-        screen.mainContainer.removeView(panel)
-        screen.mainContainer.addView(panel, index)
+        putBack(panel)
 
         // Flight tasks: task-1's row, Next, "Start flight path" and its hold, on the panel put back.
         clickRow(views(panel).first { it is TextView && it.isShown && it.text.toString() == "Roof north side" })
@@ -785,6 +787,14 @@ class FlightScreenTest {
         if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
     }
 
+    /** Takes [view] off its parent and adds it back in the same place: a detach and a re-attach. */
+    private fun putBack(view: View) {
+        val parent = view.parent as ViewGroup
+        val index = parent.indexOfChild(view)
+        parent.removeView(view)
+        parent.addView(view, index)
+    }
+
     @Test
     fun theCameraSettingsTakenOffTheirPopupAndPutBackStillFollowTheCamera() {
         Aircraft.registered = true
@@ -796,10 +806,7 @@ class FlightScreenTest {
         await("the camera settings") { popupText("Single") != null }
         // Detached from the popup's window and attached again; then the camera turns to burst photos.
         val settings = popupText("Single")!!.rootView.findViewById<View>(R.id.cameraSettings)
-        val parent = settings.parent as ViewGroup
-        val index = parent.indexOfChild(settings)
-        parent.removeView(settings)
-        parent.addView(settings, index)
+        putBack(settings)
         Aircraft.set(CameraKey.KeyCameraMode, CameraMode.PHOTO_BURST)
         await("the burst mode on the settings put back") { popupText("Burst") != null }
         settings.findViewById<View>(R.id.iconVideo).performClick()
@@ -808,19 +815,9 @@ class FlightScreenTest {
 
     @Test
     fun theMegaphoneTakenOffTheScreenAndPutBackStillTakesItsModeButtons() {
-        Aircraft.registered = true
-        Aircraft.connected = true
-        Aircraft.set(PayloadKey.KeyConnection, true, ComponentIndexType.UP.value())
-        open()
-        activity.lifecycle.addObserver(screen.megaphoneManager.appLifecycleObserver)
-        await("the megaphone in the left panel") { megaphoneInLeftPanel() }
-        screen.toggleMegaphone()
-        idle(300)
+        val panel = openMegaphonePanel()
         // Detached from the window and attached again, as a move between containers does.
-        val panel = screen.megaphoneView!!
-        val index = screen.mainContainer.indexOfChild(panel)
-        screen.mainContainer.removeView(panel)
-        screen.mainContainer.addView(panel, index)
+        putBack(panel)
         panel.findViewById<View>(R.id.modeRealTimeButton).performClick()
         await("real-time mode on the panel put back") { panel.findViewById<View>(R.id.realTimeControls).isShown }
     }
@@ -852,10 +849,7 @@ class FlightScreenTest {
         await("no return home on the ground") { home.visibility == View.GONE }
 
         // Detached from the window and attached again, then the aircraft takes off: return home shows.
-        val parent = panel.parent as ViewGroup
-        val index = parent.indexOfChild(panel)
-        parent.removeView(panel)
-        parent.addView(panel, index)
+        putBack(panel)
         Aircraft.set(FlightControllerKey.KeyIsFlying, true)
         await("return home on the panel put back") { home.visibility == View.VISIBLE }
     }
@@ -870,10 +864,7 @@ class FlightScreenTest {
 
         // Detached from the window and attached again, then the battery drains.
         val panel = screen.topPanelView!!
-        val parent = panel.parent as ViewGroup
-        val index = parent.indexOfChild(panel)
-        parent.removeView(panel)
-        parent.addView(panel, index)
+        putBack(panel)
         Aircraft.set(BatteryKey.KeyChargeRemainingInPercent, 54)
         await("the new battery on the panel put back") { texts().contains("54%") }
     }
